@@ -1,0 +1,209 @@
+package android.support.design.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import unnamed.CoordinatorHelper;
+import unnamed.DesignResources;
+import unnamed.ViewUtils2;
+
+/**
+ * Shows or hides the FloatingActionButton depending on the app bar or bottom sheet it is anchored to.
+ */
+@SuppressWarnings("unused")
+public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
+
+    private FloatingActionButton.a changeListener;
+    private boolean autoHide = true;
+
+    public DTFabBehavior() {
+        super();
+    }
+
+    public DTFabBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(
+                attrs, DesignResources.styleable.FloatingActionButton_Behavior_Layout);
+        // Reads the first attribute of the styleable array; when the attribute is absent,
+        // auto-hide stays on.
+        autoHide = a.getBoolean(0, true);
+        // The TypedArray must be recycled once read and must not be touched afterwards.
+        a.recycle();
+    }
+
+    @Override
+    public boolean a(CoordinatorLayout parent, FloatingActionButton child, int layoutDirection) {
+        final List<View> dependencies = parent.c(child);
+        // Stops at the first dependency whose update actually ran, so a later anchor cannot
+        // override its result.
+        for (int i = 0, count = dependencies.size(); i < count; i++) {
+            final View dependency = dependencies.get(i);
+            if (dependency instanceof AppBarLayout) {
+                if (updateVisibilityForAppBar(parent, (AppBarLayout) dependency, child)) {
+                    break;
+                }
+            } else {
+                if (isBottomSheetChild(dependency)) {
+                    if (updateVisibilityForSheet(dependency, child)) {
+                        break;
+                    }
+                }
+            }
+        }
+        // Now let the CoordinatorLayout lay out the FAB
+        parent.a(child, layoutDirection);
+        // Must run after the layout call above, because that call sets the position these offsets
+        // are added to.
+        applyInsetOffsets(parent, child);
+        return true;
+    }
+
+    private void applyInsetOffsets(CoordinatorLayout parent,
+                                   FloatingActionButton fab) {
+        final Rect keyLine = fab.c;
+        // Skipped when the rect is null or its centre is not strictly positive on both axes. For
+        // example, left 0 and right 1 give centerX 0, so nothing shifts.
+        if (keyLine != null && keyLine.centerX() > 0 && keyLine.centerY() > 0) {
+            final CoordinatorLayout.d lp =
+                    (CoordinatorLayout.d) fab.getLayoutParams();
+
+            int offsetTB = 0, offsetLR = 0;
+
+            // The right edge wins when the button touches both horizontal edges.
+            if (fab.getRight() >= parent.getWidth() - lp.rightMargin) {
+                // If we're on the right edge, shift it the right
+                offsetLR = keyLine.right;
+            } else if (fab.getLeft() <= lp.leftMargin) {
+                // If we're on the left edge, shift it the left
+                offsetLR = -keyLine.left;
+            }
+            // The bottom edge wins when the button touches both vertical edges.
+            if (fab.getBottom() >= parent.getHeight() - lp.bottomMargin) {
+                // If we're on the bottom edge, shift it down
+                offsetTB = keyLine.bottom;
+            } else if (fab.getTop() <= lp.topMargin) {
+                // If we're on the top edge, shift it up
+                offsetTB = -keyLine.top;
+            }
+
+            if (offsetTB != 0) {
+                ViewUtils2.offsetTopAndBottom(fab, offsetTB);
+            }
+            if (offsetLR != 0) {
+                ViewUtils2.offsetLeftAndRight(fab, offsetLR);
+            }
+        }
+    }
+
+    @Override
+    public boolean a(CoordinatorLayout parent,
+                     FloatingActionButton child, Rect rect) {
+        // Inset the child's bounds by the button's padding rect
+        rect.set(child.getLeft() + child.c.left,
+                child.getTop() + child.c.top,
+                child.getRight() - child.c.right,
+                child.getBottom() - child.c.bottom);
+        return true;
+    }
+
+    @Override
+    public void a(CoordinatorLayout.d lp) {
+        // Zero means no gravity was set, so an explicit gravity is never overwritten.
+        if (lp.h == 0) {
+            // If unset, default it to the bottom edge
+            lp.h = Gravity.BOTTOM;
+        }
+    }
+
+    @Override
+    public boolean b(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+        if (dependency instanceof AppBarLayout) {
+            updateVisibilityForAppBar(parent, (AppBarLayout) dependency, child);
+        } else if (isBottomSheetChild(dependency)) {
+            updateVisibilityForSheet(dependency, child);
+        }
+        return false;
+    }
+
+    private static boolean isBottomSheetChild(View child) {
+        final ViewGroup.LayoutParams lp = child.getLayoutParams();
+        if (lp instanceof CoordinatorLayout.d) {
+            final CoordinatorLayout.d clp = (CoordinatorLayout.d) lp;
+            // Only a BottomSheetBehavior counts; other or missing layout params types give false.
+            return clp.b() instanceof BottomSheetBehavior;
+        }
+        return false;
+    }
+
+    private Rect tempRect;
+
+    private boolean updateVisibilityForAppBar(CoordinatorLayout parent,
+                                              AppBarLayout appBar, FloatingActionButton child) {
+        if (!shouldUpdateVisibility(appBar, child)) {
+            return false;
+        }
+
+        // Allocated once and reused, so repeated layout passes create no new Rect.
+        if (tempRect == null) {
+            tempRect = new Rect();
+        }
+
+        // First, let's get the visible rect of the app bar relative to the CoordinatorLayout
+        final Rect rect = tempRect;
+        CoordinatorHelper.getDescendantRect(parent, appBar, rect);
+
+        // If the rect's bottom is less than the app bar's minimum height, we hide
+        final int minHeight = (int) ViewUtils2.getTranslationY(child);
+        if (rect.bottom + minHeight <= appBar.getMinimumHeightForVisibleOverlappingContent()) {
+            child.b(changeListener, false);
+        } else {
+            child.a(changeListener, false);
+        }
+        return true;
+    }
+
+    private boolean updateVisibilityForSheet(View bottomSheet, FloatingActionButton child) {
+        if (!shouldUpdateVisibility(bottomSheet, child)) {
+            return false;
+        }
+        final CoordinatorLayout.d lp =
+                (CoordinatorLayout.d) child.getLayoutParams();
+        // With a height of 56 and a top margin of 16, the threshold is 44. A sheet top of 40 takes
+        // the first branch, and 44 takes the second.
+        if (bottomSheet.getTop() < (child.getHeight() / 2 + lp.topMargin)) {
+            child.b(changeListener, false);
+        } else {
+            child.a(changeListener, false);
+        }
+        return true;
+    }
+
+    private boolean shouldUpdateVisibility(View dependency, FloatingActionButton child) {
+        final CoordinatorLayout.d lp =
+                (CoordinatorLayout.d) child.getLayoutParams();
+        // With auto-hide off, neither the app bar path nor the sheet path changes the button.
+        if (!autoHide) {
+            return false;
+        }
+
+        if (lp.a() != dependency.getId()) {
+            // The dependency which was changed isn't the one we're anchored to
+            return false;
+        }
+
+        if (child.getUserSetVisibility() != View.VISIBLE) {
+            // The view isn't set to be visible so skip changing its visibility
+            return false;
+        }
+
+        return true;
+    }
+}

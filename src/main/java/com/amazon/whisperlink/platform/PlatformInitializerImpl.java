@@ -1,0 +1,55 @@
+package com.amazon.whisperlink.platform;
+
+import com.amazon.whisperlink.core.platform.DefaultSystemService;
+import com.amazon.whisperlink.internal.feature.ActivityPrivacyManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The generic AospBase WhisperLink platform.
+ */
+public class PlatformInitializerImpl extends PlatformInitializerAospBase {
+    private static final String TAG = "PlatformInitializerImpl";
+
+    /**
+     * init runs here, so the context, settings monitor and plug-ins are ready when construction
+     * returns.
+     */
+    public PlatformInitializerImpl(AndroidPlatformContext wpContext) {
+        init(wpContext);
+    }
+
+    // Used by reflection, which looks up the constructor taking a PlatformContext.
+    public PlatformInitializerImpl(PlatformContext wpContext) {
+        // A context that is not an AndroidPlatformContext throws ClassCastException here. Through
+        // reflection this surfaces as an InvocationTargetException, which
+        // PlatformManager.initialize turns into an IllegalArgumentException.
+        this((AndroidPlatformContext) wpContext);
+    }
+
+    @Override
+    public Map<String, DefaultSystemService> createServices() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public ActivityPrivacyManager getActivityPrivacyManager() {
+        // There is no privacy manager on this platform, and callers receive null.
+        return null;
+    }
+
+    @Override
+    public <F extends PlatformFeature> F getFeature(Class<F> featureClass) {
+        if (super.supportsFeature(featureClass)) {
+            return super.getFeature(featureClass);
+        }
+        // Unsupported features throw rather than return null.
+        throw new FeatureNotFoundException();
+    }
+
+    @Override
+    public <F extends PlatformFeature> boolean supportsFeature(Class<F> featureClass) {
+        return super.supportsFeature(featureClass);
+    }
+}

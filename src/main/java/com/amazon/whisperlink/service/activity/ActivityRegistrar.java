@@ -1,0 +1,1524 @@
+package com.amazon.whisperlink.service.activity;
+
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceCallback;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ApplicationException;
+import unnamed.ClientFactory;
+import unnamed.FieldDesc;
+import unnamed.ListDesc;
+import unnamed.MessageDesc;
+import unnamed.MessageProcessor;
+import unnamed.Protocol;
+import unnamed.ProtocolError;
+import unnamed.ProtocolUtil;
+import unnamed.ServiceClient;
+import unnamed.StructDesc;
+
+/**
+ * Holds the client stub, the server-side dispatcher and the argument and result structs for the
+ * eight ActivityRegistrar calls. The method name strings, field ids and field type codes used here
+ * form the wire contract, so a change on one side must be matched by the peer.
+ */
+public class ActivityRegistrar
+{
+  /**
+   * Blocking client stub. Each call writes one request, flushes, and then reads exactly one reply
+   * from iprot_. It keeps a single seqid_ and one pair of protocols, so calls on one Client must
+   * be made one at a time; overlapping calls would read each other's replies.
+   */
+  public static class Client
+    implements ActivityRegistrar.Iface, ServiceClient
+  {
+    protected Protocol iprot_;
+    protected Protocol oprot_;
+    /**
+     * Starts at 0 and is pre-incremented per call, so the first request carries seqid 1 and the
+     * second carries 2. A reply is accepted only if it echoes the number just sent.
+     */
+    protected int seqid_;
+
+    public Client(Protocol paramProtocol1, Protocol paramProtocol2)
+    {
+      this.iprot_ = paramProtocol1;
+      this.oprot_ = paramProtocol2;
+    }
+
+    @Override
+    public void activityDevicesModified(Device paramDevice, BasicActivityKey paramBasicActivityKey, List<Device> paramList)
+    {
+      // Message type 1 marks a call. The Processor answers with type 2 for a normal reply and type
+      // 3 for an error.
+      this.oprot_.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.activityDevicesModified_args(paramDevice, paramBasicActivityKey, paramList).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      // Flush before reading, so the whole request has been handed to the transport before this
+      // side blocks waiting for the reply.
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      // An error reply is thrown before the seqid check, so it surfaces even when its seqid does
+      // not match. readMessageEnd runs first so the input protocol is left at a message boundary.
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      // For example, after the third call seqid_ is 3. A reply tagged 2 belongs to an earlier
+      // request and is rejected with code 4.
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "activityDevicesModified failed: out of sequence response");
+      // The result struct for a void call has no fields. It still has to be read so the reply body
+      // is consumed and the next call starts at a fresh message.
+      new ActivityRegistrar.activityDevicesModified_result().read(this.iprot_);
+      this.iprot_.readMessageEnd();
+    }
+
+    @Override
+    public void cancelSubscriptions(DeviceCallback paramDeviceCallback)
+    {
+      this.oprot_.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.cancelSubscriptions_args(paramDeviceCallback).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "cancelSubscriptions failed: out of sequence response");
+      new ActivityRegistrar.cancelSubscriptions_result().read(this.iprot_);
+      this.iprot_.readMessageEnd();
+    }
+
+    @Override
+    public AccessLevelChangeCode changeActivityAccessLevel(Device paramDevice1, Device paramDevice2, BasicActivityKey paramBasicActivityKey, ActivityAccessLevel paramActivityAccessLevel)
+    {
+      // Same write, flush, read and check sequence as activityDevicesModified, but this call has a
+      // value to return.
+      this.oprot_.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.changeActivityAccessLevel_args(paramDevice1, paramDevice2, paramBasicActivityKey, paramActivityAccessLevel).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "changeActivityAccessLevel failed: out of sequence response");
+      ActivityRegistrar.changeActivityAccessLevel_result localchangeActivityAccessLevel_result = new ActivityRegistrar.changeActivityAccessLevel_result();
+      localchangeActivityAccessLevel_result.read(this.iprot_);
+      this.iprot_.readMessageEnd();
+      // The server writes success only when its implementation returned non-null. A null return on
+      // that side therefore arrives here as a missing field and becomes code 5, "unknown result",
+      // so this method never returns null.
+      if (localchangeActivityAccessLevel_result.success != null)
+        return localchangeActivityAccessLevel_result.success;
+      throw new ApplicationException(5, "changeActivityAccessLevel failed: unknown result");
+    }
+
+    @Override
+    public void deregisterActivity(Device paramDevice, BasicActivityKey paramBasicActivityKey)
+    {
+      this.oprot_.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.deregisterActivity_args(paramDevice, paramBasicActivityKey).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "deregisterActivity failed: out of sequence response");
+      new ActivityRegistrar.deregisterActivity_result().read(this.iprot_);
+      this.iprot_.readMessageEnd();
+    }
+
+    public Protocol getInputProtocol()
+    {
+      return this.iprot_;
+    }
+
+    public Protocol getOutputProtocol()
+    {
+      return this.oprot_;
+    }
+
+    @Override
+    public void registerActivity(Device paramDevice, WPActivity paramWPActivity)
+    {
+      this.oprot_.writeMessageBegin(new MessageDesc("registerActivity", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.registerActivity_args(paramDevice, paramWPActivity).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "registerActivity failed: out of sequence response");
+      new ActivityRegistrar.registerActivity_result().read(this.iprot_);
+      this.iprot_.readMessageEnd();
+    }
+
+    @Override
+    public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback paramDeviceCallback)
+    {
+      this.oprot_.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.renewSubscriptions_args(paramDeviceCallback).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "renewSubscriptions failed: out of sequence response");
+      ActivityRegistrar.renewSubscriptions_result localrenewSubscriptions_result = new ActivityRegistrar.renewSubscriptions_result();
+      localrenewSubscriptions_result.read(this.iprot_);
+      this.iprot_.readMessageEnd();
+      // Same rule as changeActivityAccessLevel: a missing success field, including a null returned
+      // by the server implementation, is thrown as code 5 and never returned as null.
+      if (localrenewSubscriptions_result.success != null)
+        return localrenewSubscriptions_result.success;
+      throw new ApplicationException(5, "renewSubscriptions failed: unknown result");
+    }
+
+    @Override
+    public List<Device> searchActivities(DeviceCallback paramDeviceCallback)
+    {
+      this.oprot_.writeMessageBegin(new MessageDesc("searchActivities", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.searchActivities_args(paramDeviceCallback).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "searchActivities failed: out of sequence response");
+      ActivityRegistrar.searchActivities_result localsearchActivities_result = new ActivityRegistrar.searchActivities_result();
+      localsearchActivities_result.read(this.iprot_);
+      this.iprot_.readMessageEnd();
+      // An empty list arrives with size 0 and is returned as an empty list. Only an absent list,
+      // which is what a null on the server side produces, becomes this code 5 error.
+      if (localsearchActivities_result.success != null)
+        return localsearchActivities_result.success;
+      throw new ApplicationException(5, "searchActivities failed: unknown result");
+    }
+
+    @Override
+    public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback paramDeviceCallback)
+    {
+      this.oprot_.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)1, ++this.seqid_));
+      new ActivityRegistrar.subscribeToChanges_args(paramDeviceCallback).write(this.oprot_);
+      this.oprot_.writeMessageEnd();
+      this.oprot_.getTransport().flush();
+      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      if (localMessageDesc.type == 3)
+      {
+        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        this.iprot_.readMessageEnd();
+        throw localApplicationException;
+      }
+      if (localMessageDesc.seqid != this.seqid_)
+        throw new ApplicationException(4, "subscribeToChanges failed: out of sequence response");
+      ActivityRegistrar.subscribeToChanges_result localsubscribeToChanges_result = new ActivityRegistrar.subscribeToChanges_result();
+      localsubscribeToChanges_result.read(this.iprot_);
+      this.iprot_.readMessageEnd();
+      // As in renewSubscriptions, a missing subscription is reported as code 5 rather than
+      // returned as null.
+      if (localsubscribeToChanges_result.success != null)
+        return localsubscribeToChanges_result.success;
+      throw new ApplicationException(5, "subscribeToChanges failed: unknown result");
+    }
+
+    /**
+     * Builds Clients over supplied protocols. The one-argument form uses the same protocol both
+     * for writing requests and for reading replies.
+     */
+    public static class Factory
+      implements ClientFactory<ActivityRegistrar.Client>
+    {
+      @Override
+      public ActivityRegistrar.Client getClient(Protocol paramProtocol)
+      {
+        return new ActivityRegistrar.Client(paramProtocol, paramProtocol);
+      }
+
+      @Override
+      public ActivityRegistrar.Client getClient(Protocol paramProtocol1, Protocol paramProtocol2)
+      {
+        return new ActivityRegistrar.Client(paramProtocol1, paramProtocol2);
+      }
+    }
+  }
+
+  /**
+   * Operations shared by Client and by the server implementation handed to Processor. Only three
+   * calls carry a value back. On the Client, the void calls still return only after the peer's
+   * reply has been read, or they throw.
+   */
+  public static abstract interface Iface
+  {
+    public abstract void activityDevicesModified(Device paramDevice, BasicActivityKey paramBasicActivityKey, List<Device> paramList);
+
+    public abstract void cancelSubscriptions(DeviceCallback paramDeviceCallback);
+
+    public abstract AccessLevelChangeCode changeActivityAccessLevel(Device paramDevice1, Device paramDevice2, BasicActivityKey paramBasicActivityKey, ActivityAccessLevel paramActivityAccessLevel);
+
+    public abstract void deregisterActivity(Device paramDevice, BasicActivityKey paramBasicActivityKey);
+
+    public abstract void registerActivity(Device paramDevice, WPActivity paramWPActivity);
+
+    public abstract ActivityRegistrarSubscription renewSubscriptions(DeviceCallback paramDeviceCallback);
+
+    public abstract List<Device> searchActivities(DeviceCallback paramDeviceCallback);
+
+    public abstract ActivityRegistrarSubscription subscribeToChanges(DeviceCallback paramDeviceCallback);
+  }
+
+  /**
+   * Server-side dispatcher. It reads one request, calls iface_, and writes one reply carrying the
+   * request's seqid. It returns true when a reply was written, including the invalid-method error,
+   * and false after a ProtocolError.
+   */
+  public static class Processor<I extends ActivityRegistrar.Iface>
+    implements MessageProcessor
+  {
+    private ActivityRegistrar.Iface iface_;
+
+    public Processor(ActivityRegistrar.Iface paramIface)
+    {
+      this.iface_ = paramIface;
+    }
+
+    @Override
+    public boolean process(Protocol paramProtocol1, Protocol paramProtocol2)
+    {
+      return process(paramProtocol1, paramProtocol2, null);
+    }
+
+    /**
+     * A caller that has already read the message header can pass it in so it is not read a second
+     * time. When paramMessageDesc is null, the header is read here.
+     */
+    public boolean process(Protocol paramProtocol1, Protocol paramProtocol2, MessageDesc paramMessageDesc)
+    {
+      MessageDesc localMessageDesc = paramMessageDesc;
+      if (paramMessageDesc == null)
+        localMessageDesc = paramProtocol1.readMessageBegin();
+      // Captured before the try so the error reply in the catch block can echo the caller's seqid.
+      int i = localMessageDesc.seqid;
+      try
+      {
+        // Each branch reads the arguments and calls readMessageEnd before calling iface_. The
+        // reply header is written only after iface_ returns. If the implementation throws anything
+        // other than ProtocolError, the exception leaves this method and no reply is written.
+        if (localMessageDesc.name.equals("registerActivity"))
+        {
+          ActivityRegistrar.registerActivity_args localregisterActivity_args = new ActivityRegistrar.registerActivity_args();
+          localregisterActivity_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          // Created before the call but written after it. For void methods it carries no fields.
+          ActivityRegistrar.registerActivity_result localregisterActivity_result = new ActivityRegistrar.registerActivity_result();
+          this.iface_.registerActivity(localregisterActivity_args.sourceDevice, localregisterActivity_args.activity);
+          // Replies use message type 2 and the request's seqid i, which is the value the client
+          // compares against its own counter.
+          paramProtocol2.writeMessageBegin(new MessageDesc("registerActivity", (byte)2, i));
+          localregisterActivity_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("deregisterActivity"))
+        {
+          ActivityRegistrar.deregisterActivity_args localderegisterActivity_args = new ActivityRegistrar.deregisterActivity_args();
+          localderegisterActivity_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.deregisterActivity_result localderegisterActivity_result = new ActivityRegistrar.deregisterActivity_result();
+          this.iface_.deregisterActivity(localderegisterActivity_args.sourceDevice, localderegisterActivity_args.key);
+          paramProtocol2.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)2, i));
+          localderegisterActivity_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("searchActivities"))
+        {
+          ActivityRegistrar.searchActivities_args localsearchActivities_args = new ActivityRegistrar.searchActivities_args();
+          localsearchActivities_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.searchActivities_result localsearchActivities_result = new ActivityRegistrar.searchActivities_result();
+          // A null list returned here is omitted from the reply, and the client turns the missing
+          // field into an "unknown result" error.
+          localsearchActivities_result.success = this.iface_.searchActivities(localsearchActivities_args.callback);
+          paramProtocol2.writeMessageBegin(new MessageDesc("searchActivities", (byte)2, i));
+          localsearchActivities_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("subscribeToChanges"))
+        {
+          ActivityRegistrar.subscribeToChanges_args localsubscribeToChanges_args = new ActivityRegistrar.subscribeToChanges_args();
+          localsubscribeToChanges_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.subscribeToChanges_result localsubscribeToChanges_result = new ActivityRegistrar.subscribeToChanges_result();
+          localsubscribeToChanges_result.success = this.iface_.subscribeToChanges(localsubscribeToChanges_args.callback);
+          paramProtocol2.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)2, i));
+          localsubscribeToChanges_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("renewSubscriptions"))
+        {
+          ActivityRegistrar.renewSubscriptions_args localrenewSubscriptions_args = new ActivityRegistrar.renewSubscriptions_args();
+          localrenewSubscriptions_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.renewSubscriptions_result localrenewSubscriptions_result = new ActivityRegistrar.renewSubscriptions_result();
+          localrenewSubscriptions_result.success = this.iface_.renewSubscriptions(localrenewSubscriptions_args.callback);
+          paramProtocol2.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)2, i));
+          localrenewSubscriptions_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("cancelSubscriptions"))
+        {
+          ActivityRegistrar.cancelSubscriptions_args localcancelSubscriptions_args = new ActivityRegistrar.cancelSubscriptions_args();
+          localcancelSubscriptions_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.cancelSubscriptions_result localcancelSubscriptions_result = new ActivityRegistrar.cancelSubscriptions_result();
+          this.iface_.cancelSubscriptions(localcancelSubscriptions_args.callback);
+          paramProtocol2.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)2, i));
+          localcancelSubscriptions_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("activityDevicesModified"))
+        {
+          ActivityRegistrar.activityDevicesModified_args localactivityDevicesModified_args = new ActivityRegistrar.activityDevicesModified_args();
+          localactivityDevicesModified_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.activityDevicesModified_result localactivityDevicesModified_result = new ActivityRegistrar.activityDevicesModified_result();
+          this.iface_.activityDevicesModified(localactivityDevicesModified_args.sourceDevice, localactivityDevicesModified_args.activityKey, localactivityDevicesModified_args.devices);
+          paramProtocol2.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)2, i));
+          localactivityDevicesModified_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        if (localMessageDesc.name.equals("changeActivityAccessLevel"))
+        {
+          ActivityRegistrar.changeActivityAccessLevel_args localchangeActivityAccessLevel_args = new ActivityRegistrar.changeActivityAccessLevel_args();
+          localchangeActivityAccessLevel_args.read(paramProtocol1);
+          paramProtocol1.readMessageEnd();
+          ActivityRegistrar.changeActivityAccessLevel_result localchangeActivityAccessLevel_result = new ActivityRegistrar.changeActivityAccessLevel_result();
+          // origin is the first Device argument and sourceDevice the second, matching field ids 1
+          // and 2.
+          localchangeActivityAccessLevel_result.success = this.iface_.changeActivityAccessLevel(localchangeActivityAccessLevel_args.origin, localchangeActivityAccessLevel_args.sourceDevice, localchangeActivityAccessLevel_args.key, localchangeActivityAccessLevel_args.newAccessLevel);
+          paramProtocol2.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)2, i));
+          localchangeActivityAccessLevel_result.write(paramProtocol2);
+          paramProtocol2.writeMessageEnd();
+          paramProtocol2.getTransport().flush();
+          return true;
+        }
+        // The name matched no call. The argument struct (type 12) is skipped unread so the request
+        // body is consumed, and then an error message of type 3 with code 1 is sent. Returning
+        // true treats the exchange as completed.
+        ProtocolUtil.skip(paramProtocol1, (byte)12);
+        paramProtocol1.readMessageEnd();
+        ApplicationException localApplicationException = new ApplicationException(1, "Invalid method name: '" + localMessageDesc.name + "'");
+        paramProtocol2.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, localMessageDesc.seqid));
+        localApplicationException.write(paramProtocol2);
+        paramProtocol2.writeMessageEnd();
+        paramProtocol2.getTransport().flush();
+        return true;
+      }
+      catch (ProtocolError localProtocolError)
+      {
+        // Ends the partly read request, then writes a code 7 error reply carrying the
+        // ProtocolError text. The method then falls through to return false.
+        paramProtocol1.readMessageEnd();
+        ApplicationException localApplicationException2 = new ApplicationException(7, localProtocolError.getMessage());
+        paramProtocol2.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, i));
+        localApplicationException2.write(paramProtocol2);
+        paramProtocol2.writeMessageEnd();
+        paramProtocol2.getTransport().flush();
+      }
+      return false;
+    }
+  }
+
+  /**
+   * Wire form of activityDevicesModified's arguments: sourceDevice is id 1, activityKey id 2 and
+   * devices id 3. Fields left null are not written, and they stay null when read.
+   */
+  public static final class activityDevicesModified_args
+    implements Serializable
+  {
+    private static final FieldDesc SOURCE_DEVICE_FIELD_DESC;
+    private static final FieldDesc ACTIVITY_KEY_FIELD_DESC;
+    private static final FieldDesc DEVICES_FIELD_DESC;
+    public Device sourceDevice;
+    public BasicActivityKey activityKey;
+    public List<Device> devices;
+
+    static
+    {
+      // Type 12 marks a nested struct and 15 a list. read switches on the same ids and types, so
+      // the two must change together.
+      SOURCE_DEVICE_FIELD_DESC = new FieldDesc("sourceDevice", (byte)12, (short)1);
+      ACTIVITY_KEY_FIELD_DESC = new FieldDesc("activityKey", (byte)12, (short)2);
+      DEVICES_FIELD_DESC = new FieldDesc("devices", (byte)15, (short)3);
+    }
+
+    public activityDevicesModified_args()
+    {
+    }
+
+    public activityDevicesModified_args(Device paramDevice, BasicActivityKey paramBasicActivityKey, List<Device> paramList)
+    {
+      this.sourceDevice = paramDevice;
+      this.activityKey = paramBasicActivityKey;
+      this.devices = paramList;
+    }
+
+    /**
+     * Reads fields until type 0, the stop marker that writeFieldStop emits. A known id with an
+     * unexpected type, or an unknown id, is skipped, which leaves that field unchanged (null on a
+     * fresh instance).
+     */
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.sourceDevice = new Device();
+            this.sourceDevice.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 2:
+          if (localFieldDesc.type == 12)
+          {
+            this.activityKey = new BasicActivityKey();
+            this.activityKey.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 3:
+          if (localFieldDesc.type == 15)
+          {
+            ListDesc localListDesc = paramProtocol.readListBegin();
+            // Sized from the element count sent by the peer; a negative count makes the ArrayList
+            // constructor throw IllegalArgumentException. Each element is read as a Device struct.
+            this.devices = new ArrayList<>(localListDesc.size);
+            for (int i = 0; i < localListDesc.size; i++)
+            {
+              Device localDevice = new Device();
+              localDevice.read(paramProtocol);
+              this.devices.add(localDevice);
+            }
+            paramProtocol.readListEnd();
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("activityDevicesModified_args"));
+      if (this.sourceDevice != null)
+      {
+        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      if (this.activityKey != null)
+      {
+        paramProtocol.writeFieldBegin(ACTIVITY_KEY_FIELD_DESC);
+        this.activityKey.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      // A null list is omitted, while an empty list is written with size 0 and reads back as an
+      // empty ArrayList, so the receiver can tell the two apart.
+      if (this.devices != null)
+      {
+        paramProtocol.writeFieldBegin(DEVICES_FIELD_DESC);
+        // Elements are tagged as structs (12). For example, three devices give a list header of
+        // (12, 3) followed by three Device structs. Every entry is written directly, so the list
+        // must not contain null entries.
+        paramProtocol.writeListBegin(new ListDesc((byte)12, this.devices.size()));
+        for (Device localDevice : this.devices)
+        {
+          localDevice.write(paramProtocol);
+        }
+        paramProtocol.writeListEnd();
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Reply body for a void call. It is written with no fields, and read by skipping whatever fields
+   * arrive.
+   */
+  public static final class activityDevicesModified_result
+    implements Serializable
+  {
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        short s = localFieldDesc.id;
+        // Every field is skipped because this result defines none.
+        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("activityDevicesModified_result"));
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Argument of cancelSubscriptions: the DeviceCallback at field id 1.
+   */
+  public static final class cancelSubscriptions_args
+    implements Serializable
+  {
+    private static final FieldDesc CALLBACK_FIELD_DESC = new FieldDesc("callback", (byte)12, (short)1);
+    public DeviceCallback callback;
+
+    public cancelSubscriptions_args()
+    {
+    }
+
+    public cancelSubscriptions_args(DeviceCallback paramDeviceCallback)
+    {
+      this.callback = paramDeviceCallback;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.callback = new DeviceCallback();
+            this.callback.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("cancelSubscriptions_args"));
+      if (this.callback != null)
+      {
+        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Empty reply body for cancelSubscriptions, handled like activityDevicesModified_result.
+   */
+  public static final class cancelSubscriptions_result
+    implements Serializable
+  {
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        short s = localFieldDesc.id;
+        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("cancelSubscriptions_result"));
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Arguments of changeActivityAccessLevel: origin is id 1, sourceDevice id 2, key id 3 and
+   * newAccessLevel id 4.
+   */
+  public static final class changeActivityAccessLevel_args
+    implements Serializable
+  {
+    private static final FieldDesc ORIGIN_FIELD_DESC;
+    private static final FieldDesc SOURCE_DEVICE_FIELD_DESC;
+    private static final FieldDesc KEY_FIELD_DESC;
+    private static final FieldDesc NEW_ACCESS_LEVEL_FIELD_DESC;
+    public Device origin;
+    public Device sourceDevice;
+    public BasicActivityKey key;
+    public ActivityAccessLevel newAccessLevel;
+
+    static
+    {
+      ORIGIN_FIELD_DESC = new FieldDesc("origin", (byte)12, (short)1);
+      SOURCE_DEVICE_FIELD_DESC = new FieldDesc("sourceDevice", (byte)12, (short)2);
+      KEY_FIELD_DESC = new FieldDesc("key", (byte)12, (short)3);
+      // Type 8 carries the enum as a 32-bit integer. write sends getValue() and read maps the
+      // number back through findByValue.
+      NEW_ACCESS_LEVEL_FIELD_DESC = new FieldDesc("newAccessLevel", (byte)8, (short)4);
+    }
+
+    public changeActivityAccessLevel_args()
+    {
+    }
+
+    public changeActivityAccessLevel_args(Device paramDevice1, Device paramDevice2, BasicActivityKey paramBasicActivityKey, ActivityAccessLevel paramActivityAccessLevel)
+    {
+      this.origin = paramDevice1;
+      this.sourceDevice = paramDevice2;
+      this.key = paramBasicActivityKey;
+      this.newAccessLevel = paramActivityAccessLevel;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.origin = new Device();
+            this.origin.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 2:
+          if (localFieldDesc.type == 12)
+          {
+            this.sourceDevice = new Device();
+            this.sourceDevice.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 3:
+          if (localFieldDesc.type == 12)
+          {
+            this.key = new BasicActivityKey();
+            this.key.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 4:
+          // Only a type 8 field is decoded as the access level; any other type is skipped and
+          // newAccessLevel keeps its current value.
+          if (localFieldDesc.type == 8)
+            this.newAccessLevel = ActivityAccessLevel.findByValue(paramProtocol.readI32());
+          else
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("changeActivityAccessLevel_args"));
+      if (this.origin != null)
+      {
+        paramProtocol.writeFieldBegin(ORIGIN_FIELD_DESC);
+        this.origin.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      if (this.sourceDevice != null)
+      {
+        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      if (this.key != null)
+      {
+        paramProtocol.writeFieldBegin(KEY_FIELD_DESC);
+        this.key.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      if (this.newAccessLevel != null)
+      {
+        paramProtocol.writeFieldBegin(NEW_ACCESS_LEVEL_FIELD_DESC);
+        paramProtocol.writeI32(this.newAccessLevel.getValue());
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Result of changeActivityAccessLevel. success uses id 0, the id every result struct here
+   * reserves for the return value.
+   */
+  public static final class changeActivityAccessLevel_result
+    implements Serializable
+  {
+    private static final FieldDesc SUCCESS_FIELD_DESC = new FieldDesc("success", (byte)8, (short)0);
+    public AccessLevelChangeCode success;
+
+    public changeActivityAccessLevel_result()
+    {
+    }
+
+    public changeActivityAccessLevel_result(AccessLevelChangeCode paramAccessLevelChangeCode)
+    {
+      this.success = paramAccessLevelChangeCode;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 0:
+          // Only a type 8 field is decoded. Anything else is skipped and success stays null, which
+          // the client reports as "unknown result".
+          if (localFieldDesc.type == 8)
+            this.success = AccessLevelChangeCode.findByValue(paramProtocol.readI32());
+          else
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("changeActivityAccessLevel_result"));
+      // A null success is left out, so the client sees no field 0.
+      if (this.success != null)
+      {
+        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
+        paramProtocol.writeI32(this.success.getValue());
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Arguments of deregisterActivity: sourceDevice is id 1 and key id 2.
+   */
+  public static final class deregisterActivity_args
+    implements Serializable
+  {
+    private static final FieldDesc SOURCE_DEVICE_FIELD_DESC = new FieldDesc("sourceDevice", (byte)12, (short)1);
+    private static final FieldDesc KEY_FIELD_DESC = new FieldDesc("key", (byte)12, (short)2);
+    public Device sourceDevice;
+    public BasicActivityKey key;
+
+    public deregisterActivity_args()
+    {
+    }
+
+    public deregisterActivity_args(Device paramDevice, BasicActivityKey paramBasicActivityKey)
+    {
+      this.sourceDevice = paramDevice;
+      this.key = paramBasicActivityKey;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.sourceDevice = new Device();
+            this.sourceDevice.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 2:
+          if (localFieldDesc.type == 12)
+          {
+            this.key = new BasicActivityKey();
+            this.key.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("deregisterActivity_args"));
+      if (this.sourceDevice != null)
+      {
+        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      if (this.key != null)
+      {
+        paramProtocol.writeFieldBegin(KEY_FIELD_DESC);
+        this.key.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Empty reply body for deregisterActivity. Any incoming fields are skipped.
+   */
+  public static final class deregisterActivity_result
+    implements Serializable
+  {
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        short s = localFieldDesc.id;
+        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("deregisterActivity_result"));
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Arguments of registerActivity: sourceDevice is id 1 and activity id 2.
+   */
+  public static final class registerActivity_args
+    implements Serializable
+  {
+    private static final FieldDesc SOURCE_DEVICE_FIELD_DESC = new FieldDesc("sourceDevice", (byte)12, (short)1);
+    private static final FieldDesc ACTIVITY_FIELD_DESC = new FieldDesc("activity", (byte)12, (short)2);
+    public Device sourceDevice;
+    public WPActivity activity;
+
+    public registerActivity_args()
+    {
+    }
+
+    public registerActivity_args(Device paramDevice, WPActivity paramWPActivity)
+    {
+      this.sourceDevice = paramDevice;
+      this.activity = paramWPActivity;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.sourceDevice = new Device();
+            this.sourceDevice.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        case 2:
+          if (localFieldDesc.type == 12)
+          {
+            this.activity = new WPActivity();
+            this.activity.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("registerActivity_args"));
+      if (this.sourceDevice != null)
+      {
+        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      if (this.activity != null)
+      {
+        paramProtocol.writeFieldBegin(ACTIVITY_FIELD_DESC);
+        this.activity.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Empty reply body for registerActivity. Any incoming fields are skipped.
+   */
+  public static final class registerActivity_result
+    implements Serializable
+  {
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        short s = localFieldDesc.id;
+        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("registerActivity_result"));
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Argument of renewSubscriptions: the DeviceCallback at field id 1.
+   */
+  public static final class renewSubscriptions_args
+    implements Serializable
+  {
+    private static final FieldDesc CALLBACK_FIELD_DESC = new FieldDesc("callback", (byte)12, (short)1);
+    public DeviceCallback callback;
+
+    public renewSubscriptions_args()
+    {
+    }
+
+    public renewSubscriptions_args(DeviceCallback paramDeviceCallback)
+    {
+      this.callback = paramDeviceCallback;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.callback = new DeviceCallback();
+            this.callback.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("renewSubscriptions_args"));
+      if (this.callback != null)
+      {
+        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Result of renewSubscriptions. The subscription is a struct at id 0 and is omitted when null.
+   */
+  public static final class renewSubscriptions_result
+    implements Serializable
+  {
+    private static final FieldDesc SUCCESS_FIELD_DESC = new FieldDesc("success", (byte)12, (short)0);
+    public ActivityRegistrarSubscription success;
+
+    public renewSubscriptions_result()
+    {
+    }
+
+    public renewSubscriptions_result(ActivityRegistrarSubscription paramActivityRegistrarSubscription)
+    {
+      this.success = paramActivityRegistrarSubscription;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 0:
+          if (localFieldDesc.type == 12)
+          {
+            this.success = new ActivityRegistrarSubscription();
+            this.success.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("renewSubscriptions_result"));
+      if (this.success != null)
+      {
+        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
+        this.success.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Argument of searchActivities: the DeviceCallback at field id 1.
+   */
+  public static final class searchActivities_args
+    implements Serializable
+  {
+    private static final FieldDesc CALLBACK_FIELD_DESC = new FieldDesc("callback", (byte)12, (short)1);
+    public DeviceCallback callback;
+
+    public searchActivities_args()
+    {
+    }
+
+    public searchActivities_args(DeviceCallback paramDeviceCallback)
+    {
+      this.callback = paramDeviceCallback;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.callback = new DeviceCallback();
+            this.callback.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("searchActivities_args"));
+      if (this.callback != null)
+      {
+        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Result of searchActivities. The Device list sits at id 0 with type 15.
+   */
+  public static final class searchActivities_result
+    implements Serializable
+  {
+    private static final FieldDesc SUCCESS_FIELD_DESC = new FieldDesc("success", (byte)15, (short)0);
+    public List<Device> success;
+
+    public searchActivities_result()
+    {
+    }
+
+    public searchActivities_result(List<Device> paramList)
+    {
+      this.success = paramList;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 0:
+          if (localFieldDesc.type == 15)
+          {
+            ListDesc localListDesc = paramProtocol.readListBegin();
+            // Same sizing rule as activityDevicesModified_args.devices: capacity comes from the
+            // peer's count, and each element is read as a Device.
+            this.success = new ArrayList<>(localListDesc.size);
+            for (int i = 0; i < localListDesc.size; i++)
+            {
+              Device localDevice = new Device();
+              localDevice.read(paramProtocol);
+              this.success.add(localDevice);
+            }
+            paramProtocol.readListEnd();
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("searchActivities_result"));
+      // As with the devices argument, null is omitted but an empty list is sent with size 0. Only
+      // the null case makes the client throw "unknown result".
+      if (this.success != null)
+      {
+        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
+        paramProtocol.writeListBegin(new ListDesc((byte)12, this.success.size()));
+        for (Device localDevice : this.success)
+        {
+          localDevice.write(paramProtocol);
+        }
+        paramProtocol.writeListEnd();
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Argument of subscribeToChanges: the DeviceCallback at field id 1.
+   */
+  public static final class subscribeToChanges_args
+    implements Serializable
+  {
+    private static final FieldDesc CALLBACK_FIELD_DESC = new FieldDesc("callback", (byte)12, (short)1);
+    public DeviceCallback callback;
+
+    public subscribeToChanges_args()
+    {
+    }
+
+    public subscribeToChanges_args(DeviceCallback paramDeviceCallback)
+    {
+      this.callback = paramDeviceCallback;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 1:
+          if (localFieldDesc.type == 12)
+          {
+            this.callback = new DeviceCallback();
+            this.callback.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("subscribeToChanges_args"));
+      if (this.callback != null)
+      {
+        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+
+  /**
+   * Result of subscribeToChanges. The subscription is a struct at id 0 and is omitted when null.
+   */
+  public static final class subscribeToChanges_result
+    implements Serializable
+  {
+    private static final FieldDesc SUCCESS_FIELD_DESC = new FieldDesc("success", (byte)12, (short)0);
+    public ActivityRegistrarSubscription success;
+
+    public subscribeToChanges_result()
+    {
+    }
+
+    public subscribeToChanges_result(ActivityRegistrarSubscription paramActivityRegistrarSubscription)
+    {
+      this.success = paramActivityRegistrarSubscription;
+    }
+
+    public void read(Protocol paramProtocol)
+    {
+      paramProtocol.readStructBegin();
+      while (true)
+      {
+        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        if (localFieldDesc.type == 0)
+          break;
+        switch (localFieldDesc.id)
+        {
+        case 0:
+          if (localFieldDesc.type == 12)
+          {
+            this.success = new ActivityRegistrarSubscription();
+            this.success.read(paramProtocol);
+          }
+          else
+          {
+            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          }
+          break;
+        default:
+          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        }
+        paramProtocol.readFieldEnd();
+      }
+      paramProtocol.readStructEnd();
+    }
+
+    public void write(Protocol paramProtocol)
+    {
+      paramProtocol.writeStructBegin(new StructDesc("subscribeToChanges_result"));
+      if (this.success != null)
+      {
+        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
+        this.success.write(paramProtocol);
+        paramProtocol.writeFieldEnd();
+      }
+      paramProtocol.writeFieldStop();
+      paramProtocol.writeStructEnd();
+    }
+  }
+}

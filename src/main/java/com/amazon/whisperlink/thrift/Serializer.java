@@ -1,0 +1,58 @@
+package com.amazon.whisperlink.thrift;
+
+import java.io.ByteArrayOutputStream;
+
+import unnamed.DefaultProtocolFactory;
+import unnamed.Protocol;
+import unnamed.ProtocolFactory;
+import unnamed.StreamTransport;
+
+/**
+ * A Serializer object can be used to serialize an object into a
+ * binary format.
+ *
+ * NOT THREAD-SAFE: Only single-threaded use is supported.
+ */
+public class Serializer<T> {
+
+    /**
+     * mProtocol writes through mTransport into mBaos, which is where serialize reads its bytes
+     * back.
+     */
+    private final ByteArrayOutputStream mBaos = new ByteArrayOutputStream();
+    private Protocol mProtocol;
+    private final StreamTransport mTransport = new StreamTransport(mBaos);
+
+    /**
+     * Create a new Serializer that uses the default protocol factory.
+     */
+    public Serializer() {
+        this(new DefaultProtocolFactory());
+    }
+
+    /**
+     * Create a new Serializer.  It will use the protocol specified by the
+     * factory that is passed in.
+     *
+     * @param protocolFactory Factory to create a protocol
+     */
+    public Serializer(ProtocolFactory protocolFactory) {
+        mProtocol =  protocolFactory.getProtocol(mTransport);
+    }
+
+    /**
+     * Serialize the object into a byte array. The object is written into
+     * the byte array output, and the bytes written so far are returned.
+     *
+     * @param base The object to serialize
+     * @return Serialized object in byte[] format
+     */
+    public byte[] serialize(T base) {
+        // The type is taken from base's runtime class, so a collection such as ArrayList is not
+        // parameterized and maps to STRUCT. mBaos is never reset, so each call returns every byte
+        // written by earlier calls too.
+        MarshalHelper.writeElement(mProtocol, base.getClass(), base);
+        return mBaos.toByteArray();
+    }  
+    
+}

@@ -1,0 +1,13 @@
+package com.valreVel.cloudPlayer;
+
+/**
+ * Same widget as SmallWidgetProvider; only the layout differs.
+ */
+public class SmallDarkWidgetProvider extends SmallWidgetProvider {
+
+    @Override
+    protected int getWidgetLayoutResId()
+    {
+        return 2131493062;
+    }
+}

@@ -1,0 +1,14 @@
+package com.valreVel.cloudPlayer;
+
+import unnamed.BaseWidgetProvider;
+
+public class SmallWidgetProvider extends BaseWidgetProvider {
+
+    /**
+     * Subclasses override this to swap only the widget layout.
+     */
+    protected int getWidgetLayoutResId()
+    {
+        return 2131493063;
+    }
+}

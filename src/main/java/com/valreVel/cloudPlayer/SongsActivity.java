@@ -1,0 +1,46 @@
+package com.valreVel.cloudPlayer;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+
+import unnamed.BaseListActivity;
+import unnamed.SongsFragment;
+
+public class SongsActivity extends BaseListActivity implements SearchView.OnQueryTextListener
+{
+    /**
+     * In picker mode no navigation item is selected (0) and the drawer is disabled, so the screen
+     * acts only as a chooser.
+     */
+    protected int getNavigationItemId()
+    {
+        return isPickerMode() ? 0 : 2131296636;
+    }
+
+    protected boolean isDrawerEnabled()
+    {
+        return !isPickerMode();
+    }
+
+    protected int getTitleResId()
+    {
+        return 2131755719;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // instantiate fragment if this is a new creation
+        if (savedInstanceState == null) {
+            SongsFragment songsFragment = new SongsFragment();
+            songsFragment.setTopLevel(true);
+
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, songsFragment, "SongsFragment");
+            transaction.commit();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.zendesk.sdk.network.impl;
+
+import dagger.internal.Factory;
+
+import unnamed.gbc;
+
+public final class BaseModule_ProvideUrlFactory implements Factory<String> {
+	public BaseModule_ProvideUrlFactory(BaseModule module) { 
+		assert module != null;
+		this.module = module;
+	}
+
+	@Override
+	public String get() {
+		return gbc.a(
+				module.provideUrl(), "Cannot return null from a non-@Nullable @Provides method");
+	}
+
+	private final BaseModule module;
+
+	public static Factory<String> create(BaseModule module) {  
+		return new BaseModule_ProvideUrlFactory(module);
+	}
+
+	/**
+	 * Proxies {@link BaseModule#provideUrl()}. 
+	 */
+	public static String proxyProvideUrl(BaseModule instance) { 
+		return instance.provideUrl();
+	}
+}

@@ -1,0 +1,31 @@
+package com.zendesk.sdk.network.impl;
+
+import dagger.internal.Factory;
+
+import unnamed.gbc;
+
+public final class BaseModule_ProvideUserAgentHeaderFactory implements Factory<String> {
+	public BaseModule_ProvideUserAgentHeaderFactory(BaseModule module) { 
+		assert module != null;
+		this.module = module;
+	}
+
+	@Override
+	public String get() {
+		return gbc.a(
+				module.provideUserAgentHeader(), "Cannot return null from a non-@Nullable @Provides method");
+	}
+
+	private final BaseModule module;
+
+	public static Factory<String> create(BaseModule module) {  
+		return new BaseModule_ProvideUserAgentHeaderFactory(module);
+	}
+
+	/**
+	 * Proxies {@link BaseModule#provideUserAgentHeader()}. 
+	 */
+	public static String proxyProvideUserAgentHeader(BaseModule instance) { 
+		return instance.provideUserAgentHeader();
+	}
+}

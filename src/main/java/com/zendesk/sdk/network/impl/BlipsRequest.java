@@ -1,0 +1,52 @@
+package com.zendesk.sdk.network.impl;
+
+import unnamed.ftm;
+
+abstract class BlipsRequest {
+
+    @ftm(a = "schemaVersion")
+    protected String schemaVersion = "1";
+
+    @ftm(a = "appId")
+    protected String appId;
+
+    protected String version;
+    protected String channel;
+    protected String timestamp;
+
+    @ftm(a = "userId")
+    protected Long userId;
+
+    BlipsRequest(String version, String channel, String timestamp, Long userId, String appId) {
+
+        this.version = version;
+        this.channel = channel;
+        this.timestamp = timestamp;
+        this.userId = userId;
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    String getChannel() {
+        return channel;
+    }
+
+    String getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    String getTimestamp() {
+        return timestamp;
+    }
+
+    Long getUserId() {
+        return userId;
+    }
+
+    String getVersion() {
+        return version;
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.valreVel.cloudPlayer.App;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@fmr
+public final class CloudFolder {
+	public String owner;
+	public Long dateCreated, dateModified;
+	public String name;
+	public Boolean trashed;
+	public List<StringPair> items;
+
+	@fmp
+	public Map<String, Object> toMap() {
+		HashMap<String, Object> ret = new HashMap<String, Object>();
+
+		if (owner != null)
+			ret.put("owner", owner);
+		ret.put("dateCreated",
+				(dateCreated != null) ? dateCreated
+						: (App.useTimestamps ? fpd.a()
+								: fmw.a));
+		ret.put("dateModified",
+				(dateModified != null) ? dateModified
+						: (App.useTimestamps ? fpd.a()
+								: fmw.a));
+		ret.put("name", name);
+		List<Object> files = new ArrayList<Object>();
+		for (StringPair g : items)
+			files.add(g.toMap());
+		ret.put("items", files);
+		if (trashed != null)
+			ret.put("trashed", trashed);
+
+		return ret;
+	}
+
+	@Override
+	@fmp
+	public String toString() {
+		return "{ owner=" + owner + ", dateCreated=" + dateCreated
+				+ ", dateModified=" + dateModified + ", name=" + name + " }";
+	}
+}

@@ -1,0 +1,251 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Message with target id (field 1), repeated documents (field 2) and read time (field 3); read
+ * time is field 2 in Target.
+ */
+public final class DocumentsTarget extends edz<
+    DocumentsTarget, DocumentsTarget.Builder> implements efg {
+  private static final DocumentsTarget defaultInstance;
+  static {
+    defaultInstance = new DocumentsTarget();
+    // eeh.d maps to case 3, which calls documents.b() on this instance.
+    defaultInstance.a(eeh.d, null, null);
+    defaultInstance.b_4.c();
+  }
+
+  private DocumentsTarget() {}
+
+  public static DocumentsTarget parseFrom(byte[] data) throws eer {
+    return edz.a(defaultInstance, data);
+  }
+
+  private int presenceBits;
+  private int targetId;
+  public final int getTargetId() {
+    return targetId;
+  }
+  private void setTargetId(int value) {
+    
+    targetId = value;
+  }
+
+  /**
+   * Before any add, a false a() makes the list be swapped for the result of d(capacity).
+   */
+  private eeq<dzv> documents =
+      u();
+  public final int getDocumentsCount() {
+    return documents.size();
+  }
+  public final dzv getDocuments(int index) {
+    return documents.get(index);
+  }
+  private void addDocuments(dzv value) {
+    if (value == null) {
+      throw new NullPointerException();
+    }
+    // Replace an immutable list with a mutable copy that has room to grow.
+    if (!documents.a()) {
+      int size = documents.size();
+      // Capacity is 10 for an empty list, else double the size: 6 elements give room for 12.
+      documents = documents.d(size == 0 ? 10 : size << 1);
+    }
+    documents.add(value);
+  }
+
+  private egc readTime;
+  public final egc getReadTime() {
+    return readTime == null ? egc.e() : readTime;
+  }
+  private void setReadTime(egc value) {
+    if (value == null) {
+      throw new NullPointerException();
+    }
+    readTime = value;
+    
+  }
+  public static Builder newBuilder() {
+    Builder builder = (Builder) defaultInstance.a(eeh.f, null, null);
+    builder.a(defaultInstance);
+    return builder;
+  }
+  public static final class Builder extends
+      eea<
+        DocumentsTarget, Builder> implements
+      efg {
+    private Builder() {
+      super(defaultInstance);
+    }
+
+
+    public final Builder setTargetId(int value) {
+      b();
+      ((DocumentsTarget) a_3).setTargetId(value);
+      return this;
+    }
+
+    public final Builder addDocuments(dzv value) {
+      b();
+      ((DocumentsTarget) a_3).addDocuments(value);
+      return this;
+    }
+
+    public final Builder setReadTime(egc value) {
+      b();
+      ((DocumentsTarget) a_3).setReadTime(value);
+      return this;
+    }
+  }
+  @Override
+  protected final Object a(
+      int method,
+      Object arg0, Object arg1) {
+    switch (DocumentsTargetSwitchMaps.methodCases[method - 1]) {
+      case 3: {
+        documents.b();
+        return null;
+      }
+      case 1: {
+        return new DocumentsTarget();
+      }
+      case 2: {
+        return defaultInstance;
+      }
+      case 4: {
+        return new Builder();
+      }
+      case 5: {
+        eei visitor = (eei) arg0;
+        DocumentsTarget other = (DocumentsTarget) arg1;
+        targetId = visitor.a(targetId != 0, targetId,
+            other.targetId != 0, other.targetId);
+        documents = visitor.a(documents, other.documents);
+        readTime = visitor.a(readTime, other.readTime);
+        // Presence bits are OR-ed in only for eeg.a; other visitors leave them.
+        if (visitor == eeg.a) {
+          presenceBits |= other.presenceBits;
+        }
+        return this;
+      }
+      case 6: {
+        edk input = (edk) arg0;
+        edv extensionRegistry = (edv) arg1;
+        boolean done = false;
+        while (!done) {
+          try {
+            int tag = input.a();
+            switch (tag) {
+              case 0:
+                done = true;
+                break;
+              default: {
+                if (!a(tag, input)) {
+                  done = true;
+                }
+                break;
+              }
+              case 8: {
+
+                targetId = input.f();
+                break;
+              }
+              case 18: {
+                // Each tag 18 appends one document, so input order is kept and repeats are not
+                // merged.
+                if (!documents.a()) {
+                  int size = documents.size();
+                  documents = documents.d(size == 0 ? 10 : size << 1);
+                }
+                documents.add(input.a(dzv.k(), extensionRegistry));
+                break;
+              }
+              case 26: {
+                // A second field 3 in one input is merged into the value read so far.
+                egc.a subBuilder = null;
+                if (readTime != null) {
+                  subBuilder = (egc.a) readTime.a(eeh.f, null, null);
+                  subBuilder.a(readTime);
+                }
+                readTime = input.a(egc.e(), extensionRegistry);
+                if (subBuilder != null) {
+                  subBuilder.a(readTime);
+                  readTime = subBuilder.c();
+                }
+                
+                break;
+              }
+            }
+          } catch (eer e) {
+            throw new RuntimeException(e.a(this));
+          } catch (IOException e) {
+            throw new RuntimeException(new eer(e.getMessage()).a(this));
+          }
+        }
+      }
+      // After the parse loop ends, control falls through here and returns defaultInstance.
+      case 7: {
+        return defaultInstance;
+      }
+      case 8: {
+        // parser is volatile; the inner check keeps two threads from each creating one.
+        if (parser == null) {
+          synchronized (DocumentsTarget.class) {
+            if (parser == null) {
+              parser = new eeb<>(
+                  defaultInstance);
+            }
+          }
+        }
+        return parser;
+      }
+      default: {
+        throw new UnsupportedOperationException();
+      }
+    }
+  }
+
+  @Override
+  public final void a(edp output)
+                      {
+    // Fields go out in ascending number, each document as its own field 2 entry; d() must use the
+    // same tests.
+    if (targetId != 0) {
+      output.b(1, targetId);
+    }
+    for (int i = 0; i < documents.size(); i++) {
+      output.a(2, documents.get(i));
+    }
+    if (readTime != null) {
+      output.a(3, getReadTime());
+    }
+    b_4.a(output);
+  }
+
+  @Override
+  public final int d() {
+    // A c_2 other than -1 is returned as is, so the size is computed once.
+    int size = c_2;
+    if (size != -1) return size;
+
+    size = 0;
+    if (targetId != 0) {
+      size += edp
+        .e(1, targetId);
+    }
+    for (int i = 0; i < documents.size(); i++) {
+      size += edp
+        .b(2, documents.get(i));
+    }
+    if (readTime != null) {
+      size += edp
+        .b(3, getReadTime());
+    }
+    size += b_4.d();
+    c_2 = size;
+    return size;
+  }
+  private static volatile efi<DocumentsTarget> parser;
+}

@@ -1,0 +1,243 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Message with a result that is at most one of a FoundItem (field 1) or a string (field 2), plus
+ * data (field 3) and optional metadata (field 4). resultCase_ is 0 when no result is set.
+ */
+public final class LookupResult extends edz<LookupResult, LookupResult.Builder> implements
+        efg {
+    private static final LookupResult DEFAULT_INSTANCE;
+    private static volatile efi<LookupResult> PARSER;
+    private int resultCase_ = 0;
+    private Object result_;
+    private ReadTime metadata;
+    private edb data = edb.a;
+
+    private LookupResult() {
+    }
+
+    public static LookupResult getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    protected final Object a(int methodToInvoke, Object arg0, Object arg1) {
+        // Labels are the values stored in LookupResultSwitchMaps.METHOD_CASES.
+        switch (LookupResultSwitchMaps.METHOD_CASES[methodToInvoke - 1]) {
+            case 2:
+                return DEFAULT_INSTANCE;
+            case 5: {
+                LookupResult other = (LookupResult) arg1;
+                data = ((eei) arg0).a(data != edb.a, data, other.data != edb.a, other.data);
+                metadata = ((eei) arg0).a(metadata, other.metadata);
+                // The case of other is only ever 0, 1 or 2, so forNumber never returns null here.
+                switch (LookupResultSwitchMaps.RESULT_CASES[ResultCase.forNumber(other.resultCase_).ordinal()]) {
+                    case 1:
+                        result_ = ((eei) arg0).g(resultCase_ == 1, result_, other.result_);
+                        break;
+                    case 2:
+                        result_ = ((eei) arg0).e(resultCase_ == 2, result_, other.result_);
+                        break;
+                    case 3:
+                        ((eei) arg0).a(resultCase_ != 0);
+                        break;
+                }
+                // The case number is copied only when arg0 is eeg.a and other has a result set.
+                if (arg0 == eeg.a) {
+                    if (other.resultCase_ != 0) {
+                        resultCase_ = other.resultCase_;
+                    }
+                }
+                return this;
+            }
+            case 6: {
+                boolean done = false;
+                while (!done) {
+                    try {
+                        // Tags 10, 18, 26 and 34 are fields 1 to 4, all length-delimited. Tag 0
+                        // ends input.
+                        int tag = ((edk) arg0).a();
+                        switch (tag) {
+                            case 0:
+                                done = true;
+                                break;
+                            case 10:
+                                FoundItem.Builder builder = null;
+                                // A repeated field 1 merges into the existing FoundItem only while
+                                // the result is already case 1. Otherwise it replaces the held
+                                // string.
+                                if (this.resultCase_ == 1) {
+                                    builder = (FoundItem.Builder) ((FoundItem) this.result_)
+                                            .a(eeh.f, null, null);
+                                    builder.a((FoundItem) this.result_);
+                                }
+                                result_ = ((edk) arg0).a(FoundItem.getDefaultInstance(),
+                                        (edv) arg1);
+                                if (builder != null) {
+                                    builder.a((FoundItem) result_);
+                                    result_ = ((FoundItem) builder.c());
+                                }
+                                resultCase_ = 1;
+                                break;
+                            case 18:
+                                String value = ((edk) arg0).k();
+                                // Reading field 2 discards any FoundItem held in result_.
+                                resultCase_ = 2;
+                                result_ = value;
+                                break;
+                            case 26:
+                                // The last occurrence of field 3 wins; it is not merged.
+                                data = ((edk) arg0).l();
+                                break;
+                            case 34:
+                                ReadTime.Builder builder2 = null;
+                                // A repeated field 4 merges into the existing metadata.
+                                if (metadata != null) {
+                                    builder2 = (ReadTime.Builder) metadata
+                                            .a(eeh.f, null, null);
+                                    builder2.a(metadata);
+                                }
+                                metadata = ((edk) arg0)
+                                        .a(ReadTime.getDefaultInstance(), (edv) arg1);
+                                if (builder2 != null) {
+                                    builder2.a(metadata);
+                                    metadata = ((ReadTime) builder2.c());
+                                }
+                                break;
+                            default:
+                                // Unrecognised tags go to a(tag, ...), and a false result stops
+                                // parsing.
+                                if (!a(tag, (edk) arg0)) {
+                                    done = true;
+                                }
+                                break;
+                        }
+                    } catch (eer e) {
+                        throw rethrow(new RuntimeException(e.a(this)));
+                    } catch (IOException e) {
+                        throw rethrow(
+                                new RuntimeException(new eer(e.getMessage()).a(this)));
+                    }
+                }
+                // Parsed values live in this instance; the returned value is not the parse result.
+                return DEFAULT_INSTANCE;
+            }
+            case 3:
+                // This message holds no repeated list, so the step has nothing to do.
+                return null;
+            case 1:
+                return new LookupResult();
+            case 4:
+                return new LookupResult.Builder();
+            case 7:
+                return DEFAULT_INSTANCE;
+            case 8: {
+                if (PARSER == null) {
+                    synchronized (LookupResult.class) {
+                        if (PARSER == null) {
+                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            }
+        }
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final void a(edp codedOutputStream) {
+        if (resultCase_ == 1) {
+            codedOutputStream.a(1, (FoundItem) result_);
+        }
+        if (resultCase_ == 2) {
+            codedOutputStream.a(2, resultCase_ == 2 ? (String) result_ : "");
+        }
+        if (!data.b()) {
+            codedOutputStream.a(3, data);
+        }
+        if (metadata != null) {
+            codedOutputStream.a(4, metadata == null ? ReadTime.getDefaultInstance() : metadata);
+        }
+        b_4.a(codedOutputStream);
+    }
+
+    @Override
+    public final int d() {
+        // Cached size, -1 until computed. It must count exactly the fields a(edp) writes.
+        int size = c_2;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (resultCase_ == 1) {
+            size = edp.b(1, (FoundItem) result_) + 0;
+        }
+        if (resultCase_ == 2) {
+            size += edp.b(2, resultCase_ == 2 ? (String) result_ : "");
+        }
+        if (!data.b()) {
+            size += edp.b(3, data);
+        }
+        if (metadata != null) {
+            size += edp.b(4, metadata == null ? ReadTime.getDefaultInstance() : metadata);
+        }
+        int total = size + b_4.d();
+        c_2 = total;
+        return total;
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    public static final class Builder extends
+            eea<LookupResult, Builder> implements efg {
+        private Builder() {
+            super(DEFAULT_INSTANCE);
+        }
+    }
+
+    /**
+     * Values are the field numbers of the result members, and forNumber returns null for any other
+     * number.
+     */
+    public enum ResultCase implements een {
+        FOUND(1),
+        MISSING(2),
+        RESULT_NOT_SET(0);
+
+        private final int value;
+
+        ResultCase(int value) {
+            this.value = value;
+        }
+
+        @Override
+        public final int a() {
+            return value;
+        }
+
+        public static ResultCase forNumber(int value) {
+            switch (value) {
+                case 0:
+                    return RESULT_NOT_SET;
+                case 1:
+                    return FOUND;
+                case 2:
+                    return MISSING;
+                default:
+                    return null;
+            }
+        }
+    }
+
+    static {
+        LookupResult defaultInstance = new LookupResult();
+        DEFAULT_INSTANCE = defaultInstance;
+        DEFAULT_INSTANCE.a(eeh.d, null, null);
+        DEFAULT_INSTANCE.b_4.c();
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+// Maps method codes and result cases to the switch labels used by LookupResult.
+final class LookupResultSwitchMaps {
+
+  static final int[] RESULT_CASES;
+  /**
+   * Same layout as ConsistencyRequestSwitchMaps. Unset entries stay 0 and make the dispatch throw
+   * UnsupportedOperationException.
+   */
+  static final int[] METHOD_CASES = new int[eeh.a().length];
+
+  static {
+    METHOD_CASES[eeh.e - 1] = 1;
+    METHOD_CASES[eeh.a - 1] = 2;
+    METHOD_CASES[eeh.d - 1] = 3;
+    METHOD_CASES[eeh.f - 1] = 4;
+    METHOD_CASES[eeh.b - 1] = 5;
+    METHOD_CASES[eeh.c - 1] = 6;
+    METHOD_CASES[eeh.g - 1] = 7;
+    METHOD_CASES[eeh.h - 1] = 8;
+    // Indexed by ordinal. A ResultCase without an entry makes the merge skip it with no action.
+    RESULT_CASES = new int[LookupResult.ResultCase.values().length];
+    RESULT_CASES[LookupResult.ResultCase.FOUND.ordinal()] = 1;
+    RESULT_CASES[LookupResult.ResultCase.MISSING.ordinal()] = 2;
+    RESULT_CASES[LookupResult.ResultCase.RESULT_NOT_SET.ordinal()] = 3;
+  }
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class PackedIntMessage
+        extends edz<PackedIntMessage, PackedIntMessage.Builder>
+        implements efg {
+  private PackedIntMessage() {
+    name_ = "";
+    numbers_ = t();
+  }
+  private int bitField;
+  private String name_;
+  public final String getName() {
+    return name_;
+  }
+  private eep numbers_;
+
+  public final List<Integer> getNumbersList() {
+    return numbers_;
+  }
+  private egc detail_;
+  @Override
+  public final void a(edp output) {
+    int size = c_2;
+    if (size == -1) {    int dataSize;
+      size = 0;
+      if (!name_.isEmpty()) {
+        size += edp.b(1, name_);
+      }
+      if (detail_ != null) {
+        size += edp.b(4, (detail_ == null) ? egc.e() : detail_);
+      }
+      dataSize = 0;
+      for (int i = 0; i < numbers_.size(); i++) {
+        dataSize += edp.g(numbers_.b(i));
+      }
+      size += dataSize;
+      if (!numbers_.isEmpty()) {
+        size += 1;
+        size += edp.g(dataSize);
+      }
+      numbersSize = dataSize;
+      c_2 = size += b_4.d();
+    }
+    if (!name_.isEmpty()) {
+      output.a(1, name_);
+    }
+    if (detail_ != null) {
+      output.a(4, (detail_ == null) ? egc.e() : detail_);
+    }
+    if (numbers_.size() > 0) {
+      // packed field 6: tag, then the byte length of the values
+      output.c(50);
+      output.c(numbersSize);
+    }
+    for (int i = 0; i < numbers_.size(); i++) {
+      output.b(numbers_.b(i));
+    }
+    b_4.a(output);
+  }
+  // byte length of the packed numbers, set while computing the size
+  private int numbersSize = -1;
+
+  @Override
+  public final int d() {
+    int size = c_2;
+    if (size != -1) return size;
+    size = 0;
+    if (!name_.isEmpty()) {
+      size += edp.b(1, name_);
+    }
+    if (detail_ != null) {
+      size += edp.b(4, (detail_ == null) ? egc.e() : detail_);
+    }
+    int dataSize = 0;
+    for (int i = 0; i < numbers_.size(); i++) {
+      dataSize += edp.g(numbers_.b(i));
+    }
+    size += dataSize;
+    if (!numbers_.isEmpty()) {
+      size += 1;
+      size += edp.g(dataSize);
+    }
+    numbersSize = dataSize;
+    size += b_4.d();
+    c_2 = size;
+    return size;
+  }
+  public final egc getDetail() {
+    return detail_ == null ? egc.e() : detail_;
+  }
+  public static final class Builder extends
+      eea<
+        PackedIntMessage, PackedIntMessage.Builder> implements
+      efg {
+    private Builder() {
+      super(DEFAULT_INSTANCE);
+    }
+  }
+  // runtime operation selected by one of the eeh codes
+  @Override
+  protected final Object a(int method, Object arg0, Object arg1) {
+    if (method == eeh.g) {
+      return DEFAULT_INSTANCE;
+    } else if (method == eeh.e) {
+      return new PackedIntMessage();
+    } else if (method == eeh.h) {
+      if (PARSER == null) {
+        synchronized (PackedIntMessage.class) {
+          if (PARSER == null) {
+            PARSER = new eeb<>(DEFAULT_INSTANCE);
+          }
+        }
+      }
+      return PARSER;
+    } else if (method == eeh.a) {
+      return DEFAULT_INSTANCE;
+    } else if (method == eeh.d) {
+      numbers_.b();
+      return null;
+    } else if (method == eeh.f) {
+      return new Builder();
+    } else if (method == eeh.b) {
+      eei visitor = (eei) arg0;
+      PackedIntMessage other = (PackedIntMessage) arg1;
+      name_ = visitor.a(!name_.isEmpty(), name_,
+          !other.name_.isEmpty(), other.name_);
+      numbers_ = visitor.a(numbers_, other.numbers_);
+      detail_ = visitor.a(detail_, other.detail_);
+      if (visitor == eeg.a) {
+        bitField |= other.bitField;
+      }
+      return this;
+    } else if (method == eeh.c) {
+      edk input = (edk) arg0;
+      edv extensionRegistry = (edv) arg1;
+      boolean done = false;
+      while (!done) {
+        try {
+          int tag = input.a();
+          switch (tag) {
+            case 0:
+              done = true;
+              break;
+            default: {
+              if (!a(tag, input)) {
+                done = true;
+              }
+              break;
+            }
+            case 10: {
+              String s = input.k();
+              name_ = s;
+              break;
+            }
+            case 34: {
+              egc.a subBuilder = null;
+              if (detail_ != null) {
+                subBuilder = (egc.a) detail_.a(eeh.f, null, null);
+                subBuilder.a(detail_);
+              }
+              detail_ = input.a(egc.e(), extensionRegistry);
+              if (subBuilder != null) {
+                subBuilder.a(detail_);
+                detail_ = subBuilder.c();
+              }
+              break;
+            }
+            case 48: {
+              if (!numbers_.a()) {
+                int size = numbers_.size();
+                numbers_ = numbers_.a(size == 0 ? 10 : size << 1);
+              }
+              numbers_.c(input.f());
+              break;
+            }
+            case 50: {
+              int length = input.s();
+              int limit = input.d(length);
+              if (!numbers_.a() && input.u() > 0) {
+                int size = numbers_.size();
+                numbers_ = numbers_.a(size == 0 ? 10 : size << 1);
+              }
+              while (input.u() > 0) {
+                numbers_.c(input.f());
+              }
+              input.e(limit);
+              break;
+            }
+          }
+        } catch (eer e) {
+          throw new RuntimeException(e.a(this));
+        } catch (IOException e) {
+          throw new RuntimeException(new eer(e.getMessage()).a(this));
+        }
+      }
+      return DEFAULT_INSTANCE;
+    }
+    throw new UnsupportedOperationException();
+  }
+  private static volatile efi<PackedIntMessage> PARSER;
+
+  static {
+    PackedIntMessage defaultInstance = new PackedIntMessage();
+    DEFAULT_INSTANCE = defaultInstance;
+    defaultInstance.a(eeh.d, null, null);
+    defaultInstance.b_4.c();
+  }
+  public static PackedIntMessage getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+  private static final PackedIntMessage DEFAULT_INSTANCE;
+}

@@ -1,0 +1,315 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Holds a name (field 1), a map (field 2) and two sub-values (fields 3 and 4). Dispatch, parsing
+ * and merging all go through a(int, Object, Object). DEFAULT_INSTANCE is the shared empty value
+ * and the starting point of every builder.
+ */
+public final class Payload extends edz<Payload, Payload.PayloadBuilder> implements efg {
+
+    /**
+     * Starts empty rather than null. Encoding and sizing treat an empty name as unset, so field 1
+     * is skipped for both.
+     */
+    private String name = "";
+    private efd<String, dzt> entries = efd.a();
+    private int presenceBits;
+    private egc primary;
+    private egc secondary;
+    private static final Payload DEFAULT_INSTANCE;
+    private static volatile efi<Payload> PARSER;
+
+    private Payload() {
+    }
+
+    /**
+     * Rejects null. getSecondary instead reports an unset value as egc.e().
+     */
+    private final void setSecondary(egc value) { if (value == null) {throw new NullPointerException();} this.secondary = value; }
+    private final void setName(String value) { if (value == null) {throw new NullPointerException();} this.name = value; }
+
+    /**
+     * Op eeh.f maps to case 4, which creates the builder; builder.a then receives
+     * DEFAULT_INSTANCE.
+     */
+    public static PayloadBuilder newBuilder() {
+        eea builder = (eea) DEFAULT_INSTANCE.a(eeh.f, null, null);
+        builder.a(DEFAULT_INSTANCE);
+        return (PayloadBuilder) builder;
+    }
+
+    public static Payload getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    static {
+        Payload payload = new Payload();
+        DEFAULT_INSTANCE = payload;
+        // eeh.d maps to case 3, so entries.c() runs on the default instance before class
+        // initialisation ends.
+        payload.a(eeh.d, null, null);
+        payload.b_4.c();
+    }
+    private final Map<String, dzt> mutableEntries() {
+        // When entries.d() is false, the field is replaced by entries.b() first, so puts land on
+        // that value rather than the one held before.
+        if (!entries.d()) { entries = entries.b(); }
+        return entries;
+    }
+
+    static final class PayloadDefaults {
+        static final efa<String, dzt> entryMetadata = efa.a(ego.STRING, "", ego.MESSAGE, dzt.n());
+    }
+
+    @Override
+    protected final Object a(int op, Object first, Object second) {
+        Object obj;
+        // Operation codes are translated through PayloadMethodMap before dispatch
+        switch (PayloadMethodMap.cases[op - 1]) {
+            case 1:
+                return new Payload();
+            case 2:
+                return DEFAULT_INSTANCE;
+            case 3:
+                this.entries.c();
+                return null;
+            case 4:
+                return new PayloadBuilder();
+            case 5:
+                eei visitor = (eei) first;
+                Payload other = (Payload) second;
+                // Each side passes whether its name is non-empty, so an empty name counts as unset
+                // in the merge.
+                this.name = visitor.a(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
+                this.entries = visitor.a(this.entries, other.entries);
+                this.primary = visitor.a(this.primary, other.primary);
+                this.secondary = visitor.a(this.secondary, other.secondary);
+                obj = this;
+                // Presence bits are combined only for visitor eeg.a. Any other visitor leaves them
+                // unchanged and returns this after the switch.
+                if (visitor == eeg.a) {
+                    this.presenceBits |= other.presenceBits;
+                    return this;
+                }
+                break;
+            case 6:
+                edk input = (edk) first;
+                edv registry = (edv) second;
+                boolean done = false;
+                while (!done) {
+                    try {
+                        // Tags follow the protobuf wire format, (field << 3) | wire type. So 10,
+                        // 18, 26 and 34 are fields 1 to 4, all length-delimited; for example 26 =
+                        // (3 << 3) | 2.
+                        int tag = input.a();
+                        switch (tag) {
+                            case 0:
+                                done = true;
+                                break;
+                            case 10:
+                                this.name = input.k();
+                                break;
+                            case 18:
+                                // Same swap as mutableEntries, done before each tag-18 record is
+                                // written into the map.
+                                if (!this.entries.d()) {
+                                    this.entries = this.entries.b();
+                                }
+                                PayloadDefaults.entryMetadata.a(this.entries, input, registry);
+                                break;
+                            case 26:
+                                egc.a primaryBuilder = null;
+                                // If field 3 already holds a value, a builder is seeded with it
+                                // and the newly read value is applied on top. A repeated field 3
+                                // therefore combines with the earlier one instead of replacing it.
+                                if (this.primary != null) {
+                                    edz currentPrimary = this.primary;
+                                    primaryBuilder = (egc.a) ((eea) currentPrimary.a(eeh.f, null, null));
+                                    primaryBuilder.a(currentPrimary);
+                                }
+                                this.primary = input.a(egc.e(), registry);
+                                if (primaryBuilder != null) {
+                                    primaryBuilder.a(this.primary);
+                                    this.primary = (egc) primaryBuilder.c();
+                                    break;
+                                }
+                                break;
+                            case 34:
+                                egc.a secondaryBuilder = null;
+                                // Same combining rule for field 4.
+                                if (this.secondary != null) {
+                                    edz currentSecondary = this.secondary;
+                                    secondaryBuilder = (egc.a) ((eea) currentSecondary.a(eeh.f, null, null));
+                                    secondaryBuilder.a(currentSecondary);
+                                }
+                                this.secondary = input.a(egc.e(), registry);
+                                if (secondaryBuilder != null) {
+                                    secondaryBuilder.a(this.secondary);
+                                    this.secondary = (egc) secondaryBuilder.c();
+                                    break;
+                                }
+                                break;
+                            default:
+                                // A tag that a(tag, input) does not accept ends the loop just as
+                                // tag 0 does.
+                                if (a(tag, input)) {
+                                    break;
+                                } else {
+                                    done = true;
+                                    break;
+                                }
+                        }
+                    } catch (eer e) {
+                        // Both failure kinds leave as RuntimeException. An IOException is first
+                        // turned into an eer carrying its message, and e.a(this) receives this
+                        // partly filled instance.
+                        throw new RuntimeException(e.a(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new eer(e.getMessage()).a(this));
+                    }
+                }
+                // Once parsing is finished, falls through to return the default instance
+            case 7:
+                return DEFAULT_INSTANCE;
+            case 8:
+                // Double-checked creation. PARSER being volatile lets the unlocked first read see
+                // a fully built eeb.
+                if (PARSER == null) {
+                    synchronized (Payload.class) {
+                        if (PARSER == null) {
+                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            default:
+                throw new UnsupportedOperationException();
+        }
+        return obj;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    @Override
+    public final void a(edp output) {
+        // Fields are written in number order 1 to 4, then b_4. An empty name writes nothing, which
+        // matches the size from d().
+        if (!this.name.isEmpty()) {
+            output.a(1, this.name);
+        }
+        // Each map entry is written as its own field-2 record.
+        for (Map.Entry<String, dzt> entry : this.entries.entrySet()) {
+            PayloadDefaults.entryMetadata.a(output, 2, entry.getKey(), entry.getValue());
+        }
+        if (this.primary != null) {
+            egc value;
+            if (this.primary == null) {
+                value = egc.e();
+            } else {
+                value = this.primary;
+            }
+            output.a(3, value);
+        }
+        if (this.secondary != null) {
+            egc value;
+            if (this.secondary == null) {
+                value = egc.e();
+            } else {
+                value = this.secondary;
+            }
+            output.a(4, value);
+        }
+        this.b_4.a(output);
+    }
+
+    public final Map<String, dzt> getEntries() {
+        // Callers get a read-only view; changes go through PayloadBuilder.putEntries.
+        return Collections.unmodifiableMap(this.entries);
+    }
+
+    public final egc getSecondary() {
+        return this.secondary == null ? egc.e() : this.secondary;
+    }
+
+    @Override
+    public final int d() {
+        // c_2 caches the encoded size, with -1 meaning not yet computed. Once it is stored, later
+        // field changes are not reflected in the value returned here.
+        int size = this.c_2;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (!this.name.isEmpty()) {
+            size = edp.b(1, this.name) + 0;
+        }
+        Iterator<Map.Entry<String, dzt>> it = this.entries.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, dzt> entry = it.next();
+            size = PayloadDefaults.entryMetadata.a(2, entry.getKey(), entry.getValue()) + size;
+        }
+        if (this.primary != null) {
+            egc value;
+            if (this.primary == null) {
+                value = egc.e();
+            } else {
+                value = this.primary;
+            }
+            size += edp.b(3, value);
+        }
+        if (this.secondary != null) {
+            egc value;
+            if (this.secondary == null) {
+                value = egc.e();
+            } else {
+                value = this.secondary;
+            }
+            size += edp.b(4, value);
+        }
+        size += this.b_4.d();
+        this.c_2 = size;
+        return size;
+    }
+
+    /**
+     * Each setter calls b() before changing a_3, the Payload being built.
+     */
+    public static final class PayloadBuilder extends eea<Payload, PayloadBuilder> implements efg {
+        public final PayloadBuilder setName(String str) {
+            b();
+            ((Payload) this.a_3).setName(str);
+            return this;
+        }
+
+        public final PayloadBuilder putEntries(String str, dzt value) {
+            // Key and value are both checked before b() runs, so a rejected put leaves the builder
+            // untouched.
+            if (str == null) {
+                throw new NullPointerException();
+            } else if (value == null) {
+                throw new NullPointerException();
+            } else {
+                b();
+                ((Payload) this.a_3).mutableEntries().put(str, value);
+                return this;
+            }
+        }
+
+        private PayloadBuilder() {
+            super(Payload.DEFAULT_INSTANCE);
+        }
+
+        public final PayloadBuilder setSecondary(egc value) {
+            b();
+            ((Payload) this.a_3).setSecondary(value);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class StringListMessage
+        extends edz<StringListMessage, StringListMessage.Builder>
+        implements efg {
+  private StringListMessage() {
+    strings_ = u();
+  }
+  private eeq<String> strings_;
+
+  public final int getStringsCount() {
+    return strings_.size();
+  }
+  public final String getStrings(int index) {
+    return strings_.get(index);
+  }
+  @Override
+  public final void a(edp output)
+                      {
+    for (int i = 0; i < strings_.size(); i++) {
+      output.a(1, strings_.get(i));
+    }
+    b_4.a(output);
+  }
+  @Override
+  public final int d() {
+    int size = c_2;
+    if (size != -1) return size;
+    size = 0;
+    {
+      int dataSize = 0;
+      for (int i = 0; i < strings_.size(); i++) {
+        dataSize += edp.b(strings_.get(i));
+      }
+      size += dataSize;
+      size += 1 * strings_.size();
+    }
+    size += b_4.d();
+    c_2 = size;
+    return size;
+  }
+  public static Builder newBuilder() {
+    Builder builder = (Builder) DEFAULT_INSTANCE.a(eeh.f, null, null);
+    builder.a(DEFAULT_INSTANCE);
+    return builder;
+  }
+  public static final class Builder extends
+      eea<
+        StringListMessage, StringListMessage.Builder> implements
+      efg {
+    private Builder() {
+      super(DEFAULT_INSTANCE);
+    }
+    public final Builder addStrings(
+        String value) {
+      b();
+      a_3.addStrings(value);
+      return this;}
+
+  }
+  // runtime operation selected by one of the eeh codes
+  @Override
+  protected final Object a(int method, Object arg0, Object arg1) {
+    if (method == eeh.g) {
+      return DEFAULT_INSTANCE;
+    } else if (method == eeh.e) {
+      return new StringListMessage();
+    } else if (method == eeh.d) {
+      strings_.b();
+      return null;
+    } else if (method == eeh.f) {
+      return new Builder();
+    } else if (method == eeh.b) {
+      eei visitor = (eei) arg0;
+      StringListMessage other = (StringListMessage) arg1;
+      strings_ = visitor.a(strings_, other.strings_);
+      return this;
+    } else if (method == eeh.c) {
+      edk input = (edk) arg0;
+      boolean done = false;
+      while (!done) {
+        try {
+          int tag = input.a();
+          switch (tag) {
+            case 0:
+              done = true;
+              break;
+            default: {
+              if (!a(tag, input)) {
+                done = true;
+              }
+              break;
+            }
+            case 10: {
+              java.lang.String s = input.k();
+              if (!strings_.a()) {
+                int size = strings_.size();
+                strings_ = strings_.d(size == 0 ? 10 : size << 1);
+              }
+              strings_.add(s);
+              break;
+            }
+          }
+        } catch (eer e) {
+          throw new RuntimeException(e.a(this));
+        } catch (IOException e) {
+          throw new RuntimeException(new eer(e.getMessage()).a(this));
+        }
+      }
+      return DEFAULT_INSTANCE;
+    } else if (method == eeh.a) {
+      return DEFAULT_INSTANCE;
+    } else if (method == eeh.h) {
+      if (PARSER == null) {
+        synchronized (StringListMessage.class) {
+          if (PARSER == null) {
+            PARSER = new eeb<>(DEFAULT_INSTANCE);
+          }
+        }
+      }
+      return PARSER;
+    }
+    throw new UnsupportedOperationException();
+  }
+
+
+
+
+
+
+
+
+
+  private void addStrings(
+      String value) {
+  if (value == null) {
+    throw new NullPointerException();
+  }
+  if (!strings_.a()) {
+    int size = strings_.size();
+    strings_ = strings_.d(size == 0 ? 10 : size << 1);
+  }
+  strings_.add(value);
+}private static volatile efi<StringListMessage> PARSER;
+
+  static {
+    StringListMessage defaultInstance = new StringListMessage();
+    DEFAULT_INSTANCE = defaultInstance;
+    defaultInstance.a(eeh.d, null, null);
+    defaultInstance.b_4.c();
+  }
+  public static StringListMessage getDefaultInstance() {
+    return DEFAULT_INSTANCE;
+  }
+  private static final StringListMessage DEFAULT_INSTANCE;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@MapExportable
+public final class StringPair {
+
+    public String f;
+    public String s;
+
+    public StringPair() {
+    }
+
+    /**
+     * Arguments are s then f, the reverse of the field declaration order.
+     */
+    public StringPair(final String s, final String f) {
+        this.s = s;
+        this.f = f;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        boolean result = false;
+        if (this == o) {
+            result = true;
+        } else if (o != null && o instanceof StringPair) {
+            final StringPair other = (StringPair) o;
+            if (!s.equals(other.s)) {
+                if (f.equals(other.f)) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return result;
+    }
+
+    @MapExport
+    public Map<String, Object> toMap() {
+        // Null fields are left out of the map, so a missing key means null.
+        final HashMap<String, Object> map = new HashMap<String, Object>();
+        if (s != null) {
+            map.put("s", s);
+        }
+        if (f != null) {
+            map.put("f", f);
+        }
+        return map;
+    }
+}

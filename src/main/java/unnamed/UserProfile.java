@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@MapExportable
+public final class UserProfile {
+
+    public String username;
+
+    public String displayName;
+
+    public Long creationDate;
+
+    public UserProfile() {
+    }
+
+    public UserProfile(final String username, final String displayName) {
+        this.username = username;
+        this.displayName = displayName;
+    }
+
+    @MapExport
+    public Map<String, Object> toMap() {
+        // username and displayName are put even when null. A null creationDate becomes
+        // DefaultValues.NULL, so all three keys are always present.
+        final HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("username", username);
+        map.put("displayName", displayName);
+        map.put("creationDate", creationDate != null ? creationDate : DefaultValues.NULL);
+        return map;
+    }
+
+}
