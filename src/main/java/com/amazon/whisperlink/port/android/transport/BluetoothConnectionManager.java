@@ -31,7 +31,7 @@ public class BluetoothConnectionManager {
      * @param ctx
      * @throws NotSupportedException
      */
-    public BluetoothConnectionManager(Context ctx) {
+    public BluetoothConnectionManager(Context ctx) throws NotSupportedException {
         try {
             // All failures, including the deliberate null checks, are rethrown as
             // NotSupportedException. An adapter with no address is treated as unsupported.
