@@ -2,7 +2,7 @@ package com.zendesk.sdk.storage;
 
 import dagger.internal.Factory;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Hands out HelpCenterSessionCache from StorageModule. Nothing is cached here: every get() calls

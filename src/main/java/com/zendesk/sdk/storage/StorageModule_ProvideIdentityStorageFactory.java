@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class StorageModule_ProvideIdentityStorageFactory implements Factory<IdentityStorage> {
   /**

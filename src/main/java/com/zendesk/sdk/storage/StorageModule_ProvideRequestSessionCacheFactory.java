@@ -2,7 +2,7 @@ package com.zendesk.sdk.storage;
 
 import dagger.internal.Factory;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class StorageModule_ProvideRequestSessionCacheFactory
   implements Factory<RequestSessionCache> {

@@ -2,7 +2,7 @@ package com.zendesk.sdk.storage;
 
 import dagger.internal.Factory;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SdkStorage without further inputs. Every get() calls provideSdkStorage again, and a

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import dagger.internal.Factory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 public final class BaseModule_ProvideSerializerFactory implements Factory<Serializer> {
 	public BaseModule_ProvideSerializerFactory(
@@ -17,7 +17,7 @@ public final class BaseModule_ProvideSerializerFactory implements Factory<Serial
 
 	@Override
 	public Serializer get() {
-		return gbc.a(
+		return Preconditions.checkNotNull(
 				module.provideSerializer(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 

@@ -2,7 +2,7 @@ package com.zendesk.sdk.network.impl;
 
 import dagger.internal.Factory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 public final class BaseModule_ProvideUrlFactory implements Factory<String> {
 	public BaseModule_ProvideUrlFactory(BaseModule module) { 
@@ -12,7 +12,7 @@ public final class BaseModule_ProvideUrlFactory implements Factory<String> {
 
 	@Override
 	public String get() {
-		return gbc.a(
+		return Preconditions.checkNotNull(
 				module.provideUrl(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 

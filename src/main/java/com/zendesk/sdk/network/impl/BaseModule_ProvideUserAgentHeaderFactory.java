@@ -2,7 +2,7 @@ package com.zendesk.sdk.network.impl;
 
 import dagger.internal.Factory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 public final class BaseModule_ProvideUserAgentHeaderFactory implements Factory<String> {
 	public BaseModule_ProvideUserAgentHeaderFactory(BaseModule module) { 
@@ -12,7 +12,7 @@ public final class BaseModule_ProvideUserAgentHeaderFactory implements Factory<S
 
 	@Override
 	public String get() {
-		return gbc.a(
+		return Preconditions.checkNotNull(
 				module.provideUserAgentHeader(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 

@@ -2,7 +2,7 @@ package com.zendesk.sdk.network.impl;
 
 import dagger.internal.Factory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 public final class BaseModule_ProvideZendeskLocaleConverterFactory 
 implements Factory<ZendeskLocaleConverter> {
@@ -13,7 +13,7 @@ implements Factory<ZendeskLocaleConverter> {
 
 	@Override
 	public ZendeskLocaleConverter get() {
-		return gbc.a(
+		return Preconditions.checkNotNull(
 				module.provideZendeskLocaleConverter(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

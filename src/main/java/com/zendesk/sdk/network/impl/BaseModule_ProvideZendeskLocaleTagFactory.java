@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import java.util.Locale;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 public final class BaseModule_ProvideZendeskLocaleTagFactory implements Factory<String> {
   public BaseModule_ProvideZendeskLocaleTagFactory(
@@ -21,7 +21,7 @@ public final class BaseModule_ProvideZendeskLocaleTagFactory implements Factory<
 
   @Override
   public String get() {  
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideZendeskLocaleTag(
             converterProvider.get(), localeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,14 +2,14 @@ package com.zendesk.sdk.network.impl;
 
 import java.util.Map;
 
-import unnamed.ftm;
+import com.google.gson.annotations.SerializedName;
 
 class BlipsPageView {
 
-    @ftm(a = "navigatorLanguage")
+    @SerializedName("navigatorLanguage")
     private String navigatorLanguage;
 
-    @ftm(a = "pageTitle")
+    @SerializedName("pageTitle")
     private String pageTitle;
 
     private Map<String, Object> value;

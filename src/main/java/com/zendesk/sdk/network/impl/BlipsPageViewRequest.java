@@ -1,10 +1,10 @@
 package com.zendesk.sdk.network.impl;
 
-import unnamed.ftm;
+import com.google.gson.annotations.SerializedName;
 
 class BlipsPageViewRequest extends BlipsRequest {
 
-    @ftm(a = "pageView")
+    @SerializedName("pageView")
     private BlipsPageView pageView;
     private String url;
 

@@ -1,20 +1,20 @@
 package com.zendesk.sdk.network.impl;
 
-import unnamed.ftm;
+import com.google.gson.annotations.SerializedName;
 
 abstract class BlipsRequest {
 
-    @ftm(a = "schemaVersion")
+    @SerializedName("schemaVersion")
     protected String schemaVersion = "1";
 
-    @ftm(a = "appId")
+    @SerializedName("appId")
     protected String appId;
 
     protected String version;
     protected String channel;
     protected String timestamp;
 
-    @ftm(a = "userId")
+    @SerializedName("userId")
     protected Long userId;
 
     BlipsRequest(String version, String channel, String timestamp, Long userId, String appId) {

@@ -2,12 +2,12 @@ package com.zendesk.sdk.network.impl;
 
 import retrofit2.Call;
 
-import unnamed.gzp;
-import unnamed.had;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 interface BlipsService {
 
-    @gzp(a = "/embeddable_blip")
-    Call<Void> send(@had(a = "data") String data);
+    @GET("/embeddable_blip")
+    Call<Void> send(@Query("data") String data);
 
 }

@@ -1,10 +1,10 @@
 package com.zendesk.sdk.network.impl;
 
-import unnamed.ftm;
+import com.google.gson.annotations.SerializedName;
 
 class BlipsUserActionRequest extends BlipsRequest {
 
-    @ftm(a = "userAction")
+    @SerializedName("userAction")
     private BlipsUserAction userAction;
 
     BlipsUserActionRequest(String version, String channel, String timestamp, Long userId,

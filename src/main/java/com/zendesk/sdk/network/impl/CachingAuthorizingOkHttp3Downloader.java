@@ -13,13 +13,13 @@ import java.io.InputStream;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.ByteString;
+import okio.Okio;
 
-import unnamed.gnl;
-import unnamed.gnm;
-import unnamed.gpy;
-import unnamed.gpz;
-import unnamed.gqa;
-import unnamed.gqh;
 
 final class CachingAuthorizingOkHttp3Downloader implements Downloader {
 
@@ -47,14 +47,14 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
         // if the files are there, we are good to go
         if (cacheDir != null && cacheDir.exists()) {
             try {
-                cache = DiskLruCache.a(cacheDir, VERSION_ONE, ITEMS_PER_KEY, calculateDiskCacheSize(cacheDir));
+                cache = DiskLruCache.open(cacheDir, VERSION_ONE, ITEMS_PER_KEY, calculateDiskCacheSize(cacheDir));
             } catch (IOException e) {
                 Logger.e(LOG_TAG, "Failed to open the disk cache", e);
                 cache = null;
             }
         }
 
-        client = new OkHttpClient.a().a(new AuthorizationInterceptor()).a();
+        client = new OkHttpClient.Builder().addInterceptor(new AuthorizationInterceptor()).build();
     }
 
     private static long calculateDiskCacheSize(File dir) {
@@ -95,7 +95,7 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
 
         // the key is the MD5 hex digest of the full URI
         try {
-            return gqa.a(uri.toString()).c().f();
+            return ByteString.encodeUtf8(uri.toString()).md5().hex();
         } catch (IllegalArgumentException e) {
             Logger.e(LOG_TAG, "The key is is illegal", e);
             return null;
@@ -107,16 +107,16 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
 
         if (cache != null && uri != null && key != null) {
             // get the snapshot
-            DiskLruCache.c snapshot = null;
+            DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = cache.a(key(uri));
+                snapshot = cache.get(key(uri));
             } catch (IOException e) {
                 Logger.e(LOG_TAG, "Failed to read snapshot for %s", uri);
             }
 
             if (snapshot != null) {
                 Logger.d(LOG_TAG, "Disk cache is available for %s", uri);
-                return new Response(snapshot.a(CACHE_INDEX), true, snapshot.b(CACHE_INDEX));
+                return new Response(snapshot.getInputStream(CACHE_INDEX), true, snapshot.getLength(CACHE_INDEX));
             }
         } else {
             final boolean cacheNull = cache == null;
@@ -133,26 +133,27 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
             Uri uri) {
 
         final String key = key(uri);
-        DiskLruCache.c resultSnapshot;
+        DiskLruCache.Snapshot resultSnapshot;
         if (cache != null && key != null) {
             try {
-                final DiskLruCache.a editor = cache.b(key);
+                final DiskLruCache.Editor editor = cache.edit(key);
 
                 if (editor == null) {
                     throw new IllegalStateException("Editor was null");
                 } else {
-                    InputStream downloadInputStream = downloadResponse.a();
+                    InputStream downloadInputStream = downloadResponse.getInputStream();
 
-                    final gpy cacheSink = gqh.a(gqh.a(editor.a(CACHE_INDEX)));
-                    final gpz downloadStream = gqh.a(gqh.a(downloadInputStream));
+                    final BufferedSink cacheSink = Okio.buffer(Okio.sink(editor.newOutputStream(CACHE_INDEX)));
+                    final BufferedSource downloadStream = Okio.buffer(Okio.source(downloadInputStream));
 
                     final long start = System.currentTimeMillis();
-                    cacheSink.a(downloadStream);
-                    editor.a();
+                    cacheSink.writeAll(downloadStream);
+                    // Closed (and so flushed) before the commit, which records the file's length.
                     cacheSink.close();
+                    editor.commit();
                     Logger.d(LOG_TAG, "Wrote image in %d ms", System.currentTimeMillis() - start);
 
-                    final DiskLruCache.c currentSnapshot = cache.a(key);
+                    final DiskLruCache.Snapshot currentSnapshot = cache.get(key);
 
                     if (currentSnapshot == null) {
                         resultSnapshot = null;
@@ -173,9 +174,9 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
 
         if (resultSnapshot != null) {
             return new Response(
-                    resultSnapshot.a(CACHE_INDEX),
+                    resultSnapshot.getInputStream(CACHE_INDEX),
                     false,
-                    resultSnapshot.b(CACHE_INDEX));
+                    resultSnapshot.getLength(CACHE_INDEX));
         } else {
             // caching failed, hand back the network response
             return downloadResponse;
@@ -189,21 +190,21 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
             return response;
         }
 
-        final gnl.a builder = new gnl.a().a(uri.toString());
-        final gnl request = builder.b();
+        final Request.Builder builder = new Request.Builder().url(uri.toString());
+        final Request request = builder.build();
 
-        final okhttp3.Response downloadResponse = client.a(request).a();
+        final okhttp3.Response downloadResponse = client.newCall(request).execute();
 
-        final int responseCode = downloadResponse.c();
+        final int responseCode = downloadResponse.code();
         if (responseCode >= 300) {
             Logger.e(LOG_TAG, "Response code was >= 300");
-            downloadResponse.h().close();
-            throw new Downloader.a(responseCode + " " + downloadResponse.e(), networkPolicy,
+            downloadResponse.body().close();
+            throw new Downloader.ResponseException(responseCode + " " + downloadResponse.message(), networkPolicy,
                     responseCode);
         }
 
-        final gnm body = downloadResponse.h();
-        final Response inputStreamResponse = new Response(body.d(), false, body.b());
+        final ResponseBody body = downloadResponse.body();
+        final Response inputStreamResponse = new Response(body.byteStream(), false, body.contentLength());
 
         return writeToCacheAndReturnResponse(inputStreamResponse, uri);
     }
@@ -224,22 +225,22 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
         private AuthorizationInterceptor() {
         }
 
-        public okhttp3.Response intercept(final Chain chain) {
-            final gnl originalRequest = chain.a();
+        public okhttp3.Response intercept(final Chain chain) throws IOException {
+            final Request originalRequest = chain.request();
 
             final String authorization = ZendeskConfig.INSTANCE.storage().identityStorage()
                     .getStoredAccessTokenAsBearerToken();
 
-            final gnl authoredRequest;
+            final Request authoredRequest;
             if (authorization != null) {
-                authoredRequest = originalRequest.e()
-                        .b("Authorization", authorization)
-                        .b();
+                authoredRequest = originalRequest.newBuilder()
+                        .header("Authorization", authorization)
+                        .build();
             } else {
                 authoredRequest = originalRequest;
             }
 
-            return chain.a(authoredRequest);
+            return chain.proceed(authoredRequest);
         }
     }
 }

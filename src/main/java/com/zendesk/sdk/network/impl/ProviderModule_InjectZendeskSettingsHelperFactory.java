@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a SettingsHelper that the module builds from a fresh BaseProvider lookup on every

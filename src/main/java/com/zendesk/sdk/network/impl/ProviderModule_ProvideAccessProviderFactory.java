@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Builds an AccessProvider from an IdentityStorage and a ZendeskAccessService. Both providers are

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() asks all four providers for a value and passes them to the module. A new

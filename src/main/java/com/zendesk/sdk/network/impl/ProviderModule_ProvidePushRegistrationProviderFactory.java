@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Creates a PushRegistrationProvider from a base provider, a push registration service, identity

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import javax.inject.Provider;
 
-import unnamed.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Assembles a RequestProvider from seven dependencies, each pulled from its provider on every

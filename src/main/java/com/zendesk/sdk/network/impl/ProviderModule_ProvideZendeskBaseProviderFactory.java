@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory that builds a BaseProvider by calling ProviderModule.provideZendeskBaseProvider with
@@ -54,8 +54,8 @@ public final class ProviderModule_ProvideZendeskBaseProviderFactory implements F
   public BaseProvider get() {
     // Every call fetches all four dependencies again and calls the module again. This class keeps
     // no instance, so any single-instance behaviour has to come from whoever wraps it. The result
-    // is passed to gbc.a with the null message.
-    return gbc.a(
+    // is passed to Preconditions.checkNotNull with the null message.
+    return Preconditions.checkNotNull(
         module.provideZendeskBaseProvider(
             accessProvider.get(),
             sdkSettingsStorageProvider.get(),

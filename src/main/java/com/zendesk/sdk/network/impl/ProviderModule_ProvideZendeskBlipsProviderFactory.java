@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import javax.inject.Provider;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for BlipsProvider. It forwards seven dependencies, including a plain String app id, to
@@ -68,7 +68,7 @@ public final class ProviderModule_ProvideZendeskBlipsProviderFactory implements 
   public BlipsProvider get() {
     // Java evaluates these get() calls left to right, so BaseProvider is resolved before the
     // others. Nothing is cached here, and each call builds a new result through the module.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideZendeskBlipsProvider(
             baseProvider.get(),
             blipsServiceProvider.get(),

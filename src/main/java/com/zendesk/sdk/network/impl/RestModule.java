@@ -2,7 +2,9 @@ package com.zendesk.sdk.network.impl;
 
 import android.content.Context;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.zendesk.logger.Logger;
 import com.zendesk.sdk.storage.SdkStorage;
@@ -10,6 +12,7 @@ import com.zendesk.sdk.storage.SdkStorage;
 import dagger.Module;
 import dagger.Provides;
 
+import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,8 +27,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.fst;
-import unnamed.fsv;
 
 @Module
 class RestModule {
@@ -65,9 +66,9 @@ class RestModule {
         // The level is chosen once, when the singleton is built; later changes to
         // Logger.isLoggable() do not reach it.
         if (Logger.isLoggable()) {
-            httpLoggingInterceptor.a(HttpLoggingInterceptor.a.c);
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         } else {
-            httpLoggingInterceptor.a(HttpLoggingInterceptor.a.a);
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
 
         return httpLoggingInterceptor;
@@ -86,17 +87,17 @@ class RestModule {
         // The unauthorized, request and logging interceptors go through the same builder method in
         // that order, while the Help Center caching interceptor uses a different one. Keep this
         // split when reordering. Each of the three durations is 30 seconds.
-        return new OkHttpClient.a()
-                .a(defaultZendeskUnauthorizedInterceptor)
-                .a(zendeskRequestInterceptor)
-                .a(httpLoggingInterceptor)
-                .b(helpCenterCachingInterceptor)
-                .a(cache)
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(connectionSpecs)
-                .a();
+        return new OkHttpClient.Builder()
+                .addInterceptor(defaultZendeskUnauthorizedInterceptor)
+                .addInterceptor(zendeskRequestInterceptor)
+                .addInterceptor(httpLoggingInterceptor)
+                .addNetworkInterceptor(helpCenterCachingInterceptor)
+                .cache(cache)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectionSpecs(connectionSpecs)
+                .build();
     }
 
     @Provides
@@ -123,27 +124,27 @@ class RestModule {
     Gson provideGson(TypeAdapter<Date> dateTypeAdapter) {
         // Date fields are read and written through the injected adapter rather than Gson's default
         // handling.
-        return new fsv()
-                .a(fst.d)
-                .a(128, 8)
-                .a(Date.class, dateTypeAdapter)
-                .a();
+        return new GsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .excludeFieldsWithModifiers(Modifier.TRANSIENT, Modifier.STATIC)
+                .registerTypeAdapter(Date.class, dateTypeAdapter)
+                .create();
     }
 
     @Provides
     @Singleton
     GsonConverterFactory provideGsonConverterFactory(Gson gson) {
-        return GsonConverterFactory.a(gson);
+        return GsonConverterFactory.create(gson);
     }
 
 
     @Provides
     @Singleton
     Retrofit provideRestAdapter(String endpointUrl, GsonConverterFactory converter, OkHttpClient client) {
-        return new Retrofit.a()
-                .a(endpointUrl)
-                .a(converter)
-                .a(client)
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(endpointUrl)
+                .addConverterFactory(converter)
+                .client(client)
+                .build();
     }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import okhttp3.Cache;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory that calls RestModule.provideCache with a Context. It keeps no instance, so unless it is
@@ -32,7 +32,7 @@ public final class RestModule_ProvideCacheFactory implements Factory<Cache> {
 
   @Override
   public Cache get() {
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideCache(contextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

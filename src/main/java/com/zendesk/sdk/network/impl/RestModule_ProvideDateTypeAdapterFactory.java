@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import java.util.Date;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for the Date adapter used by provideGson. It takes only the module because
@@ -26,7 +26,7 @@ public final class RestModule_ProvideDateTypeAdapterFactory implements Factory<T
   @Override
   public TypeAdapter<Date> get() {
     // Each call makes a new ZendeskDateTypeAdapter; nothing is cached here.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideDateTypeAdapter(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import okhttp3.Cache;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for DefaultZendeskUnauthorizedInterceptor, built from SdkStorage and the response Cache.
@@ -41,7 +41,7 @@ public final class RestModule_ProvideDefaultZendeskUnauthorizedInterceptorFactor
   public DefaultZendeskUnauthorizedInterceptor get() {
     // sdkStorage is fetched before cache, left to right. Each call yields a new interceptor, so
     // sharing one Cache with the OkHttpClient relies on the Cache binding being scoped.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideDefaultZendeskUnauthorizedInterceptor(
             sdkStorageProvider.get(), cacheProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory that wraps the Gson binding in a Retrofit converter factory via
@@ -35,8 +35,8 @@ public final class RestModule_ProvideGsonConverterFactoryFactory
   @Override
   public GsonConverterFactory get() {
     // A new converter factory is made on each call, around whatever Gson the provider returns. The
-    // result is passed to gbc.a with the null message.
-    return gbc.a(
+    // result is passed to Preconditions.checkNotNull with the null message.
+    return Preconditions.checkNotNull(
         module.provideGsonConverterFactory(gsonProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

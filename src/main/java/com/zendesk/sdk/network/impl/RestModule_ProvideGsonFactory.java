@@ -9,7 +9,7 @@ import java.util.Date;
 
 import javax.inject.Provider;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for the Gson instance. It depends on the Date TypeAdapter binding, so that adapter is
@@ -34,7 +34,7 @@ public final class RestModule_ProvideGsonFactory implements Factory<Gson> {
   @Override
   public Gson get() {
     // Nothing is cached here; each get() builds a new Gson with the Date adapter registered.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideGson(dateTypeAdapterProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,7 +2,7 @@ package com.zendesk.sdk.network.impl;
 
 import dagger.internal.Factory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for HelpCenterCachingInterceptor. It needs only the module, since the provider method
@@ -23,7 +23,7 @@ public final class RestModule_ProvideHelpCenterCachingInterceptorFactory
   @Override
   public HelpCenterCachingInterceptor get() {
     // Each call creates a new interceptor; no instance is kept here.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideHelpCenterCachingInterceptor(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

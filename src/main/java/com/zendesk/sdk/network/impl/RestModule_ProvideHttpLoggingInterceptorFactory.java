@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for HttpLoggingInterceptor. The level is picked inside provideHttpLoggingInterceptor
@@ -26,7 +26,7 @@ public final class RestModule_ProvideHttpLoggingInterceptorFactory
   public HttpLoggingInterceptor get() {
     // Nothing is cached, so a later change in Logger.isLoggable() affects only interceptors built
     // after it.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideHttpLoggingInterceptor(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -11,7 +11,7 @@ import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the OkHttpClient from six dependencies. Each one comes from its own provider, and all six
@@ -63,7 +63,7 @@ public final class RestModule_ProvideOkHttpClientFactory implements Factory<OkHt
   public OkHttpClient get() {
     // Every get() fetches all six providers in argument order and calls the module again. This
     // factory keeps no client between calls.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideOkHttpClient(
             defaultZendeskUnauthorizedInterceptorProvider.get(),
             zendeskRequestInterceptorProvider.get(),
@@ -106,7 +106,7 @@ public final class RestModule_ProvideOkHttpClientFactory implements Factory<OkHt
       Cache cache) {
     // The caching interceptor arrives as Object and is cast here, so an argument of any other type
     // throws ClassCastException. Unlike get(), the module's result is returned without passing
-    // through gbc.a.
+    // through Preconditions.checkNotNull.
     return instance.provideOkHttpClient(
         defaultZendeskUnauthorizedInterceptor,
         zendeskRequestInterceptor,

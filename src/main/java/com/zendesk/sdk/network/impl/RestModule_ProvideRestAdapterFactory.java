@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the Retrofit from a base URL, a Gson converter factory and an OkHttpClient, each taken
@@ -44,7 +44,7 @@ public final class RestModule_ProvideRestAdapterFactory implements Factory<Retro
   @Override
   public Retrofit get() {
     // All three providers are queried on every get(), and no Retrofit is kept here between calls.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideRestAdapter(
             urlProvider.get(), gsonConverterFactoryProvider.get(), okHttpClientProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");

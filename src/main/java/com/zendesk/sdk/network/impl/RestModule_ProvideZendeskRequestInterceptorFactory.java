@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the request interceptor built from three strings: an OAuth token, a user-agent header
@@ -40,7 +40,7 @@ public final class RestModule_ProvideZendeskRequestInterceptorFactory
   public ZendeskRequestInterceptor get() {
     // The three strings are read from their providers at each get(), so each call passes the
     // values current at that moment.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideZendeskRequestInterceptor(
             oauthTokenProvider.get(), userAgentHeaderProvider.get(), localeTagProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
@@ -60,7 +60,7 @@ public final class RestModule_ProvideZendeskRequestInterceptorFactory
    */
   public static ZendeskRequestInterceptor proxyProvideZendeskRequestInterceptor(
       RestModule instance, String oauthToken, String userAgentHeader, String localeTag) {
-    // Calls the module directly with the given strings and skips the gbc.a step that get()
+    // Calls the module directly with the given strings and skips the Preconditions.checkNotNull step that get()
     // applies.
     return instance.provideZendeskRequestInterceptor(oauthToken, userAgentHeader, localeTag);
   }

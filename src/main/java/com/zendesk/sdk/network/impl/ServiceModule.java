@@ -17,37 +17,37 @@ import retrofit2.Retrofit;
 class ServiceModule {
 
     AccessService provideAccessService(Retrofit restAdapter) {
-        // Each provide*Service method below just passes its interface class to a on the given
+        // Each provide*Service method below just passes its interface class to create on the given
         // Retrofit and adds no setup of its own.
-        return restAdapter.a(AccessService.class);
+        return restAdapter.create(AccessService.class);
     }
 
     BlipsService provideBlipsService(Retrofit restAdapter) {
-        return restAdapter.a(BlipsService.class);
+        return restAdapter.create(BlipsService.class);
     }
 
     HelpCenterService provideHelpCenterService(Retrofit restAdapter) {
-        return restAdapter.a(HelpCenterService.class);
+        return restAdapter.create(HelpCenterService.class);
     }
 
     PushRegistrationService providePushRegistrationService(Retrofit restAdapter) {
-        return restAdapter.a(PushRegistrationService.class);
+        return restAdapter.create(PushRegistrationService.class);
     }
 
     RequestService provideRequestService(Retrofit restAdapter) {
-        return restAdapter.a(RequestService.class);
+        return restAdapter.create(RequestService.class);
     }
 
     SdkSettingsService provideSdkSettingsService(Retrofit restAdapter) {
-        return restAdapter.a(SdkSettingsService.class);
+        return restAdapter.create(SdkSettingsService.class);
     }
 
     UploadService provideUploadService(Retrofit restAdapter) {
-        return restAdapter.a(UploadService.class);
+        return restAdapter.create(UploadService.class);
     }
 
     UserService provideUserService(Retrofit restAdapter) {
-        return restAdapter.a(UserService.class);
+        return restAdapter.create(UserService.class);
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies AccessService by handing the Retrofit from its provider to the module.
@@ -30,7 +30,7 @@ public final class ServiceModule_ProvideAccessServiceFactory implements Factory<
   @Override
   public AccessService get() {
     // The Retrofit provider is asked again on each get(). Nothing is cached here.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideAccessService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -43,7 +43,7 @@ public final class ServiceModule_ProvideAccessServiceFactory implements Factory<
   /** Proxies {@link ServiceModule#provideAccessService(Retrofit)}. */
   public static AccessService proxyProvideAccessService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Calls the module directly, without the gbc.a step used in get().
+    // Calls the module directly, without the Preconditions.checkNotNull step used in get().
     return instance.provideAccessService(restAdapter);
   }
 }

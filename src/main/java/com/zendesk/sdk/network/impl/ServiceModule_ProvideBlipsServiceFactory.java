@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies BlipsService from the Retrofit given by its provider.
@@ -28,7 +28,7 @@ public final class ServiceModule_ProvideBlipsServiceFactory implements Factory<B
   @Override
   public BlipsService get() {
     // Each call fetches the Retrofit again and rebuilds through the module.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideBlipsService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -41,7 +41,7 @@ public final class ServiceModule_ProvideBlipsServiceFactory implements Factory<B
   /** Proxies {@link ServiceModule#provideBlipsService(Retrofit)}. */
   public static BlipsService proxyProvideBlipsService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Returns the module's result as is, skipping gbc.a.
+    // Returns the module's result as is, skipping Preconditions.checkNotNull.
     return instance.provideBlipsService(restAdapter);
   }
 }

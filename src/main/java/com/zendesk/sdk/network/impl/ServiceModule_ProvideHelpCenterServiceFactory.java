@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies HelpCenterService by passing the provided Retrofit to the module.
@@ -31,7 +31,7 @@ public final class ServiceModule_ProvideHelpCenterServiceFactory
   @Override
   public HelpCenterService get() {
     // The Retrofit is fetched and the module called on every get(). This factory stores no result.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideHelpCenterService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -44,7 +44,7 @@ public final class ServiceModule_ProvideHelpCenterServiceFactory
   /** Proxies {@link ServiceModule#provideHelpCenterService(Retrofit)}. */
   public static HelpCenterService proxyProvideHelpCenterService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Goes straight to the module and does not pass through gbc.a.
+    // Goes straight to the module and does not pass through Preconditions.checkNotNull.
     return instance.provideHelpCenterService(restAdapter);
   }
 }

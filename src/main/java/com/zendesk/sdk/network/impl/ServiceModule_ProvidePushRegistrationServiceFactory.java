@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies PushRegistrationService by giving the Retrofit from its provider to the module.
@@ -32,7 +32,7 @@ public final class ServiceModule_ProvidePushRegistrationServiceFactory
   public PushRegistrationService get() {
     // Both the provider lookup and the module call repeat on every get(). No instance is held
     // between calls.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.providePushRegistrationService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -45,7 +45,7 @@ public final class ServiceModule_ProvidePushRegistrationServiceFactory
   /** Proxies {@link ServiceModule#providePushRegistrationService(Retrofit)}. */
   public static PushRegistrationService proxyProvidePushRegistrationService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Uses the given Retrofit directly, without the gbc.a step applied in get().
+    // Uses the given Retrofit directly, without the Preconditions.checkNotNull step applied in get().
     return instance.providePushRegistrationService(restAdapter);
   }
 }

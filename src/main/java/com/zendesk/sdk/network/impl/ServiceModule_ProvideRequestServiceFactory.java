@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies RequestService from the module, using the Retrofit given by its provider.
@@ -31,7 +31,7 @@ public final class ServiceModule_ProvideRequestServiceFactory
   @Override
   public RequestService get() {
     // The Retrofit provider is queried on each call. This factory caches nothing.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideRequestService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -44,7 +44,7 @@ public final class ServiceModule_ProvideRequestServiceFactory
   /** Proxies {@link ServiceModule#provideRequestService(Retrofit)}. */
   public static RequestService proxyProvideRequestService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Calls the module directly and bypasses gbc.a.
+    // Calls the module directly and bypasses Preconditions.checkNotNull.
     return instance.provideRequestService(restAdapter);
   }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SdkSettingsService by handing the provided Retrofit to the module.
@@ -31,7 +31,7 @@ public final class ServiceModule_ProvideSdkSettingsServiceFactory
   @Override
   public SdkSettingsService get() {
     // Every get() asks the provider for a Retrofit and calls the module afresh.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideSdkSettingsService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -44,7 +44,7 @@ public final class ServiceModule_ProvideSdkSettingsServiceFactory
   /** Proxies {@link ServiceModule#provideSdkSettingsService(Retrofit)}. */
   public static SdkSettingsService proxyProvideSdkSettingsService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Returns the module's result without the gbc.a step that get() uses.
+    // Returns the module's result without the Preconditions.checkNotNull step that get() uses.
     return instance.provideSdkSettingsService(restAdapter);
   }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies UploadService from the module, built on the Retrofit from its provider.
@@ -30,7 +30,7 @@ public final class ServiceModule_ProvideUploadServiceFactory implements Factory<
   @Override
   public UploadService get() {
     // The provider is queried and the module called on each get(). Nothing is kept here.
-    return gbc.a(
+    return Preconditions.checkNotNull(
         module.provideUploadService(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -43,7 +43,7 @@ public final class ServiceModule_ProvideUploadServiceFactory implements Factory<
   /** Proxies {@link ServiceModule#provideUploadService(Retrofit)}. */
   public static UploadService proxyProvideUploadService(
       ServiceModule instance, Retrofit restAdapter) {
-    // Goes directly to the module, skipping gbc.a.
+    // Goes directly to the module, skipping Preconditions.checkNotNull.
     return instance.provideUploadService(restAdapter);
   }
 }

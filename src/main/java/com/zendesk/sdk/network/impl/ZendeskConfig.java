@@ -156,7 +156,7 @@ public enum ZendeskConfig {
     }
 
     private String buildUserAgentHeader() {
-        final String buildType = INSTANCE.isDevelopment() ? "Development" : "Production";
+        final String buildType = applicationScope.isDevelopmentMode() ? "Development" : "Production";
         final StringBuilder uaHeaderBuilder = new StringBuilder(String.format(
                 Locale.US,
                 "Zendesk-SDK/%s Android/%d Env/%s",

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import unnamed.gbc;
+import dagger.internal.Preconditions;
 
 public final class ZendeskConfigModule_ProvideZendeskConfigHelperFactory implements Factory<ZendeskConfigHelper> {
   /**
@@ -50,8 +50,8 @@ public final class ZendeskConfigModule_ProvideZendeskConfigHelperFactory impleme
   @Override
   public ZendeskConfigHelper get() {
     // Each call asks the module again with current values from both providers. The result and the
-    // message are passed to gbc.a, and the cast restores the type.
-    return (ZendeskConfigHelper)gbc.a(this.module.provideZendeskConfigHelper(this.providerStoreProvider.get(), this.storageStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    // message are passed to Preconditions.checkNotNull, and the cast restores the type.
+    return (ZendeskConfigHelper)Preconditions.checkNotNull(this.module.provideZendeskConfigHelper(this.providerStoreProvider.get(), this.storageStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
   
   public static Factory<ZendeskConfigHelper> create(ZendeskConfigModule module, Provider<ProviderStore> providerStoreProvider, Provider<StorageStore> storageStoreProvider) {
@@ -59,7 +59,7 @@ public final class ZendeskConfigModule_ProvideZendeskConfigHelperFactory impleme
   }
 
   /**
-   * Unlike get(), returns the module's result directly without passing it through gbc.a.
+   * Unlike get(), returns the module's result directly without passing it through Preconditions.checkNotNull.
    */
   public static ZendeskConfigHelper proxyProvideZendeskConfigHelper(ZendeskConfigModule instance, ProviderStore providerStore, StorageStore storageStore) {
     return instance.provideZendeskConfigHelper(providerStore, storageStore);

@@ -18,7 +18,6 @@ class ZendeskSdkSettingsService {
      * callback through RetrofitZendeskCallbackAdapter.
      */
     public void getSettings(String applicationId, ZendeskCallback<MobileSettings> callback) {
-        sdkSettingsService.getSettings(applicationId)
-                .a(new RetrofitZendeskCallbackAdapter<>(callback));
+        sdkSettingsService.getSettings(applicationId).enqueue(new RetrofitZendeskCallbackAdapter<>(callback));
     }
 }

@@ -7,9 +7,9 @@ import com.zendesk.service.ZendeskCallback;
 
 import java.io.File;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import unnamed.gnh;
 
 class ZendeskUploadService {
 
@@ -30,17 +30,17 @@ class ZendeskUploadService {
      * token is the authorization header; attachmentToken names the upload to delete.
      */
     void deleteAttachment(String token, String attachmentToken, ZendeskCallback<Void> callback) {
-        uploadService.deleteAttachment(token, attachmentToken).a(new RetrofitZendeskCallbackAdapter<>(callback));
+        uploadService.deleteAttachment(token, attachmentToken).enqueue(new RetrofitZendeskCallbackAdapter<>(callback));
     }
 
     void uploadAttachment(String token, String fileName, File file, String mimeType, ZendeskCallback<UploadResponseWrapper> callback) {
         // mimeType is passed as given to gnh.a.
-        gnh mediaType = gnh.a(mimeType);
+        MediaType mediaType = MediaType.parse(mimeType);
 
         // The body is built from the File object. fileName travels as its own argument, so it need
         // not match the file's own name.
-        final RequestBody requestBody = RequestBody.a(mediaType, file);
+        final RequestBody requestBody = RequestBody.create(mediaType, file);
 
-        uploadService.uploadAttachment(token, fileName, requestBody).a(new RetrofitZendeskCallbackAdapter<>(callback));
+        uploadService.uploadAttachment(token, fileName, requestBody).enqueue(new RetrofitZendeskCallbackAdapter<>(callback));
     }
 }

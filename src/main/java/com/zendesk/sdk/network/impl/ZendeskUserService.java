@@ -24,19 +24,19 @@ class ZendeskUserService {
      * bearerAuth plays the same role as authHeader in the other methods.
      */
     void setUserFields(final String bearerAuth, final UserFieldRequest userFieldRequest, final ZendeskCallback<UserResponse> callback) {
-        userService.setUserFields(bearerAuth, userFieldRequest).a(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
+        userService.setUserFields(bearerAuth, userFieldRequest).enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
     }
 
     void getUser(String authHeader, final ZendeskCallback<UserResponse> callback) {
-        userService.getUser(authHeader).a(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
+        userService.getUser(authHeader).enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
     }
 
     void getUserFields(String authHeader, final ZendeskCallback<UserFieldResponse> callback) {
-        userService.getUserFields(authHeader).a(new RetrofitZendeskCallbackAdapter<UserFieldResponse>(callback));
+        userService.getUserFields(authHeader).enqueue(new RetrofitZendeskCallbackAdapter<UserFieldResponse>(callback));
     }
 
     void addTags(String authHeader, final UserTagRequest tagRequest, final ZendeskCallback<UserResponse> callback) {
-        userService.addTags(authHeader, tagRequest).a(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
+        userService.addTags(authHeader, tagRequest).enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
     }
 
     /**
@@ -44,6 +44,6 @@ class ZendeskUserService {
      * UserService.
      */
     void deleteTags(String authHeader, final String tags, final ZendeskCallback<UserResponse> callback) {
-        userService.deleteTags(authHeader, tags).a(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
+        userService.deleteTags(authHeader, tags).enqueue(new RetrofitZendeskCallbackAdapter<UserResponse>(callback));
     }
 }

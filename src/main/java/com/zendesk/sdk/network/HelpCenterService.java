@@ -1,0 +1,5 @@
+package com.zendesk.sdk.network;
+
+/** Help Center endpoints (none is called). */
+public interface HelpCenterService {
+}
