@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * can't be had here. A small HTTP server on loopback that keeps what it is sent and answers from
  * it: the account's SDK settings (set by {@link #setSettings}), access tokens that it issues for
  * anonymous and JWT identities and checks as bearer on every /api/mobile call (401 otherwise),
- * uploads, push devices, the users' tags and fields, and the blips. Point the SDK's base URL (the
+ * uploads, push devices, requests (tickets), the users' tags and fields, and the blips. Point the SDK's base URL (the
  * zendeskUrl of ZendeskConfig.init) at {@link #url()}.
  */
 public final class SupportServer {
@@ -48,12 +48,14 @@ public final class SupportServer {
     /** User id by identity key (anonymous SDK GUID or JWT), and by issued token. */
     private final Map<String, Long> users = new HashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
+    private final Map<Long, String> emails = new HashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<Long, Set<String>> tags = new HashMap<>();
     private final Map<Long, Map<String, String>> fields = new HashMap<>();
     private final Set<String> fieldKeys = new LinkedHashSet<>();
     private final List<JsonObject> blips = new ArrayList<>();
+    private final List<JsonObject> requests = new ArrayList<>();
 
     /** Listens on 127.0.0.1 at the given port (0: any free one) once started. */
     public SupportServer(int port) throws IOException {
@@ -101,6 +103,11 @@ public final class SupportServer {
         return new ArrayList<>(blips);
     }
 
+    /** The requests received, each with its "id" and its requester's id and email. */
+    public synchronized List<JsonObject> requests() {
+        return new ArrayList<>(requests);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         int status;
         String answer;
@@ -133,10 +140,10 @@ public final class SupportServer {
             return json == null ? reply(404, null) : reply(200, json);
         }
         if ("POST".equals(method) && path.equals("/access/sdk/anonymous")) {
-            return issueToken(json(body).getAsJsonObject("user").get("sdk_guid"));
+            return issueToken(json(body).getAsJsonObject("user"), "sdk_guid");
         }
         if ("POST".equals(method) && path.equals("/access/sdk/jwt")) {
-            return issueToken(json(body).getAsJsonObject("user").get("token"));
+            return issueToken(json(body).getAsJsonObject("user"), "token");
         }
         if ("GET".equals(method) && path.equals("/embeddable_blip")) {
             String data = new String(Base64.getDecoder().decode(query.get("data")), StandardCharsets.UTF_8);
@@ -157,6 +164,14 @@ public final class SupportServer {
         }
         if ("DELETE".equals(method) && (m = UPLOAD.matcher(path)).matches()) {
             return reply(uploads.remove(m.group(1)) == null ? 404 : 204, null);
+        }
+        if ("POST".equals(method) && path.equals("/api/mobile/requests.json")) {
+            JsonObject request = json(body).getAsJsonObject("request");
+            request.addProperty("id", String.valueOf(requests.size() + 1));
+            request.addProperty("requester_id", user);
+            request.addProperty("requester_email", emails.get(user));
+            requests.add(request);
+            return reply(201, "{\"request\":" + request + "}");
         }
         if ("POST".equals(method) && path.equals("/api/mobile/push_notification_devices.json")) {
             JsonObject device = json(body).getAsJsonObject("push_notification_device");
@@ -201,7 +216,8 @@ public final class SupportServer {
         return reply(200, "{\"user\":" + me + "}");
     }
 
-    private Object[] issueToken(JsonElement identity) {
+    private Object[] issueToken(JsonObject identityJson, String key) {
+        JsonElement identity = identityJson.get(key);
         if (identity == null || identity.isJsonNull()) {
             return reply(400, "{\"error\":\"No identity\"}");
         }
@@ -209,6 +225,9 @@ public final class SupportServer {
         if (user == null) {
             user = (long) users.size() + 1;
             users.put(identity.getAsString(), user);
+        }
+        if (identityJson.has("email")) {
+            emails.put(user, identityJson.get("email").getAsString());
         }
         String token = "token-" + user + "-" + (tokens.size() + 1);
         tokens.put(token, user);

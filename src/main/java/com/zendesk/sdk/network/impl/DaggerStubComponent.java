@@ -32,7 +32,7 @@ final class DaggerStubComponent {
                 StorageModule_ProvideHelpCenterSessionCacheFactory.proxyProvideHelpCenterSessionCache(storage),
                 StorageModule_ProvidePushDeviceIdStorageFactory.proxyProvidePushDeviceIdStorage(storage, null, gson),
                 storage.provideArticleVoteStorage(null, gson));
-        ProviderStore providerStore = new ProviderStore(null, null, null, null);
+        ProviderStore providerStore = new ProviderStore(null, null, null, null, null);
         ZendeskConfig_MembersInjector.injectZendeskConfigHelper(zendeskConfig,
                 () -> ZendeskConfigModule_ProvideZendeskConfigHelperFactory.proxyProvideZendeskConfigHelper(
                         new ZendeskConfigModule(), providerStore, storageStore));

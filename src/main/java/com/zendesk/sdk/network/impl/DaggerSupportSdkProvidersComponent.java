@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.zendesk.sdk.network.AccessProvider;
 import com.zendesk.sdk.network.BaseProvider;
 import com.zendesk.sdk.network.PushRegistrationProvider;
+import com.zendesk.sdk.network.RequestProvider;
 import com.zendesk.sdk.network.SdkSettingsProvider;
 import com.zendesk.sdk.network.UploadProvider;
 import com.zendesk.sdk.storage.ArticleVoteStorage;
@@ -18,6 +19,7 @@ import com.zendesk.sdk.storage.StorageModule;
 import com.zendesk.sdk.storage.StorageModule_ProvideHelpCenterSessionCacheFactory;
 import com.zendesk.sdk.storage.StorageModule_ProvideIdentityStorageFactory;
 import com.zendesk.sdk.storage.StorageModule_ProvidePushDeviceIdStorageFactory;
+import com.zendesk.sdk.storage.StorageModule_ProvideRequestSessionCacheFactory;
 import com.zendesk.sdk.storage.StorageModule_ProvideRequestStorageFactory;
 import com.zendesk.sdk.storage.StorageModule_ProvideSdkSettingsStorageFactory;
 import com.zendesk.sdk.storage.StorageModule_ProvideSdkStorageFactory;
@@ -112,8 +114,13 @@ final class DaggerSupportSdkProvidersComponent {
                 BaseModule_ProvideDeviceInfoFactory.create(base), appId));
         zendeskUserService = DoubleCheck.provider(() -> services.provideZendeskUserService(services.provideUserService(retrofit.get())));
 
+        final Provider<RequestProvider> requestProvider = DoubleCheck.provider(ProviderModule_ProvideRequestProviderFactory.create(
+                providers, baseProvider, identityStorage,
+                () -> services.provideZendeskRequestService(ServiceModule_ProvideRequestServiceFactory.create(services, retrofit).get()),
+                requestStorage, DoubleCheck.provider(StorageModule_ProvideRequestSessionCacheFactory.create(storage)), pushStorage, locale));
+
         final Provider<ProviderStore> providerStore = DoubleCheck.provider(() -> new ProviderStore(
-                settingsProvider.get(), pushProvider.get(), uploadProvider.get(), blipsProvider.get()));
+                settingsProvider.get(), pushProvider.get(), uploadProvider.get(), blipsProvider.get(), requestProvider.get()));
         zendeskConfigMembersInjector = ZendeskConfig_MembersInjector.create(
                 ZendeskConfigModule_ProvideZendeskConfigHelperFactory.create(new ZendeskConfigModule(), providerStore, storageStore));
     }

@@ -56,12 +56,10 @@ class ProviderModule {
         };
     }
 
-    /** Requests: used by the contact screen, which is not built yet. */
     RequestProvider provideRequestProvider(BaseProvider baseProvider, IdentityStorage identityStorage, ZendeskRequestService requestService,
                                            RequestStorage requestStorage, RequestSessionCache requestSessionCache,
                                            PushRegistrationResponseStorage pushStorage, Locale locale) {
-        return new RequestProvider() {
-        };
+        return new ZendeskRequestProvider(baseProvider, requestService);
     }
 
     /** Settings for the SDK's screens: the app calls nothing of it. */

@@ -1,6 +1,7 @@
 package com.zendesk.sdk.network.impl;
 
 import com.zendesk.sdk.network.PushRegistrationProvider;
+import com.zendesk.sdk.network.RequestProvider;
 import com.zendesk.sdk.network.SdkSettingsProvider;
 import com.zendesk.sdk.network.UploadProvider;
 
@@ -11,13 +12,15 @@ public class ProviderStore {
     private final PushRegistrationProvider pushRegistrationProvider;
     private final UploadProvider uploadProvider;
     private final BlipsProvider blipsProvider;
+    private final RequestProvider requestProvider;
 
     ProviderStore(SdkSettingsProvider sdkSettingsProvider, PushRegistrationProvider pushRegistrationProvider,
-                  UploadProvider uploadProvider, BlipsProvider blipsProvider) {
+                  UploadProvider uploadProvider, BlipsProvider blipsProvider, RequestProvider requestProvider) {
         this.sdkSettingsProvider = sdkSettingsProvider;
         this.pushRegistrationProvider = pushRegistrationProvider;
         this.uploadProvider = uploadProvider;
         this.blipsProvider = blipsProvider;
+        this.requestProvider = requestProvider;
     }
 
     public SdkSettingsProvider sdkSettingsProvider() {
@@ -34,5 +37,9 @@ public class ProviderStore {
 
     public BlipsProvider blipsProvider() {
         return blipsProvider;
+    }
+
+    public RequestProvider requestProvider() {
+        return requestProvider;
     }
 }

@@ -1,10 +1,19 @@
 package com.zendesk.sdk.network.impl;
 
+import com.zendesk.sdk.model.request.CreateRequestWrapper;
 import com.zendesk.sdk.network.RequestService;
+import com.zendesk.service.RetrofitZendeskCallbackAdapter;
+import com.zendesk.service.ZendeskCallback;
 
-/** Wraps the request endpoints (used by the contact screen, which is not built yet). */
 class ZendeskRequestService {
 
+    private final RequestService requestService;
+
     ZendeskRequestService(RequestService requestService) {
+        this.requestService = requestService;
+    }
+
+    void createRequest(String header, CreateRequestWrapper request, ZendeskCallback<CreateRequestWrapper> callback) {
+        requestService.createRequest(header, request).enqueue(new RetrofitZendeskCallbackAdapter<>(callback));
     }
 }

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.zendesk.sdk.R;
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.model.SdkConfiguration;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.access.JwtIdentity;
@@ -28,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +43,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** The support SDK's jobs against the stand-in support server, from ZendeskConfig.init on. */
@@ -74,12 +81,16 @@ public class ZendeskSupportTest {
                 outcome.done = true;
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; !outcome.done && System.currentTimeMillis() < end; ) {
+        idleUntil(() -> outcome.done);
+        return outcome;
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
-        assertTrue("no callback", outcome.done);
-        return outcome;
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Before
@@ -254,5 +265,30 @@ public class ZendeskSupportTest {
 
         Outcome<Void> missing = await(cb -> ZendeskConfig.INSTANCE.provider().uploadProvider().deleteAttachment("nothing", cb));
         assertEquals(404, missing.error.getStatus());
+    }
+
+    @Test
+    public void contactScreenRefusesAnEmptyMessageAndSendsARequestAsTheEnteredEmail() throws Exception {
+        ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().build());
+        ContactZendeskActivity activity = Robolectric.buildActivity(ContactZendeskActivity.class,
+                new Intent(context, ContactZendeskActivity.class)).setup().get();
+        EditText description = activity.findViewById(R.id.contact_fragment_description);
+        EditText email = activity.findViewById(R.id.contact_fragment_email);
+        View send = activity.findViewById(R.id.contact_fragment_send);
+
+        send.performClick();
+        assertNotNull(description.getError());
+
+        email.setVisibility(View.VISIBLE);
+        email.setText("bob@example.com");
+        description.setText("The player stops after one song");
+        send.performClick();
+        idleUntil(activity::isFinishing);
+
+        JsonObject request = server.requests().get(0);
+        assertEquals("The player stops after one song", request.getAsJsonObject("comment").get("body").getAsString());
+        assertEquals("mobile", request.getAsJsonArray("tags").get(0).getAsString());
+        assertEquals("bob@example.com", request.get("requester_email").getAsString());
+        assertEquals(1, server.requests().size());
     }
 }
