@@ -63,6 +63,17 @@ public final class SupportServer {
         server.createContext("/", this::handle);
     }
 
+    /**
+     * Runs the stand-in on its own: {@code SupportServer PORT APP_ID SETTINGS_JSON_FILE}, with the
+     * account's settings for that application id read from the file.
+     */
+    public static void main(String[] args) throws IOException {
+        SupportServer server = new SupportServer(Integer.parseInt(args[0]));
+        server.setSettings(args[1], new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[2])), StandardCharsets.UTF_8));
+        server.start();
+        System.out.println("Support server at " + server.url());
+    }
+
     public void start() {
         server.start();
     }
