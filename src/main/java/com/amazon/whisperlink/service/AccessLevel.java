@@ -1,14 +1,14 @@
 package com.amazon.whisperlink.service;
 
 import java.io.Serializable;
+import unnamed.IntValue;
 
-import unnamed.ValueEnum;
 
 /**
  * Each level wraps a fixed int code, and instances are only created here. Codes are single bits
  * (1, 2, 8 up to 128) except ALL, which is 0.
  */
-public class AccessLevel implements ValueEnum, Serializable {
+public class AccessLevel implements IntValue, Serializable {
     public static final AccessLevel ACCOUNT = new AccessLevel(32);
     public static final AccessLevel ALL = new AccessLevel(0);
     public static final AccessLevel AMAZON = new AccessLevel(64);

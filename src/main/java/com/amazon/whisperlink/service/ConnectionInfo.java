@@ -2,15 +2,15 @@ package com.amazon.whisperlink.service;
 
 import java.io.Serializable;
 
-import unnamed.HashBuilder;
-import unnamed.StructBase;
-import unnamed.CompareHelper;
 import unnamed.FieldDesc;
 import unnamed.Protocol;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
+import unnamed.ThriftBase;
+import unnamed.HashCodeBuilder;
+import unnamed.CompareUtils;
 
-public class ConnectionInfo implements StructBase, Serializable {
+public class ConnectionInfo implements ThriftBase, Serializable {
     private static final FieldDesc CONNECTION_INFO_VERSION_FIELD_DESC = new FieldDesc("connectionInfoVersion", (byte) 8, (short) 4);
     private static final FieldDesc DESTINATION_FIELD_DESC = new FieldDesc("destination", (byte) 12, (short) 1);
     private static final FieldDesc SOURCE_FIELD_DESC = new FieldDesc("source", (byte) 12, (short) 2);
@@ -81,34 +81,34 @@ public class ConnectionInfo implements StructBase, Serializable {
             return getClass().getName().compareTo(other.getClass().getName());
         }
         ConnectionInfo typedOther = (ConnectionInfo) other;
-        int lastComparison = CompareHelper.compare(this.destination != null, typedOther.destination != null);
+        int lastComparison = CompareUtils.compare(this.destination != null, typedOther.destination != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.destination != null && (lastComparison = this.destination.compareTo(typedOther.destination)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareHelper.compare(this.source != null, typedOther.source != null);
+        lastComparison = CompareUtils.compare(this.source != null, typedOther.source != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.source != null && (lastComparison = this.source.compareTo(typedOther.source)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareHelper.compare(this.sourceServicesHash != null, typedOther.sourceServicesHash != null);
+        lastComparison = CompareUtils.compare(this.sourceServicesHash != null, typedOther.sourceServicesHash != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.sourceServicesHash != null && (lastComparison = CompareHelper.compare(this.sourceServicesHash, typedOther.sourceServicesHash)) != 0) {
+        if (this.sourceServicesHash != null && (lastComparison = CompareUtils.compare(this.sourceServicesHash, typedOther.sourceServicesHash)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareHelper.compare(this.__isset_vector[0], typedOther.__isset_vector[0]);
+        lastComparison = CompareUtils.compare(this.__isset_vector[0], typedOther.__isset_vector[0]);
         if (lastComparison != 0) {
             return lastComparison;
         }
         // The flags already match at this point, so the version is compared only when both have it
         // set.
-        if (!this.__isset_vector[0] || (lastComparison = CompareHelper.compare(this.connectionInfoVersion, typedOther.connectionInfoVersion)) == 0) {
+        if (!this.__isset_vector[0] || (lastComparison = CompareUtils.compare(this.connectionInfoVersion, typedOther.connectionInfoVersion)) == 0) {
             return 0;
         }
         return lastComparison;
@@ -172,7 +172,7 @@ public class ConnectionInfo implements StructBase, Serializable {
     public int hashCode() {
         // A presence flag is added before each optional value, so a null field and a present one
         // hash differently.
-        HashBuilder builder = new HashBuilder();
+        HashCodeBuilder builder = new HashCodeBuilder();
         boolean present_destination = isSetDestination();
         builder.append(present_destination);
         if (present_destination) {

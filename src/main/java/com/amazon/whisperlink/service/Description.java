@@ -139,63 +139,63 @@ public class Description implements ThriftBase, Serializable {
         Description typedObject = (Description) object;
         // Presence is compared before value, so the value compare below runs only when both sides
         // hold the field.
-        int lastComparison = CompareUtils.compareTo(this.sid != null, typedObject.sid != null);
+        int lastComparison = CompareUtils.compare(this.sid != null, typedObject.sid != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.sid != null && (lastComparison = CompareUtils.compareTo(this.sid, typedObject.sid)) != 0) {
+        if (this.sid != null && (lastComparison = CompareUtils.compare(this.sid, typedObject.sid)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareUtils.compareTo(this.friendlyName != null, typedObject.friendlyName != null);
+        lastComparison = CompareUtils.compare(this.friendlyName != null, typedObject.friendlyName != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.friendlyName != null && (lastComparison = CompareUtils.compareTo(this.friendlyName, typedObject.friendlyName)) != 0) {
+        if (this.friendlyName != null && (lastComparison = CompareUtils.compare(this.friendlyName, typedObject.friendlyName)) != 0) {
             return lastComparison;
         }
         // This ordering uses the isset bits of all five numeric fields, but equals ignores bits
         // 0–3. Two objects equal by equals can therefore still compare nonzero.
-        lastComparison = CompareUtils.compareTo(this.__isset_vector[0], typedObject.__isset_vector[0]);
+        lastComparison = CompareUtils.compare(this.__isset_vector[0], typedObject.__isset_vector[0]);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.__isset_vector[0] && (lastComparison = CompareUtils.compareTo(this.accessLevel, typedObject.accessLevel)) != 0) {
+        if (this.__isset_vector[0] && (lastComparison = CompareUtils.compare(this.accessLevel, typedObject.accessLevel)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareUtils.compareTo(this.__isset_vector[1], typedObject.__isset_vector[1]);
+        lastComparison = CompareUtils.compare(this.__isset_vector[1], typedObject.__isset_vector[1]);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.__isset_vector[1] && (lastComparison = CompareUtils.compareTo(this.security, typedObject.security)) != 0) {
+        if (this.__isset_vector[1] && (lastComparison = CompareUtils.compare(this.security, typedObject.security)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareUtils.compareTo(this.__isset_vector[2], typedObject.__isset_vector[2]);
+        lastComparison = CompareUtils.compare(this.__isset_vector[2], typedObject.__isset_vector[2]);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.__isset_vector[2] && (lastComparison = CompareUtils.compareTo(this.flags, typedObject.flags)) != 0) {
+        if (this.__isset_vector[2] && (lastComparison = CompareUtils.compare(this.flags, typedObject.flags)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareUtils.compareTo(this.__isset_vector[3], typedObject.__isset_vector[3]);
+        lastComparison = CompareUtils.compare(this.__isset_vector[3], typedObject.__isset_vector[3]);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.__isset_vector[3] && (lastComparison = CompareUtils.compareTo(this.version, typedObject.version)) != 0) {
+        if (this.__isset_vector[3] && (lastComparison = CompareUtils.compare(this.version, typedObject.version)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareUtils.compareTo(this.__isset_vector[4], typedObject.__isset_vector[4]);
+        lastComparison = CompareUtils.compare(this.__isset_vector[4], typedObject.__isset_vector[4]);
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (this.__isset_vector[4] && (lastComparison = CompareUtils.compareTo(this.minSupportedVersion, typedObject.minSupportedVersion)) != 0) {
+        if (this.__isset_vector[4] && (lastComparison = CompareUtils.compare(this.minSupportedVersion, typedObject.minSupportedVersion)) != 0) {
             return lastComparison;
         }
-        lastComparison = CompareUtils.compareTo(this.appData != null, typedObject.appData != null);
+        lastComparison = CompareUtils.compare(this.appData != null, typedObject.appData != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
         // Both appData null, or equal strings, means every field matched.
-        if (this.appData == null || (lastComparison = CompareUtils.compareTo(this.appData, typedObject.appData)) == 0) {
+        if (this.appData == null || (lastComparison = CompareUtils.compare(this.appData, typedObject.appData)) == 0) {
             return 0;
         }
         return lastComparison;

@@ -77,29 +77,29 @@ Serializable {
         if (this.getClass().equals(object.getClass())) {
             boolean bl = this.sid != null;
             boolean bl2 = ((DescriptionFilter)object).sid != null;
-            n = CompareUtils.compareTo(bl, bl2);
+            n = CompareUtils.compare(bl, bl2);
             if (n != 0) {
                 return n;
             }
-            if (bl && (n = CompareUtils.compareTo(this.sid, ((DescriptionFilter)object).sid)) != 0) {
+            if (bl && (n = CompareUtils.compare(this.sid, ((DescriptionFilter)object).sid)) != 0) {
                 return n;
             }
             boolean bl3 = this.device != null;
             boolean bl4 = ((DescriptionFilter)object).device != null;
-            n = CompareUtils.compareTo(bl3, bl4);
+            n = CompareUtils.compare(bl3, bl4);
             if (n != 0) {
                 return n;
             }
             if (bl3 && (n = this.device.compareTo(((DescriptionFilter)object).device)) != 0) {
                 return n;
             }
-            n = CompareUtils.compareTo(this.__isset_vector[0], ((DescriptionFilter)object).__isset_vector[0]);
+            n = CompareUtils.compare(this.__isset_vector[0], ((DescriptionFilter)object).__isset_vector[0]);
             if (n != 0) {
                 return n;
             }
             // The value only counts when both flags are set. Differing flags were already decided
             // above.
-            if (this.__isset_vector[0] && (n = CompareUtils.compareTo(this.unavailable, ((DescriptionFilter)object).unavailable)) != 0) {
+            if (this.__isset_vector[0] && (n = CompareUtils.compare(this.unavailable, ((DescriptionFilter)object).unavailable)) != 0) {
                 return n;
             }
             n = 0;

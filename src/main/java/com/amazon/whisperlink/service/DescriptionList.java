@@ -71,12 +71,12 @@ Serializable {
         if (this.getClass().equals(object.getClass())) {
             boolean bl2 = this.services != null;
             boolean bl3 = ((DescriptionList)object).services != null;
-            int n2 = CompareUtils.compareTo(bl2, bl3);
+            int n2 = CompareUtils.compare(bl2, bl3);
             if (n2 != 0) {
                 return n2;
             }
             // Both lists are non-null here. The contents decide only when presence is equal.
-            if (bl2 && (n2 = CompareUtils.compareTo(this.services, ((DescriptionList)object).services)) != 0) {
+            if (bl2 && (n2 = CompareUtils.compare(this.services, ((DescriptionList)object).services)) != 0) {
                 return n2;
             }
             n = 0;

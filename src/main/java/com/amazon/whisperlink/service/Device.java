@@ -440,7 +440,7 @@ public class Device implements ThriftBase, Serializable {
          builder.append(this.extProtocolVersion);
       }
 
-      return builder.build();
+      return builder.toHashCode();
    }
 
    public boolean isSetAccountHint() {

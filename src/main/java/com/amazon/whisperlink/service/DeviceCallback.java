@@ -93,7 +93,7 @@ public class DeviceCallback implements ThriftBase, Serializable {
                 otherIsSet = false;
             }
             // A nonzero result here means exactly one side has device set.
-            int result = CompareUtils.compareTo(thisIsSet, otherIsSet);
+            int result = CompareUtils.compare(thisIsSet, otherIsSet);
             if (result != 0) {
                 return result;
             }
@@ -113,7 +113,7 @@ public class DeviceCallback implements ThriftBase, Serializable {
             } else {
                 otherIsSet = false;
             }
-            result = CompareUtils.compareTo(thisIsSet, otherIsSet);
+            result = CompareUtils.compare(thisIsSet, otherIsSet);
             if (result != 0) {
                 return result;
             }
@@ -133,12 +133,12 @@ public class DeviceCallback implements ThriftBase, Serializable {
             } else {
                 otherIsSet = false;
             }
-            result = CompareUtils.compareTo(thisIsSet, otherIsSet);
+            result = CompareUtils.compare(thisIsSet, otherIsSet);
             if (result != 0) {
                 return result;
             }
             if (this.commChannelId != null) {
-                result = CompareUtils.compareTo(this.commChannelId, deviceCallback.commChannelId);
+                result = CompareUtils.compare(this.commChannelId, deviceCallback.commChannelId);
                 if (result != 0) {
                     return result;
                 }
@@ -153,12 +153,12 @@ public class DeviceCallback implements ThriftBase, Serializable {
             } else {
                 otherIsSet = false;
             }
-            result = CompareUtils.compareTo(thisIsSet, otherIsSet);
+            result = CompareUtils.compare(thisIsSet, otherIsSet);
             if (result != 0) {
                 return result;
             }
             if (this.connInfo != null) {
-                result = CompareUtils.compareTo(this.connInfo, deviceCallback.connInfo);
+                result = CompareUtils.compare(this.connInfo, deviceCallback.connInfo);
                 if (result != 0) {
                     return result;
                 }

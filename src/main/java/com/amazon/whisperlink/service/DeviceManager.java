@@ -4,17 +4,17 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
-import unnamed.Message;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
-import unnamed.ThriftProcessor;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.MessageDesc;
+import unnamed.ApplicationException;
 
 /**
  * Groups the service contract with its wire code: Iface, a blocking Client, a server-side
@@ -62,7 +62,7 @@ public class DeviceManager {
        * Builds Clients over existing protocols; the one-argument form uses the same protocol for
        * both directions.
        */
-      public static class Factory implements ClientFactory<Client> {
+      public static class Factory implements TServiceClientFactory<Client> {
          @Override
          public Client getClient(Protocol prot) {
             // Requests and replies then share one protocol, and so one transport.
@@ -108,7 +108,7 @@ public class DeviceManager {
       public Device getFullDeviceInfo() {
          // Message type 1 marks a call. Processor answers with type 2 for a normal reply or type 3
          // for an error, each carrying this seqid.
-         oprot_.writeMessageBegin(new Message("getFullDeviceInfo", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("getFullDeviceInfo", (byte) 1, ++seqid_));
          getFullDeviceInfo_args args = new getFullDeviceInfo_args();
          args.write(oprot_);
          oprot_.writeMessageEnd();
@@ -116,18 +116,18 @@ public class DeviceManager {
          // read below waits for a reply the peer never got.
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          // The error check comes before the sequence check, so an error reply is thrown whatever
          // its seqid. readMessageEnd runs first so the input is left at the end of that message.
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          // A different seqid means the reply does not answer this request. Its body is left unread
          // when this exception is thrown.
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "getFullDeviceInfo failed: out of sequence response");
+            throw new ApplicationException(4, "getFullDeviceInfo failed: out of sequence response");
          }
          getFullDeviceInfo_result result = new getFullDeviceInfo_result();
          result.read(iprot_);
@@ -137,7 +137,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "getFullDeviceInfo failed: unknown result");
+         throw new ApplicationException(5, "getFullDeviceInfo failed: unknown result");
       }
 
       /**
@@ -146,20 +146,20 @@ public class DeviceManager {
        */
       @Override
       public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) {
-         oprot_.writeMessageBegin(new Message("registerUserListener", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("registerUserListener", (byte) 1, ++seqid_));
          registerUserListener_args args = new registerUserListener_args(listener, returnUserInfo);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "registerUserListener failed: out of sequence response");
+            throw new ApplicationException(4, "registerUserListener failed: out of sequence response");
          }
          registerUserListener_result result = new registerUserListener_result();
          result.read(iprot_);
@@ -174,20 +174,20 @@ public class DeviceManager {
        */
       @Override
       public void deregisterUserListener(DeviceCallback listener) {
-         oprot_.writeMessageBegin(new Message("deregisterUserListener", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("deregisterUserListener", (byte) 1, ++seqid_));
          deregisterUserListener_args args = new deregisterUserListener_args(listener);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "deregisterUserListener failed: out of sequence response");
+            throw new ApplicationException(4, "deregisterUserListener failed: out of sequence response");
          }
          deregisterUserListener_result result = new deregisterUserListener_result();
          result.read(iprot_);
@@ -201,20 +201,20 @@ public class DeviceManager {
        */
       @Override
       public DeviceServices getDeviceServices() {
-         oprot_.writeMessageBegin(new Message("getDeviceServices", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("getDeviceServices", (byte) 1, ++seqid_));
          getDeviceServices_args args = new getDeviceServices_args();
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "getDeviceServices failed: out of sequence response");
+            throw new ApplicationException(4, "getDeviceServices failed: out of sequence response");
          }
          getDeviceServices_result result = new getDeviceServices_result();
          result.read(iprot_);
@@ -222,7 +222,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "getDeviceServices failed: unknown result");
+         throw new ApplicationException(5, "getDeviceServices failed: unknown result");
       }
 
       /**
@@ -230,20 +230,20 @@ public class DeviceManager {
        */
       @Override
       public UserInfo getCurrentUserInfo(boolean returnUserinfo) {
-         oprot_.writeMessageBegin(new Message("getCurrentUserInfo", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("getCurrentUserInfo", (byte) 1, ++seqid_));
          getCurrentUserInfo_args args = new getCurrentUserInfo_args(returnUserinfo);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "getCurrentUserInfo failed: out of sequence response");
+            throw new ApplicationException(4, "getCurrentUserInfo failed: out of sequence response");
          }
          getCurrentUserInfo_result result = new getCurrentUserInfo_result();
          result.read(iprot_);
@@ -251,7 +251,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "getCurrentUserInfo failed: unknown result");
+         throw new ApplicationException(5, "getCurrentUserInfo failed: unknown result");
       }
 
       /**
@@ -260,20 +260,20 @@ public class DeviceManager {
        */
       @Override
       public Description getLocalService(String sid) {
-         oprot_.writeMessageBegin(new Message("getLocalService", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("getLocalService", (byte) 1, ++seqid_));
          getLocalService_args args = new getLocalService_args(sid);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "getLocalService failed: out of sequence response");
+            throw new ApplicationException(4, "getLocalService failed: out of sequence response");
          }
          getLocalService_result result = new getLocalService_result();
          result.read(iprot_);
@@ -281,7 +281,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "getLocalService failed: unknown result");
+         throw new ApplicationException(5, "getLocalService failed: unknown result");
       }
 
       /**
@@ -290,20 +290,20 @@ public class DeviceManager {
        */
       @Override
       public DeviceServices exchangeDeviceServices(DeviceServices availableServices, String explorerId) {
-         oprot_.writeMessageBegin(new Message("exchangeDeviceServices", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("exchangeDeviceServices", (byte) 1, ++seqid_));
          exchangeDeviceServices_args args = new exchangeDeviceServices_args(availableServices, explorerId);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "exchangeDeviceServices failed: out of sequence response");
+            throw new ApplicationException(4, "exchangeDeviceServices failed: out of sequence response");
          }
          exchangeDeviceServices_result result = new exchangeDeviceServices_result();
          result.read(iprot_);
@@ -311,7 +311,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "exchangeDeviceServices failed: unknown result");
+         throw new ApplicationException(5, "exchangeDeviceServices failed: unknown result");
       }
 
       /**
@@ -320,20 +320,20 @@ public class DeviceManager {
        */
       @Override
       public void remoteServicesFound(Device remoteDevice, List<Description> descriptions, String explorerId) {
-         oprot_.writeMessageBegin(new Message("remoteServicesFound", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("remoteServicesFound", (byte) 1, ++seqid_));
          remoteServicesFound_args args = new remoteServicesFound_args(remoteDevice, descriptions, explorerId);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "remoteServicesFound failed: out of sequence response");
+            throw new ApplicationException(4, "remoteServicesFound failed: out of sequence response");
          }
          remoteServicesFound_result result = new remoteServicesFound_result();
          result.read(iprot_);
@@ -347,20 +347,20 @@ public class DeviceManager {
        */
       @Override
       public void remoteServicesLost(Device remoteDevice, List<Description> descriptions, String explorerId) {
-         oprot_.writeMessageBegin(new Message("remoteServicesLost", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("remoteServicesLost", (byte) 1, ++seqid_));
          remoteServicesLost_args args = new remoteServicesLost_args(remoteDevice, descriptions, explorerId);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "remoteServicesLost failed: out of sequence response");
+            throw new ApplicationException(4, "remoteServicesLost failed: out of sequence response");
          }
          remoteServicesLost_result result = new remoteServicesLost_result();
          result.read(iprot_);
@@ -374,20 +374,20 @@ public class DeviceManager {
        */
       @Override
       public DeviceCallback getDataExporterFor(String dataProvider) {
-         oprot_.writeMessageBegin(new Message("getDataExporterFor", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("getDataExporterFor", (byte) 1, ++seqid_));
          getDataExporterFor_args args = new getDataExporterFor_args(dataProvider);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "getDataExporterFor failed: out of sequence response");
+            throw new ApplicationException(4, "getDataExporterFor failed: out of sequence response");
          }
          getDataExporterFor_result result = new getDataExporterFor_result();
          result.read(iprot_);
@@ -395,7 +395,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "getDataExporterFor failed: unknown result");
+         throw new ApplicationException(5, "getDataExporterFor failed: unknown result");
       }
 
       /**
@@ -403,20 +403,20 @@ public class DeviceManager {
        */
       @Override
       public DeviceServices getDeviceServicesBySid(String sid) {
-         oprot_.writeMessageBegin(new Message("getDeviceServicesBySid", (byte) 1, ++seqid_));
+         oprot_.writeMessageBegin(new MessageDesc("getDeviceServicesBySid", (byte) 1, ++seqid_));
          getDeviceServicesBySid_args args = new getDeviceServicesBySid_args(sid);
          args.write(oprot_);
          oprot_.writeMessageEnd();
          oprot_.getTransport().flush();
 
-         Message msg = iprot_.readMessageBegin();
+         MessageDesc msg = iprot_.readMessageBegin();
          if (msg.type == 3) {
-            AppException x = AppException.read(iprot_);
+            ApplicationException x = ApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          if (msg.seqid != seqid_) {
-            throw new AppException(4, "getDeviceServicesBySid failed: out of sequence response");
+            throw new ApplicationException(4, "getDeviceServicesBySid failed: out of sequence response");
          }
          getDeviceServicesBySid_result result = new getDeviceServicesBySid_result();
          result.read(iprot_);
@@ -424,7 +424,7 @@ public class DeviceManager {
          if (null != result.success) {
             return result.success;
          }
-         throw new AppException(5, "getDeviceServicesBySid failed: unknown result");
+         throw new ApplicationException(5, "getDeviceServicesBySid failed: unknown result");
       }
 
    }
@@ -433,7 +433,7 @@ public class DeviceManager {
     * Serves one request per process call. It reads the request, invokes iface_, and writes one
     * reply under the request's name and seqid.
     */
-   public static class Processor<I extends Iface> implements ThriftProcessor {
+   public static class Processor<I extends Iface> implements TProcessor {
       public Processor(Iface iface) {
 
          iface_ = iface;
@@ -452,7 +452,7 @@ public class DeviceManager {
        * read it. Returns true once any reply, including an unknown-method error, is written, and
        * false after a ProtocolException.
        */
-      public boolean process(Protocol iprot, Protocol oprot, Message msg) {
+      public boolean process(Protocol iprot, Protocol oprot, MessageDesc msg) {
          if (null == msg) {
             msg = iprot.readMessageBegin();
          }
@@ -470,7 +470,7 @@ public class DeviceManager {
                getFullDeviceInfo_result result = new getFullDeviceInfo_result();
                // The return value becomes success as is; a null is written as an absent field.
                result.success = iface_.getFullDeviceInfo();
-               oprot.writeMessageBegin(new Message("getFullDeviceInfo", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("getFullDeviceInfo", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -482,7 +482,7 @@ public class DeviceManager {
                // Void method, so the empty result is still written; it is the acknowledgement the
                // Client blocks on.
                iface_.registerUserListener(args.listener, args.returnUserInfo);
-               oprot.writeMessageBegin(new Message("registerUserListener", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("registerUserListener", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -493,7 +493,7 @@ public class DeviceManager {
                iprot.readMessageEnd();
                deregisterUserListener_result result = new deregisterUserListener_result();
                iface_.deregisterUserListener(args.listener);
-               oprot.writeMessageBegin(new Message("deregisterUserListener", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("deregisterUserListener", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -505,7 +505,7 @@ public class DeviceManager {
                getCurrentUserInfo_result result = new getCurrentUserInfo_result();
                // args.returnUserinfo is false when the request lacked that field.
                result.success = iface_.getCurrentUserInfo(args.returnUserinfo);
-               oprot.writeMessageBegin(new Message("getCurrentUserInfo", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("getCurrentUserInfo", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -515,7 +515,7 @@ public class DeviceManager {
                iprot.readMessageEnd();
                getLocalService_result result = new getLocalService_result();
                result.success = iface_.getLocalService(args.sid);
-               oprot.writeMessageBegin(new Message("getLocalService", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("getLocalService", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -525,7 +525,7 @@ public class DeviceManager {
                iprot.readMessageEnd();
                getDeviceServices_result result = new getDeviceServices_result();
                result.success = iface_.getDeviceServices();
-               oprot.writeMessageBegin(new Message("getDeviceServices", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("getDeviceServices", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -537,7 +537,7 @@ public class DeviceManager {
                exchangeDeviceServices_result result = new exchangeDeviceServices_result();
                // Either argument may be null if the request omitted it.
                result.success = iface_.exchangeDeviceServices(args.deviceServices, args.explorerId);
-               oprot.writeMessageBegin(new Message("exchangeDeviceServices", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("exchangeDeviceServices", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -548,7 +548,7 @@ public class DeviceManager {
                iprot.readMessageEnd();
                getDeviceServicesBySid_result result = new getDeviceServicesBySid_result();
                result.success = iface_.getDeviceServicesBySid(args.sid);
-               oprot.writeMessageBegin(new Message("getDeviceServicesBySid", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("getDeviceServicesBySid", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -561,7 +561,7 @@ public class DeviceManager {
                // serviceDescriptions is null if the field was absent and empty if the list was
                // sent with size 0.
                iface_.remoteServicesFound(args.remoteDevice, args.serviceDescriptions, args.explorerId);
-               oprot.writeMessageBegin(new Message("remoteServicesFound", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("remoteServicesFound", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -572,7 +572,7 @@ public class DeviceManager {
                iprot.readMessageEnd();
                remoteServicesLost_result result = new remoteServicesLost_result();
                iface_.remoteServicesLost(args.remoteDevice, args.serviceDescriptions, args.explorerId);
-               oprot.writeMessageBegin(new Message("remoteServicesLost", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("remoteServicesLost", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -583,7 +583,7 @@ public class DeviceManager {
                iprot.readMessageEnd();
                getDataExporterFor_result result = new getDataExporterFor_result();
                result.success = iface_.getDataExporterFor(args.dataProvider);
-               oprot.writeMessageBegin(new Message("getDataExporterFor", (byte) 2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("getDataExporterFor", (byte) 2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -594,8 +594,8 @@ public class DeviceManager {
                // 1 goes back under the caller's name and seqid.
                ProtocolUtil.skip(iprot, (byte) 12);
                iprot.readMessageEnd();
-               AppException x = new AppException(1, "Invalid method name: '" + name + "'");
-               oprot.writeMessageBegin(new Message(name, (byte) 3, seqid));
+               ApplicationException x = new ApplicationException(1, "Invalid method name: '" + name + "'");
+               oprot.writeMessageBegin(new MessageDesc(name, (byte) 3, seqid));
                x.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -607,8 +607,8 @@ public class DeviceManager {
             iprot.readMessageEnd();
             // Code 7 carries the parse error text back. The Client throws it from its type 3
             // check.
-            AppException x = new AppException(7, e.getMessage());
-            oprot.writeMessageBegin(new Message(name, (byte) 3, seqid));
+            ApplicationException x = new ApplicationException(7, e.getMessage());
+            oprot.writeMessageBegin(new MessageDesc(name, (byte) 3, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();

@@ -90,7 +90,7 @@ public class DeviceServices implements ThriftBase, Serializable {
             } else {
                 otherIsSet = false;
             }
-            int result = CompareUtils.compareTo(thisIsSet, otherIsSet);
+            int result = CompareUtils.compare(thisIsSet, otherIsSet);
             if (result != 0) {
                 return result;
             }
@@ -110,12 +110,12 @@ public class DeviceServices implements ThriftBase, Serializable {
             } else {
                 otherIsSet = false;
             }
-            result = CompareUtils.compareTo(thisIsSet, otherIsSet);
+            result = CompareUtils.compare(thisIsSet, otherIsSet);
             if (result != 0) {
                 return result;
             }
             if (this.services != null) {
-                int listResult = CompareUtils.compareTo(this.services, deviceServices.services);
+                int listResult = CompareUtils.compare(this.services, deviceServices.services);
                 if (listResult != 0) {
                     return listResult;
                 }

@@ -4,17 +4,17 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.MapDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
-import unnamed.ServiceException;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ApplicationException;
 
 /**
  * Wire definitions for the discovery service. There is one argument struct per call and a result
@@ -366,7 +366,7 @@ public class EndpointDiscovery {
     * Each call reads one message from iprot and writes any reply to oprot. It returns false only
     * when decoding throws ProtocolException.
     */
-   public static class Processor<I extends Iface> implements MessageProcessor {
+   public static class Processor<I extends Iface> implements TProcessor {
       private Iface iface_;
 
       public Processor(Iface iface) {
@@ -428,7 +428,7 @@ public class EndpointDiscovery {
             // the call counts as handled.
             ProtocolUtil.skip(iprot, (byte)12);
             iprot.readMessageEnd();
-            ServiceException x = new ServiceException(1, "Invalid method name: '" + msg.name + "'");
+            ApplicationException x = new ApplicationException(1, "Invalid method name: '" + msg.name + "'");
             oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, msg.seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
@@ -437,7 +437,7 @@ public class EndpointDiscovery {
             // After a decoding failure the message is closed, and the error text is sent back
             // under the original seqid.
             iprot.readMessageEnd();
-            ServiceException x = new ServiceException(7, e.getMessage());
+            ApplicationException x = new ApplicationException(7, e.getMessage());
             oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
@@ -463,7 +463,7 @@ public class EndpointDiscovery {
          this.oprot_ = oprot;
       }
 
-      public static class Factory implements ClientFactory<Client> {
+      public static class Factory implements TServiceClientFactory<Client> {
          public Client getClient(Protocol iprot) {
             // The single protocol serves both directions.
             return new Client(iprot, iprot);
@@ -514,11 +514,11 @@ public class EndpointDiscovery {
          MessageDesc msg = this.iprot_.readMessageBegin();
          // An exception message is decoded and thrown before the seqid is checked.
          if (msg.type == 3) {
-            ServiceException x = ServiceException.read(this.iprot_);
+            ApplicationException x = ApplicationException.read(this.iprot_);
             this.iprot_.readMessageEnd();
             throw x;
          } else if (msg.seqid != this.seqid_) {
-            throw new ServiceException(4, "refresh failed: out of sequence response");
+            throw new ApplicationException(4, "refresh failed: out of sequence response");
          } else {
             refresh_result result = new refresh_result();
             result.read(this.iprot_);
@@ -527,7 +527,7 @@ public class EndpointDiscovery {
             if (result.__isset_vector[0]) {
                return result.success;
             } else {
-               throw new ServiceException(5, "refresh failed: unknown result");
+               throw new ApplicationException(5, "refresh failed: unknown result");
             }
          }
       }

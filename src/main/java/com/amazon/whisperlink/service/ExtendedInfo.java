@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 import unnamed.CompareUtils;
 import unnamed.FieldDesc;
-import unnamed.HashAccumulator;
 import unnamed.Protocol;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
 import unnamed.ThriftBase;
+import unnamed.HashCodeBuilder;
 
 /**
  * Record of a device's class, maker, model, OS and a capabilities Dictionary, carried in the
@@ -293,7 +293,7 @@ public class ExtendedInfo implements ThriftBase, Serializable {
         // The presence flag is appended before each value, mirroring equals: an unset field adds
         // false and nothing more. Adding or dropping a field here without doing the same in equals
         // breaks the rule that equal objects share a hash.
-        HashAccumulator builder = new HashAccumulator();
+        HashCodeBuilder builder = new HashCodeBuilder();
         boolean present_deviceClassMajor = this.deviceClassMajor != null;
         builder.append(present_deviceClassMajor);
         if (present_deviceClassMajor) {
@@ -330,7 +330,7 @@ public class ExtendedInfo implements ThriftBase, Serializable {
         if (present_capabilities) {
             builder.append(this.capabilities);
         }
-        return builder.build();
+        return builder.toHashCode();
     }
 
     public boolean isSetCapabilities() {

@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
-import unnamed.Message;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
-import unnamed.RequestProcessor;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.MessageDesc;
 
 public class Registrar {
     /**
@@ -127,13 +127,13 @@ public class Registrar {
             // checked against below. Example: after two earlier calls this sends 3 and expects 3
             // back.
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("registerService", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("registerService", (byte)1, i));
             (new registerService_args(description, internalTransportsSupported)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             // Without the flush the request may stay buffered. readMessageBegin below would then
             // wait for a reply to a call the server never received.
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             // Type 3 carries an ApplicationException instead of a result. It is read and its
             // message end consumed before rethrowing. This check runs before the sequence check,
             // so a server error is raised whatever seqid it carries.
@@ -162,11 +162,11 @@ public class Registrar {
         public void deregisterService(Description description) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("deregisterService", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("deregisterService", (byte)1, i));
             (new deregisterService_args(description)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -183,11 +183,11 @@ public class Registrar {
         public DeviceCallback registerCallback(String cbIdPrefix, String internalTransport, int accessLevel, short version) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("registerCallback", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("registerCallback", (byte)1, i));
             (new registerCallback_args(cbIdPrefix, internalTransport, accessLevel, version)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -209,11 +209,11 @@ public class Registrar {
         public void deregisterCallback(DeviceCallback cb) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("deregisterCallback", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("deregisterCallback", (byte)1, i));
             (new deregisterCallback_args(cb)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -230,11 +230,11 @@ public class Registrar {
         public List<Description> getLocalRegisteredServices() {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getLocalRegisteredServices", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getLocalRegisteredServices", (byte)1, i));
             (new getLocalRegisteredServices_args()).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -254,11 +254,11 @@ public class Registrar {
         public void search(Description sd, List<String> explorerIds) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("search", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("search", (byte)1, i));
             (new search_args(sd, explorerIds)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -275,11 +275,11 @@ public class Registrar {
         public void searchAll(Description sd, List<String> explorerIds, boolean accountOnly) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("searchAll", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("searchAll", (byte)1, i));
             (new searchAll_args(sd, explorerIds, accountOnly)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -296,11 +296,11 @@ public class Registrar {
         public void cancelSearch(List<String> explorerIds) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("cancelSearch", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("cancelSearch", (byte)1, i));
             (new cancelSearch_args(explorerIds)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -317,11 +317,11 @@ public class Registrar {
         public void addRegistrarListener(DeviceCallback listener) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("addRegistrarListener", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("addRegistrarListener", (byte)1, i));
             (new addRegistrarListener_args(listener)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -338,11 +338,11 @@ public class Registrar {
         public void removeRegistrarListener(DeviceCallback listener) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("removeRegistrarListener", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("removeRegistrarListener", (byte)1, i));
             (new removeRegistrarListener_args(listener)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -359,11 +359,11 @@ public class Registrar {
         public List<Device> getKnownDevices(DescriptionFilter filter) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getKnownDevices", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getKnownDevices", (byte)1, i));
             (new Registrar.getKnownDevices_args(filter)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -383,11 +383,11 @@ public class Registrar {
         public void verifyConnectivity(List<Device> devices) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("verifyConnectivity", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("verifyConnectivity", (byte)1, i));
             (new verifyConnectivity_args(devices)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -404,11 +404,11 @@ public class Registrar {
         public List<Description> getFilteredServices(DescriptionFilter filter) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getFilteredServices", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getFilteredServices", (byte)1, i));
             (new getFilteredServices_args(filter)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -428,11 +428,11 @@ public class Registrar {
         public List<DeviceServices> getAllServices() {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getAllServices", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getAllServices", (byte)1, i));
             (new getAllServices_args()).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -452,11 +452,11 @@ public class Registrar {
         public List<Description> getServicesByDevice(Device device) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getServicesByDevice", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getServicesByDevice", (byte)1, i));
             (new getServicesByDevice_args(device)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -476,11 +476,11 @@ public class Registrar {
         public Device getDevice(String uuid) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getDevice", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getDevice", (byte)1, i));
             (new getDevice_args(uuid)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -500,11 +500,11 @@ public class Registrar {
         public ConnectionInfo getConnectionInfo(String uuid) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getConnectionInfo", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getConnectionInfo", (byte)1, i));
             (new getConnectionInfo_args(uuid)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -524,11 +524,11 @@ public class Registrar {
         public void clearDiscoveredCache() {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("clearDiscoveredCache", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("clearDiscoveredCache", (byte)1, i));
             (new clearDiscoveredCache_args()).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -545,11 +545,11 @@ public class Registrar {
         public List<String> getAvailableExplorers() {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getAvailableExplorers", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getAvailableExplorers", (byte)1, i));
             (new getAvailableExplorers_args()).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -569,11 +569,11 @@ public class Registrar {
         public void setDiscoverable(boolean isDiscoverable, int timeout, List<String> explorerIds) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("setDiscoverable", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("setDiscoverable", (byte)1, i));
             (new setDiscoverable_args(isDiscoverable, timeout, explorerIds)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -590,11 +590,11 @@ public class Registrar {
         public void registerDataExporter(Description dataExporter, List<String> supportedServices) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("registerDataExporter", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("registerDataExporter", (byte)1, i));
             (new registerDataExporter_args(dataExporter, supportedServices)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -611,11 +611,11 @@ public class Registrar {
         public void deregisterDataExporter(Description dataExporter) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("deregisterDataExporter", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("deregisterDataExporter", (byte)1, i));
             (new deregisterDataExporter_args(dataExporter)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -632,11 +632,11 @@ public class Registrar {
         public void whisperlinkConsumerInit(String id) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("whisperlinkConsumerInit", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("whisperlinkConsumerInit", (byte)1, i));
             (new whisperlinkConsumerInit_args(id)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -653,11 +653,11 @@ public class Registrar {
         public String getAppId(String sid) {
             Protocol protocol = this.oprot_;
             int i = ++this.seqid_;
-            protocol.writeMessageBegin(new Message("getAppId", (byte)1, i));
+            protocol.writeMessageBegin(new MessageDesc("getAppId", (byte)1, i));
             (new getAppId_args(sid)).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException ex = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -678,7 +678,7 @@ public class Registrar {
          * Builds Clients from protocols. Both forms return a new Client with its sequence counter
          * at 0.
          */
-        public static class Factory implements ClientFactory<Registrar.Client> {
+        public static class Factory implements TServiceClientFactory<Registrar.Client> {
             @Override
             public Registrar.Client getClient(Protocol prot) {
                 // One protocol serves both directions: calls are written to it and replies are
@@ -697,7 +697,7 @@ public class Registrar {
      * Server side of the Registrar service. It decodes requests from iprot, invokes the Iface
      * implementation, and writes replies to oprot.
      */
-    public static class Processor<I extends Iface> implements RequestProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         /**
          * Every call is forwarded to this one implementation. The Processor holds no other state
          * between requests.
@@ -720,8 +720,8 @@ public class Registrar {
          * caller that has already consumed the header, for example to route by name, hand it over
          * so the header is not read twice.
          */
-        public boolean process(Protocol iprot, Protocol oprot, Message msgBegin) {
-            Message msg = msgBegin;
+        public boolean process(Protocol iprot, Protocol oprot, MessageDesc msgBegin) {
+            MessageDesc msg = msgBegin;
             // A null msgBegin means the header is still on the stream and must be read here. If a
             // caller passes a header, the header must already have been consumed, or the argument
             // read below starts at the wrong place.
@@ -748,7 +748,7 @@ public class Registrar {
                     result.success = this.iface_.registerService(args.description, args.internalTransportsSupported);
                     // Replies use message type 2 and the request's seqid. The Client handles type
                     // 3 specially and otherwise expects a result struct next.
-                    oprot.writeMessageBegin(new Message("registerService", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("registerService", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -763,7 +763,7 @@ public class Registrar {
                     // reads a result struct, so it needs this well-formed reply to know the call
                     // finished.
                     this.iface_.deregisterService(args.description);
-                    oprot.writeMessageBegin(new Message("deregisterService", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("deregisterService", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -775,7 +775,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.registerCallback_result result = new Registrar.registerCallback_result();
                     result.success = this.iface_.registerCallback(args.cbIdPrefix, args.internalTransport, args.accessLevel, args.version);
-                    oprot.writeMessageBegin(new Message("registerCallback", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("registerCallback", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -787,7 +787,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.deregisterCallback_result result = new Registrar.deregisterCallback_result();
                     this.iface_.deregisterCallback(args.cb);
-                    oprot.writeMessageBegin(new Message("deregisterCallback", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("deregisterCallback", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -799,7 +799,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getLocalRegisteredServices_result result = new Registrar.getLocalRegisteredServices_result();
                     result.success = this.iface_.getLocalRegisteredServices();
-                    oprot.writeMessageBegin(new Message("getLocalRegisteredServices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getLocalRegisteredServices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -811,7 +811,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.search_result result = new Registrar.search_result();
                     this.iface_.search(args.sd, args.explorerIds);
-                    oprot.writeMessageBegin(new Message("search", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("search", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -823,7 +823,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.searchAll_result result = new Registrar.searchAll_result();
                     this.iface_.searchAll(args.sd, args.explorerIds, args.accountOnly);
-                    oprot.writeMessageBegin(new Message("searchAll", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("searchAll", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -835,7 +835,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.cancelSearch_result result = new Registrar.cancelSearch_result();
                     this.iface_.cancelSearch(args.explorerIds);
-                    oprot.writeMessageBegin(new Message("cancelSearch", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("cancelSearch", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -847,7 +847,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.addRegistrarListener_result result = new Registrar.addRegistrarListener_result();
                     this.iface_.addRegistrarListener(args.listener);
-                    oprot.writeMessageBegin(new Message("addRegistrarListener", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("addRegistrarListener", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -859,7 +859,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.removeRegistrarListener_result result = new Registrar.removeRegistrarListener_result();
                     this.iface_.removeRegistrarListener(args.listener);
-                    oprot.writeMessageBegin(new Message("removeRegistrarListener", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("removeRegistrarListener", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -871,7 +871,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getKnownDevices_result result = new Registrar.getKnownDevices_result();
                     result.success = this.iface_.getKnownDevices(args.filter);
-                    oprot.writeMessageBegin(new Message("getKnownDevices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getKnownDevices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -883,7 +883,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.verifyConnectivity_result result = new Registrar.verifyConnectivity_result();
                     this.iface_.verifyConnectivity(args.devices);
-                    oprot.writeMessageBegin(new Message("verifyConnectivity", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("verifyConnectivity", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -895,7 +895,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getFilteredServices_result result = new Registrar.getFilteredServices_result();
                     result.success = this.iface_.getFilteredServices(args.filter);
-                    oprot.writeMessageBegin(new Message("getFilteredServices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getFilteredServices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -907,7 +907,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getAllServices_result result = new Registrar.getAllServices_result();
                     result.success = this.iface_.getAllServices();
-                    oprot.writeMessageBegin(new Message("getAllServices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getAllServices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -919,7 +919,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getServicesByDevice_result result = new Registrar.getServicesByDevice_result();
                     result.success = this.iface_.getServicesByDevice(args.device);
-                    oprot.writeMessageBegin(new Message("getServicesByDevice", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getServicesByDevice", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -931,7 +931,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getDevice_result result = new Registrar.getDevice_result();
                     result.success = this.iface_.getDevice(args.uuid);
-                    oprot.writeMessageBegin(new Message("getDevice", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getDevice", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -943,7 +943,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getConnectionInfo_result result = new Registrar.getConnectionInfo_result();
                     result.success = this.iface_.getConnectionInfo(args.uuid);
-                    oprot.writeMessageBegin(new Message("getConnectionInfo", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getConnectionInfo", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -955,7 +955,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.clearDiscoveredCache_result result = new Registrar.clearDiscoveredCache_result();
                     this.iface_.clearDiscoveredCache();
-                    oprot.writeMessageBegin(new Message("clearDiscoveredCache", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("clearDiscoveredCache", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -967,7 +967,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getAvailableExplorers_result result = new Registrar.getAvailableExplorers_result();
                     result.success = this.iface_.getAvailableExplorers();
-                    oprot.writeMessageBegin(new Message("getAvailableExplorers", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getAvailableExplorers", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -979,7 +979,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.setDiscoverable_result result = new Registrar.setDiscoverable_result();
                     this.iface_.setDiscoverable(args.isDiscoverable, args.timeout, args.explorerIds);
-                    oprot.writeMessageBegin(new Message("setDiscoverable", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("setDiscoverable", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -991,7 +991,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.registerDataExporter_result result = new Registrar.registerDataExporter_result();
                     this.iface_.registerDataExporter(args.dataExporter, args.supportedServices);
-                    oprot.writeMessageBegin(new Message("registerDataExporter", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("registerDataExporter", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1003,7 +1003,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.deregisterDataExporter_result result = new Registrar.deregisterDataExporter_result();
                     this.iface_.deregisterDataExporter(args.dataExporter);
-                    oprot.writeMessageBegin(new Message("deregisterDataExporter", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("deregisterDataExporter", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1015,7 +1015,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.whisperlinkConsumerInit_result result = new Registrar.whisperlinkConsumerInit_result();
                     this.iface_.whisperlinkConsumerInit(args.id);
-                    oprot.writeMessageBegin(new Message("whisperlinkConsumerInit", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("whisperlinkConsumerInit", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1027,7 +1027,7 @@ public class Registrar {
                     iprot.readMessageEnd();
                     Registrar.getAppId_result result = new Registrar.getAppId_result();
                     result.success = this.iface_.getAppId(args.sid);
-                    oprot.writeMessageBegin(new Message("getAppId", (byte)2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getAppId", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1044,7 +1044,7 @@ public class Registrar {
                 // The error reply uses type 3, which the Client decodes with
                 // ApplicationException.read and rethrows. This path falls through to return true,
                 // so an unknown method does not end processing.
-                oprot.writeMessageBegin(new Message(msg.name, (byte)3, msg.seqid));
+                oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, msg.seqid));
                 ex.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -1055,7 +1055,7 @@ public class Registrar {
                 ApplicationException ex = new ApplicationException(7, e.getMessage());
                 // The reply reuses the request's name and the seqid saved before dispatch, so it
                 // answers the call that failed.
-                oprot.writeMessageBegin(new Message(msg.name, (byte)3, seqid));
+                oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, seqid));
                 ex.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();

@@ -3,15 +3,15 @@ package com.amazon.whisperlink.service;
 import java.io.Serializable;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
-import unnamed.MessageHeader;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.MessageDesc;
 
 /**
  * Four callbacks carried over a Protocol. Client encodes calls on the sending side and Processor
@@ -354,7 +354,7 @@ public class RegistrarCb {
     * Dispatches on the method name in the message header. Arguments are fully read, including the
     * message end, before the handler is called.
     */
-   public static class Processor<I extends Iface> implements MessageProcessor {
+   public static class Processor<I extends Iface> implements TProcessor {
       private Iface iface_;
 
       public Processor(Iface iface) {
@@ -369,8 +369,8 @@ public class RegistrarCb {
        * msgBegin lets a caller that already read the message header hand it in. When it is null,
        * the header is read here.
        */
-      public boolean process(Protocol iprot, Protocol oprot, MessageHeader msgBegin) {
-         MessageHeader msg = msgBegin;
+      public boolean process(Protocol iprot, Protocol oprot, MessageDesc msgBegin) {
+         MessageDesc msg = msgBegin;
          if (msgBegin == null) {
             msg = iprot.readMessageBegin();
          }
@@ -409,7 +409,7 @@ public class RegistrarCb {
                // Message type 2 is the normal reply, and echoing seqid lets the client's sequence
                // check pass. The empty result is sent only after the handler returns, so the
                // caller stays blocked until the handler has run.
-               oprot.writeMessageBegin(new MessageHeader("discoveryComplete", (byte)2, seqid));
+               oprot.writeMessageBegin(new MessageDesc("discoveryComplete", (byte)2, seqid));
                result.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -420,7 +420,7 @@ public class RegistrarCb {
                // The message end is consumed so the next message starts at a clean boundary.
                iprot.readMessageEnd();
                ApplicationException x = new ApplicationException(1, "Invalid method name: '" + msg.name + "'");
-               oprot.writeMessageBegin(new MessageHeader(msg.name, (byte)3, msg.seqid));
+               oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, msg.seqid));
                x.write(oprot);
                oprot.writeMessageEnd();
                oprot.getTransport().flush();
@@ -429,7 +429,7 @@ public class RegistrarCb {
          } catch (ProtocolException e) {
             iprot.readMessageEnd();
             ApplicationException x = new ApplicationException(7, e.getMessage());
-            oprot.writeMessageBegin(new MessageHeader(msg.name, (byte)3, seqid));
+            oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
@@ -463,34 +463,34 @@ public class RegistrarCb {
       public void serviceAdded(Device device, Description descriprion, String explorerId) {
          // Pre-incremented, so the first call sends seqid 1 and discoveryComplete can compare the
          // reply with the current value.
-         this.oprot_.writeMessageBegin(new MessageHeader("serviceAdded", (byte)1, ++this.seqid_));
+         this.oprot_.writeMessageBegin(new MessageDesc("serviceAdded", (byte)1, ++this.seqid_));
          (new serviceAdded_args(device, descriprion, explorerId)).write(this.oprot_);
          this.oprot_.writeMessageEnd();
          this.oprot_.getTransport().flush();
       }
 
       public void serviceRemoved(Device device, Description descriprion, String explorerId) {
-         this.oprot_.writeMessageBegin(new MessageHeader("serviceRemoved", (byte)1, ++this.seqid_));
+         this.oprot_.writeMessageBegin(new MessageDesc("serviceRemoved", (byte)1, ++this.seqid_));
          (new serviceRemoved_args(device, descriprion, explorerId)).write(this.oprot_);
          this.oprot_.writeMessageEnd();
          this.oprot_.getTransport().flush();
       }
 
       public void searchComplete(String explorerId) {
-         this.oprot_.writeMessageBegin(new MessageHeader("searchComplete", (byte)1, ++this.seqid_));
+         this.oprot_.writeMessageBegin(new MessageDesc("searchComplete", (byte)1, ++this.seqid_));
          (new searchComplete_args(explorerId)).write(this.oprot_);
          this.oprot_.writeMessageEnd();
          this.oprot_.getTransport().flush();
       }
 
       public void discoveryComplete(String explorerId) {
-         this.oprot_.writeMessageBegin(new MessageHeader("discoveryComplete", (byte)1, ++this.seqid_));
+         this.oprot_.writeMessageBegin(new MessageDesc("discoveryComplete", (byte)1, ++this.seqid_));
          (new discoveryComplete_args(explorerId)).write(this.oprot_);
          this.oprot_.writeMessageEnd();
          this.oprot_.getTransport().flush();
          // This is the only call that blocks for a response; the other three return once the
          // request is flushed.
-         MessageHeader msg = this.iprot_.readMessageBegin();
+         MessageDesc msg = this.iprot_.readMessageBegin();
          // An exception reply is thrown whatever its seqid. Only a normal reply is compared with
          // the id just sent.
          if (msg.type == 3) {
@@ -506,7 +506,7 @@ public class RegistrarCb {
          }
       }
 
-      public static class Factory implements ClientFactory<Client> {
+      public static class Factory implements TServiceClientFactory<Client> {
          public Client getClient(Protocol prot) {
             // The same protocol serves both directions, so requests and replies share one
             // transport.

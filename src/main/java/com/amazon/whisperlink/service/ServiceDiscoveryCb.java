@@ -8,17 +8,17 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MapDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
 
 /**
  * Callback service with two methods. Client only ever writes to its output protocol and never
@@ -218,7 +218,7 @@ public class ServiceDiscoveryCb {
       protected Protocol oprot_;
       protected int seqid_;
 
-      public static class Factory implements ClientFactory<Client> {
+      public static class Factory implements TServiceClientFactory<Client> {
          public ServiceDiscoveryCb.Client getClient(Protocol prot) {
             return new ServiceDiscoveryCb.Client(prot, prot);
          }
@@ -270,7 +270,7 @@ public class ServiceDiscoveryCb {
       }
    }
 
-   public static class Processor<I extends ServiceDiscoveryCb.Iface> implements MessageProcessor {
+   public static class Processor<I extends ServiceDiscoveryCb.Iface> implements TProcessor {
       private ServiceDiscoveryCb.Iface iface_;
 
       public Processor(ServiceDiscoveryCb.Iface iface) {

@@ -290,7 +290,7 @@ public class ServiceEndpointData implements ThriftBase, Serializable {
                   return lastComparison;
                } else {
                   if (this.isSetChannelIds()) {
-                     lastComparison = CompareUtils.compareLists(this.channelIds, other.channelIds);
+                     lastComparison = CompareUtils.compare(this.channelIds, other.channelIds);
                      if (lastComparison != 0) {
                         return lastComparison;
                      }
@@ -336,19 +336,19 @@ public class ServiceEndpointData implements ThriftBase, Serializable {
       boolean present_device = this.isSetDevice();
       // A presence flag is appended before each value, so the hash separates unset fields from set
       // ones just as equals does.
-      hcb.appendBoolean(present_device);
+      hcb.append(present_device);
       if (present_device) {
          hcb.append(this.device);
       }
 
       boolean present_serviceDescription = this.isSetServiceDescription();
-      hcb.appendBoolean(present_serviceDescription);
+      hcb.append(present_serviceDescription);
       if (present_serviceDescription) {
          hcb.append(this.serviceDescription);
       }
 
       boolean present_channelIds = this.isSetChannelIds();
-      hcb.appendBoolean(present_channelIds);
+      hcb.append(present_channelIds);
       if (present_channelIds) {
          hcb.append(this.channelIds);
       }

@@ -80,13 +80,13 @@ public class UserInfo implements ThriftBase, Serializable {
             z2 = false;
         }
         // A nonzero result here means exactly one side has userId set.
-        lastComparison = CompareUtils.compareTo(z, z2);
+        lastComparison = CompareUtils.compare(z, z2);
         if (lastComparison != 0) {
             return lastComparison;
         }
         // Both sides are set at this point, so the other userId is non-null too.
         if (this.userId != null) {
-            lastComparison = CompareUtils.compareTo(this.userId, typedOther.userId);
+            lastComparison = CompareUtils.compare(this.userId, typedOther.userId);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -101,12 +101,12 @@ public class UserInfo implements ThriftBase, Serializable {
         } else {
             z2 = false;
         }
-        lastComparison = CompareUtils.compareTo(z, z2);
+        lastComparison = CompareUtils.compare(z, z2);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.firstName != null) {
-            lastComparison = CompareUtils.compareTo(this.firstName, typedOther.firstName);
+            lastComparison = CompareUtils.compare(this.firstName, typedOther.firstName);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -121,12 +121,12 @@ public class UserInfo implements ThriftBase, Serializable {
         } else {
             z2 = false;
         }
-        lastComparison = CompareUtils.compareTo(z, z2);
+        lastComparison = CompareUtils.compare(z, z2);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.lastName != null) {
-            return CompareUtils.compareTo(this.lastName, typedOther.lastName);
+            return CompareUtils.compare(this.lastName, typedOther.lastName);
         }
         return 0;
     }

@@ -2,8 +2,6 @@ package com.amazon.whisperlink.thrift;
 
 import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
-import com.amazon.whisperplay.thrift.TApplicationException;
-import com.amazon.whisperplay.thrift.TException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
 
 import java.io.Closeable;
@@ -13,12 +11,14 @@ import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 
 import unnamed.ServiceClient;
-import unnamed.ServiceClientFactory;
 import unnamed.FieldDesc;
 import unnamed.MessageDesc;
 import unnamed.Protocol;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.RegistrarTransportException;
+import unnamed.ApplicationException;
 
 /** This is a synthetic factory for a particular class.  The only method     
  *  that may be invoked on this synthetic object is getClient.  This class    
@@ -50,12 +50,12 @@ public final class ClientFactory {
     /** Creates a synthetic factory.  getClient is the only method that may be
      *  invoked on the returned object in order to generate an actual service client. 
      */
-    public static <T> ServiceClientFactory<? extends ServiceClient> createClientFactory(Class<T> iface) {
+    public static <T> TServiceClientFactory<? extends ServiceClient> createClientFactory(Class<T> iface) {
         ClassLoader loader = ClientFactory.class.getClassLoader();
         // This proxy implements only ServiceClientFactory. Its handler returns null for any method
         // other than getClient with one or two arguments.
-        return (ServiceClientFactory<? extends ServiceClient>) Proxy.newProxyInstance(loader,
-                                                                                      new Class<?>[] { ServiceClientFactory.class },
+        return (TServiceClientFactory<? extends ServiceClient>) Proxy.newProxyInstance(loader,
+                                                                                      new Class<?>[] { TServiceClientFactory.class },
                                                                                       new FactoryInvocationHandler(iface));
     }
 
@@ -144,12 +144,12 @@ public final class ClientFactory {
                 MessageDesc msg = mIprot.readMessageBegin();
                 // Message type 3: exception
                 if (msg.type == 3) {
-                    TApplicationException x = TApplicationException.read(mIprot);
+                    ApplicationException x = ApplicationException.read(mIprot);
                     mIprot.readMessageEnd();
                     throw x;
                 }
                 if (msg.seqid != mSeqid) {
-                    throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,
+                    throw new ApplicationException(ApplicationException.BAD_SEQUENCE_ID,
                                                     msg.name + " failed: out of sequence response");
                 }
                 Object ret = null;
@@ -313,7 +313,7 @@ public final class ClientFactory {
          * settings, and syndethesizes the implementation of a method otherwise.
          */
         @Override
-        public Object invoke(Object proxy, Method method, Object args[]) throws TException {
+        public Object invoke(Object proxy, Method method, Object args[]) throws RegistrarTransportException {
             String methodName = method.getName();
             Type resultType;
 
@@ -452,7 +452,7 @@ public final class ClientFactory {
                 if ((ret == null) && 
                     !(Void.class.equals(resultType)) && 
                     !(void.class.equals(resultType))) {
-                    throw new TApplicationException(TApplicationException.MISSING_RESULT,
+                    throw new ApplicationException(ApplicationException.MISSING_RESULT,
                                                     methodName + " failed: unknown result");
                 }
                 Log.debug(TAG, methodName + " method returning normally");

@@ -22,7 +22,6 @@ import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperplay.thrift.TException;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -31,11 +30,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ThriftClient;
-import unnamed.ProtocolClientFactory;
 import unnamed.Protocol;
 import unnamed.Transport;
 import unnamed.TransportException;
+import unnamed.TServiceClientFactory;
+import unnamed.ServiceClient;
+import unnamed.RegistrarTransportException;
 
 public class ConnectionV2<T> {
     private static final String[] DEVICE_UNREACHABLE_ERROR_CODES = new String[]{"ETIMEDOUT", "EHOSTUNREACH", "ECONNREFUSED"};
@@ -54,7 +54,7 @@ public class ConnectionV2<T> {
     protected Device device;
     private EndpointSerializer endpointSerializer;
     @Concurrency.GuardedBy("this")
-    protected ProtocolClientFactory<? extends ThriftClient> factory;
+    protected TServiceClientFactory<? extends ServiceClient> factory;
     private int idleTimeout;
     private volatile boolean isInUse = false;
     private volatile long lastUsedTime;
@@ -135,7 +135,7 @@ public class ConnectionV2<T> {
      * every excluded channel plus the last one tried. RECORD in finally flushes the holder
      * whatever the outcome.
      */
-    private T doConnect(String channel, boolean retryOnDifferentChannels, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options) throws TException {
+    private T doConnect(String channel, boolean retryOnDifferentChannels, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options) throws RegistrarTransportException {
         T t;
         synchronized (this) {
             Set<String> excludedTransports = new HashSet();
@@ -143,7 +143,7 @@ public class ConnectionV2<T> {
                 Log.metric(this.metricEventHolder, "CONNECTION_ATTEMPTS_" + this.serviceIdForMetrics, Log.LogHandler.Metrics.COUNTER, 1.0d);
                 t = doConnect(channel, retryOnDifferentChannels, protocol, connectionSetupTimeoutInMillis, options, excludedTransports);
                 Log.metric(this.metricEventHolder, String.format("%s%s_%s", new Object[]{"CONNECTION_SUCCESS_", this.serviceIdForMetrics, this.channel}), Log.LogHandler.Metrics.COUNTER, 1.0d);
-            } catch (TException wpte) {
+            } catch (RegistrarTransportException wpte) {
                 if (!excludedTransports.isEmpty()) {
                     for (String exChannel : excludedTransports) {
                         Log.metric(this.metricEventHolder, String.format("%s%s_%s", new Object[]{"CONNECTION_FAILURE_", this.serviceIdForMetrics, exChannel}), Log.LogHandler.Metrics.COUNTER, 1.0d);
@@ -162,7 +162,7 @@ public class ConnectionV2<T> {
      * Only WPTException goes to connectFail. Other TExceptions reach the caller. Both handler
      * callbacks run while this lock is held.
      */
-    private void doConnect(ConnectCompleteHandler<T> handler, String channel, boolean retryOnDifferentChannels, String protocol, int connectionSetupTimeoutInMillis) throws TException {
+    private void doConnect(ConnectCompleteHandler<T> handler, String channel, boolean retryOnDifferentChannels, String protocol, int connectionSetupTimeoutInMillis) throws RegistrarTransportException {
         synchronized (this) {
             if (handler == null) {
                 throw new IllegalArgumentException("Handler can't be null.");
@@ -207,7 +207,7 @@ public class ConnectionV2<T> {
      * Trades the common transport for a direct route to the application, for "inet" only. The
      * common transport is closed first, and the direct route info is read from it after closing.
      */
-    private Transport getDirectApplicationConnectedTransport(Transport commonTransportConnected, ConnectionParams serviceConnectionParams, String protocol, int connectionSetupTimeoutInMillis, Set<String> excludedTransports) throws TException {
+    private Transport getDirectApplicationConnectedTransport(Transport commonTransportConnected, ConnectionParams serviceConnectionParams, String protocol, int connectionSetupTimeoutInMillis, Set<String> excludedTransports) throws RegistrarTransportException {
         if (isChannelSupportedForDirectAppConnection(this.channel)) {
             commonTransportConnected.close();
             String directConnectionInfo = ((TWhisperLinkTransport) commonTransportConnected).getDirectAppConnectionInfo();
@@ -405,7 +405,7 @@ public class ConnectionV2<T> {
         }
     }
 
-    public T connect() throws TException {
+    public T connect() throws RegistrarTransportException {
         T doConnect;
         synchronized (this) {
             doConnect = doConnect(null, true, null, 0, null);
@@ -413,7 +413,7 @@ public class ConnectionV2<T> {
         return doConnect;
     }
 
-    public T connect(int connectionSetupTimeoutInMillis) throws TException {
+    public T connect(int connectionSetupTimeoutInMillis) throws RegistrarTransportException {
         T doConnect;
         synchronized (this) {
             doConnect = doConnect(null, true, null, connectionSetupTimeoutInMillis, null);
@@ -421,7 +421,7 @@ public class ConnectionV2<T> {
         return doConnect;
     }
 
-    public T connect(ConnectionOptions options) throws TException {
+    public T connect(ConnectionOptions options) throws RegistrarTransportException {
         T connect;
         synchronized (this) {
             connect = connect(options, 0);
@@ -429,7 +429,7 @@ public class ConnectionV2<T> {
         return connect;
     }
 
-    public T connect(ConnectionOptions options, int connectionSetupTimeoutInMillis) throws TException {
+    public T connect(ConnectionOptions options, int connectionSetupTimeoutInMillis) throws RegistrarTransportException {
         T doConnect;
         synchronized (this) {
             // With FILTERED_CHANNELS and a non-empty limit list, each listed channel is tried in
@@ -438,18 +438,18 @@ public class ConnectionV2<T> {
             if (options == null || !"FILTERED_CHANNELS".equals(options.getCommunicationChannels()) || this.limitToChannels == null || this.limitToChannels.isEmpty()) {
                 doConnect = doConnect(null, true, null, connectionSetupTimeoutInMillis, options);
             } else {
-                TException last = null;
+                RegistrarTransportException last = null;
                 for (String channel : this.limitToChannels) {
                     try {
                         doConnect = doConnect(channel, true, null, connectionSetupTimeoutInMillis, options);
                         return doConnect;
-                    } catch (TException e) {
+                    } catch (RegistrarTransportException e) {
                         last = e;
                         Log.warning(TAG, String.format("Connection with %s fails", new Object[]{channel}), e);
                     }
                 }
                 if (last == null) {
-                    throw new TException("Cannot make connection");
+                    throw new RegistrarTransportException("Cannot make connection");
                 }
                 throw last;
             }
@@ -457,7 +457,7 @@ public class ConnectionV2<T> {
         return doConnect;
     }
 
-    public T connect(String channel) throws TException {
+    public T connect(String channel) throws RegistrarTransportException {
         T connect;
         synchronized (this) {
             connect = connect(channel, null, 0);
@@ -465,7 +465,7 @@ public class ConnectionV2<T> {
         return connect;
     }
 
-    public T connect(String channel, String protocol, int connectionSetupTimeoutInMillis) throws TException {
+    public T connect(String channel, String protocol, int connectionSetupTimeoutInMillis) throws RegistrarTransportException {
         T doConnect;
         synchronized (this) {
             doConnect = doConnect(channel, true, protocol, connectionSetupTimeoutInMillis, null);
@@ -473,14 +473,14 @@ public class ConnectionV2<T> {
         return doConnect;
     }
 
-    public void connect(ConnectCompleteHandler<T> handler) throws TException {
+    public void connect(ConnectCompleteHandler<T> handler) throws RegistrarTransportException {
         synchronized (this) {
             doConnect(handler, null, true, null, 0);
         }
     }
 
     @Deprecated
-    public void connect(ConnectCompleteHandler<T> handler, String channel) throws TException {
+    public void connect(ConnectCompleteHandler<T> handler, String channel) throws RegistrarTransportException {
         synchronized (this) {
             doConnect(handler, channel, true, null, 0);
         }
@@ -498,7 +498,7 @@ public class ConnectionV2<T> {
             public void run() {
                 try {
                     ConnectionV2.this.doConnect(handler, channel, true, null, 0);
-                } catch (TException e) {
+                } catch (RegistrarTransportException e) {
                 }
             }
         });
@@ -511,7 +511,7 @@ public class ConnectionV2<T> {
      * excludedTransports and restarts the count on another transport. This happens only when no
      * channel was given and one was chosen. Any other error closes the transport and is rethrown.
      */
-    T doConnect(String channel, boolean retryOnDifferentChannels, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options, Set<String> excludedTransports) throws TException {
+    T doConnect(String channel, boolean retryOnDifferentChannels, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options, Set<String> excludedTransports) throws RegistrarTransportException {
         T t;
         synchronized (this) {
             // Saved so that reconnect() repeats this call with the same options and timeout.
@@ -590,7 +590,7 @@ public class ConnectionV2<T> {
      * Failures are mapped in a fixed order: network errors first, then the server response code,
      * then a generic -1.
      */
-    T doConnectOnce(String channel, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options, Set<String> excludedTransports) throws TException {
+    T doConnectOnce(String channel, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options, Set<String> excludedTransports) throws RegistrarTransportException {
         synchronized (this) {
             Log.debug(TAG, "doConnectOnce, device=" + WhisperLinkUtil.getFormattedDeviceUuidAndRoutes(this.device) + ", service=" + this.service + ", protocol=" + protocol + ", channel=" + channel + "; excluded=" + excludedTransports);
             try {
@@ -714,8 +714,8 @@ public class ConnectionV2<T> {
         return this.endpointSerializer;
     }
 
-    ProtocolClientFactory<? extends ThriftClient> getFactory() {
-        ProtocolClientFactory<? extends ThriftClient> protocolClientFactory;
+    TServiceClientFactory<? extends ServiceClient> getFactory() {
+        TServiceClientFactory<? extends ServiceClient> protocolClientFactory;
         synchronized (this) {
             protocolClientFactory = this.factory;
         }
@@ -862,10 +862,10 @@ public class ConnectionV2<T> {
      * Needs an earlier transport and client. It repeats the last connect's options and timeout,
      * and tracking restarts afterwards.
      */
-    public void reconnect() throws TException {
+    public void reconnect() throws RegistrarTransportException {
         synchronized (this) {
             if (this.transport == null) {
-                throw new TException("reconnect without a valid transport");
+                throw new RegistrarTransportException("reconnect without a valid transport");
             } else if (this.client == null) {
                 throw new WPTException(-1, "Connection client is null");
             } else {
@@ -934,7 +934,7 @@ public class ConnectionV2<T> {
      * Only a TWhisperLinkTransport carries a response code. For other transports this returns
      * normally, and the caller throws the generic -1 error.
      */
-    void throwUsingResponseCode(Transport transport, String protocol, Exception originalException) throws TException {
+    void throwUsingResponseCode(Transport transport, String protocol, Exception originalException) throws RegistrarTransportException {
         if (transport instanceof TWhisperLinkTransport) {
             TWhisperLinkTransport tWhisperLinkTransport = (TWhisperLinkTransport) transport;
             int errorCode = getResponseCode(tWhisperLinkTransport);

@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import unnamed.BinaryProtocolFactory;
 import unnamed.Protocol;
 import unnamed.ProtocolFactory;
-import unnamed.StreamTransport;
+import unnamed.IOStreamTransport;
 
 public class Deserializer<T> {
     private final ProtocolFactory mProtocolFactory;
@@ -23,7 +23,7 @@ public class Deserializer<T> {
      * binary protocol.
      */
     public T deserialize(Class<T> cls, byte[] data) {
-        Protocol prot = mProtocolFactory.getProtocol(new StreamTransport(new ByteArrayInputStream(data)));
+        Protocol prot = mProtocolFactory.getProtocol(new IOStreamTransport(new ByteArrayInputStream(data)));
         // Element type 12: struct
         return (T)MarshalHelper.readElement(prot, (byte) 12, cls);
     }

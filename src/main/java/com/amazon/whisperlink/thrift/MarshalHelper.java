@@ -4,7 +4,6 @@ import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperplay.ServiceEndpoint;
-import com.amazon.whisperplay.thrift.TException;
 import com.amazon.whisperplay.thrift.TFieldMetadata;
 
 import java.io.IOException;
@@ -28,6 +27,7 @@ import unnamed.Protocol;
 import unnamed.ProtocolUtil;
 import unnamed.SetDesc;
 import unnamed.StructDesc;
+import unnamed.RegistrarTransportException;
 
 /**
  * This Class helps serializers and deserializers handle various recurring types in marshaling:
@@ -146,7 +146,7 @@ public final class MarshalHelper {
                             return endpointSerializer.deserialize(iprot.readString());
                         } catch (IOException ex) {
                             // The checked TException is thrown without being declared.
-                            throw sneakyThrow(new TException("Could not deserialize service endpoint"));
+                            throw sneakyThrow(new RegistrarTransportException("Could not deserialize service endpoint"));
                         }
                     } else {
                         Log.error(TAG, "Trying to deserialize endpoint without providing mechanism");
@@ -232,13 +232,13 @@ public final class MarshalHelper {
         }
         // The element type must be known; a raw, unparameterized List is rejected.
         if (tp == null || tp.length != 1) {
-            throw sneakyThrow(new TException("List expects too many types, or is not parameterized"));
+            throw sneakyThrow(new RegistrarTransportException("List expects too many types, or is not parameterized"));
         }
         ListDesc list = iprot.readListBegin();
         // Negative sizes are rejected before allocating or looping; a size of zero yields an empty
         // list.
         if (list.size < 0) {
-            throw sneakyThrow(new TException("Negative list size: " + list.size));
+            throw sneakyThrow(new RegistrarTransportException("Negative list size: " + list.size));
         }
         ArrayList<Object> ret = new ArrayList<Object>();
         for (int i = 0; i < list.size; ++i) {
@@ -257,11 +257,11 @@ public final class MarshalHelper {
             tp = ((ParameterizedType) type).getActualTypeArguments();
         }
         if (tp == null || tp.length != 2) {
-            throw sneakyThrow(new TException("Map expects too many types, or is not parameterized"));
+            throw sneakyThrow(new RegistrarTransportException("Map expects too many types, or is not parameterized"));
         }
         MapDesc map = iprot.readMapBegin();
         if (map.size < 0) {
-            throw sneakyThrow(new TException("Negative map size: " + map.size));
+            throw sneakyThrow(new RegistrarTransportException("Negative map size: " + map.size));
         }
         // Duplicate keys keep the last value, and wire order is not preserved.
         Map<Object, Object> ret = new HashMap<Object, Object>();
@@ -281,11 +281,11 @@ public final class MarshalHelper {
             tp = ((ParameterizedType) type).getActualTypeArguments();
         }
         if (tp == null || tp.length != 1) {
-            throw sneakyThrow(new TException("Set expects too many types, or is not parameterized"));
+            throw sneakyThrow(new RegistrarTransportException("Set expects too many types, or is not parameterized"));
         }
         SetDesc set = iprot.readSetBegin();
         if (set.size < 0) {
-            throw sneakyThrow(new TException("Negative set size: " + set.size));
+            throw sneakyThrow(new RegistrarTransportException("Negative set size: " + set.size));
         }
         // Duplicate elements collapse, so the set can hold fewer than set.size entries.
         Set<Object> ret = new HashSet<Object>();
@@ -315,7 +315,7 @@ public final class MarshalHelper {
             o = cls.newInstance();
         } catch (Exception ex) {
             Log.error(TAG, "Exception reading struct - cannot create class:" + cls);
-            throw sneakyThrow(new TException("Cannot instanciate " + cls));
+            throw sneakyThrow(new RegistrarTransportException("Cannot instanciate " + cls));
         }
 
         // Only fields declared directly on cls are considered, and only those carrying
@@ -430,8 +430,8 @@ public final class MarshalHelper {
             Log.error(TAG, "Exception calling validate.  data unvalidated", ex);
         } catch (InvocationTargetException ex) {
             Throwable t = ex.getCause();
-            if (t instanceof TException) {
-                throw sneakyThrow((TException) t);
+            if (t instanceof RegistrarTransportException) {
+                throw sneakyThrow((RegistrarTransportException) t);
             } else {
                 Log.error(TAG, "Exception calling validate.  data unvalidated", ex);
             }
@@ -510,7 +510,7 @@ public final class MarshalHelper {
                             oprot.writeString(endpointSerializer.serialize((ServiceEndpoint)val));
                         } catch (IOException ex) {
                             Log.error(TAG, "We couldn't write JSON, something went REALLY wrong");
-                            throw sneakyThrow(new TException("Could not serialize service endpoint"));
+                            throw sneakyThrow(new RegistrarTransportException("Could not serialize service endpoint"));
                         }
                     } else {
                         Log.error(TAG, "Trying to serialize endpoint without providing mechanism");
@@ -561,7 +561,7 @@ public final class MarshalHelper {
         }
         if (tp == null || tp.length != 1) {
             Log.debug(TAG, "List parameters not preserved");
-            throw sneakyThrow(new TException("List has too many types, or is not parameterized"));
+            throw sneakyThrow(new RegistrarTransportException("List has too many types, or is not parameterized"));
         }
 
         // Every element is tagged with the code of the declared element type, and the count is
@@ -580,7 +580,7 @@ public final class MarshalHelper {
             tp = ((ParameterizedType) type).getActualTypeArguments();
         }
         if (tp == null || tp.length != 2) {
-            throw sneakyThrow(new TException("Map has too many types, or is not parameterized"));
+            throw sneakyThrow(new RegistrarTransportException("Map has too many types, or is not parameterized"));
         }
 
         MapDesc map = new MapDesc(classToTType(tp[0]), classToTType(tp[1]), m.size());
@@ -598,7 +598,7 @@ public final class MarshalHelper {
             tp = ((ParameterizedType) type).getActualTypeArguments();
         }
         if (tp == null || tp.length != 1) {
-            throw sneakyThrow(new TException("Set has too many types, or is not parameterized"));
+            throw sneakyThrow(new RegistrarTransportException("Set has too many types, or is not parameterized"));
         }
 
         SetDesc desc = new SetDesc(classToTType(tp[0]), set.size());

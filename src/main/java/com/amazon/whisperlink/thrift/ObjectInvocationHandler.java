@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.thrift;
 
-import com.amazon.whisperplay.thrift.TException;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import unnamed.RegistrarTransportException;
 
 /**
  * InvocationHandler for stub or network-proxy classes.  The following
@@ -30,7 +30,7 @@ public class ObjectInvocationHandler implements InvocationHandler {
 
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws TException {
+    public Object invoke(Object proxy, Method method, Object[] args) throws RegistrarTransportException {
         String methodName = method.getName();
 
         try {

@@ -2,10 +2,10 @@ package com.amazon.whisperlink.thrift;
 
 import java.io.ByteArrayOutputStream;
 
-import unnamed.DefaultProtocolFactory;
 import unnamed.Protocol;
 import unnamed.ProtocolFactory;
-import unnamed.StreamTransport;
+import unnamed.IOStreamTransport;
+import unnamed.BinaryProtocolFactory;
 
 /**
  * A Serializer object can be used to serialize an object into a
@@ -21,13 +21,13 @@ public class Serializer<T> {
      */
     private final ByteArrayOutputStream mBaos = new ByteArrayOutputStream();
     private Protocol mProtocol;
-    private final StreamTransport mTransport = new StreamTransport(mBaos);
+    private final IOStreamTransport mTransport = new IOStreamTransport(mBaos);
 
     /**
      * Create a new Serializer that uses the default protocol factory.
      */
     public Serializer() {
-        this(new DefaultProtocolFactory());
+        this(new BinaryProtocolFactory());
     }
 
     /**

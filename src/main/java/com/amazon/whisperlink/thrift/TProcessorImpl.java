@@ -2,10 +2,7 @@ package com.amazon.whisperlink.thrift;
 
 import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
-import com.amazon.whisperplay.thrift.TApplicationException;
-import com.amazon.whisperplay.thrift.TException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
-import com.amazon.whisperplay.thrift.TProtocolException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -16,8 +13,11 @@ import java.util.Map;
 import unnamed.Protocol;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
-import unnamed.TMessage;
 import unnamed.TProcessor;
+import unnamed.RegistrarTransportException;
+import unnamed.ProtocolException;
+import unnamed.MessageDesc;
+import unnamed.ApplicationException;
 
 /**
  * Dispatches each incoming call by reflection to the method of the implementation object whose
@@ -68,7 +68,7 @@ public class TProcessorImpl<T> implements TProcessor {
      * validate propagates; every other failure, including a missing method, is only logged and the
      * value goes out unvalidated.
      */
-    private void validateStruct(Object data) throws TException {
+    private void validateStruct(Object data) throws RegistrarTransportException {
 
         try {
             Method m = data.getClass().getMethod("validate", (Class[]) null);
@@ -86,8 +86,8 @@ public class TProcessorImpl<T> implements TProcessor {
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
 
-            if (cause instanceof TException) {
-                throw (TException) cause;
+            if (cause instanceof RegistrarTransportException) {
+                throw (RegistrarTransportException) cause;
             }
 
             Log.error(TAG, "Exception calling validate.  data unvalidated", e);
@@ -99,9 +99,9 @@ public class TProcessorImpl<T> implements TProcessor {
      * request.
      */
     private void writeAppException(Protocol oprot, int type, String methodName, int seqid, String message) {
-        TApplicationException x = new TApplicationException(type, message);
+        ApplicationException x = new ApplicationException(type, message);
         // message type 3: exception
-        oprot.writeMessageBegin(new TMessage(methodName, (byte) 3, seqid));
+        oprot.writeMessageBegin(new MessageDesc(methodName, (byte) 3, seqid));
         x.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -119,8 +119,8 @@ public class TProcessorImpl<T> implements TProcessor {
         boolean is_one_way = false;
         // Keeps the catch blocks from calling readMessageEnd a second time.
         boolean protocolReadFinished = false;
-        TMessage msg = iprot.readMessageBegin();
-        int seqid = msg.seqId;
+        MessageDesc msg = iprot.readMessageBegin();
+        int seqid = msg.seqid;
         Log.debug(TAG, "process called for " + mClientImpl.getClass().getName());
         // Stays null until the annotation is found, so a failure before that point never writes a
         // reply.
@@ -200,7 +200,7 @@ public class TProcessorImpl<T> implements TProcessor {
                 }
 
                 // message type 2: reply
-                oprot.writeMessageBegin(new TMessage(
+                oprot.writeMessageBegin(new MessageDesc(
                         m.getName(), 
                         (byte) 2, 
                         seqid));
@@ -221,7 +221,7 @@ public class TProcessorImpl<T> implements TProcessor {
             } else {
                 Log.debug(TAG, "no result for one way method " + (String)msg.name);
             }
-        }  catch (TProtocolException e) {
+        }  catch (ProtocolException e) {
             // A protocol error is answered with application error type 7 and any other throwable
             // with type 6, but only when the annotation was read and the call is not one-way.
             Log.error("TProcessorImpl", "Protocol Exception:", e);

@@ -10,13 +10,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AbstractServer;
-import unnamed.AbstractServerArgs;
-import unnamed.Processor;
 import unnamed.Protocol;
 import unnamed.RegistrarTransportException;
 import unnamed.ServerTransport;
 import unnamed.Transport;
 import unnamed.TransportException;
+import unnamed.TProcessor;
 
 /**
  * Thread pool server that can track the client transport served by each worker thread.
@@ -157,7 +156,7 @@ public class TThreadPoolServer2 extends AbstractServer {
         serverTransport_.interrupt();
     }
 
-    public static class Args extends AbstractServerArgs<Args> {
+    public static class Args extends AbstractServer.AbstractArgs<Args> {
         public int minWorkerThreads = 5;
         public int maxWorkerThreads = Integer.MAX_VALUE;
         /**
@@ -207,7 +206,7 @@ public class TThreadPoolServer2 extends AbstractServer {
          */
         @Override
         public void run() {
-            Processor processor = null;
+            TProcessor processor = null;
             Transport inputTransport = null, outputTransport = null;
             Protocol inProt, outProt;
             Thread currentThread = null;

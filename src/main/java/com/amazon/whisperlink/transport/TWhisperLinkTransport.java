@@ -10,7 +10,6 @@ import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WPDeviceUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperplay.thrift.TException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -22,6 +21,7 @@ import unnamed.Protocol;
 import unnamed.RemoteTransport;
 import unnamed.Transport;
 import unnamed.TransportException;
+import unnamed.RegistrarTransportException;
 
 public class TWhisperLinkTransport extends TLayeredTransport {
     protected static final short DEFAULT_SERVICE_VERSION = -1;
@@ -255,7 +255,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             throw e2;
         } catch (TransportException exc2) {
             throw exc2;
-        } catch (TException exc3) {
+        } catch (RegistrarTransportException exc3) {
             throw new TransportException(exc3);
         }
         if (respStr.startsWith(HTTP_TYPE_PREFIX)) {
@@ -385,7 +385,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         return false;
     }
 
-    private String readResponseHeaders() throws TException {
+    private String readResponseHeaders() throws RegistrarTransportException {
         return WhisperLinkUtil.getWhisperLinkHeaderOutputProtocol(this.delegate).readString();
     }
 
@@ -471,7 +471,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                     return false;
                 }
                 throw e;
-            } catch (TException e2) {
+            } catch (RegistrarTransportException e2) {
                 throw new TransportException(e2);
             }
         }
@@ -524,7 +524,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         }
     }
 
-    protected void clientOpenRequest() throws TException, UnsupportedEncodingException {
+    protected void clientOpenRequest() throws RegistrarTransportException, UnsupportedEncodingException {
         initHeaders();
         authenticateAsClient(this.service, this.remoteDevice);
         WhisperLinkUtil.getWhisperLinkHeaderInputProtocol(this.delegate).writeString(this.headers.toString());
@@ -671,7 +671,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                     throw new TransportException(e);
                 } catch (WPTException e2) {
                     throw e2;
-                } catch (TException e3) {
+                } catch (RegistrarTransportException e3) {
                     Log.warning(TAG, "Open Failure", (Throwable) e3);
                     throw new TransportException(e3);
                 }
@@ -680,7 +680,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                     serverOpenResponse();
                 } catch (WPTException e4) {
                     throw e4;
-                } catch (TException e32) {
+                } catch (RegistrarTransportException e32) {
                     Log.error(TAG, "Server open error", (Throwable) e32);
                     throw new TransportException(e32);
                 }
@@ -765,11 +765,11 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         return this.delegate.readAll(buf, off, len);
     }
 
-    protected String readConnectionHeaders() throws TException {
+    protected String readConnectionHeaders() throws RegistrarTransportException {
         return WhisperLinkUtil.getWhisperLinkHeaderInputProtocol(this.delegate).readString();
     }
 
-    protected void serverOpenResponse() throws TException {
+    protected void serverOpenResponse() throws RegistrarTransportException {
         String serviceId = null;
         String remoteDeviceName = null;
         String remoteUUID = null;
@@ -795,7 +795,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                 throw new WPTException(699, "Remote side has terminated connection prematurely");
             }
             throw new TransportException(e2);
-        } catch (TException e22) {
+        } catch (RegistrarTransportException e22) {
             throw new TransportException(e22);
         }
         int index = headerBuffer.indexOf(HTTP_CMD_PREFIX);

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.ProtocolFactory;
+import unnamed.BinaryProtocolFactory;
 import unnamed.ThriftBase;
 import unnamed.ThriftDeserializer;
 import unnamed.ThriftSerializer;
@@ -17,9 +17,9 @@ import unnamed.ThriftSerializer;
  * separate locks, so one of each can run concurrently.
  */
 public class SerializeUtil {
-    private static final ThriftDeserializer DESERIALIZER = new ThriftDeserializer(new ProtocolFactory());
+    private static final ThriftDeserializer DESERIALIZER = new ThriftDeserializer(new BinaryProtocolFactory());
     private static final Lock deserializeLock = new ReentrantLock();
-    private static final ThriftSerializer SERIALIZER = new ThriftSerializer(new ProtocolFactory());
+    private static final ThriftSerializer SERIALIZER = new ThriftSerializer(new BinaryProtocolFactory());
     private static final Lock serializeLock = new ReentrantLock();
 
     public static void deserialize(ThriftBase object, byte[] data) {

@@ -71,7 +71,7 @@ public class TaskExecutor implements Executor {
          * Override point. The default runs the wrapped runnable and does nothing when none was
          * given.
          */
-        public void doRun() {
+        protected void doRun() {
             if (this.runnable != null) {
                 this.runnable.run();
             }

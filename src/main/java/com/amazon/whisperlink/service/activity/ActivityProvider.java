@@ -5,16 +5,16 @@ import com.amazon.whisperlink.service.DeviceCallback;
 
 import java.io.Serializable;
 
-import unnamed.AppException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.MessageDesc;
 import unnamed.ProtocolException;
 import unnamed.Protocol;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
-import unnamed.ServiceProcessor;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ApplicationException;
 
 /**
  * Holds the client stub, the server-side dispatcher and one args/result holder per method. Method
@@ -43,7 +43,7 @@ public class ActivityProvider {
         protected Protocol oprot_;
         protected int seqid_;
 
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override // unnamed.ClientFactory
             public Client getClient(Protocol protocol, Protocol protocol2) {
                 return new Client(protocol, protocol2);
@@ -101,13 +101,13 @@ public class ActivityProvider {
             // sequence id, so a server error is rethrown as it was sent even if its id does not
             // match.
             if (readMessageBegin.type == 3) {
-                AppException read = AppException.read(this.iprot_);
+                ApplicationException read = ApplicationException.read(this.iprot_);
                 // The message end is consumed before throwing, so the input is left at the next
                 // message boundary.
                 this.iprot_.readMessageEnd();
                 throw read;
             } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new AppException(4, "subscribeToChanges failed: out of sequence response");
+                throw new ApplicationException(4, "subscribeToChanges failed: out of sequence response");
             } else {
                 subscribeToChanges_result subscribetochanges_result = new subscribeToChanges_result();
                 subscribetochanges_result.read(this.iprot_);
@@ -117,7 +117,7 @@ public class ActivityProvider {
                 if (subscribetochanges_result.success != null) {
                     return subscribetochanges_result.success;
                 }
-                throw new AppException(5, "subscribeToChanges failed: unknown result");
+                throw new ApplicationException(5, "subscribeToChanges failed: unknown result");
             }
         }
 
@@ -133,11 +133,11 @@ public class ActivityProvider {
             this.oprot_.getTransport().flush();
             MessageDesc readMessageBegin = this.iprot_.readMessageBegin();
             if (readMessageBegin.type == 3) {
-                AppException read = AppException.read(this.iprot_);
+                ApplicationException read = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw read;
             } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new AppException(4, "renewSubscription failed: out of sequence response");
+                throw new ApplicationException(4, "renewSubscription failed: out of sequence response");
             } else {
                 renewSubscription_result renewsubscription_result = new renewSubscription_result();
                 renewsubscription_result.read(this.iprot_);
@@ -145,7 +145,7 @@ public class ActivityProvider {
                 if (renewsubscription_result.success != null) {
                     return renewsubscription_result.success;
                 }
-                throw new AppException(5, "renewSubscription failed: unknown result");
+                throw new ApplicationException(5, "renewSubscription failed: unknown result");
             }
         }
 
@@ -161,11 +161,11 @@ public class ActivityProvider {
             this.oprot_.getTransport().flush();
             MessageDesc readMessageBegin = this.iprot_.readMessageBegin();
             if (readMessageBegin.type == 3) {
-                AppException read = AppException.read(this.iprot_);
+                ApplicationException read = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw read;
             } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new AppException(4, "cancelSubscription failed: out of sequence response");
+                throw new ApplicationException(4, "cancelSubscription failed: out of sequence response");
             } else {
                 // This method returns nothing, so a normal reply only has to be read to its end.
                 // Any fields it holds are skipped.
@@ -189,11 +189,11 @@ public class ActivityProvider {
             this.oprot_.getTransport().flush();
             MessageDesc readMessageBegin = this.iprot_.readMessageBegin();
             if (readMessageBegin.type == 3) {
-                AppException read = AppException.read(this.iprot_);
+                ApplicationException read = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw read;
             } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new AppException(4, "changeActivityAccessLevel failed: out of sequence response");
+                throw new ApplicationException(4, "changeActivityAccessLevel failed: out of sequence response");
             } else {
                 changeActivityAccessLevel_result changeactivityaccesslevel_result = new changeActivityAccessLevel_result();
                 changeactivityaccesslevel_result.read(this.iprot_);
@@ -201,7 +201,7 @@ public class ActivityProvider {
                 if (changeactivityaccesslevel_result.success != null) {
                     return changeactivityaccesslevel_result.success;
                 }
-                throw new AppException(5, "changeActivityAccessLevel failed: unknown result");
+                throw new ApplicationException(5, "changeActivityAccessLevel failed: unknown result");
             }
         }
     }
@@ -210,7 +210,7 @@ public class ActivityProvider {
      * Dispatches one request per process call, by exact method name, to the wrapped Iface. Replies
      * use message type 2, and errors use type 3.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -296,7 +296,7 @@ public class ActivityProvider {
                     // true is still returned.
                     ProtocolUtil.skip(protocol, (byte) 12);
                     protocol.readMessageEnd();
-                    AppException appException = new AppException(1, "Invalid method name: '" + readMessageBegin.name + "'");
+                    ApplicationException appException = new ApplicationException(1, "Invalid method name: '" + readMessageBegin.name + "'");
                     protocol2.writeMessageBegin(new MessageDesc(readMessageBegin.name, (byte) 3, readMessageBegin.seqid));
                     appException.write(protocol2);
                     protocol2.writeMessageEnd();
@@ -307,7 +307,7 @@ public class ActivityProvider {
                 // The rest of the request message is finished before the error reply is written.
                 // Without this, the next read would start partway through the request.
                 protocol.readMessageEnd();
-                AppException appException2 = new AppException(7, e.getMessage());
+                ApplicationException appException2 = new ApplicationException(7, e.getMessage());
                 protocol2.writeMessageBegin(new MessageDesc(readMessageBegin.name, (byte) 3, i));
                 appException2.write(protocol2);
                 protocol2.writeMessageEnd();

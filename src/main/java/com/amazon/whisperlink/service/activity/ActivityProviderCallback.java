@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MessageDesc;
@@ -17,8 +16,9 @@ import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
-import unnamed.ServiceProcessor;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
 
 /**
  * Wire contract for the activity provider callback: an Iface with one method per message, an _args
@@ -972,7 +972,7 @@ public class ActivityProviderCallback {
     }
   }
   
-  public static class Processor<I extends Iface> implements ServiceProcessor {
+  public static class Processor<I extends Iface> implements TProcessor {
     private Iface iface_;
     public Processor(Iface iface) {
       iface_ = iface;
@@ -1096,7 +1096,7 @@ public class ActivityProviderCallback {
     /**
      * Builds Clients over protocols the caller supplies.
      */
-    public static class Factory implements ClientFactory<Client> {
+    public static class Factory implements TServiceClientFactory<Client> {
       @Override
       public Client getClient(Protocol prot) {
         // A single protocol serves as both input and output.

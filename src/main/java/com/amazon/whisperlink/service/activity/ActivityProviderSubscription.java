@@ -87,27 +87,27 @@ public class ActivityProviderSubscription implements ThriftBase, Serializable {
         if (getClass().equals(that.getClass())) {
             ActivityProviderSubscription a = this;
             ActivityProviderSubscription b = (ActivityProviderSubscription) that;
-            int lastComparison = CompareUtils.compareTo(a.isSetSubscriptionId(), b.isSetSubscriptionId());
+            int lastComparison = CompareUtils.compare(a.isSetSubscriptionId(), b.isSetSubscriptionId());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (a.isSetSubscriptionId()) {
-                lastComparison = CompareUtils.compareTo(a.subscriptionId, b.subscriptionId);
+                lastComparison = CompareUtils.compare(a.subscriptionId, b.subscriptionId);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = CompareUtils.compareTo(a.isSetExpirationTimeInMillis(), b.isSetExpirationTimeInMillis());
+            lastComparison = CompareUtils.compare(a.isSetExpirationTimeInMillis(), b.isSetExpirationTimeInMillis());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (a.isSetExpirationTimeInMillis()) {
-                lastComparison = CompareUtils.compareTo(a.expirationTimeInMillis, b.expirationTimeInMillis);
+                lastComparison = CompareUtils.compare(a.expirationTimeInMillis, b.expirationTimeInMillis);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = CompareUtils.compareTo(a.isSetPublisher(), b.isSetPublisher());
+            lastComparison = CompareUtils.compare(a.isSetPublisher(), b.isSetPublisher());
             if (lastComparison != 0) {
                 return lastComparison;
             }

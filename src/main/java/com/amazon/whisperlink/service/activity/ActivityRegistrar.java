@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
-import unnamed.ProtocolError;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ProtocolException;
 
 /**
  * Holds the client stub, the server-side dispatcher and the argument and result structs for the
@@ -260,7 +260,7 @@ public class ActivityRegistrar
      * for writing requests and for reading replies.
      */
     public static class Factory
-      implements ClientFactory<ActivityRegistrar.Client>
+      implements TServiceClientFactory<ActivityRegistrar.Client>
     {
       @Override
       public ActivityRegistrar.Client getClient(Protocol paramProtocol)
@@ -306,7 +306,7 @@ public class ActivityRegistrar
    * and false after a ProtocolError.
    */
   public static class Processor<I extends ActivityRegistrar.Iface>
-    implements MessageProcessor
+    implements TProcessor
   {
     private ActivityRegistrar.Iface iface_;
 
@@ -460,7 +460,7 @@ public class ActivityRegistrar
         paramProtocol2.getTransport().flush();
         return true;
       }
-      catch (ProtocolError localProtocolError)
+      catch (ProtocolException localProtocolError)
       {
         // Ends the partly read request, then writes a code 7 error reply carrying the
         // ProtocolError text. The method then falls through to return false.

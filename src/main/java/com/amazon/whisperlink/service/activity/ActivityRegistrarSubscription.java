@@ -71,17 +71,17 @@ public class ActivityRegistrarSubscription implements ThriftBase, Serializable {
         if (getClass().equals(that.getClass())) {
             ActivityRegistrarSubscription a = this;
             ActivityRegistrarSubscription b = (ActivityRegistrarSubscription) that;
-            int lastComparison = CompareUtils.compareTo(a.isSetReturnCode(), b.isSetReturnCode());
+            int lastComparison = CompareUtils.compare(a.isSetReturnCode(), b.isSetReturnCode());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (a.isSetReturnCode()) {
-                lastComparison = CompareUtils.compareTo(a.returnCode, b.returnCode);
+                lastComparison = CompareUtils.compare(a.returnCode, b.returnCode);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = CompareUtils.compareTo(a.isSetExpirationTimeInMillis(), b.isSetExpirationTimeInMillis());
+            lastComparison = CompareUtils.compare(a.isSetExpirationTimeInMillis(), b.isSetExpirationTimeInMillis());
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -90,7 +90,7 @@ public class ActivityRegistrarSubscription implements ThriftBase, Serializable {
             if (!a.isSetExpirationTimeInMillis()) {
                 return 0;
             }
-            lastComparison = CompareUtils.compareTo(a.expirationTimeInMillis, b.expirationTimeInMillis);
+            lastComparison = CompareUtils.compare(a.expirationTimeInMillis, b.expirationTimeInMillis);
             if (lastComparison != 0) {
                 return lastComparison;
             }

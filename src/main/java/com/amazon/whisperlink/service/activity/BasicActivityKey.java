@@ -191,7 +191,7 @@ public class BasicActivityKey
     if (bool) {
       localHashCodeBuilder.append(this.description);
     }
-    return localHashCodeBuilder.build();
+    return localHashCodeBuilder.toHashCode();
   }
   
   public boolean isSetActivityId()

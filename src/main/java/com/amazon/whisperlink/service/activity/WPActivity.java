@@ -139,7 +139,7 @@ public class WPActivity implements ThriftBase, Serializable {
         WPActivity activity = (WPActivity) obj;
         boolean present = isSetKey();
         boolean otherPresent = activity.isSetKey();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
@@ -151,72 +151,72 @@ public class WPActivity implements ThriftBase, Serializable {
         }
         present = isSetType();
         otherPresent = activity.isSetType();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (present) {
-            lastComparison = CompareUtils.compareTo(this.type, activity.type);
+            lastComparison = CompareUtils.compare(this.type, activity.type);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
         present = isSetAccessLevel();
         otherPresent = activity.isSetAccessLevel();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (present) {
-            lastComparison = CompareUtils.compareTo(this.accessLevel, activity.accessLevel);
+            lastComparison = CompareUtils.compare(this.accessLevel, activity.accessLevel);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
         present = isSetProperties();
         otherPresent = activity.isSetProperties();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (present) {
-            lastComparison = CompareUtils.compareTo(this.properties, activity.properties);
+            lastComparison = CompareUtils.compare(this.properties, activity.properties);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
         present = isSetDevicesInvolved();
         otherPresent = activity.isSetDevicesInvolved();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (present) {
-            lastComparison = CompareUtils.compareTo(this.devicesInvolved, activity.devicesInvolved);
+            lastComparison = CompareUtils.compare(this.devicesInvolved, activity.devicesInvolved);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
         present = isSetStoreId();
         otherPresent = activity.isSetStoreId();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (present) {
-            lastComparison = CompareUtils.compareTo(this.storeId, activity.storeId);
+            lastComparison = CompareUtils.compare(this.storeId, activity.storeId);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
         present = isSetApplicationId();
         otherPresent = activity.isSetApplicationId();
-        lastComparison = CompareUtils.compareTo(present, otherPresent);
+        lastComparison = CompareUtils.compare(present, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (present) {
-            lastComparison = CompareUtils.compareTo(this.applicationId, activity.applicationId);
+            lastComparison = CompareUtils.compare(this.applicationId, activity.applicationId);
             if (lastComparison != 0) {
                 return lastComparison;
             }

@@ -6,15 +6,15 @@ import com.amazon.whisperlink.service.DeviceCallback;
 import java.io.Serializable;
 
 import unnamed.ApplicationException;
-import unnamed.ClientBase;
 import unnamed.FieldDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
-import unnamed.ProtocolFactory;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ServiceClient;
 
 /**
  * Bindings for the initiateTransfer and cancelTransfer calls: an interface, a blocking client, a
@@ -33,7 +33,7 @@ public class DataExporter {
      * must be that call's reply. seqid_ has no lock, so callers sharing one Client must make their
      * calls one at a time.
      */
-    public static class Client implements Iface, ClientBase {
+    public static class Client implements Iface, ServiceClient {
 
         public Client(Protocol iprot, Protocol oprot) {
             iprot_ = iprot;
@@ -130,7 +130,7 @@ public class DataExporter {
         /**
          * The single-argument form uses one Protocol for both reading and writing.
          */
-        public static class Factory implements ProtocolFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
 
             @Override
             public Client getClient(Protocol prot) {
@@ -149,7 +149,7 @@ public class DataExporter {
      * ProtocolException becomes an error reply. Any other exception from the handler propagates,
      * and no reply is written.
      */
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
 
         public Processor(I iface) {
             iface_ = iface;

@@ -3,15 +3,15 @@ package com.amazon.whisperlink.service.data;
 import java.io.Serializable;
 
 import unnamed.ApplicationException;
-import unnamed.ClientBase;
 import unnamed.FieldDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
-import unnamed.ProtocolFactory;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ServiceClient;
 
 /**
  * Bindings for the receiveData call, which delivers one byte fragment of a session together with
@@ -28,7 +28,7 @@ public class DataRequester {
      * for the empty reply before it returns, so fragments sent through one Client are acknowledged
      * one at a time, and a Client shared by several threads needs outside ordering.
      */
-    public static class Client implements Iface, ClientBase {
+    public static class Client implements Iface, ServiceClient {
 
         public Client(Protocol iprot, Protocol oprot) {
             iprot_ = iprot;
@@ -78,7 +78,7 @@ public class DataRequester {
             return;
         }
 
-        public static class Factory implements ProtocolFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
 
             @Override
             public Client getClient(Protocol prot) {
@@ -96,7 +96,7 @@ public class DataRequester {
      * Only a ProtocolException becomes an error reply. Any other exception from the handler
      * propagates, and no reply is written.
      */
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
 
         public Processor(I iface) {
             iface_ = iface;

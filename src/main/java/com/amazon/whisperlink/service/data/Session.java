@@ -91,39 +91,39 @@ public class Session implements ThriftBase, Serializable {
         if (getClass().equals(other.getClass())) {
             int lastComparison2;
             Session otherTypedObj = (Session) other;
-            lastComparison2 = CompareUtils.compareTo(this.__isset_vector[0], otherTypedObj.__isset_vector[0]);
+            lastComparison2 = CompareUtils.compare(this.__isset_vector[0], otherTypedObj.__isset_vector[0]);
             if (lastComparison2 != 0) {
                 return lastComparison2;
             }
-            if (this.__isset_vector[0] && (lastComparison2 = CompareUtils.compareTo(this.sessionId, otherTypedObj.sessionId)) != 0) {
+            if (this.__isset_vector[0] && (lastComparison2 = CompareUtils.compare(this.sessionId, otherTypedObj.sessionId)) != 0) {
                 return lastComparison2;
             }
-            lastComparison2 = CompareUtils.compareTo(this.dataKey != null, otherTypedObj.dataKey != null);
+            lastComparison2 = CompareUtils.compare(this.dataKey != null, otherTypedObj.dataKey != null);
             if (lastComparison2 != 0) {
                 return lastComparison2;
             }
-            if (!(this.dataKey == null || (lastComparison2 = CompareUtils.compareTo(this.dataKey, otherTypedObj.dataKey)) == 0)) {
+            if (!(this.dataKey == null || (lastComparison2 = CompareUtils.compare(this.dataKey, otherTypedObj.dataKey)) == 0)) {
                 return lastComparison2;
             }
-            lastComparison2 = CompareUtils.compareTo(this.__isset_vector[1], otherTypedObj.__isset_vector[1]);
+            lastComparison2 = CompareUtils.compare(this.__isset_vector[1], otherTypedObj.__isset_vector[1]);
             if (lastComparison2 != 0) {
                 return lastComparison2;
             }
-            if (this.__isset_vector[1] && (lastComparison2 = CompareUtils.compareTo(this.totalBytes, otherTypedObj.totalBytes)) != 0) {
+            if (this.__isset_vector[1] && (lastComparison2 = CompareUtils.compare(this.totalBytes, otherTypedObj.totalBytes)) != 0) {
                 return lastComparison2;
             }
-            lastComparison2 = CompareUtils.compareTo(this.dataExporter != null, otherTypedObj.dataExporter != null);
+            lastComparison2 = CompareUtils.compare(this.dataExporter != null, otherTypedObj.dataExporter != null);
             if (lastComparison2 != 0) {
                 return lastComparison2;
             }
             if (!(this.dataExporter == null || (lastComparison2 = this.dataExporter.compareTo(otherTypedObj.dataExporter)) == 0)) {
                 return lastComparison2;
             }
-            lastComparison2 = CompareUtils.compareTo(this.mimeType != null, otherTypedObj.mimeType != null);
+            lastComparison2 = CompareUtils.compare(this.mimeType != null, otherTypedObj.mimeType != null);
             if (lastComparison2 != 0) {
                 return lastComparison2;
             }
-            if (this.mimeType != null && (lastComparison2 = CompareUtils.compareTo(this.mimeType, otherTypedObj.mimeType)) != 0) {
+            if (this.mimeType != null && (lastComparison2 = CompareUtils.compare(this.mimeType, otherTypedObj.mimeType)) != 0) {
                 return lastComparison2;
             }
             return 0;

@@ -260,7 +260,7 @@ public class DialApplicationInfo implements ThriftBase, Serializable {
         if (present_dialVersion) {
             builder.append(this.dialVersion);
         }
-        return builder.build();
+        return builder.toHashCode();
     }
 
     /**

@@ -2,16 +2,16 @@ package com.amazon.whisperlink.service.dial;
 
 import java.io.Serializable;
 
-import unnamed.ApplicationError;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
-import unnamed.Message;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
-import unnamed.ProtocolFault;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ProtocolException;
+import unnamed.MessageDesc;
+import unnamed.ApplicationException;
 
 /**
  * Wire structs, client and processor for the five service calls. Both peers must agree on the
@@ -646,7 +646,7 @@ public class DialClientService {
         public boolean installApplication(String applicationName)  {
             // seqid_ is incremented before sending, so the first call carries 1, the next 2, and
             // so on. The reply check below compares against this same value.
-            oprot_.writeMessageBegin(new Message("installApplication", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("installApplication", (byte) 1, ++seqid_));
             installApplication_args args = new installApplication_args(applicationName);
             args.write(oprot_);
             oprot_.writeMessageEnd();
@@ -654,21 +654,21 @@ public class DialClientService {
             // buffer, and readMessageBegin would wait for a reply to a request never sent.
             oprot_.getTransport().flush();
 
-            Message msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             // Message type 3 is an error reply whose body is an ApplicationError. Its body and
             // message end are consumed before throwing, so the input is left at the start of the
             // next message.
             if (msg.type == 3) {
                 // The error is read before the message end, so no bytes of this reply are left in
                 // the input.
-                ApplicationError e = ApplicationError.read(iprot_);
+                ApplicationException e = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw e;
             }
             // A reply whose seqid differs from the last request's is rejected with code 4 before
             // its body is read.
             if (msg.seqid != seqid_) {
-                throw new ApplicationError(4, "installApplication failed: out of sequence response");
+                throw new ApplicationException(4, "installApplication failed: out of sequence response");
             }
             installApplication_result result = new installApplication_result();
             result.read(iprot_);
@@ -679,27 +679,27 @@ public class DialClientService {
             if (result.__isset_vector[0]) {
                 return result.success;
             }
-            throw new ApplicationError(5, "installApplication failed: unknown result");
+            throw new ApplicationException(5, "installApplication failed: unknown result");
         }
 
         @Override
         public boolean launchApplication(String applicationName, String applicationData)  {
             // Same call sequence as installApplication: send, flush, then read and match the reply
             // by seqid.
-            oprot_.writeMessageBegin(new Message("launchApplication", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("launchApplication", (byte) 1, ++seqid_));
             launchApplication_args args = new launchApplication_args(applicationName, applicationData);
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            Message msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationError e = ApplicationError.read(iprot_);
+                ApplicationException e = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw e;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationError(4, "launchApplication failed: out of sequence response");
+                throw new ApplicationException(4, "launchApplication failed: out of sequence response");
             }
             launchApplication_result result = new launchApplication_result();
             result.read(iprot_);
@@ -707,25 +707,25 @@ public class DialClientService {
             if (result.__isset_vector[0]) {
                 return result.success;
             }
-            throw new ApplicationError(5, "launchApplication failed: unknown result");
+            throw new ApplicationException(5, "launchApplication failed: unknown result");
         }
 
         @Override
         public ApplicationStatus getApplicationStatus(String applicationName)  {
-            oprot_.writeMessageBegin(new Message("getApplicationStatus", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("getApplicationStatus", (byte) 1, ++seqid_));
             getApplicationStatus_args args = new getApplicationStatus_args(applicationName);
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            Message msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationError e = ApplicationError.read(iprot_);
+                ApplicationException e = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw e;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationError(4, "getApplicationStatus failed: out of sequence response");
+                throw new ApplicationException(4, "getApplicationStatus failed: out of sequence response");
             }
             getApplicationStatus_result result = new getApplicationStatus_result();
             result.read(iprot_);
@@ -734,25 +734,25 @@ public class DialClientService {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationError(5, "getApplicationStatus failed: unknown result");
+            throw new ApplicationException(5, "getApplicationStatus failed: unknown result");
         }
 
         @Override
         public boolean stopApplication(String applicationName)  {
-            oprot_.writeMessageBegin(new Message("stopApplication", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("stopApplication", (byte) 1, ++seqid_));
             stopApplication_args args = new stopApplication_args(applicationName);
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            Message msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationError e = ApplicationError.read(iprot_);
+                ApplicationException e = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw e;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationError(4, "stopApplication failed: out of sequence response");
+                throw new ApplicationException(4, "stopApplication failed: out of sequence response");
             }
             stopApplication_result result = new stopApplication_result();
             result.read(iprot_);
@@ -760,25 +760,25 @@ public class DialClientService {
             if (result.__isset_vector[0]) {
                 return result.success;
             }
-            throw new ApplicationError(5, "stopApplication failed: unknown result");
+            throw new ApplicationException(5, "stopApplication failed: unknown result");
         }
 
         @Override
         public DialApplicationInfo getApplicationInfo(String applicationName) throws DialException {
-            oprot_.writeMessageBegin(new Message("getApplicationInfo", (byte) 1, ++seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("getApplicationInfo", (byte) 1, ++seqid_));
             getApplicationInfo_args args = new getApplicationInfo_args(applicationName);
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            Message msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationError e = ApplicationError.read(iprot_);
+                ApplicationException e = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw e;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationError(4, "getApplicationInfo failed: out of sequence response");
+                throw new ApplicationException(4, "getApplicationInfo failed: out of sequence response");
             }
             getApplicationInfo_result result = new getApplicationInfo_result();
             result.read(iprot_);
@@ -793,14 +793,14 @@ public class DialClientService {
                 // processor.
                 throw result.de;
             }
-            throw new ApplicationError(5, "getApplicationInfo failed: unknown result");
+            throw new ApplicationException(5, "getApplicationInfo failed: unknown result");
         }
 
         /**
          * Builds clients either over one protocol used in both directions or over a separate input
          * and output pair.
          */
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override
             public Client getClient(Protocol iprot) {
                 // The same protocol object serves as both input and output.
@@ -821,7 +821,7 @@ public class DialClientService {
      * to the Iface, and writes the reply on oprot. process returns true after a normal reply or an
      * unknown-method error, and false after an internal error or a ProtocolFault.
      */
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         
         public Processor(Iface iface) {
             iface_ = iface;
@@ -836,10 +836,10 @@ public class DialClientService {
     		return process(iprot, oprot, null);
     	}
     	
-        public boolean process(Protocol iprot, Protocol oprot, Message initMsg) {
+        public boolean process(Protocol iprot, Protocol oprot, MessageDesc initMsg) {
             // A caller that has already read the header, for example to inspect the name, passes
             // it as initMsg so it is not read twice. Otherwise the header is read here.
-            Message msg = initMsg == null? iprot.readMessageBegin(): initMsg;
+            MessageDesc msg = initMsg == null? iprot.readMessageBegin(): initMsg;
             // Every reply, including error replies, echoes this id, because the client rejects
             // replies whose seqid differs from its request.
             int seqid = msg.seqid;
@@ -857,7 +857,7 @@ public class DialClientService {
                     // without field 0, and the client would throw its "unknown result" error even
                     // though the handler returned a value.
                     result.__isset_vector[0] = true;
-                    oprot.writeMessageBegin(new Message("installApplication", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("installApplication", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     // The reply is flushed so a client blocked in readMessageBegin receives it.
@@ -873,7 +873,7 @@ public class DialClientService {
                     // Needed for the same reason as in installApplication: without the flag,
                     // write() leaves the boolean out of the reply.
                     result.__isset_vector[0] = true;
-                    oprot.writeMessageBegin(new Message("launchApplication", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("launchApplication", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -888,7 +888,7 @@ public class DialClientService {
                     // No isset flag is needed for an object result. If the handler returns null,
                     // write() omits field 0 and the client raises "unknown result" instead of
                     // returning null.
-                    oprot.writeMessageBegin(new Message("getApplicationStatus", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getApplicationStatus", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -903,7 +903,7 @@ public class DialClientService {
                     // Needed for the same reason as in installApplication: without the flag,
                     // write() leaves the boolean out of the reply.
                     result.__isset_vector[0] = true;
-                    oprot.writeMessageBegin(new Message("stopApplication", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("stopApplication", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -923,10 +923,10 @@ public class DialClientService {
                     }  catch (DialException de) {
                         result.de = de;
                     } catch (Throwable th) {
-                        ApplicationError x = new ApplicationError(6, "Internal error processing getApplicationInfo");
+                        ApplicationException x = new ApplicationException(6, "Internal error processing getApplicationInfo");
                     	// The error reply uses type 3, which the client reads as an
                     	// ApplicationError and throws.
-                    	oprot.writeMessageBegin(new Message("getApplicationInfo", (byte) 3, msg.seqid));
+                    	oprot.writeMessageBegin(new MessageDesc("getApplicationInfo", (byte) 3, msg.seqid));
                     	x.write(oprot);
                     	oprot.writeMessageEnd();
                     	oprot.getTransport().flush();
@@ -935,7 +935,7 @@ public class DialClientService {
                     
                     // Type 2 is a normal reply. It may carry either success or de, depending on
                     // which was set above.
-                    oprot.writeMessageBegin(new Message("getApplicationInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getApplicationInfo", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -947,21 +947,21 @@ public class DialClientService {
                 // 1 names the method, and process still returns true.
                 ProtocolUtil.skip(iprot, (byte) 12);
                 iprot.readMessageEnd();
-                ApplicationError x = new ApplicationError(1, new StringBuilder().append("Invalid method name: '").append(msg.name).append("'").toString());
+                ApplicationException x = new ApplicationException(1, new StringBuilder().append("Invalid method name: '").append(msg.name).append("'").toString());
                 // The reply uses the unknown name as received, with the request's seqid.
-                oprot.writeMessageBegin(new Message(msg.name, (byte) 3, msg.seqid));
+                oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
                 return true;
-            } catch (ProtocolFault e) {
+            } catch (ProtocolException e) {
                 // A Protocol Fault is an internal error. It will be communicated back to the client.
                 iprot.readMessageEnd();
                 // The fault is reported under the request's name and seqid so the client can match
                 // it to its call. Code 7 carries the fault's own message, and process returns
                 // false.
-                ApplicationError x = new ApplicationError(7, e.getMessage());
-                oprot.writeMessageBegin(new Message(msg.name, (byte) 3, seqid));
+                ApplicationException x = new ApplicationException(7, e.getMessage());
+                oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();

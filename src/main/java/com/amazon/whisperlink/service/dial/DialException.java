@@ -153,7 +153,7 @@ public class DialException extends Exception implements ThriftBase, Serializable
         if (present_message) {
             builder.append(this.message);
         }
-        return builder.build();
+        return builder.toHashCode();
     }
 
     /**

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MessageDesc;
@@ -18,7 +17,8 @@ import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
-import unnamed.ThriftProcessor;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
 
 /**
  * Thrift-style service that extends PropertyChangeCallback with two event methods: one for a
@@ -56,7 +56,7 @@ public class ExtendedPropertyChangeCallback {
             this.oprot_.getTransport().flush();
         }
 
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
             }
 
@@ -83,7 +83,7 @@ public class ExtendedPropertyChangeCallback {
      * Handles the two extended method names itself and passes every other name to
      * PropertyChangeCallback.Processor, so the base methods still dispatch through this processor.
      */
-    public static class Processor<I extends Iface> extends PropertyChangeCallback.Processor implements ThriftProcessor {
+    public static class Processor<I extends Iface> extends PropertyChangeCallback.Processor implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {

@@ -196,22 +196,22 @@ public class Property implements ThriftBase, Serializable {
         }
         int result;
         Property property = (Property) obj;
-        result = CompareUtils.compareTo(isSetKey(), property.isSetKey());
+        result = CompareUtils.compare(isSetKey(), property.isSetKey());
         if (result != 0) {
             return result;
         }
         if (isSetKey()) {
-            result = CompareUtils.compareTo(this.key, property.key);
+            result = CompareUtils.compare(this.key, property.key);
             if (result != 0) {
                 return result;
             }
         }
-        result = CompareUtils.compareTo(isSetValue(), property.isSetValue());
+        result = CompareUtils.compare(isSetValue(), property.isSetValue());
         if (result != 0) {
             return result;
         }
         if (isSetValue()) {
-            result = CompareUtils.compareTo(this.value, property.value);
+            result = CompareUtils.compare(this.value, property.value);
             if (result != 0) {
                 return result;
             }

@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
-import unnamed.Message;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
-import unnamed.ServiceProcessor;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.MessageDesc;
 
 /**
  * Wire stubs for the property broker service: Client sends calls, Processor dispatches incoming
@@ -43,7 +43,7 @@ public class PropertyBroker {
     }
 
     public static class Client implements Iface, ServiceClient {
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override // unnamed.ClientFactory
             public Client getClient(Protocol prot) {
                 // A single protocol serves for both reading and writing, so requests and replies
@@ -91,13 +91,13 @@ public class PropertyBroker {
             // against this call's id.
             int i = this.seqid_ + 1;
             this.seqid_ = i;
-            protocol.writeMessageBegin(new Message("registerProperties", (byte) 1, i));
+            protocol.writeMessageBegin(new MessageDesc("registerProperties", (byte) 1, i));
             new registerProperties_args(publisher, properties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             // The request must leave the buffer before the blocking read below, or the read may
             // wait for a reply to a call the server never received.
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             // An exception frame (type 3) is checked before the sequence id, so a server-side
             // exception is thrown whatever id it carries.
             if (msg.type == 3) {
@@ -130,11 +130,11 @@ public class PropertyBroker {
             Protocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
-            protocol.writeMessageBegin(new Message("registerExtendedProperties", (byte) 1, i));
+            protocol.writeMessageBegin(new MessageDesc("registerExtendedProperties", (byte) 1, i));
             new registerExtendedProperties_args(publisher, properties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -161,11 +161,11 @@ public class PropertyBroker {
             Protocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
-            protocol.writeMessageBegin(new Message("deregisterAllProperties", (byte) 1, i));
+            protocol.writeMessageBegin(new MessageDesc("deregisterAllProperties", (byte) 1, i));
             new deregisterAllProperties_args(publisher, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -191,11 +191,11 @@ public class PropertyBroker {
             Protocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
-            protocol.writeMessageBegin(new Message("publisherPropertiesChanged", (byte) 1, i));
+            protocol.writeMessageBegin(new MessageDesc("publisherPropertiesChanged", (byte) 1, i));
             new publisherPropertiesChanged_args(publisher, changedProperties, sourceDevice).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -218,7 +218,7 @@ public class PropertyBroker {
      * Serves one call per process() invocation by reading a request frame, calling the matching
      * Iface method, and writing a reply frame with the same name and sequence id.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -236,14 +236,14 @@ public class PropertyBroker {
          * When msg is null, the header is read here. Either way, iprot must be positioned at the
          * start of the argument struct.
          */
-        public boolean process(Protocol iprot, Protocol oprot, Message msg) {
+        public boolean process(Protocol iprot, Protocol oprot, MessageDesc msg) {
             if (msg == null) {
                 msg = iprot.readMessageBegin();
             }
             // The request's sequence id is echoed in every reply, including exception replies, so
             // the client can match them.
             int i = msg.seqid;
-            Message msgout;
+            MessageDesc msgout;
             try {
                 if (msg.name.equals("registerProperties")) {
                     registerProperties_args args = new registerProperties_args();
@@ -256,7 +256,7 @@ public class PropertyBroker {
                     // leaves process() with no reply written.
                     result.success = this.iface_.registerProperties(args.publisher, args.properties, args.sourceDevice);
                     // Type 2 marks a normal reply. The client treats any type other than 3 as one.
-                    msgout = new Message("registerProperties", (byte) 2, i);
+                    msgout = new MessageDesc("registerProperties", (byte) 2, i);
                     oprot.writeMessageBegin(msgout);
                     result.write(oprot);
                     oprot.writeMessageEnd();
@@ -270,7 +270,7 @@ public class PropertyBroker {
                     iprot.readMessageEnd();
                     registerExtendedProperties_result result2 = new registerExtendedProperties_result();
                     result2.success = this.iface_.registerExtendedProperties(args2.publisher, args2.properties, args2.sourceDevice);
-                    msgout = new Message("registerExtendedProperties", (byte) 2, i);
+                    msgout = new MessageDesc("registerExtendedProperties", (byte) 2, i);
                     oprot.writeMessageBegin(msgout);
                     result2.write(oprot);
                     oprot.writeMessageEnd();
@@ -282,7 +282,7 @@ public class PropertyBroker {
                     iprot.readMessageEnd();
                     deregisterAllProperties_result result3 = new deregisterAllProperties_result();
                     result3.success = this.iface_.deregisterAllProperties(args3.publisher, args3.sourceDevice);
-                    msgout = new Message("deregisterAllProperties", (byte) 2, i);
+                    msgout = new MessageDesc("deregisterAllProperties", (byte) 2, i);
                     oprot.writeMessageBegin(msgout);
                     result3.write(oprot);
                     oprot.writeMessageEnd();
@@ -294,7 +294,7 @@ public class PropertyBroker {
                     iprot.readMessageEnd();
                     publisherPropertiesChanged_result result4 = new publisherPropertiesChanged_result();
                     result4.success = this.iface_.publisherPropertiesChanged(args4.publisher, args4.changedProperties, args4.sourceDevice);
-                    msgout = new Message("publisherPropertiesChanged", (byte) 2, i);
+                    msgout = new MessageDesc("publisherPropertiesChanged", (byte) 2, i);
                     oprot.writeMessageBegin(msgout);
                     result4.write(oprot);
                     oprot.writeMessageEnd();
@@ -307,7 +307,7 @@ public class PropertyBroker {
                     ProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
                     ApplicationException x = new ApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new Message(msg.name, (byte) 3, msg.seqid));
+                    oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -316,7 +316,7 @@ public class PropertyBroker {
             } catch (ProtocolException x2) {
                 iprot.readMessageEnd();
                 ApplicationException appx = new ApplicationException(7, x2.getMessage());
-                oprot.writeMessageBegin(new Message(msg.name, (byte) 3, i));
+                oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, i));
                 appx.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();

@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
-import unnamed.ClientIface;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MessageDesc;
@@ -17,7 +15,9 @@ import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.StructDesc;
-import unnamed.ThriftProcessor;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ServiceClient;
 
 /**
  * Service with three one-way callbacks. Client encodes the calls, and Processor decodes them and
@@ -34,7 +34,7 @@ public class PropertyChangeCallback
         void publisherDeregistered(final Device publishingDevice, final Description publisher);
     }
 
-    public static class Client implements Iface, ClientIface
+    public static class Client implements Iface, ServiceClient
     {
         /**
          * iprot_ is kept for getInputProtocol, but none of the calls read from it.
@@ -93,7 +93,7 @@ public class PropertyChangeCallback
             this.oprot_.getTransport().flush();
         }
 
-        public static class Factory implements ClientFactory<Client>
+        public static class Factory implements TServiceClientFactory<Client>
         {
             @Override
             public Client getClient(final Protocol prot) {
@@ -108,7 +108,7 @@ public class PropertyChangeCallback
         }
     }
 
-    public static class Processor<I extends Iface> implements ThriftProcessor
+    public static class Processor<I extends Iface> implements TProcessor
     {
         private Iface iface_;
 

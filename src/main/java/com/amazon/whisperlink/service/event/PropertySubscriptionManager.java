@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
 
 /**
  * Holds the three-method subscription service: the client stub, the server-side dispatcher, and
@@ -43,7 +43,7 @@ public class PropertySubscriptionManager {
         protected Protocol oprot_;
         protected int seqid_;
 
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override
             public Client getClient(Protocol prot) {
                 // The single protocol is used for both reading and writing.
@@ -166,7 +166,7 @@ public class PropertySubscriptionManager {
      * Handles one incoming message per call. It picks the method by name, runs it on iface_ and
      * writes the reply to oprot.
      */
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {

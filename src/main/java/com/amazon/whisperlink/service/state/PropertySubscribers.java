@@ -253,7 +253,7 @@ public class PropertySubscribers implements ThriftBase, Serializable {
         if (present_invalidSubscribers) {
             builder.append(this.invalidSubscribers);
         }
-        return builder.build();
+        return builder.toHashCode();
     }
 
     public boolean isSetInvalidSubscribers() {

@@ -181,7 +181,7 @@ public class PublisherProperties implements ThriftBase, Serializable {
         if (present_propertySubcribers) {
             builder.append(this.propertySubcribers);
         }
-        return builder.build();
+        return builder.toHashCode();
     }
 
     public boolean isSetPropertySubcribers() {

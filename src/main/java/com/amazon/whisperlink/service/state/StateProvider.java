@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.ListDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
 
 /**
  * Service with two calls, each a single request message answered by a single reply. Client and
@@ -39,7 +39,7 @@ public class StateProvider {
         protected Protocol oprot_;
         protected int seqid_;
 
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override
             public Client getClient(Protocol prot) {
                 // The same protocol serves both directions, so requests and replies share one
@@ -130,7 +130,7 @@ public class StateProvider {
         }
     }
 
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         /**

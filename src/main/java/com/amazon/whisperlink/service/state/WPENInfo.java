@@ -232,18 +232,18 @@ public class WPENInfo implements ThriftBase, Serializable {
         } else {
             present_publisherDevice = false;
         }
-        hcb.appendBoolean(present_publisherDevice);
+        hcb.append(present_publisherDevice);
         if (present_publisherDevice) {
-            hcb.appendObject(this.publisherDevice);
+            hcb.append(this.publisherDevice);
         }
         if (this.publisherProps != null) {
             present_publisherProps = true;
         } else {
             present_publisherProps = false;
         }
-        hcb.appendBoolean(present_publisherProps);
+        hcb.append(present_publisherProps);
         if (present_publisherProps) {
-            hcb.appendObject(this.publisherProps);
+            hcb.append(this.publisherProps);
         }
         return hcb.toHashCode();
     }
@@ -258,7 +258,7 @@ public class WPENInfo implements ThriftBase, Serializable {
         }
         WPENInfo typedThat = (WPENInfo) that;
         int lastComparison;
-        lastComparison = CompareUtils.compareBooleans(isSetPublisherDevice(), typedThat.isSetPublisherDevice());
+        lastComparison = CompareUtils.compare(isSetPublisherDevice(), typedThat.isSetPublisherDevice());
         if (lastComparison != 0) {
             return lastComparison;
         }
@@ -268,12 +268,12 @@ public class WPENInfo implements ThriftBase, Serializable {
                 return lastComparison;
             }
         }
-        lastComparison = CompareUtils.compareBooleans(isSetPublisherProps(), typedThat.isSetPublisherProps());
+        lastComparison = CompareUtils.compare(isSetPublisherProps(), typedThat.isSetPublisherProps());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetPublisherProps()) {
-            lastComparison = CompareUtils.compareLists(this.publisherProps, typedThat.publisherProps);
+            lastComparison = CompareUtils.compare(this.publisherProps, typedThat.publisherProps);
             if (lastComparison != 0) {
                 return lastComparison;
             }

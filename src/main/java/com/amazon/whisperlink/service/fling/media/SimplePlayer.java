@@ -5,15 +5,15 @@ import com.amazon.whisperlink.service.DeviceCallback;
 import java.io.Serializable;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
-import unnamed.Message;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
-import unnamed.RequestProcessor;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.MessageDesc;
 
 /**
  * SimplePlayer holds the whole wire contract for one remote player service. It has the Iface that
@@ -30,39 +30,39 @@ public class SimplePlayer {
      * have no such field.
      */
     public interface Iface {
-        public SimplePlayerMediaInfo getMediaInfo();
+        public SimplePlayerMediaInfo getMediaInfo() throws SimplePlayerException;
 
-        public double getVolume();
+        public double getVolume() throws SimplePlayerException;
 
-        public void setVolume(double volume);
+        public void setVolume(double volume) throws SimplePlayerException;
 
-        public boolean isMute();
+        public boolean isMute() throws SimplePlayerException;
 
-        public void setMute(boolean mute);
+        public void setMute(boolean mute) throws SimplePlayerException;
 
-        public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info);
+        public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info) throws SimplePlayerException;
 
-        public long getDuration();
+        public long getDuration() throws SimplePlayerException;
 
-        public long getPosition();
+        public long getPosition() throws SimplePlayerException;
 
-        public SimplePlayerStatus getStatus();
+        public SimplePlayerStatus getStatus() throws SimplePlayerException;
 
-        public boolean isMimeTypeSupported(String mimeType);
+        public boolean isMimeTypeSupported(String mimeType) throws SimplePlayerException;
 
-        public void pause();
+        public void pause() throws SimplePlayerException;
 
-        public void play();
+        public void play() throws SimplePlayerException;
 
-        public void seek(SimplePlayerSeekMode seekMode, long positionMilliseconds);
+        public void seek(SimplePlayerSeekMode seekMode, long positionMilliseconds) throws SimplePlayerException;
 
-        public void setPositionUpdateInterval(long freqMs);
+        public void setPositionUpdateInterval(long freqMs) throws SimplePlayerException;
 
-        public void stop();
+        public void stop() throws SimplePlayerException;
 
-        public void sendCommand(String command);
+        public void sendCommand(String command) throws SimplePlayerException;
 
-        public void setPlayerStyle(String styleJson);
+        public void setPlayerStyle(String styleJson) throws SimplePlayerException;
 
         public void addStatusCallback(DeviceCallback cb);
 
@@ -106,16 +106,16 @@ public class SimplePlayer {
          * returns a struct, so a null success means no value came back.
          */
         @Override
-        public SimplePlayerMediaInfo getMediaInfo() {
+        public SimplePlayerMediaInfo getMediaInfo() throws SimplePlayerException {
             // Type 1 marks a call. The pre-increment makes the seqid sent equal to the seqid_
             // checked below.
-            this.oprot_.writeMessageBegin(new Message("getMediaInfo", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new MessageDesc("getMediaInfo", (byte) 1, ++this.seqid_));
             new getMediaInfo_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             // Flush before reading. Otherwise the request can stay in a buffered transport while
             // readMessageBegin blocks waiting for a reply that never comes.
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             // Type 3 means the peer answered with an ApplicationException instead of a result.
             // This is checked before the seqid, so a server-side error is thrown even when its
             // seqid differs.
@@ -149,12 +149,12 @@ public class SimplePlayer {
          * result's isset flag rather than a null test.
          */
         @Override
-        public double getVolume() {
-            this.oprot_.writeMessageBegin(new Message("getVolume", (byte) 1, ++this.seqid_));
+        public double getVolume() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("getVolume", (byte) 1, ++this.seqid_));
             new getVolume_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -181,12 +181,12 @@ public class SimplePlayer {
          * Void call. An empty result struct means success, so there is no code 5 check here.
          */
         @Override
-        public void setVolume(double volume) {
-            this.oprot_.writeMessageBegin(new Message("setVolume", (byte) 1, ++this.seqid_));
+        public void setVolume(double volume) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("setVolume", (byte) 1, ++this.seqid_));
             new setVolume_args(volume).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -209,12 +209,12 @@ public class SimplePlayer {
          * mistaken for false.
          */
         @Override
-        public boolean isMute() {
-            this.oprot_.writeMessageBegin(new Message("isMute", (byte) 1, ++this.seqid_));
+        public boolean isMute() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("isMute", (byte) 1, ++this.seqid_));
             new isMute_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -239,12 +239,12 @@ public class SimplePlayer {
          * Void call. Only ApplicationException, transport errors or a ue field can make it fail.
          */
         @Override
-        public void setMute(boolean mute) {
-            this.oprot_.writeMessageBegin(new Message("setMute", (byte) 1, ++this.seqid_));
+        public void setMute(boolean mute) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("setMute", (byte) 1, ++this.seqid_));
             new setMute_args(mute).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -265,14 +265,14 @@ public class SimplePlayer {
          * Void call with five arguments.
          */
         @Override
-        public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info) {
-            this.oprot_.writeMessageBegin(new Message("setMediaSource", (byte) 1, ++this.seqid_));
+        public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("setMediaSource", (byte) 1, ++this.seqid_));
             // Null strings are left out of the message and reach the handler as null. The two
             // booleans are always sent.
             new setMediaSource_args(source, metadataJson, autoPlay, playInBg, info).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -294,12 +294,12 @@ public class SimplePlayer {
          * missing value stay distinct.
          */
         @Override
-        public long getDuration() {
-            this.oprot_.writeMessageBegin(new Message("getDuration", (byte) 1, ++this.seqid_));
+        public long getDuration() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("getDuration", (byte) 1, ++this.seqid_));
             new getDuration_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -324,12 +324,12 @@ public class SimplePlayer {
          * Same shape as getDuration. Field 0 is a type 10 long, guarded by its isset flag.
          */
         @Override
-        public long getPosition() {
-            this.oprot_.writeMessageBegin(new Message("getPosition", (byte) 1, ++this.seqid_));
+        public long getPosition() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("getPosition", (byte) 1, ++this.seqid_));
             new getPosition_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -355,12 +355,12 @@ public class SimplePlayer {
          * otherwise code 5.
          */
         @Override
-        public SimplePlayerStatus getStatus() {
-            this.oprot_.writeMessageBegin(new Message("getStatus", (byte) 1, ++this.seqid_));
+        public SimplePlayerStatus getStatus() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("getStatus", (byte) 1, ++this.seqid_));
             new getStatus_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -386,12 +386,12 @@ public class SimplePlayer {
          * arguments and arrives as null.
          */
         @Override
-        public boolean isMimeTypeSupported(String mimeType) {
-            this.oprot_.writeMessageBegin(new Message("isMimeTypeSupported", (byte) 1, ++this.seqid_));
+        public boolean isMimeTypeSupported(String mimeType) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("isMimeTypeSupported", (byte) 1, ++this.seqid_));
             new isMimeTypeSupported_args(mimeType).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -417,12 +417,12 @@ public class SimplePlayer {
          * call on this Client.
          */
         @Override
-        public void pause() {
-            this.oprot_.writeMessageBegin(new Message("pause", (byte) 1, ++this.seqid_));
+        public void pause() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("pause", (byte) 1, ++this.seqid_));
             new pause_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -444,12 +444,12 @@ public class SimplePlayer {
          * transport errors or ue.
          */
         @Override
-        public void play() {
-            this.oprot_.writeMessageBegin(new Message("play", (byte) 1, ++this.seqid_));
+        public void play() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("play", (byte) 1, ++this.seqid_));
             new play_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -471,12 +471,12 @@ public class SimplePlayer {
          * positionMilliseconds is always sent.
          */
         @Override
-        public void seek(SimplePlayerSeekMode seekMode, long positionMilliseconds) {
-            this.oprot_.writeMessageBegin(new Message("seek", (byte) 1, ++this.seqid_));
+        public void seek(SimplePlayerSeekMode seekMode, long positionMilliseconds) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("seek", (byte) 1, ++this.seqid_));
             new seek_args(seekMode, positionMilliseconds).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -497,12 +497,12 @@ public class SimplePlayer {
          * Void call. freqMs is always written, even when it is 0.
          */
         @Override
-        public void setPositionUpdateInterval(long freqMs) {
-            this.oprot_.writeMessageBegin(new Message("setPositionUpdateInterval", (byte) 1, ++this.seqid_));
+        public void setPositionUpdateInterval(long freqMs) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("setPositionUpdateInterval", (byte) 1, ++this.seqid_));
             new setPositionUpdateInterval_args(freqMs).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -523,12 +523,12 @@ public class SimplePlayer {
          * Void call with an empty argument struct, the same shape as pause and play.
          */
         @Override
-        public void stop() {
-            this.oprot_.writeMessageBegin(new Message("stop", (byte) 1, ++this.seqid_));
+        public void stop() throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("stop", (byte) 1, ++this.seqid_));
             new stop_args().write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -549,12 +549,12 @@ public class SimplePlayer {
          * Void call. A null command is omitted and reaches the handler as null.
          */
         @Override
-        public void sendCommand(String command) {
-            this.oprot_.writeMessageBegin(new Message("sendCommand", (byte) 1, ++this.seqid_));
+        public void sendCommand(String command) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("sendCommand", (byte) 1, ++this.seqid_));
             new sendCommand_args(command).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -575,12 +575,12 @@ public class SimplePlayer {
          * Void call. A null styleJson is omitted and reaches the handler as null.
          */
         @Override
-        public void setPlayerStyle(String styleJson) {
-            this.oprot_.writeMessageBegin(new Message("setPlayerStyle", (byte) 1, ++this.seqid_));
+        public void setPlayerStyle(String styleJson) throws SimplePlayerException {
+            this.oprot_.writeMessageBegin(new MessageDesc("setPlayerStyle", (byte) 1, ++this.seqid_));
             new setPlayerStyle_args(styleJson).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -603,11 +603,11 @@ public class SimplePlayer {
          */
         @Override
         public void addStatusCallback(DeviceCallback cb) {
-            this.oprot_.writeMessageBegin(new Message("addStatusCallback", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new MessageDesc("addStatusCallback", (byte) 1, ++this.seqid_));
             new addStatusCallback_args(cb).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -629,11 +629,11 @@ public class SimplePlayer {
          */
         @Override
         public void removeStatusCallback(DeviceCallback cb) {
-            this.oprot_.writeMessageBegin(new Message("removeStatusCallback", (byte) 1, ++this.seqid_));
+            this.oprot_.writeMessageBegin(new MessageDesc("removeStatusCallback", (byte) 1, ++this.seqid_));
             new removeStatusCallback_args(cb).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
-            Message msg = this.iprot_.readMessageBegin();
+            MessageDesc msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
                 ApplicationException x = ApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -650,7 +650,7 @@ public class SimplePlayer {
         /**
          * The one-argument form uses a single protocol for both reading and writing.
          */
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override
             public Client getClient(Protocol prot) {
                 return new Client(prot, prot);
@@ -667,7 +667,7 @@ public class SimplePlayer {
      * Server-side dispatcher that decodes one call, invokes iface_, and writes the reply with the
      * caller's seqid.
      */
-    public static class Processor<I extends Iface> implements RequestProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -682,7 +682,7 @@ public class SimplePlayer {
          */
         @Override
         public boolean process(Protocol iprot, Protocol oprot) {
-            Message msg = iprot.readMessageBegin();
+            MessageDesc msg = iprot.readMessageBegin();
             // Every reply echoes this seqid, because the Client accepts a reply only when its
             // seqid equals the one it sent.
             int seqid = msg.seqid;
@@ -706,7 +706,7 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing getMediaInfo");
-                        oprot.writeMessageBegin(new Message("getMediaInfo", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("getMediaInfo", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
@@ -714,7 +714,7 @@ public class SimplePlayer {
                     }
                     // Type 2 marks a normal reply. It is used both for a returned value and for a
                     // ue result.
-                    oprot.writeMessageBegin(new Message("getMediaInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getMediaInfo", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -733,13 +733,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing getVolume");
-                        oprot.writeMessageBegin(new Message("getVolume", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("getVolume", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("getVolume", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getVolume", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -755,13 +755,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing setVolume");
-                        oprot.writeMessageBegin(new Message("setVolume", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("setVolume", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("setVolume", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("setVolume", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -778,13 +778,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing isMute");
-                        oprot.writeMessageBegin(new Message("isMute", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("isMute", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("isMute", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("isMute", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -800,13 +800,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing setMute");
-                        oprot.writeMessageBegin(new Message("setMute", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("setMute", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("setMute", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("setMute", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -823,13 +823,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing getPosition");
-                        oprot.writeMessageBegin(new Message("getPosition", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("getPosition", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("getPosition", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getPosition", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -846,13 +846,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing getDuration");
-                        oprot.writeMessageBegin(new Message("getDuration", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("getDuration", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("getDuration", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getDuration", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -868,13 +868,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing getStatus");
-                        oprot.writeMessageBegin(new Message("getStatus", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("getStatus", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("getStatus", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("getStatus", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -891,13 +891,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing isMimeTypeSupported");
-                        oprot.writeMessageBegin(new Message("isMimeTypeSupported", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("isMimeTypeSupported", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("isMimeTypeSupported", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("isMimeTypeSupported", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -913,13 +913,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing pause");
-                        oprot.writeMessageBegin(new Message("pause", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("pause", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("pause", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("pause", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -935,13 +935,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing play");
-                        oprot.writeMessageBegin(new Message("play", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("play", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("play", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("play", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -957,13 +957,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing stop");
-                        oprot.writeMessageBegin(new Message("stop", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("stop", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("stop", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("stop", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -979,13 +979,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing seek");
-                        oprot.writeMessageBegin(new Message("seek", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("seek", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("seek", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("seek", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1001,13 +1001,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing setMediaSource");
-                        oprot.writeMessageBegin(new Message("setMediaSource", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("setMediaSource", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("setMediaSource", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("setMediaSource", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1023,13 +1023,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing setPlayerStyle");
-                        oprot.writeMessageBegin(new Message("setPlayerStyle", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("setPlayerStyle", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("setPlayerStyle", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("setPlayerStyle", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1043,7 +1043,7 @@ public class SimplePlayer {
                     // goes to the code 7 reply below. Anything else leaves process with no reply
                     // written.
                     this.iface_.addStatusCallback(args.cb);
-                    oprot.writeMessageBegin(new Message("addStatusCallback", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("addStatusCallback", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1056,7 +1056,7 @@ public class SimplePlayer {
                     // Same as addStatusCallback: the handler call is not wrapped, and its result
                     // struct has no field to carry a failure.
                     this.iface_.removeStatusCallback(args.cb);
-                    oprot.writeMessageBegin(new Message("removeStatusCallback", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("removeStatusCallback", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1072,13 +1072,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing setPositionUpdateInterval");
-                        oprot.writeMessageBegin(new Message("setPositionUpdateInterval", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("setPositionUpdateInterval", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("setPositionUpdateInterval", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("setPositionUpdateInterval", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1094,13 +1094,13 @@ public class SimplePlayer {
                         result.ue = ue;
                     } catch (Throwable th) {
                         ApplicationException x = new ApplicationException(6, "Internal error processing sendCommand");
-                        oprot.writeMessageBegin(new Message("sendCommand", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new MessageDesc("sendCommand", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new Message("sendCommand", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new MessageDesc("sendCommand", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1113,7 +1113,7 @@ public class SimplePlayer {
                     // Code 1 reports an unknown method. The reply echoes the received name and
                     // seqid, and process still returns true.
                     ApplicationException x = new ApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new Message(msg.name, (byte) 3, msg.seqid));
+                    oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1126,7 +1126,7 @@ public class SimplePlayer {
             iprot.readMessageEnd();
             // Code 7 carries the protocol error's own message back to the caller.
             ApplicationException x = new ApplicationException(7, e.getMessage());
-            oprot.writeMessageBegin(new Message(msg.name, (byte) 3, seqid));
+            oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();

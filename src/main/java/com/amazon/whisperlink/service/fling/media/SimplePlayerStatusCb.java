@@ -2,16 +2,16 @@ package com.amazon.whisperlink.service.fling.media;
 
 import java.io.Serializable;
 
-import unnamed.AppException;
-import unnamed.ClientFactory;
 import unnamed.FieldDesc;
 import unnamed.MessageDesc;
-import unnamed.MessageProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
 import unnamed.ServiceClient;
 import unnamed.StructDesc;
+import unnamed.TServiceClientFactory;
+import unnamed.TProcessor;
+import unnamed.ApplicationException;
 
 /**
  * Callback service with a single method, onStatusChanged, that returns no value.
@@ -53,7 +53,7 @@ public class SimplePlayerStatusCb {
             this.oprot_.getTransport().flush();
         }
 
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             @Override
             public Client getClient(Protocol protocol) {
                 // A single protocol serves both reading and writing.
@@ -174,7 +174,7 @@ public class SimplePlayerStatusCb {
         void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position);
     }
 
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -190,7 +190,7 @@ public class SimplePlayerStatusCb {
             MessageDesc readMessageBegin = inProtocol.readMessageBegin();
             int seqid = readMessageBegin.seqid;
             boolean result;
-            AppException appException;
+            ApplicationException appException;
             try {
                 if (readMessageBegin.name.equals("onStatusChanged")) {
                     onStatusChanged_args onstatuschanged_args = new onStatusChanged_args();
@@ -205,7 +205,7 @@ public class SimplePlayerStatusCb {
                 inProtocol.readMessageEnd();
                 // Code 1 is used for an unknown method name. The reply echoes the request's name
                 // and sequence id so the caller can match it.
-                appException = new AppException(1, "Invalid method name: '" + readMessageBegin.name + "'");
+                appException = new ApplicationException(1, "Invalid method name: '" + readMessageBegin.name + "'");
                 outProtocol.writeMessageBegin(new MessageDesc(readMessageBegin.name, (byte) 3, readMessageBegin.seqid));
                 appException.write(outProtocol);
                 outProtocol.writeMessageEnd();
@@ -216,7 +216,7 @@ public class SimplePlayerStatusCb {
                 // On a protocol error the message end is still consumed, and a code 7 exception
                 // carrying the error text is sent back.
                 inProtocol.readMessageEnd();
-                appException = new AppException(7, e.getMessage());
+                appException = new ApplicationException(7, e.getMessage());
                 outProtocol.writeMessageBegin(new MessageDesc(readMessageBegin.name, (byte) 3, seqid));
                 appException.write(outProtocol);
                 outProtocol.writeMessageEnd();

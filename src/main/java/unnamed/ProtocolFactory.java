@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Makes a Protocol over a Transport. */
+public interface ProtocolFactory {
+    Protocol getProtocol(Transport trans);
+}
