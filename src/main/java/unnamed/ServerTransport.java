@@ -4,12 +4,9 @@ package unnamed;
 public abstract class ServerTransport {
     public abstract void listen();
 
+    /** The next connection; null when the server transport was closed or interrupted meanwhile. */
     public final Transport accept() {
-        Transport transport = acceptImpl();
-        if (transport == null) {
-            throw new TransportException("accept() may not return NULL");
-        }
-        return transport;
+        return acceptImpl();
     }
 
     public abstract void close();
