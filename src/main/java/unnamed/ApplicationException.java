@@ -6,12 +6,8 @@ package unnamed;
  * message type, 3 wrong method name, 4 bad sequence id, 5 missing result, 6 internal error, 7 protocol error.
  */
 public class ApplicationException extends RegistrarTransportException {
-    public static final int UNKNOWN = 0;
-    public static final int UNKNOWN_METHOD = 1;
     public static final int BAD_SEQUENCE_ID = 4;
     public static final int MISSING_RESULT = 5;
-    public static final int INTERNAL_ERROR = 6;
-    public static final int PROTOCOL_ERROR = 7;
 
     private static final StructDesc STRUCT_DESC = new StructDesc("TApplicationException");
     private static final FieldDesc MESSAGE_FIELD_DESC = new FieldDesc("message", (byte) 11, (short) 1);
@@ -19,20 +15,9 @@ public class ApplicationException extends RegistrarTransportException {
 
     protected int type_;
 
-    public ApplicationException() {
-    }
-
-    public ApplicationException(int type) {
-        type_ = type;
-    }
-
     public ApplicationException(int type, String message) {
         super(message);
         type_ = type;
-    }
-
-    public ApplicationException(String message) {
-        super(message);
     }
 
     public int getType() {
@@ -41,7 +26,7 @@ public class ApplicationException extends RegistrarTransportException {
 
     public static ApplicationException read(Protocol iprot) {
         String message = null;
-        int type = UNKNOWN;
+        int type = 0;
         iprot.readStructBegin();
         while (true) {
             FieldDesc field = iprot.readFieldBegin();

@@ -20,11 +20,6 @@ public class IOStreamTransport extends Transport {
         outputStream_ = os;
     }
 
-    public IOStreamTransport(InputStream is, OutputStream os) {
-        inputStream_ = is;
-        outputStream_ = os;
-    }
-
     @Override
     public boolean isOpen() {
         return true;
