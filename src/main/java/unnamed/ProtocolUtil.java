@@ -11,7 +11,7 @@ public final class ProtocolUtil {
         skip(prot, type, MAX_SKIP_DEPTH);
     }
 
-    public static void skip(Protocol prot, byte type, int maxDepth) {
+    private static void skip(Protocol prot, byte type, int maxDepth) {
         if (maxDepth <= 0) {
             throw new ProtocolException(6, "Maximum skip depth exceeded");
         }
