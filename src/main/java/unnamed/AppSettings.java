@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Central store for user settings on top of SharedPrefsUtils. Setters that go through storeInt,
+ * Central store for user settings on top of Prefs. Setters that go through storeInt,
  * storeBoolean, storeString or storeStringSet also push the value to Firebase. Setters that call
- * SharedPrefsUtils directly stay on this device only.
+ * Prefs directly stay on this device only.
  */
 public class AppSettings {
     public static final boolean fullVersion;
@@ -121,12 +121,12 @@ public class AppSettings {
     }
 
     public static boolean isDefaultToListView(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "DefaultToListView", false);
+        return Prefs.getCachedBoolean(context, "DefaultToListView", false);
     }
 
     public static float getPlaybackSpeed(Context context) {
         // 1.0 is normal speed. This value is stored locally only.
-        return SharedPrefsUtils.getCachedFloat(context, "PlaybackSpeed", 1.0f);
+        return Prefs.getCachedFloat(context, "PlaybackSpeed", 1.0f);
     }
 
     public static SuperSoundProcessor.Config getSuperSoundConfig(Context context) {
@@ -135,7 +135,7 @@ public class AppSettings {
         if (!PremiumUtils.hasEqualizer(context))
             return new SuperSoundProcessor.Config.a().a();
         if (superSoundConfig == null) {
-            String configJson = SharedPrefsUtils.getCachedString(context, "SuperSoundConfig", null);
+            String configJson = Prefs.getCachedString(context, "SuperSoundConfig", null);
             // A stored config that cannot be read falls back to the builder default. The result is
             // cached until setSuperSoundConfig replaces it.
             superSoundConfig = configJson != null ? SuperSoundProcessor.Config.fromJson(configJson) : null;
@@ -151,11 +151,11 @@ public class AppSettings {
     }
 
     public static boolean isDownloadArtwork(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "DownloadArtwork", false);
+        return Prefs.getCachedBoolean(context, "DownloadArtwork", false);
     }
 
     public static int getStreamingCache(Context context) {
-        return SharedPrefsUtils.getCachedInt(context, "StreamingCache", 100);
+        return Prefs.getCachedInt(context, "StreamingCache", 100);
     }
 
     public static boolean isArtworkEnabled(Context context) {
@@ -167,7 +167,7 @@ public class AppSettings {
         // The package check runs only while the pref is unset. A hit stores true and syncs it, so
         // the check stops. With no scrobbler installed nothing is stored, and the check repeats on
         // every call.
-        if (!SharedPrefsUtils.isPrefSetOrCached(context, "LastFmScrobble")) {
+        if (!Prefs.isPrefSetOrCached(context, "LastFmScrobble")) {
             final String[] pkgs = new String[]{"fm.last.android", "com.adam.aslfms", "fr.outadev.lastfm.scrobb"};
             for (String pkg : pkgs) {
                 if (SystemUtils.isPackageInstalled(context, pkg)) {
@@ -177,36 +177,36 @@ public class AppSettings {
             }
         }
         // Defaults to off when the pref is unset and no scrobbler was found.
-        return SharedPrefsUtils.getCachedBoolean(context, "LastFmScrobble", false);
+        return Prefs.getCachedBoolean(context, "LastFmScrobble", false);
     }
 
     public static boolean isRespectAudioDucking(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "RespectAudioDucking", true);
+        return Prefs.getCachedBoolean(context, "RespectAudioDucking", true);
     }
 
     public static boolean isRespectAudioFocus(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "RespectAudioFocus", true);
+        return Prefs.getCachedBoolean(context, "RespectAudioFocus", true);
     }
 
     public static boolean isHeadsetAutoplay(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "HeadsetAutoplay", false);
+        return Prefs.getCachedBoolean(context, "HeadsetAutoplay", false);
     }
 
     public static boolean isBluetoothAutoplay(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "BluetoothAutoplay", false);
+        return Prefs.getCachedBoolean(context, "BluetoothAutoplay", false);
     }
 
     public static boolean isBookmarking(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "Bookmarking", true);
+        return Prefs.getCachedBoolean(context, "Bookmarking", true);
     }
 
     public static int getBookmarkThreshold(Context context) {
-        return SharedPrefsUtils.getCachedInt(context, "BookmarkThreshold", 10);
+        return Prefs.getCachedInt(context, "BookmarkThreshold", 10);
     }
 
     public static boolean isDropboxLinked(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "DropboxAccessKey", null) != null
-                && SharedPrefsUtils.getCachedString(context, "DropboxAccessSecret", null) != null;
+        return Prefs.getCachedString(context, "DropboxAccessKey", null) != null
+                && Prefs.getCachedString(context, "DropboxAccessSecret", null) != null;
     }
 
     public static void unlinkDropbox(Context context) {
@@ -216,14 +216,14 @@ public class AppSettings {
         String userId = getDropboxUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(1, userId), true);
-        SharedPrefsUtils.evictCacheKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
+        Prefs.evictCacheKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
         dropboxAccount = null;
     }
 
     public static adk getDropboxAccount(Context context) {
         if (dropboxAccount == null) {
-            String dropboxAccessKey = SharedPrefsUtils.getCachedString(context, "DropboxAccessKey", null);
-            String dropboxAccessSecret = SharedPrefsUtils.getCachedString(context, "DropboxAccessSecret", null);
+            String dropboxAccessKey = Prefs.getCachedString(context, "DropboxAccessKey", null);
+            String dropboxAccessSecret = Prefs.getCachedString(context, "DropboxAccessSecret", null);
             if (TextUtils.isEmpty(dropboxAccessKey) || TextUtils.isEmpty(dropboxAccessSecret))
                 return null;
             // The "oauth2:" marker in the access key means the secret holds the token. Both
@@ -238,27 +238,27 @@ public class AppSettings {
     }
 
     public static String getDropboxAccountName(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "DropboxAccountName", null);
+        return Prefs.getCachedString(context, "DropboxAccountName", null);
     }
 
     public static String getDropboxUserId(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "DropboxUserId", null);
+        return Prefs.getCachedString(context, "DropboxUserId", null);
     }
 
 
 
 
     public static boolean isOneDriveLinked(Context context) {
-        String token = SharedPrefsUtils.getCachedString(context, "OneDriveRefreshToken", null);
+        String token = Prefs.getCachedString(context, "OneDriveRefreshToken", null);
         return token != null;
     }
 
     public static OneDriveClient getOneDriveAccount(Context context) {
         if (oneDriveAccount == null) {
-            String token = SharedPrefsUtils.getCachedString(context, "OneDriveRefreshToken", null);
-            String accessToken = SharedPrefsUtils.getCachedString(context, "OneDriveAccessToken", null);
-            long expires = SharedPrefsUtils.getCachedLong(context, "OneDriveExpires", -1);
-            boolean useGraph = SharedPrefsUtils.getCachedBoolean(context, "OneDriveGraphApi", false);
+            String token = Prefs.getCachedString(context, "OneDriveRefreshToken", null);
+            String accessToken = Prefs.getCachedString(context, "OneDriveAccessToken", null);
+            long expires = Prefs.getCachedLong(context, "OneDriveExpires", -1);
+            boolean useGraph = Prefs.getCachedBoolean(context, "OneDriveGraphApi", false);
             // Without a refresh token no client is built and null is returned. The access token
             // may be null, and expires is -1 when unknown.
             if (token != null)
@@ -268,27 +268,27 @@ public class AppSettings {
     }
 
     public static String getOneDriveAccountName(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "OneDriveAccountName", null);
+        return Prefs.getCachedString(context, "OneDriveAccountName", null);
     }
 
     public static String getOneDriveUserId(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "OneDriveUserId", null);
+        return Prefs.getCachedString(context, "OneDriveUserId", null);
     }
 
     public static void unlinkOneDrive(Context context) {
         String userId = getOneDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(2, userId), true);
-        SharedPrefsUtils.evictCacheKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
+        Prefs.evictCacheKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
         oneDriveAccount = null;
     }
 
     public static boolean isGoogleDriveLinked(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "GoogleDriveLinked", false);
+        return Prefs.getCachedBoolean(context, "GoogleDriveLinked", false);
     }
 
     public static String getGoogleDriveUserId(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "GoogleDriveUserId", null);
+        return Prefs.getCachedString(context, "GoogleDriveUserId", null);
     }
 
     public static GoogleDriveClient getGoogleDriveAccount(Context context) {
@@ -296,7 +296,7 @@ public class AppSettings {
             // Needs both the linked flag and a user id. If either is missing, the result stays
             // null and nothing is cached.
             if (isGoogleDriveLinked(context)) {
-                String userId = SharedPrefsUtils.getCachedString(context, "GoogleDriveUserId", null);
+                String userId = Prefs.getCachedString(context, "GoogleDriveUserId", null);
                 if (userId != null)
                     googleDriveAccount = new GoogleDriveClient(context, userId);
             }
@@ -309,8 +309,8 @@ public class AppSettings {
         int columns = defaultColumns;
 
         // A stored value always wins over the resource value.
-        if (SharedPrefsUtils.isPrefSetOrCached(context, key))
-            columns = SharedPrefsUtils.getCachedInt(context, key, defaultColumns);
+        if (Prefs.isPrefSetOrCached(context, key))
+            columns = Prefs.getCachedInt(context, key, defaultColumns);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             android.content.res.Configuration config = context.getResources().getConfiguration();
             android.content.res.Configuration newConfig = new android.content.res.Configuration();
@@ -345,7 +345,7 @@ public class AppSettings {
     }
 
     public static void setPlaybackSpeed(Context context, float newSpeed) {
-        SharedPrefsUtils.putFloat(context, "PlaybackSpeed", newSpeed);
+        Prefs.putFloat(context, "PlaybackSpeed", newSpeed);
     }
 
     public static void setPodcastDownloadCount(Context context, int newCount) {
@@ -358,7 +358,7 @@ public class AppSettings {
     }
 
     public static void setSuperSoundConfig(Context context, SuperSoundProcessor.Config newConfig) {
-        SharedPrefsUtils.putString(context, "SuperSoundConfig", newConfig.toJson());
+        Prefs.putString(context, "SuperSoundConfig", newConfig.toJson());
         // The cache is updated before the intent goes out, so receivers that call
         // getSuperSoundConfig get the new config.
         superSoundConfig = newConfig;
@@ -368,11 +368,11 @@ public class AppSettings {
     }
 
     public static void setUserEmail(Context context, String newEmail) {
-        SharedPrefsUtils.putString(context, "UserEmail", newEmail);
+        Prefs.putString(context, "UserEmail", newEmail);
     }
 
     private static void storeInt(Context context, String key, int value) {
-        SharedPrefsUtils.putInt(context, key, value);
+        Prefs.putInt(context, key, value);
         syncSetting(context, key, value);
     }
 
@@ -380,9 +380,9 @@ public class AppSettings {
         String key = getGoogleDriveChangeKey(account);
         // A null token removes the key, so getGoogleDriveChangeToken returns null again.
         if (changeToken == null)
-            SharedPrefsUtils.removePref(context, key);
+            Prefs.removePref(context, key);
         else
-            SharedPrefsUtils.putLong(context, key, changeToken);
+            Prefs.putLong(context, key, changeToken);
     }
 
     /**
@@ -412,8 +412,8 @@ public class AppSettings {
         // A null token leaves stored credentials untouched. The remote copy needs both userId and
         // token to be non-empty.
         if (token != null) {
-            SharedPrefsUtils.putString(context, "DropboxAccessKey", "oauth2:");
-            SharedPrefsUtils.putString(context, "DropboxAccessSecret", token);
+            Prefs.putString(context, "DropboxAccessKey", "oauth2:");
+            Prefs.putString(context, "DropboxAccessSecret", token);
         }
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
             CloudAccount account = new CloudAccount(1, userId);
@@ -423,7 +423,7 @@ public class AppSettings {
     }
 
     private static void storeStringSet(Context context, String key, Set<String> values) {
-        SharedPrefsUtils.putStringSet(context, key, values);
+        Prefs.putStringSet(context, key, values);
         // The set is sent as a list, because Firebase database values take lists but not sets.
         syncSetting(context, key, Arrays.asList(values.toArray()));
     }
@@ -449,9 +449,9 @@ public class AppSettings {
             case 1: { // Dropbox
                 String token = account.getAccessToken();
                 if (!TextUtils.isEmpty(token)) {
-                    SharedPrefsUtils.putString(context, "DropboxUserId", account.userid);
-                    SharedPrefsUtils.putString(context, "DropboxAccessKey", "oauth2:");
-                    SharedPrefsUtils.putString(context, "DropboxAccessSecret", token);
+                    Prefs.putString(context, "DropboxUserId", account.userid);
+                    Prefs.putString(context, "DropboxAccessKey", "oauth2:");
+                    Prefs.putString(context, "DropboxAccessSecret", token);
                 } else
                     Log.e("SettingsUtils", "storeAccount: missing token for Dropbox");
                 break;
@@ -459,25 +459,25 @@ public class AppSettings {
             case 2: { // OneDrive
                 String token = account.getRefreshToken();
                 if (!TextUtils.isEmpty(token)) {
-                    SharedPrefsUtils.putString(context, "OneDriveUserId", account.userid);
-                    SharedPrefsUtils.putString(context, "OneDriveRefreshToken", token);
+                    Prefs.putString(context, "OneDriveUserId", account.userid);
+                    Prefs.putString(context, "OneDriveRefreshToken", token);
                     // Accounts restored here always use the Graph API flag, the same as a fresh
                     // sign-in through handleOneDriveAuthIntent.
-                    SharedPrefsUtils.putBoolean(context,  "OneDriveGraphApi", true);
+                    Prefs.putBoolean(context,  "OneDriveGraphApi", true);
                 } else
                     Log.e("SettingsUtils", "storeAccount: missing token for OneDrive");
                 break;
             }
             case 3: { // Google Drive
-                SharedPrefsUtils.putString(context, "GoogleDriveUserId", account.userid);
-                SharedPrefsUtils.putBoolean(context, "GoogleDriveLinked", true);
+                Prefs.putString(context, "GoogleDriveUserId", account.userid);
+                Prefs.putBoolean(context, "GoogleDriveLinked", true);
                 break;
             }
         }
     }
 
     public static void setRememberShuffle(Context context, boolean enabled) {
-        SharedPrefsUtils.putBoolean(context, "RememberShuffle", enabled);
+        Prefs.putBoolean(context, "RememberShuffle", enabled);
     }
 
     /**
@@ -536,10 +536,10 @@ public class AppSettings {
         // uses.
         long expires = data.getLongExtra("expires", -1);
         if (!TextUtils.isEmpty(refreshToken) && !TextUtils.isEmpty(accessToken)) {
-            SharedPrefsUtils.putString(applicationContext, "OneDriveRefreshToken", refreshToken);
-            SharedPrefsUtils.putString(applicationContext, "OneDriveAccessToken", accessToken);
-            SharedPrefsUtils.putLong(applicationContext, "OneDriveExpires", expires);
-            SharedPrefsUtils.putBoolean(applicationContext,  "OneDriveGraphApi", true);
+            Prefs.putString(applicationContext, "OneDriveRefreshToken", refreshToken);
+            Prefs.putString(applicationContext, "OneDriveAccessToken", accessToken);
+            Prefs.putLong(applicationContext, "OneDriveExpires", expires);
+            Prefs.putBoolean(applicationContext,  "OneDriveGraphApi", true);
             // Drops the cached client so the next getOneDriveAccount builds one with the new
             // tokens.
             oneDriveAccount = null;
@@ -568,14 +568,14 @@ public class AppSettings {
     }
 
     public static String getGoogleDriveAccountName(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "GoogleDriveAccountName", null);
+        return Prefs.getCachedString(context, "GoogleDriveAccountName", null);
     }
 
     public static void unlinkGoogleDrive(Context context) {
         String userId = getGoogleDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(3, userId), true);
-        SharedPrefsUtils.evictCacheKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
+        Prefs.evictCacheKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
         googleDriveAccount = null;
     }
 
@@ -599,7 +599,7 @@ public class AppSettings {
 
     public static boolean isAllPlayEnabled(Context context) {
         // An explicit AllPlaySupport pref overrides detection of installed AllPlay apps.
-        return SharedPrefsUtils.isPrefSetOrCached(context, "AllPlaySupport") ? SharedPrefsUtils.getCachedBoolean(context, "AllPlaySupport", false) : isAllPlayInstalled(context);
+        return Prefs.isPrefSetOrCached(context, "AllPlaySupport") ? Prefs.getCachedBoolean(context, "AllPlaySupport", false) : isAllPlayInstalled(context);
     }
 
     public static void syncSettingsToFirebase(final Context context) {
@@ -610,7 +610,7 @@ public class AppSettings {
         if (user == null)
             return;
         // Once FirebaseSettingsSync is true, this upload is skipped entirely.
-        if (SharedPrefsUtils.getCachedBoolean(context, "FirebaseSettingsSync", false)) {
+        if (Prefs.getCachedBoolean(context, "FirebaseSettingsSync", false)) {
             return;
         }
         final foy settingsRef = fpe.a().a("users").a(user.i()).a("settings").a(context.getPackageName());
@@ -625,13 +625,13 @@ public class AppSettings {
                     for (String key : settingTypes.keySet()) {
                         Class clazz = settingTypes.get(key);
                         if (clazz.equals(String.class))
-                            settings.put(key, SharedPrefsUtils.getCachedString(context, key, ""));
+                            settings.put(key, Prefs.getCachedString(context, key, ""));
                         else if (clazz.equals(String[].class))
-                            settings.put(key, Arrays.asList(SharedPrefsUtils.getCachedStringSet(context, key, new HashSet<String>()).toArray()));
+                            settings.put(key, Arrays.asList(Prefs.getCachedStringSet(context, key, new HashSet<String>()).toArray()));
                         else if (clazz.equals(Boolean.class))
-                            settings.put(key, SharedPrefsUtils.getCachedBoolean(context, key, false));
+                            settings.put(key, Prefs.getCachedBoolean(context, key, false));
                         else if (clazz.equals(Integer.class))
-                            settings.put(key, SharedPrefsUtils.getCachedInt(context, key, 0));
+                            settings.put(key, Prefs.getCachedInt(context, key, 0));
                     }
                     if (!dataSnapshot.b("SyncTime").f()) {
                         settings.put("SyncTime", fpo.b());
@@ -660,19 +660,19 @@ public class AppSettings {
     }
 
     public static void setUserName(Context context, String newName) {
-        SharedPrefsUtils.putString(context, "UserName", newName);
+        Prefs.putString(context, "UserName", newName);
     }
 
     public static void setDropboxCursor(Context context, String account, String cursor) {
         String key = getDropboxCursorKey(account);
         if (cursor == null)
-            SharedPrefsUtils.removePref(context, key);
+            Prefs.removePref(context, key);
         else
-            SharedPrefsUtils.putString(context, key, cursor);
+            Prefs.putString(context, key, cursor);
     }
 
     private static void storeBoolean(Context context, String key, boolean value) {
-        SharedPrefsUtils.putBoolean(context, key, value);
+        Prefs.putBoolean(context, key, value);
         syncSetting(context, key, value);
     }
 
@@ -681,7 +681,7 @@ public class AppSettings {
     }
 
     public static boolean isRememberShuffle(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "RememberShuffle", false);
+        return Prefs.getCachedBoolean(context, "RememberShuffle", false);
     }
 
     private static String getGoogleDriveChangeKey(String accountId) {
@@ -689,7 +689,7 @@ public class AppSettings {
     }
 
     public static boolean isFlatGridEnabled(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "FlatGrid", false) && PremiumUtils.hasPremiumAccess(context);
+        return Prefs.getCachedBoolean(context, "FlatGrid", false) && PremiumUtils.hasPremiumAccess(context);
     }
 
     public static void setStreamingCache(Context context, int streamingCache) {
@@ -715,9 +715,9 @@ public class AppSettings {
     public static void setOneDriveCursor(Context context, String accountId, String cursor) {
         String key = getOneDriveChangeKey(accountId);
         if (cursor == null)
-            SharedPrefsUtils.removePref(context, key);
+            Prefs.removePref(context, key);
         else
-            SharedPrefsUtils.putString(context, key, cursor);
+            Prefs.putString(context, key, cursor);
     }
 
     public static void setLoudnessNorm(Context context, boolean isLoudnessNorm) {
@@ -732,7 +732,7 @@ public class AppSettings {
     }
 
     public static boolean isLoudnessNormEnabled(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "LoudnessNorm", false) && PremiumUtils.hasLoudnessNormalization(context);
+        return Prefs.getCachedBoolean(context, "LoudnessNorm", false) && PremiumUtils.hasLoudnessNormalization(context);
     }
 
     public static void setBookmarkThreshold(Context context, int bookmarkThreshold) {
@@ -744,7 +744,7 @@ public class AppSettings {
     }
 
     private static void storeString(Context context, String key, String value) {
-        SharedPrefsUtils.putString(context, key, value);
+        Prefs.putString(context, key, value);
         syncSetting(context, key, value);
     }
 
@@ -754,11 +754,11 @@ public class AppSettings {
 
     public static boolean isGaplessPlayback(Context context) {
         // Defaults to on, but is always off without premium access.
-        return SharedPrefsUtils.getCachedBoolean(context, "GaplessPlayback", true) && PremiumUtils.hasPremiumAccess(context);
+        return Prefs.getCachedBoolean(context, "GaplessPlayback", true) && PremiumUtils.hasPremiumAccess(context);
     }
 
     public static void setDropboxAccountName(Context context, String accountName) {
-        SharedPrefsUtils.putString(context, "DropboxAccountName", accountName);
+        Prefs.putString(context, "DropboxAccountName", accountName);
     }
 
     public static void setLockPlayer(Context context, boolean lockPlayer) {
@@ -766,55 +766,55 @@ public class AppSettings {
     }
 
     public static boolean isLockPlayerEnabled(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "LockPlayer", false) &&
+        return Prefs.getCachedBoolean(context, "LockPlayer", false) &&
                 (App.fullVersion || PremiumUtils.hasPremiumAccess(context));
     }
 
     public static void setDropboxUserId(Context context, String newUserId) {
         if (newUserId == null)
-            SharedPrefsUtils.removePref(context, "DropboxUserId");
+            Prefs.removePref(context, "DropboxUserId");
         else
-            SharedPrefsUtils.putString(context, "DropboxUserId", newUserId);
+            Prefs.putString(context, "DropboxUserId", newUserId);
     }
 
     public static void setAirSyncEnabled(Context context, boolean enable) {
-        SharedPrefsUtils.putBoolean(context, "AirSyncEnabled", enable);
+        Prefs.putBoolean(context, "AirSyncEnabled", enable);
         if (enable)
             App.logEvent(context, "dt_airsync_enabled");
     }
 
     public static String getDropboxCursor(Context context, String account) {
-        return SharedPrefsUtils.getCachedString(context, getDropboxCursorKey(account), null);
+        return Prefs.getCachedString(context, getDropboxCursorKey(account), null);
     }
 
     public static void setPlaylistAutoImport(Context context, boolean enable) {
-        SharedPrefsUtils.putBoolean(context, "PlaylistAutoImport", enable);
+        Prefs.putBoolean(context, "PlaylistAutoImport", enable);
     }
 
     public static int getPodcastDownloadCount(Context context) {
-        return SharedPrefsUtils.getCachedInt(context, "PodcastDownloadCount", 1);
+        return Prefs.getCachedInt(context, "PodcastDownloadCount", 1);
     }
 
     public static void setOneDriveAccountName(Context context, String accountName) {
-        SharedPrefsUtils.putString(context, "OneDriveAccountName", accountName);
+        Prefs.putString(context, "OneDriveAccountName", accountName);
     }
 
     public static void setLocalMediaImport(Context context, boolean localMediaImport) {
-        SharedPrefsUtils.putBoolean(context, "LocalMediaImport", localMediaImport);
+        Prefs.putBoolean(context, "LocalMediaImport", localMediaImport);
     }
 
     public static int getPodcastRefreshInterval(Context context) {
-        return SharedPrefsUtils.getCachedInt(context, "PodcastRefreshInterval", 12);
+        return Prefs.getCachedInt(context, "PodcastRefreshInterval", 12);
     }
 
     public static void setOneDriveUserId(Context context, String newUserId) {
         if (newUserId == null)
-            SharedPrefsUtils.removePref(context, "OneDriveUserId");
+            Prefs.removePref(context, "OneDriveUserId");
         else {
-            SharedPrefsUtils.putString(context, "OneDriveUserId", newUserId);
+            Prefs.putString(context, "OneDriveUserId", newUserId);
             // Syncs only when a refresh token is already stored. This is the counterpart of the
             // check in handleOneDriveAuthIntent.
-            String token = SharedPrefsUtils.getCachedString(context, "OneDriveRefreshToken", null);
+            String token = Prefs.getCachedString(context, "OneDriveRefreshToken", null);
             if (!TextUtils.isEmpty(token)) {
                 CloudAccount account = new CloudAccount(2, newUserId);
                 account.refreshToken = token;
@@ -824,11 +824,11 @@ public class AppSettings {
     }
 
     public static void setDownloadedOnly(Context context, boolean downloadedOnly) {
-        SharedPrefsUtils.putBoolean(context, "DownloadedOnly", downloadedOnly);
+        Prefs.putBoolean(context, "DownloadedOnly", downloadedOnly);
     }
 
     public static String getOneDriveCursor(Context context, String account) {
-        return SharedPrefsUtils.getCachedString(context, getOneDriveChangeKey(account), null);
+        return Prefs.getCachedString(context, getOneDriveChangeKey(account), null);
     }
 
     public static void setPortraitLock(Context context, boolean lock) {
@@ -837,15 +837,15 @@ public class AppSettings {
 
     public static boolean isAirSyncEnabled(Context context) {
         // Defaults to on, but requires AirSync access.
-        return SharedPrefsUtils.getCachedBoolean(context, "AirSyncEnabled", true) && PremiumUtils.hasAirSync(context);
+        return Prefs.getCachedBoolean(context, "AirSyncEnabled", true) && PremiumUtils.hasAirSync(context);
     }
 
     public static void setGoogleDriveUserId(Context context, String newUserId) {
         if (newUserId == null)
-            SharedPrefsUtils.removePref(context, "GoogleDriveUserId");
+            Prefs.removePref(context, "GoogleDriveUserId");
         else {
-            SharedPrefsUtils.putString(context, "GoogleDriveUserId", newUserId);
-            SharedPrefsUtils.putBoolean(context, "GoogleDriveLinked", true);
+            Prefs.putString(context, "GoogleDriveUserId", newUserId);
+            Prefs.putBoolean(context, "GoogleDriveLinked", true);
             syncAccount(new CloudAccount(3, newUserId), false);
         }
     }
@@ -854,17 +854,17 @@ public class AppSettings {
         storeBoolean(context, "DefaultToListView", defaultToListView);
         // Clears the per-screen list-view choices, so the new default applies to albums, artists
         // and playlists alike.
-        SharedPrefsUtils.removePrefs(context, new String[] {"AlbumsListView", "ArtistsListView", "PlaylistsListView"});
+        Prefs.removeKeys(context, new String[] {"AlbumsListView", "ArtistsListView", "PlaylistsListView"});
     }
 
     public static boolean isPlaylistAutoImport(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "PlaylistAutoImport", false);
+        return Prefs.getCachedBoolean(context, "PlaylistAutoImport", false);
     }
 
     public static Long getGoogleDriveChangeToken(Context context, String account) {
         String key = getGoogleDriveChangeKey(account);
         // Returns null when no token is stored, so an unset value is told apart from a stored 0.
-        return !SharedPrefsUtils.isPrefSetOrCached(context, key) ? null : SharedPrefsUtils.getCachedLong(context, key, 0);
+        return !Prefs.isPrefSetOrCached(context, key) ? null : Prefs.getCachedLong(context, key, 0);
     }
 
     public static boolean isLocalMediaImportEnabled(Context context) {
@@ -872,7 +872,7 @@ public class AppSettings {
         // true.
         boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        return SharedPrefsUtils.getBoolean(context, "LocalMediaImport", granted);
+        return Prefs.getBoolean(context, "LocalMediaImport", granted);
     }
 
     public static boolean setEqEnabled(Context context, boolean enable) {
@@ -888,7 +888,7 @@ public class AppSettings {
     }
 
     public static void setGoogleDriveAccountName(Context context, String accountName) {
-        SharedPrefsUtils.putString(context, "GoogleDriveAccountName", accountName);
+        Prefs.putString(context, "GoogleDriveAccountName", accountName);
     }
 
     public static void setDownloadArtwork(Context context, boolean downloadArtwork) {
@@ -896,11 +896,11 @@ public class AppSettings {
     }
 
     public static boolean isDownloadedOnly(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "DownloadedOnly", false);
+        return Prefs.getCachedBoolean(context, "DownloadedOnly", false);
     }
 
     public static String getUserEmail(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "UserEmail", null);
+        return Prefs.getCachedString(context, "UserEmail", null);
     }
 
     public static void setLastFmScrobble(Context context, boolean enable) {
@@ -908,7 +908,7 @@ public class AppSettings {
     }
 
     public static String getUserName(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "UserName", null);
+        return Prefs.getCachedString(context, "UserName", null);
     }
 
     public static void setRespectAudioDucking(Context context, boolean enable) {
@@ -944,11 +944,11 @@ public class AppSettings {
     }
 
     public static String getDefaultScreen(Context context) {
-        return SharedPrefsUtils.getCachedString(context, "DefaultScreen", "albums");
+        return Prefs.getCachedString(context, "DefaultScreen", "albums");
     }
 
     public static void setAllPlaySupport(Context context, boolean enabled) {
-        SharedPrefsUtils.putBoolean(context, "AllPlaySupport", enabled);
+        Prefs.putBoolean(context, "AllPlaySupport", enabled);
         if (enabled)
             AllPlayManager.start(context);
         else
@@ -956,7 +956,7 @@ public class AppSettings {
     }
 
     public static Set<String> getEnabledScreens(Context context) {
-        Set<String> enabledScreens = SharedPrefsUtils.getCachedStringSet(context, "EnabledScreens", null);
+        Set<String> enabledScreens = Prefs.getCachedStringSet(context, "EnabledScreens", null);
         if (enabledScreens != null)
             return enabledScreens;
         // By default all screens are enabled, except for the last (videos) one when not the full version
@@ -973,7 +973,7 @@ public class AppSettings {
 
     public static String getAppTheme(Context context) {
         // The default theme is "dark" in the full version and "light" otherwise.
-        return SharedPrefsUtils.getCachedString(context, "AppTheme", App.fullVersion ? "dark" : "light");
+        return Prefs.getCachedString(context, "AppTheme", App.fullVersion ? "dark" : "light");
     }
 
     public static Integer getAppThemeResId(Context context) {
@@ -999,6 +999,6 @@ public class AppSettings {
     }
 
     public static boolean isPortraitLock(Context context) {
-        return SharedPrefsUtils.getCachedBoolean(context, "PortraitLock", false);
+        return Prefs.getCachedBoolean(context, "PortraitLock", false);
     }
 }

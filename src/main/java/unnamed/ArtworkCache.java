@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -242,7 +243,7 @@ public class ArtworkCache implements Handler.Callback {
      */
     public Drawable getDefaultArtwork() {
         if (defaultArtwork == null)
-            defaultArtwork = DrawableLoader.loadDrawable(context.getResources(), R.drawable.default_artwork, null);
+            defaultArtwork = ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_artwork, null);
         return defaultArtwork;
     }
 
@@ -363,25 +364,25 @@ public class ArtworkCache implements Handler.Callback {
 
     public Drawable getDefaultAlbumArt() {
         if (defaultAlbumArt == null)
-            defaultAlbumArt = DrawableLoader.loadDrawable(context.getResources(), R.drawable.placeholder_row_albumart, null);
+            defaultAlbumArt = ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder_row_albumart, null);
         return defaultAlbumArt;
     }
 
     public Drawable getDefaultPlaylistArt() {
         if (defaultPlaylistArt == null)
-            defaultPlaylistArt = DrawableLoader.loadDrawable(context.getResources(), R.drawable.placeholder_row_playlistart, null);
+            defaultPlaylistArt = ResourcesCompat.getDrawable(context.getResources(), R.drawable.placeholder_row_playlistart, null);
         return defaultPlaylistArt;
     }
 
     public Drawable getDefaultArtistArt() {
         if (defaultArtistArt == null)
-            defaultArtistArt = DrawableLoader.loadDrawable(context.getResources(), R.drawable.empty_artwork_artist, null);
+            defaultArtistArt = ResourcesCompat.getDrawable(context.getResources(), R.drawable.empty_artwork_artist, null);
         return defaultArtistArt;
     }
 
     public Drawable getDefaultGenreArt() {
         if (defaultGenreArt == null)
-            defaultGenreArt = DrawableLoader.loadDrawable(context.getResources(), R.drawable.empty_artwork_genre, null);
+            defaultGenreArt = ResourcesCompat.getDrawable(context.getResources(), R.drawable.empty_artwork_genre, null);
         return defaultGenreArt;
     }
 

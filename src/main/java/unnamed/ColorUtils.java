@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.graphics.drawable.TintAwareDrawable;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -38,11 +39,11 @@ public class ColorUtils
 
 	public static void setTint(final Drawable d, final int color)
 	{
-		// Below API 21 only a DrawableLoader gets tinted; other drawables are left unchanged.
+		// Below API 21 only a TintAwareDrawable gets tinted; other drawables are left unchanged.
 		if (Build.VERSION.SDK_INT >= 21) {
 			d.setTint(color);
-		} else if (d instanceof DrawableLoader) {
-			final DrawableLoader dl = (DrawableLoader) d;
+		} else if (d instanceof TintAwareDrawable) {
+			final TintAwareDrawable dl = (TintAwareDrawable) d;
 			dl.setTint(color);
 		}
 	}
@@ -51,9 +52,15 @@ public class ColorUtils
 	{
 		if (Build.VERSION.SDK_INT >= 21) {
 			d.setTintList(color);
-		} else if (d instanceof DrawableLoader) {
-			final DrawableLoader dl = (DrawableLoader) d;
+		} else if (d instanceof TintAwareDrawable) {
+			final TintAwareDrawable dl = (TintAwareDrawable) d;
 			dl.setTintList(color);
 		}
+	}
+
+	/** The color with its alpha set to the given fraction (0..1). */
+	public static int withAlpha(final int color, final float alpha)
+	{
+		return (color & 0x00ffffff) | (Math.round(alpha * 255) << 24);
 	}
 }

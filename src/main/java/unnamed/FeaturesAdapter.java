@@ -145,7 +145,7 @@ public class FeaturesAdapter extends ObjectListAdapter
 				if (holder.itemView instanceof CardView) {
 					// On a card whose background is not light, these product icons get a black
 					// color filter.
-					if (!ColorUtils.isLight(((CardView) holder.itemView).getCardBackgroundColor().getDefaultColor())) {
+					if (ColorUtils.isDarkColor(((CardView) holder.itemView).getCardBackgroundColor().getDefaultColor())) {
 						holder.icon.setColorFilter(Color.BLACK);
 					}
 				}

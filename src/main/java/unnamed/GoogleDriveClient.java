@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 
 public class GoogleDriveClient
 {
-    private final static Logger2 log = gwe.a("GoogleDriveClient");
+    private final static Logger log = LoggerFactory.getLogger("GoogleDriveClient");
 
     private String accountName = null;
     private Context context = null;
@@ -337,7 +339,7 @@ public class GoogleDriveClient
                 if (excluded_ids.contains(id.toLowerCase()))
                     continue;
 
-                String file_ext = StoragePathUtils.getFileExtension(title);
+                String file_ext = PathInfo.getFileExtension(title);
                 if (file_ext == null || !exts.contains(file_ext))
                     continue;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -470,7 +472,7 @@ public class OneDriveClient {
                                 LOG.info("missing name: " + value.toString(4));
                                 okType = true;
                             } else {
-                                String ext = StoragePathUtils.getFileExtension(name);
+                                String ext = PathInfo.getFileExtension(name);
                                 okType = ext != null && exts.contains(ext);
                             }
                             if (okType) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.provider.DocumentFile;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.UriPermission;
@@ -41,9 +42,9 @@ public class StorageUtils
 
 	public static File getDefaultStorageDir(Context context)
 	{
-		final String previous = SharedPrefsUtils.getCachedString(context, "FilesDir", null);
+		final String previous = Prefs.getCachedString(context, "FilesDir", null);
 		if (previous != null) {
-			if (StoragePathUtils.getTotalBytesInStorage(previous) > 0) {
+			if (PathInfo.getTotalBytesInStorage(previous) > 0) {
 				File dir = new File(previous);
 				if (dir.exists()) {
 					return dir;
@@ -165,7 +166,7 @@ public class StorageUtils
 
 	public static void saveStorageDir(final Context context, final File dir)
 	{
-		SharedPrefsUtils.putString(context, "FilesDir", dir.getPath());
+		Prefs.putString(context, "FilesDir", dir.getPath());
 	}
 
 	public static boolean copyFile(final File src, final File dst)
@@ -264,7 +265,7 @@ public class StorageUtils
 		return false;
 	}
 
-	public static TreeDocument getDocumentFile(final Context context, final File file)
+	public static DocumentFile getDocumentFile(final Context context, final File file)
 	{
 		final List<UriPermission> permissions = context.getContentResolver().getPersistedUriPermissions();
 		if (permissions == null) {
@@ -285,7 +286,7 @@ public class StorageUtils
 					paths.add(f.getName());
 					f = f.getParentFile();
 				}
-				TreeDocument df = TreeDocument.fromTreeUri(context, uri);
+				DocumentFile df = DocumentFile.fromTreeUri(context, uri);
 				if (paths.size() > 0) {
 					for (int i = paths.size() - 1; i >= 0; --i) {
 						df = df.findFile(paths.get(i));
@@ -366,6 +367,11 @@ public class StorageUtils
 			Log.e("FileUtils", "cannot create dir: " + dir.getPath());
 		}
 		return getDefaultStorageDir(context);
+	}
+
+	/** The app's own files folder, not shared with other apps. */
+	public static File getPrivateDir(final Context context) {
+		return context.getFilesDir();
 	}
 
 	public static File getStorageRoot(final Context context) {

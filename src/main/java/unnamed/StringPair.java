@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+
 import java.util.HashMap;
 import java.util.Map;
 
-@MapExportable
+@IgnoreExtraProperties
 public final class StringPair {
 
     public String f;
@@ -39,7 +42,7 @@ public final class StringPair {
         return result;
     }
 
-    @MapExport
+    @Exclude
     public Map<String, Object> toMap() {
         // Null fields are left out of the map, so a missing key means null.
         final HashMap<String, Object> map = new HashMap<String, Object>();

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+
 import java.util.HashMap;
 import java.util.Map;
 
-@MapExportable
+@IgnoreExtraProperties
 public final class UserProfile {
 
     public String username;
@@ -20,7 +23,7 @@ public final class UserProfile {
         this.displayName = displayName;
     }
 
-    @MapExport
+    @Exclude
     public Map<String, Object> toMap() {
         // username and displayName are put even when null. A null creationDate becomes
         // DefaultValues.NULL, so all three keys are always present.

@@ -42,7 +42,7 @@ import unnamed.ColorUtils;
 import unnamed.DragStarter;
 import unnamed.ErrorReporter;
 import unnamed.ItemTouchViewHolder;
-import unnamed.LocalBroadcasts;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MediaEntity;
 import unnamed.MiscUtils;
 import unnamed.MotionUtils;
@@ -563,7 +563,7 @@ public class ArrayPlayQueue extends PlayQueue {
             if (mContext == null) {
                 throw new IllegalStateException("setContext must be called before getItem");
             }
-            LocalBroadcasts localBroadcasts = LocalBroadcasts.getInstance(mContext);
+            LocalBroadcastManager localBroadcasts = LocalBroadcastManager.getInstance(mContext);
 
             // A non-null listener starts the delete receiver and worker thread once. A null
             // listener tears them down and drops the entity cache.

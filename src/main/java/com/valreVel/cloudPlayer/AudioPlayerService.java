@@ -114,8 +114,8 @@ import unnamed.avd;
 import unnamed.NotificationCompat;
 import unnamed.fl;
 import unnamed.gmw;
-import unnamed.gwd;
-import unnamed.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.ky;
 import unnamed.kz;
 import unnamed.lg;
@@ -138,7 +138,7 @@ import unnamed.DlnaRouteProviderService;
 
 public class AudioPlayerService extends MediaBrowserServiceCompat 
 {
-	private static final gwd logger = LoggerFactory.a("AudioPlayerService"); 
+	private static final Logger logger = LoggerFactory.getLogger("AudioPlayerService"); 
 
 	/**
 	 * The tables below are parallel arrays: entry i of one maps to entry i of its partner.
@@ -262,7 +262,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							new ky.b() 
 					{
 						public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
-							logger.a("SEEK onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
+							logger.info("SEEK onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
 							synchronized(lock)
 							{
 								long now = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 
 						public void a(String error, int code, Bundle data) {
-							logger.c("SEEK onError: code=" + code + ", error=" + error);
+							logger.error("SEEK onError: code=" + code + ", error=" + error);
 							synchronized(lock)
 							{
 								resumePositionMs = -1L;
@@ -379,10 +379,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							rep = PlayQueue.RepeatMode.None;
 							break;
 						default:
-							logger.a("unhandled repeat mode: " + rep);
+							logger.info("unhandled repeat mode: " + rep);
 							break;
 					}
-					logger.a("setting new repeat mode: " + rep);
+					logger.info("setting new repeat mode: " + rep);
 					playQueue.setRepeatMode(rep);
 					if(player != null)
 					{
@@ -417,7 +417,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					RatingCompat rating = currentItem.item.getMetadata().getRating(MediaMetadataCompat.METADATA_KEY_USER_RATING);
 					if(rating == null) 
 					{
-						logger.a("onToggleFavorite: null rating");
+						logger.info("onToggleFavorite: null rating");
 						return;
 					}
 					// A heart rating is flipped. For five stars, a full 5 becomes unrated and
@@ -434,11 +434,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							onSetRating(rating);
 							break;
 						default:
-							logger.a("onToggleFavorite: unsupported rating=" + rating);
+							logger.info("onToggleFavorite: unsupported rating=" + rating);
 							break;
 					}
 				}
-				else logger.a("onToggleFavorite: current item is null");
+				else logger.info("onToggleFavorite: current item is null");
 			}
 		}
 
@@ -450,7 +450,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		public void onCommand(String command, Bundle extras, ResultReceiver cb) 
 		{
 			Context context = AudioPlayerService.this.getApplicationContext();
-			logger.a("onCommand: " + command);
+			logger.info("onCommand: " + command);
 			if("ToggleShuffle".equals(command)) toggleShuffle(cb);
 			else if("ToggleRepeat".equals(command)) toggleRepeat(cb);
 			else if("ToggleFavorite".equals(command)) toggleFavorite(cb);
@@ -463,7 +463,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				float speed = extras.getFloat("Speed", 1.0f);
 				if(speed < 0.5f || speed > 2.0f)
 				{
-					logger.a("onCommand(SetSpeed): " + speed + " not supported");
+					logger.info("onCommand(SetSpeed): " + speed + " not supported");
 					return;
 				}
 
@@ -488,7 +488,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				int minutes = extras.getInt("Minutes");
 				if(minutes <= 0)
 				{
-					logger.c("onCommand(SetSleepTimer): invalid minutes=" + minutes);
+					logger.error("onCommand(SetSleepTimer): invalid minutes=" + minutes);
 					return;
 				}
 				Calendar now = Calendar.getInstance();
@@ -547,7 +547,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onCustomAction(String action, Bundle extras) 
 		{
-			logger.a("onCustomAction: " + action);
+			logger.info("onCustomAction: " + action);
 			if("Replay10".equals(action)) seekRelative(-10000L);
 			else if("Forward30".equals(action)) seekRelative(30000L);
 			else if("ToggleShuffle".equals(action)) toggleShuffle(null);
@@ -557,7 +557,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onFastForward() 
 		{
-			logger.a("onFastForward");
+			logger.info("onFastForward");
 			throw new UnsupportedOperationException("not implemented");
 		}
 
@@ -570,10 +570,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			KeyEvent event = (KeyEvent) mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if(event == null)
 			{
-				logger.c("onMediaButtonEvent: no key event...");
+				logger.error("onMediaButtonEvent: no key event...");
 				return false;
 			}
-			logger.a("onMediaButtonEvent: " + event);
+			logger.info("onMediaButtonEvent: " + event);
 
 			int keyCode = event.getKeyCode();
 			int action = event.getAction();
@@ -610,7 +610,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onPause() 
 		{
-			logger.a("onPause");
+			logger.info("onPause");
 			synchronized(lock)
 			{
 				switch(playState)
@@ -625,7 +625,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						{
 							if(remoteItemId != null) remotePlayer.a(null, new ky.c() {
 								public void a(Bundle data, String sessionId, ll sessionStatus) {
-									logger.a("PAUSE onResult: sessionStatus="+ sessionStatus);
+									logger.info("PAUSE onResult: sessionStatus="+ sessionStatus);
 								}
 							});
 							else playWhenReady = false;
@@ -646,7 +646,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onPlay() 
 		{
-			logger.a("onPlay mPlayState=" + playState);
+			logger.info("onPlay mPlayState=" + playState);
 			synchronized(lock)
 			{
 				switch(playState)
@@ -660,10 +660,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						{
 							if(remoteItemId != null)
 							{
-								logger.a("mRemotePlayer resume");
+								logger.info("mRemotePlayer resume");
 								remotePlayer.b(null, new ky.c() {
 									public void a(Bundle data, String sessionId, ll sessionStatus) {
-										logger.a("RESUME onResult: sessionStatus=" + sessionStatus);
+										logger.info("RESUME onResult: sessionStatus=" + sessionStatus);
 									}
 								});
 							}
@@ -723,7 +723,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onPlayFromMediaId(String mediaId, Bundle extras) 
 		{
-			logger.a("onPlayFromMediaId: " + mediaId + ", extras=" + extras);
+			logger.info("onPlayFromMediaId: " + mediaId + ", extras=" + extras);
 			workerHandler.sendMessage(workerHandler.obtainMessage(15, mediaId));
 		}
 
@@ -734,14 +734,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		public void onPlayFromSearch(String query, Bundle extras) 
 		{
 			SearchParams params = new SearchParams(query, extras);
-			logger.a("onPlayFromSearch: " + params);
+			logger.info("onPlayFromSearch: " + params);
 			workerHandler.sendMessage(workerHandler.obtainMessage(16, params));
 		}
 
 		@Override
 		public void onRewind() 
 		{
-			logger.a("onRewind");
+			logger.info("onRewind");
 			throw new UnsupportedOperationException("not implemented");
 		}
 
@@ -752,7 +752,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onSeekTo(long pos) 
 		{
-			logger.a("onSeekTo: " + pos);
+			logger.info("onSeekTo: " + pos);
 			synchronized(lock)
 			{
 				resumePositionMs = pos;
@@ -780,12 +780,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onSetRating(RatingCompat rating) 
 		{
-			logger.a("onSetRating: " + rating);
+			logger.info("onSetRating: " + rating);
 			synchronized(lock)
 			{
 				if(currentItem == null)
 				{
-					logger.a("onSetRating: current item is null");
+					logger.info("onSetRating: current item is null");
 					return;
 				}
 				Pair<CurrentItem, RatingCompat> pair = new Pair<CurrentItem, RatingCompat>(currentItem, rating);
@@ -803,7 +803,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onSkipToNext() 
 		{
-			logger.a("onSkipToNext");
+			logger.info("onSkipToNext");
 			synchronized(lock)
 			{
 				if(playQueue == null) return;
@@ -819,7 +819,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onSkipToPrevious() 
 		{
-			logger.a("onSkipToPrevious");
+			logger.info("onSkipToPrevious");
 			synchronized(lock)
 			{
 				if(playQueue == null) return;
@@ -864,7 +864,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onSkipToQueueItem(long queueId) 
 		{
-			logger.a("onSkipToQueueItem: " + queueId);
+			logger.info("onSkipToQueueItem: " + queueId);
 		}
 
 		/**
@@ -873,7 +873,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onStop() 
 		{
-			logger.a("onStop: pausing...");
+			logger.info("onStop: pausing...");
 			onPause();
 		}
 	}
@@ -949,7 +949,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) 
 				{
 					// Lower the volume
-					logger.a("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+					logger.info("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
 					if(isPlaying()) 
 					{
 						if(AppSettings.isDuckingRespected(getApplicationContext()))
@@ -964,14 +964,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						else
 						{
-							logger.a("ignoring AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK (respect off)");
+							logger.info("ignoring AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK (respect off)");
 						}
 					}
 				} 
 				else if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) 
 				{
 					// Pause playback
-					logger.a("AUDIOFOCUS_LOSS_TRANSIENT");
+					logger.info("AUDIOFOCUS_LOSS_TRANSIENT");
 					if(isPlaying()) 
 					{
 						if(AppSettings.isTransientLossRespected(getApplicationContext()))
@@ -983,14 +983,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						else
 						{
-							logger.a("ignoring AUDIOFOCUS_LOSS_TRANSIENT (respect off)");
+							logger.info("ignoring AUDIOFOCUS_LOSS_TRANSIENT (respect off)");
 						}
 					}
 				} 
 				else if(focusChange == AudioManager.AUDIOFOCUS_GAIN) 
 				{
 					// Resume playback or restore volume
-					logger.a("AUDIOFOCUS_GAIN mPausedByAudioFocusLoss=" + pausedByFocusLoss + ", mDuckingAudioFocus=" + ducked);
+					logger.info("AUDIOFOCUS_GAIN mPausedByAudioFocusLoss=" + pausedByFocusLoss + ", mDuckingAudioFocus=" + ducked);
 					if(pausedByFocusLoss) 
 					{
 						pausedByFocusLoss = false;
@@ -1005,7 +1005,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				else if(focusChange == AudioManager.AUDIOFOCUS_LOSS) 
 				{
 					// We no longer have audio focus, pause playback
-					logger.a("AUDIOFOCUS_LOSS");
+					logger.info("AUDIOFOCUS_LOSS");
 					// Cleared before abandoning. Otherwise abandonAudioFocus would return early
 					// and keep the focus and the noisy receiver.
 					pausedByFocusLoss = false;
@@ -1027,7 +1027,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			if(intent == null)
 			{
-				logger.a("IntentReceiver: null intent");
+				logger.info("IntentReceiver: null intent");
 				return;
 			}
 
@@ -1041,7 +1041,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					if(telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
 					{
-						logger.a("call state not idle, ignoring media button event");
+						logger.info("call state not idle, ignoring media button event");
 						return;
 					}
 				}
@@ -1198,7 +1198,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			else if("com.valreVel.player.sleep_timer_expired".equals(action))
 			{
-				logger.a(action);
+				logger.info(action);
 				sessionCallback.onPause();
 				// The notification and alarm are cleared after pausing, so a finished timer leaves
 				// nothing behind.
@@ -1241,7 +1241,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			String action = intent.getAction();
 			if(AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) 
 			{
-				logger.a("ACTION_AUDIO_BECOMING_NOISY");
+				logger.info("ACTION_AUDIO_BECOMING_NOISY");
 				// On a remote route the audio is not on this device, so unplugging headphones does
 				// not pause.
 				if(remotePlayer == null)
@@ -1300,7 +1300,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	{
 		public void a(Bundle data, String sessionId, ll sessionStatus)
 		{
-			logger.a("STATUS CALLBACK onSessionStatusChanged sessionStatus=" + sessionStatus);
+			logger.info("STATUS CALLBACK onSessionStatusChanged sessionStatus=" + sessionStatus);
 			// Session status 1 or 2 drops the remote item, so the next play starts a new one.
 			switch(sessionStatus.b())
 			{
@@ -1316,11 +1316,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
 		{
-			logger.a("STATUS CALLBACK onItemStatusChanged itemStatus=" + itemStatus);
+			logger.info("STATUS CALLBACK onItemStatusChanged itemStatus=" + itemStatus);
 			// Callbacks for an item that has since been replaced or dropped are ignored.
 			if(!itemId.equals(remoteItemId))
 			{
-				logger.a("UNKNOWN ITEM ID");
+				logger.info("UNKNOWN ITEM ID");
 				return;
 			}
 			synchronized(lock)
@@ -1376,7 +1376,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						handlePlaybackError();
 						break;
 					default:
-						logger.a("unhandled onItemStatusChanged: " + itemStatus.b());
+						logger.info("unhandled onItemStatusChanged: " + itemStatus.b());
 						break;
 				}
 			}
@@ -1384,7 +1384,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		public void a(String sessionId)
 		{
-			logger.a("STATUS CALLBACK onSessionChanged sessionId=" + sessionId);
+			logger.info("STATUS CALLBACK onSessionChanged sessionId=" + sessionId);
 		}
 	};
 
@@ -1427,7 +1427,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 						long startTime = System.currentTimeMillis();
 						setCurrentItem(item);
-						logger.a("setCurrentItem took " + (System.currentTimeMillis() - startTime) + "ms");
+						logger.info("setCurrentItem took " + (System.currentTimeMillis() - startTime) + "ms");
 						break;
 					}
 					case 2:
@@ -1461,7 +1461,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 								}
 								catch(OutOfMemoryError e)
 								{
-									logger.a("AudioPlayerService", "oom updating lockscreen artwork", e);
+									logger.info("AudioPlayerService", "oom updating lockscreen artwork", e);
 								}
 							}
 							else
@@ -1523,7 +1523,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						Object[] res = (Object[]) msg.obj;
 						long startTime = System.currentTimeMillis();
 						setNextItem((CurrentItem) res[0], (Pair<Uri, Map<String, String>>) res[1]);
-						logger.a("setNextItem took " + (System.currentTimeMillis() - startTime) + "ms");
+						logger.info("setNextItem took " + (System.currentTimeMillis() - startTime) + "ms");
 						break;
 					}
 					default:
@@ -1535,7 +1535,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				// An exception is logged and the message reported as unhandled, so one bad message
 				// does not stop the looper.
-				logger.c("handleMessage(main) error for what=" + msg.what, e);
+				logger.error("handleMessage(main) error for what=" + msg.what, e);
 			}
 			return false;
 		}
@@ -1565,7 +1565,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							pq.init(context);
 							if(pq.getCurrentItem() == null)
 							{
-								logger.c("aborting play queue restore as currentItem is null");
+								logger.error("aborting play queue restore as currentItem is null");
 								// A saved queue without a current item is deleted so it is not
 								// restored again.
 								PlayQueue.clearSaved(context);
@@ -1605,7 +1605,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						if(item.item == null)
 						{
-							logger.c("getCurrentItem returned null");
+							logger.error("getCurrentItem returned null");
 						}
 						else
 						{
@@ -1643,7 +1643,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							}
 							catch(Error e)
 							{
-								logger.c("bmp copy error", e);
+								logger.error("bmp copy error", e);
 								img = null;
 							}
 							if(img != null) playerHandler.sendMessage(playerHandler.obtainMessage(4, new Pair<CurrentItem, Bitmap>(item, img)));
@@ -1666,13 +1666,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						if(msg.arg1 == 1)
 						{
 							startForeground(43894823, notification);
-							logger.a("startForeground took " + (System.currentTimeMillis() - startTime) + "ms");
+							logger.info("startForeground took " + (System.currentTimeMillis() - startTime) + "ms");
 						}
 						else
 						{
 							NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							nm.notify(43894823, notification);
-							logger.a("notify took " + (System.currentTimeMillis() - startTime) + "ms");
+							logger.info("notify took " + (System.currentTimeMillis() - startTime) + "ms");
 						}
 						// The drawable comes from updateNotification and is held until the
 						// notification built from it has been posted.
@@ -1688,7 +1688,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						if(item == null)
 						{
-							logger.c("getCurrentItem returned null");
+							logger.error("getCurrentItem returned null");
 							return true;
 						}
 
@@ -1697,7 +1697,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						if(uinfo == null) uinfo = item.getRemoteUri();
 						if(uinfo == null)
 						{
-							logger.a("getUri returned null");
+							logger.info("getUri returned null");
 							return true;
 						}
 						playerHandler.removeMessages(6);
@@ -1756,7 +1756,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						catch(Exception e)
 						{
-							logger.c("answers error", e);
+							logger.error("answers error", e);
 						}
 						return true;
 					}
@@ -1768,10 +1768,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						CurrentItem item = (CurrentItem) msg.obj;
 						long startTime = System.currentTimeMillis();
 						Pair<Uri, Map<String, String>> result = item.item.getRemoteUri();
-						logger.a("getRemoteUri took " + (System.currentTimeMillis() - startTime) + "ms");
+						logger.info("getRemoteUri took " + (System.currentTimeMillis() - startTime) + "ms");
 						if(result == null)
 						{
-							logger.c("getRemoteUri returned null");
+							logger.error("getRemoteUri returned null");
 						}
 						playerHandler.removeMessages(9);
 						playerHandler.sendMessage(playerHandler.obtainMessage(9, new Pair<CurrentItem, Pair<Uri, Map<String, String>>>(item, result)));
@@ -1819,7 +1819,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						if(item.item == null)
 						{
-							logger.c("getNextItem returned null");
+							logger.error("getNextItem returned null");
 							return true;
 						}
 						item.speed = item.item.getSpeed();
@@ -1827,7 +1827,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						Pair<Uri, Map<String, String>> uinfo = item.item.getAnyUri();
 						if(uinfo == null)
 						{
-							logger.c("getAnyUri for nextItem returned null");
+							logger.error("getAnyUri for nextItem returned null");
 							return true;
 						}
 						// The main thread appends the source only if that item is still the one
@@ -1842,7 +1842,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			catch(Exception e)
 			{
-				logger.c("handleMessage(back) error for what=" + msg.what, e);
+				logger.error("handleMessage(back) error for what=" + msg.what, e);
 			}
 			return false;
 		}
@@ -1906,7 +1906,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		
 		if(scrobblerComponent != null)
 		{
-			logger.a("Notify Last.fm: " + intent.getAction());
+			logger.info("Notify Last.fm: " + intent.getAction());
 			if(currentItem != null) 
 			{
 				MediaMetadataCompat metadata = currentItem.item.getMetadata();
@@ -1982,12 +1982,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						AudioManager.AUDIOFOCUS_GAIN);
 				if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
 				{
-					logger.a("ACQUIRED AUDIO FOCUS");
+					logger.info("ACQUIRED AUDIO FOCUS");
 					IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 					registerReceiver(noisyReceiver, intentFilter);
 					hasAudioFocus = true;
 				}
-				else logger.a("requestAudioFocus failed");
+				else logger.info("requestAudioFocus failed");
 			}
 		}
 	}
@@ -2003,11 +2003,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			int result = audioManager.abandonAudioFocus(audioFocusListener);
 			if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
 			{
-				logger.a("ABANDONED AUDIO FOCUS");
+				logger.info("ABANDONED AUDIO FOCUS");
 				unregisterReceiver(noisyReceiver);
 				hasAudioFocus = false;
 			}
-			else logger.a("abandonAudioFocus failed");
+			else logger.info("abandonAudioFocus failed");
 		}
 	}
 
@@ -2024,7 +2024,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		synchronized(lock)
 		{
 			long lockTime = System.currentTimeMillis() - lockStartTime;
-			if(lockTime > 5L) logger.a("getCurrentPosition lockTime="+lockTime+"ms");
+			if(lockTime > 5L) logger.info("getCurrentPosition lockTime="+lockTime+"ms");
 
 			posMs = 0L;
 			if(resumePositionMs != -1L) posMs = resumePositionMs;
@@ -2216,7 +2216,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		if(rccState == -1)
 		{
-			logger.c("setPlaybackStateOnRemoteControlClient could map rccState: " + state);
+			logger.error("setPlaybackStateOnRemoteControlClient could map rccState: " + state);
 			return;
 		}
 
@@ -2260,7 +2260,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			catch(NoSuchMethodError e)
 			{
-				logger.c("error calling setMetadata", e);
+				logger.error("error calling setMetadata", e);
 			}
 		}
 
@@ -2310,7 +2310,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 				catch(Error e)
 				{
-					logger.c("bitmap copy error", e);
+					logger.error("bitmap copy error", e);
 				}
 				finally
 				{
@@ -2322,7 +2322,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 				catch(Error e) 
 				{
-					logger.c("putBitmap error", e);
+					logger.error("putBitmap error", e);
 				}
 			}
 			else 
@@ -2361,7 +2361,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					}
 					catch(Error e)
 					{
-						logger.c("bitmap copy error", e);
+						logger.error("bitmap copy error", e);
 					}
 					dr.release(false);
 				}
@@ -2374,7 +2374,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 				catch(OutOfMemoryError e)
 				{
-					logger.c("error applying artwork to rcc", e);
+					logger.error("error applying artwork to rcc", e);
 				}
 			}
 			else 
@@ -2400,14 +2400,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		synchronized(lock)
 		{
 			long lockTime = System.currentTimeMillis() - lockStartTime;
-			if(lockTime > 5L) logger.a("setPlayState lockTime="+lockTime+"ms");
+			if(lockTime > 5L) logger.info("setPlayState lockTime="+lockTime+"ms");
 			
 			long now = System.currentTimeMillis();
 
 			// An unchanged state does nothing unless forced.
 			if(this.playState == playState && !forceTransportInfoUpdate)
 			{
-				logger.a("PlayState already set to: " + this.playState);
+				logger.info("PlayState already set to: " + this.playState);
 			}
 			else
 			{
@@ -2415,7 +2415,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 				this.playState = playState;
 
-				logger.a("PlayState changed " + oldPlayState + " -> " + this.playState);
+				logger.info("PlayState changed " + oldPlayState + " -> " + this.playState);
 
 				boolean toNone = this.playState == PlayState.None;
 				// None, Stopped and Error cancel any wish to play. None also drops the current and
@@ -2435,13 +2435,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				long startTime = System.currentTimeMillis();
 				updateWakeLocks();
 				long elapsedTime = System.currentTimeMillis() - startTime;
-				logger.a("setPlayState updateAudioFocus took "+elapsedTime+"ms");
+				logger.info("setPlayState updateAudioFocus took "+elapsedTime+"ms");
 
 				startTime = System.currentTimeMillis();
 				PlaybackStateCompat ps = buildPlaybackState();
 				updateSessionPlaybackState(ps);
 				elapsedTime = System.currentTimeMillis() - startTime;
-				logger.a("setPlayState PS took "+elapsedTime+"ms");
+				logger.info("setPlayState PS took "+elapsedTime+"ms");
 
 				long rcStartTime = System.currentTimeMillis();
 				if(remoteControlClient != null)
@@ -2457,7 +2457,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					else updateRccPlaybackState(ps);
 				}
 				elapsedTime = System.currentTimeMillis() - rcStartTime;
-				logger.a("setPlayState PS RC took "+elapsedTime+"ms");
+				logger.info("setPlayState PS RC took "+elapsedTime+"ms");
 
 				boolean active = isPlaying();
 				// Foreground follows isPlaying(). Moving to None always rebuilds, which removes
@@ -2493,7 +2493,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 
 			long elapsedTime = System.currentTimeMillis() - now;
-			if(elapsedTime > 5L) logger.a("setPlayState took "+elapsedTime+"ms");
+			if(elapsedTime > 5L) logger.info("setPlayState took "+elapsedTime+"ms");
 		}
 	}
 
@@ -2522,7 +2522,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		ArrayList<Long> list = CollectionUtils2.searchMediaIds(getApplicationContext(), params);
 		if(list == null || list.size() == 0)
 		{
-			logger.a("unable to find any media for search query");
+			logger.info("unable to find any media for search query");
 			return;
 		}
 		playIds(list, 0);
@@ -2562,7 +2562,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		synchronized(lock)
 		{
 			long lockTime = System.currentTimeMillis() - lockStartTime;
-			if(lockTime > 5L) logger.a("setPlayQueue lockTime="+lockTime+"ms");
+			if(lockTime > 5L) logger.info("setPlayQueue lockTime="+lockTime+"ms");
 			
 			long startTime = System.currentTimeMillis();
 
@@ -2611,7 +2611,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 
 			long elapsedTime = System.currentTimeMillis() - startTime;
-			if(elapsedTime > 5L) logger.a("setPlayQueue took "+elapsedTime+"ms");
+			if(elapsedTime > 5L) logger.info("setPlayQueue took "+elapsedTime+"ms");
 		}
 	}
 
@@ -2626,7 +2626,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		String id = MediaIdHelper.getItemId(mediaId);
 		if(args == null || args.length == 0 || id == null)
 		{
-			logger.c("onPlayFromMediaIdAsync: invalid mediaId=" + mediaId);
+			logger.error("onPlayFromMediaIdAsync: invalid mediaId=" + mediaId);
 			return;
 		}
 
@@ -2664,7 +2664,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// Playlist, genre, album and artist ids need exactly a category and a collection id.
 			if(args.length != 2)
 			{
-				logger.c("onPlayFromMediaIdAsync: invalid mediaId=" + mediaId);
+				logger.error("onPlayFromMediaIdAsync: invalid mediaId=" + mediaId);
 				return;
 			}
 
@@ -2684,14 +2684,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 		if(list == null || list.size() == 0)
 		{
-			logger.c("onPlayFromMediaIdAsync no mediaIds");
+			logger.error("onPlayFromMediaIdAsync no mediaIds");
 			return;
 		}
 		// An item that is not in its own collection plays nothing.
 		int pos = list.indexOf(Long.valueOf(id));
 		if(pos == -1)
 		{
-			logger.c("onPlayFromMediaIdAsync pos -1");
+			logger.error("onPlayFromMediaIdAsync pos -1");
 			return;
 		}
 
@@ -2719,7 +2719,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			catch(Exception e)
 			{
-				logger.c("error getting radio list", e);
+				logger.error("error getting radio list", e);
 				list = null;
 			}
 
@@ -2994,7 +2994,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// unchanged.
 			if((mediaRoute == null && unsupported) || (route != null && route.equals(mediaRoute))) return;
 
-			logger.a("setMediaRoute: " + route);
+			logger.info("setMediaRoute: " + route);
 			// The position is captured before the old player goes away, so playback continues from
 			// the same point on the new route.
 			if(playState == PlayState.Playing || playState == PlayState.Paused)
@@ -3060,7 +3060,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					}
 					App.logEvent(context, "dt_route_cast", params);
 				}
-				else logger.c("null CastDevice");
+				else logger.error("null CastDevice");
 			}
 			else if(provider.equals(new ComponentName(context, AirPlayRouteProviderService.class)))
 			{
@@ -3147,7 +3147,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				long now = System.currentTimeMillis();
 				artworkdr = ArtworkCache.getInstance().getCachedArtwork(currentItem.item, 0);
 				long elapsedTime = System.currentTimeMillis() - now;
-				logger.a("getCachedArtwork took "+elapsedTime+"ms");
+				logger.info("getCachedArtwork took "+elapsedTime+"ms");
 				if(artworkdr == null)
 				{
 					workerHandler.removeMessages(4);
@@ -3328,7 +3328,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		} 
 		catch(Exception e) 
 		{
-			logger.c("getWifiInfo", e);
+			logger.error("getWifiInfo", e);
 		}
 		return null;
 	}
@@ -3360,7 +3360,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		} 
 		catch(Exception e) 
 		{
-			logger.c("getWifiAddress", e);
+			logger.error("getWifiAddress", e);
 		}
 		return null;
 	}
@@ -3484,7 +3484,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				if((duration > AppSettings.getResumeMinDurationMinutes(context) * 60000 || resumeFromSavedPosition) && duration - currentItem.positionMs > 5000L)
 				{
 					this.resumePositionMs = currentItem.positionMs;
-					logger.a("restoring playPosition=" + currentItem.positionMs + ", duration=" + duration);
+					logger.info("restoring playPosition=" + currentItem.positionMs + ", duration=" + duration);
 				}
 			}
 			resumeFromSavedPosition = false;
@@ -3503,7 +3503,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				if(uinfo != null) preparePlayer(uinfo);
 				else
 				{
-					logger.a("cloud item, need to get remote uri");			
+					logger.info("cloud item, need to get remote uri");			
 					// The speed is kept across the release because resolution continues on the
 					// worker thread.
 					releasePlayer(false);
@@ -3540,7 +3540,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
 		String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
 
-		logger.a(String.format("title=[%s] artist=[%s] mimeType=%s audioCodec=%s", title == null ? "" : title, artist == null ? "" : artist, mimeType, codec));
+		logger.info(String.format("title=[%s] artist=[%s] mimeType=%s audioCodec=%s", title == null ? "" : title, artist == null ? "" : artist, mimeType, codec));
 
 		// these formats are decoded outside the exo pipeline
 		if(supportedMimeTypes.contains(mimeType) || codec == NGMediaStore.AudioCodec.Dts)
@@ -3598,7 +3598,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				while(concatenatedSource.c() > 1) concatenatedSource.a(1);
 				concatenatedSource.a(source);
 			}
-			else logger.c("setNextItem: already set");
+			else logger.error("setNextItem: already set");
 		}
 	}
 
@@ -3648,7 +3648,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			synchronized(lock)
 			{
-				logger.c("onPlayerError", error);
+				logger.error("onPlayerError", error);
 				String msg = error.toString();
 				// A storage permission denial on API 23+ stops without skipping. Every later item
 				// would fail the same way, so the UI is asked to request permission.
@@ -3667,7 +3667,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void a(akp parameters) 
 		{
-			logger.a("onPlaybackParametersChanged: " + parameters);
+			logger.info("onPlaybackParametersChanged: " + parameters);
 			playbackParameters = parameters;
 			updatePlaybackState();
 		}
@@ -3676,7 +3676,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		public void a(akz timeline, Object manifest) 
 		{
 			if(timeline == null) return;
-			logger.a("onTimelineChanged windowCount="+timeline.b()+", periodCount="+timeline.c());
+			logger.info("onTimelineChanged windowCount="+timeline.b()+", periodCount="+timeline.c());
 
 			synchronized(lock)
 			{
@@ -3688,7 +3688,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				{
 					akz.b window = new akz.b();
 					timeline.a(i, window);
-					logger.a(String.format("onTimelineChanged window %d { defaultPositionUs=%d, durationUs=%d }", Integer.valueOf(i), Long.valueOf(window.a()), Long.valueOf(window.c())));
+					logger.info(String.format("onTimelineChanged window %d { defaultPositionUs=%d, durationUs=%d }", Integer.valueOf(i), Long.valueOf(window.a()), Long.valueOf(window.c())));
 					// Preloading is armed once the sole window has a known duration while playing.
 					if(count == 1 && window.c() != -9223372036854775807L && playState == PlayState.Playing)
 					{
@@ -3712,7 +3712,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				akz.a period = new akz.a();
 				timeline.a(i, period);
-				logger.a(String.format("onTimelineChanged period %d { durationUs=%d, positionInWindowUs=%d }", Integer.valueOf(i), Long.valueOf(period.b()), Long.valueOf(period.d())));
+				logger.info(String.format("onTimelineChanged period %d { durationUs=%d, positionInWindowUs=%d }", Integer.valueOf(i), Long.valueOf(period.b()), Long.valueOf(period.d())));
 			}
 		}
 
@@ -3727,12 +3727,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void a(boolean newPlayWhenReady, int playbackState)
 		{
-			logger.a("onPlayerStateChanged playWhenReady="+newPlayWhenReady+", playbackState="+stateName(playbackState));
+			logger.info("onPlayerStateChanged playWhenReady="+newPlayWhenReady+", playbackState="+stateName(playbackState));
 			
 			// playWhenReady mirrors the player's own flag.
 			if(playWhenReady != newPlayWhenReady) 
 			{
-				logger.a("playWhenReady changed from "+playWhenReady+" to "+newPlayWhenReady);
+				logger.info("playWhenReady changed from "+playWhenReady+" to "+newPlayWhenReady);
 				playWhenReady = newPlayWhenReady;
 			}
 			
@@ -3773,7 +3773,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							else playQueue.handleItemEnded(true);
 							break;
 						}
-						logger.a("unexpected STATE_ENDED as playWhenReady=false");
+						logger.info("unexpected STATE_ENDED as playWhenReady=false");
 						break;
 					default:
 						break;
@@ -3783,18 +3783,18 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		@Override
 		public void b(int repeatMode) {
-			logger.a("onRepeatModeChanged repeatMode="+repeatMode);
+			logger.info("onRepeatModeChanged repeatMode="+repeatMode);
 		}
 
 		@Override
 		public void b(boolean shuffleModeEnabled) 
 		{
-			logger.a("onShuffleModeEnabledChanged shuffleModeEnabled="+shuffleModeEnabled);
+			logger.info("onShuffleModeEnabledChanged shuffleModeEnabled="+shuffleModeEnabled);
 		}
 
 		@Override
 		public void b_(int reason) {
-			logger.a("onPositionDiscontinuity reason="+reason);
+			logger.info("onPositionDiscontinuity reason="+reason);
 			synchronized(lock)
 			{
 				if(reason == 0)
@@ -4012,7 +4012,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	@Override
 	public void onDestroy()
 	{
-		logger.a("onDestroy: " + this);
+		logger.info("onDestroy: " + this);
 		Context context = getApplicationContext();
 
 		if(receiversRegistered)
@@ -4095,7 +4095,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			catch(Exception e)
 			{
-				logger.c("socket error", e);
+				logger.error("socket error", e);
 				return;
 			}
 			byte[] buf = "KEEP-ALIVE".getBytes();
@@ -4111,7 +4111,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 				catch(Exception ex)
 				{
-					logger.c("send error", ex);
+					logger.error("send error", ex);
 				}
 				try
 				{
@@ -4153,7 +4153,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onQueueBecameEmpty()
 		{
-			logger.a("onQueueBecameEmpty");
+			logger.info("onQueueBecameEmpty");
 			synchronized(lock)
 			{
 				setPlayQueue(null, Boolean.valueOf(false), true);
@@ -4163,7 +4163,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onCurrentItemChanged(int reason, boolean startPlayback)
 		{
-			logger.a("onCurrentItemChanged reason="+reason);
+			logger.info("onCurrentItemChanged reason="+reason);
 			synchronized(lock)
 			{
 				// Reason 6 comes from a gapless advance that has already switched the player, so
@@ -4184,7 +4184,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onQueueChanged()
 		{
-			logger.a("onQueueChanged");
+			logger.info("onQueueChanged");
 			synchronized(lock)
 			{
 				// The next item may have changed. Message 19 compares and requeues only if it did.
@@ -4196,7 +4196,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		@Override
 		public void onEndOfQueue()
 		{
-			logger.a("onEndOfQueue");
+			logger.info("onEndOfQueue");
 			synchronized(lock)
 			{
 				setPlayState(PlayState.Stopped);
@@ -4233,7 +4233,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				// load the next item one minute before the current one ends
 				long delay = 0L;
 				if(remaining > 60000L) delay = remaining - 60000L;
-				logger.a("loading nextItem in "+delay+"ms");
+				logger.info("loading nextItem in "+delay+"ms");
 				workerHandler.removeMessages(19);
 				workerHandler.sendEmptyMessageDelayed(19, delay);
 			}
@@ -4289,7 +4289,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							}
 							catch(Error e)
 							{
-								logger.a("bmp copy error", e);
+								logger.info("bmp copy error", e);
 								img = null;
 							}
 							if(img != null)
@@ -4344,7 +4344,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{		
 			public void a(Bundle data, String sessionId, ll sessionStatus)
 			{
-				logger.a("START SESSION onResult sessionId="+sessionId);
+				logger.info("START SESSION onResult sessionId="+sessionId);
 
 				synchronized(lock)
 				{
@@ -4375,7 +4375,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			if(remotePlayer.b() && !remotePlayer.d())
 			{
 				// We need to start a session first
-				logger.a("playCurrentItemOnRemotePlayer START SESSION");    
+				logger.info("playCurrentItemOnRemotePlayer START SESSION");    
 				setPlayState(PlayState.Buffering);
 				startRemoteSession();
 				return;
@@ -4407,7 +4407,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				InetAddress ip = getWifiIpAddress(getApplicationContext());
 				if(ip == null)
 				{
-					logger.c("no IP address");
+					logger.error("no IP address");
 					return;
 				}
 				if(mediaServer == null)
@@ -4425,11 +4425,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						catch(BindException ex)
 						{
-							logger.a("port " + port + " not available for media server");
+							logger.info("port " + port + " not available for media server");
 						}
 						catch(Exception e)
 						{
-							logger.c("error starting media server", e);
+							logger.error("error starting media server", e);
 							break;
 						}
 					}
@@ -4450,7 +4450,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 			}
 
-			logger.a("playCurrentItemOnRemotePlayer sessionId="+remotePlayer.c());
+			logger.info("playCurrentItemOnRemotePlayer sessionId="+remotePlayer.c());
 
 			Bundle headers = null;
 			// Item headers reach the remote player as the HTTP headers extra.
@@ -4461,7 +4461,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				for(String key : pair.second.keySet())
 				{
 					String value = pair.second.get(key);
-					logger.a(key+" = <redacted>");
+					logger.info(key+" = <redacted>");
 					inner.putString(key, value);
 				}
 				headers.putBundle("android.media.intent.extra.HTTP_HEADERS", inner);
@@ -4491,7 +4491,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					new ky.b() {
 				public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
 				{
-					logger.a("PLAY onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
+					logger.info("PLAY onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
 					synchronized(lock)
 					{
 						remoteItemId = itemId;
@@ -4504,7 +4504,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 				public void a(String error, int code, Bundle data)
 				{
-					logger.c("PLAY onError: code=" + code + ", error=" + error);
+					logger.error("PLAY onError: code=" + code + ", error=" + error);
 				}
 			});
 		}
@@ -4534,7 +4534,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			if(currentItem == null)
 			{
-				logger.a("incrementCurrentItemPlayCount: current item is null");
+				logger.info("incrementCurrentItemPlayCount: current item is null");
 				return;
 			}
 			workerHandler.removeMessages(9);
@@ -4548,7 +4548,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			if(currentItem == null)
 			{
-				logger.a("saveCurrentItemPlayPosition: current item is null");
+				logger.info("saveCurrentItemPlayPosition: current item is null");
 				return;
 			}
 			// Nothing is saved in Error.
@@ -4811,7 +4811,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			catch(Exception e) 
 			{
-				logger.c("serveUri error", e);
+				logger.error("serveUri error", e);
 				if(conn != null) conn.disconnect();
 				return notFoundResponse();
 			}

@@ -42,12 +42,12 @@ import unnamed.ContentUtils;
 import unnamed.StorageUtils;
 import unnamed.MiscUtils;
 import unnamed.NetUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.SystemUtils;
 import unnamed.Notifications;
-import unnamed.LocalBroadcasts;
-import unnamed.Logger2;
-import unnamed.Loggers;
+import android.support.v4.content.LocalBroadcastManager;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.BaseMediaDomain;
 import unnamed.MediaEntity;
 import unnamed.AppSettings;
@@ -64,7 +64,7 @@ import unnamed.HttpCredentials;
 import unnamed.DigestAuth;
 
 public class DownloadService extends Service implements Handler.Callback {
-	private static final Logger2 log = Loggers.create("DownloadService");
+	private static final Logger log = LoggerFactory.getLogger("DownloadService");
 
 	// start id of the latest command, and the thread that handles incoming intents
 	private volatile int startId = -1;
@@ -429,7 +429,7 @@ public class DownloadService extends Service implements Handler.Callback {
 		abstract void saveToDatabase();
 
 		protected File getDownloadDir() {
-			return StorageUtils.getStorageDir(context);
+			return StorageUtils.getDefaultStorageDir(context);
 		}
 
 		/**
@@ -531,7 +531,7 @@ public class DownloadService extends Service implements Handler.Callback {
 				long length = response.body().contentLength();
 				// Requires at least 128 MiB to remain after the download. For example, 200 MiB
 				// free and a 100 MiB body leaves 100 MiB, so the download is refused.
-				if (StoragePathUtils.getBytesFreeInStorage(localFile.getParent()) - length < DownloadService.FREE_STORAGE_THRESHOLD) {
+				if (PathInfo.getBytesFreeInStorage(localFile.getParent()) - length < DownloadService.FREE_STORAGE_THRESHOLD) {
 					throw new IOException("insufficient free space");
 				}
 
@@ -752,7 +752,7 @@ public class DownloadService extends Service implements Handler.Callback {
 			if (!TextUtils.isEmpty(username)) {
 				intent.putExtra("username", username);
 			}
-			LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -1296,7 +1296,7 @@ public class DownloadService extends Service implements Handler.Callback {
 	private void startOfflineCaching() {
 		Context context = getApplicationContext();
 		ContentResolver contentResolver = context.getContentResolver();
-		log.debug("cacheOffline start, cache folder: " + StorageUtils.getStorageDir(context).getPath());
+		log.debug("cacheOffline start, cache folder: " + StorageUtils.getDefaultStorageDir(context).getPath());
 
 		// get list of items to be cached if possible
 		LinkedHashSet<Long> pinnedMediaIds = new LinkedHashSet<>();
@@ -1406,7 +1406,7 @@ public class DownloadService extends Service implements Handler.Callback {
 			for (long mediaId : pinnedMediaIds) {
 				String location = ContentUtils.queryString(context, NGMediaStore.MediaColumns.getMediaUri(mediaId), "LocalPath", (String) null, (String[]) null, (String) null, (String) null);
 				// Media is queued when it has no LocalPath or the file there is unreadable.
-				if (location == null || !StoragePathUtils.isReadableFile(location)) {
+				if (location == null || !PathInfo.isReadableFile(location)) {
 					final String key = formatTaskKey(DownloadTask.MEDIA_ENTRY, mediaId);
 					if (findTaskByKey(key) != null) {
 						log.error("task already exists for mediaId=" + mediaId);

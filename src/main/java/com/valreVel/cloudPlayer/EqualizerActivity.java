@@ -45,7 +45,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseDialogFragment;
 import unnamed.MenuItemHelper;
 import unnamed.PremiumUtils;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 import unnamed.ViewUtils;
 
 public class EqualizerActivity extends BaseActivity {
@@ -355,7 +355,7 @@ public class EqualizerActivity extends BaseActivity {
         ArrayList<EqPreset> eqPresets = new ArrayList<EqPreset>();
 
         // load the stored presets:
-        String presetsJson = SharedPrefsUtils.getCachedString(context, "EqPresets", null);
+        String presetsJson = Prefs.getCachedString(context, "EqPresets", null);
         if (presetsJson != null) {
             try {
                 JSONArray presetsArray = new JSONArray(presetsJson);
@@ -505,7 +505,7 @@ public class EqualizerActivity extends BaseActivity {
         }
 
         Context context = getApplicationContext();
-        SharedPrefsUtils.putString(context, "EqPresets", jsonPresets.toString());
+        Prefs.putString(context, "EqPresets", jsonPresets.toString());
     }
 
     protected void setSwitchChecked(boolean checked) {
@@ -541,7 +541,7 @@ public class EqualizerActivity extends BaseActivity {
         // therefore means the user preset was just inserted, which shifted every position by one,
         // so the selection has to be moved back to 0.
         if ((presetSpinner != null && presetSpinner.getSelectedItemPosition() != 0) || preset.getId() != 0) {
-            SharedPrefsUtils.putInt(context, "SelectedEqPreset", 0);
+            Prefs.putInt(context, "SelectedEqPreset", 0);
             // setSelection reports to the listener later, not inside this call. This timestamp
             // makes that listener skip the user preset for one second, so the bars are not
             // animated and the config is not rewritten while the user is still dragging.
@@ -587,7 +587,7 @@ public class EqualizerActivity extends BaseActivity {
             } else if (preset.getId() != 0 || System.currentTimeMillis() - lastSelectionTime >= 1000) {
                 Context context = getApplicationContext();
 
-                SharedPrefsUtils.putInt(context, "SelectedEqPreset", preset.getId());
+                Prefs.putInt(context, "SelectedEqPreset", preset.getId());
 
                 double[] bandGains = preset.getGains();
                 eqFragment.updateBars(bandGains, true);
@@ -728,7 +728,7 @@ public class EqualizerActivity extends BaseActivity {
 
             // -1 means no choice has been stored. An id that is not in the adapter also leaves the
             // spinner on position 0.
-            int selectedEqPreset = SharedPrefsUtils.getCachedInt(context, "SelectedEqPreset", -1);
+            int selectedEqPreset = Prefs.getCachedInt(context, "SelectedEqPreset", -1);
             if (selectedEqPreset != -1) {
                 for (int i = 0; i < presetAdapter.getCount(); ++i) {
                     EqPreset preset = presetAdapter.getItem(i);

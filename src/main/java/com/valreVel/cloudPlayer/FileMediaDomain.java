@@ -163,7 +163,7 @@ public class FileMediaDomain extends unnamed.BaseMediaDomain {
             }
         }
 
-        MetadataUtils.putMetadataValue(builder, "android.media.metadata.CODEC_AUDIO", audioCodec.getValue());
+        MetadataUtils.putInt(builder, "android.media.metadata.CODEC_AUDIO", audioCodec.getValue());
 
         // create a media entity
         MediaEntity entity = new MediaEntity(uri, sizeMb, hash, mimeType,

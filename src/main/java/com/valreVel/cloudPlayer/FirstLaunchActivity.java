@@ -21,7 +21,7 @@ import unnamed.CloudBackgroundDrawable;
 import unnamed.GoogleDriveClient;
 import unnamed.OneDriveClient;
 import unnamed.PremiumUtils;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 import unnamed.bfc;
 import unnamed.bhk;
 
@@ -133,7 +133,7 @@ public class FirstLaunchActivity extends unnamed.BaseActivity {
     private void launchMain(boolean showStore) {
         Context appContext = getApplicationContext();
         // mark the first launch displayed
-        SharedPrefsUtils.putBoolean(appContext, "FirstLaunchDisplayed", true);
+        Prefs.putBoolean(appContext, "FirstLaunchDisplayed", true);
         // start main activity
         Intent intent = new Intent(appContext, showStore ? StoreActivity.class : HomeActivity.class);
         if (showStore) {
@@ -145,7 +145,7 @@ public class FirstLaunchActivity extends unnamed.BaseActivity {
 
     public static boolean isFirstLaunch(Context context) {
         // Returns true until the flag has been stored.
-        boolean isFirstLaunch = !SharedPrefsUtils.getCachedBoolean(context,
+        boolean isFirstLaunch = !Prefs.getCachedBoolean(context,
                 "FirstLaunchDisplayed", false);
         return isFirstLaunch;
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.Set;
 
 import unnamed.AppSettings;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 
 /**
  * Launcher entry that forwards to the first-launch flow or to the user's chosen default screen.
@@ -57,7 +57,7 @@ public class HomeActivity extends AlbumsActivity {
     Context context = getApplicationContext();
     // The first-launch screen is shown once. App.skipFirstLaunch bypasses it.
     if (!App.skipFirstLaunch && FirstLaunchActivity.isFirstLaunch(context)) {
-      SharedPrefsUtils.putBoolean(context, firstLaunchPrefKey, true);
+      Prefs.putBoolean(context, firstLaunchPrefKey, true);
       startActivity(new Intent(context, FirstLaunchActivity.class));
       finish();
     } else {

@@ -28,11 +28,11 @@ import unnamed.CollectionUtils2;
 import unnamed.CryptoUtils;
 import unnamed.StorageUtils;
 import unnamed.MiscUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.StringUtils2;
 import unnamed.fa;
-import unnamed.Logger2;
-import unnamed.gwe;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class MediaLibraryService extends Service implements Handler.Callback
 {
@@ -43,7 +43,7 @@ public class MediaLibraryService extends Service implements Handler.Callback
 	private static final int NOTIFY_SCANNING			= 1378379300;
 	private static final int MSG_UPDATE_SCANNING_STATUS	= 1033;
 
-	private static final Logger2 log = gwe.a("MediaLibraryService");
+	private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
 
 	private static final String[] AUDIO_EXTENSIONS = { "m4a", "mp3", "flac", "ogg", "opus", "wav", "aac", "wma", "m4b", "dsf" };
 
@@ -174,7 +174,7 @@ public class MediaLibraryService extends Service implements Handler.Callback
 			// no codec from MIME type so
 			if (audioCodec == null) {
 				// try to get codec from file extension
-				String fileExt = StoragePathUtils.getFileExtension(source.name);
+				String fileExt = PathInfo.getFileExtension(source.name);
 				if (fileExt != null) {
 					audioCodec = sCodecMap.get(fileExt);
 				}
@@ -562,7 +562,7 @@ public class MediaLibraryService extends Service implements Handler.Callback
 
 					// Playlists whose sanitized names match write to the same file, and the last
 					// one wins.
-					File playlistFile = new File(folder, StorageUtils.sanitizeFileName(collectionName) + ".m3u");
+					File playlistFile = new File(folder, StorageUtils.stripUnsafeChars(collectionName) + ".m3u");
 					if (playlistFile.exists()) {
 						playlistFile.delete();
 					}

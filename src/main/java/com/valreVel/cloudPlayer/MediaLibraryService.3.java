@@ -15,12 +15,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import unnamed.Logger2;
-import unnamed.LoggerFactory;
-import unnamed.StoragePathUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import unnamed.PathInfo;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
-    private static final Logger2 log = LoggerFactory.getLogger("MediaLibraryService");
+    private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
 
     private static final String[] AUDIO_EXTENSIONS = new String[] {"m4a", "mp3", "flac", "ogg", "opus", "wav", "aac", "wma", "m4b", "dsf"};
 
@@ -176,7 +176,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             if (map != null) {
                 for (String path : playlists) {
                     File file = new File(path);
-                    String name = StoragePathUtils.stripExtension(file.getName());
+                    String name = PathInfo.stripExtension(file.getName());
                     // Playlists match existing names without the extension, so "Road.m3u" is
                     // skipped when a playlist named "Road" exists. The map is loaded once before
                     // the loop.

@@ -28,16 +28,16 @@ import java.util.UUID;
 import unnamed.CloudFolder;
 import unnamed.CollectionUtils2;
 import unnamed.ContentUtils;
-import unnamed.LoggerFactory;
-import unnamed.Logger2;
+import org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
 import unnamed.MiscUtils;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 import unnamed.StorageUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.StringPair;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
-    private static final Logger2 log = LoggerFactory.getLogger("MediaLibraryService");
+    private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
 
     /**
      * Extensions are listed in lower case without a leading dot.
@@ -223,14 +223,14 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                             // queued for deletion.
                             if (!location.startsWith("/")) {
                                 String newPath = root + "/" + location;
-                                if (StoragePathUtils.isReadableFile(newPath)) {
+                                if (PathInfo.isReadableFile(newPath)) {
                                     // Only Type 2 rows are imported. A relative location that
                                     // resolves is not written back, so its stored Location stays
                                     // relative.
                                     if (mediaType == 2) pathsToImport.add(newPath);
                                 } else if (location.startsWith("android/data/com.valrevel.androidplayer/files/")) {
                                     newPath = root + "/" + location.substring("android/data/com.valrevel.androidplayer/files/".length());
-                                    if (StoragePathUtils.isReadableFile(newPath)) {
+                                    if (PathInfo.isReadableFile(newPath)) {
                                         if (mediaType == 2) pathsToImport.add(newPath);
                                     } else {
                                         deleteIds.add(mediaId);
@@ -244,7 +244,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                                 // Absolute locations are looked up across all storage dirs. A
                                 // resolved path is remembered so it can be saved back to the db
                                 // below.
-                                String resolvedLocation = StoragePathUtils.resolveExistingPath(location, storageDirs);
+                                String resolvedLocation = PathInfo.resolveExistingPath(location, storageDirs);
                                 if (resolvedLocation != null) {
                                     newPaths.put(mediaId, resolvedLocation);
                                     if (mediaType == 2) pathsToImport.add(resolvedLocation);
@@ -308,7 +308,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                 String nowTS;
                 // A stored date of 0 means the two libraries have never been synced. That triggers
                 // the one-time copy of cloud player ratings and play counts.
-                long lastModDate = SharedPrefsUtils.getCachedLong(context, "AirSyncLastModificationDate2", 0L);
+                long lastModDate = Prefs.getCachedLong(context, "AirSyncLastModificationDate2", 0L);
                 if (lastModDate == 0) {
                     // first run: copy cloud player ratings and play counts into the AirSync db
                     Cursor cursor = null;
@@ -437,7 +437,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                             log.error("error applying metadata from old database", exc);
                         }
                     }
-                    SharedPrefsUtils.putLong(context, "AirSyncLastModificationDate2", newLastModDate);
+                    Prefs.putLong(context, "AirSyncLastModificationDate2", newLastModDate);
                 }
 
                 try {
@@ -558,7 +558,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                                     // The push time is recorded as the last sync date so the next
                                     // full scan does not see this row as newer and copy the same
                                     // change back into the cloud player.
-                                    SharedPrefsUtils.putLong(context, "AirSyncLastModificationDate2", CollectionUtils2.parseTimestamp(nowTS));
+                                    Prefs.putLong(context, "AirSyncLastModificationDate2", CollectionUtils2.parseTimestamp(nowTS));
                                     media_update_lvl = 1;
                                 }
                             } else {

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import unnamed.CollectionUtils2;
 import unnamed.DeviceUtils;
-import unnamed.StreamUtils;
+import unnamed.MiscUtils;
 import unnamed.PathInfo;
 import unnamed.Prefs;
 import unnamed.BadRequestException;
@@ -35,9 +35,9 @@ import unnamed.FileEntry;
 import unnamed.LinkResult;
 import unnamed.ApiResponse;
 import unnamed.EntryMetadata;
-import unnamed.EventDispatcher;
-import unnamed.Logger;
-import unnamed.LoggerFactory;
+import org.greenrobot.eventbus.EventBus;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.MetadataUtils;
 import unnamed.PremiumUtils;
 import unnamed.AppSettings;
@@ -276,7 +276,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 			// This is posted after the local and cloud scans but before the AirSync scan and
 			// playlist sync.
-			EventDispatcher.getDefault().post(new EmptyHolder());
+			EventBus.getDefault().post(new EmptyHolder());
 
 			if (hasPermission) {
 				if (App.airSyncEdition) {
@@ -295,7 +295,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		} else if ("com.valreVel.action.SCAN_LOCAL_STORAGE".equals(action)) {
 			if (DeviceUtils.hasStoragePermission(context)) {
 				scanLocalStorage(context);
-				EventDispatcher.getDefault().post(new EmptyHolder());
+				EventBus.getDefault().post(new EmptyHolder());
 			} else
 				log.info("aborting ACTION_SCAN_LOCAL_STORAGE, !hasStoragePermission");
 		} else if ("com.valreVel.action.SCAN_CLOUD_STORAGE".equals(action)) {
@@ -305,7 +305,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			// must be a valid index into values(), or the lookup throws.
 			NGMediaStore.SourceType sourceType = (sourceTypeIndex == -1) ? null : NGMediaStore.SourceType.values()[sourceTypeIndex];
 			scanCloudSources(context, sourceType, flags);
-			EventDispatcher.getDefault().post(new EmptyHolder());
+			EventBus.getDefault().post(new EmptyHolder());
 		} else if ("com.valreVel.action.SCAN_URI".equals(action)) {
 			Uri data = intent.getData();
 			if (data != null)
@@ -365,7 +365,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			if ((cursor != null) && cursor.moveToNext()) {
 				MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
-				MetadataUtils.putCodec(builder, "android.media.metadata.CODEC_AUDIO", cursor.getInt(6));
+				MetadataUtils.putInt(builder, "android.media.metadata.CODEC_AUDIO", cursor.getInt(6));
 				builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, cursor.getString(7));
 
 				if (!cursor.isNull(8))
@@ -411,7 +411,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		} catch (Exception e) {
 			log.error("error querying cloud metadata", e);
 		} finally {
-			StreamUtils.closeQuietly(cursor);
+			MiscUtils.closeQuietly(cursor);
 		}
 
 		return false;
@@ -534,7 +534,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 							// The leading slash is dropped so the folder path is relative.
 							if (fileName.startsWith("/"))
 								fileName = fileName.substring(1);
-							String folderName = PathInfo.getFolder(fileName);
+							String folderName = PathInfo.getParentPath(fileName);
 
 							MediaItem media = new MediaItem(null, name, fileItem.getSize(), null, null, signature, folderName);
 
@@ -626,7 +626,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 		for (FileEntry fileItem : linkedItems) {
 			String fileItemName = fileItem.getName();
-			String itemName = PathInfo.removeExtension(fileItemName);
+			String itemName = PathInfo.stripExtension(fileItemName);
 			// A playlist is skipped when an existing name equals its file name without the
 			// extension.
 			if (names.containsValue(itemName))

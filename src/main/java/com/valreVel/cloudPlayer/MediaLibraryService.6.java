@@ -28,16 +28,16 @@ import java.util.List;
 import java.util.Map;
 import unnamed.AppSettings;
 import unnamed.CollectionUtils2;
-import unnamed.Logger2;
-import unnamed.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.MiscUtils;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 import unnamed.StorageUtils;
 
 // Service that imports local and cloud media into the media library and keeps playlists in sync.
 public class MediaLibraryService extends Service implements Handler.Callback {
     private static final String[] AUDIO_EXTENSIONS = {"m4a", "mp3", "flac", "ogg", "opus", "wav", "aac", "wma", "m4b", "dsf"};
-    private static final Logger2 log = LoggerProvider.getLogger("MediaLibraryService");
+    private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
     private static final String[] VIDEO_EXTENSIONS = {"mp4", "m4v", "mkv"};
     private static Object lock = new Object();
     private List<String> cachedNames = null;
@@ -278,7 +278,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             // This is a one-time cleanup gated by the PrunedMtpEntries preference. The flag is set
             // even when a volume's delete threw, so that volume is not retried. MediaStore.Files
             // needs API 11.
-            if (Build.VERSION.SDK_INT >= 11 && !SharedPrefsUtils.getBoolean(context, "PrunedMtpEntries", false)) {
+            if (Build.VERSION.SDK_INT >= 11 && !Prefs.getBoolean(context, "PrunedMtpEntries", false)) {
                 File[] sdcardPaths = StorageUtils.getStorageVolumes(context);
                 for (File sdcard : sdcardPaths) {
                     try {
@@ -288,7 +288,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                         log.error("prepAirSyncDatabase: error pruning MTP entries", e);
                     }
                 }
-                SharedPrefsUtils.putBoolean(context, "PrunedMtpEntries", true);
+                Prefs.putBoolean(context, "PrunedMtpEntries", true);
             }
             for (File volumeDir : getHiddenVolumeDirs(context)) {
                 CollectionUtils2.scanPath(context, volumeDir);

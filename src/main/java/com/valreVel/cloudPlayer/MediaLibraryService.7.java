@@ -27,15 +27,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import unnamed.GoogleDriveClient;
 import unnamed.ImageUtils;
-import unnamed.Logger2;
-import unnamed.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.MetadataUtils;
 import unnamed.AppSettings;
 import unnamed.MiscUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
-	private static final Logger2 log = LoggerFactory.getLogger("MediaLibraryService");
+	private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
 
 	private static final String[] AUDIO_EXTENSIONS = new String[] {
 		"m4a",
@@ -488,7 +488,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			builder.putText(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, albumArtist);
 		}
 
-		MetadataUtils.put(builder, "android.media.metadata.CODEC_AUDIO", codec.getValue());
+		MetadataUtils.putInt(builder, "android.media.metadata.CODEC_AUDIO", codec.getValue());
 
 		// The retriever's size replaces the size the caller supplied, and becomes -1 when the tag
 		// is missing or unparsable.
@@ -505,7 +505,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * Names with no extension are never treated as audio.
 	 */
 	private boolean isAudioFile(String name) {
-		String extension = StoragePathUtils.getFileExtension(name);
+		String extension = PathInfo.getFileExtension(name);
 		if (extension == null) {
 			return false;
 		}
@@ -682,7 +682,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				return count;
 			}
 			for (GoogleDriveClient.DriveFile playlistDriveFile : playlists) {
-				String playlistName = StoragePathUtils.stripExtension(playlistDriveFile.title);
+				String playlistName = PathInfo.stripExtension(playlistDriveFile.title);
 				if (namesByType.containsValue(playlistName)) {
 					continue;
 				}

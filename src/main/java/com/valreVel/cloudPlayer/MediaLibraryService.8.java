@@ -30,8 +30,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import unnamed.CollectionUtils2;
 import unnamed.ContentUtils;
-import unnamed.FileUtils;
-import unnamed.StreamUtils;
+import unnamed.StorageUtils;
+import unnamed.MiscUtils;
 import unnamed.PathInfo;
 import unnamed.Prefs;
 import unnamed.SqliteUtils;
@@ -42,14 +42,14 @@ import unnamed.CloudUser;
 import unnamed.DownloadTask;
 import unnamed.CloudStorage;
 import unnamed.FileUpload;
-import unnamed.Logger2;
-import unnamed.LogProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.PremiumUtils;
 import unnamed.AppSettings;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
 
-	private static final Logger2 log = LogProvider.getLogger("MediaLibraryService");
+	private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
 
 	private static final String[] AUDIO_EXTENSIONS = { "m4a", "mp3", "flac", "ogg", "opus", "wav", "aac", "wma", "m4b", "dsf", };
 	private static final String[] VIDEO_EXTENSIONS = { "mp4", "m4v", "mkv", };
@@ -163,7 +163,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		handlerThread = null;
 		handler = null;
 		handler2 = null;
-		StreamUtils.closeQuietly(database);
+		MiscUtils.closeQuietly(database);
 		database = null;
 		stopForeground(true);
 		try { wakeLock.release(); wakeLock = null; }
@@ -332,7 +332,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				log.error("google audio query returned null");
 			}
 		} finally {
-			StreamUtils.closeCursor(cursor);
+			MiscUtils.closeCursor(cursor);
 		}
 
 		if (!AppSettings.isVideoEnabled(context)) {
@@ -351,7 +351,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				log.error("google video query returned null");
 			}
 		} finally {
-			StreamUtils.closeCursor(cursor);
+			MiscUtils.closeCursor(cursor);
 		}
 	}
 
@@ -402,11 +402,11 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 	private static File[] getHiddenVolumeDirs(Context context) {
 		ArrayList<File> ret = new ArrayList<File>();
-		File[] storageDirs = FileUtils.getStorageDirs(context);
-		File primaryDir = FileUtils.getPrimaryStorageDir(context);
+		File[] storageDirs = StorageUtils.getAllExternalFilesDirs(context);
+		File primaryDir = StorageUtils.getStorageRoot(context);
 		String primaryPath = primaryDir.getPath();
 		for (File storageDir : storageDirs) {
-			File canonicalDir = FileUtils.getCanonicalDir(context, storageDir);
+			File canonicalDir = StorageUtils.getStorageRootForFile(context, storageDir);
 			String canonicalPath = canonicalDir.getPath();
 			// primary storage gets no hidden volume; remove a leftover marker there
 			if (primaryPath.equals(canonicalPath) || primaryPath.equals(storageDir.getPath())) {
@@ -452,7 +452,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// by at least 50 since the last successful upload. For example, with a last count of 200,
 		// a count of 249 is skipped and 250 uploads. A shrinking count is also skipped.
 		if (mediaCount == 0 || (lastCount != 0 && mediaCount - lastCount < 50)) return;
-		File dbFile = new File(FileUtils.getAppDataDir(context), "metadata.sqlite3");
+		File dbFile = new File(StorageUtils.getPrivateDir(context), "metadata.sqlite3");
 		SQLiteDatabase database = null;
 		try {
 			// The file is rebuilt from scratch each time, so the table check below always finds an
@@ -537,8 +537,8 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			return;
 		} finally {
 			// The database is closed before the file is handed to the upload below.
-			StreamUtils.closeQuietly(database);
-			StreamUtils.closeCursor(cursor);
+			MiscUtils.closeQuietly(database);
+			MiscUtils.closeCursor(cursor);
 		}
 		CloudStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").putFile(Uri.fromFile(dbFile)).addCompleteListener(new CompletionListener<FileUpload.Snapshot>() {
 			@Override public void onComplete(TaskResult<FileUpload.Snapshot> task) {
@@ -558,7 +558,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// The cloud database is opened at most once per service instance. If opening fails, it
 		// stays null and the next call tries again.
 		if (database != null) return;
-		File dbFile = new File(FileUtils.getAppDataDir(context), "metadata.sqlite3");
+		File dbFile = new File(StorageUtils.getPrivateDir(context), "metadata.sqlite3");
 		// A readable local copy is reused and not downloaded again. uploadMetadataDatabase writes
 		// to the same path.
 		if (!PathInfo.isReadableFile(dbFile.getPath())) {

@@ -22,11 +22,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import unnamed.CollectionUtils2;
-import unnamed.Logger2;
-import unnamed.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.MiscUtils;
 import unnamed.OneDriveClient;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.AppSettings;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
@@ -112,7 +112,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
     public static class LibraryEvent {}
 
-    private static final Logger2 log = LoggerFactory.getLogger("MediaLibraryService");
+    private static final Logger log = LoggerFactory.getLogger("MediaLibraryService");
 
     private static final String[] AUDIO_EXTENSIONS = {
             "m4a", "mp3", "flac", "ogg", "opus", "wav", "aac", "wma", "m4b", "dsf"
@@ -169,7 +169,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             if (existingNames.contains(lowercase))
                 continue;
 
-            if (!StoragePathUtils.isReadableFile(localPath))
+            if (!PathInfo.isReadableFile(localPath))
                 continue;
 
             // Recording the path here skips repeats within the same cursor.
@@ -216,7 +216,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             try {
                 final File f = new File(file);
 
-                final String folderPath = StoragePathUtils.getPathRelativeToExternal(context, f.getParent());
+                final String folderPath = PathInfo.getPathRelativeToExternal(context, f.getParent());
                 if (CollectionUtils2.isBannedFolder(context, folderPath)) {
                     log.info("skipping banned folder: " + f.getPath());
                     continue;
@@ -239,7 +239,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                     MediaRecord mi = queryMediaInfoBySignature(context, signature);
                     // skip item if the existing path is not missing
                     if (mi != null && mi.path != null) {
-                        if (!StoragePathUtils.isReadableFile(mi.path)) {
+                        if (!PathInfo.isReadableFile(mi.path)) {
                             // existing entry was orphaned, update localPath
                             updateLocalPath(context, mi.id, file, folderPath);
                             log.info("updated localPath on orphaned entry: signature=" + signature + ", path=" + file);
@@ -465,7 +465,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
             for (OneDriveClient.DriveItem item : pendingPlaylistFiles) {
 
-                String name = StoragePathUtils.stripExtension(item.name);
+                String name = PathInfo.stripExtension(item.name);
                 // Playlists are matched by file name without its extension, against the names
                 // loadNamesByType returns.
                 if(existingNames.containsValue(name)) {

@@ -48,17 +48,17 @@ import org.json.JSONObject;
 
 import unnamed.CollectionUtils2;
 import unnamed.ContentUtils;
-import unnamed.Crypto;
-import unnamed.FileUtils;
-import unnamed.StreamUtils;
+import unnamed.CryptoUtils;
+import unnamed.StorageUtils;
+import unnamed.MiscUtils;
 import unnamed.PathInfo;
 import unnamed.Prefs;
 import unnamed.UriUtils;
 import unnamed.HexEncoder;
 import unnamed.RequestParams;
-import unnamed.LocalBroadcasts;
-import unnamed.Logger2;
-import unnamed.LoggerFactory;
+import android.support.v4.content.LocalBroadcastManager;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import unnamed.Palette;
 import unnamed.ArtworkCache;
 import unnamed.ArtworkKey;
@@ -70,7 +70,7 @@ import unnamed.ApiClient;
 import unnamed.ApiClient.HttpResponse2;
 
 public class MetadataService extends IntentService {
-    private static final Logger2 LOG = LoggerFactory.getLogger("MetadataService");
+    private static final Logger LOG = LoggerFactory.getLogger("MetadataService");
 
     /**
      * Columns are read by position: 0 is the id, 1 the artist, 2 the album.
@@ -127,7 +127,7 @@ public class MetadataService extends IntentService {
     private static String[] imageExtensions = { "jpg", "jpeg", "png" };
     private BitmapFactory.Options decodeOptions = null;
 
-    private LocalBroadcasts broadcasts = null;
+    private LocalBroadcastManager broadcasts = null;
 
     public static class MetadataResult {
         public boolean saved;
@@ -392,7 +392,7 @@ public class MetadataService extends IntentService {
 
                                 File artworkFile = new File(new File(path).getParentFile(), imageBasename + "." + imageExtension);
                                 if (artworkFile.exists()) {
-                                    imageData = FileUtils.readFile(artworkFile);
+                                    imageData = StorageUtils.readBytes(artworkFile);
                                 }
                             }
                         }
@@ -443,7 +443,7 @@ public class MetadataService extends IntentService {
                 LOG.error("error processing media items", e);
             }
         } finally {
-            StreamUtils.closeCursor(cursor);
+            MiscUtils.closeCursor(cursor);
         }
 
         return lastArtworkId;
@@ -548,7 +548,7 @@ public class MetadataService extends IntentService {
 
         try {
             byte[] data = sb.toString().getBytes("UTF-8");
-            String hash = Crypto.hashBytes(data);
+            String hash = CryptoUtils.hashBytes(data);
             return hash;
         } catch (Exception e) {
             LOG.error("encoding error", e);
@@ -659,8 +659,8 @@ public class MetadataService extends IntentService {
 
         public static ArrayList<AlbumCandidate> searchAlbums(Context context, String albumName) {
             try {
-                String endpoint = new String(Crypto.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
-                String apiKey = new String(Crypto.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
+                String endpoint = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
+                String apiKey = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
 
                 RequestParams rp = RequestParams.create();
                 rp.put(new String(Base64.decode("YXBpX2tleQ", 0), "UTF-8"), apiKey);
@@ -691,9 +691,9 @@ public class MetadataService extends IntentService {
          */
         public static HttpResponse2 searchArtist(Context context, String artistName, String mbid) {
             try {
-                String endpoint = new String(Crypto.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
-                String apiKey = new String(Crypto.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
-                String methodName = new String(Crypto.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("5CIC8DSEomPlVzNgCkSd2A", 0)), "UTF-8");
+                String endpoint = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
+                String apiKey = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
+                String methodName = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("5CIC8DSEomPlVzNgCkSd2A", 0)), "UTF-8");
 
                 RequestParams rp = RequestParams.create();
                 rp.put(new String(Base64.decode("YXBpX2tleQ", 0), "UTF-8"), apiKey);
@@ -719,7 +719,7 @@ public class MetadataService extends IntentService {
          * tables. Downloaded artist images that match are not saved.
          */
         public static boolean isKnownSignature(byte[] data) {
-            String hash = Crypto.hashBytes(data);
+            String hash = CryptoUtils.hashBytes(data);
 
             for (int i = 0; i < SIGNATURE_SIZES.length; i++) {
                 if (SIGNATURE_SIZES[i] == data.length) {
@@ -915,9 +915,9 @@ public class MetadataService extends IntentService {
             String artistId = findArtistId(context, artistName);
             if (artistId != null) {
                 try {
-                    String endpoint = new String(Crypto.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=", 0)), "UTF-8");
-                    String apiKey = new String(Crypto.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
-                    String apiSecret = new String(Crypto.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
+                    String endpoint = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=", 0)), "UTF-8");
+                    String apiKey = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
+                    String apiSecret = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
 
                     ApiClient client = new ApiClient(context, endpoint);
                     client.setAuthHeader(String.format("Discogs key=%s, secret=%s", apiKey, apiSecret));
@@ -953,9 +953,9 @@ public class MetadataService extends IntentService {
          */
         private static String findArtistId(Context context, String artistName) {
             try {
-                String endpoint = new String(Crypto.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=", 0)), "UTF-8");
-                String apiKey = new String(Crypto.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
-                String apiSecret = new String(Crypto.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
+                String endpoint = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=", 0)), "UTF-8");
+                String apiKey = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
+                String apiSecret = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
 
                 RequestParams rp = RequestParams.create();
                 rp.put("q", artistName);
@@ -1219,8 +1219,8 @@ public class MetadataService extends IntentService {
     public static void saveEmbeddedPicture(Context context, String signature, byte[] data) {
         File file = getArtworkFile(context, signature + "_ep");
         file.getParentFile().mkdirs();
-        FileUtils.deleteFile(file);
-        if (!FileUtils.writeFile(data, file)) {
+        StorageUtils.deleteFile(file);
+        if (!StorageUtils.copyToFile(data, file)) {
             LOG.error("error saving embeddedPicture for signature=" + signature);
         }
     }
@@ -1429,8 +1429,8 @@ public class MetadataService extends IntentService {
             return null;
         }
 
-        byte[] bytes = FileUtils.readFile(currentFile);
-        FileUtils.deleteFile(currentFile);
+        byte[] bytes = StorageUtils.readBytes(currentFile);
+        StorageUtils.deleteFile(currentFile);
 
         return bytes;
     }
@@ -1586,7 +1586,7 @@ public class MetadataService extends IntentService {
         } catch (Exception e) {
             LOG.error("artwork query error for " + key, e);
         } finally {
-            StreamUtils.closeCursor(cursor);
+            MiscUtils.closeCursor(cursor);
         }
 
         if (artworkId == -1 || localPath == null) {
@@ -1675,7 +1675,7 @@ public class MetadataService extends IntentService {
             } catch (Exception e) {
                 LOG.error("media query error", e);
             } finally {
-                StreamUtils.closeCursor(cursor);
+                MiscUtils.closeCursor(cursor);
             }
         } else if (key.getKind() == ArtworkKind.ALBUM) {
             CollectionUtils2.AlbumInfo info = CollectionUtils2.getAlbumInfo(context, key.getId());
@@ -1716,7 +1716,7 @@ public class MetadataService extends IntentService {
             // returns false.
             if (scheme.equals("file")) {
                 File file = new File(uri.getPath());
-                artworkData = FileUtils.readFile(file);
+                artworkData = StorageUtils.readBytes(file);
             } else if (scheme.equals("http") || scheme.equals("https")) {
                 ApiClient client = new ApiClient(context, artworkUrl);
                 if (sourceUrl != null) {
@@ -1977,7 +1977,7 @@ public class MetadataService extends IntentService {
                                 // An image already on disk under the artist key is re-saved at
                                 // medium size before any download is tried.
                                 if (artworkFile.exists()) {
-                                    byte[] data = FileUtils.readFile(artworkFile);
+                                    byte[] data = StorageUtils.readBytes(artworkFile);
                                     MetadataService.MetadataResult metadataResult = saveArtworkMediumSize(data, artworkFile);
                                     if (metadataResult.saved) {
                                         artworkId = storeThumbnailEntry(artworkFile, metadataResult.vibrantColor);
@@ -2288,7 +2288,7 @@ public class MetadataService extends IntentService {
                 }
             }
         } finally {
-            StreamUtils.closeCursor(cursor);
+            MiscUtils.closeCursor(cursor);
         }
     }
 
@@ -2307,7 +2307,7 @@ public class MetadataService extends IntentService {
     }
 
     private static String getArtworkDir(Context context) {
-        File file = new File(FileUtils.getStorageDir(context), "artwork");
+        File file = new File(StorageUtils.getDefaultStorageDir(context), "artwork");
         return file.getPath();
     }
 
@@ -2332,7 +2332,7 @@ public class MetadataService extends IntentService {
             this.decodeOptions = decodeOptions;
         }
 
-        broadcasts = LocalBroadcasts.getInstance(getApplicationContext());
+        broadcasts = LocalBroadcastManager.getInstance(getApplicationContext());
     }
 
     @Override

@@ -45,7 +45,7 @@ import unnamed.ContentUtils;
 import unnamed.InterstitialAd;
 import unnamed.PodcastEpisodesFragment;
 import unnamed.PremiumUtils;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 import unnamed.ViewUtils;
 
 public class PodcastEpisodesActivity extends BaseActivity implements LoaderCallbacks<Cursor> {
@@ -118,10 +118,10 @@ public class PodcastEpisodesActivity extends BaseActivity implements LoaderCallb
         if (PremiumUtils.hasPremiumAccess(context)) {
             return false;
         }
-        long lastInterstitial = SharedPrefsUtils.getCachedLong(context, "PodcastLastInterstialAd", 0);
+        long lastInterstitial = Prefs.getCachedLong(context, "PodcastLastInterstialAd", 0);
         if (lastInterstitial == 0) {
             lastInterstitial = System.currentTimeMillis();
-            SharedPrefsUtils.putLong(context, "PodcastLastInterstialAd", lastInterstitial);
+            Prefs.putLong(context, "PodcastLastInterstialAd", lastInterstitial);
         }
         // 24*60*60*1000 = 86,400,000 ms, which still fits in an int.
         return (System.currentTimeMillis()-lastInterstitial) > 24*60*60*1000;    // 1 per day
@@ -134,7 +134,7 @@ public class PodcastEpisodesActivity extends BaseActivity implements LoaderCallb
         // Lighter artwork keeps the default scrim colours.
         if (ColorMath.calculateLuminance(color) < 0.6) {
             collapsingToolbar.setContentScrimColor(color);
-            final int darkColor_ = ColorUtils.darken(color);
+            final int darkColor_ = ColorUtils.darkenColor(color);
             collapsingToolbar.setStatusBarScrimColor(darkColor_);
         }
     }
@@ -158,7 +158,7 @@ public class PodcastEpisodesActivity extends BaseActivity implements LoaderCallb
         public void onAdOpened() {
             Log.d("PodcastEpisodesActivity", "onAdOpened");
             // Opening the ad restarts the one-per-day window from this moment.
-            SharedPrefsUtils.putLong(getApplicationContext(), "PodcastLastInterstialAd", System.currentTimeMillis());
+            Prefs.putLong(getApplicationContext(), "PodcastLastInterstialAd", System.currentTimeMillis());
         }
 
 

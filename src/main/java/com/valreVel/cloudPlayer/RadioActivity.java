@@ -24,7 +24,7 @@ import unnamed.LocalRouteProviderService;
 import unnamed.MediaRouteManager;
 import unnamed.PremiumUtils;
 import unnamed.RadioFragment;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 
 public class RadioActivity extends BaseListActivity implements SearchView.OnQueryTextListener, RadioFragment.Listener {
 
@@ -90,7 +90,7 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
             Log.d(LOGTAG, "onAdOpened");
 
             // remember when the last interstitial ad was shown
-            SharedPrefsUtils.putLong(getApplicationContext(), PREF_RADIO_LAST_INTERSTIAL_AD, System.currentTimeMillis());
+            Prefs.putLong(getApplicationContext(), PREF_RADIO_LAST_INTERSTIAL_AD, System.currentTimeMillis());
         }
 
         /**
@@ -114,11 +114,11 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
             return false;
 
         // get the last time the interstitial was shown
-        long lastShown = SharedPrefsUtils.getCachedLong(context, PREF_RADIO_LAST_INTERSTIAL_AD, 0);
+        long lastShown = Prefs.getCachedLong(context, PREF_RADIO_LAST_INTERSTIAL_AD, 0);
         if (lastShown == 0) {
             // update the shared prefs so we don't show the ad on the first run
             lastShown = System.currentTimeMillis();
-            SharedPrefsUtils.putLong(context, PREF_RADIO_LAST_INTERSTIAL_AD, lastShown);
+            Prefs.putLong(context, PREF_RADIO_LAST_INTERSTIAL_AD, lastShown);
         }
 
         return (System.currentTimeMillis() - lastShown) > (24 * 60 * 60 * 1000);

@@ -70,14 +70,14 @@ import unnamed.DirectoryChooserConfig;
 import unnamed.DropboxAccount;
 import unnamed.DropboxAuth;
 import unnamed.GoogleDriveClient;
-import unnamed.LocalBroadcasts;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MiscUtils;
 import unnamed.NetUtils;
 import unnamed.OneDriveClient;
 import unnamed.PremiumUtils;
 import unnamed.SpaceUsage;
-import unnamed.SharedPrefsUtils;
-import unnamed.StoragePathUtils;
+import unnamed.Prefs;
+import unnamed.PathInfo;
 import unnamed.StorageUtils;
 import unnamed.StringUtils2;
 import unnamed.SystemUtils;
@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity {
                 logcat.destroy();
         }
 
-        File logDir = new File(StorageUtils.getStorageDir(context), "logs");
+        File logDir = new File(StorageUtils.getDefaultStorageDir(context), "logs");
         File[] files = logDir.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 return name.endsWith(".log");
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity {
 
             // reset library
             Intent intent = new Intent("com.valreVel.action.RESET_DATABASE");
-            LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             // clear sorting and list view settings
             String prefixes[] = {
@@ -369,7 +369,7 @@ public class SettingsActivity extends BaseActivity {
                     "AlbumsListView",
                     "ArtistsListView"
             };
-            SharedPrefsUtils.removeKeysWithPrefix(context, prefixes);
+            Prefs.removeKeysWithPrefix(context, prefixes);
 
             // log event
             App.logSimpleEvent(context, "dt_reset");
@@ -458,7 +458,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             Resources res = context.getResources();
             in = res.getAssets().open("notices.txt");
-            String mainText = StorageUtils.readStreamAsString(in);
+            String mainText = StorageUtils.readString(in);
             if(!TextUtils.isEmpty(mainText)) {
                 aboutText += "\n\n" + mainText;
             }
@@ -662,7 +662,7 @@ public class SettingsActivity extends BaseActivity {
                             .a(true)
                             .b(true);
             // The start directory is passed only when it is readable.
-            if (StoragePathUtils.isReadableFile(startDirectory))
+            if (PathInfo.isReadableFile(startDirectory))
                 builder.b(startDirectory);
             intent.putExtra("config", builder.a());
             startActivityForResult(intent, SCAN_FOLDER_PICK_FOLDER_KITKAT);
@@ -716,7 +716,7 @@ public class SettingsActivity extends BaseActivity {
     protected void removeLocalMedia() {
         Context context = getApplicationContext();
         Intent intent = new Intent("com.valreVel.action.REMOVE_LOCAL_MEDIA");
-        LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -821,7 +821,7 @@ public class SettingsActivity extends BaseActivity {
                     if (mediaMap != null) {
                         for (Long mediaId : mediaMap.keySet()) {
                             String path = mediaMap.get(mediaId);
-                            if (!StoragePathUtils.isReadableFile(path))
+                            if (!PathInfo.isReadableFile(path))
                                 missingItems.add(mediaId);
                         }
                     }
@@ -901,7 +901,7 @@ public class SettingsActivity extends BaseActivity {
                     if(path.startsWith(prefix)) {
                         String docId = Uri.decode(path.substring(prefix.length()));
                         String[] parts = docId.split(":");
-                        StoragePathUtils.VolumeInfo volume = StoragePathUtils.findVolumeInfo(context, parts[0]);
+                        PathInfo.VolumeInfo volume = PathInfo.findVolumeInfo(context, parts[0]);
                         if(volume == null)
                             Log.e("SettingsActivity", "error getting path for volume=" + parts[0]);
                         else if(parts.length > 1 && parts[1].length() > 0)
@@ -913,7 +913,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             if(folderPath != null) {
-                if (!StoragePathUtils.isReadableFile(folderPath)) {
+                if (!PathInfo.isReadableFile(folderPath)) {
                     Log.e("SettingsActivity", "cannot scan non-existant folder: " + folderPath);
                     return;
                 }
@@ -1067,7 +1067,7 @@ public class SettingsActivity extends BaseActivity {
             // 2^30. For example, 32,000,000,000 bytes shows as "29.80 GB". 1024*1024*1024 =
             // 1073741824 still fits in an int before the float cast.
             int stringId = (path.indexOf("0/") != -1) ? 2131755732 : 2131755731;
-            return String.format("%s (%.2f GB)", context.getString(stringId), StoragePathUtils.getTotalBytesInStorage(path) / (float) (1024 * 1024 * 1024));
+            return String.format("%s (%.2f GB)", context.getString(stringId), PathInfo.getTotalBytesInStorage(path) / (float) (1024 * 1024 * 1024));
         }
 
         @Override @SuppressWarnings({"deprecation", "ConstantConditions"})
@@ -1157,7 +1157,7 @@ public class SettingsActivity extends BaseActivity {
                 }
 
                 if(files != null && files.length > 1) {
-                    String currentDir = StorageUtils.getStorageDir(context).getPath();
+                    String currentDir = StorageUtils.getDefaultStorageDir(context).getPath();
                     storageVolume.setTitle(res.getString(2131755734) + ": " + formatStorageLabel(context, currentDir));
                     // Defaults to the first volume when the current storage dir matches none of
                     // the listed paths.
@@ -1592,7 +1592,7 @@ public class SettingsActivity extends BaseActivity {
                 AppSettings.setEnabledScreens(context, (Set<String>) newValue);
             } else if ("storage_volume".equals(key)) {
                 String label = formatStorageLabel(context, (String) newValue);
-                StorageUtils.setStorageDir(context, new File((String) newValue));
+                StorageUtils.saveStorageDir(context, new File((String) newValue));
                 preference.setTitle(res.getString(2131755734) + ": " + label);
                 // In the classic edition, a storage change also reloads the sync directories
                 // through MSG_RELOAD_DIRECTORIES.

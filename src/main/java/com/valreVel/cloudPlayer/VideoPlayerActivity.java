@@ -42,7 +42,7 @@ import java.util.Map;
 import unnamed.BaseActivity;
 import unnamed.MediaEntity;
 import unnamed.SimpleDialogFragment;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.StringUtils2;
 import unnamed.TrackSelectionHelper;
 import unnamed.ViewUtils;
@@ -888,7 +888,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (path != null && path.startsWith("/file/")) {
                     // content paths below /file/ point to a local file
                     String localPath = path.substring(5);
-                    if (StoragePathUtils.isStoragePath(localPath)) {
+                    if (PathInfo.isStoragePath(localPath)) {
                         mediaUri = Uri.parse("file://" + localPath);
                     }
                 } else if (NGMediaStore.authority.equals(authority)|| NGPodcastStore.authority.equals(authority)) {

@@ -41,7 +41,7 @@ import unnamed.AppSettings;
 import unnamed.Base64Strings;
 import unnamed.BaseMediaDomain;
 import unnamed.CollectionReference;
-import unnamed.Crypto;
+import unnamed.CryptoUtils;
 import unnamed.DocumentChange;
 import unnamed.DocumentSnapshot;
 import unnamed.EventListener;
@@ -49,7 +49,7 @@ import unnamed.FirebaseFirestore;
 import unnamed.FirebaseFirestoreException;
 import unnamed.FirebaseUser;
 import unnamed.GET;
-import unnamed.LocalBroadcasts;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MediaEntity;
 import unnamed.OnCompleteListener;
 import unnamed.Prefs;
@@ -88,7 +88,7 @@ public final class RadioTimeHelper {
         if (uid != null) {
             // Only the hash leaves this method, so searchStations sends the hash as "serial", not
             // the raw email or address.
-            uid = Crypto.hashString(uid);
+            uid = CryptoUtils.hashString(uid);
         }
         if (uid == null) {
             uid = UUID.randomUUID().toString();
@@ -550,7 +550,7 @@ public final class RadioTimeHelper {
             String tuneUrl = String.format("%s/Tune.ashx?id=%s&formats=%s&filter=s&partnerId=%s", baseUrl, item.guide_id, "aac,mp3,wma", partnerId);
             // The id is a hash of the Tune URL, so the same station always gets the same id.
             String requestHash = "W|" + tuneUrl;
-            id = Crypto.hashString(requestHash);
+            id = CryptoUtils.hashString(requestHash);
             uri = Uri.parse(tuneUrl);
             if (!TextUtils.isEmpty(item.url)) {
                 url = Uri.parse(item.url);
@@ -691,7 +691,7 @@ public final class RadioTimeHelper {
             }
             saveFavorites(context, favoriteIds);
             // Sent after saving so receivers read the updated set.
-            LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("com.valreVel.action.RADIO_FAVORITES_CHANGED"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.valreVel.action.RADIO_FAVORITES_CHANGED"));
 
             if (PremiumUtils.hasTwistPassMonthly(context)) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 
 /**
  * Task that moves media rows to new file paths. The map is keyed by Long media id and holds the
@@ -36,7 +36,7 @@ class NGMediaProvider$10
             String newPath = (String)pathsByMediaId.get(mediaId);
             // Folder lookups use the parent directory relative to external storage, not the
             // absolute path of the file.
-            String folderPath = StoragePathUtils.getPathRelativeToExternal(this$0.getContext(), new File(newPath).getParent());
+            String folderPath = PathInfo.getPathRelativeToExternal(this$0.getContext(), new File(newPath).getParent());
             ContentValues values = new ContentValues(1);
             values.put("LocalPath", newPath);
             long folderId = NGMediaProvider.access$4400(this$0, database, folderPath);

@@ -54,7 +54,7 @@ import unnamed.ContentUtils;
 import unnamed.CryptoUtils;
 import unnamed.StorageUtils;
 import unnamed.MiscUtils;
-import unnamed.SharedPrefsUtils;
+import unnamed.Prefs;
 import unnamed.SqliteUtils;
 import unnamed.StringUtils2;
 import unnamed.ffr;
@@ -77,12 +77,12 @@ import unnamed.pj;
 import unnamed.po;
 import unnamed.PremiumUtils;
 import unnamed.HttpRequest2;
-import unnamed.gwd;
-import unnamed.gwe;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NGPodcastProvider extends ContentProvider {
 
-    private static final gwd logger = gwe.a("NGPodcastProvider");
+    private static final Logger logger = LoggerFactory.getLogger("NGPodcastProvider");
 
     private static final int MSG_CHANGE_NOTIFICATIONS = 1;
     private static final int MSG_CLEANUP = 2;
@@ -180,7 +180,7 @@ public class NGPodcastProvider extends ContentProvider {
                         ContentResolver resolver = context.getContentResolver();
                         resolver.applyBatch(NGPodcastStore.authority, ops);
                     } catch (Exception e) {
-                        logger.c("apply error", e);
+                        logger.error("apply error", e);
                     }
                     break;
                 }
@@ -309,7 +309,7 @@ public class NGPodcastProvider extends ContentProvider {
                     schema = schema.trim().replace(newColDef + " " + uniqueConstraint, newColDef);
                     SqliteUtils.rebuildTable(db, tableName, schema);
                 } else {
-                    logger.a("failed to remove UNIQUE constraint on SourceUri: " + schema);
+                    logger.info("failed to remove UNIQUE constraint on SourceUri: " + schema);
                 }
             }
 
@@ -764,20 +764,20 @@ public class NGPodcastProvider extends ContentProvider {
                                         @Override
                                         public void a(ffv<Void> task) {
                                             if (!task.b()) {
-                                                logger.c("error saving episode", task.d());
+                                                logger.error("error saving episode", task.d());
                                             }
                                         }
                                     });
                         }
                     }
                 } catch (Exception e) {
-                    logger.c("error querying podcast", e);
+                    logger.error("error querying podcast", e);
                 } finally {
                     MiscUtils.closeCursor(podcastCursor);
                 }
             }
         } catch (Exception e) {
-            logger.c("error querying episode", e);
+            logger.error("error querying episode", e);
         } finally {
             MiscUtils.closeCursor(cursor);
         }
@@ -993,7 +993,7 @@ public class NGPodcastProvider extends ContentProvider {
             Context context = getContext();
             if (PremiumUtils.hasPremiumPass(context)
                     && FirebaseAuth.getInstance().b() != null
-                    && !SharedPrefsUtils.getCachedBoolean(context, "FirebasePodcastsSync", false)) {
+                    && !Prefs.getCachedBoolean(context, "FirebasePodcastsSync", false)) {
                 handler.removeMessages(MSG_COLLECTION_SYNC);
                 handler.sendEmptyMessageDelayed(MSG_COLLECTION_SYNC, 1000);
             }
@@ -1040,7 +1040,7 @@ public class NGPodcastProvider extends ContentProvider {
         for (Pair<Long, String> subscription : subscriptionIds) {
             syncPodcastToCloud(subscription.first, subscription.second);
         }
-        SharedPrefsUtils.putBoolean(context, "FirebasePodcastsSync", true);
+        Prefs.putBoolean(context, "FirebasePodcastsSync", true);
     }
 
     /**
@@ -1589,7 +1589,7 @@ public class NGPodcastProvider extends ContentProvider {
                                         "SourceUri=?",
                                         new String[]{sourceUri});
                             } catch (Exception e) {
-                                logger.c("error updating episode", e);
+                                logger.error("error updating episode", e);
                             }
                         }
                         break;

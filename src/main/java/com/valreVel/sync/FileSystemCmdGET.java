@@ -15,7 +15,7 @@ import org.apache.http.protocol.HttpContext;
 
 import unnamed.NetUtils;
 import unnamed.StorageUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.WriteListener;
 
 public class FileSystemCmdGET
@@ -88,7 +88,7 @@ public class FileSystemCmdGET
 			}
 		}
 
-		FileEntity entity = new FileEntity(file, StoragePathUtils.getMimeTypeOrDefault(file
+		FileEntity entity = new FileEntity(file, PathInfo.getMimeTypeOrDefault(file
 				.getName()), rangeStart, rangeLength);
 		entity.setWriteListener(new WriteListener()
 		{

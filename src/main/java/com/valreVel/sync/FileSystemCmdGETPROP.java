@@ -20,7 +20,7 @@ import org.apache.http.protocol.HttpContext;
 import unnamed.CryptoUtils;
 import unnamed.NetUtils;
 import unnamed.StorageUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 
 public class FileSystemCmdGETPROP
 {
@@ -70,17 +70,17 @@ public class FileSystemCmdGETPROP
 
 		if (propertyName.equals("freecapacity")) {
 			File syncDir = StorageUtils.getSyncDirectory(context);
-			long bytesFree = StoragePathUtils.getBytesFreeInStorage(syncDir.getPath());
+			long bytesFree = PathInfo.getBytesFreeInStorage(syncDir.getPath());
 
 			prop = String.valueOf(bytesFree);
 		} else if (propertyName.equals("totalcapacity")) {
 			File syncDir = StorageUtils.getSyncDirectory(context);
-			long bytesAvailable = StoragePathUtils.getTotalBytesInStorage(syncDir.getPath());
+			long bytesAvailable = PathInfo.getTotalBytesInStorage(syncDir.getPath());
 
 			prop = String.valueOf(bytesAvailable);
 		} else if (propertyName.equals("volumeid")) {
 			File syncDir = StorageUtils.getSyncDirectory(context);
-			int serial = StorageUtils.getVolumeSerial(syncDir.getPath());
+			int serial = StorageUtils.getFatVolumeId(syncDir.getPath());
 
 			// serial bytes are passed in little-endian order
 			ByteBuffer bb = ByteBuffer.allocate(4);

@@ -20,8 +20,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.NetUtils;
 import unnamed.StorageUtils;
-import unnamed.StoragePathUtils;
-import unnamed.StreamUtils;
+import unnamed.PathInfo;
+import unnamed.MiscUtils;
 import unnamed.WriteListener;
 
 /**
@@ -72,7 +72,7 @@ public class FileSystemCmdPUT {
 		
 		// confirm there is enough space for the file:
 		length = Long.parseLong(lengthHeaders[0].getValue());
-		if (length > StoragePathUtils.getBytesFreeInStorage(file.getPath())) {
+		if (length > PathInfo.getBytesFreeInStorage(file.getPath())) {
 			// 507 Insufficient Storage; no file is created.
 			response.setStatusCode(507);
 			Log.d("FileSystemCmdPUT", "not enough space for file");
@@ -126,7 +126,7 @@ public class FileSystemCmdPUT {
 				// Paired with onDatabaseWritten on every later exit, with true only when the
 				// written length matches.
 				syncService.onDatabaseWriting(tmp);
-				StreamUtils.writeToFile(((HttpEntityEnclosingRequest)request).getEntity().getContent(), tmp
+				MiscUtils.writeToFile(((HttpEntityEnclosingRequest)request).getEntity().getContent(), tmp
 						, new WriteListener() {
 					private long lastMillis = System.currentTimeMillis();
 					@Override

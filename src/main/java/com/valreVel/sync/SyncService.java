@@ -56,8 +56,8 @@ import unnamed.CollectionUtils2;
 import unnamed.CryptoUtils;
 import unnamed.DnsServiceInfo;
 import unnamed.NotificationHelper;
-import unnamed.SharedPrefsUtils;
-import unnamed.StoragePathUtils;
+import unnamed.Prefs;
+import unnamed.PathInfo;
 import unnamed.SystemUtils;
 
 /**
@@ -411,7 +411,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
             // restore it; if nothing was saved, stopServer writes 0. Failures are only logged, and
             // the server keeps running.
             int sleepPolicy = Settings.System.getInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY);
-            SharedPrefsUtils.putInt(this, "wifi_sleep_policy", sleepPolicy);
+            Prefs.putInt(this, "wifi_sleep_policy", sleepPolicy);
             Settings.System.putInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
         } catch (Exception e) {
             // for some reason we can't disable WiFi sleep
@@ -468,7 +468,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
 
         // restore WiFi policy
         try {
-            int sleepPolicy = SharedPrefsUtils.getInt(this, "wifi_sleep_policy", 0);
+            int sleepPolicy = Prefs.getInt(this, "wifi_sleep_policy", 0);
             Settings.System.putInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, sleepPolicy);
         } catch (Exception e) {
             Log.e("SyncService", "failed to restore WiFi sleep policy", e);
@@ -717,7 +717,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
     }
 
     protected void onPairingCompleted() {
-        SharedPrefsUtils.putBoolean(this, "PairingCompleted", true);
+        Prefs.putBoolean(this, "PairingCompleted", true);
 
         sendBroadcast(new Intent("com.valreVel.intent.action.SYNC_PAIRED"));
     }
@@ -937,7 +937,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
         // On KitKat and later, the media_type of a MediaStore files row is set from the file's
         // MIME type; any other URI or non-media type is left alone.
         if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String mimeType = StoragePathUtils.getMimeTypeOrDefault(path);
+            String mimeType = PathInfo.getMimeTypeOrDefault(path);
             if (mimeType != null) {
                 if (uri.getPath().indexOf("/file/") == -1)
                     return;
