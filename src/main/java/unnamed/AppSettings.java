@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,8 +17,21 @@ import com.valreVel.cloudPlayer.R;
 import com.google.android.exoplayer2.audio.SuperSoundProcessor;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 
 import java.util.Arrays;
@@ -48,7 +62,7 @@ public class AppSettings {
      */
     private static GoogleDriveClient googleDriveAccount = null;
     private static OneDriveClient oneDriveAccount = null;
-    private static adk dropboxAccount = null;
+    private static DbxClientV2 dropboxAccount = null;
     private static SuperSoundProcessor.Config superSoundConfig = null;
 
 
@@ -220,7 +234,7 @@ public class AppSettings {
         dropboxAccount = null;
     }
 
-    public static adk getDropboxAccount(Context context) {
+    public static DbxClientV2 getDropboxAccount(Context context) {
         if (dropboxAccount == null) {
             String dropboxAccessKey = Prefs.getCachedString(context, "DropboxAccessKey", null);
             String dropboxAccessSecret = Prefs.getCachedString(context, "DropboxAccessSecret", null);
@@ -230,9 +244,9 @@ public class AppSettings {
             // storeDropboxToken and storeAccount write that pair. Any other key value yields "."
             // as the token.
             String accessToken = dropboxAccessKey.equals("oauth2:") ? dropboxAccessSecret : ".";
-            dropboxAccount = new adk(acf.a("CloudPlayer")
-                    .a(new acv(acv.a()))
-                    .a(), accessToken);
+            dropboxAccount = new DbxClientV2(DbxRequestConfig.newBuilder("CloudPlayer")
+                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .build(), accessToken);
         }
         return dropboxAccount;
     }
@@ -364,7 +378,7 @@ public class AppSettings {
         superSoundConfig = newConfig;
 
         final Intent intent = new Intent("SuperSoundConfigChanged");
-        fl.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void setUserEmail(Context context, String newEmail) {
@@ -393,16 +407,16 @@ public class AppSettings {
         if (!PremiumUtils.hasTwistPassMonthly(context))
             return;
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final flb user = auth.b();
+        final FirebaseUser user = auth.getCurrentUser();
         if (user == null)
             return;
         Map<String, Object> values = new HashMap<>();
         values.put(key, value);
-        fpe.a().a("users").a(user.i()).a("settings").a(context.getPackageName()).a(values, fpo.c()).a(new Continuation<Void, Void>() {
+        FirebaseFirestore.getInstance().collection("users").document(user.getUid()).collection("settings").document(context.getPackageName()).set(values, SetOptions.merge()).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
-                if (task.c())
-                    Log.e("Settings", "Could not store setting", task.e());
+                if (!task.isSuccessful())
+                    Log.e("Settings", "Could not store setting", task.getException());
                 return null;
             }
         });
@@ -435,7 +449,7 @@ public class AppSettings {
         storeStringSet(context, "EnabledScreens", enabledScreens);
 
         if (!oldScreens.contains("videos") && enabledScreens.contains("videos"))
-            MediaLibraryService.start(context);
+            MediaLibraryService.startScan(context, false);
     }
 
     public static void storeAccount(Context context, CloudAccount account) {
@@ -486,25 +500,25 @@ public class AppSettings {
      */
     private static void syncAccount(CloudAccount account, final boolean remove) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        flb user = auth.b();
+        FirebaseUser user = auth.getCurrentUser();
         if (user == null)
             return;
-        final String uid = user.i();
-        fmo accounts = fmq.a().b().a("users").a(uid).a("accounts");
-        accounts.e("type").c(account.type).b(new ValueEventListener() {
+        final String uid = user.getUid();
+        DatabaseReference accounts = FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("accounts");
+        accounts.orderByChild("type").equalTo(account.type).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(foq dataSnapshot) {
-                for (foq accountRef: dataSnapshot.g()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot accountRef: dataSnapshot.getChildren()) {
                     // With remove set, the first child in the snapshot is deleted whatever its
                     // userid, and the loop stops there. Only one entry is removed per call.
                     if (remove) {
-                        accountRef.b().a(null);
+                        accountRef.getRef().setValue(null);
                         return;
                     }
                     // When adding, an existing child with the same type and userid ends the call,
                     // so linking the same account twice does not create a duplicate entry.
-                    if (accountRef.b("type").c(Integer.class).equals(account.type)) {
-                        CloudAccount remoteAccount = accountRef.c(CloudAccount.class);
+                    if (accountRef.child("type").getValue(Integer.class).equals(account.type)) {
+                        CloudAccount remoteAccount = accountRef.getValue(CloudAccount.class);
                         if (account.userid.equals(remoteAccount.userid))
                             return;
                     }
@@ -513,9 +527,10 @@ public class AppSettings {
                 // does nothing.
                 if (remove)
                     return;
-                accounts.a(account, new foy.b() {
+                // Each account is a new child, stored in its encrypted map form.
+                accounts.push().setValue(account.toMap(), new DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(fqe databaseError, foy foy) {
+                    public void onComplete(DatabaseError databaseError, DatabaseReference ref) {
                         if (databaseError != null)
                             Log.e("AppSettings", "Error while adding account to Firebase: " + databaseError.getMessage());
                     }
@@ -523,7 +538,7 @@ public class AppSettings {
             }
 
             @Override
-            public void onCancelled(fqe databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.e("AppSettings", "Could not add account to Firebase: " + databaseError.getMessage());
             }
         });
@@ -588,7 +603,7 @@ public class AppSettings {
         unlinkOneDrive(context);
         unlinkDropbox(context);
         // Called last, after all three accounts are cleared.
-        MediaLibraryService.start(context, null, 1);
+        MediaLibraryService.startCloudScan(context, null, 1);
     }
 
     public static boolean isAllPlayInstalled(Context context) {
@@ -606,19 +621,19 @@ public class AppSettings {
         if (!PremiumUtils.hasTwistPassMonthly(context))
             return;
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        flb user = auth.b();
+        FirebaseUser user = auth.getCurrentUser();
         if (user == null)
             return;
         // Once FirebaseSettingsSync is true, this upload is skipped entirely.
         if (Prefs.getCachedBoolean(context, "FirebaseSettingsSync", false)) {
             return;
         }
-        final foy settingsRef = fpe.a().a("users").a(user.i()).a("settings").a(context.getPackageName());
-        settingsRef.f().a(new Continuation<foq, Void>() {
+        final DocumentReference settingsRef = FirebaseFirestore.getInstance().collection("users").document(user.getUid()).collection("settings").document(context.getPackageName());
+        settingsRef.get().continueWith(new Continuation<DocumentSnapshot, Void>() {
             @Override
-            public Void then(Task<foq> task) {
-                if (!task.c()) {
-                    final foq dataSnapshot = task.d();
+            public Void then(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    final DocumentSnapshot dataSnapshot = task.getResult();
                     final HashMap<String, Object> settings = new HashMap<>();
                     // Unset prefs are uploaded as "", an empty list, false or 0, depending on the
                     // type in settingTypes.
@@ -633,10 +648,10 @@ public class AppSettings {
                         else if (clazz.equals(Integer.class))
                             settings.put(key, Prefs.getCachedInt(context, key, 0));
                     }
-                    if (!dataSnapshot.b("SyncTime").f()) {
-                        settings.put("SyncTime", fpo.b());
+                    if (!dataSnapshot.contains("SyncTime")) {
+                        settings.put("SyncTime", FieldValue.serverTimestamp());
                     }
-                    settingsRef.a(settings, fpo.c());
+                    settingsRef.set(settings, SetOptions.merge());
                     // let the app apply the synced settings
                     Bundle bundle = new Bundle();
                     // The intent carries the same map that was just written, so receivers apply
@@ -644,7 +659,7 @@ public class AppSettings {
                     bundle.putSerializable("settings", settings);
                     Intent intent = new Intent("SyncSettings");
                     intent.putExtras(bundle);
-                    fl.a(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 return null;
             }
@@ -697,7 +712,7 @@ public class AppSettings {
 
         // Sent after the new size is stored and synced.
         final Intent intent = new Intent("StreamingCacheSizeChanged");
-        fl.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void setDefaultScreen(Context context, String defaultScreen) {
@@ -705,7 +720,7 @@ public class AppSettings {
         // Starts the library service when videos become the default screen, since isVideosEnabled
         // then returns true.
         if ("videos".equals(defaultScreen))
-            MediaLibraryService.start(context);
+            MediaLibraryService.startScan(context, false);
 
         final Bundle bundle = new Bundle();
         bundle.putString("name", defaultScreen);

@@ -3,11 +3,15 @@ package unnamed;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
+
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-@fmr
+@IgnoreExtraProperties
 public final class CloudAccount {
 	public static final int TYPE_DROPBOX = 1;
 	public static final int TYPE_ONEDRIVE = 2;
@@ -29,7 +33,7 @@ public final class CloudAccount {
 		this.userid = userid;
 	}
 
-	@fmp
+	@Exclude
 	private String doSomething(String token, boolean decrypt) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -49,7 +53,7 @@ public final class CloudAccount {
 		}
 	}
 
-	@fmp
+	@Exclude
 	public String getAccessToken() {
 		if (accessToken == null)
 			return null;
@@ -57,7 +61,7 @@ public final class CloudAccount {
 		return doSomething(accessToken, true);
 	}
 
-	@fmp
+	@Exclude
 	public String getRefreshToken() {
 		if (refreshToken == null)
 			return null;
@@ -65,14 +69,14 @@ public final class CloudAccount {
 		return doSomething(refreshToken, true);
 	}
 
-	@fmp
+	@Exclude
 	public Map<String, Object> toMap() {
 		HashMap<String, Object> ret = new HashMap<String, Object>();
 
 		ret.put("type", type);
 		ret.put("userid", userid);
 		ret.put("dateAdded",
-				(dateAdded != null) ? dateAdded : fmw.a);
+				(dateAdded != null) ? dateAdded : ServerValue.TIMESTAMP);
 		if (!TextUtils.isEmpty(accessToken))
 			ret.put("accessToken", doSomething(accessToken, false));
 		if (!TextUtils.isEmpty(refreshToken))
