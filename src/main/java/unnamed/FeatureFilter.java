@@ -29,7 +29,7 @@ public class FeatureFilter
 				// only kept when the package is installed at the required version or newer
 				String version = SystemUtils.getVersionName(context, feature.mPackageName);
 				if (TextUtils.isEmpty(version)) continue;
-				int result = StringUtils.VersionComparator.compareVersions(version, feature.mPackageVersion);
+				int result = StringUtils2.VersionComparator.compareVersions(version, feature.mPackageVersion);
 				// A result below zero means the installed version is older.
 				if (result < 0) continue;
 			}

@@ -283,6 +283,13 @@ public final class PathInfo {
         lastIndexOfSlash) : null;
   }
 
+  /** Whether the path lies on shared storage (internal or a card), where the app's files are. */
+  public static boolean isStoragePath(String path) {
+    String external = android.os.Environment.getExternalStorageDirectory().getPath();
+    return path.startsWith(external + "/") || path.startsWith("/storage/") || path.startsWith("/sdcard/")
+        || path.startsWith("/mnt/");
+  }
+
   public static class VolumeInfo {
     public String uuid;
     public String path;

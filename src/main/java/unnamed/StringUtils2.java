@@ -85,4 +85,26 @@ public final class StringUtils2 {
             return text;
         return "\u200F" + text;
     }
+
+    public static final class VersionComparator {
+        /** Compares dotted versions part by part as numbers: "1.10" is after "1.9". */
+        public static int compareVersions(String a, String b) {
+            String[] left = a.split("\\.");
+            String[] right = b.split("\\.");
+            for (int i = 0; i < Math.max(left.length, right.length); i++) {
+                int l = i < left.length ? leadingNumber(left[i]) : 0;
+                int r = i < right.length ? leadingNumber(right[i]) : 0;
+                if (l != r)
+                    return l < r ? -1 : 1;
+            }
+            return 0;
+        }
+
+        private static int leadingNumber(String part) {
+            int end = 0;
+            while (end < part.length() && Character.isDigit(part.charAt(end)))
+                end++;
+            return end == 0 ? 0 : Integer.parseInt(part.substring(0, Math.min(end, 9)));
+        }
+    }
 }

@@ -458,7 +458,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                             // skip artwork whose size matches the last one added
                             if (previousArt == null || previousArt.length != artworkBytes.length) {
                                 File path = new File(context.getCacheDir(), UUID.randomUUID().toString());
-                                boolean success = StorageUtils.writeBytesToFile(artworkBytes, path);
+                                boolean success = StorageUtils.copyToFile(artworkBytes, path);
                                 if (success) {
                                     Uri uri = Uri.fromFile(path);
                                     String uriString = uri.toString();

@@ -2657,7 +2657,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			else select = "FolderId IS NULL";	
 
-			list = ContentUtils.queryIds(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", select, selectArgs, NGMediaStore.MediaColumns.SORT_TITLE_ALIAS);
+			list = ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", select, selectArgs, NGMediaStore.MediaColumns.SORT_TITLE_ALIAS);
 		}			
 		else
 		{

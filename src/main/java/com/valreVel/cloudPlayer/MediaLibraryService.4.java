@@ -171,7 +171,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
         prepareAirSyncDatabase(context);
 
-        final File root = StorageUtils.getExternalRoot(context);
+        final File root = StorageUtils.getValreVelDir(context);
         final File db3 = new File(root, "valreVel/MediaDatabase.sqlite3");
         if (!db3.exists()) {
             log.info("scanAirSyncDatabase: no db at " + db3.getPath());
@@ -210,7 +210,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                     String[] mediaColumns = {"_id", "Type", "Location"};
                     mediaCursor = sqlite.query("Media", mediaColumns, null, null, null, null, null);
                     if (mediaCursor != null && mediaCursor.getCount() != 0) {
-                        File[] storageDirs = StorageUtils.getStorageDirs(context);
+                        File[] storageDirs = StorageUtils.getStorageRoots(context);
                         ArrayList<Long> deleteIds = new ArrayList<Long>();
                         while (mediaCursor.moveToNext()) {
                             Long mediaId = mediaCursor.getLong(0);

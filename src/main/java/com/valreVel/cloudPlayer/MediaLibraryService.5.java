@@ -281,7 +281,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			if (hasPermission) {
 				if (App.airSyncEdition) {
 					if (force)
-						Prefs.remove(context, "AirSyncLastModificationDate2");
+						Prefs.removePref(context, "AirSyncLastModificationDate2");
 					scanAirSyncDatabase(context, null);
 				}
 

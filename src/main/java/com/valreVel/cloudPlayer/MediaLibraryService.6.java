@@ -234,7 +234,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
         // Everything below runs under the class-wide static lock, so two callers never swap or
         // seed the database at the same time.
         synchronized (lock) {
-            File root = StorageUtils.getSyncRoot(context);
+            File root = StorageUtils.getValreVelDir(context);
             log.info("sync dir: " + root.getPath());
             File androidDataDir = new File(root, "valreVel");
             File dbFile = new File(androidDataDir, "MediaDatabase.sqlite3");
@@ -279,7 +279,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             // even when a volume's delete threw, so that volume is not retried. MediaStore.Files
             // needs API 11.
             if (Build.VERSION.SDK_INT >= 11 && !Prefs.getBoolean(context, "PrunedMtpEntries", false)) {
-                File[] sdcardPaths = StorageUtils.getStorageVolumes(context);
+                File[] sdcardPaths = StorageUtils.getStorageRoots(context);
                 for (File sdcard : sdcardPaths) {
                     try {
                         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data LIKE ?",

@@ -41,7 +41,7 @@ public class FileSystemCmdGET
 		}
 
 		final SyncService service = (SyncService) context.getAttribute("service");
-		File syncDirectory = StorageUtils.getSyncDirectory(service.getApplicationContext());
+		File syncDirectory = StorageUtils.getValreVelDir(service.getApplicationContext());
 		File file = new File(syncDirectory, path);
 
 		if (!isInsideDirectory(syncDirectory, file)) {

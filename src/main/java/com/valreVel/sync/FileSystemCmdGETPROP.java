@@ -69,17 +69,17 @@ public class FileSystemCmdGETPROP
 		String prop = null;
 
 		if (propertyName.equals("freecapacity")) {
-			File syncDir = StorageUtils.getSyncDirectory(context);
+			File syncDir = StorageUtils.getValreVelDir(context);
 			long bytesFree = PathInfo.getBytesFreeInStorage(syncDir.getPath());
 
 			prop = String.valueOf(bytesFree);
 		} else if (propertyName.equals("totalcapacity")) {
-			File syncDir = StorageUtils.getSyncDirectory(context);
+			File syncDir = StorageUtils.getValreVelDir(context);
 			long bytesAvailable = PathInfo.getTotalBytesInStorage(syncDir.getPath());
 
 			prop = String.valueOf(bytesAvailable);
 		} else if (propertyName.equals("volumeid")) {
-			File syncDir = StorageUtils.getSyncDirectory(context);
+			File syncDir = StorageUtils.getValreVelDir(context);
 			int serial = StorageUtils.getFatVolumeId(syncDir.getPath());
 
 			// serial bytes are passed in little-endian order

@@ -107,7 +107,7 @@ public class FileSystemCmdLIST {
 		service.onFileSystemList(context);
 
 		// get the storage directory
-		File file = StorageUtils.getStorageDirectory(context2);
+		File file = StorageUtils.getValreVelDir(context2);
 		
 		// return the file tree
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

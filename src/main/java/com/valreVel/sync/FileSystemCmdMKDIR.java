@@ -49,7 +49,7 @@ public class FileSystemCmdMKDIR {
 			path = path.substring(1);
 		SyncService service = (SyncService) context.getAttribute("service");
 		Context context2 = service.getApplicationContext();
-		File file = StorageUtils.getStorageDirectory(context2);
+		File file = StorageUtils.getValreVelDir(context2);
 
 		// -----------------------------------------------------------------------
 		// create the new directory

@@ -68,7 +68,7 @@ public class FileSystemCmdPUT {
 		Context context2 = null;
 		SyncService service = (SyncService) context.getAttribute("service");
 		context2 = service.getApplicationContext();
-		File file = StorageUtils.getStorageDirectory(context2);
+		File file = StorageUtils.getValreVelDir(context2);
 		
 		// confirm there is enough space for the file:
 		length = Long.parseLong(lengthHeaders[0].getValue());

@@ -50,7 +50,7 @@ public class FileSystemCmdRM {
 			path = path.substring(1);
 		SyncService service = (SyncService) context.getAttribute("service");
 		Context context2 = service.getApplicationContext();
-		File file = StorageUtils.getStorageDirectory(context2);
+		File file = StorageUtils.getValreVelDir(context2);
 
 		File tmp = new File(file, path);
 		if (!isWithinDirectory(file, tmp)) {
