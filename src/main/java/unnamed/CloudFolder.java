@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.firestore.FieldValue;
 import com.valreVel.cloudPlayer.App;
 
 import java.util.ArrayList;
@@ -7,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@fmr
+@IgnoreExtraProperties
 public final class CloudFolder {
 	public String owner;
 	public Long dateCreated, dateModified;
@@ -15,7 +19,7 @@ public final class CloudFolder {
 	public Boolean trashed;
 	public List<StringPair> items;
 
-	@fmp
+	@Exclude
 	public Map<String, Object> toMap() {
 		HashMap<String, Object> ret = new HashMap<String, Object>();
 
@@ -23,12 +27,12 @@ public final class CloudFolder {
 			ret.put("owner", owner);
 		ret.put("dateCreated",
 				(dateCreated != null) ? dateCreated
-						: (App.useTimestamps ? fpd.a()
-								: fmw.a));
+						: (App.useTimestamps ? FieldValue.serverTimestamp()
+								: ServerValue.TIMESTAMP));
 		ret.put("dateModified",
 				(dateModified != null) ? dateModified
-						: (App.useTimestamps ? fpd.a()
-								: fmw.a));
+						: (App.useTimestamps ? FieldValue.serverTimestamp()
+								: ServerValue.TIMESTAMP));
 		ret.put("name", name);
 		List<Object> files = new ArrayList<Object>();
 		for (StringPair g : items)
@@ -41,7 +45,7 @@ public final class CloudFolder {
 	}
 
 	@Override
-	@fmp
+	@Exclude
 	public String toString() {
 		return "{ owner=" + owner + ", dateCreated=" + dateCreated
 				+ ", dateModified=" + dateModified + ", name=" + name + " }";

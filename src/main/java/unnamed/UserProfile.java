@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +27,11 @@ public final class UserProfile {
     @Exclude
     public Map<String, Object> toMap() {
         // username and displayName are put even when null. A null creationDate becomes
-        // DefaultValues.NULL, so all three keys are always present.
+        // ServerValue.TIMESTAMP (the store's time on write), so all three keys are always present.
         final HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("username", username);
         map.put("displayName", displayName);
-        map.put("creationDate", creationDate != null ? creationDate : DefaultValues.NULL);
+        map.put("creationDate", creationDate != null ? creationDate : ServerValue.TIMESTAMP);
         return map;
     }
 

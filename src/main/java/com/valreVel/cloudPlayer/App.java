@@ -25,8 +25,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     /** Not the AirSync-only edition: cloud storage is scanned too. */
     public static final boolean airSyncEdition = false;
     public static final boolean storeEnabled = true;
-    /** Cloud folders get Firestore server timestamps. */
-    public static final boolean useTimestamps = true;
+    /** Cloud folders get the Realtime Database's server time, a Long as CloudFolder's dates are. */
+    public static final boolean useTimestamps = false;
     public static final boolean useAlternateIcon = false;
     /** Set by a test or a start that goes straight to the library. */
     public static boolean skipFirstLaunch = false;
