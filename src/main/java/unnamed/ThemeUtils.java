@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 
 import com.valreVel.cloudPlayer.R;
@@ -14,7 +15,7 @@ public final class ThemeUtils {
             return deflt;
         if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT)
             return value.data;
-        return value.resourceId != 0 ? context.getResources().getColor(value.resourceId, context.getTheme()) : deflt;
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : deflt;
     }
 
     public static int getColorPrimaryDark(Context context, int deflt) {
