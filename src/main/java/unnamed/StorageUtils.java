@@ -369,6 +369,12 @@ public class StorageUtils
 		return getDefaultStorageDir(context);
 	}
 
+	/** The app's cache folder on shared storage where there is one, else the internal one. */
+	public static File getCacheDir(final Context context) {
+		final File dir = context.getExternalCacheDir();
+		return dir != null ? dir : context.getCacheDir();
+	}
+
 	/** The app's own files folder, not shared with other apps. */
 	public static File getPrivateDir(final Context context) {
 		return context.getFilesDir();
