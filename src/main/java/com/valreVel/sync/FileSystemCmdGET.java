@@ -15,7 +15,7 @@ import org.apache.http.protocol.HttpContext;
 
 import unnamed.NetUtils;
 import unnamed.StorageUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 import unnamed.WriteListener;
 
 public class FileSystemCmdGET
@@ -41,7 +41,7 @@ public class FileSystemCmdGET
 		}
 
 		final SyncService service = (SyncService) context.getAttribute("service");
-		File syncDirectory = StorageUtils.getSyncDirectory(service.getApplicationContext());
+		File syncDirectory = StorageUtils.getValreVelDir(service.getApplicationContext());
 		File file = new File(syncDirectory, path);
 
 		if (!isInsideDirectory(syncDirectory, file)) {
@@ -88,7 +88,7 @@ public class FileSystemCmdGET
 			}
 		}
 
-		FileEntity entity = new FileEntity(file, StoragePathUtils.getMimeTypeOrDefault(file
+		FileEntity entity = new FileEntity(file, PathInfo.getMimeTypeOrDefault(file
 				.getName()), rangeStart, rangeLength);
 		entity.setWriteListener(new WriteListener()
 		{

@@ -20,7 +20,7 @@ import org.apache.http.protocol.HttpContext;
 import unnamed.CryptoUtils;
 import unnamed.NetUtils;
 import unnamed.StorageUtils;
-import unnamed.StoragePathUtils;
+import unnamed.PathInfo;
 
 public class FileSystemCmdGETPROP
 {
@@ -69,18 +69,18 @@ public class FileSystemCmdGETPROP
 		String prop = null;
 
 		if (propertyName.equals("freecapacity")) {
-			File syncDir = StorageUtils.getSyncDirectory(context);
-			long bytesFree = StoragePathUtils.getBytesFreeInStorage(syncDir.getPath());
+			File syncDir = StorageUtils.getValreVelDir(context);
+			long bytesFree = PathInfo.getBytesFreeInStorage(syncDir.getPath());
 
 			prop = String.valueOf(bytesFree);
 		} else if (propertyName.equals("totalcapacity")) {
-			File syncDir = StorageUtils.getSyncDirectory(context);
-			long bytesAvailable = StoragePathUtils.getTotalBytesInStorage(syncDir.getPath());
+			File syncDir = StorageUtils.getValreVelDir(context);
+			long bytesAvailable = PathInfo.getTotalBytesInStorage(syncDir.getPath());
 
 			prop = String.valueOf(bytesAvailable);
 		} else if (propertyName.equals("volumeid")) {
-			File syncDir = StorageUtils.getSyncDirectory(context);
-			int serial = StorageUtils.getVolumeSerial(syncDir.getPath());
+			File syncDir = StorageUtils.getValreVelDir(context);
+			int serial = StorageUtils.getFatVolumeId(syncDir.getPath());
 
 			// serial bytes are passed in little-endian order
 			ByteBuffer bb = ByteBuffer.allocate(4);
