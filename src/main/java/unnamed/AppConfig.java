@@ -86,7 +86,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                                 // replacing it.
                                 if (this.options_ != null) {
                                     edz options = this.options_;
-                                    subBuilder = (Payload.Builder) options.a(eeh.f, null, null);
+                                    subBuilder = (Payload.PayloadBuilder) options.a(eeh.f, null, null);
                                     subBuilder.a(options);
                                 } else {
                                     subBuilder = null;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Message with a result that is at most one of a FoundItem (field 1) or a string (field 2), plus
+ * Message with a result that is at most one of a Payload (field 1) or a string (field 2), plus
  * data (field 3) and optional metadata (field 4). resultCase_ is 0 when no result is set.
  */
 public final class LookupResult extends edz<LookupResult, LookupResult.Builder> implements
@@ -64,26 +64,26 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                 done = true;
                                 break;
                             case 10:
-                                FoundItem.Builder builder = null;
-                                // A repeated field 1 merges into the existing FoundItem only while
+                                Payload.PayloadBuilder builder = null;
+                                // A repeated field 1 merges into the existing Payload only while
                                 // the result is already case 1. Otherwise it replaces the held
                                 // string.
                                 if (this.resultCase_ == 1) {
-                                    builder = (FoundItem.Builder) ((FoundItem) this.result_)
+                                    builder = (Payload.PayloadBuilder) ((Payload) this.result_)
                                             .a(eeh.f, null, null);
-                                    builder.a((FoundItem) this.result_);
+                                    builder.a((Payload) this.result_);
                                 }
-                                result_ = ((edk) arg0).a(FoundItem.getDefaultInstance(),
+                                result_ = ((edk) arg0).a(Payload.getDefaultInstance(),
                                         (edv) arg1);
                                 if (builder != null) {
-                                    builder.a((FoundItem) result_);
-                                    result_ = ((FoundItem) builder.c());
+                                    builder.a((Payload) result_);
+                                    result_ = ((Payload) builder.c());
                                 }
                                 resultCase_ = 1;
                                 break;
                             case 18:
                                 String value = ((edk) arg0).k();
-                                // Reading field 2 discards any FoundItem held in result_.
+                                // Reading field 2 discards any Payload held in result_.
                                 resultCase_ = 2;
                                 result_ = value;
                                 break;
@@ -150,7 +150,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
     @Override
     public final void a(edp codedOutputStream) {
         if (resultCase_ == 1) {
-            codedOutputStream.a(1, (FoundItem) result_);
+            codedOutputStream.a(1, (Payload) result_);
         }
         if (resultCase_ == 2) {
             codedOutputStream.a(2, resultCase_ == 2 ? (String) result_ : "");
@@ -173,7 +173,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
         }
         size = 0;
         if (resultCase_ == 1) {
-            size = edp.b(1, (FoundItem) result_) + 0;
+            size = edp.b(1, (Payload) result_) + 0;
         }
         if (resultCase_ == 2) {
             size += edp.b(2, resultCase_ == 2 ? (String) result_ : "");

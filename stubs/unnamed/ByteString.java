@@ -1,0 +1,21 @@
+package unnamed;
+
+/** Stand-in for part of the protobuf-lite runtime (see GeneratedMessageLite): an immutable run of bytes. */
+public final class ByteString implements edb {
+    public static final ByteString EMPTY = new ByteString(new byte[0]);
+
+    final byte[] bytes;
+
+    ByteString(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    public boolean isEmpty() {
+        return bytes.length == 0;
+    }
+
+    @Override
+    public boolean b() {
+        return isEmpty();
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/** Stand-in (see OpaqueMessage) for the write message of the list in CacheSnapshot. */
+public final class Mutation extends OpaqueMessage<Mutation, OpaqueMessage.OpaqueBuilder<Mutation>> {
+    private static final Mutation DEFAULT_INSTANCE = frozen(new Mutation());
+
+    private Mutation() {
+    }
+
+    public static Mutation getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    Mutation defaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    Mutation newInstance() {
+        return new Mutation();
+    }
+
+    @Override
+    OpaqueBuilder<Mutation> newBuilder() {
+        return new OpaqueBuilder<>(DEFAULT_INSTANCE);
+    }
+}

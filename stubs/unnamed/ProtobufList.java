@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/** Stand-in for part of the protobuf-lite runtime (see GeneratedMessageLite): a repeated field.
+ * Once made immutable it is copied before it is changed; the messages check isModifiable first.
+ * The runtime makes every list as an eeq.
+ */
+public class ProtobufList<E> extends ArrayList<E> {
+    private boolean isMutable = true;
+
+    ProtobufList(Collection<E> from) {
+        super(from);
+    }
+
+    public boolean isModifiable() {
+        return isMutable;
+    }
+
+    public void makeImmutable() {
+        isMutable = false;
+    }
+
+    public ProtobufList<E> mutableCopyWithCapacity(int capacity) {
+        eeq<E> copy = new eeq<>(new ArrayList<>(this));
+        copy.ensureCapacity(capacity);
+        return copy;
+    }
+}
