@@ -3,6 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HeaderElement;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicHeaderElement;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.Args;
+import org.apache.http.util.CharArrayBuffer;
+
 /**
  * Parses header values such as "a=1; b=2, c" into elements. ';' ends a parameter and ',' ends a
  * whole element.
@@ -35,11 +44,11 @@ public class HeaderValueParser {
 
     protected HeaderElement newHeaderElement(final String name, final String value,
                                              final NameValuePair[] params) {
-        return new SimpleHeaderElement(name, value, params);
+        return new BasicHeaderElement(name, value, params);
     }
 
     protected NameValuePair newNameValue(final String name, final String value) {
-        return new SimpleNameValuePair(name, value);
+        return new BasicNameValuePair(name, value);
     }
 
 
@@ -47,7 +56,7 @@ public class HeaderValueParser {
      * Reads one name[=value] pair from the cursor position. It stops at the first delimiter
      * outside quotes and leaves the cursor just past that delimiter, or at the upper bound.
      */
-    public NameValuePair parseNameValue(final CharBuffer buffer,
+    public NameValuePair parseNameValue(final CharArrayBuffer buffer,
                                         final ParserCursor cursor, final char[] delimiters) {
 
         Args.notNull(buffer, "Char array buffer");
@@ -120,13 +129,13 @@ public class HeaderValueParser {
         }
 
         // Trim value from preceding whitespace(s)
-        while (i < qe && HeaderUtils.isWhitespace(buffer.charAt(i))) {
+        while (i < qe && HTTP.isWhitespace(buffer.charAt(i))) {
             i++;
         }
 
         int index = qe;
         // Trim value from trailing whitespace(s)
-        while (index > i && HeaderUtils.isWhitespace(buffer.charAt(index - 1))) {
+        while (index > i && HTTP.isWhitespace(buffer.charAt(index - 1))) {
             index--;
         }
         // Trim value from starting and terminating quotes (if any)
@@ -148,7 +157,7 @@ public class HeaderValueParser {
 
 
     public HeaderElement[] parseElements(
-            final CharBuffer buffer, final ParserCursor cursor) {
+            final CharArrayBuffer buffer, final ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
 
@@ -165,7 +174,7 @@ public class HeaderValueParser {
 
 
     public HeaderElement parseHeaderElement(
-            final CharBuffer buffer, final ParserCursor cursor) {
+            final CharArrayBuffer buffer, final ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
 
@@ -188,7 +197,7 @@ public class HeaderValueParser {
      * array, never null, when only whitespace is left.
      */
     public NameValuePair[] parseParameters(
-            final CharBuffer buffer, final ParserCursor cursor) {
+            final CharArrayBuffer buffer, final ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
 
@@ -197,7 +206,7 @@ public class HeaderValueParser {
 
         while (pos < indexTo) {
             final char ch = buffer.charAt(pos);
-            if (!HeaderUtils.isWhitespace(ch)) {
+            if (!HTTP.isWhitespace(ch)) {
                 break;
             }
             pos++;
@@ -225,7 +234,7 @@ public class HeaderValueParser {
     }
 
 
-    public NameValuePair parseDefaultNameValue(final CharBuffer buffer, final ParserCursor cursor) {
+    public NameValuePair parseDefaultNameValue(final CharArrayBuffer buffer, final ParserCursor cursor) {
         return parseNameValue(buffer, cursor, PARAM_DELIMITERS);
     }
 
