@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * Stand-in for part of the protobuf-lite runtime (see GeneratedMessageLite): the builder base,
- * under the obfuscated name that the other builder names (AbstractBuilder, MessageBuilder,
- * GeneratedMessageLiteBuilder) extend. It builds a message on a private mutable instance; after buildPartial the next change copies it
+ * under the obfuscated name, which the other builder names (AbstractBuilder, MessageBuilder,
+ * GeneratedMessageLiteBuilder) extend, since obfuscated messages hold any builder as an eea. It
+ * builds a message on a private mutable instance; after buildPartial the next change copies it
  * first, so a built message never changes. a_3 is the same instance under the name the
  * obfuscated builders use.
  */
