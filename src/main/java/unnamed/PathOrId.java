@@ -3,6 +3,13 @@ package unnamed;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
+import com.dropbox.core.stone.StoneSerializers;
+import com.dropbox.core.stone.StructSerializer;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 import lombok.SneakyThrows;
 
 class PathOrId {
@@ -52,7 +59,7 @@ class PathOrId {
     @Override
     public String toString() {
         // Not inline, so the text is a JSON object holding the "path" field.
-        return PathSerializer.INSTANCE.serializeToString(this, false);
+        return PathSerializer.INSTANCE.serialize(this, false);
     }
 
 
@@ -60,7 +67,7 @@ class PathOrId {
     /**
      * Reads and writes {@link PathOrId} values as JSON.
     */
-    static class PathSerializer extends BaseSerializer {
+    static class PathSerializer extends StructSerializer<PathOrId> {
 
         /**
          * Reuse instances via static accessor.
@@ -68,25 +75,26 @@ class PathOrId {
         public static final PathSerializer INSTANCE = new PathSerializer();
 
         @Override
-        public Object deserialize(JsonReader2 parser, boolean inline) {
+        public PathOrId deserialize(JsonParser parser, boolean inline) {
             return deserializeValue(parser, inline);
         }
 
-        public void serializeValue(PathOrId value, JsonWriter2 g, boolean inline){
+        @SneakyThrows
+        public void serializeValue(PathOrId value, JsonGenerator g, boolean inline){
             // Inline mode writes only the field; the caller owns the enclosing braces.
             if(!inline) g.writeStartObject();
             g.writeFieldName("path");
-            Serializers.string().writeValue(value.path, g);
+            StoneSerializers.string().serialize(value.path, g);
             if(!inline) g.writeEndObject();
         }
 
         @Override
-        public void serialize(Object value, JsonWriter2 g, boolean inline) {
-            serializeValue((PathOrId) value, g, inline);
+        public void serialize(PathOrId value, JsonGenerator g, boolean inline) {
+            serializeValue(value, g, inline);
         }
 
         @SneakyThrows
-        public PathOrId deserializeValue(JsonReader2 parser, boolean inline){
+        public PathOrId deserializeValue(JsonParser parser, boolean inline){
             String fieldPath = null;
             String tag = null;
             if(!inline){
@@ -98,25 +106,25 @@ class PathOrId {
             if( tag == null ){
                 // Reads fields until the object ends; unknown names are skipped rather than
                 // failing the read.
-                while ( parser.currentToken() == JsonToken2.FIELD_NAME ) {
+                while ( parser.currentToken() == JsonToken.FIELD_NAME ) {
                     String fieldName = parser.currentName();
                     // Advance parser.
                     parser.nextToken();
                     if ("path".equals(fieldName)) {
-                        fieldPath = (String) Serializers.string().readValue(parser);
+                        fieldPath = StoneSerializers.string().deserialize(parser);
                     } else {
                         // Unknown name, skip value
                         this.skipValue(parser);
                     }
                 }
                 // check for required values.
-                if( fieldPath == null ) throw new JsonReadException(parser, "Required field \"path\" missing.");
+                if( fieldPath == null ) throw new JsonParseException(parser, "Required field \"path\" missing.");
                 // create result object
                 PathOrId ret = new PathOrId(fieldPath);
                 if(!inline) this.expectEndObject(parser);                return ret;
             }
             else{
-                throw new JsonReadException(parser, "No subtype found that matches tag: \"" + tag + "\"");
+                throw new JsonParseException(parser, "No subtype found that matches tag: \"" + tag + "\"");
             }
         }
     }
