@@ -284,7 +284,7 @@ public final class NGMediaStore
                 // constant order must equal the stored values. An out-of-range value falls into
                 // the catch and returns null.
                 MediaEntity entity = new MediaEntity(context, uri, SourceType.values()[sourceType], remoteId, size, signature, mimeType, builder.build());
-                entity.bind(mediaId, this);
+                entity.attach(mediaId, this);
                 return entity;
             }
             catch (Exception e)
