@@ -98,10 +98,11 @@ public class NGMediaProvider extends ContentProvider {
         uriMatcher.addURI(a, "composers/#/albums", COMPOSER_ALBUMS);
         uriMatcher.addURI(a, "collection", COLLECTIONS);
         uriMatcher.addURI(a, "collection/members", ALL_COLLECTION_MEMBERS);
-        // "*" rather than "#": the library scan touches collection -2, which no playlist has.
-        uriMatcher.addURI(a, "collection/*", COLLECTION_ID);
+        uriMatcher.addURI(a, "collection/#", COLLECTION_ID);
         uriMatcher.addURI(a, "collection/#/artwork", COLLECTION_ARTWORK);
         uriMatcher.addURI(a, "collection/#/members", COLLECTION_MEMBERS);
+        // The library scan also touches collection -2, which "#" does not match and no playlist has.
+        uriMatcher.addURI(a, "collection/*", COLLECTION_ID);
         uriMatcher.addURI(a, "folder", FOLDERS);
         uriMatcher.addURI(a, "folder/#", FOLDER_ID);
         uriMatcher.addURI(a, "source", SOURCES);
