@@ -38,8 +38,9 @@ import unnamed.StringUtils2;
  * artist, genre and composer as names; the provider keeps one row per name in Artists, Albums
  * (one per album name and album artist), Genres and Composers, and one row per folder (with its
  * parents) in Folders, and writes their ids into the media row. Rows that no media uses any more
- * are removed by clean-up tasks on the provider's worker thread. Reads go through the views
- * MediaInfo (media with their artwork paths) and FolderInfo (folders with their counts).
+ * are removed by clean-up tasks on the provider's worker thread. Reads go through views: MediaInfo,
+ * AlbumInfo, ArtistInfo and CollectionInfo add the path (and date) of their artwork, FolderInfo
+ * the counts of a folder's subfolders and media.
  */
 public class NGMediaProvider extends ContentProvider {
 
@@ -153,6 +154,13 @@ public class NGMediaProvider extends ContentProvider {
             + " LEFT JOIN Artwork ON Media.ArtworkId = Artwork._id"
             + " LEFT JOIN Albums ON Media.AlbumId = Albums._id"
             + " LEFT JOIN Artwork AS AlbumArtwork ON Albums.ArtworkId = AlbumArtwork._id",
+        "CREATE VIEW AlbumInfo AS SELECT Albums.*, Artwork.LocalPath AS ArtworkLocalPath FROM Albums"
+            + " LEFT JOIN Artwork ON Albums.ArtworkId = Artwork._id",
+        "CREATE VIEW ArtistInfo AS SELECT Artists.*, Artwork.LocalPath AS ArtworkLocalPath FROM Artists"
+            + " LEFT JOIN Artwork ON Artists.ArtworkId = Artwork._id",
+        "CREATE VIEW CollectionInfo AS SELECT Collections.*, Artwork.LocalPath AS ArtworkLocalPath,"
+            + " Artwork.DateModified AS ArtworkDateModified FROM Collections"
+            + " LEFT JOIN Artwork ON Collections.ArtworkId = Artwork._id",
         "CREATE VIEW FolderInfo AS SELECT Folders.*,"
             + " (SELECT COUNT(*) FROM Folders AS Child WHERE Child.ParentId = Folders._id) AS FolderCount,"
             + " (SELECT COUNT(*) FROM Media WHERE Media.FolderId = Folders._id) AS MediaCount FROM Folders",
@@ -777,11 +785,18 @@ public class NGMediaProvider extends ContentProvider {
                 return "Albums JOIN Artwork ON Albums.ArtworkId = Artwork._id";
             case COLLECTION_ARTWORK:
                 return "Collections JOIN Artwork ON Collections.ArtworkId = Artwork._id";
+            case ARTISTS:
+            case ARTIST_ID:
             case ALBUM_ARTISTS:
-                return "Artists";
+                return "ArtistInfo";
+            case ALBUMS:
+            case ALBUM_ID:
             case GENRE_ALBUMS:
             case COMPOSER_ALBUMS:
-                return "Albums";
+                return "AlbumInfo";
+            case COLLECTIONS:
+            case COLLECTION_ID:
+                return "CollectionInfo";
             case COLLECTION_MEMBERS:
             case ALL_COLLECTION_MEMBERS:
                 return "CollectionMembers JOIN MediaInfo ON CollectionMembers.MediaId = MediaInfo._id";

@@ -324,6 +324,7 @@ public class NGMediaProviderTest {
         assertEquals(image.getPath(), cursor.getString(1));
         cursor.close();
         assertEquals(Arrays.asList(image.getPath()), strings(NGMediaStore.AlbumColumns.getAlbumArtworkUri(albumId), "Artwork.LocalPath", null));
+        assertEquals(Arrays.asList(image.getPath()), strings(NGMediaStore.AlbumColumns.getAlbumUri(albumId), "ArtworkLocalPath", null));
 
         String artUri = new NGMediaStore.Domain(context).getItem(songId).getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
         assertEquals(NGMediaStore.fileUri + image.getPath(), artUri);
