@@ -6,7 +6,7 @@ import android.support.v4.media.RatingCompat;
 /**
  * Base of the app's media domains (library, podcasts, radio, plain files). A domain turns a key
  * into a MediaEntity bound to it, and writes play state back for that key. A domain that keeps no
- * such state answers false, or -1 for a position.
+ * such state answers false, -1 for a position and normal speed.
  */
 public abstract class BaseMediaDomain implements MediaDomain {
     protected final Context context;
@@ -43,6 +43,18 @@ public abstract class BaseMediaDomain implements MediaDomain {
     }
 
     public boolean setLastPlayPosition(Object key, long position) {
+        return false;
+    }
+
+    public boolean setDuration(Object key, long duration) {
+        return false;
+    }
+
+    public float getSpeed(Object key) {
+        return 1.0f;
+    }
+
+    public boolean setSpeed(Object key, float speed) {
         return false;
     }
 }

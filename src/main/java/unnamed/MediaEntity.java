@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.RatingCompat;
 import android.util.Pair;
 
 import com.valreVel.providers.NGMediaStore;
@@ -11,7 +12,8 @@ import java.util.Map;
 
 /**
  * A playable item: where it is (a local file URI, or a source and remote id), what it is (mime
- * type, size, signature) and its metadata. getItem of a domain binds it to its key and domain.
+ * type, size, signature) and its metadata. getItem of a domain binds it to its key and domain;
+ * the play state (rating, play count, position, speed, duration) is kept by that domain.
  */
 public class MediaEntity {
     protected Context context;
@@ -73,5 +75,52 @@ public class MediaEntity {
             return new Pair<Uri, Map<String, String>>(Uri.parse(remoteId), null);
         }
         return null;
+    }
+
+    /** The path of the local file, or null when the item is not a file on the device. */
+    public String getFilePath() {
+        return uri != null && "file".equals(uri.getScheme()) ? uri.getPath() : null;
+    }
+
+    public String getMimeType() {
+        return contentType;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    /** In milliseconds, 0 when unknown. */
+    public long getDuration() {
+        return metadata != null ? metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) : 0L;
+    }
+
+    public boolean setDuration(long duration) {
+        return domain != null && domain.setDuration(id, duration);
+    }
+
+    public boolean setRating(RatingCompat rating) {
+        return domain != null && domain.setRating(id, rating);
+    }
+
+    public boolean incrementPlayCount() {
+        return domain != null && domain.incrementPlayCount(id);
+    }
+
+    /** The last saved play position, or -1. */
+    public long getPosition() {
+        return domain != null ? domain.getLastPlayPosition(id) : -1L;
+    }
+
+    public boolean setPosition(long position) {
+        return domain != null && domain.setLastPlayPosition(id, position);
+    }
+
+    public float getSpeed() {
+        return domain != null ? domain.getSpeed(id) : 1.0f;
+    }
+
+    public boolean setSpeed(float speed) {
+        return domain != null && domain.setSpeed(id, speed);
     }
 }

@@ -156,10 +156,15 @@ public class NGMediaProviderTest {
             }
         });
 
-        NGMediaStore.Domain domain = new NGMediaStore.Domain(context);
-        assertTrue(domain.setRating(songId, RatingCompat.newStarRating(RatingCompat.RATING_5_STARS, 4f)));
-        assertTrue(domain.incrementPlayCount(songId));
-        assertTrue(domain.incrementPlayCount(songId));
+        // As the player does: the item from the library's domain writes its play state back.
+        MediaEntity item = new NGMediaStore.Domain(context).getItem(songId);
+        assertEquals("/music/a.mp3", item.getFilePath());
+        assertTrue(item.setRating(RatingCompat.newStarRating(RatingCompat.RATING_5_STARS, 4f)));
+        assertTrue(item.incrementPlayCount());
+        assertTrue(item.incrementPlayCount());
+        assertEquals(-1L, item.getPosition());
+        assertTrue(item.setPosition(5000L));
+        assertEquals(5000L, item.getPosition());
         ContentValues values = new ContentValues();
         values.put("LocalPath", "/music/moved.mp3");
         assertEquals(1, resolver.update(NGMediaStore.MediaColumns.getMediaUri(songId), values, null, null));
@@ -175,7 +180,7 @@ public class NGMediaProviderTest {
         cursor.close();
         assertTrue(changes.contains(NGMediaStore.MediaColumns.getMediaUri(songId)));
 
-        MediaEntity item = domain.getItem(songId);
+        item = new NGMediaStore.Domain(context).getItem(songId);
         assertEquals("The Song", item.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals(4f, item.getMetadata().getRating(MediaMetadataCompat.METADATA_KEY_USER_RATING).getStarRating(), 0f);
     }
