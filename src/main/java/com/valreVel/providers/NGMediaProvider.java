@@ -901,7 +901,27 @@ public class NGMediaProvider extends ContentProvider {
                 throw new UnsupportedOperationException("insert not supported for: " + uri);
         }
         long rowId = db.insert(tableToWrite(match), null, values);
-        return rowId == -1 ? null : ContentUris.withAppendedId(uri, rowId);
+        if (rowId == -1) {
+            if (match == MEDIA || match == VIDEO) {
+                // The names and folders filed for the refused row go with the clean-up.
+                handler.sendEmptyMessage(MSG_CLEANUP);
+            }
+            return null;
+        }
+        return ContentUris.withAppendedId(uri, rowId);
+    }
+
+    /** Ends a transaction; after a roll-back the caches may hold ids of rows that are gone. */
+    private void endTransaction(SQLiteDatabase db, boolean successful) {
+        if (successful) {
+            db.setTransactionSuccessful();
+        } else {
+            cachesLoaded = false;
+            synchronized (folderIdCache) {
+                folderIdCache.clear();
+            }
+        }
+        db.endTransaction();
     }
 
     /**
@@ -961,15 +981,16 @@ public class NGMediaProvider extends ContentProvider {
         synchronized (lock) {
             SQLiteDatabase db = getDatabase();
             db.beginTransaction();
+            boolean successful = false;
             try {
                 for (ContentValues row : values) {
                     if (insertRow(db, uri, match, row) != null) {
                         inserted++;
                     }
                 }
-                db.setTransactionSuccessful();
+                successful = true;
             } finally {
-                db.endTransaction();
+                endTransaction(db, successful);
             }
         }
         if (inserted > 0) {
@@ -1065,12 +1086,13 @@ public class NGMediaProvider extends ContentProvider {
         synchronized (lock) {
             SQLiteDatabase db = getDatabase();
             db.beginTransaction();
+            boolean successful = false;
             try {
                 ContentProviderResult[] results = super.applyBatch(operations);
-                db.setTransactionSuccessful();
+                successful = true;
                 return results;
             } finally {
-                db.endTransaction();
+                endTransaction(db, successful);
             }
         }
     }

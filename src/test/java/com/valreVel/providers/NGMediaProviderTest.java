@@ -361,4 +361,30 @@ public class NGMediaProviderTest {
         } catch (UnsupportedOperationException expected) {
         }
     }
+
+    @Test
+    public void aBatchThatFailsLeavesNoIdOfItsRowsBehind() throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+        batch.add(ContentProviderOperation.newInsert(NGMediaStore.MediaColumns.CONTENT_URI)
+                .withValues(media("First", "New Artist", "New LP", "Pop", "Music/New", "/music/new1.mp3")).build());
+        batch.add(ContentProviderOperation.newInsert(NGMediaStore.AlbumColumns.CONTENT_URI).withValue("AlbumName", "x").build());
+        try {
+            resolver.applyBatch(NGMediaStore.authority, batch);
+            fail("the album insert is refused");
+        } catch (UnsupportedOperationException expected) {
+        }
+        assertTrue(strings(NGMediaStore.MediaColumns.CONTENT_URI, "_id", null).isEmpty());
+
+        resolver.insert(NGMediaStore.MediaColumns.CONTENT_URI, media("Second", "New Artist", "New LP", "Pop", "Music/New", "/music/new2.mp3"));
+        long artistId = idOf(NGMediaStore.ArtistColumns.CONTENT_URI, "ArtistName", "New Artist");
+        long albumId = idOf(NGMediaStore.AlbumColumns.CONTENT_URI, "AlbumName", "New LP");
+        long folderId = idOf(NGMediaStore.FolderColumns.CONTENT_URI, "Path", "Music/New");
+        assertTrue(artistId != -1 && albumId != -1 && folderId != -1);
+        Cursor cursor = resolver.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] { "ArtistId", "AlbumId", "FolderId" }, null, null, null);
+        assertTrue(cursor.moveToNext());
+        assertEquals(artistId, cursor.getLong(0));
+        assertEquals(albumId, cursor.getLong(1));
+        assertEquals(folderId, cursor.getLong(2));
+        cursor.close();
+    }
 }
