@@ -421,4 +421,63 @@ public final class CollectionUtils2 {
             client.release();
         }
     }
+
+    /** An album's name and its artist as the library files it. */
+    public static final class AlbumInfo {
+        public final String albumName;
+        public final String artistName;
+
+        AlbumInfo(String albumName, String artistName) {
+            this.albumName = albumName;
+            this.artistName = artistName;
+        }
+    }
+
+    /** Null when the album is not in the library. */
+    public static AlbumInfo getAlbumInfo(Context context, long albumId) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(NGMediaStore.AlbumColumns.getAlbumUri(albumId),
+                    new String[] { "AlbumName", "ArtistName" }, null, null, null);
+            return cursor != null && cursor.moveToNext() ? new AlbumInfo(cursor.getString(0), cursor.getString(1)) : null;
+        } finally {
+            MiscUtils.closeCursor(cursor);
+        }
+    }
+
+    public static String getArtistName(Context context, long artistId) {
+        return ContentUtils.queryString(context, NGMediaStore.ArtistColumns.getArtistUri(artistId), "ArtistName", null, null, null, null);
+    }
+
+    /**
+     * The media of one album, artist, album artist, genre, composer, folder (in title order; an
+     * album in track order) or playlist (in play order), named by the id and the content URI of
+     * its kind; null for another URI or when the library cannot be read.
+     */
+    public static ArrayList<Long> getMediaIds(Context context, long id, Uri kind) {
+        String[] args = { String.valueOf(id) };
+        if (NGMediaStore.CollectionColumns.CONTENT_URI.equals(kind)) {
+            return ContentUtils.queryLongs(context, NGMediaStore.CollectionColumns.CollectionMemberColumns.getCollectionMembersUri(id),
+                    "MediaId", null, null, "PlayOrder");
+        }
+        String column;
+        String order = NGMediaStore.MediaColumns.SORT_TITLE_ALIAS;
+        if (NGMediaStore.AlbumColumns.CONTENT_URI.equals(kind)) {
+            column = "AlbumId";
+            order = "TrackNumber";
+        } else if (NGMediaStore.ArtistColumns.CONTENT_URI.equals(kind)) {
+            column = "ArtistId";
+        } else if (NGMediaStore.ArtistColumns.ALBUM_ARTISTS_URI.equals(kind)) {
+            column = "AlbumArtistId";
+        } else if (NGMediaStore.GenreColumns.CONTENT_URI.equals(kind)) {
+            column = "GenreId";
+        } else if (NGMediaStore.ComposerColumns.CONTENT_URI.equals(kind)) {
+            column = "ComposerId";
+        } else if (NGMediaStore.FolderColumns.CONTENT_URI.equals(kind)) {
+            column = "FolderId";
+        } else {
+            return null;
+        }
+        return ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", column + "=?", args, order);
+    }
 }

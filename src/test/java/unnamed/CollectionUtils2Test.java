@@ -66,6 +66,10 @@ public class CollectionUtils2Test {
         assertEquals(Arrays.asList("sig-c", "sig-b", "sig-a"), tracks);
         long id = CollectionUtils2.savePlaylist(context, "Mix", tracks, 0L);
         assertEquals(tracks, members(id));
+        // The player's and the downloads' way to a playlist's media: by its id and kind.
+        assertEquals(ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", "Title=? OR Title=? OR Title=?",
+                new String[] { "c", "b", "a" }, "Title DESC"),
+                CollectionUtils2.getMediaIds(context, id, NGMediaStore.CollectionColumns.CONTENT_URI));
         // Saved again under its name, the playlist takes the new tracks in place of the old.
         assertEquals(id, CollectionUtils2.savePlaylist(context, "Mix", Arrays.asList("sig-a"), 1000L));
         assertEquals(Arrays.asList("sig-a"), members(id));

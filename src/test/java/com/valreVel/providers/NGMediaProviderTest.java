@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.CloudFolder;
+import unnamed.CollectionUtils2;
 import unnamed.MediaEntity;
 import unnamed.MiscUtils;
 
@@ -129,6 +130,11 @@ public class NGMediaProviderTest {
         assertEquals(Arrays.asList("The Song"),
                 strings(NGMediaStore.MediaColumns.CONTENT_URI, "Title", "ComposerId=?", String.valueOf(composerId)));
         assertEquals(2, strings(NGMediaStore.MediaColumns.CONTENT_URI, "_id", "FolderId=?", String.valueOf(folderId)).size());
+        // The same through the app's own helpers, as the player and downloads reach them.
+        assertEquals(Arrays.asList(songId), CollectionUtils2.getMediaIds(context, composerId, NGMediaStore.ComposerColumns.CONTENT_URI));
+        assertEquals(2, CollectionUtils2.getMediaIds(context, albumId, NGMediaStore.AlbumColumns.CONTENT_URI).size());
+        assertEquals("Band", CollectionUtils2.getArtistName(context, artistId));
+        assertEquals("LP", CollectionUtils2.getAlbumInfo(context, albumId).albumName);
         assertEquals(Arrays.asList("LP"), strings(NGMediaStore.GenreColumns.GenreAlbumColumns.getGenreAlbumsUri(genreId), "AlbumName", null));
         assertEquals(Arrays.asList("LP"), strings(NGMediaStore.ComposerColumns.ComposerAlbumColumns.getComposerAlbumsUri(composerId), "AlbumName", null));
         assertEquals(Arrays.asList("<unknown>", "Band"), strings(NGMediaStore.ArtistColumns.ALBUM_ARTISTS_URI, "ArtistName", null));
