@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.RatingCompat;
+import android.util.Pair;
+
+import com.valreVel.providers.NGMediaStore;
+
+import java.util.Map;
+
+/**
+ * A playable item: where it is (a local file URI, or a source and remote id), what it is (mime
+ * type, size, signature) and its metadata. getItem of a domain binds it to its key and domain;
+ * the play state (rating, play count, position, speed, duration) is kept by that domain.
+ */
+public class MediaEntity {
+    protected Context context;
+    protected Object id;
+    protected BaseMediaDomain domain;
+    protected Uri uri;
+    protected NGMediaStore.SourceType sourceType;
+    protected String remoteId;
+    protected long size;
+    protected String hashedId;
+    protected String contentType;
+    protected MediaMetadataCompat metadata;
+
+    protected MediaEntity() {
+    }
+
+    public MediaEntity(Context context, Uri uri, NGMediaStore.SourceType sourceType, String remoteId, long size, String signature, String mimeType, MediaMetadataCompat metadata) {
+        this.context = context;
+        this.uri = uri;
+        this.sourceType = sourceType;
+        this.remoteId = remoteId;
+        this.size = size;
+        this.hashedId = signature;
+        this.contentType = mimeType;
+        this.metadata = metadata;
+    }
+
+    /** An item found as a file or URI, outside any source. */
+    public MediaEntity(Uri uri, long size, String hash, String mimeType, MediaMetadataCompat metadata) {
+        this(null, uri, NGMediaStore.SourceType.Local, null, size, hash, mimeType, metadata);
+    }
+
+    public void attach(Object id, BaseMediaDomain domain) {
+        this.id = id;
+        this.domain = domain;
+    }
+
+    public Object getId() {
+        return id;
+    }
+
+    public MediaMetadataCompat getMetadata() {
+        return metadata;
+    }
+
+    /** The local copy when there is one, else the remote location. */
+    public Pair<Uri, Map<String, String>> getUri() {
+        Pair<Uri, Map<String, String>> local = getLocalUri();
+        return local != null ? local : getRemoteUri();
+    }
+
+    public Pair<Uri, Map<String, String>> getLocalUri() {
+        return uri != null ? new Pair<Uri, Map<String, String>>(uri, null) : null;
+    }
+
+    /** A web item's remote id is its URL; other sources resolve theirs in their own entities. */
+    public Pair<Uri, Map<String, String>> getRemoteUri() {
+        if (sourceType == NGMediaStore.SourceType.Web && remoteId != null) {
+            return new Pair<Uri, Map<String, String>>(Uri.parse(remoteId), null);
+        }
+        return null;
+    }
+
+    /** The path of the local file, or null when the item is not a file on the device. */
+    public String getFilePath() {
+        return uri != null && "file".equals(uri.getScheme()) ? uri.getPath() : null;
+    }
+
+    public String getMimeType() {
+        return contentType;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    /** In milliseconds, 0 when unknown. */
+    public long getDuration() {
+        return metadata != null ? metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) : 0L;
+    }
+
+    public boolean setDuration(long duration) {
+        return domain != null && domain.setDuration(id, duration);
+    }
+
+    public boolean setRating(RatingCompat rating) {
+        return domain != null && domain.setRating(id, rating);
+    }
+
+    public boolean incrementPlayCount() {
+        return domain != null && domain.incrementPlayCount(id);
+    }
+
+    /** The last saved play position, or -1. */
+    public long getPosition() {
+        return domain != null ? domain.getLastPlayPosition(id) : -1L;
+    }
+
+    public boolean setPosition(long position) {
+        return domain != null && domain.setLastPlayPosition(id, position);
+    }
+
+    public float getSpeed() {
+        return domain != null ? domain.getSpeed(id) : 1.0f;
+    }
+
+    public boolean setSpeed(float speed) {
+        return domain != null && domain.setSpeed(id, speed);
+    }
+}
