@@ -30,6 +30,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$(IFS=:; echo "${extra[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
+# Library scan: the JNI shim that stands in for the native media library (stubs/native), built with the
+# machine's gcc into the class path, where unnamed.NativeLibLoader loads it.
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$target/classes/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
+  -o "$target/classes/native/libdtmedia.so" "$root/stubs/native/dtmedia.c"
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -7,6 +7,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
@@ -104,7 +105,11 @@ public class DTMediaMetadataRetriever {
         throw new IllegalStateException("setDataSource already called");
       }
       ContentResolver contentResolver = context.getContentResolver();
-      descriptor = contentResolver.openFileDescriptor(uri, "r");
+      try {
+        descriptor = contentResolver.openFileDescriptor(uri, "r");
+      } catch (FileNotFoundException e) {
+        throw new IllegalArgumentException(e);
+      }
       // Locale.US keeps the fd digits ASCII whatever the default locale is.
       path = String.format(Locale.US, "pipe:%d", descriptor.getFd());
     }

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
+
+/**
+ * Stand-in for the native media library (it can't be had) behind
+ * com.valreVel.media.DTMediaMetadataRetriever. load() loads the JNI shim that build/resources.sh
+ * builds from stubs/native/dtmedia.c; the shim hands the retriever's native calls to the static
+ * methods below, which read the file's tags with jaudiotagger and answer under the keys the
+ * retriever's callers ask for (codecs by FFmpeg's names). Only local files are read.
+ */
+public class NativeLibLoader {
+    // extension, codec_audio, mimetype
+    private static final String[][] FORMATS = {
+            {"mp3", "mp3", "audio/mpeg"}, {"flac", "flac", "audio/flac"}, {"ogg", "vorbis", "audio/ogg"},
+            {"opus", "opus", "audio/ogg"}, {"wav", "pcm_s16le", "audio/wav"}, {"m4a", "aac", "audio/mp4"},
+            {"m4b", "aac", "audio/mp4"}, {"mp4", "aac", "audio/mp4"}, {"wma", "wmav2", "audio/x-ms-wma"},
+            {"dsf", "dsd_lsbf", "audio/x-dsf"}};
+    private static final FieldKey[] TEXT_KEYS = {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM,
+            FieldKey.ALBUM_ARTIST, FieldKey.GENRE, FieldKey.COMPOSER, FieldKey.YEAR, FieldKey.TRACK,
+            FieldKey.DISC_NO, FieldKey.IS_COMPILATION};
+    private static final String[] TEXT_NAMES = {"title", "artist", "album", "album_artist", "genre",
+            "composer", "date", "track", "disc", "compilation"};
+
+    private static final Map<Object, Map<String, Object>> sources =
+            Collections.synchronizedMap(new WeakHashMap<Object, Map<String, Object>>());
+
+    public static synchronized boolean load() {
+        try (InputStream in = NativeLibLoader.class.getResourceAsStream("/native/libdtmedia.so")) {
+            if (in == null) return false;
+            // A library binds to one class loader, so each loader loads a copy of its own.
+            File lib = File.createTempFile("dtmedia", ".so");
+            lib.deleteOnExit();
+            Files.copy(in, lib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.load(lib.getPath());
+            return true;
+        } catch (Exception | UnsatisfiedLinkError e) {
+            return false;
+        }
+    }
+
+    static void open(Object retriever, String path, String headers) throws Exception {
+        File file = new File(path);
+        if (!file.isFile()) throw new FileNotFoundException(path);
+        AudioFile audio = AudioFileIO.read(file);
+        AudioHeader header = audio.getAudioHeader();
+        Map<String, Object> values = new HashMap<>();
+        Tag tag = audio.getTag();
+        for (int i = 0; tag != null && i < TEXT_KEYS.length; i++) {
+            String value = tag.getFirst(TEXT_KEYS[i]);
+            if (!value.isEmpty()) values.put(TEXT_NAMES[i], value);
+        }
+        if ("true".equals(values.get("compilation"))) values.put("compilation", "1");
+        Artwork artwork = tag != null ? tag.getFirstArtwork() : null;
+        if (artwork != null) values.put("picture", artwork.getBinaryData());
+        values.put("duration", String.valueOf(Math.round(header.getPreciseTrackLength() * 1000)));
+        values.put("size", String.valueOf(file.length()));
+        values.put("has_video", "0");
+        String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        for (String[] format : FORMATS) {
+            if (!format[0].equals(extension)) continue;
+            String codec = format[1];
+            if (codec.equals("aac") && header.getEncodingType().toUpperCase(Locale.US).contains("ALAC")) codec = "alac";
+            if (codec.startsWith("pcm_")) codec = "pcm_s" + header.getBitsPerSample() + "le";
+            values.put("codec_audio", codec);
+            values.put("mimetype", format[2]);
+        }
+        sources.put(retriever, values);
+    }
+
+    static String extract(Object retriever, String key) {
+        Map<String, Object> values = sources.get(retriever);
+        Object value = values != null ? values.get(key) : null;
+        return value instanceof String ? (String) value : null;
+    }
+
+    static byte[] picture(Object retriever) {
+        Map<String, Object> values = sources.get(retriever);
+        return values != null ? (byte[]) values.get("picture") : null;
+    }
+
+    static void release(Object retriever) {
+        sources.remove(retriever);
+    }
+}
