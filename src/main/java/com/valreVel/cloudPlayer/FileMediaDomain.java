@@ -64,7 +64,7 @@ public class FileMediaDomain extends unnamed.BaseMediaDomain {
             mimeType =  mdr.extractMetadata("mimetype");
             codec =  mdr.extractMetadata("codec_audio");
             size = mdr.extractMetadata("size");
-            audioCodec = NGMediaStore.AudioCodec.fromName(codec);
+            audioCodec = NGMediaStore.AudioCodec.fromCodecName(codec);
             artwork = mdr.getEmbeddedPicture();
         } catch (Exception exc) {
             Log.d(TAG, "error getting metadata for uri=" + uri);
@@ -155,7 +155,7 @@ public class FileMediaDomain extends unnamed.BaseMediaDomain {
             // reports success.
             File outputFile = new File(context.getCacheDir(), hash);
             MetadataService.MetadataResult result = MetadataService
-                    .saveEmbeddedArtwork(context, artwork, outputFile);
+                    .saveArtwork(context, artwork, outputFile);
             if (result != null && result.saved) {
                 String uriStr = "file://" + outputFile.getPath();
                 builder.putString(MediaMetadataCompat.METADATA_KEY_ART_URI, uriStr);

@@ -313,7 +313,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                 signatures.add(signature);
 
                 if (item.artwork != null) {
-                    MetadataService.storeArtwork(context, signature, item.artwork);
+                    MetadataService.saveEmbeddedPicture(context, signature, item.artwork);
                 }
 
                 values.put("SourceId", sourceId);
@@ -409,7 +409,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
         OneDriveClient.ItemPathResolver resolver = new OneDriveClient.ItemPathResolver();
 
         // cloud imports start without the stored delta token and so scan everything
-        resolver.deltaToken = isCloudImport ? null : prevToken;
+        resolver.largestChangeId = isCloudImport ? null : prevToken;
 
         do {
             if(!client.getChanges(resolver, getAllExtensions(), state.existingNames)) {
@@ -497,10 +497,10 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             if(client != null) {
                 // keep the stored delta token, except on a cloud import after an earlier one
                 if (!isCloudImport || prevToken == null) {
-                    AppSettings.setOneDriveCursor(context, currentUserId, resolver.deltaToken);
+                    AppSettings.setOneDriveCursor(context, currentUserId, resolver.largestChangeId);
                 }
             }
-        } while(client != null && resolver.hasMorePages());
+        } while(client != null && resolver.hasNextLink());
 
         if (valuesQueue.size() != 0) {
             final int rowsInserted = bulkInsertValues(context, valuesQueue);
@@ -916,7 +916,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			importState.pendingPaths.add(signature);
 
 			if (source.artwork != null) {
-				MetadataService.saveArtwork(context, signature, source.artwork);
+				MetadataService.saveEmbeddedPicture(context, signature, source.artwork);
 			}
 
 			values.put("SourceId", importState.sourceId);
@@ -1079,9 +1079,9 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			context.getContentResolver().update(collectionUri, values, null, null);
 		}
 
-		MetadataService.startUpdate(context);
-		MetadataService.startArtworkScan(context);
-		MetadataService.startCleanup(context);
+		MetadataService.startMediaArtwork(context);
+		MetadataService.startAlbumArtworkDownload(context);
+		MetadataService.startCollectionArtwork(context);
 	}
 
 	private static void exportPlaylists(Context context, long collectionId)
@@ -1646,7 +1646,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                             }
                         }
                         try {
-                            resolver.applyBatch(NGMediaStore.AUTHORITY, ops);
+                            resolver.applyBatch(NGMediaStore.authority, ops);
                         } catch (Exception exc) {
                             log.error("error applying metadata from old database", exc);
                         }
@@ -1793,7 +1793,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                                         // This matches any Location ending in "/" followed by the
                                         // item's path. Only the first matching row is used, and
                                         // items with no match are left out of the pushed playlist.
-                                        final String uri = "%/" + item.second;
+                                        final String uri = "%/" + item.f;
                                         String[] projection = new String[]{"_id"};
                                         String selection = "Location LIKE ?";
                                         String[] selectionArgs = new String[]{uri};
@@ -1998,7 +1998,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			if (hasPermission)
 				scanLocalStorage(context);
 
-			if (!App.airSyncEdition && AppSettings.isCloudSyncEnabled(context))
+			if (!App.airSyncEdition && AppSettings.isCloudLinked(context))
 				importMediaFromCloudStorage(context, null, flags);
 
 			// This is posted after the local and cloud scans but before the AirSync scan and
@@ -2012,7 +2012,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					scanAirSyncDatabase(context, null);
 				}
 
-				if ((force || AppSettings.isPlaylistSyncEnabled(context)) && !PremiumUtils.isRestricted(context))
+				if ((force || AppSettings.isPlaylistAutoImport(context)) && !PremiumUtils.isRestricted(context))
 					syncPlaylists(context, force);
 			}
 
@@ -2068,7 +2068,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		if (database == null)
 			return false;
 
-		String[] params = new String[] { null, String.valueOf(sourceType.value()) };
+		String[] params = new String[] { null, String.valueOf(sourceType.getValue()) };
 		String selection;
 
 		if (item.remoteId != null) {
@@ -2129,7 +2129,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					item.mimeType = cursor.getString(5);
 
 				// cached is set true only when the stored Type is Video.
-				item.cached = (cursor.getInt(4) == NGMediaStore.MediaType.Video.value()) ? true : false;
+				item.cached = (cursor.getInt(4) == NGMediaStore.MediaType.Video.getValue()) ? true : false;
 				item.metadata = builder.build();
 				return true;
 			}
@@ -2145,14 +2145,14 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	private int importDropbox(Context context, boolean moveResume, boolean coverSize) {
 		NGMediaStore.SourceType sourceType = NGMediaStore.SourceType.Dropbox;
 
-		DropboxAccount account = AppSettings.getDropboxClient(context);
-		String uid = AppSettings.getDropboxUid(context);
+		DropboxAccount account = AppSettings.getDropboxAccount(context);
+		String uid = AppSettings.getDropboxUserId(context);
 		// When the account is gone but a uid is still stored, the cursor and uid are cleared and
 		// that uid's source is removed before returning 0.
 		if (account == null) {
 			if (uid != null) {
 				AppSettings.setDropboxCursor(context, uid, null);
-				AppSettings.setDropboxUid(context, null);
+				AppSettings.setDropboxUserId(context, null);
 
 				deleteSource(context, sourceType, uid);
 			}
@@ -2174,7 +2174,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				return 0;
 			}
 
-			AppSettings.setDropboxUid(context, uid);
+			AppSettings.setDropboxUserId(context, uid);
 		}
 
 		ImportState snapshot = buildSnapshot(context, sourceType, uid);
@@ -2238,7 +2238,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 							}
 
 							// the account may have been unlinked while importing
-							account = AppSettings.getDropboxClient(context);
+							account = AppSettings.getDropboxAccount(context);
 							if (account == null) {
 								// A null apiResponse ends the inner loop, then the outer loop at
 								// the check below. It also skips saving the cursor, the summary
@@ -2249,7 +2249,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 							}
 
 							// coverSize bypasses the data-usage check.
-							if (!(coverSize || AppSettings.canUseData(context))) {
+							if (!(coverSize || AppSettings.isArtworkEnabled(context))) {
 								log.info("aborting " + sourceType + " import because !canUseData");
 								apiResponse = null;
 								break;
@@ -2581,7 +2581,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                 // With credentials and a saved cursor or change token, a non-credential import
                 // runs first and the credentialed one follows; counts from both calls are summed.
                 if (useCredential) {
-                    String accountId = AppSettings.getDropboxAccountId(context);
+                    String accountId = AppSettings.getDropboxUserId(context);
                     if (accountId != null && AppSettings.getDropboxCursor(context, accountId) != null) {
                         numImported += importDropbox(context, false, force);
                     }
@@ -2590,7 +2590,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             }
             if (sourceType == null || sourceType == NGMediaStore.SourceType.OneDrive) {
                 if (useCredential) {
-                    String accountId = AppSettings.getOneDriveAccountId(context);
+                    String accountId = AppSettings.getOneDriveUserId(context);
                     if (accountId != null && AppSettings.getOneDriveCursor(context, accountId) != null) {
                         numImported += importOneDrive(context, false, force);
                     }
@@ -2599,7 +2599,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             }
             if (sourceType == null || sourceType == NGMediaStore.SourceType.GoogleDrive) {
                 if (useCredential) {
-                    String accountId = AppSettings.getGoogleDriveAccountId(context);
+                    String accountId = AppSettings.getGoogleDriveUserId(context);
                     if (accountId != null && AppSettings.getGoogleDriveChangeToken(context, accountId) != null) {
                         numImported += importGoogleDrive(context, false, force);
                     }
@@ -2838,7 +2838,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			hasVideo = "1".equals(retriever.extractMetadata("has_video"));
 			String audioCodec = retriever.extractMetadata("codec_audio");
 			if (audioCodec != null) {
-				codec = NGMediaStore.AudioCodec.fromName(audioCodec);
+				codec = NGMediaStore.AudioCodec.fromCodecName(audioCodec);
 			}
 			codecAudio = audioCodec;
 
@@ -3148,7 +3148,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		GoogleDriveClient.DriveFileTree fileTree = new GoogleDriveClient.DriveFileTree();
 		// A null start id makes a full sync list everything instead of continuing from the saved
 		// token.
-		fileTree.startChangeId = fullSync ? null : changeId;
+		fileTree.largestChangeId = fullSync ? null : changeId;
 		do {
 			if (!client.fetchChanges(fileTree, getAllExtensions(), importState.existingNames)) {
 				break;
@@ -3226,9 +3226,9 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			// The token advances after every page, except on a full sync that already had a token,
 			// so a rescan never moves it.
 			if (!fullSync || changeId == null) {
-				AppSettings.setGoogleDriveChangeToken(context, userId, fileTree.startChangeId);
+				AppSettings.setGoogleDriveChangeToken(context, userId, fileTree.largestChangeId);
 			}
-		} while (fileTree.hasNextPage());
+		} while (fileTree.hasNextLink());
 
 		if (bulkValues.size() != 0) {
 			count += bulkInsertValues(context, bulkValues);
@@ -3379,7 +3379,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	}
 
 	private List<String> getSupportedExtensions() {
-		return AppSettings.isVideoEnabled(getApplicationContext()) ? cachedNames : audioExtensionList;
+		return AppSettings.isVideosEnabled(getApplicationContext()) ? cachedNames : audioExtensionList;
 	}
 
 	/**
@@ -3387,7 +3387,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * when video is enabled. Each cursor is closed in its own finally block.
 	 */
 	private void importMediaStore(Context context) {
-		if (!AppSettings.isMediaStoreImportEnabled(context)) {
+		if (!AppSettings.isLocalMediaImportEnabled(context)) {
 			return;
 		}
 
@@ -3406,7 +3406,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					null,
 					MediaStore.Audio.Media.ALBUM + "," + MediaStore.Audio.Media.ARTIST);
 			if (cursor != null) {
-				bulkInsertValues(context, importLocalPaths(context, cursor, localSourceId));
+				importLocalPaths(context, cursor, localSourceId);
 			} else {
 				log.error("google audio query returned null");
 			}
@@ -3414,7 +3414,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			MiscUtils.closeCursor(cursor);
 		}
 
-		if (!AppSettings.isVideoEnabled(context)) {
+		if (!AppSettings.isVideosEnabled(context)) {
 			return;
 		}
 
@@ -3425,7 +3425,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					null,
 					MediaStore.Video.Media.TITLE);
 			if (cursor != null) {
-				bulkInsertValues(context, importLocalPaths(context, cursor, localSourceId));
+				importLocalPaths(context, cursor, localSourceId);
 			} else {
 				log.error("google video query returned null");
 			}
@@ -3464,7 +3464,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * Maps playlist id to Name, for Normal playlists only.
 	 */
 	private static HashMap<Long, String> loadNamesByType(Context context) {
-		return ContentUtils.queryIdMap(context, NGMediaStore.Playlists.CONTENT_URI, "Name",
+		return ContentUtils.queryIdMap(context, NGMediaStore.CollectionColumns.CONTENT_URI, "Name",
 				"Type=?",
 				new String[] { String.valueOf(NGMediaStore.PlaylistType.Normal.getValue()) },
 				null);
@@ -3525,7 +3525,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		CloudUser user = FirebaseAuth.getInstance().b();
 		if (user == null) return;
 		String file = String.valueOf(NGMediaStore.SourceType.Local.getValue());
-		final int mediaCount = ContentUtils.queryCount(context, NGMediaStore.Media.CONTENT_URI, "SourceType!=?", new String[] { file });
+		final int mediaCount = ContentUtils.queryCount(context, NGMediaStore.MediaColumns.CONTENT_URI, "SourceType!=?", new String[] { file });
 		int lastCount = Prefs.getCachedInt(context, "LastMetadataCount", 0);
 		// Upload only when there is non-local media and it has either never been uploaded or grown
 		// by at least 50 since the last successful upload. For example, with a last count of 200,
@@ -3566,9 +3566,9 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(NGMediaStore.Media.CONTENT_URI, MEDIA_COLUMNS,
+			cursor = context.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, MEDIA_COLUMNS,
 					"SourceType!=?",
-					new String[] { file }, NGMediaStore.Media.SORT_TITLE_ALIAS);
+					new String[] { file }, NGMediaStore.MediaColumns.SORT_TITLE_ALIAS);
 			if (cursor != null && cursor.getCount() != 0) {
 				ContentValues values = new ContentValues();
 				database.beginTransaction();
