@@ -134,6 +134,14 @@ public class AppSettings {
         settingTypes.put("PodcastRefreshInterval", Integer.class);
     }
 
+    /**
+     * The base URL of an outside service (cloud APIs and their sign-in pages), stored under
+     * "Url:" + its usual URL; unset, the usual URL itself.
+     */
+    public static String getServiceUrl(Context context, String url) {
+        return Prefs.getCachedString(context, "Url:" + url, url);
+    }
+
     public static boolean isDefaultToListView(Context context) {
         return Prefs.getCachedBoolean(context, "DefaultToListView", false);
     }

@@ -9,6 +9,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import unnamed.HttpRequest2.HttpCallback;
+import unnamed.HttpRequest2.HttpResponse2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,10 +106,10 @@ public class GoogleDriveClient
     private String fetchToken() throws Exception
     {
         try {
-            return bfa.a(context, accountName, "oauth2:https://www.googleapis.com/auth/drive", null);
+            return GoogleAuthUtil.getToken(context, accountName, "oauth2:https://www.googleapis.com/auth/drive", null);
         }
-        catch (bfc authEx) {
-            Intent intent = authEx.a();
+        catch (UserRecoverableAuthException authEx) {
+            Intent intent = authEx.getIntent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             throw authEx;
@@ -187,7 +192,7 @@ public class GoogleDriveClient
             @Override
             public void onToken(String token)
             {
-                HttpRequest2 request  = new HttpRequest2(context, "https://www.googleapis.com/drive/v2/", 1);
+                HttpRequest2 request  = new HttpRequest2(context, AppSettings.getServiceUrl(context, "https://www.googleapis.com/drive/v2/"), 1);
                 request.setAccessToken(token);
                 request.getAsync("about", new HttpCallback()
                 {
@@ -202,7 +207,7 @@ public class GoogleDriveClient
 
                         DriveAbout about = null;
                         try {
-                            about = new DriveAbout(response.body());
+                            about = new DriveAbout(response.getBody());
                         }
                         catch (Exception e) {
                             log.error("error parsing about response", e);
@@ -262,7 +267,7 @@ public class GoogleDriveClient
             if (fileTree.largestChangeId != null)
                 params.put("startChangeId", String.valueOf(fileTree.largestChangeId));
             params.put("maxResults", "200");
-            HttpRequest2 request  = new HttpRequest2(context, "https://www.googleapis.com/drive/v2/", 1);
+            HttpRequest2 request  = new HttpRequest2(context, AppSettings.getServiceUrl(context, "https://www.googleapis.com/drive/v2/"), 1);
             request.setAccessToken(token);
             response = request.get("changes", params);
         }
@@ -272,7 +277,7 @@ public class GoogleDriveClient
             // A 401 clears the cached token so that the next call fetches a fresh one.
             if (response != null && response.statusCode == 401) {
                 try {
-                    bfa.a(context, token);
+                    GoogleAuthUtil.clearToken(context, token);
                 }
                 catch (Exception e) {
                     log.error("error clearing token", e);
@@ -288,7 +293,7 @@ public class GoogleDriveClient
         String nextLink = null;
 
         try {
-            JSONObject respObj = new JSONObject(response.body());
+            JSONObject respObj = new JSONObject(response.getBody());
             final JSONArray items = respObj.getJSONArray("items");
 
             for (int i = 0; i < items.length(); i++) {
@@ -384,7 +389,7 @@ public class GoogleDriveClient
         }
 
         // The token goes in the query string because no header map is returned with the Uri.
-        String url = "https://www.googleapis.com/drive/v2/files/" + Uri.encode(fileId) + "?alt=media&access_token=" + Uri.encode(token);
+        String url = AppSettings.getServiceUrl(context, "https://www.googleapis.com/drive/v2/") + "files/" + Uri.encode(fileId) + "?alt=media&access_token=" + Uri.encode(token);
         return new Pair(Uri.parse(url), null);
     }
 
@@ -394,7 +399,7 @@ public class GoogleDriveClient
         if (TextUtils.isEmpty(token))
             return false;
 
-        HttpRequest2 request = new HttpRequest2(context, "https://www.googleapis.com/drive/v2/", 1);
+        HttpRequest2 request = new HttpRequest2(context, AppSettings.getServiceUrl(context, "https://www.googleapis.com/drive/v2/"), 1);
         request.setAccessToken(token);
         HttpResponse2 response = request.post("files/" + Uri.encode(fileId) + "/trash");
         // A 404 counts as success, since the file is already gone.
@@ -412,7 +417,7 @@ public class GoogleDriveClient
         if (TextUtils.isEmpty(token))
             return null;
 
-        HttpRequest2 request = new HttpRequest2(context, "https://www.googleapis.com/drive/v2/", 1);
+        HttpRequest2 request = new HttpRequest2(context, AppSettings.getServiceUrl(context, "https://www.googleapis.com/drive/v2/"), 1);
         request.setAccessToken(token);
         HttpResponse2 response = request.get("files/" + Uri.encode(fileId));
         if (response == null || !response.isSuccessful()) {
@@ -424,7 +429,7 @@ public class GoogleDriveClient
         String parentId = null;
 
         try {
-            JSONObject respObj = new JSONObject(response.body());
+            JSONObject respObj = new JSONObject(response.getBody());
             title = respObj.getString("title");
             // A missing "parents" array throws and returns null. An empty array gives a null
             // parent id, which ends the walk in resolvePath.

@@ -8,6 +8,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -139,7 +141,7 @@ public class OneDriveClient {
     private static Intent buildAuthIntent(Context context, int scanFlags) {
         Intent intent = new Intent(context, OneDriveActivity.class);
         String scope = "files.readwrite offline_access";
-        String url = String.format("https://login.microsoftonline.com/common/oauth2/v2.0/authorize?"
+        String url = String.format(AppSettings.getServiceUrl(context, "https://login.microsoftonline.com/common/oauth2/v2.0/") + "authorize?"
                         + "client_id=%s"
                         + "&scope=%s"
                         + "&response_type=code"
@@ -163,9 +165,9 @@ public class OneDriveClient {
      * tokens here.
      */
     public static void exchangeAuthCode(Context context, final String authCode, final TokenListener listener) {
-        new HttpRequest(context, "https://login.microsoftonline.com/common/oauth2/v2.0/", 1).post("token", null, "application/x-www-form-urlencoded", "client_id=" + Uri.encode("YOUR_CLIENT_ID") + "&redirect_uri=" + Uri.encode("https://login.microsoftonline.com/common/oauth2/nativeclient") + "&code=" + Uri.encode(authCode) + "&grant_type=authorization_code", new HttpRequest.HttpCallback() {
+        new HttpRequest2(context, AppSettings.getServiceUrl(context, "https://login.microsoftonline.com/common/oauth2/v2.0/"), 1).post("token", null, "application/x-www-form-urlencoded", "client_id=" + Uri.encode("YOUR_CLIENT_ID") + "&redirect_uri=" + Uri.encode("https://login.microsoftonline.com/common/oauth2/nativeclient") + "&code=" + Uri.encode(authCode) + "&grant_type=authorization_code", new HttpRequest2.HttpCallback() {
             @Override
-            public void onResponse(HttpRequest.HttpResponse response) {
+            public void onResponse(HttpRequest2.HttpResponse2 response) {
                 if (response != null && response.isSuccessful()) {
                     Intent intent = parseTokenResponse(response.getBody());
                     if (intent != null)
@@ -221,10 +223,10 @@ public class OneDriveClient {
     public Uri getItemContentUri(String itemId) {
         // || short-circuits, so the blocking refresh runs only once the stored expiry has passed.
         if (expiresAt > System.currentTimeMillis() || refreshToken()) {
-            HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-            httpRequest.setAuthToken(accessToken);
+            HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+            httpRequest.setAccessToken(accessToken);
             httpRequest.setRetries(0);
-            HttpRequest.HttpResponse response = httpRequest.get("drive/items/" + Uri.encode(itemId) + "/content");
+            HttpRequest2.HttpResponse2 response = httpRequest.get("drive/items/" + Uri.encode(itemId) + "/content");
             // Only a redirect counts as success. Its Location is returned without being followed.
             if (response != null && response.isRedirect()) {
                 return Uri.parse(response.location);
@@ -239,9 +241,9 @@ public class OneDriveClient {
     }
 
     private String getApiBase() {
-        return isBusinessAccount
+        return AppSettings.getServiceUrl(context, isBusinessAccount
                 ? "https://graph.microsoft.com/v1.0/me/"
-                : "https://api.onedrive.com/v1.0/";
+                : "https://api.onedrive.com/v1.0/");
     }
 
     /**
@@ -268,12 +270,12 @@ public class OneDriveClient {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-                httpRequest.setAuthToken(accessToken);
+                HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+                httpRequest.setAccessToken(accessToken);
 
-                httpRequest.getAsync("drive", new HttpRequest.HttpCallback() {
+                httpRequest.getAsync("drive", new HttpRequest2.HttpCallback() {
                     @Override
-                    public void onResponse(HttpRequest.HttpResponse response) {
+                    public void onResponse(HttpRequest2.HttpResponse2 response) {
                         if (response != null && response.isSuccessful()) {
                             DriveInfo info = null;
                             try {
@@ -320,11 +322,11 @@ public class OneDriveClient {
         // path and base must match the branch chosen in buildRefreshBody for the same account
         // type.
         String path = isBusinessAccount ? "token" : "oauth20_token.srf";
-        String base = isBusinessAccount ? "https://login.microsoftonline.com/common/oauth2/v2.0/" : "https://login.live.com/";
-        new HttpRequest(context, base, 1).post(path, null, "application/x-www-form-urlencoded", body,
-                new HttpRequest.HttpCallback() {
+        String base = AppSettings.getServiceUrl(context, isBusinessAccount ? "https://login.microsoftonline.com/common/oauth2/v2.0/" : "https://login.live.com/");
+        new HttpRequest2(context, base, 1).post(path, null, "application/x-www-form-urlencoded", body,
+                new HttpRequest2.HttpCallback() {
                     @Override
-                    public void onResponse(HttpRequest.HttpResponse response) {
+                    public void onResponse(HttpRequest2.HttpResponse2 response) {
                         if (response != null && response.isSuccessful()) {
                             Intent intent = parseTokenResponse(response.getBody());
                             if (intent != null && AppSettings.handleOneDriveAuthIntent(context, intent)) {
@@ -353,7 +355,7 @@ public class OneDriveClient {
         if (expiresAt > System.currentTimeMillis() || refreshToken()) {
             String responseText;
 
-            HttpRequest.HttpResponse response;
+            HttpRequest2.HttpResponse2 response;
             if (isBusinessAccount) {
 
                 // For business accounts largestChangeId holds a full deltaLink URL, not a bare
@@ -361,12 +363,12 @@ public class OneDriveClient {
                 // delta round. If both are empty, a fresh delta starts from root.
                 String url = tree.nextLink != null ? tree.nextLink : tree.largestChangeId;
                 if (!TextUtils.isEmpty(url)) {
-                    HttpRequest req = new HttpRequest(context, url, 1);
-                    req.setAuthToken(accessToken);
-                    response = req.get();
+                    HttpRequest2 req = new HttpRequest2(context, url, 1);
+                    req.setAccessToken(accessToken);
+                    response = req.execute();
                 } else {
-                    HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-                    httpRequest.setAuthToken(accessToken);
+                    HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+                    httpRequest.setAccessToken(accessToken);
                     response = httpRequest.get("drive/root/delta");
                 }
 
@@ -377,8 +379,8 @@ public class OneDriveClient {
                     // from scratch, so that page is a full listing rather than changes.
                     if (response != null && response.statusCode == 410) {
                         LOG.warn("retrying delta request without change token");
-                        HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-                        httpRequest.setAuthToken(accessToken);
+                        HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+                        httpRequest.setAccessToken(accessToken);
                         response = httpRequest.get("drive/root/delta");
 
                     } else
@@ -392,8 +394,8 @@ public class OneDriveClient {
 
 
             } else {
-                HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-                httpRequest.setAuthToken(accessToken);
+                HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+                httpRequest.setAccessToken(accessToken);
                 QueryParams qp = QueryParams.create();
                 if (tree.largestChangeId != null)
                     qp.put("token", tree.largestChangeId);
@@ -587,8 +589,8 @@ public class OneDriveClient {
     public boolean refreshToken() {
         String body = buildRefreshBody();
         String path = isBusinessAccount ? "token" : "oauth20_token.srf";
-        String base = isBusinessAccount ? "https://login.microsoftonline.com/common/oauth2/v2.0/" : "https://login.live.com/";
-        HttpRequest.HttpResponse response = new HttpRequest(context, base, 1).post(path, null, "application/x-www-form-urlencoded", body);
+        String base = AppSettings.getServiceUrl(context, isBusinessAccount ? "https://login.microsoftonline.com/common/oauth2/v2.0/" : "https://login.live.com/");
+        HttpRequest2.HttpResponse2 response = new HttpRequest2(context, base, 1).post(path, null, "application/x-www-form-urlencoded", body);
 
         if (response != null && response.isSuccessful()) {
             Intent intent = parseTokenResponse(response.getBody());
@@ -607,7 +609,7 @@ public class OneDriveClient {
             // Reached only on a failed request, since the success branch returns above.
             Intent intent = buildAuthIntent(context, 0);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            Notification notification = new NotificationCompatBuilder(context, "general")
+            Notification notification = new NotificationCompat.Builder(context, "general")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle((CharSequence) context.getString(R.string.toast_cloud_storage_login_needed, context.getString(R.string.onedrive)))
                     .setContentText(context.getString(R.string.lbl_press_to_configure))
@@ -619,7 +621,7 @@ public class OneDriveClient {
                     .setShowWhen(true)
                     .build();
 
-            NotificationHelper.getInstance(context).notify(67554999, notification);
+            NotificationManagerCompat.from(context).notify(67554999, notification);
         }
         return false;
     }
@@ -627,9 +629,9 @@ public class OneDriveClient {
     public boolean deleteItem(String itemId) {
 
         if (expiresAt > System.currentTimeMillis() || refreshToken()) {
-            HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-            httpRequest.setAuthToken(accessToken);
-            HttpRequest.HttpResponse response = httpRequest.delete("drive/items/" + Uri.encode(itemId));
+            HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+            httpRequest.setAccessToken(accessToken);
+            HttpRequest2.HttpResponse2 response = httpRequest.delete("drive/items/" + Uri.encode(itemId));
 
             // 404 counts as success, since the item is already gone.
             if (response == null || (!response.isSuccessful() && response.statusCode != 404)) {
@@ -644,9 +646,9 @@ public class OneDriveClient {
 
     public DriveInfo getDriveInfo() {
         if (expiresAt > System.currentTimeMillis() || refreshToken()) {
-            HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-            httpRequest.setAuthToken(accessToken);
-            HttpRequest.HttpResponse response = httpRequest.get("drive");
+            HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+            httpRequest.setAccessToken(accessToken);
+            HttpRequest2.HttpResponse2 response = httpRequest.get("drive");
 
             if (response != null && response.isSuccessful()) {
                 try {
@@ -668,9 +670,9 @@ public class OneDriveClient {
      */
     public String getItemPath(String itemId) {
         if (expiresAt > System.currentTimeMillis() || refreshToken()) {
-            HttpRequest httpRequest = new HttpRequest(context, getApiBase(), 1);
-            httpRequest.setAuthToken(accessToken);
-            HttpRequest.HttpResponse response = httpRequest.get("drive/items/" + Uri.encode(itemId));
+            HttpRequest2 httpRequest = new HttpRequest2(context, getApiBase(), 1);
+            httpRequest.setAccessToken(accessToken);
+            HttpRequest2.HttpResponse2 response = httpRequest.get("drive/items/" + Uri.encode(itemId));
 
             if (response != null && response.isSuccessful()) {
                 String name;

@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,12 +13,10 @@ import android.util.Log;
 import com.valreVel.cloudPlayer.App;
 import com.valreVel.cloudPlayer.MediaLibraryService;
 import com.valreVel.cloudPlayer.R;
+import com.dropbox.core.android.Auth;
 import com.valreVel.providers.NGMediaStore;
 
 import unnamed.AppSettings;
-import unnamed.acq;
-import unnamed.fa;
-import unnamed.fd;
 
 public class DropboxActivity extends AppCompatActivity {
     private boolean awaitingAuth = false;
@@ -27,18 +27,18 @@ public class DropboxActivity extends AppCompatActivity {
      */
     public static void showNotification(Context context) {
         String settingsItemTitle = context.getString(R.string.settings);
-        fa.c builder = new fa.c(context, "general")
-                .a(R.drawable.ic_notification_default)
-                .a((CharSequence) context.getString(R.string.maindialog_message15, settingsItemTitle))
-                .b(context.getString(R.string.dropbox_failed))
-                .a(PendingIntent.getActivity(context, 0, new Intent(context, DropboxActivity.class), 0))
-                .c(1)
-                .c(true)
-                .d(true)
-                .a(false)
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "general")
+                .setSmallIcon(R.drawable.ic_notification_default)
+                .setContentTitle((CharSequence) context.getString(R.string.maindialog_message15, settingsItemTitle))
+                .setContentText(context.getString(R.string.dropbox_failed))
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, DropboxActivity.class), 0))
+                .setPriority(1)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(false)
+                .setShowWhen(true);
 
-        fd.a(context).a(67556999, builder.a());
+        NotificationManagerCompat.from(context).notify(67556999, builder.build());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DropboxActivity extends AppCompatActivity {
 
         try {
             // If starting authentication throws, the activity closes with nothing stored.
-            acq.a(this, "YOUR_DROPBOX_APP_KEY");
+            Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
         } catch (Exception e) {
             Log.e("DropboxActivity", "dropbox auth error", e);
             finish();
@@ -70,13 +70,13 @@ public class DropboxActivity extends AppCompatActivity {
         if (awaitingAuth) {
             awaitingAuth = false;
 
-            String apiToken = acq.b();
-            String accountId = acq.a();
+            String apiToken = Auth.getOAuth2Token();
+            String accountId = Auth.getUid();
             // Both the token and the account id are required. If either is empty, the activity
             // just closes without storing or scanning.
             if (!TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(apiToken)) {
                 Context context = getApplicationContext();
-                AppSettings.storeDropboxToken(context, apiToken, accountId);
+                AppSettings.storeDropboxToken(context, accountId, apiToken);
                 MediaLibraryService.startCloudScan(context, NGMediaStore.SourceType.Dropbox, 0);
                 Bundle params = new Bundle();
                 params.putString("group_id", "Dropbox");
