@@ -4,12 +4,16 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
+import android.util.LruCache;
 
 import com.valreVel.cloudPlayer.MetadataService;
 import com.valreVel.providers.NGMediaStore;
@@ -127,7 +131,7 @@ public class ArtworkCache implements Handler.Callback {
                     drawable.setInUse(true);
 
                 if (task.listener != null)
-                    task.listener.onItemLoaded(task, drawable);
+                    task.listener.onArtworkLoaded(drawable);
 
                 if (drawable != null)
                     drawable.setInUse(false);
@@ -184,8 +188,8 @@ public class ArtworkCache implements Handler.Callback {
         final int largeMemoryCacheSize = maxMemory / 8;
         memoryCaches.add(new BitmapLruCache(this, largeMemoryCacheSize));
 
-        sizes[INDEX_SMALL] = MetadataService.getSmallArtSize(context);
-        sizes[INDEX_LARGE] = MetadataService.getLargeArtSize(context);
+        sizes[INDEX_SMALL] = MetadataService.getMediumArtworkSize(context);
+        sizes[INDEX_LARGE] = MetadataService.getLargeArtworkSize(context);
 
         // Grow the sample size until a few large bitmaps fit into the large cache
         sampleSize = 1;
@@ -386,4 +390,93 @@ public class ArtworkCache implements Handler.Callback {
         return defaultGenreArt;
     }
 
+
+    public interface LoadListener {
+        /** On the main thread; null when the artwork could not be loaded. */
+        void onArtworkLoaded(ArtworkDrawable drawable);
+    }
+
+    public interface LoadHandle {
+        void cancel();
+    }
+
+    private static class LoadTask implements LoadHandle {
+        final String path;
+        final int size;
+        final LoadListener listener;
+        final Handler callbackHandler = new Handler(Looper.getMainLooper());
+        volatile boolean cancelled;
+
+        LoadTask(String path, int size, LoadListener listener) {
+            this.path = path;
+            this.size = size;
+            this.listener = listener;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
+    }
+
+    /**
+     * A cached bitmap, counted while in use. Once it is neither cached nor in use, its bitmap goes
+     * back to the pool of its size, to be decoded into again.
+     */
+    public static class ArtworkDrawable extends BitmapDrawable {
+        private final ArtworkCache cache;
+        private final int cacheIndex;
+        private int useCount = 0;
+        private boolean cacheable = false;
+        private boolean recycled = false;
+
+        ArtworkDrawable(ArtworkCache cache, Resources res, Bitmap bitmap, String uri, int cacheIndex) {
+            super(res, bitmap);
+            this.cache = cache;
+            this.cacheIndex = cacheIndex;
+        }
+
+        public synchronized void setInUse(boolean inUse) {
+            useCount = Math.max(0, useCount + (inUse ? 1 : -1));
+            recycleIfUnused();
+        }
+
+        public synchronized void setCacheable(boolean cacheable) {
+            this.cacheable = cacheable;
+            recycleIfUnused();
+        }
+
+        private void recycleIfUnused() {
+            if (useCount > 0 || cacheable || recycled || !getBitmap().isMutable())
+                return;
+            recycled = true;
+            Stack<SoftReference<Bitmap>> pool;
+            synchronized (cache.bitmapPools) {
+                pool = cache.bitmapPools.get(cacheIndex);
+            }
+            synchronized (pool) {
+                pool.push(new SoftReference<>(getBitmap()));
+            }
+        }
+    }
+
+    /** Sized by bitmap bytes; an entry that leaves it is handed to the main thread as no longer cached. */
+    private static class BitmapLruCache extends LruCache<String, ArtworkDrawable> {
+        private final ArtworkCache cache;
+
+        BitmapLruCache(ArtworkCache cache, int maxBytes) {
+            super(maxBytes);
+            this.cache = cache;
+        }
+
+        @Override
+        protected int sizeOf(String key, ArtworkDrawable value) {
+            return value.getBitmap().getByteCount();
+        }
+
+        @Override
+        protected void entryRemoved(boolean evicted, String key, ArtworkDrawable oldValue, ArtworkDrawable newValue) {
+            cache.mainHandler.sendMessage(cache.mainHandler.obtainMessage(MSG_DONEWITHBITMAP, oldValue));
+        }
+    }
 }

@@ -55,19 +55,19 @@ import unnamed.PathInfo;
 import unnamed.Prefs;
 import unnamed.UriUtils;
 import unnamed.HexEncoder;
-import unnamed.RequestParams;
+import unnamed.QueryParams;
 import android.support.v4.content.LocalBroadcastManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import unnamed.Palette;
+import android.support.v7.graphics.Palette;
 import unnamed.ArtworkCache;
 import unnamed.ArtworkKey;
 import unnamed.ArtworkKey.ArtworkKind;
 import unnamed.MediaEntity;
 import unnamed.PremiumUtils;
 import unnamed.AppSettings;
-import unnamed.ApiClient;
-import unnamed.ApiClient.HttpResponse2;
+import unnamed.HttpRequest2;
+import unnamed.HttpRequest2.HttpResponse2;
 
 public class MetadataService extends IntentService {
     private static final Logger LOG = LoggerFactory.getLogger("MetadataService");
@@ -662,12 +662,12 @@ public class MetadataService extends IntentService {
                 String endpoint = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
                 String apiKey = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
 
-                RequestParams rp = RequestParams.create();
+                QueryParams rp = QueryParams.create();
                 rp.put(new String(Base64.decode("YXBpX2tleQ", 0), "UTF-8"), apiKey);
                 rp.put(new String(Base64.decode("Zm9ybWF0", 0), "UTF-8"), "json");
                 rp.put(new String(Base64.decode("bWV0aG9k", 0), "UTF-8"), "album.search");
                 rp.put(new String(Base64.decode("YWxidW0", 0), "UTF-8"), albumName);
-                ApiClient client = new ApiClient(context, endpoint);
+                HttpRequest2 client = new HttpRequest2(context, endpoint);
                 HttpResponse2 result = client.get("", rp);
                 if (result == null) {
                     LOG.error("search returned null result");
@@ -695,7 +695,7 @@ public class MetadataService extends IntentService {
                 String apiKey = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
                 String methodName = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("5CIC8DSEomPlVzNgCkSd2A", 0)), "UTF-8");
 
-                RequestParams rp = RequestParams.create();
+                QueryParams rp = QueryParams.create();
                 rp.put(new String(Base64.decode("YXBpX2tleQ", 0), "UTF-8"), apiKey);
                 rp.put(new String(Base64.decode("Zm9ybWF0", 0), "UTF-8"), "json");
                 rp.put(new String(Base64.decode("bWV0aG9k", 0), "UTF-8"), methodName);
@@ -706,7 +706,7 @@ public class MetadataService extends IntentService {
                 } else {
                     rp.put(new String(Base64.decode("YXJ0aXN0", 0), "UTF-8"), artistName);
                 }
-                ApiClient client = new ApiClient(context, endpoint);
+                HttpRequest2 client = new HttpRequest2(context, endpoint);
                 return client.get("", rp);
             } catch (Exception e) {
                 LOG.error("search error", e);
@@ -848,12 +848,12 @@ public class MetadataService extends IntentService {
             try {
                 String endpoint = new String(ENCODED_URL, "UTF-8");
 
-                RequestParams rp = RequestParams.create();
+                QueryParams rp = QueryParams.create();
                 rp.put("media", "music");
                 rp.put("entity", "album");
                 rp.put("attribute", "albumTerm");
                 rp.put("term", albumTitle);
-                ApiClient client = new ApiClient(context, endpoint);
+                HttpRequest2 client = new HttpRequest2(context, endpoint);
                 HttpResponse2 result = client.get("search", rp);
                 if (result == null) {
                     LOG.error("search returned null result");
@@ -919,9 +919,9 @@ public class MetadataService extends IntentService {
                     String apiKey = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
                     String apiSecret = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
 
-                    ApiClient client = new ApiClient(context, endpoint);
+                    HttpRequest2 client = new HttpRequest2(context, endpoint);
                     client.setAuthHeader(String.format("Discogs key=%s, secret=%s", apiKey, apiSecret));
-                    HttpResponse2 result = client.fetch("artists/" + artistId);
+                    HttpResponse2 result = client.get("artists/" + artistId);
                     if (result == null || !result.isSuccessful()) {
                         LOG.error("artist info error" + ((result != null)? " " + result.statusCode : "") + " on artistName=" + artistName);
                         return imageUrls;
@@ -957,10 +957,10 @@ public class MetadataService extends IntentService {
                 String apiKey = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
                 String apiSecret = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
 
-                RequestParams rp = RequestParams.create();
+                QueryParams rp = QueryParams.create();
                 rp.put("q", artistName);
                 rp.put("type", "artist");
-                ApiClient client = new ApiClient(context, endpoint);
+                HttpRequest2 client = new HttpRequest2(context, endpoint);
                 client.setAuthHeader(String.format("Discogs key=%s, secret=%s", apiKey, apiSecret));
                 HttpResponse2 result = client.get("database/search", rp);
                 if (result == null || !result.isSuccessful()) {
@@ -1102,7 +1102,7 @@ public class MetadataService extends IntentService {
             return null;
         }
 
-        ApiClient client = new ApiClient(context, album.largeArtworkUrl);
+        HttpRequest2 client = new HttpRequest2(context, album.largeArtworkUrl);
         result = client.execute();
         if (result == null) {
             LOG.error("artwork get returned null result for " + album.largeArtworkUrl);
@@ -1135,7 +1135,7 @@ public class MetadataService extends IntentService {
         }
 
         Intent intent = new Intent("com.valreVel.albumArtwork.status");
-        broadcasts.send(intent);
+        broadcasts.sendBroadcast(intent);
     }
 
     private void clearProgress() {
@@ -1209,7 +1209,7 @@ public class MetadataService extends IntentService {
 
         Intent intent = new Intent("com.valreVel.artwork.changed");
         intent.putExtra("artwork_key", key);
-        broadcasts.send(intent);
+        broadcasts.sendBroadcast(intent);
     }
 
     /**
@@ -1718,7 +1718,7 @@ public class MetadataService extends IntentService {
                 File file = new File(uri.getPath());
                 artworkData = StorageUtils.readBytes(file);
             } else if (scheme.equals("http") || scheme.equals("https")) {
-                ApiClient client = new ApiClient(context, artworkUrl);
+                HttpRequest2 client = new HttpRequest2(context, artworkUrl);
                 if (sourceUrl != null) {
                     client.setReferer(sourceUrl);
                 }
@@ -1985,7 +1985,7 @@ public class MetadataService extends IntentService {
                                 }
 
                                 if (artworkId == null && ai.imageUrl != null) {
-                                    ApiClient client = new ApiClient(context, ai.imageUrl);
+                                    HttpRequest2 client = new HttpRequest2(context, ai.imageUrl);
                                     HttpResponse2 response2 = client.execute();
                                     if (response2 != null && response2.isSuccessful()) {
                                         if (!ArtistLookup.isKnownSignature(response2.bytes)) {
