@@ -22,11 +22,27 @@ import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
 import android.text.TextUtils;
 import android.util.Pair;
+import com.dropbox.core.BadRequestException;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.GetTemporaryLinkResult;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 import com.valreVel.media.DTMediaMetadataRetriever;
 import com.valreVel.providers.NGMediaStore;
 import com.valreVel.storage.DropboxActivity;
@@ -51,29 +67,16 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import unnamed.ApiClient;
-import unnamed.ApiClient.HttpResponse2;
 import unnamed.AppSettings;
-import unnamed.ApiResponse;
-import unnamed.AuthException;
-import unnamed.BadRequestException;
 import unnamed.CloudFolder;
-import unnamed.CloudStorage;
-import unnamed.CloudUser;
 import unnamed.CollectionUtils2;
-import unnamed.CompletionListener;
 import unnamed.ContentUtils;
 import unnamed.CryptoUtils;
-import unnamed.DeletedEntry;
 import unnamed.DeviceUtils;
-import unnamed.DownloadTask;
-import unnamed.DropboxAccount;
-import unnamed.EntryMetadata;
-import unnamed.FileEntry;
-import unnamed.FileUpload;
 import unnamed.GoogleDriveClient;
+import unnamed.HttpRequest2;
+import unnamed.HttpRequest2.HttpResponse2;
 import unnamed.ImageUtils;
-import unnamed.LinkResult;
 import unnamed.MetadataUtils;
 import unnamed.MiscUtils;
 import unnamed.OneDriveClient;
@@ -84,9 +87,6 @@ import unnamed.SqliteUtils;
 import unnamed.StorageUtils;
 import unnamed.StringPair;
 import unnamed.StringUtils2;
-import unnamed.TaskResult;
-import unnamed.TaskUtils;
-import unnamed.fa;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
     public static class ContentEntry implements Parcelable {
@@ -845,7 +845,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 		ContentValues values = new ContentValues();
 		values.put("Signature", signature);
-		values.put("DateAdded", CollectionUtils2.currentTime());
+		values.put("DateAdded", CollectionUtils2.now());
 
 		// A size of 0 or less leaves the column unset.
 		if (source.size > 0) values.put("Size", source.size);
@@ -1074,7 +1074,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	{
 		if (importedCount > 0) {
 			ContentValues values = new ContentValues();
-			values.put("DateModified", CollectionUtils2.currentTime());
+			values.put("DateModified", CollectionUtils2.now());
 			Uri collectionUri = NGMediaStore.CollectionColumns.getCollectionUri(-2L);
 			context.getContentResolver().update(collectionUri, values, null, null);
 		}
@@ -1268,25 +1268,25 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// Drops any queued status update so it can't replace the text set here.
 		handler2.removeMessages(MSG_UPDATE_SCANNING_STATUS);
 
-		fa.c builder = new fa.c(context, "general");
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "general");
 
 		if (sourceType == NGMediaStore.SourceType.Local) {
-			builder.b(context.getString(R.string.service_notification_importing_local_items_text, itemCount, itemTotal));
+			builder.setContentText(context.getString(R.string.service_notification_importing_local_items_text, itemCount, itemTotal));
 		}
 		else if (itemCount == 0) {
-			builder.b(context.getString(R.string.service_notification_importing_bulk_items_text, sourceType));
+			builder.setContentText(context.getString(R.string.service_notification_importing_bulk_items_text, sourceType));
 		}
 		else {
-			builder.b(context.getString(R.string.service_notification_import_bulk_items_text, sourceType, itemCount));
+			builder.setContentText(context.getString(R.string.service_notification_import_bulk_items_text, sourceType, itemCount));
 		}
 
-		builder.c(1)
-			.a(R.drawable.ic_action_action_get_app)
-			.a(false).b(true);
+		builder.setPriority(1)
+			.setSmallIcon(R.drawable.ic_action_action_get_app)
+			.setShowWhen(false).setOngoing(true);
 
 		// Reusing the same id replaces the current notification instead of adding another, and
 		// keeps the service in the foreground during the scan.
-		startForeground(NOTIFY_SCANNING, builder.a());
+		startForeground(NOTIFY_SCANNING, builder.build());
 	}
 
     private void importMediaFromFolder(Context context, File folder) {
@@ -1922,7 +1922,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * case.
 	 */
 	private void importPlaylist(Context context, String name, Uri uri, Map<String, String> headers) {
-		ApiClient client = new ApiClient(context, uri.toString());
+		HttpRequest2 client = new HttpRequest2(context, uri.toString());
 
 		if (headers != null) {
 			for (String header : headers.keySet())
@@ -1983,6 +1983,30 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		if (force)
 			intent.putExtra("Flags", 6);
 		context.startService(intent);
+	}
+
+	/**
+	 * With local import on: the MediaStore's audio and the audio files under each storage root come
+	 * in, then the local rows whose files are gone (and were not found elsewhere) go.
+	 */
+	private void scanLocalStorage(Context context) {
+		if (!AppSettings.isLocalMediaImportEnabled(context))
+			return;
+		importMediaStore(context);
+		for (File root : StorageUtils.getStorageRoots(context))
+			importMediaFromFolder(context, root);
+
+		long sourceId = getOrCreateSourceId(context, NGMediaStore.SourceType.Local, null);
+		Cursor cursor = context.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI,
+				new String[] { "_id", "LocalPath" }, "SourceId=?", new String[] { String.valueOf(sourceId) }, null);
+		try {
+			while (cursor != null && cursor.moveToNext()) {
+				if (!PathInfo.isReadableFile(cursor.getString(1)))
+					context.getContentResolver().delete(NGMediaStore.MediaColumns.getMediaUri(cursor.getLong(0)), null, null);
+			}
+		} finally {
+			MiscUtils.closeCursor(cursor);
+		}
 	}
 
 	private void handleIntent(Intent intent) {
@@ -2145,7 +2169,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	private int importDropbox(Context context, boolean moveResume, boolean coverSize) {
 		NGMediaStore.SourceType sourceType = NGMediaStore.SourceType.Dropbox;
 
-		DropboxAccount account = AppSettings.getDropboxAccount(context);
+		DbxClientV2 account = AppSettings.getDropboxAccount(context);
 		String uid = AppSettings.getDropboxUserId(context);
 		// When the account is gone but a uid is still stored, the cursor and uid are cleared and
 		// that uid's source is removed before returning 0.
@@ -2190,11 +2214,11 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 		int importedCount = 0;
 
-		ArrayList<FileEntry> linkedItems = null;
+		ArrayList<FileMetadata> linkedItems = null;
 		ArrayList<ContentValues> contentValuesList = new ArrayList<ContentValues>();
 		ArrayList<String> deletedPaths = new ArrayList<String>();
 
-		ApiResponse apiResponse = null;
+		ListFolderResult apiResponse = null;
 
 		while (true) {
 			try {
@@ -2202,27 +2226,27 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				// is stored, otherwise a continuation from the saved cursor. Later pages always
 				// continue from the previous response.
 				if (apiResponse != null)
-					apiResponse = account.files().continueListing(apiResponse.getCursor());
+					apiResponse = account.files().listFolderContinue(apiResponse.getCursor());
 				else if (moveResume || (lastReceivedCursor == null))
-					apiResponse = account.files().listFolder("").setRecursive(true).setIncludeDeleted(Boolean.valueOf(true)).start();
+					apiResponse = account.files().listFolderBuilder("").withRecursive(true).withIncludeDeleted(Boolean.valueOf(true)).start();
 				else
-					apiResponse = account.files().continueListing(lastReceivedCursor);
+					apiResponse = account.files().listFolderContinue(lastReceivedCursor);
 
 				if (apiResponse == null) {
 					log.error(sourceType + " listFolder null result");
 					break;
 				}
 
-				for (EntryMetadata item : apiResponse.getEntries()) {
-					String signature = item.getPath();
-					if (item instanceof DeletedEntry) {
+				for (Metadata item : apiResponse.getEntries()) {
+					String signature = item.getPathLower();
+					if (item instanceof DeletedMetadata) {
 						if (isAudioFile(signature))
 							deletedPaths.add(signature);
-					} else if (item instanceof FileEntry) {
-						FileEntry fileItem = (FileEntry) item;
+					} else if (item instanceof FileMetadata) {
+						FileMetadata fileItem = (FileMetadata) item;
 						if (isPlaylistFile(signature)) {
 							if (linkedItems == null)
-								linkedItems = new ArrayList<FileEntry>();
+								linkedItems = new ArrayList<FileMetadata>();
 							linkedItems.add(fileItem);
 						} else if (isAudioFile(signature)) {
 							// Names added after each successful build also make repeats within
@@ -2255,7 +2279,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 								break;
 							}
 
-							String fileName = fileItem.getDisplayPath();
+							String fileName = fileItem.getPathDisplay();
 							// The leading slash is dropped so the folder path is relative.
 							if (fileName.startsWith("/"))
 								fileName = fileName.substring(1);
@@ -2307,7 +2331,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				if (!moveResume || (lastReceivedCursor == null))
 					AppSettings.setDropboxCursor(context, uid, apiResponse.getCursor());
 
-				if (!apiResponse.hasMore())
+				if (!apiResponse.getHasMore())
 					break;
 			} catch (Exception e) {
 				log.error(sourceType + " listFolder error", e);
@@ -2315,7 +2339,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				// Auth failures, and bad requests whose message mentions the access token or API
 				// v2, raise the relink notification. Every exception stops the listing without
 				// saving that page's cursor.
-				boolean importedItemsNull = (e instanceof AuthException);
+				boolean importedItemsNull = (e instanceof InvalidAccessTokenException);
 				if (e instanceof BadRequestException) {
 					String e2 = e.getMessage();
 					if (e2 != null)
@@ -2349,7 +2373,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		if (names == null)
 			return importedCount;
 
-		for (FileEntry fileItem : linkedItems) {
+		for (FileMetadata fileItem : linkedItems) {
 			String fileItemName = fileItem.getName();
 			String itemName = PathInfo.stripExtension(fileItemName);
 			// A playlist is skipped when an existing name equals its file name without the
@@ -2359,7 +2383,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 			Uri uri;
 			try {
-				LinkResult url = account.files().getTemporaryLink(fileItem.getPath());
+				GetTemporaryLinkResult url = account.files().getTemporaryLink(fileItem.getPathLower());
 				if (url == null)
 					continue;
 
@@ -2712,7 +2736,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                     }
                 }
             }
-            String dateAdded = CollectionUtils2.getTimestamp();
+            String dateAdded = CollectionUtils2.now();
             ContentValues values = new ContentValues();
             values.put("DateModified", dateAdded);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -3522,7 +3546,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 	private static void uploadMetadataDatabase(final Context context) {
 		if (!PremiumUtils.hasTwistPassMonthly(context)) return;
-		CloudUser user = FirebaseAuth.getInstance().b();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if (user == null) return;
 		String file = String.valueOf(NGMediaStore.SourceType.Local.getValue());
 		final int mediaCount = ContentUtils.queryCount(context, NGMediaStore.MediaColumns.CONTENT_URI, "SourceType!=?", new String[] { file });
@@ -3619,14 +3643,14 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			MiscUtils.closeQuietly(database);
 			MiscUtils.closeCursor(cursor);
 		}
-		CloudStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").putFile(Uri.fromFile(dbFile)).addCompleteListener(new CompletionListener<FileUpload.Snapshot>() {
-			@Override public void onComplete(TaskResult<FileUpload.Snapshot> task) {
+		FirebaseStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").putFile(Uri.fromFile(dbFile)).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+			@Override public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 				if (task.isSuccessful()) {
 					// The count is recorded only after a successful upload, so a failed upload is
 					// retried on the next call.
 					Prefs.putInt(context, "LastMetadataCount", mediaCount);
 				} else {
-					log.error("error uploading cloud metadata", task.getError());
+					log.error("error uploading cloud metadata", task.getException());
 				}
 			}
 		});
@@ -3641,13 +3665,13 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// A readable local copy is reused and not downloaded again. uploadMetadataDatabase writes
 		// to the same path.
 		if (!PathInfo.isReadableFile(dbFile.getPath())) {
-			CloudUser user = FirebaseAuth.getInstance().b();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user == null) return;
-			DownloadTask task = CloudStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").getFile(dbFile);
+			Task<FileDownloadTask.TaskSnapshot> task = FirebaseStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").getFile(dbFile);
 			try {
 				// Blocks the calling thread for up to 30 seconds. A timeout or failure skips
 				// opening the database.
-				TaskUtils.await(task, 30L, TimeUnit.SECONDS);
+				Tasks.await(task, 30L, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				log.error("error downloading cloud metadata", e);
 				return;
