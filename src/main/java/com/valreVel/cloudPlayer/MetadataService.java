@@ -362,7 +362,7 @@ public class MetadataService extends IntentService {
 
                         MediaEntity me = new NGMediaStore.Domain(context).getItem(mediaId);
                         if (me != null) {
-                            Pair<Uri, Map<String, String>> source = me.getArtworkSource();
+                            Pair<Uri, Map<String, String>> source = me.getUri();
                             if (source == null) {
                                 throw new NoDataException();
                             }
@@ -450,7 +450,7 @@ public class MetadataService extends IntentService {
     }
 
     private String storeThumbnailEntry(File basename, int vibrantColor) {
-        return storeThumbnailEntry(basename, vibrantColor, CollectionUtils2.timestamp());
+        return storeThumbnailEntry(basename, vibrantColor, CollectionUtils2.now());
     }
 
     /**
@@ -1543,7 +1543,7 @@ public class MetadataService extends IntentService {
     }
 
     private boolean applyArtworkId(ArtworkKey key, String artworkId) {
-        return updateArtworkEntry(key, artworkId, CollectionUtils2.timestamp());
+        return updateArtworkEntry(key, artworkId, CollectionUtils2.now());
     }
 
     /**
@@ -1678,14 +1678,15 @@ public class MetadataService extends IntentService {
                 MiscUtils.closeCursor(cursor);
             }
         } else if (key.getKind() == ArtworkKind.ALBUM) {
-            CollectionUtils2.AlbumInfo info = CollectionUtils2.getAlbumInfo(context, key.getId());
-            if (info != null) {
-                basename = albumKey(info.artistName, info.albumName);
+            Uri albumUri = AlbumColumns.getAlbumUri(key.getId());
+            String albumName = ContentUtils.queryString(context, albumUri, "AlbumName", null, null, null, null);
+            if (albumName != null) {
+                basename = albumKey(ContentUtils.queryString(context, albumUri, "ArtistName", null, null, null, null), albumName);
             }  else {
                 LOG.error("error getting album info for albumId=" + key.getId());
             }
         }  else if (key.getKind() == ArtworkKind.ARTIST) {
-            String artistName = CollectionUtils2.getArtistName(context, key.getId());
+            String artistName = ContentUtils.queryString(context, ArtistColumns.getArtistUri(key.getId()), "ArtistName", null, null, null, null);
             if (artistName != null) {
                 basename = artistKey(artistName);
             }  else {
@@ -2063,7 +2064,7 @@ public class MetadataService extends IntentService {
 
     private void updateArtistDate(long artistId, String column) {
         ContentValues values3 = new ContentValues(1);
-        values3.put(column, CollectionUtils2.timestamp());
+        values3.put(column, CollectionUtils2.now());
         try {
             ContentResolver cr = getContentResolver();
             int result2 = cr.update(ArtistColumns.getArtistUri(artistId), values3, null, null);
@@ -2077,7 +2078,7 @@ public class MetadataService extends IntentService {
 
     private void updateAlbumDate(long albumId, String column) {
         ContentValues values3 = new ContentValues(1);
-        values3.put(column, CollectionUtils2.timestamp());
+        values3.put(column, CollectionUtils2.now());
         try {
             ContentResolver cr = getContentResolver();
             int result2 = cr.update(AlbumColumns.getAlbumUri(albumId), values3, null, null);
@@ -2214,7 +2215,7 @@ public class MetadataService extends IntentService {
                                 ArtworkCache.getOrCreateInstance(context).removeFromCache(Uri.fromFile(artworkFile).toString());
                                 // The same timestamp is passed to both the artwork row and
                                 // updateArtworkEntry.
-                                String dateModified = CollectionUtils2.timestamp();
+                                String dateModified = CollectionUtils2.now();
                                 String artworkId = storeThumbnailEntry(artworkFile, metadataResult.vibrantColor, dateModified);
                                 if (artworkId != null) {
                                     if (!updateArtworkEntry(key, artworkId, dateModified)) {
