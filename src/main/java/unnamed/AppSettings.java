@@ -238,7 +238,7 @@ public class AppSettings {
         String userId = getDropboxUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(1, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
+        Prefs.removeKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
         dropboxAccount = null;
     }
 
@@ -301,7 +301,7 @@ public class AppSettings {
         String userId = getOneDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(2, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
+        Prefs.removeKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
         oneDriveAccount = null;
     }
 
@@ -598,7 +598,7 @@ public class AppSettings {
         String userId = getGoogleDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(3, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
+        Prefs.removeKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
         googleDriveAccount = null;
     }
 
