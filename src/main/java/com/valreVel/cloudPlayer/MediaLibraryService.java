@@ -22,11 +22,27 @@ import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
 import android.text.TextUtils;
 import android.util.Pair;
+import com.dropbox.core.BadRequestException;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.GetTemporaryLinkResult;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 import com.valreVel.media.DTMediaMetadataRetriever;
 import com.valreVel.providers.NGMediaStore;
 import com.valreVel.storage.DropboxActivity;
@@ -51,29 +67,16 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import unnamed.ApiClient;
-import unnamed.ApiClient.HttpResponse2;
 import unnamed.AppSettings;
-import unnamed.ApiResponse;
-import unnamed.AuthException;
-import unnamed.BadRequestException;
 import unnamed.CloudFolder;
-import unnamed.CloudStorage;
-import unnamed.CloudUser;
 import unnamed.CollectionUtils2;
-import unnamed.CompletionListener;
 import unnamed.ContentUtils;
 import unnamed.CryptoUtils;
-import unnamed.DeletedEntry;
 import unnamed.DeviceUtils;
-import unnamed.DownloadTask;
-import unnamed.DropboxAccount;
-import unnamed.EntryMetadata;
-import unnamed.FileEntry;
-import unnamed.FileUpload;
 import unnamed.GoogleDriveClient;
+import unnamed.HttpRequest2;
+import unnamed.HttpRequest2.HttpResponse2;
 import unnamed.ImageUtils;
-import unnamed.LinkResult;
 import unnamed.MetadataUtils;
 import unnamed.MiscUtils;
 import unnamed.OneDriveClient;
@@ -84,9 +87,6 @@ import unnamed.SqliteUtils;
 import unnamed.StorageUtils;
 import unnamed.StringPair;
 import unnamed.StringUtils2;
-import unnamed.TaskResult;
-import unnamed.TaskUtils;
-import unnamed.fa;
 
 public class MediaLibraryService extends Service implements Handler.Callback {
     public static class ContentEntry implements Parcelable {
@@ -313,7 +313,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                 signatures.add(signature);
 
                 if (item.artwork != null) {
-                    MetadataService.storeArtwork(context, signature, item.artwork);
+                    MetadataService.saveEmbeddedPicture(context, signature, item.artwork);
                 }
 
                 values.put("SourceId", sourceId);
@@ -409,7 +409,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
         OneDriveClient.ItemPathResolver resolver = new OneDriveClient.ItemPathResolver();
 
         // cloud imports start without the stored delta token and so scan everything
-        resolver.deltaToken = isCloudImport ? null : prevToken;
+        resolver.largestChangeId = isCloudImport ? null : prevToken;
 
         do {
             if(!client.getChanges(resolver, getAllExtensions(), state.existingNames)) {
@@ -497,10 +497,10 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             if(client != null) {
                 // keep the stored delta token, except on a cloud import after an earlier one
                 if (!isCloudImport || prevToken == null) {
-                    AppSettings.setOneDriveCursor(context, currentUserId, resolver.deltaToken);
+                    AppSettings.setOneDriveCursor(context, currentUserId, resolver.largestChangeId);
                 }
             }
-        } while(client != null && resolver.hasMorePages());
+        } while(client != null && resolver.hasNextLink());
 
         if (valuesQueue.size() != 0) {
             final int rowsInserted = bulkInsertValues(context, valuesQueue);
@@ -845,7 +845,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 		ContentValues values = new ContentValues();
 		values.put("Signature", signature);
-		values.put("DateAdded", CollectionUtils2.currentTime());
+		values.put("DateAdded", CollectionUtils2.now());
 
 		// A size of 0 or less leaves the column unset.
 		if (source.size > 0) values.put("Size", source.size);
@@ -916,7 +916,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			importState.pendingPaths.add(signature);
 
 			if (source.artwork != null) {
-				MetadataService.saveArtwork(context, signature, source.artwork);
+				MetadataService.saveEmbeddedPicture(context, signature, source.artwork);
 			}
 
 			values.put("SourceId", importState.sourceId);
@@ -1074,14 +1074,14 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	{
 		if (importedCount > 0) {
 			ContentValues values = new ContentValues();
-			values.put("DateModified", CollectionUtils2.currentTime());
+			values.put("DateModified", CollectionUtils2.now());
 			Uri collectionUri = NGMediaStore.CollectionColumns.getCollectionUri(-2L);
 			context.getContentResolver().update(collectionUri, values, null, null);
 		}
 
-		MetadataService.startUpdate(context);
-		MetadataService.startArtworkScan(context);
-		MetadataService.startCleanup(context);
+		MetadataService.startMediaArtwork(context);
+		MetadataService.startAlbumArtworkDownload(context);
+		MetadataService.startCollectionArtwork(context);
 	}
 
 	private static void exportPlaylists(Context context, long collectionId)
@@ -1268,25 +1268,25 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// Drops any queued status update so it can't replace the text set here.
 		handler2.removeMessages(MSG_UPDATE_SCANNING_STATUS);
 
-		fa.c builder = new fa.c(context, "general");
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "general");
 
 		if (sourceType == NGMediaStore.SourceType.Local) {
-			builder.b(context.getString(R.string.service_notification_importing_local_items_text, itemCount, itemTotal));
+			builder.setContentText(context.getString(R.string.service_notification_importing_local_items_text, itemCount, itemTotal));
 		}
 		else if (itemCount == 0) {
-			builder.b(context.getString(R.string.service_notification_importing_bulk_items_text, sourceType));
+			builder.setContentText(context.getString(R.string.service_notification_importing_bulk_items_text, sourceType));
 		}
 		else {
-			builder.b(context.getString(R.string.service_notification_import_bulk_items_text, sourceType, itemCount));
+			builder.setContentText(context.getString(R.string.service_notification_import_bulk_items_text, sourceType, itemCount));
 		}
 
-		builder.c(1)
-			.a(R.drawable.ic_action_action_get_app)
-			.a(false).b(true);
+		builder.setPriority(1)
+			.setSmallIcon(R.drawable.ic_action_action_get_app)
+			.setShowWhen(false).setOngoing(true);
 
 		// Reusing the same id replaces the current notification instead of adding another, and
 		// keeps the service in the foreground during the scan.
-		startForeground(NOTIFY_SCANNING, builder.a());
+		startForeground(NOTIFY_SCANNING, builder.build());
 	}
 
     private void importMediaFromFolder(Context context, File folder) {
@@ -1646,7 +1646,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                             }
                         }
                         try {
-                            resolver.applyBatch(NGMediaStore.AUTHORITY, ops);
+                            resolver.applyBatch(NGMediaStore.authority, ops);
                         } catch (Exception exc) {
                             log.error("error applying metadata from old database", exc);
                         }
@@ -1793,7 +1793,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                                         // This matches any Location ending in "/" followed by the
                                         // item's path. Only the first matching row is used, and
                                         // items with no match are left out of the pushed playlist.
-                                        final String uri = "%/" + item.second;
+                                        final String uri = "%/" + item.f;
                                         String[] projection = new String[]{"_id"};
                                         String selection = "Location LIKE ?";
                                         String[] selectionArgs = new String[]{uri};
@@ -1922,7 +1922,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * case.
 	 */
 	private void importPlaylist(Context context, String name, Uri uri, Map<String, String> headers) {
-		ApiClient client = new ApiClient(context, uri.toString());
+		HttpRequest2 client = new HttpRequest2(context, uri.toString());
 
 		if (headers != null) {
 			for (String header : headers.keySet())
@@ -1985,6 +1985,30 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		context.startService(intent);
 	}
 
+	/**
+	 * With local import on: the MediaStore's audio and the audio files under each storage root come
+	 * in, then the local rows whose files are gone (and were not found elsewhere) go.
+	 */
+	private void scanLocalStorage(Context context) {
+		if (!AppSettings.isLocalMediaImportEnabled(context))
+			return;
+		importMediaStore(context);
+		for (File root : StorageUtils.getStorageRoots(context))
+			importMediaFromFolder(context, root);
+
+		long sourceId = getOrCreateSourceId(context, NGMediaStore.SourceType.Local, null);
+		Cursor cursor = context.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI,
+				new String[] { "_id", "LocalPath" }, "SourceId=?", new String[] { String.valueOf(sourceId) }, null);
+		try {
+			while (cursor != null && cursor.moveToNext()) {
+				if (!PathInfo.isReadableFile(cursor.getString(1)))
+					context.getContentResolver().delete(NGMediaStore.MediaColumns.getMediaUri(cursor.getLong(0)), null, null);
+			}
+		} finally {
+			MiscUtils.closeCursor(cursor);
+		}
+	}
+
 	private void handleIntent(Intent intent) {
 		String action = intent.getAction();
 		Context context = getApplicationContext();
@@ -1998,7 +2022,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			if (hasPermission)
 				scanLocalStorage(context);
 
-			if (!App.airSyncEdition && AppSettings.isCloudSyncEnabled(context))
+			if (!App.airSyncEdition && AppSettings.isCloudLinked(context))
 				importMediaFromCloudStorage(context, null, flags);
 
 			// This is posted after the local and cloud scans but before the AirSync scan and
@@ -2012,7 +2036,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					scanAirSyncDatabase(context, null);
 				}
 
-				if ((force || AppSettings.isPlaylistSyncEnabled(context)) && !PremiumUtils.isRestricted(context))
+				if ((force || AppSettings.isPlaylistAutoImport(context)) && !PremiumUtils.isRestricted(context))
 					syncPlaylists(context, force);
 			}
 
@@ -2068,7 +2092,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		if (database == null)
 			return false;
 
-		String[] params = new String[] { null, String.valueOf(sourceType.value()) };
+		String[] params = new String[] { null, String.valueOf(sourceType.getValue()) };
 		String selection;
 
 		if (item.remoteId != null) {
@@ -2129,7 +2153,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					item.mimeType = cursor.getString(5);
 
 				// cached is set true only when the stored Type is Video.
-				item.cached = (cursor.getInt(4) == NGMediaStore.MediaType.Video.value()) ? true : false;
+				item.cached = (cursor.getInt(4) == NGMediaStore.MediaType.Video.getValue()) ? true : false;
 				item.metadata = builder.build();
 				return true;
 			}
@@ -2145,14 +2169,14 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	private int importDropbox(Context context, boolean moveResume, boolean coverSize) {
 		NGMediaStore.SourceType sourceType = NGMediaStore.SourceType.Dropbox;
 
-		DropboxAccount account = AppSettings.getDropboxClient(context);
-		String uid = AppSettings.getDropboxUid(context);
+		DbxClientV2 account = AppSettings.getDropboxAccount(context);
+		String uid = AppSettings.getDropboxUserId(context);
 		// When the account is gone but a uid is still stored, the cursor and uid are cleared and
 		// that uid's source is removed before returning 0.
 		if (account == null) {
 			if (uid != null) {
 				AppSettings.setDropboxCursor(context, uid, null);
-				AppSettings.setDropboxUid(context, null);
+				AppSettings.setDropboxUserId(context, null);
 
 				deleteSource(context, sourceType, uid);
 			}
@@ -2174,7 +2198,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				return 0;
 			}
 
-			AppSettings.setDropboxUid(context, uid);
+			AppSettings.setDropboxUserId(context, uid);
 		}
 
 		ImportState snapshot = buildSnapshot(context, sourceType, uid);
@@ -2190,11 +2214,11 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 		int importedCount = 0;
 
-		ArrayList<FileEntry> linkedItems = null;
+		ArrayList<FileMetadata> linkedItems = null;
 		ArrayList<ContentValues> contentValuesList = new ArrayList<ContentValues>();
 		ArrayList<String> deletedPaths = new ArrayList<String>();
 
-		ApiResponse apiResponse = null;
+		ListFolderResult apiResponse = null;
 
 		while (true) {
 			try {
@@ -2202,27 +2226,27 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				// is stored, otherwise a continuation from the saved cursor. Later pages always
 				// continue from the previous response.
 				if (apiResponse != null)
-					apiResponse = account.files().continueListing(apiResponse.getCursor());
+					apiResponse = account.files().listFolderContinue(apiResponse.getCursor());
 				else if (moveResume || (lastReceivedCursor == null))
-					apiResponse = account.files().listFolder("").setRecursive(true).setIncludeDeleted(Boolean.valueOf(true)).start();
+					apiResponse = account.files().listFolderBuilder("").withRecursive(true).withIncludeDeleted(Boolean.valueOf(true)).start();
 				else
-					apiResponse = account.files().continueListing(lastReceivedCursor);
+					apiResponse = account.files().listFolderContinue(lastReceivedCursor);
 
 				if (apiResponse == null) {
 					log.error(sourceType + " listFolder null result");
 					break;
 				}
 
-				for (EntryMetadata item : apiResponse.getEntries()) {
-					String signature = item.getPath();
-					if (item instanceof DeletedEntry) {
+				for (Metadata item : apiResponse.getEntries()) {
+					String signature = item.getPathLower();
+					if (item instanceof DeletedMetadata) {
 						if (isAudioFile(signature))
 							deletedPaths.add(signature);
-					} else if (item instanceof FileEntry) {
-						FileEntry fileItem = (FileEntry) item;
+					} else if (item instanceof FileMetadata) {
+						FileMetadata fileItem = (FileMetadata) item;
 						if (isPlaylistFile(signature)) {
 							if (linkedItems == null)
-								linkedItems = new ArrayList<FileEntry>();
+								linkedItems = new ArrayList<FileMetadata>();
 							linkedItems.add(fileItem);
 						} else if (isAudioFile(signature)) {
 							// Names added after each successful build also make repeats within
@@ -2238,7 +2262,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 							}
 
 							// the account may have been unlinked while importing
-							account = AppSettings.getDropboxClient(context);
+							account = AppSettings.getDropboxAccount(context);
 							if (account == null) {
 								// A null apiResponse ends the inner loop, then the outer loop at
 								// the check below. It also skips saving the cursor, the summary
@@ -2249,13 +2273,13 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 							}
 
 							// coverSize bypasses the data-usage check.
-							if (!(coverSize || AppSettings.canUseData(context))) {
+							if (!(coverSize || AppSettings.isArtworkEnabled(context))) {
 								log.info("aborting " + sourceType + " import because !canUseData");
 								apiResponse = null;
 								break;
 							}
 
-							String fileName = fileItem.getDisplayPath();
+							String fileName = fileItem.getPathDisplay();
 							// The leading slash is dropped so the folder path is relative.
 							if (fileName.startsWith("/"))
 								fileName = fileName.substring(1);
@@ -2307,7 +2331,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				if (!moveResume || (lastReceivedCursor == null))
 					AppSettings.setDropboxCursor(context, uid, apiResponse.getCursor());
 
-				if (!apiResponse.hasMore())
+				if (!apiResponse.getHasMore())
 					break;
 			} catch (Exception e) {
 				log.error(sourceType + " listFolder error", e);
@@ -2315,7 +2339,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 				// Auth failures, and bad requests whose message mentions the access token or API
 				// v2, raise the relink notification. Every exception stops the listing without
 				// saving that page's cursor.
-				boolean importedItemsNull = (e instanceof AuthException);
+				boolean importedItemsNull = (e instanceof InvalidAccessTokenException);
 				if (e instanceof BadRequestException) {
 					String e2 = e.getMessage();
 					if (e2 != null)
@@ -2349,7 +2373,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		if (names == null)
 			return importedCount;
 
-		for (FileEntry fileItem : linkedItems) {
+		for (FileMetadata fileItem : linkedItems) {
 			String fileItemName = fileItem.getName();
 			String itemName = PathInfo.stripExtension(fileItemName);
 			// A playlist is skipped when an existing name equals its file name without the
@@ -2359,7 +2383,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 			Uri uri;
 			try {
-				LinkResult url = account.files().getTemporaryLink(fileItem.getPath());
+				GetTemporaryLinkResult url = account.files().getTemporaryLink(fileItem.getPathLower());
 				if (url == null)
 					continue;
 
@@ -2581,7 +2605,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                 // With credentials and a saved cursor or change token, a non-credential import
                 // runs first and the credentialed one follows; counts from both calls are summed.
                 if (useCredential) {
-                    String accountId = AppSettings.getDropboxAccountId(context);
+                    String accountId = AppSettings.getDropboxUserId(context);
                     if (accountId != null && AppSettings.getDropboxCursor(context, accountId) != null) {
                         numImported += importDropbox(context, false, force);
                     }
@@ -2590,7 +2614,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             }
             if (sourceType == null || sourceType == NGMediaStore.SourceType.OneDrive) {
                 if (useCredential) {
-                    String accountId = AppSettings.getOneDriveAccountId(context);
+                    String accountId = AppSettings.getOneDriveUserId(context);
                     if (accountId != null && AppSettings.getOneDriveCursor(context, accountId) != null) {
                         numImported += importOneDrive(context, false, force);
                     }
@@ -2599,7 +2623,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
             }
             if (sourceType == null || sourceType == NGMediaStore.SourceType.GoogleDrive) {
                 if (useCredential) {
-                    String accountId = AppSettings.getGoogleDriveAccountId(context);
+                    String accountId = AppSettings.getGoogleDriveUserId(context);
                     if (accountId != null && AppSettings.getGoogleDriveChangeToken(context, accountId) != null) {
                         numImported += importGoogleDrive(context, false, force);
                     }
@@ -2712,7 +2736,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                     }
                 }
             }
-            String dateAdded = CollectionUtils2.getTimestamp();
+            String dateAdded = CollectionUtils2.now();
             ContentValues values = new ContentValues();
             values.put("DateModified", dateAdded);
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -2838,7 +2862,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			hasVideo = "1".equals(retriever.extractMetadata("has_video"));
 			String audioCodec = retriever.extractMetadata("codec_audio");
 			if (audioCodec != null) {
-				codec = NGMediaStore.AudioCodec.fromName(audioCodec);
+				codec = NGMediaStore.AudioCodec.fromCodecName(audioCodec);
 			}
 			codecAudio = audioCodec;
 
@@ -3148,7 +3172,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		GoogleDriveClient.DriveFileTree fileTree = new GoogleDriveClient.DriveFileTree();
 		// A null start id makes a full sync list everything instead of continuing from the saved
 		// token.
-		fileTree.startChangeId = fullSync ? null : changeId;
+		fileTree.largestChangeId = fullSync ? null : changeId;
 		do {
 			if (!client.fetchChanges(fileTree, getAllExtensions(), importState.existingNames)) {
 				break;
@@ -3226,9 +3250,9 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			// The token advances after every page, except on a full sync that already had a token,
 			// so a rescan never moves it.
 			if (!fullSync || changeId == null) {
-				AppSettings.setGoogleDriveChangeToken(context, userId, fileTree.startChangeId);
+				AppSettings.setGoogleDriveChangeToken(context, userId, fileTree.largestChangeId);
 			}
-		} while (fileTree.hasNextPage());
+		} while (fileTree.hasNextLink());
 
 		if (bulkValues.size() != 0) {
 			count += bulkInsertValues(context, bulkValues);
@@ -3379,7 +3403,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	}
 
 	private List<String> getSupportedExtensions() {
-		return AppSettings.isVideoEnabled(getApplicationContext()) ? cachedNames : audioExtensionList;
+		return AppSettings.isVideosEnabled(getApplicationContext()) ? cachedNames : audioExtensionList;
 	}
 
 	/**
@@ -3387,7 +3411,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * when video is enabled. Each cursor is closed in its own finally block.
 	 */
 	private void importMediaStore(Context context) {
-		if (!AppSettings.isMediaStoreImportEnabled(context)) {
+		if (!AppSettings.isLocalMediaImportEnabled(context)) {
 			return;
 		}
 
@@ -3406,7 +3430,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					null,
 					MediaStore.Audio.Media.ALBUM + "," + MediaStore.Audio.Media.ARTIST);
 			if (cursor != null) {
-				bulkInsertValues(context, importLocalPaths(context, cursor, localSourceId));
+				importLocalPaths(context, cursor, localSourceId);
 			} else {
 				log.error("google audio query returned null");
 			}
@@ -3414,7 +3438,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			MiscUtils.closeCursor(cursor);
 		}
 
-		if (!AppSettings.isVideoEnabled(context)) {
+		if (!AppSettings.isVideosEnabled(context)) {
 			return;
 		}
 
@@ -3425,7 +3449,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 					null,
 					MediaStore.Video.Media.TITLE);
 			if (cursor != null) {
-				bulkInsertValues(context, importLocalPaths(context, cursor, localSourceId));
+				importLocalPaths(context, cursor, localSourceId);
 			} else {
 				log.error("google video query returned null");
 			}
@@ -3464,7 +3488,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 	 * Maps playlist id to Name, for Normal playlists only.
 	 */
 	private static HashMap<Long, String> loadNamesByType(Context context) {
-		return ContentUtils.queryIdMap(context, NGMediaStore.Playlists.CONTENT_URI, "Name",
+		return ContentUtils.queryIdMap(context, NGMediaStore.CollectionColumns.CONTENT_URI, "Name",
 				"Type=?",
 				new String[] { String.valueOf(NGMediaStore.PlaylistType.Normal.getValue()) },
 				null);
@@ -3522,10 +3546,10 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
 	private static void uploadMetadataDatabase(final Context context) {
 		if (!PremiumUtils.hasTwistPassMonthly(context)) return;
-		CloudUser user = FirebaseAuth.getInstance().b();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if (user == null) return;
 		String file = String.valueOf(NGMediaStore.SourceType.Local.getValue());
-		final int mediaCount = ContentUtils.queryCount(context, NGMediaStore.Media.CONTENT_URI, "SourceType!=?", new String[] { file });
+		final int mediaCount = ContentUtils.queryCount(context, NGMediaStore.MediaColumns.CONTENT_URI, "SourceType!=?", new String[] { file });
 		int lastCount = Prefs.getCachedInt(context, "LastMetadataCount", 0);
 		// Upload only when there is non-local media and it has either never been uploaded or grown
 		// by at least 50 since the last successful upload. For example, with a last count of 200,
@@ -3566,9 +3590,9 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(NGMediaStore.Media.CONTENT_URI, MEDIA_COLUMNS,
+			cursor = context.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, MEDIA_COLUMNS,
 					"SourceType!=?",
-					new String[] { file }, NGMediaStore.Media.SORT_TITLE_ALIAS);
+					new String[] { file }, NGMediaStore.MediaColumns.SORT_TITLE_ALIAS);
 			if (cursor != null && cursor.getCount() != 0) {
 				ContentValues values = new ContentValues();
 				database.beginTransaction();
@@ -3619,14 +3643,14 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			MiscUtils.closeQuietly(database);
 			MiscUtils.closeCursor(cursor);
 		}
-		CloudStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").putFile(Uri.fromFile(dbFile)).addCompleteListener(new CompletionListener<FileUpload.Snapshot>() {
-			@Override public void onComplete(TaskResult<FileUpload.Snapshot> task) {
+		FirebaseStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").putFile(Uri.fromFile(dbFile)).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+			@Override public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 				if (task.isSuccessful()) {
 					// The count is recorded only after a successful upload, so a failed upload is
 					// retried on the next call.
 					Prefs.putInt(context, "LastMetadataCount", mediaCount);
 				} else {
-					log.error("error uploading cloud metadata", task.getError());
+					log.error("error uploading cloud metadata", task.getException());
 				}
 			}
 		});
@@ -3641,13 +3665,13 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// A readable local copy is reused and not downloaded again. uploadMetadataDatabase writes
 		// to the same path.
 		if (!PathInfo.isReadableFile(dbFile.getPath())) {
-			CloudUser user = FirebaseAuth.getInstance().b();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user == null) return;
-			DownloadTask task = CloudStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").getFile(dbFile);
+			Task<FileDownloadTask.TaskSnapshot> task = FirebaseStorage.getInstance().getReference(user.getUid()).child("metadata.sqlite3").getFile(dbFile);
 			try {
 				// Blocks the calling thread for up to 30 seconds. A timeout or failure skips
 				// opening the database.
-				TaskUtils.await(task, 30L, TimeUnit.SECONDS);
+				Tasks.await(task, 30L, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				log.error("error downloading cloud metadata", e);
 				return;
