@@ -3,6 +3,8 @@ package unnamed;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -22,7 +24,8 @@ import org.jaudiotagger.tag.images.Artwork;
  * com.valreVel.media.DTMediaMetadataRetriever. load() loads the JNI shim that build/resources.sh
  * builds from stubs/native/dtmedia.c; the shim hands the retriever's native calls to the static
  * methods below, which read the file's tags with jaudiotagger and answer under the keys the
- * retriever's callers ask for (codecs by FFmpeg's names). Only local files are read.
+ * retriever's callers ask for (codecs by FFmpeg's names). Local files are read in place, http(s)
+ * sources from a downloaded copy.
  */
 public class NativeLibLoader {
     // extension, codec_audio, mimetype
@@ -55,6 +58,15 @@ public class NativeLibLoader {
     }
 
     static void open(Object retriever, String path, String headers) throws Exception {
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            File copy = download(path, headers);
+            try {
+                open(retriever, copy.getPath(), null);
+            } finally {
+                copy.delete();
+            }
+            return;
+        }
         File file = new File(path);
         if (!file.isFile()) throw new FileNotFoundException(path);
         AudioFile audio = AudioFileIO.read(file);
@@ -81,6 +93,34 @@ public class NativeLibLoader {
             values.put("mimetype", format[2]);
         }
         sources.put(retriever, values);
+    }
+
+    /**
+     * Fetches a remote source (with the retriever's "Key: Value" header lines) into a temporary file
+     * named with the extension of its path, or else of its content type.
+     */
+    private static File download(String url, String headers) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        for (String line : headers != null ? headers.split("\r\n") : new String[0]) {
+            int colon = line.indexOf(": ");
+            if (colon > 0) connection.setRequestProperty(line.substring(0, colon), line.substring(colon + 2));
+        }
+        if (connection.getResponseCode() / 100 != 2) throw new FileNotFoundException(url + ": HTTP " + connection.getResponseCode());
+        String name = new URL(url).getPath(), extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        String type = String.valueOf(connection.getContentType());
+        boolean known = false;
+        for (String[] format : FORMATS) known |= format[0].equals(extension);
+        for (String[] format : FORMATS) {
+            if (!known && type.startsWith(format[2])) {
+                extension = format[0];
+                known = true;
+            }
+        }
+        File copy = File.createTempFile("source", "." + extension);
+        try (InputStream in = connection.getInputStream()) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return copy;
     }
 
     static String extract(Object retriever, String key) {

@@ -10,6 +10,10 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+import com.sun.net.httpserver.HttpServer;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -57,6 +61,34 @@ public class DTMediaMetadataRetrieverTest {
         assertTrue("duration " + duration, duration > 2500 && duration < 2700);
         assertNull(retriever.getEmbeddedPicture());
         retriever.release();
+    }
+
+    @Test
+    public void readsARemoteSourceWithItsHeaders() throws Exception {
+        byte[] bytes = Files.readAllBytes(makeMp3(folder.newFile("remote.mp3"), "Remote", null, null, null).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/7", exchange -> {
+            boolean signedIn = "Bearer t".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(signedIn ? 200 : 401, signedIn ? bytes.length : -1);
+            if (signedIn) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Uri uri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/files/7?alt=media");
+            DTMediaMetadataRetriever retriever = new DTMediaMetadataRetriever();
+            retriever.setDataSource(RuntimeEnvironment.getApplication(), uri, Collections.singletonMap("Authorization", "Bearer t"));
+            assertEquals("Remote", retriever.extractMetadata("title"));
+            assertEquals("mp3", retriever.extractMetadata("codec_audio"));
+            try {
+                new DTMediaMetadataRetriever().setDataSource(RuntimeEnvironment.getApplication(), uri, null);
+                fail();
+            } catch (Exception expected) {
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
