@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.audio.SuperSoundProcessor;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -253,10 +255,43 @@ public class AppSettings {
             // as the token.
             String accessToken = dropboxAccessKey.equals("oauth2:") ? dropboxAccessSecret : ".";
             dropboxAccount = new DbxClientV2(DbxRequestConfig.newBuilder("CloudPlayer")
-                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .withHttpRequestor(new DropboxRequestor(context, new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())))
                     .build(), accessToken);
         }
         return dropboxAccount;
+    }
+
+    /** Sends the SDK's requests to the Dropbox hosts that the service URL settings give. */
+    private static class DropboxRequestor extends HttpRequestor {
+        private final Context context;
+        private final HttpRequestor requestor;
+
+        DropboxRequestor(Context context, HttpRequestor requestor) {
+            this.context = context;
+            this.requestor = requestor;
+        }
+
+        private String url(String url) {
+            for (String host : new String[] {"https://api.dropboxapi.com/", "https://content.dropboxapi.com/"})
+                if (url.startsWith(host))
+                    return getServiceUrl(context, host) + url.substring(host.length());
+            return url;
+        }
+
+        @Override
+        public Response doGet(String url, Iterable<Header> headers) throws IOException {
+            return requestor.doGet(url(url), headers);
+        }
+
+        @Override
+        public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+            return requestor.startPost(url(url), headers);
+        }
+
+        @Override
+        public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+            return requestor.startPut(url(url), headers);
+        }
     }
 
     public static String getDropboxAccountName(Context context) {
