@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             // The child's translation is included so the divider follows children while they
             // animate. The divider starts below the bottom margin.
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(ViewUtils2.getTranslationY(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + divider.getIntrinsicHeight();
 
             divider.setBounds(left, top, right, bottom);
@@ -62,7 +63,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             final int end = child.getRight() + params.rightMargin +
-                    Math.round(ViewUtils2.getTranslationX(child));
+                    Math.round(ViewCompat.getTranslationX(child));
             // Here start is the right edge and end the left, so the bounds run left to right.
             final int start = end + divider.getIntrinsicWidth();
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import unnamed.Styleables;
+import unnamed.R;
 
 public class NumberPickerPreference extends DialogPreference {
   private int minValue;
@@ -21,7 +21,7 @@ public class NumberPickerPreference extends DialogPreference {
   public NumberPickerPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
     setDialogLayoutResource(2131493036);
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleables.NumberPickerPreference, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference, 0, 0);
     try {
       // Index 0 is the maximum (default 100) and index 1 the minimum (default 0).
       maxValue = a.getInt(0, 100);

@@ -14,7 +14,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.widget.ImageView;
 
 import unnamed.ProgressDrawable;
-import unnamed.ViewUtils2;
+import android.support.v4.view.ViewCompat;
 
 public class CircleImageView extends ImageView {
 	private ProgressDrawable progressDrawable = null;
@@ -43,10 +43,10 @@ public class CircleImageView extends ImageView {
 		// circle.
 		if (isLollipop()) {
 			circle = new ShapeDrawable(new OvalShape());
-			ViewUtils2.setElevation(this, 4.0f * density);
+			ViewCompat.setElevation(this, 4.0f * density);
 		} else {
 			circle = new ShapeDrawable(new ShadowOvalShape(shadowRadius, circleDiameter));
-			ViewUtils2.setLayerType(this, 1, circle.getPaint());
+			ViewCompat.setLayerType(this, 1, circle.getPaint());
 			circle.getPaint().setShadowLayer(shadowRadius, xOffset, yOffset, KEY_SHADOW_COLOR);
 			int padding = shadowRadius;
 			setPadding(padding, padding, padding, padding);

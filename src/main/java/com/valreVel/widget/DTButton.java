@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import unnamed.R.Styleables;
+import unnamed.R;
 
 /**
  * buttonColor tints the background. rippleColor is the pressed color: from API 21 it goes through
@@ -43,7 +43,7 @@ public class DTButton extends android.widget.Button {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DTButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DTButton);
         try {
             // 0 means unset, so a fully transparent color cannot be chosen through these
             // attributes.

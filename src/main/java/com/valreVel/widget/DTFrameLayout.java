@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 
-import unnamed.R.Styleables;
+import unnamed.R;
 
 /**
  * This view allows the caller to create a square frame or make the contents of the frame a 
@@ -27,7 +27,7 @@ public class DTFrameLayout extends FrameLayout {
 		this.squareEnabled = false;
 		this.extraSize = 0;
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DTFrameLayout);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DTFrameLayout);
 		try {
 			squareEnabled = a.getBoolean(0, false);
 			// The dimension is rounded to whole pixels.

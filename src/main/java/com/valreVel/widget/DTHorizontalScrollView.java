@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.HorizontalScrollView;
 
-import unnamed.R.Styleables;
+import unnamed.R;
 
 /**
  * Snaps scrolling to the items of its single ViewGroup child. Item width and margin come from
@@ -41,7 +41,7 @@ public class DTHorizontalScrollView extends HorizontalScrollView {
 	public DTHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DTHorizontalScrollView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DTHorizontalScrollView, defStyle, 0);
 		try {
 			this.itemWidth = a.getDimensionPixelSize(3, -1);
 			this.itemWidthRatio = a.getFloat(4, -1.0f);

@@ -17,7 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 
-import unnamed.Styleables;
+import unnamed.R;
 
 /**
  * Horizontal strip of covers centred on the data source's current index. Offsets are in cover
@@ -118,7 +118,7 @@ public class DTSlidingQueueView extends View {
     // the gap closes.
     smoothing = 0.009330001f;
 
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DTSlidingQueueView, defStyleAttr, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DTSlidingQueueView, defStyleAttr, 0);
     try {
       squareMode = a.getBoolean(15, false);
       extraHeight = Math.round(a.getDimension(16, 0));

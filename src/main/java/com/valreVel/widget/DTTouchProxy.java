@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import unnamed.Styleables;
+import unnamed.R;
 
 /**
  * Passes its touches to a view found by id among the parent's descendants.
@@ -30,7 +30,7 @@ public class DTTouchProxy extends View {
     public DTTouchProxy(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DTTouchProxy);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DTTouchProxy);
 
         try {
             destinationId = a.getResourceId(0, -1);

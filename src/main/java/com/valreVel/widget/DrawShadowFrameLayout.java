@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.util.Property;
 import android.widget.FrameLayout;
 
-import unnamed.Styleables;
-import unnamed.ViewUtils2;
+import unnamed.R;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Draws a gradient shadow along the bottom edge, on top of the children because it paints after
@@ -51,7 +51,7 @@ public class DrawShadowFrameLayout extends FrameLayout {
                 public void set(DrawShadowFrameLayout object, Float value) {
                     object.shadowAlpha = value;
                     // Each animated alpha change requests a redraw on the next frame.
-                    ViewUtils2.postInvalidateOnAnimation(object);
+                    ViewCompat.postInvalidateOnAnimation(object);
                 }
             };
 
@@ -68,7 +68,7 @@ public class DrawShadowFrameLayout extends FrameLayout {
 	{
         super(context, attrs, defStyle);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DrawShadowFrameLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawShadowFrameLayout, 0, 0);
         
         try
         {
@@ -115,7 +115,7 @@ public class DrawShadowFrameLayout extends FrameLayout {
             alphaAnimator.start();
         }
 
-        ViewUtils2.postInvalidateOnAnimation(DrawShadowFrameLayout.this);
+        ViewCompat.postInvalidateOnAnimation(DrawShadowFrameLayout.this);
 
         setWillNotDraw(!shadowEnabled || (shadowHeight == 0));
     }

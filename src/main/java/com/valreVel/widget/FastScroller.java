@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valreVel.cloudPlayer.R;
+
 /**
  * Fast-scroll handle with an optional section bubble that tracks the RecyclerView given to
  * setRecyclerView and drags it when touched.

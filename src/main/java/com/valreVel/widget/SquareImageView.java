@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import unnamed.Styleables;
+import unnamed.R;
 
 public class SquareImageView extends AppCompatImageView {
     /**
@@ -20,7 +20,7 @@ public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SquareImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
         try {
             // Only this constructor reads the attribute, so the other constructors keep
             // extraHeight 0 and measure normally.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import unnamed.ViewUtils2;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Hosts a SeekBar as child 0, drawn rotated to lie along this view's height.
@@ -37,8 +37,8 @@ public class VerticalSeekBarWrapper extends FrameLayout {
             int width = seekBar.getMeasuredHeight();
             int height = seekBar.getMeasuredWidth();
             // Fits the swapped sizes to the specs.
-            width = ViewUtils2.resolveSizeAndState(width, widthMeasureSpec, 0);
-            height = ViewUtils2.resolveSizeAndState(height, heightMeasureSpec, 0);
+            width = ViewCompat.resolveSizeAndState(width, widthMeasureSpec, 0);
+            height = ViewCompat.resolveSizeAndState(height, heightMeasureSpec, 0);
             setMeasuredDimension(width, height);
         }
     }
@@ -65,11 +65,11 @@ public class VerticalSeekBarWrapper extends FrameLayout {
 
             // Now setup the transform
             float dx = -(h - w) * 0.5f;
-            ViewUtils2.setTranslationX(seekBar, dx);
+            ViewCompat.setTranslationX(seekBar, dx);
             // Example: h=300 and w=40 with padding 10 and thumb offset 8 give max(40, 36)=40, so
             // dy=130. The result is never negative.
             float dy = Math.max(0, (h - Math.max(w, seekBarHeight+seekBarThumbOffset*2)) * 0.5f);
-            ViewUtils2.setTranslationY(seekBar, dy);
+            ViewCompat.setTranslationY(seekBar, dy);
         }
         // Called after the child's layout params change, so the next layout uses the new length.
         super.onSizeChanged(w, h, oldw, oldh);

@@ -10,17 +10,15 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import unnamed.CoordinatorHelper;
-import unnamed.DesignResources;
-import unnamed.ViewUtils2;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Shows or hides the FloatingActionButton depending on the app bar or bottom sheet it is anchored to.
  */
 @SuppressWarnings("unused")
-public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
+public class DTFabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
 
-    private FloatingActionButton.a changeListener;
+    private FloatingActionButton.OnVisibilityChangedListener changeListener;
     private boolean autoHide = true;
 
     public DTFabBehavior() {
@@ -31,7 +29,7 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(
-                attrs, DesignResources.styleable.FloatingActionButton_Behavior_Layout);
+                attrs, android.support.design.R.styleable.FloatingActionButton_Behavior_Layout);
         // Reads the first attribute of the styleable array; when the attribute is absent,
         // auto-hide stays on.
         autoHide = a.getBoolean(0, true);
@@ -40,8 +38,8 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, FloatingActionButton child, int layoutDirection) {
-        final List<View> dependencies = parent.c(child);
+    public boolean onLayoutChild(CoordinatorLayout parent, FloatingActionButton child, int layoutDirection) {
+        final List<View> dependencies = parent.getDependencies(child);
         // Stops at the first dependency whose update actually ran, so a later anchor cannot
         // override its result.
         for (int i = 0, count = dependencies.size(); i < count; i++) {
@@ -59,7 +57,7 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
             }
         }
         // Now let the CoordinatorLayout lay out the FAB
-        parent.a(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
         // Must run after the layout call above, because that call sets the position these offsets
         // are added to.
         applyInsetOffsets(parent, child);
@@ -68,12 +66,12 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
 
     private void applyInsetOffsets(CoordinatorLayout parent,
                                    FloatingActionButton fab) {
-        final Rect keyLine = fab.c;
+        final Rect keyLine = fab.shadowPadding;
         // Skipped when the rect is null or its centre is not strictly positive on both axes. For
         // example, left 0 and right 1 give centerX 0, so nothing shifts.
         if (keyLine != null && keyLine.centerX() > 0 && keyLine.centerY() > 0) {
-            final CoordinatorLayout.d lp =
-                    (CoordinatorLayout.d) fab.getLayoutParams();
+            final CoordinatorLayout.LayoutParams lp =
+                    (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
 
             int offsetTB = 0, offsetLR = 0;
 
@@ -95,36 +93,36 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
             }
 
             if (offsetTB != 0) {
-                ViewUtils2.offsetTopAndBottom(fab, offsetTB);
+                ViewCompat.offsetTopAndBottom(fab, offsetTB);
             }
             if (offsetLR != 0) {
-                ViewUtils2.offsetLeftAndRight(fab, offsetLR);
+                ViewCompat.offsetLeftAndRight(fab, offsetLR);
             }
         }
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent,
+    public boolean getInsetDodgeRect(CoordinatorLayout parent,
                      FloatingActionButton child, Rect rect) {
         // Inset the child's bounds by the button's padding rect
-        rect.set(child.getLeft() + child.c.left,
-                child.getTop() + child.c.top,
-                child.getRight() - child.c.right,
-                child.getBottom() - child.c.bottom);
+        rect.set(child.getLeft() + child.shadowPadding.left,
+                child.getTop() + child.shadowPadding.top,
+                child.getRight() - child.shadowPadding.right,
+                child.getBottom() - child.shadowPadding.bottom);
         return true;
     }
 
     @Override
-    public void a(CoordinatorLayout.d lp) {
+    public void onAttachedToLayoutParams(CoordinatorLayout.LayoutParams lp) {
         // Zero means no gravity was set, so an explicit gravity is never overwritten.
-        if (lp.h == 0) {
+        if (lp.gravity == 0) {
             // If unset, default it to the bottom edge
-            lp.h = Gravity.BOTTOM;
+            lp.gravity = Gravity.BOTTOM;
         }
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         if (dependency instanceof AppBarLayout) {
             updateVisibilityForAppBar(parent, (AppBarLayout) dependency, child);
         } else if (isBottomSheetChild(dependency)) {
@@ -135,10 +133,10 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
 
     private static boolean isBottomSheetChild(View child) {
         final ViewGroup.LayoutParams lp = child.getLayoutParams();
-        if (lp instanceof CoordinatorLayout.d) {
-            final CoordinatorLayout.d clp = (CoordinatorLayout.d) lp;
+        if (lp instanceof CoordinatorLayout.LayoutParams) {
+            final CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) lp;
             // Only a BottomSheetBehavior counts; other or missing layout params types give false.
-            return clp.b() instanceof BottomSheetBehavior;
+            return clp.getBehavior() instanceof BottomSheetBehavior;
         }
         return false;
     }
@@ -158,14 +156,14 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
 
         // First, let's get the visible rect of the app bar relative to the CoordinatorLayout
         final Rect rect = tempRect;
-        CoordinatorHelper.getDescendantRect(parent, appBar, rect);
+        parent.getDescendantRect(appBar, rect);
 
         // If the rect's bottom is less than the app bar's minimum height, we hide
-        final int minHeight = (int) ViewUtils2.getTranslationY(child);
+        final int minHeight = (int) ViewCompat.getTranslationY(child);
         if (rect.bottom + minHeight <= appBar.getMinimumHeightForVisibleOverlappingContent()) {
-            child.b(changeListener, false);
+            child.hide(changeListener, false);
         } else {
-            child.a(changeListener, false);
+            child.show(changeListener, false);
         }
         return true;
     }
@@ -174,27 +172,27 @@ public class DTFabBehavior extends CoordinatorLayout.a<FloatingActionButton> {
         if (!shouldUpdateVisibility(bottomSheet, child)) {
             return false;
         }
-        final CoordinatorLayout.d lp =
-                (CoordinatorLayout.d) child.getLayoutParams();
+        final CoordinatorLayout.LayoutParams lp =
+                (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         // With a height of 56 and a top margin of 16, the threshold is 44. A sheet top of 40 takes
         // the first branch, and 44 takes the second.
         if (bottomSheet.getTop() < (child.getHeight() / 2 + lp.topMargin)) {
-            child.b(changeListener, false);
+            child.hide(changeListener, false);
         } else {
-            child.a(changeListener, false);
+            child.show(changeListener, false);
         }
         return true;
     }
 
     private boolean shouldUpdateVisibility(View dependency, FloatingActionButton child) {
-        final CoordinatorLayout.d lp =
-                (CoordinatorLayout.d) child.getLayoutParams();
+        final CoordinatorLayout.LayoutParams lp =
+                (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         // With auto-hide off, neither the app bar path nor the sheet path changes the button.
         if (!autoHide) {
             return false;
         }
 
-        if (lp.a() != dependency.getId()) {
+        if (lp.getAnchorId() != dependency.getId()) {
             // The dependency which was changed isn't the one we're anchored to
             return false;
         }

@@ -9,10 +9,9 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-import unnamed.MenuBuilder2;
-import unnamed.MenuItemImpl;
-import unnamed.NavigationPresenter;
-import unnamed.NavigationViewBase;
+import android.support.design.internal.NavigationMenuPresenter;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
 
 /**
  * 用反射修改点击事件执行逻辑
@@ -20,10 +19,10 @@ import unnamed.NavigationViewBase;
  * 如果系统库作适当修改，这里可能需要做相应修改
  */
 @SuppressWarnings("unchecked")
-public class DTNavigationView extends NavigationViewBase {
+public class DTNavigationView extends NavigationView {
 
-    private MenuBuilder2 menuBuilder = null;
-    private NavigationPresenter presenter = null;
+    private MenuBuilder menuBuilder = null;
+    private NavigationMenuPresenter presenter = null;
     private OnClickListener originalClickListener = null;
 
     public DTNavigationView(Context context) {
@@ -48,21 +47,21 @@ public class DTNavigationView extends NavigationViewBase {
 
         try {
             // 获取成员变量
-            Field presenterField = NavigationViewBase.class.getDeclaredField("g");
+            Field presenterField = NavigationView.class.getDeclaredField("presenter");
             presenterField.setAccessible(true);
 
-            presenter = (NavigationPresenter) presenterField.get(this);
+            presenter = (NavigationMenuPresenter) presenterField.get(this);
 
 
             // 获取成员变量
-            Field menuField = NavigationPresenter.class.getDeclaredField("b");
+            Field menuField = NavigationMenuPresenter.class.getDeclaredField("menu");
             menuField.setAccessible(true);
 
-            menuBuilder = (MenuBuilder2) menuField.get(presenter);
+            menuBuilder = (MenuBuilder) menuField.get(presenter);
 
 
             // 获取成员变量
-            Field clickListenerField = NavigationPresenter.class.getDeclaredField("k");
+            Field clickListenerField = NavigationMenuPresenter.class.getDeclaredField("onClickListener");
             clickListenerField.setAccessible(true);
 
             // Kept so that checkable items still go through the original handling.
