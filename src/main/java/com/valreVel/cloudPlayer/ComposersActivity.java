@@ -16,15 +16,15 @@ import unnamed.AlbumsCardFragment;
 import unnamed.AlbumsFragment;
 import unnamed.AlbumsListFragment;
 import unnamed.ComposersFragment;
-import unnamed.MediaListActivity;
+import unnamed.BaseListActivity;
 import unnamed.SongsFragment;
 
 /**
- * Browses composers, then one composer's albums, one album or songs, all swapped into R.id.root on
+ * Browses composers, then one composer's albums, one album or songs, all swapped into R.id.fragment_container on
  * the back stack. The chosen composer's name and id are kept so the title can be restored on back
  * navigation and after recreation.
  */
-public class ComposersActivity extends MediaListActivity implements SearchView.OnQueryTextListener,
+public class ComposersActivity extends BaseListActivity implements SearchView.OnQueryTextListener,
         AlbumsFragment.Listener, ComposersFragment.Listener {
     
 	/**
@@ -34,11 +34,11 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
 	private String composerName = null;
 	private long composerId = -1L;
 
-    protected int getLayoutResId() {
+    protected int getNavigationItemId() {
         return 2131296623;
     }
 
-    protected int getToolbarLayoutResId() {
+    protected int getTitleResId() {
         return 2131755194;
     }
 
@@ -53,7 +53,7 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
 			composersFragment.setEmbedded(true);
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
-			transaction.add(R.id.root, composersFragment, "ComposersFragment");
+			transaction.add(R.id.fragment_container, composersFragment, "ComposersFragment");
 			transaction.commit();
 		}
     }
@@ -93,8 +93,8 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
         fm.popBackStack();
 
 		FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.root, newFragment, "AlbumsFragment");
-        onViewModeToggled();
+        transaction.replace(R.id.fragment_container, newFragment, "AlbumsFragment");
+        prepareTransition();
         transaction.addToBackStack(null);
 		// Commit throws IllegalStateException once state is saved. The error is logged and the
 		// title is left unchanged.
@@ -112,14 +112,14 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
 
     public void postShowAlbums(long id, String data) {
         // The Pair of (Long id, String name) must match the unpacking in handleMessage case 7192.
-        postMessage(7192, new Pair(((Long)id), data), false, messageDelay);
+        sendMessageDelayed(7192, new Pair(((Long)id), data), false, messageDelay);
 
     }
 
     public void postShowAlbum(long id, String data, String data2) {
         // The array order (id, name, extraInfo) must match the unpacking in handleMessage case
         // 7193.
-        postMessage(7193, new Object[]{((Long)id), data, data2}, false, messageDelay);
+        sendMessageDelayed(7193, new Object[]{((Long)id), data, data2}, false, messageDelay);
     }
 
     private void showAlbums(long id, String data) {
@@ -137,13 +137,13 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
         albumsFragment.setFilterId(id);
 
         AlbumsFragment targetFragment = albumsFragment;
-        if (albumsFragment.prefersCardView(context)) {
+        if (albumsFragment.shouldSwitchLayout(context)) {
             // show the card view
             targetFragment = new AlbumsCardFragment().copyFrom(targetFragment);
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.root, targetFragment, "AlbumsFragment");
+        transaction.replace(R.id.fragment_container, targetFragment, "AlbumsFragment");
         transaction.addToBackStack(null);
         transaction.commit();
 
@@ -163,10 +163,10 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
         }
 
         // Uses the composer id from the last showAlbums call, or -1 if none has run.
-        fragment.setAlbumInfo(id, -1L, this.composerId, name, extraInfo);
+        fragment.load(id, -1L, this.composerId, name, extraInfo);
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.root, fragment, "AlbumFragment");
+        transaction.replace(R.id.fragment_container, fragment, "AlbumFragment");
         transaction.addToBackStack(null);
         try {
             transaction.commit();
@@ -208,7 +208,7 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
         fragment.setParentId(id);
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.root, fragment, "SongsFragment");
+        transaction.replace(R.id.fragment_container, fragment, "SongsFragment");
         transaction.addToBackStack(null);
         try {
             transaction.commit();
@@ -224,7 +224,7 @@ public class ComposersActivity extends MediaListActivity implements SearchView.O
 	public void onBackStackChanged() {
 		super.onBackStackChanged();
 
-        Fragment currentFragment = getCurrentFragment();
+        Fragment currentFragment = currentFragment();
 		// Coming back to an albums view restores the composer name as the title.
 		if (currentFragment instanceof AlbumsFragment) {
             setTitle(composerName);

@@ -9,7 +9,7 @@ import unnamed.DirectoryChooserConfig;
 import unnamed.DirectoryChooserFragment;
 
 public class DirectoryChooserActivity extends BaseActivity implements DirectoryChooserFragment.Listener {
-    protected int getToolbarLayoutResId() {
+    protected int getTitleResId() {
         return 2131755680;
     }
 

@@ -565,7 +565,7 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean processMessage(Message message) {
+    protected boolean handleMessage(Message message) {
         switch (message.what) {
             case 1000:
                 savePresets();
@@ -573,7 +573,7 @@ public class EqualizerActivity extends BaseActivity {
         }
 
         // Other message codes go to the base class unchanged.
-        return super.processMessage(message);
+        return super.handleMessage(message);
     }
 
 

@@ -16,7 +16,7 @@ public class FoldersActivity extends unnamed.BaseListActivity implements FolderB
 
     private static final String TAG = "FoldersActivity";
 
-    protected int getContentLayoutId() {
+    protected int getNavigationItemId() {
         return R.id.nav_folders;
     }
 
@@ -85,6 +85,6 @@ public class FoldersActivity extends unnamed.BaseListActivity implements FolderB
         // Does not switch fragments directly: it posts MSG_SHOW_FOLDER, and handleMessage does the
         // switch. The id is boxed because Pair holds objects.
         Pair<Long,String> arg = new Pair<Long,String>(Long.valueOf(bucketId), folderName);
-        postMessage(MSG_SHOW_FOLDER, arg, false, requestKey);
+        sendMessageDelayed(MSG_SHOW_FOLDER, arg, false, messageDelay);
     }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import unnamed.AlbumFragment;
-import unnamed.AlbumsBaseFragment;
+import unnamed.AlbumsFragment;
 import unnamed.AlbumsGridFragment;
 import unnamed.AlbumsListFragment;
 import unnamed.BaseListActivity;
@@ -20,7 +20,7 @@ import unnamed.SongsFragment;
 
 public class GenresActivity extends unnamed.BaseListActivity implements
         SearchView.OnQueryTextListener,
-        AlbumsBaseFragment.Listener,
+        AlbumsFragment.Listener,
         unnamed.GenresFragment.Listener {
 
     private static final String TAG = "GenresActivity";
@@ -31,7 +31,7 @@ public class GenresActivity extends unnamed.BaseListActivity implements
     private String genreName = null;
     private long genreId = -1;
 
-    protected int getContentLayoutId() {
+    protected int getNavigationItemId() {
         return R.id.nav_genres;
     }
 
@@ -77,13 +77,13 @@ public class GenresActivity extends unnamed.BaseListActivity implements
         FragmentManager fragManager = getFragmentManager();
         Context context = getApplicationContext();
         // An existing albums fragment is reused by tag; otherwise a grid is the default.
-        AlbumsBaseFragment albumsFragment = (AlbumsBaseFragment) fragManager.findFragmentByTag("AlbumsFragment");
+        AlbumsFragment albumsFragment = (AlbumsFragment) fragManager.findFragmentByTag("AlbumsFragment");
         if (albumsFragment == null) {
             albumsFragment = new AlbumsGridFragment();
         }
         albumsFragment.setGenreId(genreId);
         // determine if we should switch layouts (grid vs list)
-        AlbumsBaseFragment albumsBaseFragment = albumsFragment;
+        AlbumsFragment albumsBaseFragment = albumsFragment;
         // If the stored layout choice differs, the state is copied into a list fragment.
         if (albumsFragment.shouldSwitchLayout(context)) {
             albumsFragment = new AlbumsListFragment().copyFrom(albumsBaseFragment);
@@ -157,7 +157,7 @@ public class GenresActivity extends unnamed.BaseListActivity implements
     @Override
     public void requestAlbums(long genreId, String genreTitle) {
         Pair<Long,String> arg = new Pair<Long,String>(Long.valueOf(genreId), genreTitle);
-        postMessage(MSG_SHOW_ALBUMS, arg, false, requestKey);
+        sendMessageDelayed(MSG_SHOW_ALBUMS, arg, false, messageDelay);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class GenresActivity extends unnamed.BaseListActivity implements
     @Override
     public void requestAlbum(long albumId, String title, String artist) {
         Object[] arg = new Object[] {Long.valueOf(albumId), title, artist};
-        postMessage(MSG_SHOW_ALBUM, arg, false, requestKey);
+        sendMessageDelayed(MSG_SHOW_ALBUM, arg, false, messageDelay);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class GenresActivity extends unnamed.BaseListActivity implements
         FragmentManager fragManager = getFragmentManager();
 
         // flip between grid and list
-        AlbumsBaseFragment albumsFragment = (AlbumsBaseFragment) fragManager.findFragmentByTag("AlbumsFragment");
+        AlbumsFragment albumsFragment = (AlbumsFragment) fragManager.findFragmentByTag("AlbumsFragment");
         // Anything that is not a grid, including a list, becomes a grid; the state is copied
         // across.
         if (albumsFragment instanceof AlbumsGridFragment) {
@@ -226,7 +226,7 @@ public class GenresActivity extends unnamed.BaseListActivity implements
     public void onBackStackChanged() {
         super.onBackStackChanged();
         // if we are back to the albums, reset the action bar
-        if (currentFragment() instanceof AlbumsBaseFragment) {
+        if (currentFragment() instanceof AlbumsFragment) {
             setTitle(genreName);
         }
     }

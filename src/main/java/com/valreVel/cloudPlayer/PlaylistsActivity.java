@@ -151,7 +151,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
             newFrag = new DefaultPlaylistsFragment();
         }
 
-        ft.replace(R.id.container, newFrag, "PlaylistsFragment");
+        ft.replace(R.id.fragment_container, newFrag, "PlaylistsFragment");
         onListFragmentReplaced();
         ft.commit();
     }
@@ -166,7 +166,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
         frag.setPlaylistId(playlistId);
 
         FragmentTransaction ft = fmgr.beginTransaction();
-        ft.replace(R.id.container, frag, "SongsFragment");
+        ft.replace(R.id.fragment_container, frag, "SongsFragment");
         ft.addToBackStack(null);
         try {
             // commit can throw IllegalStateException, for example after the state has been saved.
@@ -293,7 +293,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
         return 2131755557;
     }
 
-    protected int getTitleResId() {
+    protected int getNavigationItemId() {
         if (isPickMode()) {
             return 0;
         } else {
@@ -301,7 +301,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
         }
     }
 
-    protected boolean isNotPickMode() {
+    protected boolean isDrawerEnabled() {
         return !isPickMode();
     }
 
@@ -320,7 +320,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
             if (frag.useAlternateView(context)) {
                 frag = new AlternatePlaylistsFragment();
             }
-            ft.add(R.id.container, frag, "PlaylistsFragment");
+            ft.add(R.id.fragment_container, frag, "PlaylistsFragment");
             ft.commit();
 
             Intent intent = getIntent();

@@ -223,7 +223,7 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
         }
     }
     @Override
-    protected boolean processMessage(Message msg) {
+    protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_RADIO_BROWSE: {
 
@@ -255,7 +255,7 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
             }
 
             default:
-                return super.processMessage(msg);
+                return super.handleMessage(msg);
         }
 
         return true;

@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    protected int getTitleResource() { return 2131755703; }
+    protected int getTitleResId() { return 2131755703; }
 
     private void connectGoogleDrive() {
         final Context context = getApplicationContext();

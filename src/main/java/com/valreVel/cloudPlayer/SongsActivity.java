@@ -15,12 +15,12 @@ public class SongsActivity extends BaseListActivity implements SearchView.OnQuer
      */
     protected int getNavigationItemId()
     {
-        return isPickerMode() ? 0 : 2131296636;
+        return isPickMode() ? 0 : 2131296636;
     }
 
     protected boolean isDrawerEnabled()
     {
-        return !isPickerMode();
+        return !isPickMode();
     }
 
     protected int getTitleResId()

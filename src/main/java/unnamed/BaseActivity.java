@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.valreVel.cloudPlayer.R;
+
+/**
+ * Base of the app's screens: an optional content layout and title, messages handled on the main thread
+ * or on a background thread, and the purchase hooks.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Delivers to handleMessage on the main thread.
+     */
+    protected Handler messageHandler;
+    private HandlerThread backgroundThread;
+    private Handler backgroundHandler;
+
+    private final Handler.Callback callback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            return BaseActivity.this.handleMessage(msg);
+        }
+    };
+
+    /**
+     * The content layout set in onCreate; 0 leaves it to the subclass.
+     */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    /**
+     * The title set in onCreate; 0 keeps the activity's label.
+     */
+    protected int getTitleResId() {
+        return 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        messageHandler = new Handler(Looper.getMainLooper(), callback);
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        int titleResId = getTitleResId();
+        if (titleResId != 0) {
+            setTitle(titleResId);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            if (backgroundThread != null) {
+                backgroundThread.quit();
+                backgroundThread = null;
+                backgroundHandler = null;
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Handles a message sent through sendMessage and its kin, on the thread it was sent to. Returns
+     * whether it was handled.
+     */
+    protected boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    private synchronized Handler getBackgroundHandler() {
+        if (backgroundHandler == null) {
+            backgroundThread = new HandlerThread(getClass().getSimpleName());
+            backgroundThread.start();
+            backgroundHandler = new Handler(backgroundThread.getLooper(), callback);
+        }
+        return backgroundHandler;
+    }
+
+    public void sendMessageDelayed(int what, Object obj, boolean background, long delayMillis) {
+        Handler handler = background ? getBackgroundHandler() : messageHandler;
+        handler.sendMessageDelayed(handler.obtainMessage(what, obj), delayMillis);
+    }
+
+    public void sendMessage(int what, Object obj, boolean background) {
+        sendMessageDelayed(what, obj, background, 0);
+    }
+
+    public void sendUiMessage(int what, Object obj) {
+        sendMessage(what, obj, false);
+    }
+
+    public void sendBackgroundMessage(int what, Object obj) {
+        sendMessage(what, obj, true);
+    }
+
+    public void showMessage(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Tints a drawable with the theme's control colour.
+     */
+    protected Drawable tintDrawable(Drawable drawable) {
+        if (drawable != null) {
+            ColorUtils.setTint(drawable, ThemeUtils.resolveThemeColor(this, R.attr.colorControlNormal, 0xff757575));
+        }
+        return drawable;
+    }
+
+    /**
+     * Starts buying a product from the app store. The store is not part of this build (see
+     * BillingService): what is already bought is reported, anything else is refused with a message.
+     */
+    public void launchPurchase(String sku) {
+        if (BillingService.isPurchased(this, sku)) {
+            onPurchaseStateChanged();
+        } else {
+            showMessage(R.string.purchase_unavailable);
+        }
+    }
+
+    /**
+     * Called when the purchases of this install changed.
+     */
+    protected void onPurchaseStateChanged() {
+    }
+
+    /**
+     * Called when the licence state is known, for screens that show it.
+     */
+    protected void updateLicenseViews() {
+    }
+}
