@@ -134,6 +134,14 @@ public class AppSettings {
         settingTypes.put("PodcastRefreshInterval", Integer.class);
     }
 
+    /**
+     * The base URL of an outside service (cloud APIs and their sign-in pages), stored under
+     * "Url:" + its usual URL; unset, the usual URL itself.
+     */
+    public static String getServiceUrl(Context context, String url) {
+        return Prefs.getCachedString(context, "Url:" + url, url);
+    }
+
     public static boolean isDefaultToListView(Context context) {
         return Prefs.getCachedBoolean(context, "DefaultToListView", false);
     }
@@ -230,7 +238,7 @@ public class AppSettings {
         String userId = getDropboxUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(1, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
+        Prefs.removeKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
         dropboxAccount = null;
     }
 
@@ -293,7 +301,7 @@ public class AppSettings {
         String userId = getOneDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(2, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
+        Prefs.removeKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
         oneDriveAccount = null;
     }
 
@@ -590,7 +598,7 @@ public class AppSettings {
         String userId = getGoogleDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(3, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
+        Prefs.removeKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
         googleDriveAccount = null;
     }
 
