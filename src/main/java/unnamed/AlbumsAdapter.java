@@ -13,8 +13,8 @@ import com.valreVel.cloudPlayer.R;
 import com.valreVel.providers.NGMediaStore;
 
 /**
- * Rows of albums (columns _id, AlbumName, ArtistName) in the given row layout, with their artwork from
- * the ArtworkCache; a tap on a row goes to the listener.
+ * Rows of albums (columns _id, AlbumName, ArtistName, ArtworkLocalPath) in the given row layout, with their
+ * artwork from the ArtworkCache; a tap on a row goes to the listener.
  */
 public class AlbumsAdapter extends CursorRecyclerAdapter<AlbumsAdapter.AlbumViewHolder> {
 
@@ -53,7 +53,8 @@ public class AlbumsAdapter extends CursorRecyclerAdapter<AlbumsAdapter.AlbumView
         holder.artist = cursor.getString(cursor.getColumnIndexOrThrow("ArtistName"));
         holder.titleView.setText(TextUtils.isEmpty(holder.title) ? context.getString(R.string.unknown_album) : holder.title);
         holder.artistView.setText(TextUtils.isEmpty(holder.artist) ? context.getString(R.string.unknown_artist) : holder.artist);
-        holder.showArtwork(NGMediaStore.AlbumColumns.getAlbumArtworkUri(holder.albumId).toString());
+        String artworkPath = cursor.getString(cursor.getColumnIndexOrThrow("ArtworkLocalPath"));
+        holder.showArtwork(artworkPath == null ? null : NGMediaStore.fileUri + artworkPath);
     }
 
     public static class AlbumViewHolder extends BaseViewHolder {
@@ -73,12 +74,17 @@ public class AlbumsAdapter extends CursorRecyclerAdapter<AlbumsAdapter.AlbumView
         }
 
         /**
-         * Shows the cached artwork at once, else the default album art until the artwork is loaded; a
-         * load that ends after the row was bound to another album is dropped.
+         * Shows the cached artwork at once, else the default album art until the artwork is loaded (none
+         * when the album has no artwork); a load that ends after the row was bound to another album is
+         * dropped.
          */
         void showArtwork(final String path) {
             artworkPath = path;
             ArtworkCache cache = ArtworkCache.getOrCreateInstance(itemView.getContext());
+            if (path == null) {
+                artworkView.setImageDrawable(cache.getDefaultAlbumArt());
+                return;
+            }
             ArtworkCache.ArtworkDrawable cached = cache.getCachedBitmap(path, 0);
             if (cached != null) {
                 artworkView.setImageDrawable(cached);

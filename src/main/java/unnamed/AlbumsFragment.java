@@ -38,7 +38,7 @@ public abstract class AlbumsFragment extends Fragment implements LoaderManager.L
         void toggleAlbumsView();
     }
 
-    private static final String[] PROJECTION = {"_id", "AlbumName", "ArtistName"};
+    private static final String[] PROJECTION = {"_id", "AlbumName", "ArtistName", "ArtworkLocalPath"};
 
     private long genreId = -1;
     private long filterId = -1;

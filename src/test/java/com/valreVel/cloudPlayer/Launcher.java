@@ -2,6 +2,7 @@ package com.valreVel.cloudPlayer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,21 +23,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.valreVel.providers.NGMediaStore;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Starts the app under Robolectric as a device would, and prints the screen: App from the manifest, then
  * the manifest's launcher activity (or the activity named by the first argument) through create, start and
  * resume with a launcher intent. It prints the title and every visible view with its id and text, and
- * saves the screen as target/screen.png where Robolectric's native graphics run.
+ * saves the screen as target/screen.png where Robolectric's native graphics run. An argument media=FILE
+ * first puts the songs of FILE into the media provider, as the library scan would: a tab-separated table
+ * whose first line names the media columns (Title, ArtistName, AlbumName, TrackNumber ...).
  * Not a test: run it with the README's start command.
  */
 public class Launcher {
 
     public static void main(String[] args) {
-        System.setProperty("launcher.activity", args.length > 0 ? args[0] : "");
+        for (String arg : args) {
+            if (arg.startsWith("media=")) {
+                System.setProperty("launcher.media", arg.substring("media=".length()));
+            } else {
+                System.setProperty("launcher.activity", arg);
+            }
+        }
         Result result = JUnitCore.runClasses(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -51,6 +65,11 @@ public class Launcher {
         @Test
         public void start() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            String media = System.getProperty("launcher.media");
+            if (media != null) {
+                int count = app.getContentResolver().bulkInsert(NGMediaStore.MediaColumns.CONTENT_URI, readMedia(media));
+                System.out.println("Media added: " + count);
+            }
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             String name = System.getProperty("launcher.activity", "");
             if (name.isEmpty()) {
@@ -77,6 +96,31 @@ public class Launcher {
             View root = activity.getWindow().getDecorView();
             print(root, "");
             savePng(root, "target/screen.png");
+        }
+
+        /**
+         * The rows of a tab-separated table with the column names in its first line, as local audio files.
+         */
+        private static ContentValues[] readMedia(String file) throws Exception {
+            List<String> lines = Files.readAllLines(Paths.get(file));
+            String[] columns = lines.get(0).split("\t");
+            List<ContentValues> rows = new ArrayList<>();
+            for (String line : lines.subList(1, lines.size())) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                String[] fields = line.split("\t");
+                ContentValues row = new ContentValues();
+                row.put("Type", NGMediaStore.MediaType.Audio.getValue());
+                row.put("SourceType", NGMediaStore.SourceType.Local.getValue());
+                row.put("LocalPath", "/sdcard/Music/" + rows.size() + ".mp3");
+                row.put("Signature", "launcher:" + rows.size());
+                for (int i = 0; i < columns.length && i < fields.length; i++) {
+                    row.put(columns[i], fields[i]);
+                }
+                rows.add(row);
+            }
+            return rows.toArray(new ContentValues[0]);
         }
 
         /**
