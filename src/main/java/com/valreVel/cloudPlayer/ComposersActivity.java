@@ -116,7 +116,7 @@ public class ComposersActivity extends BaseListActivity implements SearchView.On
 
     }
 
-    public void postShowAlbum(long id, String data, String data2) {
+    public void requestAlbum(long id, String data, String data2) {
         // The array order (id, name, extraInfo) must match the unpacking in handleMessage case
         // 7193.
         sendMessageDelayed(7193, new Object[]{((Long)id), data, data2}, false, messageDelay);

@@ -5,15 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import unnamed.BaseActivity;
-import unnamed.DirectoryChooserConfig;
-import unnamed.DirectoryChooserFragment;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
-public class DirectoryChooserActivity extends BaseActivity implements DirectoryChooserFragment.Listener {
+public class DirectoryChooserActivity extends BaseActivity implements DirectoryChooserFragment.OnFragmentInteractionListener {
     protected int getTitleResId() {
         return 2131755680;
     }
 
-    public void cancel() {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_directory_chooser;
+    }
+
+    public void onCancelChooser() {
         finish();
     }
 
@@ -21,7 +26,7 @@ public class DirectoryChooserActivity extends BaseActivity implements DirectoryC
      * Result 1 carries "selected_dir". This calls super.finish directly because the overridden
      * finish would replace the result with 0.
      */
-    public void finishWithSelectedDir(String selectedDir) {
+    public void onSelectDirectory(String selectedDir) {
         Intent intent = new Intent();
         intent.putExtra("selected_dir", selectedDir);
         setResult(1, intent);

@@ -21,7 +21,7 @@ public class FoldersActivity extends unnamed.BaseListActivity implements FolderB
     }
 
     protected int getTitleResId() {
-        return R.string.title_folders;
+        return R.string.browser_title;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class GenresActivity extends unnamed.BaseListActivity implements
     }
 
     protected int getTitleResId() {
-        return R.string.title_genres;
+        return R.string.genres_title;
     }
 
     @Override

@@ -25,7 +25,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.BaseListActivity;
 import unnamed.CollectionUtils2;
 import unnamed.ContentUtils;
-import unnamed.CursorListAdapter;
+import unnamed.CursorRecyclerAdapter;
 import unnamed.DefaultPlaylistsFragment;
 import unnamed.PlaylistsFragment;
 import unnamed.SongsFragment;
@@ -100,12 +100,12 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
             return;
         }
 
-        CursorListAdapter adapter = frag.getPlaylistsAdapter();
+        CursorRecyclerAdapter adapter = frag.getPlaylistsAdapter();
         if (adapter == null) {
             Log.e("PlaylistsActivity", "aborting import: no adapter");
             return;
         }
-        Cursor cursor = adapter.getAdapterCursor();
+        Cursor cursor = adapter.getCursor();
         if (cursor == null) {
             Log.e("PlaylistsActivity", "aborting import: no cursor");
             return;
@@ -215,7 +215,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
             // A null obj means the first pass: read the import candidates, then resend with the
             // map to show the selection dialog. All items start checked.
             if (msg.obj == null) {
-                HashMap<String, ArrayList<String>> playlistMap = CollectionUtils2.readPlaylistsForImport(context);
+                HashMap<String, ArrayList<String>> playlistMap = CollectionUtils2.findPlaylists(context, null);
                 if (playlistMap == null || playlistMap.size() == 0) {
                     Toast toast = Toast.makeText(context, 2131755515, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -255,7 +255,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
                     name = playlist;
                     // Only imports that return a positive value are counted, so the toast can show
                     // fewer than were selected.
-                    if (CollectionUtils2.importPlaylist(context, name, playlistMap.get(playlist).toArray(new String[0])) > 0) {
+                    if (CollectionUtils2.savePlaylist(context, name, playlistMap.get(playlist), System.currentTimeMillis()) > 0) {
                         success_count++;
                     }
                 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The playlists as a list.
+ */
+public class DefaultPlaylistsFragment extends PlaylistsFragment {
+}

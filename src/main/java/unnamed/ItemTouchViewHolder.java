@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A list row that shows when it is picked up for a drag and when it is let go (ItemTouchCallback).
+ */
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
