@@ -13,7 +13,10 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.IdRes;
 import android.support.annotation.MenuRes;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.ImageViewCompat;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +40,7 @@ import java.util.ArrayList;
  * Bottom sheet listing the items of a menu resource. All settings live in the fragment arguments,
  * so they are rebuilt from there when the dialog is created.
  */
-public class MenuBottomSheetDialog extends BaseBottomSheetFragment implements MenuItem.OnMenuItemClickListener {
+public class MenuBottomSheetDialog extends BottomSheetDialogFragment implements MenuItem.OnMenuItemClickListener {
 
     public interface MenuSelectionListener {
         boolean onMenuItemSelected(MenuBottomSheetDialog dialog, MenuItem item);
@@ -136,10 +139,10 @@ public class MenuBottomSheetDialog extends BaseBottomSheetFragment implements Me
             public void onShow(DialogInterface dialog) {
                 Dialog d = (Dialog) dialog;
                 // Once shown, expand the sheet
-                BottomSheetBehavior behavior = BottomSheetBehavior.b(d.findViewById(R.id.design_bottom_sheet));
-                behavior.b(3); // expanded state
-                behavior.b(true);
-                behavior.a(0);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(d.findViewById(R.id.design_bottom_sheet));
+                behavior.setState(3); // expanded state
+                behavior.setSkipCollapsed(true);
+                behavior.setPeekHeight(0);
             }
         });
 
@@ -154,7 +157,7 @@ public class MenuBottomSheetDialog extends BaseBottomSheetFragment implements Me
 
         // The menu is inflated into a standalone instance. Checks are applied before removals, so
         // an id in both lists is simply removed, and ids absent from the menu are ignored.
-        Menu tmpMenu = new abk(context);
+        Menu tmpMenu = new MenuBuilder(context);
         MenuInflater menuInflater = new MenuInflater(context);
         menuInflater.inflate(menuRes, tmpMenu);
         if (checkedItems != null) {
@@ -254,11 +257,11 @@ public class MenuBottomSheetDialog extends BaseBottomSheetFragment implements Me
 
                 if (iconView != null) {
                     // Keep the tint color
-                    ColorStateList tint = ViewUtils2.getImageTintList(iconView);
+                    ColorStateList tint = ImageViewCompat.getImageTintList(iconView);
                     // Only the tint's default color is kept, so state-dependent tint colors become
                     // that single color.
                     if (tint != null) {
-                        ViewUtils2.setImageTintList(iconView, null);
+                        ImageViewCompat.setImageTintList(iconView, null);
                         iconView.setColorFilter(tint.getDefaultColor());
                     }
                 }
