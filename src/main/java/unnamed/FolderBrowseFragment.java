@@ -78,11 +78,14 @@ public class FolderBrowseFragment extends CursorListFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final String parentSelection = folderId == -1 ? "ParentId IS NULL" : "ParentId=?";
         final String[] parentArgs = folderId == -1 ? null : new String[] {String.valueOf(folderId)};
+        final Uri uri = getContentUri();
+        final String[] projection = getProjection();
+        final String sortOrder = getSortOrder();
         return new CursorLoader(getActivity()) {
             @Override
             public Cursor loadInBackground() {
                 ContentResolver resolver = getContext().getContentResolver();
-                Cursor folders = resolver.query(getContentUri(), getProjection(), parentSelection, parentArgs, getSortOrder());
+                Cursor folders = resolver.query(uri, projection, parentSelection, parentArgs, sortOrder);
                 if (folderId == -1) {
                     return folders;
                 }
