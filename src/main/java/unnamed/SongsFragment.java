@@ -13,10 +13,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.util.Log;
 import android.view.View;
 
 import com.valreVel.cloudPlayer.ArrayPlayQueue;
-import com.valreVel.cloudPlayer.AudioPlayerService;
 import com.valreVel.cloudPlayer.PlayQueue;
 import com.valreVel.cloudPlayer.PlaylistsActivity;
 import com.valreVel.providers.NGMediaStore;
@@ -170,16 +170,23 @@ public class SongsFragment extends CursorListFragment {
     }
 
     /**
-     * Hands a queue to the player service, which starts playing it.
+     * Hands a queue to the player service, which starts playing it: the service's local binder gives
+     * the service, whose setPlayQueue(PlayQueue, boolean) takes the queue. Both are reached by name, so
+     * the browse screens compile without the player service.
      */
     public static void openQueue(Context context, final PlayQueue queue) {
         final Context appContext = context.getApplicationContext();
-        Intent intent = new Intent(appContext, AudioPlayerService.class);
+        Intent intent = new Intent().setClassName(appContext, "com.valreVel.cloudPlayer.AudioPlayerService");
         appContext.startService(intent);
         appContext.bindService(intent, new ServiceConnection() {
             @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                ((AudioPlayerService.LocalBinder) service).getService().setPlayQueue(queue, true);
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                try {
+                    Object service = binder.getClass().getMethod("getService").invoke(binder);
+                    service.getClass().getMethod("setPlayQueue", PlayQueue.class, boolean.class).invoke(service, queue, true);
+                } catch (Exception e) {
+                    Log.e("SongsFragment", "cannot hand the queue to the player", e);
+                }
                 appContext.unbindService(this);
             }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -70,12 +71,15 @@ final class BrowseTestSupport {
         return rows(activity);
     }
 
-    /** A player service that keeps the queue it is handed. */
-    static class QueueCatcher extends AudioPlayerService {
+    /** The player service's local binder, as the browse screens reach it: it keeps the queue it is handed. */
+    public static class QueueCatcher extends Binder {
         PlayQueue queue;
         boolean startPlaying;
 
-        @Override
+        public QueueCatcher getService() {
+            return this;
+        }
+
         public void setPlayQueue(PlayQueue queue, boolean startPlaying) {
             this.queue = queue;
             this.startPlaying = startPlaying;
@@ -84,7 +88,7 @@ final class BrowseTestSupport {
         static QueueCatcher bind() {
             QueueCatcher service = new QueueCatcher();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.new LocalBinder());
+                    new ComponentName(RuntimeEnvironment.getApplication(), "com.valreVel.cloudPlayer.AudioPlayerService"), service);
             return service;
         }
     }

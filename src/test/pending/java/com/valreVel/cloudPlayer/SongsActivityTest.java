@@ -35,7 +35,7 @@ public class SongsActivityTest {
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(AudioPlayerService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals("com.valreVel.cloudPlayer.AudioPlayerService", shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(player.startPlaying);
         assertEquals(3, ((ArrayPlayQueue) player.queue).size());
         assertEquals(1, ((ArrayPlayQueue) player.queue).getCurrentPos());
