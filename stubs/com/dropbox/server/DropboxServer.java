@@ -135,7 +135,7 @@ public final class DropboxServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/link/")) {
-            Entry e = entries.get(links.get(path.substring("/link/".length())));
+            Entry e = entries.get(links.get(path.substring("/link/".length(), path.lastIndexOf('/'))));
             send(exchange, e != null && !e.deleted ? 200 : 404, e != null && !e.deleted ? e.bytes : new byte[0]);
             return;
         }
@@ -190,7 +190,7 @@ public final class DropboxServer {
             links.put(link, e.path.toLowerCase());
             JsonObject o = new JsonObject();
             o.add("metadata", metadata(e));
-            o.addProperty("link", url() + "link/" + link);
+            o.addProperty("link", url() + "link/" + link + e.path.substring(e.path.lastIndexOf('/')));
             send(exchange, 200, o);
         } else {
             send(exchange, 404, new byte[0]);

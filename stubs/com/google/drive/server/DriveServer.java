@@ -200,6 +200,7 @@ public final class DriveServer {
                 f.changeId = ++lastChangeId;
                 send(exchange, 200, toJson(f));
             } else if ("media".equals(query.get("alt"))) {
+                exchange.getResponseHeaders().set("Content-Type", f.mimeType);
                 send(exchange, 200, f.bytes);
             } else {
                 send(exchange, 200, toJson(f));

@@ -198,6 +198,7 @@ public final class OneDriveServer {
 
         if (path.startsWith("/content/")) {
             String id = links.get(path.substring("/content/".length()));
+            exchange.getResponseHeaders().set("Content-Type", id != null && items.get(id).name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
             send(exchange, id != null && exists(id) ? 200 : 404, id != null && exists(id) ? items.get(id).bytes : new byte[0]);
             return;
         }

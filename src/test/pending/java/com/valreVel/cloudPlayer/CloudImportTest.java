@@ -1,0 +1,136 @@
+package com.valreVel.cloudPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.dropbox.server.DropboxServer;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.drive.server.DriveServer;
+import com.valreVel.media.DTMediaMetadataRetrieverTest;
+import com.valreVel.providers.NGMediaStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import unnamed.AppSettings;
+import unnamed.Prefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudImportTest {
+    private static final String ACCOUNT = "listener@example.com";
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private Application app;
+    private DriveServer drive;
+    private DropboxServer dropbox;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Prefs.cache.clear();
+        AppSettings.setDownloadArtwork(app, true);
+        drive = new DriveServer(ACCOUNT);
+        Prefs.putString(app, "Url:https://www.googleapis.com/drive/v2/", drive.url());
+        dropbox = new DropboxServer("dbid:AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA", "Listener");
+        Prefs.putString(app, "Url:https://api.dropboxapi.com/", dropbox.url());
+    }
+
+    @After
+    public void tearDown() {
+        drive.stop();
+        dropbox.stop();
+        AppSettings.unlinkAllAccounts(app);
+    }
+
+    private byte[] mp3(String title) throws Exception {
+        File file = DTMediaMetadataRetrieverTest.makeMp3(folder.newFile(title + ".mp3"), title, "Artist", "Album", "1");
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** Starts a cloud scan as the app does and runs it through the service until it stops itself. */
+    private void scan(NGMediaStore.SourceType type, int flags) throws Exception {
+        shadowOf(app).clearStartedServices();
+        MediaLibraryService.startCloudScan(app, type, flags);
+        Intent intent = shadowOf(app).getNextStartedService();
+        ServiceController<MediaLibraryService> service = Robolectric.buildService(MediaLibraryService.class, intent).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; !shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        service.destroy();
+    }
+
+    private List<String> titles(NGMediaStore.SourceType type) {
+        List<String> titles = new ArrayList<>();
+        Cursor c = app.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] {"Title"},
+                "SourceId IN (SELECT _id FROM Sources WHERE Type=?)", new String[] {String.valueOf(type.getValue())}, "Title");
+        while (c.moveToNext())
+            titles.add(c.getString(0));
+        c.close();
+        return titles;
+    }
+
+    @Test
+    public void googleDriveAudioComesInAsMediaRowsAndTheNextScanTakesOnlyTheChanges() throws Exception {
+        AppSettings.setGoogleDriveUserId(app, ACCOUNT);
+        drive.grant(GoogleAuthUtil.getToken(app, ACCOUNT, "oauth2:https://www.googleapis.com/auth/drive", null));
+        drive.addFile("Music/Album/One.mp3", "audio/mpeg", mp3("One"));
+        String two = drive.addFile("Music/Two.mp3", "audio/mpeg", mp3("Two"));
+        drive.addFile("Music/notes.txt", "text/plain", new byte[] {1});
+        scan(NGMediaStore.SourceType.GoogleDrive, 0);
+        assertEquals(Arrays.asList("One", "Two"), titles(NGMediaStore.SourceType.GoogleDrive));
+
+        drive.addFile("Music/Three.mp3", "audio/mpeg", mp3("Three"));
+        drive.delete(two);
+        int requests = drive.received().size();
+        scan(NGMediaStore.SourceType.GoogleDrive, 0);
+        assertEquals(Arrays.asList("One", "Three"), titles(NGMediaStore.SourceType.GoogleDrive));
+        // only the new file was fetched
+        assertEquals(1, drive.received().subList(requests, drive.received().size()).stream().filter(r -> r.contains("alt=media")).count());
+
+        // disconnecting the drive takes its source and media away
+        AppSettings.unlinkAllAccounts(app);
+        scan(null, 1);
+        assertEquals(Arrays.<String>asList(), titles(NGMediaStore.SourceType.GoogleDrive));
+    }
+
+    @Test
+    public void dropboxAudioComesInPageByPageAndTheNextScanContinuesFromTheCursor() throws Exception {
+        AppSettings.storeDropboxToken(app, null, "sl.token");
+        dropbox.grant("sl.token");
+        dropbox.setPageSize(2);
+        dropbox.addFile("/Music/Album/One.mp3", mp3("One"));
+        dropbox.addFile("/Music/Two.mp3", mp3("Two"));
+        scan(NGMediaStore.SourceType.Dropbox, 0);
+        assertEquals(Arrays.asList("One", "Two"), titles(NGMediaStore.SourceType.Dropbox));
+
+        dropbox.addFile("/Music/Three.mp3", mp3("Three"));
+        dropbox.delete("/Music/Two.mp3");
+        scan(NGMediaStore.SourceType.Dropbox, 0);
+        assertEquals(Arrays.asList("One", "Three"), titles(NGMediaStore.SourceType.Dropbox));
+
+        // a token the server no longer takes leads to the relink notification
+        dropbox.revokeAll();
+        scan(NGMediaStore.SourceType.Dropbox, 0);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        org.junit.Assert.assertNotNull(shadowOf(notifications).getNotification(67556999));
+    }
+}
