@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.dropbox.server.DropboxServer;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.drive.server.DriveServer;
+import com.microsoft.onedrive.server.OneDriveServer;
 import com.valreVel.media.DTMediaMetadataRetrieverTest;
 import com.valreVel.providers.NGMediaStore;
 
@@ -41,6 +42,7 @@ public class CloudImportTest {
     private Application app;
     private DriveServer drive;
     private DropboxServer dropbox;
+    private OneDriveServer oneDrive;
 
     @Before
     public void setUp() throws Exception {
@@ -51,12 +53,16 @@ public class CloudImportTest {
         Prefs.putString(app, "Url:https://www.googleapis.com/drive/v2/", drive.url());
         dropbox = new DropboxServer("dbid:AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA", "Listener");
         Prefs.putString(app, "Url:https://api.dropboxapi.com/", dropbox.url());
+        oneDrive = new OneDriveServer("u1", "Listener");
+        Prefs.putString(app, "Url:https://login.microsoftonline.com/common/oauth2/v2.0/", oneDrive.loginUrl());
+        Prefs.putString(app, "Url:https://graph.microsoft.com/v1.0/me/", oneDrive.apiUrl());
     }
 
     @After
     public void tearDown() {
         drive.stop();
         dropbox.stop();
+        oneDrive.stop();
         AppSettings.unlinkAllAccounts(app);
     }
 
@@ -132,5 +138,37 @@ public class CloudImportTest {
         scan(NGMediaStore.SourceType.Dropbox, 0);
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         org.junit.Assert.assertNotNull(shadowOf(notifications).getNotification(67556999));
+    }
+    @Test
+    public void oneDriveAudioComesInFromTheDeltaAndTheNextScanTakesOnlyTheChanges() throws Exception {
+        // signed in with a refresh token only: the first call refreshes it
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(oneDrive.loginUrl() + "authorize?redirect_uri=x").openConnection();
+        page.setInstanceFollowRedirects(false);
+        String code = android.net.Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
+        final Intent[] tokens = new Intent[1];
+        unnamed.OneDriveClient.exchangeAuthCode(app, code, new unnamed.OneDriveClient.TokenListener() {
+            public void onSuccess(Intent intent) {
+                tokens[0] = intent;
+            }
+
+            public void onError() {
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; tokens[0] == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppSettings.handleOneDriveAuthIntent(app, tokens[0].putExtra("expires", 0L));
+        oneDrive.setPageSize(2);
+        oneDrive.addFile("Music/Album/One.mp3", mp3("One"));
+        String two = oneDrive.addFile("Music/Two.mp3", mp3("Two"));
+        scan(NGMediaStore.SourceType.OneDrive, 0);
+        assertEquals(Arrays.asList("One", "Two"), titles(NGMediaStore.SourceType.OneDrive));
+        assertEquals("u1", AppSettings.getOneDriveUserId(app));
+
+        oneDrive.addFile("Music/Three.mp3", mp3("Three"));
+        oneDrive.delete(two);
+        scan(NGMediaStore.SourceType.OneDrive, 0);
+        assertEquals(Arrays.asList("One", "Three"), titles(NGMediaStore.SourceType.OneDrive));
     }
 }
