@@ -1,0 +1,173 @@
+package com.valreVel.cloudPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valreVel.providers.NGMediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AlbumFragment;
+import unnamed.AlbumsGridFragment;
+import unnamed.AlbumsListFragment;
+import unnamed.Prefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsActivityTest {
+
+    private static ContentValues song(String title, String artist, String album, int track) {
+        ContentValues values = new ContentValues();
+        values.put("Title", title);
+        values.put("ArtistName", artist);
+        values.put("AlbumName", album);
+        values.put("TrackNumber", track);
+        values.put("Type", NGMediaStore.MediaType.Audio.getValue());
+        values.put("SourceType", NGMediaStore.SourceType.Local.getValue());
+        values.put("LocalPath", "/music/" + album + "/" + track + ".mp3");
+        values.put("Signature", album + track);
+        return values;
+    }
+
+    private static void addLibrary() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.bulkInsert(NGMediaStore.MediaColumns.CONTENT_URI, new ContentValues[] {
+                song("Something", "The Beatles", "Abbey Road", 2),
+                song("Come Together", "The Beatles", "Abbey Road", 1),
+                song("So What", "Miles Davis", "Kind of Blue", 1),
+                song("Take Five", "Dave Brubeck", "Time Out", 3)});
+    }
+
+    /** Starts the manifest's launcher as a device would. */
+    private static AlbumsActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, 0).get(0).activityInfo.name;
+        intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        AlbumsActivity activity = (AlbumsActivity) Robolectric.buildActivity(AlbumsActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the loaders' background queries deliver. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows on show: "line1 / line2". */
+    private static List<String> rows(AlbumsActivity activity) {
+        RecyclerView list = (RecyclerView) activity.currentFragment().getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.line1)).getText() + " / " + ((TextView) row.findViewById(R.id.line2)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void startShowsTheProvidersAlbumsOrTheEmptyText() {
+        AlbumsActivity empty = launch();
+        TextView emptyView = (TextView) empty.currentFragment().getView().findViewById(R.id.empty);
+        assertEquals(View.VISIBLE, emptyView.getVisibility());
+        assertEquals(empty.getString(R.string.empty_library), emptyView.getText().toString());
+
+        addLibrary();
+        AlbumsActivity activity = launch();
+        assertEquals(empty.getString(R.string.albums_title), activity.getTitle().toString());
+        assertTrue(activity.currentFragment() instanceof AlbumsGridFragment);
+        List<String> expected = new ArrayList<>();
+        expected.add("Abbey Road / The Beatles");
+        expected.add("Kind of Blue / Miles Davis");
+        expected.add("Time Out / Dave Brubeck");
+        assertEquals(expected, rows(activity));
+        assertEquals(View.GONE, activity.currentFragment().getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void theViewSwitchesBetweenGridAndListAndAnAlbumOpensOnItsSongs() {
+        addLibrary();
+        AlbumsActivity activity = launch();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_toggle_view);
+        settle();
+        assertTrue(activity.currentFragment() instanceof AlbumsListFragment);
+        assertTrue(Prefs.getBoolean(activity, "AlbumsListView", false));
+        assertEquals(3, rows(activity).size());
+        // The choice holds for the next start.
+        assertTrue(launch().currentFragment() instanceof AlbumsListFragment);
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_toggle_view);
+        settle();
+        assertTrue(activity.currentFragment() instanceof AlbumsGridFragment);
+        assertFalse(Prefs.getBoolean(activity, "AlbumsListView", true));
+
+        RecyclerView list = (RecyclerView) activity.currentFragment().getView().findViewById(R.id.list);
+        rows(activity);
+        list.getChildAt(0).performClick();
+        settle();
+        Fragment album = activity.currentFragment();
+        assertTrue(album instanceof AlbumFragment);
+        assertEquals("Abbey Road", activity.getTitle().toString());
+        RecyclerView songs = (RecyclerView) album.getView().findViewById(R.id.list);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 1080, 4000);
+        assertEquals(2, songs.getChildCount());
+        assertEquals("Come Together", ((TextView) songs.getChildAt(0).findViewById(R.id.line1)).getText().toString());
+        assertEquals("Something", ((TextView) songs.getChildAt(1).findViewById(R.id.line1)).getText().toString());
+
+        // Up, in the action bar, goes back to the albums.
+        Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        assertTrue(activity.currentFragment() instanceof AlbumsGridFragment);
+        assertEquals(activity.getString(R.string.albums_title), activity.getTitle().toString());
+    }
+
+    @Test
+    public void searchFiltersTheAlbumsByTitleOrArtist() {
+        addLibrary();
+        AlbumsActivity activity = launch();
+        activity.onQueryTextChange("blue");
+        settle();
+        List<String> expected = new ArrayList<>();
+        expected.add("Kind of Blue / Miles Davis");
+        assertEquals(expected, rows(activity));
+
+        activity.onQueryTextChange("beatles");
+        settle();
+        assertEquals(1, rows(activity).size());
+
+        activity.onQueryTextChange("");
+        settle();
+        assertEquals(3, rows(activity).size());
+    }
+}
