@@ -48,6 +48,7 @@ public abstract class AbstractServer {
     protected TransportFactory outputTransportFactory_;
     protected ProtocolFactory inputProtocolFactory_;
     protected ProtocolFactory outputProtocolFactory_;
+    protected ServerEventHandler eventHandler_;
     private volatile boolean isServing;
 
     protected AbstractServer(AbstractArgs<?> args) {
@@ -62,6 +63,10 @@ public abstract class AbstractServer {
     public abstract void serve();
 
     public void stop() {
+    }
+
+    public ServerEventHandler getEventHandler() {
+        return eventHandler_;
     }
 
     public boolean isServing() {

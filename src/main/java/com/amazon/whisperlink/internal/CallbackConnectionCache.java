@@ -20,7 +20,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import unnamed.ClientFactory;
+import unnamed.TServiceClientFactory;
 import unnamed.ServiceClient;
 import unnamed.TransportException;
 
@@ -62,7 +62,7 @@ public class CallbackConnectionCache {
      * first clientFactory and interface registered for a sid are kept.
      */
     private <N, T extends ServiceClient> void addCallbackDataIfAbsent(final DeviceCallback callback,
-            ClientFactory<T> clientFactory, Class<N> callbackInterface) {
+            TServiceClientFactory<T> clientFactory, Class<N> callbackInterface) {
         this.rwLock.writeLock().lock();
         try {
             // callbackToKey throws for an invalid callback; the finally block still releases the
@@ -140,7 +140,7 @@ public class CallbackConnectionCache {
      * callback device/service.
      */
     public <N, T extends ServiceClient> void addCallbackConnection(final DeviceCallback callback,
-            ClientFactory<T> clientFactory, Class<N> callbackInterface) {
+            TServiceClientFactory<T> clientFactory, Class<N> callbackInterface) {
         if (!shouldCacheCallback(callback)) {
             throw new IllegalArgumentException(
                     "Invalid DeviceCallback -- callback must be hosted on local device");
@@ -285,7 +285,7 @@ public class CallbackConnectionCache {
         @Concurrency.GuardedBy("this")
         private boolean allowConnect;
 
-        public Data(DeviceCallback callback, ClientFactory<T> clientFactory) {
+        public Data(DeviceCallback callback, TServiceClientFactory<T> clientFactory) {
             connection = new Connection<N, T>(callback, clientFactory);
             executor = ThreadUtils.newSingleThreadExecutor("CallbackConnectionCache_Data");
             allowConnect = true;

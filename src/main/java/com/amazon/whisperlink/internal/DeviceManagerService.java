@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.RegistrarTransportException;
-import unnamed.ServiceProcessor;
+import unnamed.TProcessor;
 
 /**
  * Implements {@link DeviceManager} interface
@@ -37,7 +37,7 @@ public class DeviceManagerService extends DefaultSystemService implements Device
     }
 
     @Override
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new DeviceManager.Processor<DeviceManagerService>(this);
     }
 

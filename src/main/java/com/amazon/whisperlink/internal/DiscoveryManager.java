@@ -665,7 +665,7 @@ public class DiscoveryManager implements DescriptionProvider {
             // set.
             if (servicesExchangeInProgress.add(remoteDevice.getUuid())) {
                 try {
-                    List<Description> remoteServices = DiscoveryUtil.servicesFoundWithHash(remoteDevice, servicesHash,
+                    String remoteServices = DiscoveryUtil.servicesFoundWithHash(remoteDevice, servicesHash,
                             discoveryStore, DiscoveryManager.this, explorer, false);
                     // A full services exchange over the route's channel runs only when
                     // servicesFoundWithHash returns null.

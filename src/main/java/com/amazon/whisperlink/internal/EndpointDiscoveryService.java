@@ -28,7 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.RegistrarTransportException;
-import unnamed.ThriftProcessor;
+import unnamed.TProcessor;
 
 /**
  * Keeps one entry per filter and callback pair together with the last endpoint snapshot for that
@@ -363,12 +363,12 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
     }
 
     @Override
-    public ThriftProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new EndpointDiscovery.Processor<>(this);
     }
 
     @Override
-    protected Class<?>[] getCallbackInterfaces() {
+    public Class<?>[] getCallbackInterfaces() {
         return new Class[]{ServiceDiscoveryCb.class};
     }
 

@@ -42,9 +42,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.RegistrarTransportException;
-import unnamed.ServiceClientFactory;
-import unnamed.ServiceObject;
-import unnamed.ServiceProcessor;
+import unnamed.TServiceClientFactory;
+import unnamed.ServiceClient;
+import unnamed.TProcessor;
 import unnamed.Transport;
 import unnamed.TransportException;
 
@@ -331,7 +331,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         });
     }
 
-    protected Class<?>[] getCallbackInterfaces() {
+    public Class<?>[] getCallbackInterfaces() {
         return new Class[]{RegistrarCb.class, ServiceDiscoveryCb.class};
     }
 
@@ -352,7 +352,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
     }
 
     @Override
-    protected <N, T extends ServiceObject> void invokeCallback(@NotNull Class<?> interfaceClass, @NotNull ServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler) {
+    public <N, T extends ServiceClient> void invokeCallback(@NotNull Class<?> interfaceClass, @NotNull TServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler) {
         synchronized (this) {
             Set<DeviceCallback> deviceCallbacks = this.callbackConnectionCache.getDeviceCallbacks(interfaceClass);
             Log.debug(TAG, "Invoke callback, number of callbacks=" + deviceCallbacks.size());
@@ -362,7 +362,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         }
     }
 
-    private <T extends ServiceObject, N> void invokeCallbackWithReferenceCounting(@NotNull Class<?> interfaceClass, @NotNull ServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler, String lostDeviceUUID, String lostServiceSid) {
+    private <T extends ServiceClient, N> void invokeCallbackWithReferenceCounting(@NotNull Class<?> interfaceClass, @NotNull TServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler, String lostDeviceUUID, String lostServiceSid) {
         synchronized (this) {
             Set<DeviceCallback> deviceCallbacks = this.callbackConnectionCache.getDeviceCallbacks(interfaceClass);
             for (DeviceCallback deviceCb : deviceCallbacks) {
@@ -536,7 +536,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         return WHISPERLINK_REGISTRAR_SERVICE_DESCRIPTION;
     }
 
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new Registrar.Processor<>(this);
     }
 

@@ -137,7 +137,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
     private Map<String, String> getConvertedFilter(@NotNull Filter filter) {
         Map<String, String> convertedFilter = new HashMap<String, String>();
 
-        for (Map.Entry<FilterKey, List<String>> entry : filter.getFilterMap().entrySet()) {
+        for (Map.Entry<FilterKey, Iterable> entry : filter.getFilterMap().entrySet()) {
             convertedFilter.put(entry.getKey().getName(),
                     entry.getKey().valueToString(entry.getValue()));
         }

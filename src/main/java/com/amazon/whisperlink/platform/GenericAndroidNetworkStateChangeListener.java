@@ -24,7 +24,7 @@ public class GenericAndroidNetworkStateChangeListener extends NetworkStateChange
     }
 
     @Override
-    protected void setConnectivity(boolean value) {
+    public void setConnectivity(boolean value) {
         // Synchronized on this listener, so connect and disconnect notices reach PlatformManager
         // one at a time. Both report the "inet" route.
         synchronized (this) {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.RegistrarTransportException;
-import unnamed.ThriftProcessor;
+import unnamed.TProcessor;
 
 /**
  * Implements the WhisperLink hosting manager for native services.
@@ -282,7 +282,7 @@ public class HostingManagerImpl implements HostingManager {
         public Object impl;
         public Description serviceDescription;
         public ServiceListener listener;
-        public ThriftProcessor thriftProcessor;
+        public TProcessor thriftProcessor;
 
         /**
          * Only the nested adapters in this class can extend it.
@@ -343,7 +343,7 @@ public class HostingManagerImpl implements HostingManager {
         }
 
         @Override
-        public ThriftProcessor createProcessor() {
+        public TProcessor createProcessor() {
             // The same processor instance is returned on every call.
             return thriftProcessor;
         }

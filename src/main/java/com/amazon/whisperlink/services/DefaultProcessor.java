@@ -3,7 +3,7 @@ package com.amazon.whisperlink.services;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
-import unnamed.ServiceProcessor;
+import unnamed.TProcessor;
 
 /** Base implementation of {@link WPProcessor} with default settings. */
 public abstract class DefaultProcessor implements WPProcessor {
@@ -30,7 +30,7 @@ public abstract class DefaultProcessor implements WPProcessor {
     }
 
     @Override
-    public abstract ServiceProcessor createProcessor();
+    public abstract TProcessor createProcessor();
 
     @Override
     public void initialize() {}

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import unnamed.ClientFactory;
+import unnamed.TServiceClientFactory;
 import unnamed.ServiceClient;
 import unnamed.TransportException;
 
@@ -315,11 +315,11 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      * @param index the index of the callback
      * @param factory the client factory for the callback action.
      * @param completeHandler the complete handler for the callback action.
-     * @deprecated Use {@link DefaultService#invokeCallback(Class, ClientFactory, Connection.ConnectCompleteHandler)}.
+     * @deprecated Use {@link DefaultService#invokeCallback(Class, TServiceClientFactory, Connection.ConnectCompleteHandler)}.
      */
     @Deprecated
     protected <N, T extends ServiceClient> void invokeCallback(
-            int index, ClientFactory<T> factory, Connection.ConnectCompleteHandler<N> completeHandler) {
+            int index, TServiceClientFactory<T> factory, Connection.ConnectCompleteHandler<N> completeHandler) {
         // Java monitors are reentrant, so the nested synchronized block in invokeCallback does not
         // block this thread.
         synchronized (this) {
@@ -346,7 +346,7 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      */
     public <N, T extends ServiceClient> void invokeCallback(
             @NotNull Class<?> callbackInterface,
-            @NotNull ClientFactory<T> factory,
+            @NotNull TServiceClientFactory<T> factory,
             @NotNull Connection.ConnectCompleteHandler<N> completeHandler) {
         synchronized (this) {
             // Lazy creation happens under the lock, so concurrent invocations create only one
@@ -371,13 +371,13 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      * @param <T> The T extends {@link ServiceClient}
      * @param callbackInterface The callback interface to invoke the callback
      * @param cb The unique cb for a device
-     * @param factory The {@link ClientFactory} to create the Client to the Service
+     * @param factory The {@link TServiceClientFactory} to create the Client to the Service
      * @param completeHandler The connection handler  for the connection
      */
     protected final <N, T extends ServiceClient> void invokeCallbackForDevice(
             @NotNull final Class<?> callbackInterface,
             @NotNull final DeviceCallback cb,
-            @NotNull final ClientFactory<T> factory,
+            @NotNull final TServiceClientFactory<T> factory,
             @NotNull final Connection.ConnectCompleteHandler<N> completeHandler) {
         // This method is protected and called without the lock by subclasses, so it repeats the
         // lazy executor creation.

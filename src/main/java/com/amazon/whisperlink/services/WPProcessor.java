@@ -3,7 +3,7 @@ package com.amazon.whisperlink.services;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
-import unnamed.ServiceProcessor;
+import unnamed.TProcessor;
 
 /** Supports creating a WP processor and data retrieval. */
 public interface WPProcessor extends DataProvider {
@@ -38,7 +38,7 @@ public interface WPProcessor extends DataProvider {
      *
      * @return the service processor object
      */
-    ServiceProcessor createProcessor();
+    TProcessor createProcessor();
 
     /** Initialize the processor. */
     void initialize();

@@ -35,7 +35,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.AbstractServer;
-import unnamed.Processor;
+import unnamed.TProcessor;
 import unnamed.RegistrarTransportException;
 import unnamed.Protocol;
 import unnamed.ServerContext;
@@ -168,9 +168,9 @@ public class WPServer extends AbstractServer implements Executor {
         class WorkerProcess extends Task {
             private final Object clientLock;
             private final Transport client_;
-            private final Processor processor_;
+            private final TProcessor processor_;
 
-            private WorkerProcess(String name, Transport client, Processor processor) {
+            private WorkerProcess(String name, Transport client, TProcessor processor) {
                 super(name, null);
                 this.clientLock = new Object();
                 this.client_ = client;
@@ -339,7 +339,7 @@ public class WPServer extends AbstractServer implements Executor {
                         // findProcessor() returns null when no processor matches this service. The
                         // resulting exception lands in the generic handler below and counts as an
                         // accept failure.
-                        Processor worker = WPServer.this.findProcessor(this.service).createProcessor();
+                        TProcessor worker = WPServer.this.findProcessor(this.service).createProcessor();
                         // This must run before the worker is dispatched, so that the
                         // direct-connection reply is set on the transport before the client is
                         // served. Its DirectConnectionResponseException gets its own response code
@@ -976,12 +976,12 @@ public class WPServer extends AbstractServer implements Executor {
                 init();
                 try {
                     register();
-                } catch (RuntimeException re) {
-                    stop();
-                    throw re;
                 } catch (RegistrarTransportException regEx) {
                     stop();
                     throw regEx;
+                } catch (RuntimeException re) {
+                    stop();
+                    throw re;
                 }
                 String connectionPolicyOnePerRemoteDeviceDefault = PlatformManager.getPlatformManager().getRemoteSettingsMonitor().getPlatformSpecificDefault(Namespace.AppLocal, SETTING_WHISPERPLAY_CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE);
                 PlatformManager.getPlatformManager().getRemoteSettingsMonitor().requestValue(Namespace.AppLocal, SETTING_WHISPERPLAY_CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE, connectionPolicyOnePerRemoteDeviceDefault, this.connectionPolicySettingListener, true);

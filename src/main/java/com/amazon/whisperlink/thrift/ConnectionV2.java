@@ -590,7 +590,7 @@ public class ConnectionV2<T> {
      * Failures are mapped in a fixed order: network errors first, then the server response code,
      * then a generic -1.
      */
-    T doConnectOnce(String channel, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options, Set<String> excludedTransports) throws RegistrarTransportException {
+    T doConnectOnce(String channel, String protocol, int connectionSetupTimeoutInMillis, ConnectionOptions options, Set<String> excludedTransports) throws RetryableException {
         synchronized (this) {
             Log.debug(TAG, "doConnectOnce, device=" + WhisperLinkUtil.getFormattedDeviceUuidAndRoutes(this.device) + ", service=" + this.service + ", protocol=" + protocol + ", channel=" + channel + "; excluded=" + excludedTransports);
             try {
@@ -934,7 +934,7 @@ public class ConnectionV2<T> {
      * Only a TWhisperLinkTransport carries a response code. For other transports this returns
      * normally, and the caller throws the generic -1 error.
      */
-    void throwUsingResponseCode(Transport transport, String protocol, Exception originalException) throws RegistrarTransportException {
+    void throwUsingResponseCode(Transport transport, String protocol, Exception originalException) throws RetryableException {
         if (transport instanceof TWhisperLinkTransport) {
             TWhisperLinkTransport tWhisperLinkTransport = (TWhisperLinkTransport) transport;
             int errorCode = getResponseCode(tWhisperLinkTransport);

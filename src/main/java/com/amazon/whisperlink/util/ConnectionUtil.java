@@ -38,7 +38,7 @@ public class ConnectionUtil {
             return false;
         }
         boolean result = false;
-        Connection<DeviceManager.Iface> connection = null;
+        Connection<DeviceManager.Iface, DeviceManager.Client> connection = null;
         try {
             connection = new Connection<>(device, 
                     WhisperLinkUtil.getDeviceManagerServiceDescription(),
@@ -58,7 +58,7 @@ public class ConnectionUtil {
 
     @Nullable
     private static DeviceServices getLocalDeviceServices() {
-        Connection<Registrar.Iface> conn = null;
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
             conn = WhisperLinkUtil.getRegistrarConnection();
             Registrar.Iface registrar = conn.getClient();

@@ -14,10 +14,10 @@ import com.amazon.whisperlink.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Deserializer;
+import unnamed.ThriftDeserializer;
 import unnamed.RegistrarTransportException;
-import unnamed.Serializer;
-import unnamed.Protocol.ProtocolFactory;
+import unnamed.ThriftSerializer;
+import unnamed.BinaryProtocolFactory;
 
 /**
  * Keeps one serialized record per uuid in a SQLite table. The database handle and started flag are
@@ -39,8 +39,8 @@ public class AuthDataStorageProviderImpl extends SQLiteOpenHelper implements Aut
             + " BLOB )";
     private static final String DROP_TABLE_COMMAND = "DROP TABLE IF EXISTS " + AUTH_DATA_TABLE_NAME;
     private static final int AUTH_DATA_DB_VERSION = 1;
-    private static final Serializer SERIALIZER = new Serializer(new ProtocolFactory());
-    private static final Deserializer DESERIALIZER = new Deserializer(new ProtocolFactory());
+    private static final ThriftSerializer SERIALIZER = new ThriftSerializer(new BinaryProtocolFactory());
+    private static final ThriftDeserializer DESERIALIZER = new ThriftDeserializer(new BinaryProtocolFactory());
     private static final String COUNT_ALL_COMMAND = "SELECT COUNT(*) FROM "
             + AUTH_DATA_TABLE_NAME;
     private static final String GET_ALL_COMMAND = "SELECT * FROM " + AUTH_DATA_TABLE_NAME;

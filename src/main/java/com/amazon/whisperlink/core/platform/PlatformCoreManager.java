@@ -713,6 +713,6 @@ public class PlatformCoreManager extends PlatformManager {
         }
     }
 
-    protected void whisperlinkConsumerInit() {
+    public void whisperlinkConsumerInit() {
     }
 }

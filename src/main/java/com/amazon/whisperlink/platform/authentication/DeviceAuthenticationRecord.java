@@ -71,33 +71,33 @@ public class DeviceAuthenticationRecord implements ThriftBase, Serializable {
     public int compareTo(Object other) {
         if (getClass().equals(other.getClass())) {
             DeviceAuthenticationRecord o = (DeviceAuthenticationRecord) other;
-            int lastComparison = CompareUtils.compareBooleans(isSetSecret(), o.isSetSecret());
+            int lastComparison = CompareUtils.compare(isSetSecret(), o.isSetSecret());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetSecret()) {
-                int lastComparison2 = CompareUtils.compareStrings(this.secret, o.secret);
+                int lastComparison2 = CompareUtils.compare(this.secret, o.secret);
                 if (lastComparison2 != 0) {
                     return lastComparison2;
                 }
             }
             // A field that is unset in both records is skipped, whatever its stored value.
-            int lastComparison3 = CompareUtils.compareBooleans(this.__isset_vector[0], o.__isset_vector[0]);
+            int lastComparison3 = CompareUtils.compare(this.__isset_vector[0], o.__isset_vector[0]);
             if (lastComparison3 != 0) {
                 return lastComparison3;
             }
             if (this.__isset_vector[0]) {
-                int lastComparison5 = CompareUtils.compareInts(this.highestLevel, o.highestLevel);
+                int lastComparison5 = CompareUtils.compare(this.highestLevel, o.highestLevel);
                 if (lastComparison5 != 0) {
                     return lastComparison5;
                 }
             }
-            int lastComparison6 = CompareUtils.compareBooleans(this.__isset_vector[1], o.__isset_vector[1]);
+            int lastComparison6 = CompareUtils.compare(this.__isset_vector[1], o.__isset_vector[1]);
             if (lastComparison6 != 0) {
                 return lastComparison6;
             }
             if (this.__isset_vector[1]) {
-                int lastComparison8 = CompareUtils.compareBooleans(this.createdLocally, o.createdLocally);
+                int lastComparison8 = CompareUtils.compare(this.createdLocally, o.createdLocally);
                 if (lastComparison8 != 0) {
                     return lastComparison8;
                 }
@@ -150,16 +150,16 @@ public class DeviceAuthenticationRecord implements ThriftBase, Serializable {
     public int hashCode() {
         HashCodeBuilder builder = new HashCodeBuilder();
         boolean present_secret = isSetSecret();
-        builder.appendBoolean(present_secret);
+        builder.append(present_secret);
         if (present_secret) {
-            builder.appendString(this.secret);
+            builder.append(this.secret);
         }
         // The constant true keeps hashCode consistent with equals, which ignores the primitive
         // presence flags.
-        builder.appendBoolean(true);
-        builder.appendInt(this.highestLevel);
-        builder.appendBoolean(true);
-        builder.appendBoolean(this.createdLocally);
+        builder.append(true);
+        builder.append(this.highestLevel);
+        builder.append(true);
+        builder.append(this.createdLocally);
         return builder.toHashCode();
     }
 

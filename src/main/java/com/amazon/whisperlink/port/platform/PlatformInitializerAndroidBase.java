@@ -218,7 +218,7 @@ public class PlatformInitializerAndroidBase {
     }
 
     protected void createExternalPluginChannels(Map<String, TExternalCommunicationChannelFactory> channels) {
-        List<Object> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
+        List<ComChannelFactoryFactory> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
         if (factoryFactories != null) {
             for (Object factory : factoryFactories) {
                 // createFactories is called again in createInternalPluginChannels. Each method
@@ -234,7 +234,7 @@ public class PlatformInitializerAndroidBase {
     }
 
     protected void createInternalPluginChannels(Map<String, TInternalCommunicationChannelFactory> channels) {
-        List<Object> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
+        List<ComChannelFactoryFactory> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
         if (factoryFactories != null) {
             for (Object factory : factoryFactories) {
                 TCommunicationChannelFactory[] chans = ((ComChannelFactoryFactory) factory).createFactories();
@@ -265,7 +265,7 @@ public class PlatformInitializerAndroidBase {
     protected void loadPluginFeatures() {
         // Factories get the live map and add to it directly. Only factories already in the store
         // are consulted, so plugins must be activated first.
-        List<Object> factoryFactories = mPlugIns.getFactories(PluginFeatureFactory.class);
+        List<PluginFeatureFactory> factoryFactories = mPlugIns.getFactories(PluginFeatureFactory.class);
         if (factoryFactories != null) {
             for (Object factory : factoryFactories) {
                 ((PluginFeatureFactory) factory).createFeatures(mDynamicFeatures);

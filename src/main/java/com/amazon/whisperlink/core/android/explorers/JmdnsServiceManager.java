@@ -6,7 +6,7 @@ import com.amazon.whisperlink.internal.DescriptionProvider;
 import com.amazon.whisperlink.internal.DiscoveryStore;
 import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.internal.util.DiscoveryUtil;
-import com.amazon.whisperlink.jmdns.ServiceEvent;
+import javax.jmdns.ServiceEvent;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.util.Log;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiManager.MulticastLock;
 
-import com.amazon.whisperlink.android.util.DeviceUtil;
 import com.amazon.whisperlink.core.android.explorers.util.AndroidMdnsUtil;
 import com.amazon.whisperlink.core.android.explorers.util.NetworkUtil;
 import com.amazon.whisperlink.internal.DescriptionProvider;
@@ -12,8 +11,8 @@ import com.amazon.whisperlink.internal.DiscoveryStore;
 import com.amazon.whisperlink.internal.Explorer;
 import com.amazon.whisperlink.internal.util.DiscoveryUtil;
 import com.amazon.whisperlink.jmdns.JmDNS;
-import com.amazon.whisperlink.jmdns.ServiceInfo;
-import com.amazon.whisperlink.jmdns.ServiceListener;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Registrar;
@@ -425,7 +424,7 @@ public class ThreadSafeJmdnsManager {
       Log.info(TAG, "Starting JMDNS");
       try {
         acquireMulticastLock();
-        jmdns = JmDNS.create(InetAddress.getByName(DeviceUtil.getLocalWlanOrEthernetIPAddress()));
+        jmdns = JmDNS.create(InetAddress.getByName(NetworkUtil.getLocalIpAddress()));
         // Searching begins before the local service is registered.
         doSearch(showAll);
         createOrResetService(WhisperLinkUtil.getDeviceManagerServiceDescription());

@@ -1,0 +1,7 @@
+package com.amazon.whisperlink.platform.listener;
+
+public interface PlatformStateListener extends EventListener {
+    void onStarted();
+
+    void onStopping();
+}

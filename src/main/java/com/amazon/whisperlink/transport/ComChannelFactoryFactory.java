@@ -1,0 +1,8 @@
+package com.amazon.whisperlink.transport;
+
+/**
+ * A plugin factory of additional communication channels.
+ */
+public interface ComChannelFactoryFactory {
+    TCommunicationChannelFactory[] createFactories();
+}

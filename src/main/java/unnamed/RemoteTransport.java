@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a transport that reaches another device over the network. */
+public interface RemoteTransport {
+}
