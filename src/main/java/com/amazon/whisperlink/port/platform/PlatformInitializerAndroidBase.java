@@ -77,8 +77,10 @@ public class PlatformInitializerAndroidBase {
                     }
                 }
             }
-        } catch (IOException e) {
-            // A read failure is only logged, and names added before it stay in the list.
+        } catch (IOException | RuntimeException e) {
+            // A read failure is only logged, and names added before it stay in the list. A host
+            // that can't read the code as dex (such as a JVM test host) fails at run time; the
+            // platform then starts without plugins.
             Log.debug("PlatformInitializerAndroidBase", "Error gettings plugins:", e);
         } finally {
             if (null != dx) {

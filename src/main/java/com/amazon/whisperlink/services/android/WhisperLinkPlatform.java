@@ -216,6 +216,17 @@ public class WhisperLinkPlatform {
         }
     }
 
+    private void invokeOnDisconnectedCallbackOnListener(final WhisperLinkPlatformListener listener) {
+        synchronized (this) {
+            ThreadUtils.postToWPThread("WhisperLinkPlatform_dcnct", new Runnable() {
+                @Override
+                public void run() {
+                    listener.onDisconnected();
+                }
+            });
+        }
+    }
+
     private void startPlatformManagerAsync(final AndroidPlatformContext platformContext) {
         // Set while bindSdk holds lifeCycleLock, so a concurrent bind sees STARTING and does not
         // post a second start.
@@ -291,6 +302,9 @@ public class WhisperLinkPlatform {
                 // NOTE: We need to decrement the number of clients
                 // whenever WhisperPlay is being disconnected.
                 listenerSet.remove(whisperLinkPlatformListener);
+                // The unbound listener is told on its own, as bind tells a listener that joins a
+                // running platform.
+                invokeOnDisconnectedCallbackOnListener(whisperLinkPlatformListener);
                 // Nothing to stop when the platform never started, its start failed, or it was
                 // already stopped.
                 if (platformState == AndroidPlatformState.STOPPED) {
