@@ -32,6 +32,7 @@ import com.amazon.whisperlink.util.ThriftEnumBitFieldUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -479,6 +480,12 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         finalDescription = description;
         truncateAppData(finalDescription);
         registerServiceInternal(commChannelIds, finalDescription, getCallerAppId());
+        // A hosted service joins the local device's records, where discovery finds it, and is
+        // announced, as registerSystemService and registerCallback do for theirs.
+        addLocalServiceToStore(finalDescription);
+        if (this.announcementCache.addAddedService(finalDescription)) {
+            handleServiceAnnouncement(false);
+        }
         return finalDescription;
     }
 
@@ -514,6 +521,10 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         }
         final ConnectionRoute removedRoute = (ConnectionRoute) this.registeredServices.remove(sid);
         Log.debug(TAG, "remove service from discovery manager, sid=" + sid);
+        removeLocalServiceFromStore(sid);
+        if (this.announcementCache.addRemovedServices(Collections.singletonList(sid))) {
+            handleServiceAnnouncement(false);
+        }
         if (removedRoute != null) {
             final Device device = localDevice;
             invokeCallback(RegistrarCb.class, whisperLinkListenerFactory, new Connection.ConnectCompleteHandler<RegistrarCb.Iface>() {

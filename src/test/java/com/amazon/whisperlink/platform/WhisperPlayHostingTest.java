@@ -1,0 +1,78 @@
+package com.amazon.whisperlink.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.whisperplay.LifecycleListener;
+import com.amazon.whisperplay.ServiceEndpoint;
+import com.amazon.whisperplay.discovery.DiscoveryManager;
+import com.amazon.whisperplay.discovery.Filter;
+import com.amazon.whisperplay.hosting.ServiceDescription;
+import com.amazon.whisperplay.thrift.TFunctionMetadata;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The fling SDK's lifecycle, hosting and discovery: a service hosted here is found and called. */
+@RunWith(RobolectricTestRunner.class)
+public class WhisperPlayHostingTest {
+
+    public interface Greeter {
+        @TFunctionMetadata(ids = {1})
+        String greet(String name);
+    }
+
+    public static class GreeterImpl implements Greeter {
+        @Override
+        public String greet(String name) {
+            return "hello " + name;
+        }
+    }
+
+    @Test
+    public void hostedServiceIsDiscoveredAndCalled() throws Exception {
+        TestPlatform.presetLoopbackSettings(RuntimeEnvironment.getApplication());
+        final CountDownLatch ready = new CountDownLatch(1);
+        WhisperPlayImpl sdk = WhisperPlayImpl.getInstance();
+        sdk.addListener(RuntimeEnvironment.getApplication(), new LifecycleListener() {
+            @Override
+            public void onReady() {
+                ready.countDown();
+            }
+        });
+        assertTrue(ready.await(20, TimeUnit.SECONDS));
+
+        ServiceEndpoint hosted = sdk.hosting().startService(new ServiceDescription.Builder()
+                .setServiceIdentifier("test.greeter").setIsAdvertised(true).build(), Greeter.class, new GreeterImpl());
+        assertEquals("test.greeter", hosted.getServiceId());
+
+        final BlockingQueue<List<ServiceEndpoint>> found = new LinkedBlockingQueue<>();
+        sdk.discovery().addListener(new DiscoveryManager.DiscoveryListener() {
+            @Override
+            public void servicesAvailable(List<ServiceEndpoint> endpoints) {
+                if (!endpoints.isEmpty()) {
+                    found.add(endpoints);
+                }
+            }
+
+            @Override
+            public void refreshComplete() {
+            }
+        }, Filter.createFilter("test.greeter"));
+        List<ServiceEndpoint> endpoints = found.poll(20, TimeUnit.SECONDS);
+        assertEquals(1, endpoints.size());
+        ServiceEndpoint endpoint = endpoints.get(0);
+        assertEquals("test.greeter", endpoint.getServiceId());
+
+        assertEquals("hello tv", endpoint.createClient(Greeter.class).greet("tv"));
+        sdk.hosting().stopService(endpoint);
+    }
+}
