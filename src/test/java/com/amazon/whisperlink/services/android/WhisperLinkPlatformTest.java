@@ -45,7 +45,7 @@ public class WhisperLinkPlatformTest {
     }
 
     @Test
-    public void bindStartsThePlatformAndUnbindStopsIt() throws Exception {
+    public void bindConnectsAndUnbindDisconnects() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestPlatform.presetLoopbackSettings(context);
         Listener listener = new Listener();
