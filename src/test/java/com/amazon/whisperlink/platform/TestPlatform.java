@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Test helper: the one platform of the test JVM, made by the platform's own initializer with the
  * local settings a device would ship in assets/whisperplay/settings.xml: the inet channel on this
- * machine's loopback, mDNS off unless a test turns it on.
+ * machine's loopback, and the mDNS explorer there too.
  */
 public final class TestPlatform {
     private TestPlatform() {
@@ -26,7 +26,7 @@ public final class TestPlatform {
                 super.loadLocalSettings();
                 Map<String, String> settings = new HashMap<>();
                 settings.put("wlink.inet.address", "127.0.0.1");
-                settings.put("wlink.mdns.explorer.enabled", "false");
+                settings.put("wlink.mdns.explorer.enabled", "true");
                 getRemoteSettingsMonitor().presetLocalValues(RemoteSettingsMonitor.Namespace.AppLocal, settings);
             }
         });
