@@ -3,6 +3,9 @@ package com.amazon.whisperlink.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.internal.RegistrarService;
+import com.amazon.whisperlink.util.SimpleFilter;
 import com.amazon.whisperplay.LifecycleListener;
 import com.amazon.whisperplay.ServiceEndpoint;
 import com.amazon.whisperplay.discovery.DiscoveryManager;
@@ -21,7 +24,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The fling SDK's lifecycle, hosting and discovery: a service hosted here is found and called. */
+/**
+ * The fling SDK's lifecycle, hosting and discovery: a service hosted here is found, called and
+ * stopped. The README names this test as the SDK's example.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WhisperPlayHostingTest {
 
@@ -73,6 +79,13 @@ public class WhisperPlayHostingTest {
         assertEquals("test.greeter", endpoint.getServiceId());
 
         assertEquals("hello tv", endpoint.createClient(Greeter.class).greet("tv"));
+
+        // A stopped service leaves the registrar's records of the device.
         sdk.hosting().stopService(endpoint);
+        RegistrarService registrar = PlatformCoreManager.getPlatformManager().getRegistrar();
+        for (int i = 0; i < 100 && !registrar.getKnownDevices(new SimpleFilter.ServiceIdFilter("test.greeter")).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(registrar.getKnownDevices(new SimpleFilter.ServiceIdFilter("test.greeter")).isEmpty());
     }
 }

@@ -88,7 +88,9 @@ public class AndroidMdnsUtil {
         map.put(KEY_SECURITY, String.valueOf(description.getSecurity()));
         map.put(KEY_FLAGS, String.valueOf(description.getFlags()));
         map.put(KEY_SERVICE_VERSION, String.valueOf(description.getVersion()));
-        map.put(KEY_MIN_VERSION, String.valueOf(description.getMinSupportedVersion()));
+        if (description.isSetMinSupportedVersion()) {
+            map.put(KEY_MIN_VERSION, String.valueOf(description.getMinSupportedVersion()));
+        }
         map.put(KEY_APP_DATA, description.getAppData());
         return map;
     }
@@ -141,7 +143,9 @@ public class AndroidMdnsUtil {
         Description description = new Description(record.getSid(), info.getPropertyString(KEY_SERVICE_NAME),
                 intValue(KEY_ACCESS_LEVEL, 0), intValue(KEY_SECURITY, 0), intValue(KEY_FLAGS, 0),
                 (short) intValue(KEY_SERVICE_VERSION, 0));
-        description.setMinSupportedVersion((short) intValue(KEY_MIN_VERSION, 0));
+        if (info.getPropertyString(KEY_MIN_VERSION) != null) {
+            description.setMinSupportedVersion((short) intValue(KEY_MIN_VERSION, 0));
+        }
         String appData = info.getPropertyString(KEY_APP_DATA);
         if (appData != null) {
             description.setAppData(appData);

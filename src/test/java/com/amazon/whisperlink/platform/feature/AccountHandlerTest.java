@@ -1,0 +1,45 @@
+package com.amazon.whisperlink.platform.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.whisperlink.platform.AuthDataStorageProvider;
+import com.amazon.whisperlink.platform.authentication.DeviceAuthenticationRecord;
+import com.amazon.whisperlink.service.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The account given by the app names the device and, once it changes, drops the old auth records. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountHandlerTest {
+
+    @Test
+    public void accountChangeResetsAuthenticationData() {
+        Device local = new Device("", "local", 0);
+        AccountHandler handler = new AccountHandler(RuntimeEnvironment.getApplication(), local);
+        AuthDataStorageProvider store = handler.getAuthDataStorageProvider();
+        store.start();
+        try {
+            store.addRecord("peer", new DeviceAuthenticationRecord("secret", 1, true));
+            handler.resetAuthenticationData();
+            assertEquals(1, store.getAllEntries().size());
+
+            AccountSpecifier.AccountFields fields = new AccountSpecifier.AccountFields();
+            fields.account = "user@example.org";
+            fields.deviceName = "Phone";
+            handler.setAccountFields(fields);
+            assertEquals("Phone", local.getFriendlyName());
+            assertNotNull(local.getAccountHint());
+            assertNotNull(handler.getAccountInfoProvider().generateEncryptedAccountInfo("realm", "GET", 60));
+
+            handler.resetAuthenticationData();
+            assertTrue(store.getAllEntries().isEmpty());
+        } finally {
+            store.stop();
+        }
+    }
+}
