@@ -77,8 +77,10 @@ public class PlatformInitializerAndroidBase {
                     }
                 }
             }
-        } catch (IOException e) {
-            // A read failure is only logged, and names added before it stay in the list.
+        } catch (IOException | RuntimeException e) {
+            // A read failure is only logged, and names added before it stay in the list. A host
+            // that can't read the code as dex (such as a JVM test host) fails at run time; the
+            // platform then starts without plugins.
             Log.debug("PlatformInitializerAndroidBase", "Error gettings plugins:", e);
         } finally {
             if (null != dx) {
@@ -218,7 +220,7 @@ public class PlatformInitializerAndroidBase {
     }
 
     protected void createExternalPluginChannels(Map<String, TExternalCommunicationChannelFactory> channels) {
-        List<Object> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
+        List<ComChannelFactoryFactory> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
         if (factoryFactories != null) {
             for (Object factory : factoryFactories) {
                 // createFactories is called again in createInternalPluginChannels. Each method
@@ -234,7 +236,7 @@ public class PlatformInitializerAndroidBase {
     }
 
     protected void createInternalPluginChannels(Map<String, TInternalCommunicationChannelFactory> channels) {
-        List<Object> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
+        List<ComChannelFactoryFactory> factoryFactories = mPlugIns.getFactories(ComChannelFactoryFactory.class);
         if (factoryFactories != null) {
             for (Object factory : factoryFactories) {
                 TCommunicationChannelFactory[] chans = ((ComChannelFactoryFactory) factory).createFactories();
@@ -265,7 +267,7 @@ public class PlatformInitializerAndroidBase {
     protected void loadPluginFeatures() {
         // Factories get the live map and add to it directly. Only factories already in the store
         // are consulted, so plugins must be activated first.
-        List<Object> factoryFactories = mPlugIns.getFactories(PluginFeatureFactory.class);
+        List<PluginFeatureFactory> factoryFactories = mPlugIns.getFactories(PluginFeatureFactory.class);
         if (factoryFactories != null) {
             for (Object factory : factoryFactories) {
                 ((PluginFeatureFactory) factory).createFeatures(mDynamicFeatures);
