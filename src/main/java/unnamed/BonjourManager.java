@@ -12,14 +12,20 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+import javax.jmdns.impl.ServiceInfoImpl;
+
 public final class BonjourManager implements Callback {
 	private static BonjourManager instance = null;
 	private Context context = null;
-	private gkc jmdns = null;
+	private JmDNS jmdns = null;
 	private Handler handler = null;
 	private HandlerThread handlerThread = null;
 
-	private ArrayList<gkf> services = new ArrayList<gkf>();
+	private ArrayList<ServiceInfo> services = new ArrayList<ServiceInfo>();
 	private ArrayList<ListenerEntry> listeners = new ArrayList<ListenerEntry>();
 
 	private static final String TAG = "BonjourManager";
@@ -31,32 +37,32 @@ public final class BonjourManager implements Callback {
 		handler = new Handler(handlerThread.getLooper(), this);
 	}
 
-	private gkc ensureJmDNS(boolean create) {
-		InetAddress ip = NetworkUtils.getLocalAddress(context);
+	private JmDNS ensureJmDNS(boolean create) {
+		InetAddress ip = NetUtils.getWifiAddress(context);
 		if (ip == null)
 			return null;
 
 		try {
 			if ((jmdns == null && create)
-					|| (jmdns != null && !jmdns.a().equals(ip))) {
+					|| (jmdns != null && !jmdns.getInetAddress().equals(ip))) {
 				if (jmdns != null)
 					jmdns.close();
 
-				jmdns = gkc.a(ip, ip.getHostAddress().replace(".", "-"));
+				jmdns = JmDNS.create(ip, ip.getHostAddress().replace(".", "-"));
 
 				// Re-register copies of all known services on the new instance
-				ArrayList<gkf> l = new ArrayList<gkf>();
-				Iterator<gkf> it = services.iterator();
+				ArrayList<ServiceInfo> l = new ArrayList<ServiceInfo>();
+				Iterator<ServiceInfo> it = services.iterator();
 				while (it.hasNext()) {
-					gkf s = it.next().t();
-					jmdns.a(s);
+					ServiceInfo s = it.next().clone();
+					jmdns.registerService(s);
 					it.remove();
 					l.add(s);
 				}
 				services = l;
 
 				for (ListenerEntry listener : listeners)
-					jmdns.a(listener.type, listener.listener);
+					jmdns.addServiceListener(listener.type, listener.listener);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "JmDNS create error", e);
@@ -85,13 +91,13 @@ public final class BonjourManager implements Callback {
 	}
 
 	private static class ListenerEntry {
-		ListenerEntry(String t, gkg l) {
+		ListenerEntry(String t, ServiceListener l) {
 			type = t;
 			listener = l;
 		}
 
 		final String type;
-		final gkg listener;
+		final ServiceListener listener;
 	}
 
 	private void closeIfUnused() {
@@ -109,22 +115,22 @@ public final class BonjourManager implements Callback {
 		handler.sendMessage(handler.obtainMessage(6));
 	}
 
-	public void requestServiceInfo(gke event) {
-		handler.sendMessage(handler.obtainMessage(7, event.d()));
+	public void requestServiceInfo(ServiceEvent event) {
+		handler.sendMessage(handler.obtainMessage(7, event.getInfo()));
 	}
 
-	public void registerService(gkf service) {
+	public void registerService(ServiceInfo service) {
 		if (service == null)
 			throw new IllegalArgumentException("null argument");
 
 		handler.sendMessage(handler.obtainMessage(1, service));
 	}
 
-	public void addServiceListener(String type, gkg listener) {
+	public void addServiceListener(String type, ServiceListener listener) {
 		addServiceListener(type, listener, false);
 	}
 
-	public void addServiceListener(String type, gkg listener,
+	public void addServiceListener(String type, ServiceListener listener,
 			boolean alwaysNew) {
 		if (type == null || listener == null)
 			throw new IllegalArgumentException("null argument");
@@ -142,14 +148,14 @@ public final class BonjourManager implements Callback {
 		handler.sendMessage(m);
 	}
 
-	public void nudgeService(gkf service) {
+	public void nudgeService(ServiceInfo service) {
 		if (service == null)
 			throw new IllegalArgumentException("null argument");
 
 		handler.sendMessage(handler.obtainMessage(5, service));
 	}
 
-	public void removeServiceListener(String type, gkg listener) {
+	public void removeServiceListener(String type, ServiceListener listener) {
 		if (type == null || listener == null)
 			throw new IllegalArgumentException("null argument");
 
@@ -157,7 +163,7 @@ public final class BonjourManager implements Callback {
 		handler.sendMessage(handler.obtainMessage(4, l));
 	}
 
-	public void unregisterService(gkf service) {
+	public void unregisterService(ServiceInfo service) {
 		if (service == null)
 			throw new IllegalArgumentException("null argument");
 
@@ -166,7 +172,7 @@ public final class BonjourManager implements Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		final gkf service = (msg.obj instanceof gkf) ? ((gkf) msg.obj) : null;
+		final ServiceInfo service = (msg.obj instanceof ServiceInfo) ? ((ServiceInfo) msg.obj) : null;
 		final ListenerEntry listener = (msg.obj instanceof ListenerEntry) ? ((ListenerEntry) msg.obj)
 				: null;
 
@@ -175,7 +181,7 @@ public final class BonjourManager implements Callback {
 			if (services.contains(service))
 				break;
 
-			gkc jm = ensureJmDNS(true);
+			JmDNS jm = ensureJmDNS(true);
 			if (jm == null) {
 				Log.e(TAG, "REGISTER_SERVICE: null JmDNS");
 				break;
@@ -183,7 +189,7 @@ public final class BonjourManager implements Callback {
 
 			try {
 				services.add(service);
-				jm.a(service);
+				jm.registerService(service);
 			} catch (Exception e) {
 				Log.e(TAG, "registerService error", e);
 			}
@@ -194,7 +200,7 @@ public final class BonjourManager implements Callback {
 				jm = ensureJmDNS(false);
 				if (jm != null) {
 					try {
-						jm.b(service);
+						jm.unregisterService(service);
 						services.remove(service);
 						closeIfUnused();
 					} catch (Exception e) {
@@ -212,8 +218,8 @@ public final class BonjourManager implements Callback {
 			}
 			try {
 				if (msg.arg1 == 1 && listeners.contains(listener))
-					jm.b(listener.type, listener.listener);
-				jm.a(listener.type, listener.listener);
+					jm.removeServiceListener(listener.type, listener.listener);
+				jm.addServiceListener(listener.type, listener.listener);
 				listeners.add(listener);
 			} catch (Exception e) {
 				Log.e(TAG, "addServiceListener error", e);
@@ -223,7 +229,7 @@ public final class BonjourManager implements Callback {
 			jm = ensureJmDNS(false);
 			if (jm != null) {
 				try {
-					jm.b(listener.type, listener.listener);
+					jm.removeServiceListener(listener.type, listener.listener);
 					listeners.remove(listener);
 					closeIfUnused();
 				} catch (Exception e) {
@@ -236,10 +242,10 @@ public final class BonjourManager implements Callback {
 			jm = ensureJmDNS(false);
 			if (jm != null) {
 				try {
-					if (((gkq) service).u() == jm) {
-						jm.b(service);
+					if (((ServiceInfoImpl) service).getDns() == jm) {
+						jm.unregisterService(service);
 						SystemClock.sleep(2000);
-						jm.a(service);
+						jm.registerService(service);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "nudge error", e);
@@ -254,7 +260,7 @@ public final class BonjourManager implements Callback {
 			jm = ensureJmDNS(false);
 			if (jm != null) {
 				try {
-					jm.a(service.b(), service.c(), true);
+					jm.requestServiceInfo(service.getType(), service.getName(), true);
 				} catch (Exception e) {
 					Log.e(TAG, "requestServiceInfo error", e);
 				}

@@ -1457,7 +1457,7 @@ public class SettingsActivity extends BaseActivity {
             if(airsyncPasscodePreference == null)
                 return;
             airsyncPasscodePreference.setEnabled(PremiumUtils.hasAirSync(context));
-            int currentPasscode = AuthUtils.getAccessCode(context);
+            int currentPasscode = AuthUtils.getPasscode(context);
             String title = String.format(getString(2131755064), currentPasscode);
             airsyncPasscodePreference.setTitle(title);
         }
@@ -1707,7 +1707,7 @@ public class SettingsActivity extends BaseActivity {
                 activity.chooseScanFolder();
             } else if("airsync_passcode".equals(key)) {
                 // Each tap replaces the access code and refreshes the title with the new value.
-                AuthUtils.resetAccessCode(context);
+                AuthUtils.clearCredentials(context);
                 updateAirsyncPasscode(context);
             } else if ("grid_columns".equals(key)) {
                 activity.showGridColumnsDialog();

@@ -32,6 +32,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import android.support.v4.app.NotificationCompat;
+
 import com.valreVel.cloudPlayer.HomeActivity;
 import com.valreVel.cloudPlayer.MediaLibraryService;
 import com.valreVel.cloudPlayer.R;
@@ -51,11 +53,12 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandlerRegistry;
 
+import javax.jmdns.ServiceInfo;
+
+import unnamed.AppSettings;
 import unnamed.BonjourManager;
 import unnamed.CollectionUtils2;
 import unnamed.CryptoUtils;
-import unnamed.DnsServiceInfo;
-import unnamed.NotificationHelper;
 import unnamed.Prefs;
 import unnamed.PathInfo;
 import unnamed.SystemUtils;
@@ -94,7 +97,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
      */
     private volatile boolean serverRunning = false;
     private volatile RequestListenerThread listenerThread = null;
-    private volatile DnsServiceInfo serviceInfo = null;
+    private volatile ServiceInfo serviceInfo = null;
 
     private String serviceName = null;
     private String deviceName = null;
@@ -255,7 +258,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
         if (!fg)
             stopForeground(true);
         else {
-            NotificationHelper.Builder mBuilder = new NotificationHelper.Builder(getApplicationContext(), "general");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "general");
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(false);
             mBuilder.setOnlyAlertOnce(true);
@@ -273,6 +276,15 @@ public class SyncService extends Service implements MediaScannerConnection.Media
 
             startForeground(323, mBuilder.build());
         }
+    }
+
+    /**
+     * A running server takes the new passcode and token through a new start intent; its pings then
+     * report the change as PasscodeUpdateTime.
+     */
+    static void onCredentialsCleared(Context context) {
+        if (AppSettings.isAirSyncEnabled(context))
+            startSyncService(context);
     }
 
     public static void stopSyncService(Context context) {
@@ -382,10 +394,10 @@ public class SyncService extends Service implements MediaScannerConnection.Media
         // The new record is registered before the old one is removed, and the old one is
         // unregistered only when it differs, since unregistering an equal record would withdraw
         // the one just published.
-        final DnsServiceInfo oldInfo = serviceInfo;
+        final ServiceInfo oldInfo = serviceInfo;
 
         Log.d("SyncService", "Creating new service info");
-        serviceInfo = DnsServiceInfo.create(SERVICE_NAME, serviceName, SERVICE_PORT, 0, 0, local_txt);
+        serviceInfo = ServiceInfo.create(SERVICE_NAME, serviceName, SERVICE_PORT, 0, 0, local_txt);
         BonjourManager.getInstance(this).registerService(serviceInfo);
 
         if (oldInfo != null && !serviceInfo.equals(oldInfo)) {
@@ -483,7 +495,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
         Hashtable<String, String> local_txt = buildTxtRecords();
         try {
             Log.d("SyncService", "Updating " + serviceInfo);
-            serviceInfo.updateTxtRecords(local_txt);
+            serviceInfo.setText(local_txt);
         } catch (IllegalStateException e) {
             Log.e("SyncService", "ZeroConf update txt records error", e);
         }
@@ -599,6 +611,16 @@ public class SyncService extends Service implements MediaScannerConnection.Media
 
         acquireLocks();
         context.setAttribute("locksAcquired", "1");
+    }
+
+    /**
+     * A listing can take a while on a large tree: it holds the locks like any request and keeps the
+     * current sync alive.
+     */
+    protected void onFileSystemList(HttpContext context) {
+        onRequestStart(context);
+        if (isCurrentSync((String) context.getAttribute("RemoteAddress")))
+            resetPingTimeout();
     }
 
     protected boolean isCurrentSync(String transactionId) {

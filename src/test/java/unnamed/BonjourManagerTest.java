@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Hashtable;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class BonjourManagerTest {
+    /**
+     * Robolectric loads javax.* (jmDNS) outside its sandbox, where jmDNS's slf4j would bind to
+     * slf4j-android and call android.util.Log without its natives: that copy of slf4j is set to its
+     * no-op state. Logging inside the sandbox is untouched.
+     */
+    public static void keepJmdnsLoggingOffHost() throws Exception {
+        Field state = ClassLoader.getSystemClassLoader().loadClass("org.slf4j.LoggerFactory").getDeclaredField("INITIALIZATION_STATE");
+        state.setAccessible(true);
+        state.setInt(null, 4); // NOP_FALLBACK_INITIALIZATION
+    }
+
+    /** A service registered through the manager is found by another mDNS host on the device's Wi-Fi address (loopback here), then withdrawn. */
+    @Test
+    public void registeredServiceIsAdvertisedThenWithdrawn() throws Exception {
+        keepJmdnsLoggingOffHost();
+        Application app = RuntimeEnvironment.getApplication();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(loopback);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+
+        Hashtable<String, String> txt = new Hashtable<String, String>();
+        txt.put("DNTPVersion", "1");
+        ServiceInfo info = ServiceInfo.create("_dntp._tcp.local.", "bonjour-test", 9968, 0, 0, txt);
+        BonjourManager.getInstance(app).registerService(info);
+
+        JmDNS desktop = JmDNS.create(loopback, "desktop");
+        try {
+            ServiceInfo[] found = desktop.list("_dntp._tcp.local.", 8000);
+            assertEquals(1, found.length);
+            assertEquals("bonjour-test", found[0].getName());
+            assertEquals(9968, found[0].getPort());
+            assertEquals("1", found[0].getPropertyString("DNTPVersion"));
+
+            BonjourManager.getInstance(app).unregisterService(info);
+            long deadline = System.currentTimeMillis() + 8000;
+            while (desktop.list("_dntp._tcp.local.", 500).length != 0 && System.currentTimeMillis() < deadline)
+                Thread.sleep(200);
+            assertEquals(0, desktop.list("_dntp._tcp.local.", 500).length);
+        } finally {
+            desktop.close();
+        }
+    }
+}
