@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.content.Context;
+
+import com.valreVel.providers.NGMediaStore;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -23,5 +27,16 @@ public final class CollectionUtils2 {
 
     public static String now() {
         return toDateValue(System.currentTimeMillis());
+    }
+
+    /**
+     * The platform scanner has classed a synced file as audio: observers of its library row, if the
+     * library holds it, are told that it changed.
+     */
+    public static void onAudioFileScanned(Context context, String path) {
+        long id = ContentUtils.queryLong(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", "LocalPath = ?",
+                new String[] { path }, null, -1L);
+        if (id != -1)
+            context.getContentResolver().notifyChange(NGMediaStore.MediaColumns.getMediaUri(id), null);
     }
 }

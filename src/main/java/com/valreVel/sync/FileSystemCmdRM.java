@@ -19,7 +19,7 @@ import unnamed.NetUtils;
 import unnamed.StorageUtils;
 
 /**
- * Deletes a single regular file under the storage directory and removes its LocalMedia row if one
+ * Deletes a single regular file under the storage directory and removes its media row if one
  * matches.
  */
 public class FileSystemCmdRM {
@@ -69,13 +69,13 @@ public class FileSystemCmdRM {
 			// Status is set before the media store cleanup, so database errors below never change
 			// the reply.
 			response.setStatusCode(HttpStatus.SC_OK);
-			long localMediaID = ContentUtils.queryLong(context2, NGMediaStore.LocalMedia.CONTENT_URI, 
+			long localMediaID = ContentUtils.queryLong(context2, NGMediaStore.MediaColumns.CONTENT_URI, 
 				"_id", "LocalPath LIKE ?", 
 				new String[] { tmp.getPath() }, null, -1L);
 			// -1 is the fallback passed to queryLong above; only other ids lead to a delete.
 			if (localMediaID != -1) {
 				try {
-					context2.getContentResolver().delete(NGMediaStore.LocalMedia.getContentUri(localMediaID), null, null);
+					context2.getContentResolver().delete(NGMediaStore.MediaColumns.getMediaUri(localMediaID), null, null);
 				}
 				catch (Exception e) {
 					Log.e("FileSystemCmdRM", "database delete error", e);
