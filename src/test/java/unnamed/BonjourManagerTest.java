@@ -8,7 +8,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Hashtable;
 
@@ -23,21 +22,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class BonjourManagerTest {
-    /**
-     * Robolectric loads javax.* (jmDNS) outside its sandbox, where jmDNS's slf4j would bind to
-     * slf4j-android and call android.util.Log without its natives: that copy of slf4j is set to its
-     * no-op state. Logging inside the sandbox is untouched.
-     */
-    public static void keepJmdnsLoggingOffHost() throws Exception {
-        Field state = ClassLoader.getSystemClassLoader().loadClass("org.slf4j.LoggerFactory").getDeclaredField("INITIALIZATION_STATE");
-        state.setAccessible(true);
-        state.setInt(null, 4); // NOP_FALLBACK_INITIALIZATION
-    }
-
     /** A service registered through the manager is found by another mDNS host on the device's Wi-Fi address (loopback here), then withdrawn. */
     @Test
     public void registeredServiceIsAdvertisedThenWithdrawn() throws Exception {
-        keepJmdnsLoggingOffHost();
+        SyncTestSupport.keepJmdnsLoggingOffHost();
         Application app = RuntimeEnvironment.getApplication();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();

@@ -46,7 +46,7 @@ public class AuthCmdLOGIN
 
 		String token = AuthUtils.getToken(service);
 		try {
-			response.setEntity(new StringEntity(token, HTTP.UTF_8));
+			response.setEntity(new StringEntity(token, HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 			Log.e("AuthCmdLOGIN", "encoding error", e);

@@ -45,7 +45,7 @@ public class DeviceCmdGETPROP
 		}
 
 		try {
-			response.setEntity(new StringEntity(propertyValue, HTTP.UTF_8));
+			response.setEntity(new StringEntity(propertyValue, HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			Log.e("DeviceCmdGETPROP", "encoding error", e);
 			response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);

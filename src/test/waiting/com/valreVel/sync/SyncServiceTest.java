@@ -1,0 +1,415 @@
+package com.valreVel.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.valreVel.providers.NGMediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import unnamed.AppSettings;
+import unnamed.CryptoUtils;
+import unnamed.StorageUtils;
+import unnamed.SyncTestSupport;
+import unnamed.SystemUtils;
+
+/**
+ * The sync server as a desktop reaches it: HTTP on the loopback address to the port the service
+ * listens on, mDNS on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
+    private Application app;
+    private ServiceController<SyncService> controller;
+    private File syncDir;
+    private boolean destroyed;
+
+    static class Reply {
+        int code;
+        byte[] body = new byte[0];
+        HttpURLConnection connection;
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    @Before
+    public void startService() throws Exception {
+        SyncTestSupport.keepJmdnsLoggingOffHost();
+        app = RuntimeEnvironment.getApplication();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        syncDir = StorageUtils.getValreVelDir(app);
+        // a device has an id and free space, Robolectric's has neither
+        ShadowStatFs.registerStats(syncDir, 100000, 50000, 50000);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a0c0ffee0d00d");
+
+        // AirSync is a paid feature: the test buys it, then starts the service as the settings do
+        SyncTestSupport.setAirSyncPurchased(true);
+        assertTrue(AppSettings.isAirSyncEnabled(app));
+        SyncService.startSyncService(app);
+        controller = Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitForPort(true);
+    }
+
+    @After
+    public void stopService() throws Exception {
+        if (!destroyed) {
+            controller.destroy();
+            waitForPort(false);
+        }
+        SyncTestSupport.setAirSyncPurchased(false);
+    }
+
+    private static void waitForPort(boolean open) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            try (Socket socket = new Socket(HOST, SyncService.SERVICE_PORT)) {
+                if (open)
+                    return;
+            } catch (ConnectException e) {
+                if (!open)
+                    return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("port " + SyncService.SERVICE_PORT + " did not " + (open ? "open" : "close"));
+    }
+
+    private static Reply http(String method, String pathAndQuery, byte[] body, String... headers) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + SyncService.SERVICE_PORT + pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        for (int i = 0; i < headers.length; i += 2)
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setFixedLengthStreamingMode(body.length);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body);
+            }
+        }
+        Reply reply = new Reply();
+        reply.connection = c;
+        reply.code = c.getResponseCode();
+        InputStream in = reply.code < 400 ? c.getInputStream() : c.getErrorStream();
+        if (in != null) {
+            try (InputStream is = in) {
+                reply.body = readAll(is);
+            }
+        }
+        return reply;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1)
+            bos.write(buffer, 0, n);
+        return bos.toByteArray();
+    }
+
+    private static String q(String value) throws IOException {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+
+    private String login() throws IOException {
+        Reply reply = http("GET", "/auth/login?password=" + q(AuthUtils.getEncodedPasscode(app)), null);
+        assertEquals(200, reply.code);
+        return reply.text();
+    }
+
+    /** The actions of the services started since the last call (the library scans the sync asks for). */
+    private List<String> startedActions() {
+        List<String> actions = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null)
+            actions.add(intent.getAction() + (intent.getData() != null ? " " + intent.getData().getPath() : ""));
+        return actions;
+    }
+
+    @Test
+    public void serverIsAdvertisedOverMdnsWhileItRuns() throws Exception {
+        JmDNS desktop = JmDNS.create(InetAddress.getLoopbackAddress(), "desktop");
+        try {
+            ServiceInfo[] found = desktop.list(SyncService.SERVICE_NAME, 8000);
+            assertEquals(1, found.length);
+            String serial = SystemUtils.getDeviceSerial(app);
+            assertEquals(CryptoUtils.digestBase64(serial.getBytes(), 3), found[0].getName());
+            assertEquals(SyncService.SERVICE_PORT, found[0].getPort());
+            assertEquals("1", found[0].getPropertyString("DNTPVersion"));
+            assertEquals("Android", found[0].getPropertyString("OSName"));
+            assertEquals(Build.MODEL, found[0].getPropertyString("Model"));
+            assertEquals(Build.MODEL, found[0].getPropertyString("DeviceName"));
+            assertEquals(serial, found[0].getPropertyString("SerialNumber"));
+            assertEquals("1", found[0].getPropertyString("Flags"));
+
+            controller.destroy();
+            destroyed = true;
+            waitForPort(false);
+            long deadline = System.currentTimeMillis() + 8000;
+            while (desktop.list(SyncService.SERVICE_NAME, 500).length != 0 && System.currentTimeMillis() < deadline)
+                Thread.sleep(200);
+            assertEquals(0, desktop.list(SyncService.SERVICE_NAME, 500).length);
+        } finally {
+            desktop.close();
+        }
+    }
+
+    @Test
+    public void pingAnswersItsXml() throws Exception {
+        Reply reply = http("GET", "/ping", null, "X-valreVel-Token", login());
+        assertEquals(200, reply.code);
+        assertTrue(reply.text(), reply.text().contains("<PingResponse><DatabaseUpdateTime>"));
+        assertFalse(reply.text().contains("SyncInProgress"));
+
+        // without a token nothing is reported, and only GET is served
+        reply = http("GET", "/ping", null);
+        assertEquals(200, reply.code);
+        assertEquals(0, reply.body.length);
+        assertEquals(400, http("POST", "/ping", new byte[0]).code);
+    }
+
+    @Test
+    public void loginWithThePasscodeHashGivesATokenThatValidates() throws Exception {
+        String token = login();
+        assertEquals(AuthUtils.getToken(app), token);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.valreVel.intent.action.SYNC_PAIRED".equals(i.getAction())));
+
+        assertEquals(200, http("GET", "/auth/validate?token=" + q(token), null).code);
+        assertEquals(200, http("GET", "/auth/validate", null, "X-valreVel-Token", token).code);
+        assertEquals(403, http("GET", "/auth/validate", null).code);
+        assertEquals(403, http("GET", "/auth/validate?token=wrong", null).code);
+
+        String wrongHash = Base64.encodeToString("not the hash".getBytes(), Base64.NO_WRAP);
+        assertEquals(403, http("GET", "/auth/login?password=" + q(wrongHash), null).code);
+        assertEquals(400, http("GET", "/auth/login", null).code);
+        assertEquals(400, http("PUT", "/auth/login", new byte[0]).code);
+        assertEquals(400, http("GET", "/auth/nosuchcommand", null).code);
+    }
+
+    @Test
+    public void resetCredentialsRetireTheOldTokenAndArePingedAsChanged() throws Exception {
+        String oldToken = login();
+        AuthUtils.clearCredentials(app);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        assertEquals(403, http("GET", "/auth/validate?token=" + q(oldToken), null).code);
+        String newToken = login();
+        assertFalse(newToken.equals(oldToken));
+        assertTrue(http("GET", "/ping", null).text().contains("<PasscodeUpdateTime>"));
+    }
+
+    @Test
+    public void devicePropertiesAndGetprop() throws Exception {
+        Reply reply = http("GET", "/device/properties", null);
+        assertEquals(200, reply.code);
+        assertTrue(reply.text(), reply.text().contains("<Property name=\"Model\">" + Build.MODEL + "</Property>"));
+        assertTrue(reply.text().contains("<Property name=\"DNTPVersion\">1</Property>"));
+
+        assertEquals(Build.MODEL, http("GET", "/device/getprop?name=DeviceName", null).text());
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100);
+        app.sendBroadcast(battery);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("0.45", http("GET", "/device/getprop?name=batterylevel", null).text());
+        assertEquals(400, http("GET", "/device/getprop?name=nosuchproperty", null).code);
+        assertEquals(400, http("GET", "/device/getprop", null).code);
+    }
+
+    @Test
+    public void fileSystemCommands() throws Exception {
+        String token = login();
+        String auth = "token=" + q(token);
+        byte[] song = "ID3 not really a song".getBytes(StandardCharsets.UTF_8);
+
+        // PUT streams the body into the file (in a folder made first) and describes it
+        assertEquals(200, http("GET", "/fs/mkdir?path=Music&" + auth, null).code);
+        Reply reply = http("PUT", "/fs/put?path=" + q("/Music/a.mp3") + "&" + auth, song, "Content-Type", "audio/mpeg");
+        assertEquals(200, reply.code);
+        assertTrue(reply.text(), reply.text().contains("<File Name=\"a.mp3\""));
+        File stored = new File(syncDir, "Music/a.mp3");
+        assertArrayEquals(song, StorageUtils.readBytes(stored));
+        assertEquals("com.valreVel.action.SCAN_URI " + stored.getPath(), startedActions().get(0));
+        assertEquals(409, http("PUT", "/fs/put?path=Music/a.mp3&" + auth, song).code);
+        assertEquals(403, http("PUT", "/fs/put?path=../escape.mp3&" + auth, song).code);
+        assertEquals(403, http("PUT", "/fs/put?path=Music/b.mp3", song).code);
+
+        // LIST, plain and gzipped
+        reply = http("GET", "/fs/list?" + auth, null);
+        assertEquals(200, reply.code);
+        assertTrue(reply.text(), reply.text().contains("<Directory Name=\"Music\""));
+        assertTrue(reply.text().contains("Size=\"" + song.length + "\""));
+        reply = http("GET", "/fs/list?" + auth, null, "Accept-Encoding", "gzip");
+        assertEquals("gzip", reply.connection.getContentEncoding());
+        String unzipped = new String(readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(reply.body))), StandardCharsets.UTF_8);
+        assertTrue(unzipped.contains("<File Name=\"a.mp3\""));
+        assertEquals(403, http("GET", "/fs/list", null).code);
+
+        // GET, whole and by range
+        assertArrayEquals(song, http("GET", "/fs/get?path=Music/a.mp3&" + auth, null).body);
+        reply = http("GET", "/fs/get?path=Music/a.mp3&" + auth, null, "Range", "bytes=4-6");
+        assertEquals(206, reply.code);
+        assertEquals("not", reply.text());
+        assertEquals(404, http("GET", "/fs/get?path=Music/none.mp3&" + auth, null).code);
+
+        // GETPROP: capacities need the token, the volume id does not
+        long free = Long.parseLong(http("GET", "/fs/getprop?name=freecapacity&" + auth, null).text());
+        assertTrue(free > 0);
+        assertEquals(403, http("GET", "/fs/getprop?name=freecapacity", null).code);
+        assertEquals(400, http("GET", "/fs/getprop?name=nosuchproperty&" + auth, null).code);
+
+        // MKDIR, RMDIR
+        assertEquals(200, http("GET", "/fs/mkdir?path=Music/New/Sub&" + auth, null).code);
+        assertTrue(new File(syncDir, "Music/New/Sub").isDirectory());
+        assertEquals(409, http("GET", "/fs/mkdir?path=Music/New&" + auth, null).code);
+        assertEquals(500, http("GET", "/fs/rmdir?path=Music/New&" + auth, null).code);
+        assertEquals(200, http("GET", "/fs/rmdir?path=Music/New/Sub&" + auth, null).code);
+        assertFalse(new File(syncDir, "Music/New/Sub").exists());
+        assertEquals(403, http("GET", "/fs/rmdir?path=Music/a.mp3&" + auth, null).code);
+        assertEquals(404, http("GET", "/fs/rmdir?path=Music/None&" + auth, null).code);
+
+        // RM deletes the file and its library row
+        ContentValues values = new ContentValues();
+        values.put("Title", "a");
+        values.put("Signature", "sig:a");
+        values.put("Type", NGMediaStore.MediaType.Audio.getValue());
+        values.put("SourceType", NGMediaStore.SourceType.Local.getValue());
+        values.put("LocalPath", stored.getPath());
+        Uri row = app.getContentResolver().insert(NGMediaStore.MediaColumns.CONTENT_URI, values);
+        assertNotNull(row);
+        assertEquals(403, http("GET", "/fs/rm?path=Music/a.mp3", null).code);
+        assertEquals(200, http("GET", "/fs/rm?path=Music/a.mp3&" + auth, null).code);
+        assertFalse(stored.exists());
+        try (Cursor c = app.getContentResolver().query(row, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertEquals(404, http("GET", "/fs/rm?path=Music/a.mp3&" + auth, null).code);
+
+        assertEquals(404, http("GET", "/fs/thumbnail?path=Music&" + auth, null).code);
+    }
+
+    @Test
+    public void wholeSyncScansTheFilesThenImportsTheDatabase() throws Exception {
+        String token = login();
+        String auth = "token=" + q(token);
+        startedActions();
+
+        assertEquals(400, http("GET", "/sync/nosuchcommand?" + auth, null).code);
+        assertEquals(403, http("GET", "/sync/start", null).code);
+        assertEquals(200, http("GET", "/sync/start?" + auth, null).code);
+        assertTrue(http("GET", "/ping?" + auth, null).text().contains("<SyncInProgress>true</SyncInProgress>"));
+
+        byte[] song = "a synced song".getBytes(StandardCharsets.UTF_8);
+        assertEquals(200, http("GET", "/fs/mkdir?path=Music&" + auth, null).code);
+        assertEquals(200, http("PUT", "/fs/put?path=Music/synced.mp3&" + auth, song).code);
+        assertEquals(200, http("PUT", "/fs/put?path=valreVel/MediaDatabase.sqlite3.new&" + auth, "db".getBytes()).code);
+        assertEquals(200, http("PUT", "/fs/put?path=valreVel/MediaDatabase.sqlite3.valid&" + auth, new byte[0]).code);
+        assertEquals(200, http("GET", "/sync/stop?" + auth, null).code);
+
+        assertFalse(http("GET", "/ping?" + auth, null).text().contains("SyncInProgress"));
+        List<String> actions = startedActions();
+        assertEquals("com.valreVel.action.SCAN_URI " + new File(syncDir, "Music/synced.mp3").getPath(), actions.get(0));
+        assertEquals("com.valreVel.action.SCAN_AIRSYNC", actions.get(actions.size() - 1));
+        List<String> broadcasts = new ArrayList<String>();
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            broadcasts.add(i.getAction());
+        assertTrue(broadcasts.indexOf("com.valreVel.intent.action.SYNC_STARTED") < broadcasts.indexOf("com.valreVel.intent.action.SYNC_STOPPED"));
+    }
+
+    @Test
+    public void stopDuringTheDatabaseUploadWaitsForItsEnd() throws Exception {
+        String auth = "token=" + q(login());
+        assertEquals(200, http("GET", "/sync/start?" + auth, null).code);
+        startedActions();
+
+        byte[] db = new byte[64 * 1024];
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://" + HOST + ":" + SyncService.SERVICE_PORT
+                + "/fs/put?path=valreVel/MediaDatabase.sqlite3.new&" + auth).openConnection();
+        upload.setRequestMethod("PUT");
+        upload.setDoOutput(true);
+        upload.setFixedLengthStreamingMode(db.length);
+        OutputStream os = upload.getOutputStream();
+        os.write(db, 0, db.length / 2);
+        os.flush();
+        File dbFile = new File(syncDir, "valreVel/MediaDatabase.sqlite3.new");
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!dbFile.exists() && System.currentTimeMillis() < deadline)
+            Thread.sleep(50);
+        Thread.sleep(300);
+
+        assertEquals(200, http("GET", "/sync/stop?" + auth, null).code);
+        assertTrue(http("GET", "/ping?" + auth, null).text().contains("<SyncInProgress>true</SyncInProgress>"));
+        os.write(db, db.length / 2, db.length / 2);
+        os.close();
+        assertEquals(200, upload.getResponseCode());
+        assertFalse(http("GET", "/ping?" + auth, null).text().contains("SyncInProgress"));
+        assertTrue(startedActions().contains("com.valreVel.action.SCAN_AIRSYNC"));
+    }
+
+    @Test
+    public void cancelOnTheDeviceIsPingedThenStopsTheSync() throws Exception {
+        String auth = "token=" + q(login());
+        assertEquals(200, http("GET", "/sync/start?" + auth, null).code);
+        startedActions();
+        assertFalse(http("GET", "/ping?" + auth, null).text().contains("CancelSyncTime"));
+
+        controller.withIntent(new Intent(app, SyncService.class).putExtra("cancel_sync", true)).startCommand(0, 3);
+        assertTrue(http("GET", "/ping?" + auth, null).text().contains("<CancelSyncTime>"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.valreVel.intent.action.SYNC_CANCELED".equals(i.getAction())));
+
+        // the sync stops 10 seconds after the cancel
+        long deadline = System.currentTimeMillis() + 15000;
+        while (http("GET", "/ping?" + auth, null).text().contains("SyncInProgress") && System.currentTimeMillis() < deadline)
+            Thread.sleep(500);
+        assertFalse(http("GET", "/ping?" + auth, null).text().contains("SyncInProgress"));
+        assertTrue(startedActions().contains("com.valreVel.action.SCAN_AIRSYNC"));
+    }
+}
