@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.CloudFolder;
+import unnamed.CollectionUtils2;
 import unnamed.MediaEntity;
 import unnamed.MiscUtils;
 
@@ -129,6 +130,11 @@ public class NGMediaProviderTest {
         assertEquals(Arrays.asList("The Song"),
                 strings(NGMediaStore.MediaColumns.CONTENT_URI, "Title", "ComposerId=?", String.valueOf(composerId)));
         assertEquals(2, strings(NGMediaStore.MediaColumns.CONTENT_URI, "_id", "FolderId=?", String.valueOf(folderId)).size());
+        // The same through the app's own helpers, as the player and downloads reach them.
+        assertEquals(Arrays.asList(songId), CollectionUtils2.getMediaIds(context, composerId, NGMediaStore.ComposerColumns.CONTENT_URI));
+        assertEquals(2, CollectionUtils2.getMediaIds(context, albumId, NGMediaStore.AlbumColumns.CONTENT_URI).size());
+        assertEquals("Band", CollectionUtils2.getArtistName(context, artistId));
+        assertEquals("LP", CollectionUtils2.getAlbumInfo(context, albumId).albumName);
         assertEquals(Arrays.asList("LP"), strings(NGMediaStore.GenreColumns.GenreAlbumColumns.getGenreAlbumsUri(genreId), "AlbumName", null));
         assertEquals(Arrays.asList("LP"), strings(NGMediaStore.ComposerColumns.ComposerAlbumColumns.getComposerAlbumsUri(composerId), "AlbumName", null));
         assertEquals(Arrays.asList("<unknown>", "Band"), strings(NGMediaStore.ArtistColumns.ALBUM_ARTISTS_URI, "ArtistName", null));
@@ -156,10 +162,15 @@ public class NGMediaProviderTest {
             }
         });
 
-        NGMediaStore.Domain domain = new NGMediaStore.Domain(context);
-        assertTrue(domain.setRating(songId, RatingCompat.newStarRating(RatingCompat.RATING_5_STARS, 4f)));
-        assertTrue(domain.incrementPlayCount(songId));
-        assertTrue(domain.incrementPlayCount(songId));
+        // As the player does: the item from the library's domain writes its play state back.
+        MediaEntity item = new NGMediaStore.Domain(context).getItem(songId);
+        assertEquals("/music/a.mp3", item.getFilePath());
+        assertTrue(item.setRating(RatingCompat.newStarRating(RatingCompat.RATING_5_STARS, 4f)));
+        assertTrue(item.incrementPlayCount());
+        assertTrue(item.incrementPlayCount());
+        assertEquals(-1L, item.getPosition());
+        assertTrue(item.setPosition(5000L));
+        assertEquals(5000L, item.getPosition());
         ContentValues values = new ContentValues();
         values.put("LocalPath", "/music/moved.mp3");
         assertEquals(1, resolver.update(NGMediaStore.MediaColumns.getMediaUri(songId), values, null, null));
@@ -175,7 +186,7 @@ public class NGMediaProviderTest {
         cursor.close();
         assertTrue(changes.contains(NGMediaStore.MediaColumns.getMediaUri(songId)));
 
-        MediaEntity item = domain.getItem(songId);
+        item = new NGMediaStore.Domain(context).getItem(songId);
         assertEquals("The Song", item.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals(4f, item.getMetadata().getRating(MediaMetadataCompat.METADATA_KEY_USER_RATING).getStarRating(), 0f);
     }
@@ -355,5 +366,31 @@ public class NGMediaProviderTest {
             fail("albums are derived, not inserted");
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void aBatchThatFailsLeavesNoIdOfItsRowsBehind() throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+        batch.add(ContentProviderOperation.newInsert(NGMediaStore.MediaColumns.CONTENT_URI)
+                .withValues(media("First", "New Artist", "New LP", "Pop", "Music/New", "/music/new1.mp3")).build());
+        batch.add(ContentProviderOperation.newInsert(NGMediaStore.AlbumColumns.CONTENT_URI).withValue("AlbumName", "x").build());
+        try {
+            resolver.applyBatch(NGMediaStore.authority, batch);
+            fail("the album insert is refused");
+        } catch (UnsupportedOperationException expected) {
+        }
+        assertTrue(strings(NGMediaStore.MediaColumns.CONTENT_URI, "_id", null).isEmpty());
+
+        resolver.insert(NGMediaStore.MediaColumns.CONTENT_URI, media("Second", "New Artist", "New LP", "Pop", "Music/New", "/music/new2.mp3"));
+        long artistId = idOf(NGMediaStore.ArtistColumns.CONTENT_URI, "ArtistName", "New Artist");
+        long albumId = idOf(NGMediaStore.AlbumColumns.CONTENT_URI, "AlbumName", "New LP");
+        long folderId = idOf(NGMediaStore.FolderColumns.CONTENT_URI, "Path", "Music/New");
+        assertTrue(artistId != -1 && albumId != -1 && folderId != -1);
+        Cursor cursor = resolver.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] { "ArtistId", "AlbumId", "FolderId" }, null, null, null);
+        assertTrue(cursor.moveToNext());
+        assertEquals(artistId, cursor.getLong(0));
+        assertEquals(albumId, cursor.getLong(1));
+        assertEquals(folderId, cursor.getLong(2));
+        cursor.close();
     }
 }
