@@ -7,18 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.valreVel.cloudPlayer.MediaLibraryService;
+import com.valreVel.media.DTMediaMetadataRetrieverTest;
 import com.valreVel.providers.NGMediaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -168,10 +174,17 @@ public class SyncServiceTest {
     }
 
     /** The actions of the services started since the last call (the library scans the sync asks for). */
-    private List<String> startedActions() {
-        List<String> actions = new ArrayList<String>();
+    private List<Intent> startedServices() {
+        List<Intent> intents = new ArrayList<Intent>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null)
+            intents.add(intent);
+        return intents;
+    }
+
+    private List<String> startedActions() {
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : startedServices())
             actions.add(intent.getAction() + (intent.getData() != null ? " " + intent.getData().getPath() : ""));
         return actions;
     }
@@ -338,30 +351,60 @@ public class SyncServiceTest {
 
     @Test
     public void wholeSyncScansTheFilesThenImportsTheDatabase() throws Exception {
-        String token = login();
-        String auth = "token=" + q(token);
-        startedActions();
-
+        String auth = "token=" + q(login());
+        startedServices();
         assertEquals(400, http("GET", "/sync/nosuchcommand?" + auth, null).code);
         assertEquals(403, http("GET", "/sync/start", null).code);
         assertEquals(200, http("GET", "/sync/start?" + auth, null).code);
         assertTrue(http("GET", "/ping?" + auth, null).text().contains("<SyncInProgress>true</SyncInProgress>"));
 
-        byte[] song = "a synced song".getBytes(StandardCharsets.UTF_8);
+        // the desktop sends a song and its database, which lists the song, then stops
+        File work = new File(app.getCacheDir(), "desktop");
+        work.mkdirs();
+        byte[] song = StorageUtils.readBytes(DTMediaMetadataRetrieverTest.makeMp3(new File(work, "synced.mp3"), "Synced", "Artist", "Album", "1"));
+        File dbFile = new File(work, "MediaDatabase.sqlite3");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        db.execSQL("CREATE TABLE Media (_id INTEGER PRIMARY KEY, Type INTEGER, Location TEXT, Rating INTEGER, PlayCount INTEGER, ModificationDate TEXT)");
+        db.execSQL("INSERT INTO Media (Type, Location) VALUES (2, 'Music/synced.mp3')");
+        db.close();
         assertEquals(200, http("GET", "/fs/mkdir?path=Music&" + auth, null).code);
         assertEquals(200, http("PUT", "/fs/put?path=Music/synced.mp3&" + auth, song).code);
-        assertEquals(200, http("PUT", "/fs/put?path=valreVel/MediaDatabase.sqlite3.new&" + auth, "db".getBytes()).code);
+        assertEquals(200, http("PUT", "/fs/put?path=valreVel/MediaDatabase.sqlite3.new&" + auth, StorageUtils.readBytes(dbFile)).code);
         assertEquals(200, http("PUT", "/fs/put?path=valreVel/MediaDatabase.sqlite3.valid&" + auth, new byte[0]).code);
         assertEquals(200, http("GET", "/sync/stop?" + auth, null).code);
-
         assertFalse(http("GET", "/ping?" + auth, null).text().contains("SyncInProgress"));
-        List<String> actions = startedActions();
-        assertEquals("com.valreVel.action.SCAN_URI " + new File(syncDir, "Music/synced.mp3").getPath(), actions.get(0));
-        assertEquals("com.valreVel.action.SCAN_AIRSYNC", actions.get(actions.size() - 1));
         List<String> broadcasts = new ArrayList<String>();
         for (Intent i : shadowOf(app).getBroadcastIntents())
             broadcasts.add(i.getAction());
         assertTrue(broadcasts.indexOf("com.valreVel.intent.action.SYNC_STARTED") < broadcasts.indexOf("com.valreVel.intent.action.SYNC_STOPPED"));
+
+        // the library scan gets the song first, the AirSync database last, and runs them
+        File stored = new File(syncDir, "Music/synced.mp3");
+        List<Intent> scans = new ArrayList<Intent>();
+        for (Intent intent : startedServices())
+            if (intent.getComponent().getClassName().equals(MediaLibraryService.class.getName()))
+                scans.add(intent);
+        assertEquals("com.valreVel.action.SCAN_URI", scans.get(0).getAction());
+        assertEquals(stored.getPath(), scans.get(0).getData().getPath());
+        assertEquals("com.valreVel.action.SCAN_AIRSYNC", scans.get(scans.size() - 1).getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServiceController<MediaLibraryService> scan = Robolectric.buildService(MediaLibraryService.class).create();
+        for (int i = 0; i < scans.size(); i++)
+            scan.withIntent(scans.get(i)).startCommand(0, i + 1);
+        for (int pass = 0; pass < 3; pass++)
+            for (Looper looper : ShadowLooper.getAllLoopers())
+                shadowOf(looper).idle();
+        scan.destroy();
+
+        try (Cursor c = app.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] { "Title", "LocalPath" }, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Synced", c.getString(0));
+            assertEquals(stored.getPath(), c.getString(1));
+        }
+        // the uploaded database replaced the AirSync database and was read
+        assertTrue(new File(syncDir, "valreVel/MediaDatabase.sqlite3").exists());
+        assertFalse(new File(syncDir, "valreVel/MediaDatabase.sqlite3.valid").exists());
     }
 
     @Test
