@@ -6,8 +6,8 @@ import android.util.Base64;
 
 import java.util.Map;
 
-import org.apache.http.Header;
 import org.apache.commons.math3.random.MersenneTwister;
+import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 
 import unnamed.CryptoUtils;
