@@ -25,7 +25,6 @@ public class BonjourManagerTest {
     /** A service registered through the manager is found by another mDNS host on the device's Wi-Fi address (loopback here), then withdrawn. */
     @Test
     public void registeredServiceIsAdvertisedThenWithdrawn() throws Exception {
-        SyncTestSupport.keepJmdnsLoggingOffHost();
         Application app = RuntimeEnvironment.getApplication();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();

@@ -88,7 +88,6 @@ public class SyncServiceTest {
 
     @Before
     public void startService() throws Exception {
-        SyncTestSupport.keepJmdnsLoggingOffHost();
         app = RuntimeEnvironment.getApplication();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
