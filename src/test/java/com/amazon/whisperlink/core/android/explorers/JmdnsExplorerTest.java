@@ -67,7 +67,8 @@ public class JmdnsExplorerTest {
 
         // The other device: its device manager record, reachable on this machine's inet port.
         Route inet = new Route(WhisperLinkUtil.getLocalDevice(true).getRoutes().get("inet"));
-        Device peer = new Device("Living room", "0123456789abcdef0123456789abcdef", 0);
+        // A fresh uuid, so that another run on this machine's loopback is not taken for this device.
+        Device peer = new Device("Living room", java.util.UUID.randomUUID().toString().replace("-", ""), 0);
         peer.setRoutes(Collections.singletonMap("inet", inet));
         Map<String, String> txt = AndroidMdnsUtil.compileAvahiTxtRecordPairs("tcp", null, peer,
                 WhisperLinkUtil.getDeviceManagerServiceDescription());
