@@ -14,6 +14,16 @@ import android.util.Pair;
 import com.valreVel.cloudPlayer.PlayQueue;
 import com.valreVel.cloudPlayer.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -30,41 +40,31 @@ import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import unnamed.AppInfo;
 import unnamed.AppSettings;
 import unnamed.Base64Strings;
 import unnamed.BaseMediaDomain;
-import unnamed.CollectionReference;
 import unnamed.CryptoUtils;
-import unnamed.DocumentChange;
-import unnamed.DocumentSnapshot;
-import unnamed.EventListener;
-import unnamed.FirebaseFirestore;
-import unnamed.FirebaseFirestoreException;
-import unnamed.FirebaseUser;
-import unnamed.GET;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MediaEntity;
-import unnamed.OnCompleteListener;
 import unnamed.Prefs;
 import unnamed.PremiumUtils;
-import unnamed.Query;
-import unnamed.QuerySnapshot;
-import unnamed.Request;
-import unnamed.Task;
-import unnamed.Url;
 
 public final class RadioTimeHelper {
 
     /**
-     * Decoded once at class load. Serves as both the Retrofit base URL and the prefix of Tune
-     * URLs.
+     * Decoded once at class load. Through the setting of getBaseUrl it gives both the Retrofit
+     * base URL and the prefix of Tune URLs.
      */
     private static final String baseUrl = Base64Strings.decode("aHR0cDovL29wbWwucmFkaW90aW1lLmNvbQ==");
     private static final String partnerId = Base64Strings.decode("V09WMUlqMk4=");
@@ -102,8 +102,8 @@ public final class RadioTimeHelper {
      * a header row followed by its children. Returns null when the response or its body is
      * missing.
      */
-    public static List<BrowseItem> searchStations(Context context, String query) {
-        RadioTimeService service = createApi();
+    public static List<BrowseItem> searchStations(Context context, String query) throws IOException {
+        RadioTimeService service = createApi(context);
         BrowseResult searchResult = service.searchStations(partnerId, getFavoritesUid(context), query).execute().body();
         if (searchResult != null && searchResult.body != null) {
             List<BrowseItem> results = new ArrayList<>();
@@ -129,8 +129,8 @@ public final class RadioTimeHelper {
         Prefs.putStringSet(context, "RadioFavorites", favoriteIds);
     }
 
-    private static DescribeItem describeStation(String stationId) {
-        RadioTimeService service = createApi();
+    private static DescribeItem describeStation(Context context, String stationId) throws IOException {
+        RadioTimeService service = createApi(context);
         DescribeResult describeResult = service.describeStation(partnerId, stationId).execute().body();
         if (describeResult.body == null || describeResult.body.size() == 0) {
             return null;
@@ -144,8 +144,8 @@ public final class RadioTimeHelper {
      * describes every saved id. Any other value is fetched as a server-supplied browse link. All
      * requests are synchronous.
      */
-    public static List<BrowseItem> browseStations(Context context, String browseUrl) {
-        RadioTimeService service = createApi();
+    public static List<BrowseItem> browseStations(Context context, String browseUrl) throws IOException {
+        RadioTimeService service = createApi(context);
         Call<BrowseResult> browseCall;
         if (browseUrl == null) {
             String coords = null;
@@ -283,10 +283,17 @@ public final class RadioTimeHelper {
     }
 
     /**
+     * The directory's address: the setting for the hidden base URL (see AppSettings.getServiceUrl).
+     */
+    static String getBaseUrl(Context context) {
+        return AppSettings.getServiceUrl(context, baseUrl);
+    }
+
+    /**
      * Builds a new Retrofit instance on every call; nothing is shared between requests.
      */
-    private static RadioTimeService createApi() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
+    private static RadioTimeService createApi(Context context) {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(getBaseUrl(context)).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit.create(RadioTimeService.class);
     }
 
@@ -528,7 +535,7 @@ public final class RadioTimeHelper {
 
         private Uri url = null;
 
-        public RadioMediaItem (DescribeItem item, RatingCompat rating) {
+        public RadioMediaItem (Context context, DescribeItem item, RatingCompat rating) {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             // Media id is "RadioTime:" plus guide_id.
             builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.format("RadioTime:%s", item.guide_id));
@@ -547,7 +554,7 @@ public final class RadioTimeHelper {
             contentType = "audio/x-many";
 
             // The stream address is resolved later in getRemoteUri through this Tune URL.
-            String tuneUrl = String.format("%s/Tune.ashx?id=%s&formats=%s&filter=s&partnerId=%s", baseUrl, item.guide_id, "aac,mp3,wma", partnerId);
+            String tuneUrl = String.format("%s/Tune.ashx?id=%s&formats=%s&filter=s&partnerId=%s", getBaseUrl(context), item.guide_id, "aac,mp3,wma", partnerId);
             // The id is a hash of the Tune URL, so the same station always gets the same id.
             String requestHash = "W|" + tuneUrl;
             id = CryptoUtils.hashString(requestHash);
@@ -658,11 +665,11 @@ public final class RadioTimeHelper {
         @Override
         public MediaEntity getItem(Object id) {
             try {
-                DescribeItem station = describeStation((String)id);
+                DescribeItem station = describeStation(context, (String)id);
                 if (station == null) {
                     return null;
                 }
-                MediaEntity item = new RadioMediaItem(station, getFavoriteRating(id));
+                MediaEntity item = new RadioMediaItem(context, station, getFavoriteRating(id));
                 item.attach(id, this);
                 return item;
             } catch (Exception e) {
