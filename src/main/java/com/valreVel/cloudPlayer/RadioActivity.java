@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.Gravity;
@@ -14,11 +16,9 @@ import android.widget.Toast;
 
 import com.valreVel.helpers.RadioTimeHelper;
 
-import unnamed.ActivityPermissions;
 import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.BaseListActivity;
-import unnamed.ContextPermissions;
 import unnamed.InterstitialAdManager;
 import unnamed.LocalRouteProviderService;
 import unnamed.MediaRouteManager;
@@ -210,16 +210,16 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
 
             // check if we need permission first to handle the local radio directory
             if ("local".equals(key) &&
-                (ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                ActivityPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 pendingItem = item;
                 // This request code must match the one checked in onRequestPermissionsResult.
-                ActivityPermissions.requestPermissions(this, new String [] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0x10fd);
+                ActivityCompat.requestPermissions(this, new String [] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0x10fd);
                 return;
             }
 
             // recurse into categories, etc.
-            sendMessage(MSG_RADIO_BROWSE, item, messageMode);
+            sendMessage(MSG_RADIO_BROWSE, item, mBackgroundMessages);
         }
     }
     @Override
@@ -268,7 +268,7 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
         // Browsing goes ahead whatever the grant results were, and the pending item is used only
         // once.
         if ((requestCode == 0x10fd) && (pendingItem != null)) {
-            sendMessage(MSG_RADIO_BROWSE, pendingItem);
+            sendUiMessage(MSG_RADIO_BROWSE, pendingItem);
             pendingItem = null;
         }
     }
