@@ -86,10 +86,6 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         load();
     }
 
-    public List<RadioTimeHelper.BrowseItem> getItems() {
-        return items;
-    }
-
     /**
      * Reads this level (or the search) on a background thread and shows it on the main thread; a
      * directory that can't be reached, or answers nothing, leaves the list empty with a message.

@@ -1,0 +1,145 @@
+package com.valreVel.cloudPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import radio.directory.RadioDirectoryServer;
+import unnamed.BillingService;
+import unnamed.Prefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioActivityTest {
+    /** The setting key of the directory: "Url:" and the helper's hidden base URL, as it stands in the code. */
+    private static final String DIRECTORY_SETTING = "Url:aHR0cDovL29wbWwucmFkaW90aW1lLmNvbQ==";
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private Context context;
+    private RadioDirectoryServer directory;
+    private ActivityController<RadioActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Prefs.cache.clear();
+        directory = new RadioDirectoryServer();
+        Prefs.putString(context, DIRECTORY_SETTING, directory.url());
+        directory.addStation("music", "s100", "Jazz FM").slogan = "All jazz, all day";
+        directory.addStation("music", "s200", "Rock Radio");
+        directory.addStation("talk", "s300", "City Talk");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        directory.stop();
+        purchases().clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> purchases() throws Exception {
+        Field field = BillingService.class.getDeclaredField("purchases");
+        field.setAccessible(true);
+        return (Set<String>) field.get(null);
+    }
+
+    private RadioActivity start() {
+        controller = Robolectric.buildActivity(RadioActivity.class).setup();
+        return controller.get();
+    }
+
+    /** The rows of the list on show, once it has loaded as many as expected. */
+    private static List<TextView> rows(RadioActivity activity, int expected) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View view = activity.currentFragment().getView();
+            RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.list);
+            if (list != null && list.getAdapter().getItemCount() == expected) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 4000);
+                List<TextView> rows = new ArrayList<>();
+                for (int row = 0; row < list.getChildCount(); row++)
+                    rows.add((TextView) list.getChildAt(row).findViewById(R.id.line1));
+                return rows;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the list did not load " + expected + " rows");
+    }
+
+    private static List<String> texts(List<TextView> rows) {
+        List<String> texts = new ArrayList<>();
+        for (TextView row : rows)
+            texts.add(row.getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void theScreenListsTheDirectoryAndOpensACategory() throws Exception {
+        RadioActivity activity = start();
+        List<TextView> top = rows(activity, 2);
+        assertEquals(List.of("Music", "Talk"), texts(top));
+
+        ((View) top.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Stations", "Jazz FM", "Rock Radio"), texts(rows(activity, 3)));
+        assertEquals("Music", activity.getTitle().toString());
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aSearchFromTheScreenListsTheStationsFound() throws Exception {
+        RadioActivity activity = start();
+        rows(activity, 2);
+        assertTrue(activity.onQueryTextSubmit("talk"));
+        assertEquals(List.of("City Talk"), texts(rows(activity, 1)));
+    }
+
+    @Test
+    public void anUnpaidUserGetsTheInterstitialOnceADayAfterPlaying() throws Exception {
+        // The first start only notes the time: no ad on the first day.
+        RadioActivity activity = start();
+        long firstStart = Prefs.getCachedLong(context, "RadioLastInterstialAd", 0);
+        assertTrue(firstStart > 0);
+        controller.pause().stop().destroy();
+
+        // A day later the ad is loaded, and shown after a station plays.
+        Prefs.putLong(context, "RadioLastInterstialAd", firstStart - DAY - 1);
+        activity = start();
+        List<TextView> top = rows(activity, 2);
+        ((View) top.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<TextView> stations = rows(activity, 3);
+        ((View) stations.get(1).getParent()).performClick();
+        assertTrue(Prefs.getCachedLong(context, "RadioLastInterstialAd", 0) >= firstStart);
+    }
+
+    @Test
+    public void aPaidUserGetsNoInterstitial() throws Exception {
+        purchases().add("premium");
+        start();
+        assertEquals(0, Prefs.getCachedLong(context, "RadioLastInterstialAd", 0));
+    }
+}
