@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,6 +109,23 @@ public class RadioActivityTest {
         assertEquals(List.of("Stations", "Jazz FM", "Rock Radio"), texts(rows(activity, 3)));
         assertEquals("Music", activity.getTitle().toString());
         assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theLocalStationsAskForTheLocationFirstAndOpenWhateverTheAnswer() throws Exception {
+        directory.addStation("local", "s400", "Town FM");
+        RadioActivity activity = start();
+        List<TextView> top = rows(activity, 3);
+        ((View) top.get(2).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(0x10fd, request.requestCode);
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Stations", "Town FM"), texts(rows(activity, 2)));
     }
 
     @Test
