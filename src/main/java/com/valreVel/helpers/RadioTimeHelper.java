@@ -285,7 +285,7 @@ public final class RadioTimeHelper {
     /**
      * The directory's address: the setting for the hidden base URL (see AppSettings.getServiceUrl).
      */
-    static String getBaseUrl(Context context) {
+    private static String getBaseUrl(Context context) {
         return AppSettings.getServiceUrl(context, baseUrl);
     }
 
