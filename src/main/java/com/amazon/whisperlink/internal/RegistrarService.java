@@ -32,6 +32,7 @@ import com.amazon.whisperlink.util.ThriftEnumBitFieldUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -42,9 +43,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.RegistrarTransportException;
-import unnamed.ServiceClientFactory;
-import unnamed.ServiceObject;
-import unnamed.ServiceProcessor;
+import unnamed.TServiceClientFactory;
+import unnamed.ServiceClient;
+import unnamed.TProcessor;
 import unnamed.Transport;
 import unnamed.TransportException;
 
@@ -331,7 +332,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         });
     }
 
-    protected Class<?>[] getCallbackInterfaces() {
+    public Class<?>[] getCallbackInterfaces() {
         return new Class[]{RegistrarCb.class, ServiceDiscoveryCb.class};
     }
 
@@ -352,7 +353,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
     }
 
     @Override
-    protected <N, T extends ServiceObject> void invokeCallback(@NotNull Class<?> interfaceClass, @NotNull ServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler) {
+    public <N, T extends ServiceClient> void invokeCallback(@NotNull Class<?> interfaceClass, @NotNull TServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler) {
         synchronized (this) {
             Set<DeviceCallback> deviceCallbacks = this.callbackConnectionCache.getDeviceCallbacks(interfaceClass);
             Log.debug(TAG, "Invoke callback, number of callbacks=" + deviceCallbacks.size());
@@ -362,7 +363,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         }
     }
 
-    private <T extends ServiceObject, N> void invokeCallbackWithReferenceCounting(@NotNull Class<?> interfaceClass, @NotNull ServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler, String lostDeviceUUID, String lostServiceSid) {
+    private <T extends ServiceClient, N> void invokeCallbackWithReferenceCounting(@NotNull Class<?> interfaceClass, @NotNull TServiceClientFactory<T> serviceClientFactory, @NotNull Connection.ConnectCompleteHandler<N> handler, String lostDeviceUUID, String lostServiceSid) {
         synchronized (this) {
             Set<DeviceCallback> deviceCallbacks = this.callbackConnectionCache.getDeviceCallbacks(interfaceClass);
             for (DeviceCallback deviceCb : deviceCallbacks) {
@@ -479,6 +480,12 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         finalDescription = description;
         truncateAppData(finalDescription);
         registerServiceInternal(commChannelIds, finalDescription, getCallerAppId());
+        // A hosted service joins the local device's records, where discovery finds it, and is
+        // announced, as registerSystemService and registerCallback do for theirs.
+        addLocalServiceToStore(finalDescription);
+        if (this.announcementCache.addAddedService(finalDescription)) {
+            handleServiceAnnouncement(false);
+        }
         return finalDescription;
     }
 
@@ -514,6 +521,10 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         }
         final ConnectionRoute removedRoute = (ConnectionRoute) this.registeredServices.remove(sid);
         Log.debug(TAG, "remove service from discovery manager, sid=" + sid);
+        removeLocalServiceFromStore(sid);
+        if (this.announcementCache.addRemovedServices(Collections.singletonList(sid))) {
+            handleServiceAnnouncement(false);
+        }
         if (removedRoute != null) {
             final Device device = localDevice;
             invokeCallback(RegistrarCb.class, whisperLinkListenerFactory, new Connection.ConnectCompleteHandler<RegistrarCb.Iface>() {
@@ -536,7 +547,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         return WHISPERLINK_REGISTRAR_SERVICE_DESCRIPTION;
     }
 
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new Registrar.Processor<>(this);
     }
 
