@@ -64,6 +64,16 @@ final class BrowseTestSupport {
         return titles;
     }
 
+    /** The rows' titles once they are the expected ones (the list reloads after a change), or as they are after 3 s. */
+    static List<String> titlesOnceChanged(Activity activity, List<String> expected) throws InterruptedException {
+        List<String> titles = titles(rows(activity));
+        for (int i = 0; i < 300 && !titles.equals(expected); i++) {
+            Thread.sleep(10);
+            titles = titles(rows(activity));
+        }
+        return titles;
+    }
+
     /** Opens row i and returns the rows of what it opened. */
     static RecyclerView open(Activity activity, RecyclerView list, int i) throws InterruptedException {
         list.getChildAt(i).performClick();

@@ -59,17 +59,17 @@ public class PlaylistsActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.playlists_new);
         answer(activity, "NewPlaylistDialog", "Morning", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Morning", "Road"), BrowseTestSupport.titlesOnceChanged(activity, Arrays.asList("Morning", "Road")));
         RecyclerView list = BrowseTestSupport.rows(activity);
-        assertEquals(Arrays.asList("Morning", "Road"), BrowseTestSupport.titles(list));
 
         list.getChildAt(1).performLongClick();
         answer(activity, "EditPlaylistDialog", "Trip", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Morning", "Trip"), BrowseTestSupport.titlesOnceChanged(activity, Arrays.asList("Morning", "Trip")));
         list = BrowseTestSupport.rows(activity);
-        assertEquals(Arrays.asList("Morning", "Trip"), BrowseTestSupport.titles(list));
 
         list.getChildAt(0).performLongClick();
         answer(activity, "EditPlaylistDialog", null, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(Arrays.asList("Trip"), BrowseTestSupport.titles(BrowseTestSupport.rows(activity)));
+        assertEquals(Arrays.asList("Trip"), BrowseTestSupport.titlesOnceChanged(activity, Arrays.asList("Trip")));
     }
 
     @Test
@@ -108,11 +108,11 @@ public class PlaylistsActivityTest {
         RecyclerView.ViewHolder first = members.getChildViewHolder(members.getChildAt(0));
         callback.onMove(members, first, members.getChildViewHolder(members.getChildAt(2)));
         callback.clearView(members, first);
+        assertEquals(Arrays.asList("Two", "Three", "One"), BrowseTestSupport.titlesOnceChanged(activity, Arrays.asList("Two", "Three", "One")));
         members = BrowseTestSupport.rows(activity);
-        assertEquals(Arrays.asList("Two", "Three", "One"), BrowseTestSupport.titles(members));
 
         callback.onSwiped(members.getChildViewHolder(members.getChildAt(1)), ItemTouchHelper.LEFT);
-        assertEquals(Arrays.asList("Two", "One"), BrowseTestSupport.titles(BrowseTestSupport.rows(activity)));
+        assertEquals(Arrays.asList("Two", "One"), BrowseTestSupport.titlesOnceChanged(activity, Arrays.asList("Two", "One")));
         assertEquals(Arrays.asList(two, one), CollectionUtils2.getMediaIds(activity, playlistId, NGMediaStore.CollectionColumns.CONTENT_URI));
     }
 
