@@ -21,12 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import unnamed.CollectionUtils2;
 
-/** Issue 11 job 4, import: the system's playlists are offered, chosen ones imported, a same-named one replaced after asking. */
+/** Issue 11 job 4, import: the system's playlists are offered, chosen ones imported, a same-named one replaced after asking; none found is said. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistImportTest {
 
@@ -90,5 +91,17 @@ public class PlaylistImportTest {
         }
         assertEquals(Arrays.asList(b, a), CollectionUtils2.getMediaIds(activity, party, NGMediaStore.CollectionColumns.CONTENT_URI));
         assertEquals(Arrays.asList("Party"), BrowseTestSupport.titles(BrowseTestSupport.rows(activity)));
+    }
+
+    @Test
+    public void saysSoWhenThereIsNothingToImport() throws Exception {
+        PlaylistsActivity activity = Robolectric.buildActivity(PlaylistsActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.playlists_import);
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.playlists_none_to_import), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag("ImportPlaylistsDialog"));
     }
 }
