@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.valreVel.providers.NGMediaStore;
 import com.valreVel.widget.DTHorizontalScrollView;
 import com.valreVel.widget.DTScrollView;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -22,8 +24,6 @@ import unnamed.GoogleDriveClient;
 import unnamed.OneDriveClient;
 import unnamed.PremiumUtils;
 import unnamed.Prefs;
-import unnamed.bfc;
-import unnamed.bhk;
 
 /**
  * Onboarding screen, shown until launchMain stores the "FirstLaunchDisplayed" flag.
@@ -87,7 +87,7 @@ public class FirstLaunchActivity extends unnamed.BaseActivity {
             return;
         }
         String[] accountTypes = new String[]{"com.google"};
-        Intent intent = bhk.a(null, null, accountTypes, false, null, null, null, null);
+        Intent intent = AccountPicker.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
         startActivityForResult(intent, REQUEST_ACCOUNT_PICKER);
     }
 
@@ -106,10 +106,10 @@ public class FirstLaunchActivity extends unnamed.BaseActivity {
 
             @Override
             public void onError(Exception e) {
-                // Only a bfc error leads on, through its intent and REQUEST_GOOGLE_AUTH, which
+                // Only a UserRecoverableAuthException leads on, through its intent and REQUEST_GOOGLE_AUTH, which
                 // retries authorizeDrive. Other errors leave the user on this screen.
-                if (e instanceof bfc) {
-                    Intent intent = ((bfc) e).a();
+                if (e instanceof UserRecoverableAuthException) {
+                    Intent intent = ((UserRecoverableAuthException) e).getIntent();
                     startActivityForResult(intent, REQUEST_GOOGLE_AUTH);
                 }
             }

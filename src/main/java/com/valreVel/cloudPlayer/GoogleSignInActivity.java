@@ -9,33 +9,33 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import unnamed.AppSettings;
-import unnamed.Auth;
-import unnamed.AuthCredential;
-import unnamed.AuthResult;
 import unnamed.BaseActivity;
 import unnamed.CloudAccount;
 import unnamed.ConfirmDialog;
-import unnamed.ConnectionResult;
-import unnamed.DataSnapshot;
-import unnamed.DatabaseError;
-import unnamed.DatabaseReference;
-import unnamed.FirebaseDatabase;
-import unnamed.FirebaseUser;
-import unnamed.GoogleApiClient;
-import unnamed.GoogleAuthProvider;
-import unnamed.GoogleSignInResult;
-import unnamed.OnCompleteListener;
-import unnamed.OptionalPendingResult;
 import unnamed.PremiumUtils;
-import unnamed.ResultCallback;
-import unnamed.Task;
 import unnamed.UserProfile;
-import unnamed.ValueEventListener;
 
 /**
  * Signs in with Google, turns the account into a Firebase credential, then loads or creates the
@@ -72,15 +72,15 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
     }
 
     progressView = findViewById(android.R.id.progress);
-    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-        .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-        .b()
+    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+        .requestEmail()
         .build();
     // enableAutoManage ties the client to this activity's lifecycle and routes connection failures
     // to onConnectionFailed.
     apiClient = new GoogleApiClient.Builder(this)
         .enableAutoManage(this, this)
-        .a(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+        .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
         .build();
   }
 
@@ -93,8 +93,8 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
     OptionalPendingResult<GoogleSignInResult> signInResultPendingResult = Auth.GoogleSignInApi.silentSignIn(apiClient);
     // The result is handled either at once or from the callback below. Both paths end in
     // handleSignInResult or the sign-in screen.
-    if (signInResultPendingResult.a()) {
-      handleSignInResult(signInResultPendingResult.b());
+    if (signInResultPendingResult.isDone()) {
+      handleSignInResult(signInResultPendingResult.get());
     } else {
       signInResultPendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
 
@@ -146,8 +146,8 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
     } else {
       final Context context = getApplicationContext();
       GoogleSignInAccount acct = result.getSignInAccount();
-      String name = acct.e();
-      String email = acct.c();
+      String name = acct.getDisplayName();
+      String email = acct.getEmail();
       // Empty values are skipped, so earlier saved values are not overwritten with empty ones.
       if (!TextUtils.isEmpty(email)) {
         AppSettings.setUserEmail(context, email);
@@ -155,12 +155,12 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
       if (!TextUtils.isEmpty(name)) {
         AppSettings.setUserName(context, name);
       }
-      AuthCredential cred = GoogleAuthProvider.getCredential(acct.b(), null);
+      AuthCredential cred = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
       FirebaseAuth auth = FirebaseAuth.getInstance();
       final OnCompleteListener<AuthResult> onAuthList = new OnCompleteListener<AuthResult>() {
         @Override
         public void onComplete(Task<AuthResult> task) {
-          if (!task.b()) {
+          if (!task.isSuccessful()) {
             Log.e("GoogleSignInActivity", "signInWithCredential error", task.getException());
             showSignInError();
           } else {
@@ -170,7 +170,7 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
               showSignInError();
             } else {
               databaseRef = FirebaseDatabase.getInstance().getReference();
-              databaseRef.child("users").child(currentUser.i()).b(userListener);
+              databaseRef.child("users").child(currentUser.getUid()).addListenerForSingleValueEvent(userListener);
               App.logEvent(context, "login");
             }
           }
@@ -192,13 +192,13 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
 
       UserProfile user = dataSnapshot.getValue(UserProfile.class);
       if (user == null) {
-        user = new UserProfile(currentUser.d(), currentUser.a());
+        user = new UserProfile(currentUser.getEmail(), currentUser.getDisplayName());
         final DatabaseReference.CompletionListener onUserList = new DatabaseReference.CompletionListener() {
           @Override
           public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
             if (databaseError == null) {
               newUserCreated = true;
-              databaseReference.b(userListener);
+              databaseReference.addListenerForSingleValueEvent(userListener);
             } else {
               Log.e("GoogleSignInActivity", "error creating user", databaseError.toException());
               showSignInError();
@@ -207,7 +207,7 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
         };
         // The node is re-read only after the write completes. A failed write shows the error
         // dialog.
-        databaseRef.child("users").child(currentUser.i()).a((Object) user.toMap(), onUserList);
+        databaseRef.child("users").child(currentUser.getUid()).setValue((Object) user.toMap(), onUserList);
       } else {
         Context context = getApplicationContext();
         boolean premium = PremiumUtils.isPremium(context);

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 
-import unnamed.Auth;
 import unnamed.BaseActivity;
-import unnamed.ConnectionResult;
-import unnamed.GoogleApiClient;
-import unnamed.ResultCallback;
 
 /**
  * Signs out of Google, then Firebase. Result is RESULT_OK when both end signed out, and 2 on a
@@ -23,7 +23,7 @@ public class GoogleSignOutActivity extends BaseActivity implements GoogleApiClie
 
   private GoogleApiClient apiClient = null;
   private FirebaseAuth firebaseAuth = null;
-  private FirebaseAuth.a authListener = null;
+  private FirebaseAuth.AuthStateListener authListener = null;
   private View progressView = null;
 
   @Override
@@ -36,24 +36,24 @@ public class GoogleSignOutActivity extends BaseActivity implements GoogleApiClie
     super.onCreate(savedInstanceState);
 
     progressView = findViewById(android.R.id.progress);
-    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-        .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-        .b()
+    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+        .requestEmail()
         .build();
     apiClient = new GoogleApiClient.Builder(this)
         .enableAutoManage(this, this)
         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-        .a(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+        .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
         .build();
 
     firebaseAuth = FirebaseAuth.getInstance();
-    // The listener exists only if firebaseAuth.b() is non-null at creation. It finishes with
-    // success once b() becomes null.
-    if (firebaseAuth.b() != null) {
-      authListener = new FirebaseAuth.a() {
+    // The listener exists only if a user is signed in at creation. It finishes with
+    // success once none is.
+    if (firebaseAuth.getCurrentUser() != null) {
+      authListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
-          if (firebaseAuth.b() == null) {
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+          if (firebaseAuth.getCurrentUser() == null) {
             finishWithResult(true);
           }
         }
@@ -65,21 +65,21 @@ public class GoogleSignOutActivity extends BaseActivity implements GoogleApiClie
   public void onStart() {
     super.onStart();
     if (authListener != null) {
-      firebaseAuth.a(authListener);
+      firebaseAuth.addAuthStateListener(authListener);
     }
   }
 
   @Override
   public void onConnected(Bundle bundle) {
     // Runs once the client connects. If Firebase still reports a user after Google sign-out,
-    // firebaseAuth.d() is called and finishing is left to authListener.
-    Auth.GoogleSignInApi.c(apiClient).setResultCallback(new ResultCallback<Status>() {
+    // firebaseAuth.signOut() is called and finishing is left to authListener.
+    Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
       @Override
       public void onResult(Status status) {
-        if (!status.d()) {
+        if (!status.isSuccess()) {
           finishWithResult(false);
-        } else if (firebaseAuth.b() != null) {
-          firebaseAuth.d();
+        } else if (firebaseAuth.getCurrentUser() != null) {
+          firebaseAuth.signOut();
         } else {
           finishWithResult(true);
         }
@@ -91,7 +91,7 @@ public class GoogleSignOutActivity extends BaseActivity implements GoogleApiClie
   public void onStop() {
     // Removed here to pair with onStart, so no callbacks arrive while stopped.
     if (authListener != null) {
-      firebaseAuth.b(authListener);
+      firebaseAuth.removeAuthStateListener(authListener);
     }
     super.onStop();
   }
