@@ -50,7 +50,7 @@ public final class Auth {
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
                         GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient(context);
+                    return new LocalClient(context, looper, callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -63,15 +63,26 @@ public final class Auth {
     /** The sign-in API's client: it connects at once, there being no service to bind. */
     static final class LocalClient implements Api.Client {
         private final Context context;
+        private final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks clientCallbacks;
         private boolean connected;
 
-        LocalClient(Context context) {
+        LocalClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks clientCallbacks) {
             this.context = context;
+            this.looper = looper;
+            this.clientCallbacks = clientCallbacks;
         }
 
-        @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        /** Reported on the client's own thread, as a bound service's answer would be. */
+        @Override public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    clientCallbacks.onConnected(null);
+                }
+            });
         }
         @Override public void disconnect() { connected = false; }
         @Override public boolean isConnected() { return connected; }
