@@ -2,6 +2,8 @@ package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,17 @@ public class FirstLaunchActivityTest {
         assertEquals("tester@example.com", AppSettings.getGoogleDriveUserId(activity));
         assertEquals(MediaLibraryService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutPlayServicesTheGoogleDriveChoiceShowsTheirErrorDialog() {
+        FirstLaunchActivity activity = start();
+        activity.findViewById(R.id.onboarding_account_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GooglePlayServicesErrorDialog"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

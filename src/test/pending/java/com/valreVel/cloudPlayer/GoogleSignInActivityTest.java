@@ -127,7 +127,12 @@ public class GoogleSignInActivityTest {
         assertEquals(4, shadowOf(activity).getResultCode());
         assertEquals(Long.valueOf(created), storedProfile().creationDate);
         assertFalse(PremiumUtils.hasPremiumAccess(context));
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("TrialExpiredDialog"));
+        android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("TrialExpiredDialog");
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("Upgrade", false));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
