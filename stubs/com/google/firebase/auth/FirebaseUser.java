@@ -7,6 +7,10 @@ public class FirebaseUser {
     private final String email;
     private final String displayName;
 
+    public FirebaseUser(String uid) {
+        this(uid, null, null);
+    }
+
     public FirebaseUser(String uid, String email, String displayName) {
         this.uid = uid;
         this.email = email;
