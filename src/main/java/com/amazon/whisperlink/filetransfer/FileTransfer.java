@@ -7,11 +7,11 @@ import unnamed.MessageDesc;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
-import unnamed.RequestProcessor;
+import unnamed.TProcessor;
 import unnamed.ServiceClient;
-import unnamed.ClientFactory;
+import unnamed.TServiceClientFactory;
 import unnamed.StructDesc;
-import unnamed.TransferException;
+import unnamed.ApplicationException;
 
 public class FileTransfer {
     public static class Client
@@ -45,18 +45,18 @@ public class FileTransfer {
             oprot_.getTransport().flush();
 
             MessageDesc msg = iprot_.readMessageBegin();
-            // Message type 3 carries a TransferException in place of a result. It is checked
+            // Message type 3 carries a ApplicationException in place of a result. It is checked
             // before the sequence id, so a server exception is rethrown even if its seqid does not
             // match.
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             // seqid_ was incremented when the request was sent. A reply with any other id is
             // rejected with code 4 and its body is not read.
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "close failed: out of sequence response");
+                throw new ApplicationException(4, "close failed: out of sequence response");
             }
             close_result result = new close_result();
             result.read(iprot_);
@@ -83,12 +83,12 @@ public class FileTransfer {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "mkdir failed: out of sequence response");
+                throw new ApplicationException(4, "mkdir failed: out of sequence response");
             }
             mkdir_result result = new mkdir_result();
             result.read(iprot_);
@@ -109,12 +109,12 @@ public class FileTransfer {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "open failed: out of sequence response");
+                throw new ApplicationException(4, "open failed: out of sequence response");
             }
             open_result result = new open_result();
             result.read(iprot_);
@@ -126,7 +126,7 @@ public class FileTransfer {
             if (result.__isset_vector[0]) {
                 return result.success;
             }
-            throw new TransferException(5, "open failed: unknown result");
+            throw new ApplicationException(5, "open failed: unknown result");
         }
 
         /**
@@ -142,12 +142,12 @@ public class FileTransfer {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "recv_chunk failed: out of sequence response");
+                throw new ApplicationException(4, "recv_chunk failed: out of sequence response");
             }
             recv_chunk_result result = new recv_chunk_result();
             result.read(iprot_);
@@ -158,7 +158,7 @@ public class FileTransfer {
             if (result.success != null) {
                 return result.success;
             }
-            throw new TransferException(5, "recv_chunk failed: unknown result");
+            throw new ApplicationException(5, "recv_chunk failed: unknown result");
         }
 
         /**
@@ -174,12 +174,12 @@ public class FileTransfer {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "rm failed: out of sequence response");
+                throw new ApplicationException(4, "rm failed: out of sequence response");
             }
             rm_result result = new rm_result();
             result.read(iprot_);
@@ -188,7 +188,7 @@ public class FileTransfer {
             if (result.__isset_vector[0]) {
                 return result.success;
             }
-            throw new TransferException(5, "rm failed: unknown result");
+            throw new ApplicationException(5, "rm failed: unknown result");
         }
 
         public void rmdir(String path)
@@ -200,12 +200,12 @@ public class FileTransfer {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "rmdir failed: out of sequence response");
+                throw new ApplicationException(4, "rmdir failed: out of sequence response");
             }
             rmdir_result result = new rmdir_result();
             result.read(iprot_);
@@ -225,12 +225,12 @@ public class FileTransfer {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                TransferException _tex = TransferException.read(iprot_);
+                ApplicationException _tex = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw _tex;
             }
             if (msg.seqid != seqid_) {
-                throw new TransferException(4, "send_chunk failed: out of sequence response");
+                throw new ApplicationException(4, "send_chunk failed: out of sequence response");
             }
             send_chunk_result result = new send_chunk_result();
             result.read(iprot_);
@@ -243,7 +243,7 @@ public class FileTransfer {
          * directions.
          */
         public static class Factory
-        implements ClientFactory<FileTransfer.Client>
+        implements TServiceClientFactory<FileTransfer.Client>
         {
             public FileTransfer.Client getClient(Protocol iprot_, Protocol oprot_)
             {
@@ -278,7 +278,7 @@ public class FileTransfer {
         public abstract void send_chunk(int sessionid, String data);
     }
     public static class Processor<I extends FileTransfer.Iface>
-    implements RequestProcessor
+    implements TProcessor
     {
         private FileTransfer.Iface iface_;
 
@@ -416,9 +416,9 @@ public class FileTransfer {
                 // before replying, so the next process call starts at a message boundary.
                 ProtocolUtil.skip(iprot, (byte)12);
                 iprot.readMessageEnd();
-                TransferException x = new TransferException(1, 
+                ApplicationException x = new ApplicationException(1, 
                 "Invalid method name: '" + msg.name + "'");
-                // Replies with type 3 and code 1 so the client rethrows it as a TransferException,
+                // Replies with type 3 and code 1 so the client rethrows it as a ApplicationException,
                 // instead of the connection being dropped.
                 oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, msg.seqid));
 
@@ -428,7 +428,7 @@ public class FileTransfer {
                 return true;
             } catch (ProtocolException e) {
                 iprot.readMessageEnd();
-                TransferException x = new TransferException(7, e.getMessage());
+                ApplicationException x = new ApplicationException(7, e.getMessage());
                 oprot.writeMessageBegin(new MessageDesc(msg.name, (byte)3, seqid));
 
                 x.write(oprot);

@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApplicationException;
-import unnamed.ClientFactory;
+import unnamed.TServiceClientFactory;
 import unnamed.FieldDesc;
-import unnamed.MapHeader;
-import unnamed.MessageHeader;
-import unnamed.MessageProcessor;
+import unnamed.MapDesc;
+import unnamed.MessageDesc;
+import unnamed.TProcessor;
 import unnamed.Protocol;
 import unnamed.ProtocolException;
 import unnamed.ProtocolUtil;
@@ -46,7 +46,7 @@ public class MediaService {
      * Dispatches one incoming message by its method name to iface_, then writes the reply or an
      * exception.
      */
-    public static class Processor<I extends Iface> implements MessageProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -61,10 +61,10 @@ public class MediaService {
         }
 
         // Message types: 1 = call, 2 = reply, 3 = exception.
-        public boolean process(Protocol iprot, Protocol oprot, MessageHeader msg) {
+        public boolean process(Protocol iprot, Protocol oprot, MessageDesc msg) {
             // The header is read here only when the caller has not already read it. Reading it a
             // second time would consume the start of the argument struct.
-            MessageHeader msg_ = msg;
+            MessageDesc msg_ = msg;
             if (msg == null) {
                 msg_ = iprot.readMessageBegin();
             }
@@ -83,7 +83,7 @@ public class MediaService {
                     // handler returned.
                     iface_.play();
                     // A type 2 reply echoes the method name and the request's sequence id.
-                    oprot.writeMessageBegin(new MessageHeader("play", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("play", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     // Flushed before returning, because the client is blocked in readMessageBegin
@@ -98,7 +98,7 @@ public class MediaService {
                     iprot.readMessageEnd();
                     pause_result result = new pause_result();
                     iface_.pause();
-                    oprot.writeMessageBegin(new MessageHeader("pause", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("pause", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -111,7 +111,7 @@ public class MediaService {
                     iprot.readMessageEnd();
                     stop_result result = new stop_result();
                     iface_.stop();
-                    oprot.writeMessageBegin(new MessageHeader("stop", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("stop", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -125,7 +125,7 @@ public class MediaService {
                     iprot.readMessageEnd();
                     nextMedia_result result = new nextMedia_result();
                     iface_.nextMedia();
-                    oprot.writeMessageBegin(new MessageHeader("nextMedia", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("nextMedia", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -138,7 +138,7 @@ public class MediaService {
                     iprot.readMessageEnd();
                     previousMedia_result result = new previousMedia_result();
                     iface_.previousMedia();
-                    oprot.writeMessageBegin(new MessageHeader("previousMedia", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("previousMedia", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -153,7 +153,7 @@ public class MediaService {
                     // msec is 0 if field 1 was absent or had the wrong type. The isset flag is not
                     // consulted.
                     iface_.seekTo(args.msec);
-                    oprot.writeMessageBegin(new MessageHeader("seekTo", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("seekTo", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -168,7 +168,7 @@ public class MediaService {
                     // type is 0 when field 1 is missing. metadata is null when field 2 is missing
                     // or has the wrong type.
                     iface_.processMessage(args.type, args.metadata);
-                    oprot.writeMessageBegin(new MessageHeader("processMessage", (byte) 2, seqid_));
+                    oprot.writeMessageBegin(new MessageDesc("processMessage", (byte) 2, seqid_));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -180,7 +180,7 @@ public class MediaService {
                 iprot.readMessageEnd();
                 // Error 1 carries the unknown name back to the caller.
                 ApplicationException x = new ApplicationException(1, "Invalid method name: \'"+msg_.name+"\'");
-                oprot.writeMessageBegin(new MessageHeader(msg_.name, (byte) 3, msg_.seqid));
+                oprot.writeMessageBegin(new MessageDesc(msg_.name, (byte) 3, msg_.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -189,7 +189,7 @@ public class MediaService {
             } catch(ProtocolException e) {
                 iprot.readMessageEnd();
                 ApplicationException x = new ApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new MessageHeader(msg_.name, (byte) 3, seqid_));
+                oprot.writeMessageBegin(new MessageDesc(msg_.name, (byte) 3, seqid_));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -206,7 +206,7 @@ public class MediaService {
      * instance must not overlap.
      */
     public static class Client implements Iface, ServiceClient {
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             /**
              * Uses one protocol for both directions, so requests and replies share a single
              * transport.
@@ -243,12 +243,12 @@ public class MediaService {
         {
             // Pre-increment, so the id written here equals the seqid_ compared against the reply
             // below.
-            oprot_.writeMessageBegin(new MessageHeader("play", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("play", (byte) 1, ++this.seqid_));
             play_args args = new play_args();
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             // The exception reply is checked before the sequence id, so a remote exception is
             // thrown even when its id differs from the one just sent.
             if (msg.type == 3) {
@@ -270,12 +270,12 @@ public class MediaService {
 
         public void pause()
         {
-            oprot_.writeMessageBegin(new MessageHeader("pause", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("pause", (byte) 1, ++this.seqid_));
             pause_args args = new pause_args();
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
@@ -292,12 +292,12 @@ public class MediaService {
 
         public void stop()
         {
-            oprot_.writeMessageBegin(new MessageHeader("stop", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("stop", (byte) 1, ++this.seqid_));
             stop_args args = new stop_args();
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
@@ -314,12 +314,12 @@ public class MediaService {
 
         public void nextMedia()
         {
-            oprot_.writeMessageBegin(new MessageHeader("nextMedia", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("nextMedia", (byte) 1, ++this.seqid_));
             nextMedia_args args = new nextMedia_args();
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
@@ -336,12 +336,12 @@ public class MediaService {
 
         public void previousMedia()
         {
-            oprot_.writeMessageBegin(new MessageHeader("previousMedia", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("previousMedia", (byte) 1, ++this.seqid_));
             previousMedia_args args = new previousMedia_args();
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
@@ -358,14 +358,14 @@ public class MediaService {
 
         public void seekTo(long msec)
         {
-            oprot_.writeMessageBegin(new MessageHeader("seekTo", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("seekTo", (byte) 1, ++this.seqid_));
             // msec is sent as given, with no range check, so negative values reach the server
             // unchanged.
             seekTo_args args = new seekTo_args(msec);
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
@@ -382,14 +382,14 @@ public class MediaService {
 
         public void processMessage(int type, Map<String, String> metadata)
         {
-            oprot_.writeMessageBegin(new MessageHeader("processMessage", (byte) 1, ++this.seqid_));
+            oprot_.writeMessageBegin(new MessageDesc("processMessage", (byte) 1, ++this.seqid_));
             // A null metadata map is omitted from the request, and the server receives null rather
             // than an empty map.
             processMessage_args args = new processMessage_args(type, metadata);
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
-            MessageHeader msg = iprot_.readMessageBegin();
+            MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
                 ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
@@ -874,7 +874,7 @@ public class MediaService {
                         break;
                     case 2:
                         if (field.type == 13) {
-                            MapHeader mapHeader = iprot.readMapBegin();
+                            MapDesc mapHeader = iprot.readMapBegin();
                             // A fresh map is built for each occurrence of field 2, replacing any
                             // earlier one. A size of 0 yields an empty non-null map, which differs
                             // from an absent field.
@@ -917,7 +917,7 @@ public class MediaService {
                 oprot.writeFieldBegin(METADATA_FIELD_DESC);
                 // Both keys and values are written as type 11. The count comes from the map
                 // itself, so it matches the number of pairs written below.
-                oprot.writeMapBegin(new MapHeader((byte) 11, (byte) 11, this.metadata.size()));
+                oprot.writeMapBegin(new MapDesc((byte) 11, (byte) 11, this.metadata.size()));
                 // Pairs go out in the map's own iteration order. The reader does not depend on
                 // order.
                 for (Map.Entry<String, String> entry : this.metadata.entrySet())

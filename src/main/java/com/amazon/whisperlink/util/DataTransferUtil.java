@@ -26,7 +26,7 @@ public class DataTransferUtil {
      * service ID part. Returns null on any exception, and the connection is always closed.
      */
     public static DeviceCallback getDataExporterFor(Description sourceService) {
-        Connection<DeviceManager.Iface> connection = null;
+        Connection<DeviceManager.Iface, DeviceManager.Client> connection = null;
         DeviceCallback dataSource = null;
         try {
             connection = new Connection<>(WhisperLinkUtil.getDeviceManagerServiceDescription(), new DeviceManager.Client.Factory());
@@ -106,7 +106,7 @@ public class DataTransferUtil {
             Log.error(TAG, "Exception when starting the callback handler", e2);
             return;
         }
-        Connection<DataExporter.Iface> connection = null;
+        Connection<DataExporter.Iface, DataExporter.Client> connection = null;
         try {
             connection = new Connection<>(sourceExporter.device, sourceExporter.callbackService, new DataExporter.Client.Factory());
             DataExporter.Iface exporter = connection.connect();
@@ -131,7 +131,7 @@ public class DataTransferUtil {
      * itself be null.
      */
     public static DeviceCallback getRemoteDataExporter(Device dataDevice, String dataServiceId) {
-        Connection<DeviceManager.Iface> connection = null;
+        Connection<DeviceManager.Iface, DeviceManager.Client> connection = null;
         try {
             connection = new Connection<>(dataDevice, WhisperLinkUtil.getDeviceManagerServiceDescription(), new DeviceManager.Client.Factory());
             DeviceManager.Iface deviceManager = connection.connect();

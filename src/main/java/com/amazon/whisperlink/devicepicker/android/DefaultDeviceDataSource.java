@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.RemoteCallException;
+import unnamed.RegistrarTransportException;
 
 /**
  * Tracks devices that offer one of the filter sids and can be reached on a supported transport. It
@@ -117,7 +117,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
                     }
                 }
             }
-        } catch (RemoteCallException re) {
+        } catch (RegistrarTransportException re) {
             Log.error(TAG, "Exception when filling device list:", re);
         } finally {
             if (connection != null) {
@@ -210,7 +210,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
                 Log.debug(TAG, "setUp - starting callback:" + this.mCallbackHandler);
                 this.mCallbackHandler.start();
                 WhisperLinkUtil.addRegistrarCallback(this.mRegistrarCB.getRegisteredCallback());
-            } catch (RemoteCallException re) {
+            } catch (RegistrarTransportException re) {
                 Log.error(TAG, "Internal Error. Registrar down after got service up notification.", re);
             }
         }
@@ -223,7 +223,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
                 // The callback is unregistered before the server stops. mCallbackHandler stays set
                 // so the next setUp reuses it.
                 WhisperLinkUtil.removeRegistrarCallback(this.mRegistrarCB.getRegisteredCallback());
-            } catch (RemoteCallException re) {
+            } catch (RegistrarTransportException re) {
                 Log.error(TAG, "exception in tearDown", re);
             }
             Log.debug(TAG, "tearDown - stopping callback:" + this.mCallbackHandler);

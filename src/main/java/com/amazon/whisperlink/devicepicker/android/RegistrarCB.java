@@ -6,7 +6,7 @@ import com.amazon.whisperlink.service.RegistrarCb;
 import com.amazon.whisperlink.services.DefaultCallback;
 import com.amazon.whisperlink.util.Log;
 
-import unnamed.ServiceProcessor;
+import unnamed.TProcessor;
 
 /**
  *
@@ -28,7 +28,7 @@ public class RegistrarCB extends DefaultCallback implements RegistrarCb.Iface {
 	}
 
 	@Override
-	public ServiceProcessor createProcessor() {
+	public TProcessor createProcessor() {
         Log.debug(TAG, "RegistrarCb: create processor");
 		// The processor dispatches incoming remote calls to the methods of this object.
 		return new RegistrarCb.Processor<RegistrarCB>(this);

@@ -171,7 +171,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
     */
    @Override
    public void onServerStart() {
-      Connection<Registrar.Iface> connection = null;
+      Connection<Registrar.Iface, Registrar.Client> connection = null;
       try {
          connection = WhisperLinkUtil.getRegistrarConnection();
          Registrar.Iface registrar = connection.connect();
@@ -193,7 +193,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
     */
    @Override
    public void onServerStop() {
-      Connection<Registrar.Iface> connection = null;
+      Connection<Registrar.Iface, Registrar.Client> connection = null;
       try {
          connection = WhisperLinkUtil.getRegistrarConnection();
          Registrar.Iface registrar = connection.connect();
@@ -246,7 +246,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
       @Override
       public void run() {
          Log.debug(TAG, "Starting transfer for :" + destinationService + ": device :" + destination + ": session :" + sessionDetails.session);
-         Connection<DataRequester.Iface> connection = new Connection<DataRequester.Iface>(destination, destinationService,
+         Connection<DataRequester.Iface, DataRequester.Client> connection = new Connection<DataRequester.Iface, DataRequester.Client>(destination, destinationService,
                   new DataRequester.Client.Factory());
          try {
             DataRequester.Iface client = connection.connect();

@@ -18,7 +18,7 @@ import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ApplicationFault;
+import unnamed.ApplicationException;
 import unnamed.RegistrarTransportException;
 
 /**
@@ -169,7 +169,7 @@ public class RemoteInstallServiceImpl implements RemoteInstallService
                 {
                     version = client.getInstalledPackageVersion(pkg);
                 }
-                catch (ApplicationFault e)
+                catch (ApplicationException e)
                 {
                     // Fault type 5 maps to not installed. Any other type becomes a transport
                     // exception, which callService wraps in an IOException.

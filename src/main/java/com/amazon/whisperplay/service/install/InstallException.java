@@ -86,22 +86,22 @@ public class InstallException extends Exception implements ThriftBase, Serializa
         
         // Presence is compared first. When it matches and this field is non-null, the other one is
         // non-null too, so the string comparison below only ever sees two set values.
-        lastComparison = CompareUtils.compareBooleans(this.isSetMessage(), typedOther.isSetMessage());
+        lastComparison = CompareUtils.compare(this.isSetMessage(), typedOther.isSetMessage());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.message != null) {
-            lastComparison = CompareUtils.compareStrings(this.message, typedOther.message);
+            lastComparison = CompareUtils.compare(this.message, typedOther.message);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = CompareUtils.compareBooleans(this.isSetTrace(), typedOther.isSetTrace());
+        lastComparison = CompareUtils.compare(this.isSetTrace(), typedOther.isSetTrace());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.trace != null) {
-            lastComparison = CompareUtils.compareStrings(this.trace, typedOther.trace);
+            lastComparison = CompareUtils.compare(this.trace, typedOther.trace);
             if (lastComparison != 0) {
                 return lastComparison;
             }

@@ -2,15 +2,15 @@ package com.amazon.whisperplay.service.install;
 
 import java.io.Serializable;
 
-import unnamed.AppException;
-import unnamed.ClientFactory;
+import unnamed.ApplicationException;
+import unnamed.TServiceClientFactory;
 import unnamed.FieldDesc;
 import unnamed.MessageDesc;
 import unnamed.Protocol;
 import unnamed.ProtocolUtil;
-import unnamed.ProcessException;
+import unnamed.RegistrarTransportException;
 import unnamed.ServiceClient;
-import unnamed.ServiceProcessor;
+import unnamed.TProcessor;
 import unnamed.StructDesc;
 
 /**
@@ -64,18 +64,18 @@ public class InstallService {
             MessageDesc msg = iprot_.readMessageBegin();
             // Message type 3 is an exception reply.
             if (msg.type == 3) {
-                // An exception reply carries an AppException instead of a result struct. The
+                // An exception reply carries an ApplicationException instead of a result struct. The
                 // message end is still consumed before throwing, so the input is positioned at the
                 // next message.
-                AppException x = AppException.read(iprot_);
+                ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
 
             // This check comes after the exception-reply case, so an exception reply is thrown
             // even when its sequence number differs.
-            if (msg.seqId != seqid_) {
-                throw new AppException(4,
+            if (msg.seqid != seqid_) {
+                throw new ApplicationException(4,
                         "getInstalledPackageVersion failed: out of sequence response");
             }
                             
@@ -92,7 +92,7 @@ public class InstallService {
                 throw result.ie;
             }
                 
-            throw new AppException(5, "getInstalledPackageVersion failed: unknown result");
+            throw new ApplicationException(5, "getInstalledPackageVersion failed: unknown result");
         }
         
         public Protocol getOutputProtocol() {
@@ -117,13 +117,13 @@ public class InstallService {
 
             MessageDesc msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                AppException x = AppException.read(iprot_);
+                ApplicationException x = ApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
 
-            if (msg.seqId != seqid_) {
-                throw new AppException(4,
+            if (msg.seqid != seqid_) {
+                throw new ApplicationException(4,
                         "installByProductId failed: out of sequence response");
             }
                             
@@ -138,7 +138,7 @@ public class InstallService {
                 
         }
 
-        public static class Factory implements ClientFactory<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
             
             @Override
             public Client getClient(Protocol prot) {
@@ -181,7 +181,7 @@ public class InstallService {
     /**
      * Defines service processor.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
         
         public Processor(Iface iface) {
@@ -192,7 +192,7 @@ public class InstallService {
         public boolean process(Protocol iprot, Protocol oprot) {
             MessageDesc msg = iprot.readMessageBegin();
             // Every reply echoes this sequence number so the client can match it to its request.
-            int seqid = msg.seqId;
+            int seqid = msg.seqid;
             try {
                 if (msg.name.equals("getInstalledPackageVersion")) {
                     getInstalledPackageVersion_args args = new getInstalledPackageVersion_args();
@@ -200,7 +200,7 @@ public class InstallService {
                     iprot.readMessageEnd();
                     getInstalledPackageVersion_result result = new getInstalledPackageVersion_result();
                     // Only InstallException goes back as a declared result. Any other Throwable,
-                    // including a ProcessException thrown by the implementation, becomes an
+                    // including a RegistrarTransportException thrown by the implementation, becomes an
                     // internal-error reply and process returns false.
                     try {
                         result.success = iface_.getInstalledPackageVersion(args.packageId);
@@ -208,7 +208,7 @@ public class InstallService {
                         result.ie = ie;
                     } catch (Throwable th) {
                         // Error code 6: internal error; message type 3: exception reply.
-                        AppException x = new AppException(6,
+                        ApplicationException x = new ApplicationException(6,
                             "Internal error processing getInstalledPackageVersion");
                         oprot.writeMessageBegin(new MessageDesc("getInstalledPackageVersion", (byte) 3, seqid));
                         x.write(oprot);
@@ -232,7 +232,7 @@ public class InstallService {
                     } catch (InstallException ie) {
                         result.ie = ie;
                     } catch (Throwable th) {
-                        AppException x = new AppException(6,
+                        ApplicationException x = new ApplicationException(6,
                             "Internal error processing installByProductId");
                         oprot.writeMessageBegin(new MessageDesc("installByProductId", (byte) 3, seqid));
                         x.write(oprot);
@@ -248,19 +248,19 @@ public class InstallService {
                     // Skip the unknown call's struct (type 12), then reply with error code 1.
                     ProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
-                    AppException x = new AppException(1,
+                    ApplicationException x = new ApplicationException(1,
                         "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, msg.seqId));
+                    oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 }
-            } catch (ProcessException pe) {
+            } catch (RegistrarTransportException pe) {
                 iprot.readMessageEnd();
-                // Reached only from ProcessException thrown outside the inner try blocks, i.e.
+                // Reached only from RegistrarTransportException thrown outside the inner try blocks, i.e.
                 // while reading arguments or writing the reply. The peer gets code 7 with that
                 // message.
-                AppException ex = new AppException(7, pe.getMessage());
+                ApplicationException ex = new ApplicationException(7, pe.getMessage());
                 oprot.writeMessageBegin(new MessageDesc(msg.name, (byte) 3, seqid));
                 ex.write(oprot);
                 oprot.writeMessageEnd();

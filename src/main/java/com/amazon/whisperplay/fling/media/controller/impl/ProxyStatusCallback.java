@@ -4,7 +4,7 @@ import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerStatusCb;
 import com.amazon.whisperlink.services.DefaultCallback;
 
-import unnamed.ThriftProcessor;
+import unnamed.TProcessor;
 
 /*
  * Status callback delegating SimplePlayerStatusCb calls to the WhisperplayControllerAdaptor
@@ -18,7 +18,7 @@ public class ProxyStatusCallback extends DefaultCallback implements SimplePlayer
 
 	/** {@inheritDoc} */
 	@Override
-	public ThriftProcessor createProcessor() {
+	public TProcessor createProcessor() {
 		// The processor dispatches incoming status calls to this instance's onStatusChanged.
 		return new SimplePlayerStatusCb.Processor<ProxyStatusCallback>(this);
 	}

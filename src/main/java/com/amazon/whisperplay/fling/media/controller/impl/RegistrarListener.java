@@ -8,7 +8,7 @@ import com.amazon.whisperlink.service.RegistrarCb;
 import com.amazon.whisperlink.services.DefaultCallback;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import unnamed.ThriftProcessor;
+import unnamed.TProcessor;
 
 /**
  * Class RegistrarListener
@@ -28,7 +28,7 @@ class RegistrarListener extends DefaultCallback implements RegistrarCb.Iface{
     }
         
     @Override
-    public ThriftProcessor createProcessor() {
+    public TProcessor createProcessor() {
         Log.d(TAG, "RegistrarCb: create processor");
         return new RegistrarCb.Processor<RegistrarCb.Iface>(this);
     }

@@ -10,6 +10,7 @@ import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.Dictionary;
 import com.amazon.whisperlink.service.ExtendedInfo;
 import com.amazon.whisperlink.service.Registrar;
+import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.service.fling.media.SimplePlayer;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
 import com.amazon.whisperlink.services.WPCallback;
@@ -126,7 +127,7 @@ public class WhisperplayControllerAdaptor {
     private static boolean isDeviceHasOnlyTCOMMRouteOrNone(Device d) {
         // check if route field exists
         if(d.isSetRoutes()) {
-            Map<String, String> routes = d.getRoutes();
+            Map<String, Route> routes = d.getRoutes();
             Log.d(TAG, "device=" + d.getUuid() + " routes=" + routes.keySet().toString());
 
             if(routes.size() > 0) {

@@ -33,9 +33,9 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ThriftClientFactory;
-import unnamed.ThriftIface;
-import unnamed.ThriftProcessor;
+import unnamed.TServiceClientFactory;
+import unnamed.ServiceClient;
+import unnamed.TProcessor;
 import unnamed.TransportException;
 
 /**
@@ -260,12 +260,12 @@ class ProxyPlayerService extends DefaultService implements SimplePlayer.Iface {
     }
 
     @Override
-    public ThriftProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new SimplePlayer.Processor<>(this);
     }
 
     @Override
-    protected Class<?>[] getCallbackInterfaces() {
+    public Class<?>[] getCallbackInterfaces() {
         return new Class[]{CustomMediaPlayer.StatusListener.class};
     }
 
@@ -337,7 +337,7 @@ class ProxyPlayerService extends DefaultService implements SimplePlayer.Iface {
     }
 
     @Override
-    protected <N, T extends ThriftIface> void invokeCallback(@NotNull Class<?> listenerClass, @NotNull ThriftClientFactory<T> factory, @NotNull Connection.ConnectCompleteHandler<N> handler) {
+    public <N, T extends ServiceClient> void invokeCallback(@NotNull Class<?> listenerClass, @NotNull TServiceClientFactory<T> factory, @NotNull Connection.ConnectCompleteHandler<N> handler) {
         // Holding the service monitor stops two callers from both initialising the executor, and
         // keeps the registry snapshot stable while it is iterated. Each callback is handed to the
         // executor as its own task, so this loop does not wait for any remote call.
@@ -353,7 +353,7 @@ class ProxyPlayerService extends DefaultService implements SimplePlayer.Iface {
         }
     }
 
-    protected final <N, T extends ThriftIface> void invokeCallbackForFlingDevice(@NotNull final Class<?> listenerClass, @NotNull final DeviceCallback device, @NotNull final ThriftClientFactory<T> factory, @NotNull final Connection.ConnectCompleteHandler<N> handler) {
+    protected final <N, T extends ServiceClient> void invokeCallbackForFlingDevice(@NotNull final Class<?> listenerClass, @NotNull final DeviceCallback device, @NotNull final TServiceClientFactory<T> factory, @NotNull final Connection.ConnectCompleteHandler<N> handler) {
         // The executor is initialised here as well because this method can be called directly, not
         // only through invokeCallback.
         if (this.executor == null) {
