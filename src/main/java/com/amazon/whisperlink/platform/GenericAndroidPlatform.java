@@ -20,6 +20,7 @@ import com.amazon.whisperlink.platform.feature.AccountHandler;
 import com.amazon.whisperlink.platform.feature.AccountSpecifier;
 import com.amazon.whisperlink.platform.feature.AmazonAccessLevel;
 import com.amazon.whisperlink.platform.feature.AmazonAccessLevelBypasser;
+import com.amazon.whisperlink.platform.feature.DataExporterFactory;
 import com.amazon.whisperlink.platform.feature.TCommInitializer;
 import com.amazon.whisperlink.port.DeviceIds;
 import com.amazon.whisperlink.port.android.AndroidHashServicesProvider;
@@ -29,6 +30,10 @@ import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Dictionary;
 import com.amazon.whisperlink.service.ExtendedInfo;
 import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.services.WPProcessor;
+import com.amazon.whisperlink.services.datatransfer.DataExporterService;
+import com.amazon.whisperlink.services.datatransfer.DataReaderFactory;
+import com.amazon.whisperlink.services.datatransfer.DefaultFileReaderFactory;
 import com.amazon.whisperlink.settings.ConnectionSettings;
 import com.amazon.whisperlink.transport.TExternalCommunicationChannelFactory;
 import com.amazon.whisperlink.transport.TTransportManager;
@@ -100,6 +105,24 @@ public class GenericAndroidPlatform implements WPPlatform<AndroidPlatformContext
         });
         // Add automatic Amazon access level bypass
         platformFeatures.put(AmazonAccessLevel.class, new AmazonAccessLevelBypasser());
+        // A server whose processors provide data gets one exporter service for all of them,
+        // reading with the given factory, else from files.
+        platformFeatures.put(DataExporterFactory.class, new DataExporterFactory() {
+            @Override
+            public WPProcessor buildExporterService(WPProcessor[] services, DataReaderFactory readerFactory) {
+                DataExporterService exporter = null;
+                for (WPProcessor service : services) {
+                    if (service != null && service.isDataProvider()) {
+                        if (exporter == null) {
+                            exporter = new DataExporterService(
+                                    readerFactory != null ? readerFactory : new DefaultFileReaderFactory());
+                        }
+                        exporter.addDataProvider(service.getDescription(), service);
+                    }
+                }
+                return exporter;
+            }
+        });
     }
 
     private HandlerThread createAndStartNewHandlerThread() {

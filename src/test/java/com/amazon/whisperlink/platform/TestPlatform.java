@@ -3,9 +3,13 @@ package com.amazon.whisperlink.platform;
 import android.content.Context;
 
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: the one platform of the test JVM, made by the platform's own initializer with the
@@ -30,5 +34,34 @@ public final class TestPlatform {
                 getRemoteSettingsMonitor().presetLocalValues(RemoteSettingsMonitor.Namespace.AppLocal, settings);
             }
         });
+    }
+
+    /** Binds the platform as an application does and waits for it; unbind the listener returned. */
+    public static WhisperLinkPlatformListener bind(Context context) throws InterruptedException {
+        presetLoopbackSettings(context);
+        final CountDownLatch connected = new CountDownLatch(1);
+        WhisperLinkPlatformListener listener = new WhisperLinkPlatformListener() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onConnectFailed(int errorCode) {
+            }
+
+            @Override
+            public void onDisconnectFailed(int errorCode) {
+            }
+        };
+        WhisperLinkPlatform.bind(context, listener);
+        if (!connected.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("platform did not start");
+        }
+        return listener;
     }
 }
