@@ -1,15 +1,31 @@
 package com.amazon.whisperlink.platform;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazon.whisperlink.core.android.explorers.util.AndroidMdnsUtil;
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.port.android.feature.AndroidApplicationContext;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Test helper: the one platform of the test JVM, made by the platform's own initializer with the
@@ -63,5 +79,41 @@ public final class TestPlatform {
             throw new AssertionError("platform did not start");
         }
         return listener;
+    }
+
+    /**
+     * Another device on this machine's loopback, for jobs that need a peer: it is announced over
+     * mDNS (on the Wi-Fi network the platform is told of) with this platform's inet route, so the
+     * explorer finds it and gets its services from this platform's device manager. Returns once
+     * the registrar knows it; close the JmDNS returned to take it away.
+     */
+    public static JmDNS announcePeer(String uuid) throws Exception {
+        Context platformContext = PlatformManager.getPlatformManager()
+                .getFeature(AndroidApplicationContext.class).getAndroidContext();
+        ConnectivityManager cm = (ConnectivityManager) platformContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        PlatformManager.getPlatformManager().onNetworkConnected("inet");
+
+        Route inet = new Route(WhisperLinkUtil.getLocalDevice(true).getRoutes().get("inet"));
+        Device peer = new Device("Living room", uuid, 0);
+        peer.setRoutes(Collections.singletonMap("inet", inet));
+        Map<String, String> txt = AndroidMdnsUtil.compileAvahiTxtRecordPairs("tcp", null, peer,
+                WhisperLinkUtil.getDeviceManagerServiceDescription());
+        txt.values().removeAll(Collections.singleton(null));
+        JmDNS other = JmDNS.create(InetAddress.getByName("127.0.0.1"));
+        other.registerService(ServiceInfo.create("_amzn-wplay._tcp.local.",
+                AndroidMdnsUtil.compileAvahiServiceName("amzn.dmgr", uuid, "hash" + uuid.hashCode(), 1),
+                inet.getUnsecurePort(), 0, 0, txt));
+        for (int i = 0; i < 300 && WhisperLinkUtil.getDevice(uuid) == null; i++) {
+            Thread.sleep(100);
+        }
+        if (WhisperLinkUtil.getDevice(uuid) == null) {
+            other.close();
+            throw new AssertionError("peer not found");
+        }
+        return other;
     }
 }

@@ -1,0 +1,18 @@
+package com.amazon.whisperplay.fling.media.controller.impl;
+
+import com.amazon.whisperlink.util.WhisperLinkUtil;
+
+/**
+ * Test helper: on loopback the peer player is this platform itself, so the receiver signs its
+ * status callbacks with this device's uuid. This makes the controller hand them to the player it
+ * found under the peer's uuid.
+ */
+public final class LoopbackPeer {
+    private LoopbackPeer() {
+    }
+
+    public static void statusFromLocalGoesTo(String peerUuid) {
+        WhisperplayControllerAdaptor.getListenerMap().put(WhisperLinkUtil.getLocalDeviceUUID(),
+                WhisperplayControllerAdaptor.getListenerMap().get(peerUuid));
+    }
+}
