@@ -116,4 +116,9 @@ public final class TestPlatform {
         }
         return other;
     }
+
+    /** Adds an external channel to the running platform, as a plug-in's channel factory would. */
+    public static void addExternalChannel(com.amazon.whisperlink.transport.TExternalCommunicationChannelFactory channel) {
+        PlatformManager.getPlatformManager().mExternalChannels.put(channel.getCommunicationChannelId(), channel);
+    }
 }
