@@ -10,7 +10,7 @@ target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 # The app's R stands under these names too (imports in the first commit).
-extra=(unnamed com.zendesk.sdk)
+extra=(unnamed com.zendesk.sdk com.amazon.whisperlink.devicepicker.android.resources)
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$root/src/main/res")
