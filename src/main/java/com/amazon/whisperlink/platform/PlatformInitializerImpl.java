@@ -2,6 +2,7 @@ package com.amazon.whisperlink.platform;
 
 import com.amazon.whisperlink.core.platform.DefaultSystemService;
 import com.amazon.whisperlink.internal.feature.ActivityPrivacyManager;
+import com.amazon.whisperlink.services.event.PropertyBrokerService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,13 @@ public class PlatformInitializerImpl extends PlatformInitializerAospBase {
 
     @Override
     public Map<String, DefaultSystemService> createServices() {
-        return new HashMap<>();
+        // The property broker and its subscription side, which services/event reaches by sid.
+        Map<String, DefaultSystemService> services = new HashMap<>();
+        PropertyBrokerService broker = new PropertyBrokerService();
+        services.put(broker.getDescription().getSid(), broker);
+        DefaultSystemService subscriptions = new PropertyBrokerService.SubscriptionManager(broker);
+        services.put(subscriptions.getDescription().getSid(), subscriptions);
+        return services;
     }
 
     @Override
