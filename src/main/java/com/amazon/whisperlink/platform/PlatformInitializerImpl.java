@@ -2,6 +2,7 @@ package com.amazon.whisperlink.platform;
 
 import com.amazon.whisperlink.core.platform.DefaultSystemService;
 import com.amazon.whisperlink.internal.feature.ActivityPrivacyManager;
+import com.amazon.whisperlink.services.activity.ActivityRegistrarService;
 import com.amazon.whisperlink.services.event.PropertyBrokerService;
 
 import java.util.HashMap;
@@ -31,12 +32,15 @@ public class PlatformInitializerImpl extends PlatformInitializerAospBase {
 
     @Override
     public Map<String, DefaultSystemService> createServices() {
-        // The property broker and its subscription side, which services/event reaches by sid.
+        // The property broker and its subscription side, which services/event reaches by sid, and
+        // the activity registrar, which services/activity reaches.
         Map<String, DefaultSystemService> services = new HashMap<>();
         PropertyBrokerService broker = new PropertyBrokerService();
         services.put(broker.getDescription().getSid(), broker);
         DefaultSystemService subscriptions = new PropertyBrokerService.SubscriptionManager(broker);
         services.put(subscriptions.getDescription().getSid(), subscriptions);
+        DefaultSystemService activities = new ActivityRegistrarService();
+        services.put(activities.getDescription().getSid(), activities);
         return services;
     }
 
