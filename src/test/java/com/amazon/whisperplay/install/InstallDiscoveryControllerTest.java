@@ -61,7 +61,11 @@ public class InstallDiscoveryControllerTest {
                 public void installServiceLost(RemoteInstallService service) {
                 }
             });
+            // Peers that other tests announced may be found too; this test's is the one it asks.
             RemoteInstallService remote = found.poll(20, TimeUnit.SECONDS);
+            while (remote != null && !"00000000000000000000000000000a11".equals(remote.getUniqueIdentifier())) {
+                remote = found.poll(20, TimeUnit.SECONDS);
+            }
             assertEquals("00000000000000000000000000000a11", remote.getUniqueIdentifier());
 
             assertEquals("2.4", remote.getInstalledPackageVersion("com.example.radio").get(10, TimeUnit.SECONDS));

@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.devicepicker.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,6 +61,15 @@ public class DevicePickerTest {
         public Object getProcessorImpl() {
             return this;
         }
+    }
+
+    private static boolean lists(ListView list, String uuid) {
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            if (((DeviceModel) list.getAdapter().getItem(k)).getDevice().getUuid().equals(uuid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -100,7 +109,7 @@ public class DevicePickerTest {
             picker.onClick(anchor);
 
             ListView list = null;
-            for (int i = 0; i < 200 && (list == null || list.getAdapter().getCount() == 0); i++) {
+            for (int i = 0; i < 200 && (list == null || !lists(list, KITCHEN)); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 list = dialog == null ? null : (ListView) dialog.findViewById(R.id.deviceList);
@@ -109,19 +118,15 @@ public class DevicePickerTest {
             assertNotNull(list);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("Play on", ((TextView) dialog.findViewById(R.id.title_text1)).getText().toString());
-            // The garage is filtered out; this device is listed as the initial one.
+            // The garage is filtered out; the kitchen is listed (and this device, as the initial one).
             List<String> listed = new ArrayList<>();
-            int kitchenRow = -1;
             for (int k = 0; k < list.getAdapter().getCount(); k++) {
                 listed.add(((DeviceModel) list.getAdapter().getItem(k)).getDevice().getUuid());
-                if (listed.get(k).equals(KITCHEN)) {
-                    kitchenRow = k;
-                }
             }
-            Collections.sort(listed);
-            List<String> expected = new ArrayList<>(Arrays.asList(KITCHEN, WhisperLinkUtil.getLocalDeviceUUID()));
-            Collections.sort(expected);
-            assertEquals(expected, listed);
+            assertTrue(listed.contains(WhisperLinkUtil.getLocalDeviceUUID()));
+            assertFalse(listed.contains(GARAGE));
+            int kitchenRow = listed.indexOf(KITCHEN);
+            assertTrue(kitchenRow >= 0);
             View row = list.getAdapter().getView(kitchenRow, null, list);
 
             list.performItemClick(row, kitchenRow, 0);

@@ -174,7 +174,11 @@ public class ProxyPlayerServiceTest {
                 public void discoveryFailure() {
                 }
             });
+            // Peers that other tests announced may be found too; this test's is the one it drives.
             RemoteMediaPlayer remote = found.poll(20, TimeUnit.SECONDS);
+            while (remote != null && !"0123456789abcdef0123456789abcdef".equals(remote.getUniqueIdentifier())) {
+                remote = found.poll(20, TimeUnit.SECONDS);
+            }
             assertEquals("0123456789abcdef0123456789abcdef", remote.getUniqueIdentifier());
 
             final BlockingQueue<MediaState> changes = new LinkedBlockingQueue<>();
