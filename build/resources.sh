@@ -25,7 +25,8 @@ for file in "$target"/aar/*.aar; do
   [ -n "$package" ] && extra+=("$package")
 done
 
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -I "$framework" \
   --extra-packages "$(IFS=:; echo "${extra[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -79,7 +79,7 @@ public class PodcastDirectory {
      */
     public static int searchPodcasts(Context context, String terms, Integer startVal,
             Integer totalResultsVal) {
-        HttpRequest2 webGet = new HttpRequest2(context, "https://itunes.apple.com/");
+        HttpRequest2 webGet = new HttpRequest2(context, AppSettings.getServiceUrl(context, "https://itunes.apple.com/"));
         QueryParams queryParams = QueryParams.create();
         queryParams.put("media", "podcast");
         queryParams.put("limit", "200");
@@ -145,7 +145,7 @@ public class PodcastDirectory {
 
     private static JSONObject executeApiCall(final Context context, final String path) {
 
-        return executeJsonCommand(context, path, "https://cf.catalog.example/api/v1/podcasts/");
+        return executeJsonCommand(context, path, AppSettings.getServiceUrl(context, "https://cf.catalog.example/api/v1/podcasts/"));
     }
 
 

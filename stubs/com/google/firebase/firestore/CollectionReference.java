@@ -1,13 +1,9 @@
 // Stand-in for Cloud Firestore (not served here): a collection of documents.
 package com.google.firebase.firestore;
 
-public class CollectionReference {
-    private final FirebaseFirestore firestore;
-    private final String path;
-
+public class CollectionReference extends Query {
     CollectionReference(FirebaseFirestore firestore, String path) {
-        this.firestore = firestore;
-        this.path = path;
+        super(firestore, path, null, null);
     }
 
     public DocumentReference document(String id) {

@@ -4,10 +4,25 @@ package com.google.firebase.firestore;
 import java.util.Map;
 
 public class DocumentSnapshot {
+    private final DocumentReference reference;
     private final Map<String, Object> data;
 
-    DocumentSnapshot(Map<String, Object> data) {
+    DocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
+        this.reference = reference;
         this.data = data;
+    }
+
+    public DocumentReference getReference() {
+        return reference;
+    }
+
+    public String getString(String field) {
+        return data != null ? (String) data.get(field) : null;
+    }
+
+    public Long getLong(String field) {
+        Object value = data != null ? data.get(field) : null;
+        return value != null ? ((Number) value).longValue() : null;
     }
 
     public boolean exists() {

@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 public final class SetOptions {
+    static final SetOptions OVERWRITE = new SetOptions(false);
     final boolean merge;
 
     private SetOptions(boolean merge) {

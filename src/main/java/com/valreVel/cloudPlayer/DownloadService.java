@@ -44,24 +44,24 @@ import unnamed.MiscUtils;
 import unnamed.NetUtils;
 import unnamed.PathInfo;
 import unnamed.SystemUtils;
-import unnamed.Notifications;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import unnamed.BaseMediaDomain;
 import unnamed.MediaEntity;
 import unnamed.AppSettings;
-import unnamed.HttpRequest;
-import unnamed.SegmentBuffer;
-import unnamed.BufferedOutput;
-import unnamed.BufferedInput;
-import unnamed.IoStreams;
-import unnamed.AuthCacheInterceptor;
-import unnamed.CachingAuthDecorator;
-import unnamed.AuthDispatcher;
-import unnamed.BasicAuth;
-import unnamed.HttpCredentials;
-import unnamed.DigestAuth;
+import okhttp3.Request;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor;
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator;
+import com.burgstaller.okhttp.DispatchingAuthenticator;
+import com.burgstaller.okhttp.basic.BasicAuthenticator;
+import com.burgstaller.okhttp.digest.Credentials;
+import com.burgstaller.okhttp.digest.DigestAuthenticator;
 
 public class DownloadService extends Service implements Handler.Callback {
 	private static final Logger log = LoggerFactory.getLogger("DownloadService");
@@ -491,14 +491,14 @@ public class DownloadService extends Service implements Handler.Callback {
 			Exception fileError = null;
 
 			Response response = null;
-			BufferedOutput sink = null;
+			BufferedSink sink = null;
 			// From here on, plain "source" is the response stream. The request pair is
 			// this.source.
-			BufferedInput source = null;
+			BufferedSource source = null;
 			try {
 				OkHttpClient client = DownloadService.createHttpClient(username, password);
 
-				HttpRequest.Builder builder = new HttpRequest.Builder().url(this.source.first.toString());
+				Request.Builder builder = new Request.Builder().url(this.source.first.toString());
 
 				if (this.source.second != null) {
 					for (String header : this.source.second.keySet()) {
@@ -537,9 +537,9 @@ public class DownloadService extends Service implements Handler.Callback {
 
 				// stream out response to disk
 				source = response.body().source();
-				sink = IoStreams.buffer(IoStreams.fileSink(localFile));
+				sink = Okio.buffer(Okio.sink(localFile));
 
-				SegmentBuffer buffer = sink.buffer();
+				Buffer buffer = sink.buffer();
 
 				int blockSize = 16364;
 				// Progress is reported about every 0.1% of the length. A 10,000,000 byte body
@@ -624,7 +624,7 @@ public class DownloadService extends Service implements Handler.Callback {
 			Intent intent = new Intent(context, DownloadsActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent, 0);
 
-			Notifications.Builder notifBuilder = new Notifications.Builder(context, "downloads");
+			NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, "downloads");
 			notifBuilder
 					.setContentTitle((CharSequence) title)
 					.setContentText(subtitle)
@@ -792,7 +792,7 @@ public class DownloadService extends Service implements Handler.Callback {
 
 			// add file to google's db
 			try {
-				CollectionUtils2.addToSystemMediaStore(context, localPath);
+				CollectionUtils2.scanPath(context, new File(localPath));
 			} catch (Exception ex) {
 				log.error("error inserting audio file into google db: " + localPath);
 			}
@@ -812,7 +812,7 @@ public class DownloadService extends Service implements Handler.Callback {
 				return;
 			}
 
-			source = entry.getRequest();
+			source = entry.getRemoteUri();
 			if (source == null) {
 				log.error("error getting uri for " + entry);
 				return;
@@ -1495,16 +1495,16 @@ public class DownloadService extends Service implements Handler.Callback {
 
 		// digest and basic auth share one cache of authenticators
 		Map authCache = new ConcurrentHashMap();
-		HttpCredentials credentials = new HttpCredentials(username, password);
+		Credentials credentials = new Credentials(username, password);
 
-		BasicAuth basicAuthenticator = new BasicAuth(credentials);
-		DigestAuth digestAuthenticator = new DigestAuth(credentials);
+		BasicAuthenticator basicAuthenticator = new BasicAuthenticator(credentials);
+		DigestAuthenticator digestAuthenticator = new DigestAuthenticator(credentials);
 
-		builder.authenticator(new CachingAuthDecorator(new AuthDispatcher.Builder()
+		builder.authenticator(new CachingAuthenticatorDecorator(new DispatchingAuthenticator.Builder()
 				.with("digest", digestAuthenticator)
 				.with("basic", basicAuthenticator)
 				.build(), authCache))
-				.addInterceptor(new AuthCacheInterceptor(authCache));
+				.addInterceptor(new AuthenticationCacheInterceptor(authCache));
 
 		return builder.build();
 	}

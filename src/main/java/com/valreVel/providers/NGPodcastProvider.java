@@ -57,24 +57,24 @@ import unnamed.MiscUtils;
 import unnamed.Prefs;
 import unnamed.SqliteUtils;
 import unnamed.StringUtils2;
-import unnamed.ffr;
-import unnamed.ffv;
-import unnamed.flb;
-import unnamed.fow;
-import unnamed.fox;
-import unnamed.foz;
-import unnamed.fpa;
-import unnamed.fpe;
-import unnamed.fpf;
-import unnamed.fpj;
-import unnamed.fpm;
-import unnamed.fpo;
-import unnamed.gub;
-import unnamed.pb;
-import unnamed.pd;
-import unnamed.ph;
-import unnamed.pj;
-import unnamed.po;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
+import org.jdom2.Element;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.birbit.android.jobqueue.config.Configuration;
 import unnamed.PremiumUtils;
 import unnamed.HttpRequest2;
 import org.slf4j.Logger;
@@ -123,7 +123,7 @@ public class NGPodcastProvider extends ContentProvider {
     private Handler handler = null;
     private HandlerThread handlerThread = null;
     private HashSet<String> pendingUris = new HashSet<>();
-    private pd imageCache = null;
+    private JobManager imageCache = null;
 
     /**
      * Runs on the provider's own HandlerThread, one message at a time.
@@ -163,7 +163,7 @@ public class NGPodcastProvider extends ContentProvider {
                             String imageUri = podcasts.get(podcastId);
                             if (imageUri == null) continue;
                             ArtworkFetchTask job = new ArtworkFetchTask(podcastId, imageUri);
-                            imageCache.a(job);
+                            imageCache.addJobInBackground(job);
                         }
                     }
                     break;
@@ -362,7 +362,7 @@ public class NGPodcastProvider extends ContentProvider {
             String artworkUri = values.getAsString("ImageUri");
             if (!TextUtils.isEmpty(artworkUri)) {
                 ArtworkFetchTask job = new ArtworkFetchTask(rowId, artworkUri);
-                imageCache.a(job);
+                imageCache.addJobInBackground(job);
             }
         } else if (match == MATCH_SUBSCRIPTIONS) {
             Long podcastId = values.getAsLong("PodcastId");
@@ -379,11 +379,11 @@ public class NGPodcastProvider extends ContentProvider {
      * Returns null unless the user has a premium pass and is signed in, and every cloud write does
      * nothing in that case.
      */
-    private fow getPodcastsCollection(Context context) {
+    private CollectionReference getPodcastsCollection(Context context) {
         if (PremiumUtils.hasPremiumPass(getContext())) {
-            flb firebaseUser = FirebaseAuth.getInstance().b();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
-                return fpe.a().a("users").a(firebaseUser.i()).a("podcasts");
+                return FirebaseFirestore.getInstance().collection("users").document(firebaseUser.getUid()).collection("podcasts");
             }
         }
         return null;
@@ -598,16 +598,16 @@ public class NGPodcastProvider extends ContentProvider {
      * anything is saved, and failures are only logged.
      */
     private void syncPodcastToCloud(final long podcastId, final String feedUrl) {
-        final fow podcasts = getPodcastsCollection(getContext());
+        final CollectionReference podcasts = getPodcastsCollection(getContext());
         if (podcasts == null) return;
-        podcasts.a("feed_url", feedUrl).c()
-                .a(new ffr<fpm>() {
+        podcasts.whereEqualTo("feed_url", feedUrl).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
-                    public void a(ffv<fpm> task) {
-                        if (task.b()) {
-                            fpm qs = task.c();
+                    public void onComplete(Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            QuerySnapshot qs = task.getResult();
                             if (qs != null) {
-                                if (qs.d()) {
+                                if (qs.isEmpty()) {
                                     HashMap<String, String> podcast = new HashMap<>();
                                     podcast.put("feed_url", feedUrl);
                                     // Podcast entries are keyed by
@@ -615,19 +615,19 @@ public class NGPodcastProvider extends ContentProvider {
                                     // PodcastEventListener and syncEpisodeToCloud rebuild from the
                                     // feed URL.
                                     String collectionName = CryptoUtils.hashString(feedUrl);
-                                    podcasts.a(collectionName).a(podcast)
-                                            .a(new ffr<Void>() {
+                                    podcasts.document(collectionName).set(podcast)
+                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
-                                                public void a(ffv<Void> task) {
-                                                    if (!task.b()) {
-                                                        Log.e("NGPodcastProvider", "error saving podcast", task.d());
+                                                public void onComplete(Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Log.e("NGPodcastProvider", "error saving podcast", task.getException());
                                                     }
                                                 }
                                             });
                                 }
                             }
                         } else {
-                            Log.e("NGPodcastProvider", "error getting podcast", task.d());
+                            Log.e("NGPodcastProvider", "error getting podcast", task.getException());
                         }
                     }
                 });
@@ -706,7 +706,7 @@ public class NGPodcastProvider extends ContentProvider {
 
     private void syncEpisodeToCloud(String selection, String[] selectionArgs, ContentValues values) {
         Context context = getContext();
-        fow podcasts = getPodcastsCollection(context);
+        CollectionReference podcasts = getPodcastsCollection(context);
         if (podcasts == null) return;
         HashMap<String, Object> episodeInfo = new HashMap<>();
 
@@ -739,7 +739,7 @@ public class NGPodcastProvider extends ContentProvider {
                 long podcastId = cursor.getLong(1);
                 // Pushing stops when ContentUtils.queryMax on the podcast's subscription URI
                 // returns 0.
-                if (ContentUtils.queryMax(context, NGPodcastStore.SubscriptionColumns.subscriptionUri(podcastId)) == 0) {
+                if (ContentUtils.queryMax(context, NGPodcastStore.SubscriptionColumns.podcastSubscriptionsUri(podcastId)) == 0) {
                     return;
                 }
 
@@ -756,15 +756,15 @@ public class NGPodcastProvider extends ContentProvider {
                             // the hash of its source URI. syncPodcastToCloud and
                             // PodcastEventListener derive the same keys, so all of them must hash
                             // the same strings.
-                            podcasts.a(CryptoUtils.hashString(podcastCursor.getString(0)))
-                                    .a("episodes")
-                                    .a(CryptoUtils.hashString(sourceUri))
-                                    .a(episodeInfo, fpo.c())
-                                    .a(new ffr<Void>() {
+                            podcasts.document(CryptoUtils.hashString(podcastCursor.getString(0)))
+                                    .collection("episodes")
+                                    .document(CryptoUtils.hashString(sourceUri))
+                                    .set(episodeInfo, SetOptions.merge())
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void a(ffv<Void> task) {
-                                            if (!task.b()) {
-                                                logger.error("error saving episode", task.d());
+                                        public void onComplete(Task<Void> task) {
+                                            if (!task.isSuccessful()) {
+                                                logger.error("error saving episode", task.getException());
                                             }
                                         }
                                     });
@@ -898,7 +898,7 @@ public class NGPodcastProvider extends ContentProvider {
             // delete the artwork files of the deleted items
             if (imagePaths != null) {
                 for (String imagePath : imagePaths) {
-                    StorageUtils.deleteFile(imagePath);
+                    StorageUtils.deleteFile(new File(imagePath));
                 }
             }
             // Deletes pass insert=true, so subscription deletes also refresh the podcast and
@@ -936,12 +936,12 @@ public class NGPodcastProvider extends ContentProvider {
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper(), handlerCallback);
 
-        imageCache = new pd(new po.a(getContext())
-                .c(1)
-                .b(3)
-                .d(3)
-                .a(120)
-                .a());
+        imageCache = new JobManager(new Configuration.Builder(getContext())
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .loadFactor(3)
+                .consumerKeepAlive(120)
+                .build());
         return true;
     }
 
@@ -992,7 +992,7 @@ public class NGPodcastProvider extends ContentProvider {
         if (match == MATCH_PODCASTS_SUBSCRIBED) {
             Context context = getContext();
             if (PremiumUtils.hasPremiumPass(context)
-                    && FirebaseAuth.getInstance().b() != null
+                    && FirebaseAuth.getInstance().getCurrentUser() != null
                     && !Prefs.getCachedBoolean(context, "FirebasePodcastsSync", false)) {
                 handler.removeMessages(MSG_COLLECTION_SYNC);
                 handler.sendEmptyMessageDelayed(MSG_COLLECTION_SYNC, 1000);
@@ -1050,28 +1050,28 @@ public class NGPodcastProvider extends ContentProvider {
      */
     private void deleteCloudPodcast(SQLiteDatabase db, long podcastId) {
         if (PremiumUtils.hasPremiumPass(getContext())) {
-            flb firebaseUser = FirebaseAuth.getInstance().b();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
                 String feedUrl = queryFeedUrl(db, podcastId);
                 if (feedUrl != null) {
-                    fpe.a().a("users").a(firebaseUser.i()).a("podcasts").
-                            a("feed_url", feedUrl).c()
-                            .a(new ffr<fpm>() {
+                    FirebaseFirestore.getInstance().collection("users").document(firebaseUser.getUid()).collection("podcasts")
+                            .whereEqualTo("feed_url", feedUrl).get()
+                            .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                 @Override
-                                public void a(ffv<fpm> task) {
-                                    if (task.b()) {
-                                        fpm qs = task.c();
+                                public void onComplete(Task<QuerySnapshot> task) {
+                                    if (task.isSuccessful()) {
+                                        QuerySnapshot qs = task.getResult();
                                         if (qs != null) {
-                                            if (!qs.d()) {
-                                                for (foz doc : qs.c()) {
-                                                    doc.e().e()
-                                                            .a(new ffr<Void>() {
+                                            if (!qs.isEmpty()) {
+                                                for (DocumentSnapshot doc : qs.getDocuments()) {
+                                                    doc.getReference().delete()
+                                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
-                                                                public void a(ffv<Void> task) {
-                                                                    if (task.b()) {
+                                                                public void onComplete(Task<Void> task) {
+                                                                    if (task.isSuccessful()) {
                                                                         Log.d("NGPodcastProvider", "podcast deleted");
                                                                     } else {
-                                                                        Log.e("NGPodcastProvider", "error deleting podcast", task.d());
+                                                                        Log.e("NGPodcastProvider", "error deleting podcast", task.getException());
                                                                     }
                                                                 }
                                                             });
@@ -1079,7 +1079,7 @@ public class NGPodcastProvider extends ContentProvider {
                                             }
                                         }
                                     } else {
-                                        Log.e("NGPodcastProvider", "error getting podcast", task.d());
+                                        Log.e("NGPodcastProvider", "error getting podcast", task.getException());
                                     }
                                 }
                             });
@@ -1164,7 +1164,7 @@ public class NGPodcastProvider extends ContentProvider {
 
     private void uploadPodcast(SQLiteDatabase db, long podcastId) {
         if (PremiumUtils.hasPremiumPass(getContext())) {
-            flb firebaseUser = FirebaseAuth.getInstance().b();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
                 String feedUrl = queryFeedUrl(db, podcastId);
                 if (feedUrl != null) {
@@ -1273,7 +1273,7 @@ public class NGPodcastProvider extends ContentProvider {
                 String imagePath = values.getAsString("ImageUri");
                 long podcastId = Long.parseLong(uri.getPathSegments().get(1));
                 ArtworkFetchTask job = new ArtworkFetchTask(podcastId, imagePath);
-                imageCache.a(job);
+                imageCache.addJobInBackground(job);
             }
             // Only playback fields are pushed, and only for changes made locally. The message
             // carries selection, arguments and values in the order
@@ -1319,13 +1319,13 @@ public class NGPodcastProvider extends ContentProvider {
         return categoryCursor;
     }
 
-    public static class ArtworkFetchTask extends pb {
+    public static class ArtworkFetchTask extends Job {
 
         private String mArtworkUri;
         private long mPodcastId;
 
         public ArtworkFetchTask(long podcastId, String imageUri) {
-            super(new ph(0).a());
+            super(new Params(0).requireNetwork());
 
             mPodcastId = podcastId;
             mArtworkUri = imageUri;
@@ -1341,8 +1341,8 @@ public class NGPodcastProvider extends ContentProvider {
 
                 // save the image
                 File outFile = MetadataService.getArtworkFile(context, UUID.randomUUID().toString());
-                MetadataService.SaveResult meta =
-                        MetadataService.saveArtwork(bmp, outFile, MetadataService.getArtworkConfig(context));
+                MetadataService.MetadataResult meta =
+                        MetadataService.saveBitmap(bmp, outFile, MetadataService.getArtworkSizes(context));
                 if (meta != null && meta.saved) {
                     Uri contentUri = NGPodcastStore.PodcastColumns.podcastUri(mPodcastId);
                     String oldPath = ContentUtils.queryString(context, contentUri,
@@ -1357,7 +1357,7 @@ public class NGPodcastProvider extends ContentProvider {
                     if (numUpdated == 1) {
                         Log.d("NGPodcastProvider", "saved artwork for " + mPodcastId + " : " + mArtworkUri);
                         if (!TextUtils.isEmpty(oldPath)) {
-                            StorageUtils.deleteFile(oldPath);
+                            StorageUtils.deleteFile(new File(oldPath));
                         }
                     }
                 } else {
@@ -1374,21 +1374,21 @@ public class NGPodcastProvider extends ContentProvider {
         }
 
         @Override
-        public void f() {
+        public void onAdded() {
         }
 
         @Override
-        protected void a(int maxRetries, Throwable e) {
+        protected void onCancel(int maxRetries, Throwable e) {
         }
 
         @Override
-        protected pj a(Throwable e, int retryCount, int jobResult) {
-            return pj.b;
+        protected RetryConstraint shouldReRunOnThrowable(Throwable e, int retryCount, int jobResult) {
+            return RetryConstraint.CANCEL;
         }
 
         @Override
-        public void g() throws Throwable {
-            Context context = k();
+        public void onRun() throws Throwable {
+            Context context = getApplicationContext();
             try {
                 downloadArtwork(context);
             } catch (FileNotFoundException e) {
@@ -1396,7 +1396,7 @@ public class NGPodcastProvider extends ContentProvider {
                 String feedUrl = ContentUtils.queryString(context, contentUri,
                         "FeedUrl", null, null, null, null);
                 HttpRequest2 request = new HttpRequest2(context, feedUrl);
-                HttpRequest2.HttpResponse2 response = request.setRetries(3).build();
+                HttpRequest2.HttpResponse2 response = request.setRetries(3).execute();
                 if (response != null && response.isSuccessful()) {
                     String content = response.getBody();
                     String imageUrl = null;
@@ -1404,13 +1404,13 @@ public class NGPodcastProvider extends ContentProvider {
                         SyndFeedInput input = new SyndFeedInput();
                         InputSource source = new InputSource(feedUrl);
                         SyndFeed feed = input.build(new StringReader(content));
-                        List<gub> markup = feed.getForeignMarkup();
+                        List<Element> markup = feed.getForeignMarkup();
                         if (markup != null) {
-                            for (gub element : markup) {
+                            for (Element element : markup) {
                                 // An "image" entry in the foreign markup, read through its "href",
                                 // takes precedence, and the feed's standard image is the fallback.
-                                if (!"image".equals(element.b())) continue;
-                                imageUrl = element.h("href");
+                                if (!"image".equals(element.getName())) continue;
+                                imageUrl = element.getAttributeValue("href");
                                 break;
                             }
                         }
@@ -1443,9 +1443,9 @@ public class NGPodcastProvider extends ContentProvider {
      * the hashed feed URL, sends unsubscribe requests for one kind of change, and sends a
      * subscribe request flagged restoreFromCloud with the snapshot's feed URLs.
      */
-    public static class PodcastEventListener implements fpa<fpm> {
+    public static class PodcastEventListener implements EventListener<QuerySnapshot> {
 
-        private HashMap<String, fpj> podcastSubscriptions;
+        private HashMap<String, ListenerRegistration> podcastSubscriptions;
         private Context context;
         private boolean syncEpisodes;
         private EpisodeEventListener episodeListener;
@@ -1463,50 +1463,50 @@ public class NGPodcastProvider extends ContentProvider {
          */
         public void clearSubscriptions() {
             synchronized (podcastSubscriptions) {
-                for (fpj registration : podcastSubscriptions.values()) {
-                    registration.a();
+                for (ListenerRegistration registration : podcastSubscriptions.values()) {
+                    registration.remove();
                 }
                 podcastSubscriptions.clear();
             }
         }
 
         @Override
-        public void a(fpm value, fpf error) {
+        public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
             if (error != null) {
                 Log.e("NGPodcastProvider", "podcasts onEvent error", error);
                 return;
             }
             // skip snapshots served from the local cache
-            if (value.a().a()) return;
-            for (fox docChange : value.b()) {
-                foz doc = docChange.b();
-                String subscriptionUrl = doc.c("feed_url");
+            if (value.getMetadata().hasPendingWrites()) return;
+            for (DocumentChange docChange : value.getDocumentChanges()) {
+                DocumentSnapshot doc = docChange.getDocument();
+                String subscriptionUrl = doc.getString("feed_url");
                 if (subscriptionUrl == null) continue;
-                switch (docChange.a()) {
-                    case a:
+                switch (docChange.getType()) {
+                    case ADDED:
                         // Episode listeners are registered only when syncEpisodes is false, and
                         // the map check keeps a feed from getting a second one.
                         if (!syncEpisodes) {
                             synchronized (podcastSubscriptions) {
                                 String collectionName = CryptoUtils.hashString(subscriptionUrl);
                                 if (!podcastSubscriptions.containsKey(collectionName)) {
-                                    fpj listener =
-                                            doc.e().d().a(collectionName)
-                                                    .a("episodes")
-                                                    .a(episodeListener);
+                                    ListenerRegistration listener =
+                                            doc.getReference().getParent().document(collectionName)
+                                                    .collection("episodes")
+                                                    .addSnapshotListener(episodeListener);
                                     podcastSubscriptions.put(collectionName, listener);
                                 }
                             }
                         }
                         break;
-                    case c: {
+                    case REMOVED: {
                         synchronized (podcastSubscriptions) {
                             // The key must match the one used at registration: the hash of the
                             // same feed URL.
-                            fpj registration = podcastSubscriptions.remove(
+                            ListenerRegistration registration = podcastSubscriptions.remove(
                                     CryptoUtils.hashString(subscriptionUrl));
                             if (registration != null) {
-                                registration.a();
+                                registration.remove();
                             }
                         }
                         Intent intent = new Intent(context, PodcastUpdateService.class);
@@ -1521,8 +1521,8 @@ public class NGPodcastProvider extends ContentProvider {
             }
 
             ArrayList<String> urls = new ArrayList<>();
-            for (foz doc : value.c()) {
-                String feedUrl = doc.c("feed_url");
+            for (DocumentSnapshot doc : value.getDocuments()) {
+                String feedUrl = doc.getString("feed_url");
                 if (feedUrl != null) {
                     urls.add(feedUrl);
                 }
@@ -1542,7 +1542,7 @@ public class NGPodcastProvider extends ContentProvider {
      * Copies cloud playback fields onto local episodes matched by SourceUri. Every local row with
      * that source URI receives them.
      */
-    public static class EpisodeEventListener implements fpa<fpm> {
+    public static class EpisodeEventListener implements EventListener<QuerySnapshot> {
 
         private Context context;
 
@@ -1551,30 +1551,30 @@ public class NGPodcastProvider extends ContentProvider {
         }
 
         @Override
-        public void a(fpm value, fpf error) {
+        public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
             if (error != null) {
                 Log.e("NGPodcastProvider", "episodes onEvent error", error);
                 return;
             }
             // skip snapshots served from the local cache
-            if (value.a().a()) return;
+            if (value.getMetadata().hasPendingWrites()) return;
 
-            for (fox docChange : value.b()) {
-                switch (docChange.a()) {
-                    case a:
-                    case b: {
-                        foz doc = docChange.b();
-                        String sourceUri = doc.c("u");
+            for (DocumentChange docChange : value.getDocumentChanges()) {
+                switch (docChange.getType()) {
+                    case ADDED:
+                    case MODIFIED: {
+                        DocumentSnapshot doc = docChange.getDocument();
+                        String sourceUri = doc.getString("u");
                         ContentValues values = new ContentValues();
 
-                        if (doc.a("r")) {
-                            values.put("Rating", doc.d("r"));
+                        if (doc.contains("r")) {
+                            values.put("Rating", doc.getLong("r"));
                         }
-                        if (doc.a("f")) {
-                            values.put("FurthestPlayPosition", doc.d("f"));
+                        if (doc.contains("f")) {
+                            values.put("FurthestPlayPosition", doc.getLong("f"));
                         }
-                        if (doc.a("l")) {
-                            values.put("LastPlayPosition", doc.d("l"));
+                        if (doc.contains("l")) {
+                            values.put("LastPlayPosition", doc.getLong("l"));
                         }
                         // Documents carrying none of the three fields cause no write.
                         if (values.size() > 0) {
