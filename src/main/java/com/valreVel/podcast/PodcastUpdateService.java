@@ -222,8 +222,10 @@ public class PodcastUpdateService extends IntentService {
         ContentValues values = new ContentValues();
         values.put("Title", feed.getTitle());
         values.put("Description", feed.getDescription());
-        if (!TextUtils.isEmpty(feed.getAuthor()))
-            values.put("Author", feed.getAuthor());
+        // RSS has no channel author of its own: the iTunes "author" element stands for it.
+        String author = !TextUtils.isEmpty(feed.getAuthor()) ? feed.getAuthor() : foreignValue(feed.getForeignMarkup(), "author", null);
+        if (!TextUtils.isEmpty(author))
+            values.put("Author", author);
         values.put("Link", feed.getLink());
         // The feed's "image href" (iTunes) first, its standard image as the fallback.
         String imageUrl = foreignValue(feed.getForeignMarkup(), "image", "href");

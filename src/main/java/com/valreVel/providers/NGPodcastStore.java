@@ -225,7 +225,7 @@ public final class NGPodcastStore {
             return ContentUtils.updateLong(context, folderUri, "PlayCount", null, null, count + 1) == 1;
         }
 
-        public boolean setPlayPosition(Object o, long playedPosition) {
+        public boolean setLastPlayPosition(Object o, long playedPosition) {
             long episodeId = (long)o;
             Uri folderUri = EpisodeColumns.episodeUri(episodeId);
 
@@ -253,7 +253,7 @@ public final class NGPodcastStore {
             }
         }
 
-        public long getPlayPosition(Object o) {
+        public long getLastPlayPosition(Object o) {
             long episodeId = (long)o;
             Uri folderUri = EpisodeColumns.episodeUri(episodeId);
             // -1 is the fallback given to queryLong, which keeps it distinct from a saved position
