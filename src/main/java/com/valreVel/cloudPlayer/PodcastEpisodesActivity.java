@@ -38,7 +38,7 @@ import unnamed.AdRequest;
 import unnamed.AppSettings;
 import unnamed.ArtworkCache;
 import unnamed.ArtworkCache.ArtworkDrawable;
-import unnamed.BaseActivity;
+import unnamed.BasePodcastActivity;
 import unnamed.ColorMath;
 import unnamed.ColorUtils;
 import unnamed.ContentUtils;
@@ -48,7 +48,7 @@ import unnamed.PremiumUtils;
 import unnamed.Prefs;
 import unnamed.ViewUtils;
 
-public class PodcastEpisodesActivity extends BaseActivity implements LoaderCallbacks<Cursor> {
+public class PodcastEpisodesActivity extends BasePodcastActivity implements LoaderCallbacks<Cursor> {
 
     /**
      * Empty base so the anonymous subclasses can override only the callbacks they need.

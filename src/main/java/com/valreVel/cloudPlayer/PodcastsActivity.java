@@ -43,7 +43,7 @@ import unnamed.BasePodcastActivity;
 import unnamed.ContentUtils;
 import unnamed.MiscUtils;
 import unnamed.ObjectListAdapter;
-import unnamed.PodcastCategories;
+import unnamed.PodcastProviderUtil;
 import unnamed.PodcastSubscriptionsFragment;
 import unnamed.PodcastUtils;
 
@@ -120,11 +120,11 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         }
     }
 
-    public static class CategoryAdapter extends ObjectListAdapter<PodcastCategories.CategoryInfo, CategoryViewHolder>
+    public static class CategoryAdapter extends ObjectListAdapter<PodcastProviderUtil.CategoryInfo, CategoryViewHolder>
     {
         public interface OnCategoryClickListener
         {
-            void onCategoryClick(PodcastCategories.CategoryInfo info);
+            void onCategoryClick(PodcastProviderUtil.CategoryInfo info);
         }
 
         private OnCategoryClickListener listener = null;
@@ -154,7 +154,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         @Override
         public void onBindViewHolder(CategoryViewHolder holder, int position)
         {
-            PodcastCategories.CategoryInfo info = getItem(position);
+            PodcastProviderUtil.CategoryInfo info = getItem(position);
             holder.icon.setImageResource(info.iconResId);
             holder.title.setText(info.titleResId);
         }
@@ -169,7 +169,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         private RecyclerView categoryList = null;
 
         @Override
-        public void onCategoryClick(PodcastCategories.CategoryInfo info)
+        public void onCategoryClick(PodcastProviderUtil.CategoryInfo info)
         {
             Activity activity = getActivity();
             if (activity == null)
@@ -199,7 +199,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
             categoryList.setLayoutManager(new LinearLayoutManager(context));
 
             CategoryAdapter categoryAdapter = new CategoryAdapter(this);
-            categoryAdapter.setItems(PodcastCategories.getCategories());
+            categoryAdapter.setItems(PodcastProviderUtil.getCategories());
             categoryList.setAdapter(categoryAdapter);
         }
     }

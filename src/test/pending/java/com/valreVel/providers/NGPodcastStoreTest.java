@@ -60,9 +60,12 @@ public class NGPodcastStoreTest {
         // the furthest position only moves forward
         assertEquals(45000, episodeLong("FurthestPlayPosition"));
 
+        assertEquals(1, episodeLong("Unlistened"));
         assertTrue(item.incrementPlayCount());
         assertTrue(item.incrementPlayCount());
         assertEquals(2, episodeLong("PlayCount"));
+        // played once, the episode is no longer unlistened
+        assertEquals(0, episodeLong("Unlistened"));
         assertTrue(item.setRating(RatingCompat.newStarRating(RatingCompat.RATING_5_STARS, 3.5f)));
         assertEquals(3, episodeLong("Rating"));
     }
