@@ -184,6 +184,19 @@ public class PodcastUpdateServiceTest {
     }
 
     @Test
+    public void chosenEpisodesGoToTheDownloadServiceAsUserDownloads() {
+        Intent intent = new Intent(context, PodcastUpdateService.class).setAction("com.valreVel.podcast.download_episode")
+                .putExtra("episode_ids", new long[]{7, 9});
+        service.onHandleIntent(intent);
+        for (long id : new long[]{7, 9}) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(DownloadService.ACTION_DOWNLOAD_PODCAST_EPISODE, started.getAction());
+            assertEquals(id, started.getLongExtra("episode_id", -1));
+            assertTrue(started.getBooleanExtra("user_initiated", false));
+        }
+    }
+
+    @Test
     public void autoDownloadLimitKeepsNewestUnpinnedDownloads() throws Exception {
         String url = server.putFeed("limit", feed("Limit", "Host", "http://127.0.0.1:1/a.png", "c", "b", "a"));
         subscribe(url);
