@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore (not served here): told of a snapshot, or of the error that stopped it.
+// Stand-in for Cloud Firestore (not served here): a snapshot listener.
 package com.google.firebase.firestore;
 
 public interface EventListener<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore (not served here): a failed read or write.
+// Stand-in for Cloud Firestore (not served here): a failed read or listen.
 package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {
