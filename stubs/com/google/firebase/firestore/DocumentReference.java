@@ -55,21 +55,6 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    /** Replaces the document by the fields. */
-    public Task<Void> set(Map<String, Object> data) {
-        synchronized (firestore) {
-            firestore.documents.remove(path);
-        }
-        return set(data, SetOptions.merge());
-    }
-
-    public Task<Void> delete() {
-        synchronized (firestore) {
-            firestore.documents.remove(path);
-        }
-        return Tasks.forResult(null);
-    }
-
     public Task<DocumentSnapshot> get() {
         synchronized (firestore) {
             Map<String, Object> document = firestore.documents.get(path);
