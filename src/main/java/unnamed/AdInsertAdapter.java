@@ -29,9 +29,9 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public static class AdUnitEntry {
 
 		private String adUnitId;
-		private awt adSize;
+		private AdSize adSize;
 
-		public AdUnitEntry(String adUnitId, awt adSize) {
+		public AdUnitEntry(String adUnitId, AdSize adSize) {
 			this.adUnitId = adUnitId;
 			this.adSize = adSize;
 		}
@@ -40,7 +40,7 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			return adUnitId;
 		}
 
-		public awt getAdSize() {
+		public AdSize getAdSize() {
 			return adSize;
 		}
 
@@ -87,7 +87,7 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public AdInsertAdapter(Context context, String adUnitId) {
 		this.context = context;
 		adUnits = new LinkedList<>();
-		adUnits.add(new AdUnitEntry(adUnitId, awt.g));
+		adUnits.add(new AdUnitEntry(adUnitId, AdSize.SMART_BANNER));
 	}
 
 	/**
@@ -107,18 +107,18 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 		}
 
-		awt adSize = adUnit.getAdSize();
+		AdSize adSize = adUnit.getAdSize();
 
-		final awu adView = new awu(context);
+		final AdView adView = new AdView(context);
 		adView.setAdSize(adSize);
 		adView.setAdUnitId(adUnit.getAdUnitId());
 		adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		adView.setAdListener(new awq() {
+		adView.setAdListener(new AdListener() {
 
 			// The ad has been loaded
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Log.d("AdmobAdapterWrapper", "onAdLoaded");
 				// Ads are appended in load order, so an ad's index in loadedAds is the index
 				// getAdIndex maps to.
@@ -132,7 +132,7 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// The ad failed to load; retry a limited number of times
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				Log.d("AdmobAdapterWrapper", "onAdFailedToLoad errorCode=" + errorCode);
 				// The failed view is dropped; each retry builds a fresh view in loadNextAd.
 				adView.setAdListener(null);
@@ -148,8 +148,8 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		});
 
-		aws adRequest = new aws.a().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	private int toWrappedPosition(int position) {

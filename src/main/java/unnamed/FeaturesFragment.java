@@ -202,7 +202,7 @@ public class FeaturesFragment extends Fragment implements FeaturesAdapter.OnFeat
 	    recyclerView = (RecyclerView) view.findViewById(R.id.list);
 	    final Context context = recyclerView.getContext().getApplicationContext();
 
-		recyclerView.addItemDecoration(new SpacingItemDecoration(context, context.getResources().getDimensionPixelSize(R.dimen.horizontal_item_spacing)));
+		recyclerView.addItemDecoration(new GridSpacingDecoration(context, context.getResources().getDimensionPixelSize(R.dimen.horizontal_item_spacing)));
 		recyclerView.setHasFixedSize(false);
 
 		// use a linear layout manager
