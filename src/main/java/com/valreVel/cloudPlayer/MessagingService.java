@@ -8,12 +8,13 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
+import android.support.v4.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import unnamed.NotificationCompat;
-import unnamed.RemoteMessage;
 
 /**
  * Turns each push message into a notification that opens HomeActivity, with the data payload
@@ -42,16 +43,16 @@ public class MessagingService extends FirebaseMessagingService {
 
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "general")
-          .a(R.drawable.ic_stat_man)
-          .a((CharSequence) notification.a())
-          .b(notification.b())
-          .d(true)
+          .setSmallIcon(R.drawable.ic_stat_man)
+          .setContentTitle(notification.getTitle())
+          .setContentText(notification.getBody())
+          .setAutoCancel(true)
           .setSound(defaultSoundUri)
-          .a(pendingIntent);
+          .setContentIntent(pendingIntent);
 
       NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       // The fixed id makes each new message replace the previous notification.
-      manager.notify(926845860, notificationBuilder.a());
+      manager.notify(926845860, notificationBuilder.build());
     } catch (Exception exc) {
       Log.e("MessagingService", "message error", exc);
     }

@@ -39,6 +39,13 @@ import com.valreVel.preference.NumberPickerPreference;
 import com.valreVel.providers.NGMediaStore;
 import com.valreVel.sync.AuthUtils;
 import com.valreVel.sync.SyncService;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
+import com.dropbox.core.v2.users.SpaceAllocation;
+import com.dropbox.core.v2.users.SpaceUsage;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zendesk.sdk.R;
@@ -57,25 +64,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AccountInfo;
-import unnamed.Allocation;
-import unnamed.AccountPicker;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+
 import unnamed.AppDialogFragment;
 import unnamed.AppSettings;
-import unnamed.AuthRecoveryException;
 import unnamed.BaseActivity;
 import unnamed.CollectionUtils2;
 import unnamed.ContentUtils;
-import unnamed.DirectoryChooserConfig;
-import unnamed.DropboxAccount;
-import unnamed.DropboxAuth;
 import unnamed.GoogleDriveClient;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MiscUtils;
 import unnamed.NetUtils;
 import unnamed.OneDriveClient;
 import unnamed.PremiumUtils;
-import unnamed.SpaceUsage;
 import unnamed.Prefs;
 import unnamed.PathInfo;
 import unnamed.StorageUtils;
@@ -147,8 +148,8 @@ public class SettingsActivity extends BaseActivity {
                 // Only recoverable auth errors are handled. The recovery screen returns through
                 // AUTH_GOOGLE_DRIVE, and a RESULT_OK there calls connectGoogleDrive again. Other
                 // errors are dropped silently.
-                if (e instanceof AuthRecoveryException) {
-                    Intent intent = ((AuthRecoveryException) e).getRecoveryIntent();
+                if (e instanceof UserRecoverableAuthException) {
+                    Intent intent = ((UserRecoverableAuthException) e).getIntent();
                     startActivityForResult(intent, AUTH_GOOGLE_DRIVE);
                 }
             }
@@ -484,7 +485,7 @@ public class SettingsActivity extends BaseActivity {
                 // Set before starting, so onResume knows to pick up the token. It is reset if
                 // startAuth throws, so a later resume does not look for one.
                 dropboxAuthPending = true;
-                DropboxAuth.startAuth(this, "YOUR_DROPBOX_APP_KEY");
+                Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
             } catch (Exception e) {
                 Log.e("SettingsActivity", "dropbox auth error", e);
                 dropboxAuthPending = false;
@@ -492,6 +493,11 @@ public class SettingsActivity extends BaseActivity {
         } else {
             StoreActivity.launch(this);
         }
+    }
+
+    /** Opens the store on the product that a gate names. */
+    protected void showStore(String sku) {
+        startActivity(new Intent(this, StoreActivity.class).putExtra("Sku", sku));
     }
 
     protected void startOneDriveAuth() {
@@ -519,7 +525,7 @@ public class SettingsActivity extends BaseActivity {
             return;
         }
         if(PremiumUtils.hasPremiumAccess(context))
-            startActivityForResult(AccountPicker.a(null, null, new String[] { "com.google" }, false, null, null, null, null), AUTH_GOOGLE_PICK_ACCOUNT);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null, null, null), AUTH_GOOGLE_PICK_ACCOUNT);
         else
             StoreActivity.launch(this);
     }
@@ -658,13 +664,13 @@ public class SettingsActivity extends BaseActivity {
             String startDirectory = new File(Environment.getExternalStorageDirectory(), "Music").getPath();
             Intent intent = new Intent(this, DirectoryChooserActivity.class);
             DirectoryChooserConfig.Builder builder =
-                    DirectoryChooserConfig.a().a("")
-                            .a(true)
-                            .b(true);
+                    DirectoryChooserConfig.builder().newDirectoryName("")
+                            .allowReadOnlyDirectory(true)
+                            .allowNewDirectoryNameModification(true);
             // The start directory is passed only when it is readable.
             if (PathInfo.isReadableFile(startDirectory))
-                builder.b(startDirectory);
-            intent.putExtra("config", builder.a());
+                builder.initialDirectory(startDirectory);
+            intent.putExtra("config", builder.build());
             startActivityForResult(intent, SCAN_FOLDER_PICK_FOLDER_KITKAT);
         }
     }
@@ -972,13 +978,13 @@ public class SettingsActivity extends BaseActivity {
         // user id stores nothing.
         if(dropboxAuthPending) {
             dropboxAuthPending = false;
-            String credential = DropboxAuth.getAccessToken();
-            String userId = DropboxAuth.getUserId();
+            String credential = Auth.getOAuth2Token();
+            String userId = Auth.getUid();
             if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(credential))
                 return;
 
             Context appContext = getApplicationContext();
-            AppSettings.storeDropboxToken(appContext, credential, userId);
+            AppSettings.storeDropboxToken(appContext, userId, credential);
             MediaLibraryService.startCloudScan(appContext, NGMediaStore.SourceType.Dropbox, 0);
 
             settingsFragment.updateDropboxAccount(appContext);
@@ -1350,7 +1356,7 @@ public class SettingsActivity extends BaseActivity {
 
         @SuppressWarnings("ConstantConditions")
         protected void updateDropboxAccount(Context context) {
-            DropboxAccount dropboxAccount = AppSettings.getDropboxAccount(context);
+            DbxClientV2 dropboxAccount = AppSettings.getDropboxAccount(context);
             boolean isActive = dropboxAccount != null;
             Preference pref = findPreference("dropbox_account");
             pref.getExtras().putBoolean("Linked", isActive);
@@ -1714,7 +1720,7 @@ public class SettingsActivity extends BaseActivity {
             } else if ("cleanup".equals(key)) {
                 // Starts the ghost scan. The cleanup dialog appears only after MSG_COLLECT_GHOSTS
                 // comes back with results.
-                activity.sendEmptyBackgroundMessage(MSG_COLLECT_GHOSTS);
+                activity.sendBackgroundMessage(MSG_COLLECT_GHOSTS, null);
             } else if ("reset".equals(key)) {
                 activity.showResetDialog();
             } else if ("send_logs".equals(key)) {
@@ -1751,13 +1757,13 @@ public class SettingsActivity extends BaseActivity {
          * Fetches the Dropbox account name and space usage off the UI thread and writes "name
          * (x.xx GB)" into the dropbox_account title.
          */
-        class DropboxAccountTask extends AsyncTask<DropboxAccount, Void, Pair<AccountInfo, SpaceUsage>> {
-            protected Pair<AccountInfo, SpaceUsage> fetchAccountInfo(DropboxAccount... params) {
+        class DropboxAccountTask extends AsyncTask<DbxClientV2, Void, Pair<FullAccount, SpaceUsage>> {
+            protected Pair<FullAccount, SpaceUsage> fetchAccountInfo(DbxClientV2... params) {
                 final int maxAttempts = 2;
                 // Up to two attempts. Null after both fail, and applyAccountInfo ignores null.
                 for(int i = 0; i < maxAttempts; i++) {
                     try {
-                        return new Pair<AccountInfo,SpaceUsage>(params[0].users().getCurrentAccount(), params[0].users().getSpaceUsage());
+                        return new Pair<FullAccount,SpaceUsage>(params[0].users().getCurrentAccount(), params[0].users().getSpaceUsage());
                     } catch(Exception e) {
                         Log.e("SettingsActivity", "error getting dropbox account", e);
                     }
@@ -1766,7 +1772,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @SuppressWarnings({"boxing", "ConstantConditions"})
-            protected void applyAccountInfo(Pair<AccountInfo, SpaceUsage> result) {
+            protected void applyAccountInfo(Pair<FullAccount, SpaceUsage> result) {
                 // The fragment may be detached by the time the task finishes, so there is no
                 // activity left to update.
                 SettingsActivity activity = (SettingsActivity) getActivity();
@@ -1779,29 +1785,29 @@ public class SettingsActivity extends BaseActivity {
                 // so the title then reads "0.00 GB".
                 long quota = 0;
                 if (result.second != null) {
-                    Allocation alloc = result.second.a();
+                    SpaceAllocation alloc = result.second.getAllocation();
                     if (alloc.isIndividual())
-                        quota = alloc.getIndividual().getAllocated();
+                        quota = alloc.getIndividualValue().getAllocated();
                     else if (alloc.isTeam())
-                        quota = alloc.getTeam().getAllocated();
+                        quota = alloc.getTeamValue().getAllocated();
                 }
 
                 // update preference
                 Context appContext = activity.getApplicationContext();
                 Preference pref = findPreference("dropbox_account");
 
-                AccountInfo accountInfo = result.first;
+                FullAccount accountInfo = result.first;
                 String displayName = String.format("%s (%.2f GB)", accountInfo.getName().getDisplayName(), quota / (float) (1024 * 1024 * 1024));
                 AppSettings.setDropboxAccountName(appContext, displayName);
                 pref.setTitle(displayName);
             }
 
             @Override
-            protected Pair<AccountInfo, SpaceUsage> doInBackground(DropboxAccount... params) {
+            protected Pair<FullAccount, SpaceUsage> doInBackground(DbxClientV2... params) {
                 return fetchAccountInfo(params);
             }
 
-            protected void onPostExecute(Pair<AccountInfo, SpaceUsage> v) {
+            protected void onPostExecute(Pair<FullAccount, SpaceUsage> v) {
                 applyAccountInfo(v);
             }
         }
