@@ -66,6 +66,13 @@ public final class SystemUtils {
                 + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
     }
 
+    /** Opens the users' community pages in the browser (the vendor's placeholder host, as the legal page). */
+    public static void openCommunity(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/community/"));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        activity.startActivity(intent);
+    }
+
     /** Opens the app's page in the app store, or on the web where no store app is there. */
     public static void openRating(Activity activity) {
         String packageName = activity.getPackageName();

@@ -769,10 +769,10 @@ public class SettingsActivity extends BaseActivity {
 
         // Artwork fetch in the classic edition also needs hasMusicLover. Metadata fetch has no
         // such gate.
-        if((!App.isClassic || PremiumUtils.hasMusicLover(context)) && MetadataService.isArtworkFetchPending(context))
-            MetadataService.startArtworkFetch(context);
-        if(MetadataService.isMetadataFetchPending(context))
-            MetadataService.startMetadataFetch(context);
+        if((!App.isClassic || PremiumUtils.hasMusicLover(context)) && MetadataService.isAlbumArtworkPostponed(context))
+            MetadataService.startAlbumArtworkDownload(context);
+        if(MetadataService.isArtistArtBioPostponed(context))
+            MetadataService.startArtistArtBio(context);
     }
 
     /**
@@ -1311,7 +1311,7 @@ public class SettingsActivity extends BaseActivity {
             if (numberPickerPref != null) {
                 int threshold = AppSettings.getBookmarkThreshold(context);
                 numberPickerPref.setTitle(res.getString(2131755133, threshold));
-                numberPickerPref.setCurrentValue(threshold);
+                numberPickerPref.setValue(threshold);
                 numberPickerPref.setEnabled(isBookmarking);
             }
 
@@ -1320,7 +1320,7 @@ public class SettingsActivity extends BaseActivity {
             if(numberPickerPref != null) {
                 int count = AppSettings.getPodcastDownloadCount(context);
                 numberPickerPref.setSummary(res.getQuantityString(2131689475, count, count));
-                numberPickerPref.setCurrentValue(count);
+                numberPickerPref.setValue(count);
             }
 
             // local cache size
@@ -1328,7 +1328,7 @@ public class SettingsActivity extends BaseActivity {
             if(numberPickerPref != null) {
                 int cache = AppSettings.getStreamingCache(context);
                 numberPickerPref.setTitle(res.getString(2131755736, cache));
-                numberPickerPref.setCurrentValue(cache);
+                numberPickerPref.setValue(cache);
             }
 
             // Cloud account preferences are removed in the classic edition, so they are only
@@ -1393,7 +1393,7 @@ public class SettingsActivity extends BaseActivity {
                 AppSettings.getOneDriveAccount(context).fetchDriveInfo(new OneDriveClient.DriveInfoListener() {
                     @Override @SuppressWarnings("boxing")
                     public void onSuccess(OneDriveClient.DriveInfo driveInfo) {
-                        String info = String.format("%s (%.2f GB)", driveInfo.accountName, driveInfo.quotaBytes / (float) (1024 * 1024 * 1024));
+                        String info = String.format("%s (%.2f GB)", driveInfo.userDisplayName, driveInfo.totalSpace / (float) (1024 * 1024 * 1024));
                         AppSettings.setOneDriveAccountName(context, info);
                         pref.setTitle(info);
                     }
@@ -1424,7 +1424,7 @@ public class SettingsActivity extends BaseActivity {
                     @Override @SuppressWarnings("boxing")
                     public void onSuccess(GoogleDriveClient.DriveAbout about) {
                         Preference pref = findPreference("googledrive_account");
-                        String info = String.format("%s (%.2f GB)", about.accountName, about.quotaBytes / (float) (1024 * 1024 * 1024));
+                        String info = String.format("%s (%.2f GB)", about.name, about.quotaTotal / (float) (1024 * 1024 * 1024));
                         AppSettings.setGoogleDriveAccountName(context, info);
                         pref.setTitle(info);
                     }
