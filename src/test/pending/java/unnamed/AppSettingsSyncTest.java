@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsSyncTest {
+    @After
+    public void tearDown() {
+        BillingService.purchases.clear();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static String signIn(String sub) {
+        String payload = Base64.encodeToString(("{\"sub\":\"" + sub + "\",\"email\":\"" + sub + "@example.com\"}").getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("e30." + payload + ".sig", null));
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    private static Map<String, Object> settingsDocument(Context context, String uid) {
+        DocumentReference ref = FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("settings").document(context.getPackageName());
+        DocumentSnapshot snapshot = ref.get().getResult();
+        return snapshot.exists() ? snapshot.getData() : null;
+    }
+
+    @Test
+    public void aSettingOfAPaidSignedInUserIsWrittenToTheirSettingsDocument() {
+        Context context = RuntimeEnvironment.getApplication();
+        String uid = signIn("sync-user-1");
+
+        // without the monthly pass nothing leaves the device
+        AppSettings.setAppTheme(context, "dark");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, settingsDocument(context, uid));
+        assertEquals("dark", AppSettings.getAppTheme(context));
+
+        BillingService.purchases.add("twist_pass_monthly");
+        AppSettings.setAppTheme(context, "black");
+        AppSettings.setFlatGrid(context, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Object> settings = settingsDocument(context, uid);
+        assertEquals("black", settings.get("AppTheme"));
+        assertEquals(true, settings.get("FlatGrid"));
+    }
+
+    @Test
+    public void aFullSyncUploadsEverySettingOnceAndBroadcastsThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        final ArrayList<Intent> received = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("SyncSettings"));
+        Prefs.putString(context, "AppTheme", "red");
+        String uid = signIn("sync-user-2");
+
+        AppSettings.syncSettingsToFirebase(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, settingsDocument(context, uid));
+
+        BillingService.purchases.add("twist_pass_monthly");
+        AppSettings.syncSettingsToFirebase(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Object> settings = settingsDocument(context, uid);
+        assertEquals("red", settings.get("AppTheme"));
+        assertEquals(false, settings.get("GaplessPlayback"));
+        assertNotNull(settings.get("SyncTime"));
+        assertEquals(1, received.size());
+        assertEquals("red", ((Map<?, ?>) received.get(0).getSerializableExtra("settings")).get("AppTheme"));
+        assertFalse(((Map<?, ?>) received.get(0).getSerializableExtra("settings")).containsKey("RememberShuffle"));
+        assertTrue(settings.containsKey("EnabledScreens"));
+    }
+}
