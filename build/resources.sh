@@ -10,7 +10,7 @@ target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 # The app's R stands under these names too (imports in the first commit).
-extra=(unnamed com.zendesk.sdk)
+extra=(unnamed com.zendesk.sdk com.amazon.whisperlink.devicepicker.android.resources)
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$root/src/main/res")
@@ -25,7 +25,8 @@ for file in "$target"/aar/*.aar; do
   [ -n "$package" ] && extra+=("$package")
 done
 
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -I "$framework" \
   --extra-packages "$(IFS=:; echo "${extra[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore (not served here): how a document of a query changed since the last snapshot.
+// Stand-in for Cloud Firestore (not served here): one document added, modified or removed.
 package com.google.firebase.firestore;
 
 public class DocumentChange {

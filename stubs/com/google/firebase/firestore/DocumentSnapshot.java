@@ -4,21 +4,30 @@ package com.google.firebase.firestore;
 import java.util.Map;
 
 public class DocumentSnapshot {
-    private final String id;
+    private final DocumentReference reference;
     private final Map<String, Object> data;
 
-    DocumentSnapshot(Map<String, Object> data) {
-        this(null, data);
-    }
-
-    DocumentSnapshot(String id, Map<String, Object> data) {
-        this.id = id;
+    DocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
+        this.reference = reference;
         this.data = data;
     }
 
     /** The document's name, the last part of its path. */
     public String getId() {
-        return id;
+        return reference.getId();
+    }
+
+    public DocumentReference getReference() {
+        return reference;
+    }
+
+    public String getString(String field) {
+        return data != null ? (String) data.get(field) : null;
+    }
+
+    public Long getLong(String field) {
+        Object value = data != null ? data.get(field) : null;
+        return value != null ? ((Number) value).longValue() : null;
     }
 
     public boolean exists() {

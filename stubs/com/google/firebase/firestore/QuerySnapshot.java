@@ -1,5 +1,5 @@
-// Stand-in for Cloud Firestore (not served here): the documents of a collection when it was read,
-// with how they changed since the snapshot before.
+// Stand-in for Cloud Firestore (not served here): the result of a query, with what changed since the
+// listener's last snapshot. Writes apply at once, so none is ever pending.
 package com.google.firebase.firestore;
 
 import java.util.List;
@@ -19,5 +19,13 @@ public class QuerySnapshot {
 
     public List<DocumentChange> getDocumentChanges() {
         return changes;
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+
+    public SnapshotMetadata getMetadata() {
+        return new SnapshotMetadata();
     }
 }
