@@ -1,0 +1,96 @@
+package com.valreVel.cloudPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppSettings;
+import unnamed.BillingService;
+import unnamed.PremiumUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        purchases().clear();
+    }
+
+    /** The billing stand-in's purchases of this install; only tests add one. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> purchases() throws Exception {
+        Field field = BillingService.class.getDeclaredField("purchases");
+        field.setAccessible(true);
+        return (Set<String>) field.get(null);
+    }
+
+    private static boolean change(SettingsActivity.SettingsFragment settings, String key, Object value) {
+        return settings.onPreferenceChange(settings.findPreference(key), value);
+    }
+
+    private static SettingsActivity.SettingsFragment open(SettingsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsActivity.SettingsFragment) activity.getFragmentManager().findFragmentByTag("SettingsFragment");
+    }
+
+    @Test
+    public void eachSettingChangesWhatItControlsAndPremiumOnesLeadToTheStore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity.SettingsFragment settings = open(activity);
+
+        assertTrue(change(settings, "listview", true));
+        assertTrue(AppSettings.isDefaultToListView(context));
+        assertTrue(change(settings, "default_screen", "songs"));
+        assertEquals("songs", AppSettings.getDefaultScreen(context));
+
+        // unpaid: gapless playback is refused and the store opens
+        assertFalse(change(settings, "gapless_playback", true));
+        assertFalse(AppSettings.isGaplessPlayback(context));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        // a free theme is taken, a premium one is not
+        assertFalse(change(settings, "app_theme", "red"));
+        assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        purchases().add(PremiumUtils.mainSku);
+        assertTrue(change(settings, "gapless_playback", true));
+        assertTrue(AppSettings.isGaplessPlayback(context));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsLegalButtonOpensTheLegalPage() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity.SettingsFragment settings = open(activity);
+        Preference about = settings.findPreference("about");
+        assertTrue(settings.onPreferenceTreeClick(settings.getPreferenceScreen(), about));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("AboutDialog");
+        assertNotNull(dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent legal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, legal.getAction());
+        assertEquals("http://www.vendor.example/legal/", legal.getDataString());
+    }
+}
