@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.audio.SuperSoundProcessor;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -134,6 +136,14 @@ public class AppSettings {
         settingTypes.put("PodcastRefreshInterval", Integer.class);
     }
 
+    /**
+     * The base URL of an outside service (cloud APIs and their sign-in pages), stored under
+     * "Url:" + its usual URL; unset, the usual URL itself.
+     */
+    public static String getServiceUrl(Context context, String url) {
+        return Prefs.getCachedString(context, "Url:" + url, url);
+    }
+
     public static boolean isDefaultToListView(Context context) {
         return Prefs.getCachedBoolean(context, "DefaultToListView", false);
     }
@@ -230,7 +240,7 @@ public class AppSettings {
         String userId = getDropboxUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(1, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
+        Prefs.removeKeys(context, new String[] {"DropboxAccessKey", "DropboxAccessSecret", "DropboxAccountName"});
         dropboxAccount = null;
     }
 
@@ -245,10 +255,43 @@ public class AppSettings {
             // as the token.
             String accessToken = dropboxAccessKey.equals("oauth2:") ? dropboxAccessSecret : ".";
             dropboxAccount = new DbxClientV2(DbxRequestConfig.newBuilder("CloudPlayer")
-                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .withHttpRequestor(new DropboxRequestor(context, new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())))
                     .build(), accessToken);
         }
         return dropboxAccount;
+    }
+
+    /** Sends the SDK's requests to the Dropbox hosts that the service URL settings give. */
+    private static class DropboxRequestor extends HttpRequestor {
+        private final Context context;
+        private final HttpRequestor requestor;
+
+        DropboxRequestor(Context context, HttpRequestor requestor) {
+            this.context = context;
+            this.requestor = requestor;
+        }
+
+        private String url(String url) {
+            for (String host : new String[] {"https://api.dropboxapi.com/", "https://content.dropboxapi.com/"})
+                if (url.startsWith(host))
+                    return getServiceUrl(context, host) + url.substring(host.length());
+            return url;
+        }
+
+        @Override
+        public Response doGet(String url, Iterable<Header> headers) throws IOException {
+            return requestor.doGet(url(url), headers);
+        }
+
+        @Override
+        public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+            return requestor.startPost(url(url), headers);
+        }
+
+        @Override
+        public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+            return requestor.startPut(url(url), headers);
+        }
     }
 
     public static String getDropboxAccountName(Context context) {
@@ -293,7 +336,7 @@ public class AppSettings {
         String userId = getOneDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(2, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
+        Prefs.removeKeys(context, new String[] {"OneDriveRefreshToken", "OneDriveAccessToken", "OneDriveExpires", "OneDriveGraphApi", "OneDriveAccountName"});
         oneDriveAccount = null;
     }
 
@@ -590,7 +633,7 @@ public class AppSettings {
         String userId = getGoogleDriveUserId(context);
         if (!TextUtils.isEmpty(userId))
             syncAccount(new CloudAccount(3, userId), true);
-        Prefs.evictCacheKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
+        Prefs.removeKeys(context, new String[] {"GoogleDriveAccountName", "GoogleDriveLinked"});
         googleDriveAccount = null;
     }
 
