@@ -43,9 +43,9 @@ import unnamed.DragStarter;
 import unnamed.ErrorReporter;
 import unnamed.ItemTouchViewHolder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MotionEventCompat;
 import unnamed.MediaEntity;
 import unnamed.MiscUtils;
-import unnamed.MotionUtils;
 import unnamed.MediaDomain;
 import unnamed.ThemeUtils;
 
@@ -608,7 +608,7 @@ public class ArrayPlayQueue extends PlayQueue {
             }
             else if (mRepeatMode == PlayQueue.RepeatMode.All) {
                 mCurrentPos = 0;
-                if (isShuffleOn()) {
+                if (isShuffleEnabled()) {
                     mShuffleIndex = MiscUtils.randomPermutation(size());
                 }
                 notifyTrackChanged(context, !fromUserAction);
@@ -627,9 +627,9 @@ public class ArrayPlayQueue extends PlayQueue {
     }
 
     @Override
-    public boolean setShuffle(boolean goShuffle) {
+    public boolean setShuffleEnabled(boolean goShuffle) {
         synchronized (mLock) {
-            if (super.setShuffle(goShuffle)) {
+            if (super.setShuffleEnabled(goShuffle)) {
                 if (goShuffle) {
                     // Only the order is reshuffled. The cache stays valid because it is keyed by
                     // base index.
@@ -936,7 +936,7 @@ public class ArrayPlayQueue extends PlayQueue {
     }
 
 
-    // pos should be with respect to the current shuffle state and isShuffleOn()
+    // pos should be with respect to the current shuffle state and isShuffleEnabled()
     private Object getItemId2(int pos) {
         synchronized (mLock) {
             if (pos < 0 || pos >= size()) {
@@ -966,7 +966,7 @@ public class ArrayPlayQueue extends PlayQueue {
             mItemDomainMap.put(pos, domain);
         }
         // the shuffle index is only present when shuffle is on
-        if (isShuffleOn()) {
+        if (isShuffleEnabled()) {
             int length = in.readInt();
             mShuffleIndex = new int[length];
             for (int i = 0; i < length; i++) {
@@ -1058,7 +1058,7 @@ public class ArrayPlayQueue extends PlayQueue {
             holder.iconView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    switch (MotionUtils.getActionMasked(event)) {
+                    switch (MotionEventCompat.getActionMasked(event)) {
                         case MotionEvent.ACTION_DOWN:
                             dragStarter.startDrag(holder);
                             break;
@@ -1242,7 +1242,7 @@ public class ArrayPlayQueue extends PlayQueue {
 
             this.defaultBackground = itemView.getBackground();
             this.iconView = (ImageView) view.findViewById(R.id.icon);
-            this.titleView = (TextView) view.findViewById(com.zendesk.sdk.R.id.line1);
+            this.titleView = (TextView) view.findViewById(R.id.line1);
             this.artistView = (TextView) view.findViewById(R.id.text2);
             this.menuButton = (ImageView) view.findViewById(R.id.menu_button);
         }

@@ -331,11 +331,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				// Queues that do not support shuffle ignore the command silently, and no reply is
 				// sent.
-				if(playQueue != null && playQueue.supportsShuffle())
+				if(playQueue != null && playQueue.canShuffle())
 				{
 					boolean flag = false;
-					if(!playQueue.isShuffle()) flag = true;
-					playQueue.setShuffle(flag);
+					if(!playQueue.isShuffleEnabled()) flag = true;
+					playQueue.setShuffleEnabled(flag);
 					// A command with a receiver is answered directly. Custom actions and broadcast
 					// intents have no receiver, so listeners learn of the change through a session
 					// event.
@@ -363,7 +363,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			synchronized(lock)
 			{
-				if(playQueue != null && playQueue.supportsRepeat())
+				if(playQueue != null && playQueue.canRepeat())
 				{
 					PlayQueue.RepeatMode rep = playQueue.getRepeatMode();
 					// Cycles None, All, One, None.
@@ -807,8 +807,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			synchronized(lock)
 			{
 				if(playQueue == null) return;
-				if(!playQueue.hasNext()) return;
-				playQueue.skipToNext();
+				if(!playQueue.canSkipNext()) return;
+				playQueue.next(2, false);
 			}
 		}
 
@@ -824,7 +824,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				if(playQueue == null) return;
 				// On the first item, even the restart-after-5-seconds behaviour is skipped.
-				if(!playQueue.hasPrevious()) return;
+				if(!playQueue.canSkipPrevious()) return;
 
 				switch(playState)
 				{
@@ -848,11 +848,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							player.a(0L);
 							break;
 						}
-						playQueue.skipToPrevious();
+						playQueue.previous();
 						break;
 
 					default:
-						playQueue.skipToPrevious();
+						playQueue.previous();
 						break;
 				}
 			}
@@ -1189,7 +1189,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					if(playQueue != null)
 					{
 						repeat = playQueue.getRepeatMode();
-						shuffle = playQueue.isShuffle();
+						shuffle = playQueue.isShuffleEnabled();
 					}
 				}
 
@@ -1359,7 +1359,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							playCurrentItem();
 							break;
 						}
-						playQueue.handleItemEnded(true);
+						playQueue.next(2, true);
 						break;
 					// Status 6 keeps the paused position as a seek target, so replaying resumes
 					// there. Status 5 does not.
@@ -1559,16 +1559,16 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					case 1:
 					{
 						// restore the saved play queue
-						PlayQueue pq = PlayQueue.restore(context);
+						PlayQueue pq = PlayQueue.restoreFromFile(context);
 						if(pq != null)
 						{
-							pq.init(context);
+							pq.setContext(context);
 							if(pq.getCurrentItem() == null)
 							{
 								logger.error("aborting play queue restore as currentItem is null");
 								// A saved queue without a current item is deleted so it is not
 								// restored again.
-								PlayQueue.clearSaved(context);
+								PlayQueue.deleteSavedFile(context);
 								return true;
 							}
 							// Lets setCurrentItem resume the saved position even for items shorter
@@ -1590,10 +1590,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						// scheduleProgressUpdate.
 						if(pq == null)
 						{
-							PlayQueue.clearSaved(context);
+							PlayQueue.deleteSavedFile(context);
 							return true;
 						}
-						pq.save();
+						pq.saveToFile();
 						return true;
 					}
 					case 3:
@@ -2140,8 +2140,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			long actions = PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SET_RATING | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH;
 			if(playQueue != null)
 			{
-				if(playQueue.hasNext()) actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
-				if(playQueue.hasPrevious()) actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;		
+				if(playQueue.canSkipNext()) actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+				if(playQueue.canSkipPrevious()) actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;		
 			}
 			// Seeking is advertised only when the stored duration is known.
 			if(currentItem != null && currentItem.item.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION) > 0L) actions |= PlaybackStateCompat.ACTION_SEEK_TO;
@@ -2165,9 +2165,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					stateBuilder.addCustomAction("ToggleFavorite", "Favorite", iconId);
 				}
 
-				if(playQueue.supportsShuffle())
+				if(playQueue.canShuffle())
 				{
-					int shuffleIconId = playQueue.isShuffle() ? 2131231273 : 2131231274;
+					int shuffleIconId = playQueue.isShuffleEnabled() ? 2131231273 : 2131231274;
 					stateBuilder.addCustomAction("ToggleShuffle", "Shuffle", shuffleIconId);
 				}
 			}
@@ -2188,7 +2188,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			if(playQueue != null)
 			{
 				repeat = playQueue.getRepeatMode();
-				shuffle = playQueue.isShuffle();
+				shuffle = playQueue.isShuffleEnabled();
 			}
 		}
 		PlaybackBroadcaster.Update update = new PlaybackBroadcaster.Update(state, repeat, shuffle);
@@ -2575,17 +2575,17 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			playQueue = queue;
 			if(playQueue != null)
 			{
-				playQueue.init(getApplicationContext());
+				playQueue.setContext(getApplicationContext());
 				playQueue.setListener(playerHandler, queueListener);
 				// carry over repeat and shuffle modes
 				if(oldPlayQueue != null)
 				{
 					// Repeat carries over only when the new queue is at its default and the old
 					// one was not.
-					if(playQueue.supportsRepeat() && oldPlayQueue.supportsRepeat() && !oldPlayQueue.isRepeatModeDefault() && playQueue.isRepeatModeDefault()) playQueue.setRepeatMode(oldPlayQueue.getRepeatMode());
+					if(playQueue.canRepeat() && oldPlayQueue.canRepeat() && !oldPlayQueue.isRepeatUnset() && playQueue.isRepeatUnset()) playQueue.setRepeatMode(oldPlayQueue.getRepeatMode());
 					// Shuffle carries over only with the keep-shuffle setting, and only onto a
 					// queue still at its default.
-					if(AppSettings.isKeepShuffleEnabled(getApplicationContext()) && playQueue.supportsShuffle() && oldPlayQueue.supportsShuffle() && playQueue.isShuffleDefault()) playQueue.setShuffle(oldPlayQueue.isShuffle());
+					if(AppSettings.isKeepShuffleEnabled(getApplicationContext()) && playQueue.canShuffle() && oldPlayQueue.canShuffle() && playQueue.isShuffleUnset()) playQueue.setShuffleEnabled(oldPlayQueue.isShuffleEnabled());
 				}
 			}
 
@@ -3223,7 +3223,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				// is 0 and next is 1.
 				int prev = -1, play, next = -1;
 
-				if(playQueue.hasPrevious())
+				if(playQueue.canSkipPrevious())
 				{
 					prev = buttons.size();
 					buttons.put("com.valreVel.player.previous", new AbstractMap.SimpleEntry<Integer, String>(2131231389, "Previous"));
@@ -3239,7 +3239,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					buttons.put("com.valreVel.player.play", new AbstractMap.SimpleEntry<Integer, String>(2131231385, "Play"));
 				}
 
-				if(playQueue.hasNext())
+				if(playQueue.canSkipNext())
 				{
 					next = buttons.size();							
 					buttons.put("com.valreVel.player.next", new AbstractMap.SimpleEntry<Integer, String>(2131231382, "Next"));
@@ -3408,13 +3408,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		// The big layout keeps the space of a hidden button. The compact layout collapses it.
 		if(layoutId == 2131493024)
 		{
-			contentView.setViewVisibility(2131296693, playQueue.hasPrevious() ? View.VISIBLE : View.INVISIBLE);
-			contentView.setViewVisibility(2131296645, playQueue.hasNext() ? View.VISIBLE : View.INVISIBLE);
+			contentView.setViewVisibility(2131296693, playQueue.canSkipPrevious() ? View.VISIBLE : View.INVISIBLE);
+			contentView.setViewVisibility(2131296645, playQueue.canSkipNext() ? View.VISIBLE : View.INVISIBLE);
 		}
 		else
 		{
-			contentView.setViewVisibility(2131296693, playQueue.hasPrevious() ? View.VISIBLE : View.GONE);
-			contentView.setViewVisibility(2131296645, playQueue.hasNext() ? View.VISIBLE : View.GONE);
+			contentView.setViewVisibility(2131296693, playQueue.canSkipPrevious() ? View.VISIBLE : View.GONE);
+			contentView.setViewVisibility(2131296645, playQueue.canSkipNext() ? View.VISIBLE : View.GONE);
 		}
 
 		Intent intent = new Intent(context, AudioPlayerService.class);
@@ -3615,11 +3615,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		boolean playing = isPlaying();
 		setPlayState(PlayState.Error);
 		// errorRetryCount is reset on reaching Playing.
-		if(playing && playQueue.hasNext() && errorRetryCount < 10)
+		if(playing && playQueue.canSkipNext() && errorRetryCount < 10)
 		{
 			playWhenReady = true;
 			errorRetryCount++;
-			playQueue.skipToNext();
+			playQueue.next(2, false);
 		}
 	}
 
@@ -3770,7 +3770,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							{
 								player.a(0L);
 							}
-							else playQueue.handleItemEnded(true);
+							else playQueue.next(2, true);
 							break;
 						}
 						logger.info("unexpected STATE_ENDED as playWhenReady=false");
@@ -3804,7 +3804,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					{
 						// Reason 6 tells the queue listener to skip reloading, because the player
 						// has already switched sources.
-						playQueue.advanceToNext(6, true);
+						playQueue.next(6, true);
 						incrementPlayCount();
 						advanceToNextItem();
 					}

@@ -60,6 +60,18 @@ public abstract class PlayQueue implements Serializable {
     }
 
     /**
+     * What the player hears from its queue, on the handler given to setListener. The reason of
+     * onCurrentItemChanged is the move: 1 one back, 2 one forward, 4 the current item removed, 5 a
+     * jump, 6 a gapless advance the player has already made.
+     */
+    public interface Listener {
+        public void onQueueBecameEmpty();
+        public void onCurrentItemChanged(int reason, boolean startPlayback);
+        public void onQueueChanged();
+        public void onEndOfQueue();
+    }
+
+    /**
      * This field is not written to the stream, and field initializers do not run on
      * deserialization, so readObject must recreate it.
      */
@@ -67,6 +79,8 @@ public abstract class PlayQueue implements Serializable {
     protected Context mContext = null;
     private Handler mEventHandler = null;
     private PlayQueueListener mEventListener = null;
+    private Handler mListenerHandler = null;
+    private Listener mListener = null;
 
     protected RepeatMode mRepeatMode = null;
     protected Boolean mShuffleEnabled = null;
@@ -89,6 +103,70 @@ public abstract class PlayQueue implements Serializable {
             mEventHandler = handler;
             mEventListener = listener;
         }
+    }
+
+    public void setListener(Handler handler, Listener listener) {
+        synchronized (mLock) {
+            mListenerHandler = handler;
+            mListener = listener;
+        }
+    }
+
+    /** Posts one call of the Listener to its handler; the listener is captured under the lock. */
+    private void postToListener(final int call, final int reason, final boolean startPlayback) {
+        synchronized (mLock) {
+            final Listener listener = mListener;
+            if (mListenerHandler == null || listener == null) {
+                return;
+            }
+            mListenerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    switch (call) {
+                        case 0: listener.onQueueChanged(); break;
+                        case 1: listener.onEndOfQueue(); break;
+                        case 2: listener.onQueueBecameEmpty(); break;
+                        default: listener.onCurrentItemChanged(reason, startPlayback); break;
+                    }
+                }
+            });
+        }
+    }
+
+    protected void onQueueChanged() {
+        postToListener(0, 0, false);
+    }
+
+    protected void onQueueEnd() {
+        postToListener(1, 0, false);
+    }
+
+    protected void onQueueEmpty() {
+        postToListener(2, 0, false);
+    }
+
+    protected void notifyTrackChanged(int reason, boolean startPlayback) {
+        postToListener(3, reason, startPlayback);
+    }
+
+    /**
+     * Moves to the next item. advancing is true when the player moves on by itself (end of the
+     * item, gapless switch) and false for a user's skip. Returns false when there is no next item.
+     */
+    public boolean next(int reason, boolean advancing) {
+        return false;
+    }
+
+    public boolean previous() {
+        return false;
+    }
+
+    public boolean canShuffle() {
+        return false;
+    }
+
+    public boolean canRepeat() {
+        return false;
     }
 
     /**
