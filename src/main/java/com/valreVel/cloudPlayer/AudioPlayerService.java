@@ -53,7 +53,28 @@ import android.widget.Toast;
 import com.valreVel.helpers.RadioTimeHelper;
 import com.valreVel.providers.NGMediaStore;
 import com.valreVel.providers.NGPodcastStore;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.SuperSoundProcessor;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.cast.CastDevice;
 
 import java.io.File;
@@ -80,6 +101,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
 import unnamed.CollectionUtils2;
@@ -89,31 +111,8 @@ import unnamed.StorageUtils;
 import unnamed.MiscUtils;
 import unnamed.StringUtils2;
 import unnamed.SystemUtils;
-import unnamed.ajx;
-import unnamed.ajz;
-import unnamed.aka;
-import unnamed.akp;
-import unnamed.akr;
-import unnamed.aky;
-import unnamed.akz;
-import unnamed.ale;
-import unnamed.amg;
-import unnamed.amj;
-import unnamed.aqu;
-import unnamed.aqz;
-import unnamed.arc;
-import unnamed.arl;
-import unnamed.atj;
-import unnamed.ato;
-import unnamed.auc;
-import unnamed.aui;
-import unnamed.aun;
-import unnamed.auw;
-import unnamed.avc;
-import unnamed.avd;
-import unnamed.NotificationCompat;
-import unnamed.fl;
-import unnamed.gmw;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import unnamed.ky;
@@ -125,7 +124,7 @@ import unnamed.PlaybackActivity;
 import unnamed.PlaybackBroadcaster;
 import unnamed.MetadataUtils;
 import unnamed.MediaEntity;
-import unnamed.xj;
+import fi.iki.elonen.NanoHTTPD;
 import unnamed.CallerValidator;
 import unnamed.AppSettings;
 import unnamed.SessionSlotExtras;
@@ -388,7 +387,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					{
 						// The player gets 1 only for repeat-one. Repeat-all is handled by the
 						// queue, not the player.
-						player.a(rep == PlayQueue.RepeatMode.One ? 1 : 0);
+						player.setRepeatMode(rep == PlayQueue.RepeatMode.One ? 1 : 0);
 					}
 
 					if(receiver != null)
@@ -470,9 +469,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				synchronized(lock)
 				{
 					if(player == null) return;
-					if(playbackParameters.b != speed)
+					if(playbackParameters.speed != speed)
 					{
-						playbackParameters = new akp(speed, 1.0f);
+						playbackParameters = new PlaybackParameters(speed, 1.0f);
 						updatePlayerParameters();
 					}
 					currentItem.speed = speed;
@@ -517,20 +516,20 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				PendingIntent pintent1 = PendingIntent.getService(context, 0, intent1, 0);
 
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				NotificationCompat.c builder = new NotificationCompat.c(context, "playback");
-				builder.c(1)
-				.a(2131231390)
-				.a((CharSequence) context.getString(2131755715, new Object[] {whenStr}))
-				.b(context.getString(2131755148))
-				.c(context.getString(2131755714))
-				.a(pintent1)
-				.d(true)
-				.a(false)
-				.b(true);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "playback");
+				builder.setPriority(1)
+				.setSmallIcon(2131231390)
+				.setContentTitle((CharSequence) context.getString(2131755715, new Object[] {whenStr}))
+				.setContentText(context.getString(2131755148))
+				.setSubText(context.getString(2131755714))
+				.setContentIntent(pintent1)
+				.setAutoCancel(true)
+				.setOngoing(false)
+				.setShowWhen(true);
 				
 				// cancelSleepTimer removes this notification by the same id, so the two ids must
 				// stay equal.
-				nm.notify(23821984, builder.a());
+				nm.notify(23821984, builder.build());
 
 				if(cb != null)
 				{
@@ -631,7 +630,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							else playWhenReady = false;
 						}
 						else if(player == null) playWhenReady = false;
-						else player.a(false);
+						else player.setPlayWhenReady(false);
 						break;
 					default:
 						break;
@@ -679,7 +678,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						else if(player == null) playWhenReady = true;
 						else
 						{
-							player.a(true);
+							player.setPlayWhenReady(true);
 						}
 						break;
 
@@ -699,7 +698,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							{
 								posMs = resumePositionMs;
 							}
-							player.a((long) (int) posMs);
+							player.seekTo((long) (int) posMs);
 							resumePositionMs = -1L;
 						}
 						break;
@@ -766,7 +765,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					}
 					else if(player != null)
 					{
-						player.a((long) (int) pos);
+						player.seekTo((long) (int) pos);
 						resumePositionMs = -1L;
 					}
 				}
@@ -845,7 +844,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							{
 								pendingPlayback = true;
 							}
-							player.a(0L);
+							player.seekTo(0L);
 							break;
 						}
 						playQueue.previous();
@@ -900,15 +899,15 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	private boolean hasAudioFocus = false;
 	private AudioManager audioManager = null;
 	private MediaSessionCompat mediaSession = null;
-	private aky player = null;
+	private SimpleExoPlayer player = null;
 	private SuperSoundProcessor superSoundProcessor = null;
-	private aqu concatenatedSource = null;
-	private akp playbackParameters = akp.a;
-	private auc.a defaultDataSourceFactory = null;
-	private amg httpDataSourceFactory = null;
+	private ConcatenatingMediaSource concatenatedSource = null;
+	private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
+	private DataSource.Factory defaultDataSourceFactory = null;
+	private OkHttpDataSourceFactory httpDataSourceFactory = null;
 
-	private avc streamingCache = null;
-	private avd mediaCache = null;
+	private LeastRecentlyUsedCacheEvictor streamingCache = null;
+	private SimpleCache mediaCache = null;
 
 	private RemoteControlClient remoteControlClient = null; 
 	private lg mediaRouter = null;
@@ -952,13 +951,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					logger.info("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
 					if(isPlaying()) 
 					{
-						if(AppSettings.isDuckingRespected(getApplicationContext()))
+						if(AppSettings.isRespectAudioDucking(getApplicationContext()))
 						{
 							if(player != null)
 							{
 								// Ducking lowers the volume to half. It is skipped when no local
 								// player exists, for example on a remote route.
-								player.a(0.5f);
+								player.setVolume(0.5f);
 								ducked = true;
 							}
 						}
@@ -974,7 +973,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					logger.info("AUDIOFOCUS_LOSS_TRANSIENT");
 					if(isPlaying()) 
 					{
-						if(AppSettings.isTransientLossRespected(getApplicationContext()))
+						if(AppSettings.isRespectAudioFocus(getApplicationContext()))
 						{
 							// The flag is set before pausing. Without it, the pause would abandon
 							// focus and the later gain would never be delivered.
@@ -999,7 +998,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					else if(ducked) 
 					{
 						ducked = false;
-						if(player != null) player.a(1.0f);
+						if(player != null) player.setVolume(1.0f);
 					}
 				} 
 				else if(focusChange == AudioManager.AUDIOFOCUS_LOSS) 
@@ -1130,7 +1129,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			else if(Intent.ACTION_SCREEN_OFF.equals(action))
 			{
-				if(isPlaying() && AppSettings.isLockScreenPlayerEnabled(context))
+				if(isPlaying() && AppSettings.isLockPlayerEnabled(context))
 				{
 					Intent intent1 = new Intent(context, LockPlayerActivity.class);
 					intent1.setAction("com.valreVel.cloudPlayer.PUI");
@@ -1147,7 +1146,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				if(isInitialStickyBroadcast()) return;
 				
 				// Autoplay is off, or the video player is in front.
-				if(!AppSettings.isHeadsetAutoPlayEnabled(context) || VideoPlayerActivity.class.equals(((App) getApplication()).getCurrentActivityClass())) return;
+				if(!AppSettings.isHeadsetAutoplay(context) || VideoPlayerActivity.class.equals(((App) getApplication()).getCurrentActivityClass())) return;
 
 				if(intent.getIntExtra("state", -1) == 1)
 				{
@@ -1161,7 +1160,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				synchronized(lock)
 				{
-					if(superSoundProcessor != null) superSoundProcessor.a(AppSettings.getSuperSoundSettings(context));
+					if(superSoundProcessor != null) superSoundProcessor.a(AppSettings.getSuperSoundConfig(context));
 				}
 			}
 			else if("StreamingCacheSizeChanged".equals(action))
@@ -1169,8 +1168,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				synchronized(lock)
 				{
 					// Megabytes to bytes. Example: 200 gives 209,715,200.
-					long maxSizeMb = AppSettings.getStreamingCacheSizeMb(context);
-					streamingCache.a(maxSizeMb * 1024L * 1024L);
+					long maxSizeMb = AppSettings.getStreamingCache(context);
+					streamingCache.setMaxBytes(maxSizeMb * 1024L * 1024L);
 				}
 			}
 			else if("com.valreVel.action.UPDATE_REQUEST".equals(action))
@@ -1444,7 +1443,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							{
 								updateNotification(true, dr);
 							}
-							else if(dr != null) dr.release(false);
+							else if(dr != null) dr.setInUse(false);
 						}
 						break;
 					case 4:
@@ -1622,14 +1621,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						CurrentItem item = (CurrentItem) msg.obj;
 						// Size 0 is used for the notification and size 1 for session and
 						// RemoteControlClient artwork.
-						ArtworkCache.ArtworkDrawable dr = ArtworkCache.getInstance().loadArtwork(item.item, 0);
+						ArtworkCache.ArtworkDrawable dr = ArtworkCache.getInstance().loadBitmapForItem(item.item, 0);
 						playerHandler.sendMessage(playerHandler.obtainMessage(3, new Object[] {item, dr}));
 						return true;
 					}
 					case 5:
 					{
 						CurrentItem item = (CurrentItem) msg.obj;
-						ArtworkCache.ArtworkDrawable artdr = ArtworkCache.getInstance().loadArtwork(item.item, 1);
+						ArtworkCache.ArtworkDrawable artdr = ArtworkCache.getInstance().loadBitmapForItem(item.item, 1);
 						if(artdr != null)
 						{
 							Bitmap baseImg = artdr.getBitmap();
@@ -1647,14 +1646,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 								img = null;
 							}
 							if(img != null) playerHandler.sendMessage(playerHandler.obtainMessage(4, new Pair<CurrentItem, Bitmap>(item, img)));
-							artdr.release(false);
+							artdr.setInUse(false);
 						}
 						return true;
 					}
 					case 6:
 					{
 						CurrentItem item = (CurrentItem) msg.obj;
-						ArtworkCache.ArtworkDrawable art = ArtworkCache.getInstance().loadArtwork(item.item, 1);
+						ArtworkCache.ArtworkDrawable art = ArtworkCache.getInstance().loadBitmapForItem(item.item, 1);
 						playerHandler.sendMessage(playerHandler.obtainMessage(5, new Object[] {item, art}));
 						return true;
 					}
@@ -1676,7 +1675,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						// The drawable comes from updateNotification and is held until the
 						// notification built from it has been posted.
-						if(msg.obj instanceof ArtworkCache.ArtworkDrawable) ((ArtworkCache.ArtworkDrawable) msg.obj).release(false);
+						if(msg.obj instanceof ArtworkCache.ArtworkDrawable) ((ArtworkCache.ArtworkDrawable) msg.obj).setInUse(false);
 						return true;
 					}
 					case 8: 
@@ -1824,7 +1823,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 						item.speed = item.item.getSpeed();
 						item.positionMs = item.item.getPosition();
-						Pair<Uri, Map<String, String>> uinfo = item.item.getAnyUri();
+						Pair<Uri, Map<String, String>> uinfo = item.item.getUri();
 						if(uinfo == null)
 						{
 							logger.error("getAnyUri for nextItem returned null");
@@ -1877,7 +1876,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	private void notifyMusicStateChanged(PlayState oldState)
 	{
 		Context context = getApplicationContext();
-		if(!AppSettings.isScrobblingEnabled(context)) return;
+		if(!AppSettings.isLastFmScrobbleEnabled(context)) return;
 
 		Intent intent = null;
 		
@@ -1885,7 +1884,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		if(currentItem != null && !currentItem.item.getId().equals(lastScrobbledId))
 		{
 			intent = new Intent("com.android.music.metachanged");
-			lastScrobbledId = currentItem.item.getId();
+			lastScrobbledId = String.valueOf(currentItem.item.getId());
 		}
 		else if(oldState == PlayState.Playing)
 		{
@@ -2038,7 +2037,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					else posMs = System.currentTimeMillis() - playbackStartMs;
 				}
 			}
-			else if(player != null) posMs = player.o();
+			else if(player != null) posMs = player.getCurrentPosition();
 		}
 
 		return posMs;
@@ -2054,7 +2053,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			if(remotePlayer == null && player != null)
 			{
-				long res = player.n();
+				long res = player.getDuration();
 				// This value is ExoPlayer's unknown-time marker, and it falls through to the
 				// metadata duration.
 				if(res != -9223372036854775807L) return res;
@@ -2120,7 +2119,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				case Playing:
 					// Only Playing reports a non-zero speed, so controllers extrapolate the
 					// position only then.
-					stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, currentPosition, playbackParameters.b);
+					stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, currentPosition, playbackParameters.speed);
 					break;
 				case Paused:
 					stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, currentPosition, 0.0f);
@@ -2299,7 +2298,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		if(ArtworkCache.getInstance().hasArtwork(currentItem.item)) 
 		{
-			ArtworkCache.ArtworkDrawable artdr = ArtworkCache.getInstance().getCachedArtwork(currentItem.item, 1);
+			ArtworkCache.ArtworkDrawable artdr = ArtworkCache.getInstance().getCachedBitmapForItem(currentItem.item, 1);
 			if(artdr != null)
 			{
 				Bitmap img = artdr.getBitmap();
@@ -2314,7 +2313,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 				finally
 				{
-					artdr.release(false);
+					artdr.setInUse(false);
 				}
 				try
 				{
@@ -2363,7 +2362,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					{
 						logger.error("bitmap copy error", e);
 					}
-					dr.release(false);
+					dr.setInUse(false);
 				}
 				// editMetadata(false) keeps the text fields written earlier.
 				RemoteControlClient.MetadataEditor builder = remoteControlClient.editMetadata(false);
@@ -2379,7 +2378,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			else 
 			{
-				if(dr != null) dr.release(false);
+				if(dr != null) dr.setInUse(false);
 			}
 		}
 	}
@@ -2585,7 +2584,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					if(playQueue.canRepeat() && oldPlayQueue.canRepeat() && !oldPlayQueue.isRepeatUnset() && playQueue.isRepeatUnset()) playQueue.setRepeatMode(oldPlayQueue.getRepeatMode());
 					// Shuffle carries over only with the keep-shuffle setting, and only onto a
 					// queue still at its default.
-					if(AppSettings.isKeepShuffleEnabled(getApplicationContext()) && playQueue.canShuffle() && oldPlayQueue.canShuffle() && playQueue.isShuffleUnset()) playQueue.setShuffleEnabled(oldPlayQueue.isShuffleEnabled());
+					if(AppSettings.isRememberShuffle(getApplicationContext()) && playQueue.canShuffle() && oldPlayQueue.canShuffle() && playQueue.isShuffleUnset()) playQueue.setShuffleEnabled(oldPlayQueue.isShuffleEnabled());
 				}
 			}
 
@@ -2670,17 +2669,17 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 			if("__BY_PLAYLIST__".equals(args[0]))
 			{
-				list = CollectionUtils2.getPlaylistMediaIds(context, Long.valueOf(args[1]));
+				list = CollectionUtils2.getMediaIds(context, Long.valueOf(args[1]), NGMediaStore.CollectionColumns.CONTENT_URI);
 			}
 			else if("__BY_GENRE__".equals(args[0]))
 			{
-				list = CollectionUtils2.getGenreMediaIds(context, Long.valueOf(args[1]));
+				list = CollectionUtils2.getMediaIds(context, Long.valueOf(args[1]), NGMediaStore.GenreColumns.CONTENT_URI);
 			}
 			else if("__BY_ALBUM__".equals(args[0]))
 			{
-				list = CollectionUtils2.getAlbumMediaIds(context, Long.valueOf(args[1]).longValue());
+				list = CollectionUtils2.getMediaIds(context, Long.valueOf(args[1]).longValue(), NGMediaStore.AlbumColumns.CONTENT_URI);
 			}
-			else if("__BY_ARTIST__".equals(args[0])) list = CollectionUtils2.getArtistMediaIds(context, Long.valueOf(args[1]).longValue());
+			else if("__BY_ARTIST__".equals(args[0])) list = CollectionUtils2.getMediaIds(context, Long.valueOf(args[1]).longValue(), NGMediaStore.ArtistColumns.CONTENT_URI);
 		}
 		if(list == null || list.size() == 0)
 		{
@@ -3028,7 +3027,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 				if(mediaServer != null)
 				{
-					mediaServer.b();
+					mediaServer.stop();
 					mediaServer = null;
 				}
 				if(playQueue != null) notifyQueueChanged();
@@ -3096,13 +3095,41 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	}
 
 	/**
+	 * Builds the local player for the current item from its resolved URI: a playlist that holds the
+	 * item's source (a preloaded next item is appended to it later), the sound settings, the item's
+	 * speed, the queue's repeat-one, and the resume position. It starts once ready if playback is
+	 * wanted; the ready state starts it for a pending start.
+	 */
+	private void preparePlayer(Pair<Uri, Map<String, String>> pair)
+	{
+		Context context = getApplicationContext();
+		synchronized(lock)
+		{
+			releasePlayer(false);
+			setPlayState(PlayState.Preparing);
+			if(superSoundProcessor == null) superSoundProcessor = new SuperSoundProcessor();
+			superSoundProcessor.a(AppSettings.getSuperSoundConfig(context));
+			player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), new DefaultTrackSelector());
+			player.addListener(playerListener);
+			player.setPlaybackParameters(playbackParameters);
+			if(playQueue != null && playQueue.getRepeatMode() == PlayQueue.RepeatMode.One) player.setRepeatMode(1);
+			concatenatedSource = new ConcatenatingMediaSource();
+			concatenatedSource.addMediaSource(buildMediaSource(context, currentItem.item, pair));
+			if(resumePositionMs > 0L) player.seekTo(resumePositionMs);
+			resumePositionMs = -1L;
+			player.setPlayWhenReady(playWhenReady);
+			player.prepare(concatenatedSource);
+		}
+	}
+
+	/**
 	 * resetPlayback false keeps the playback parameters while a cloud item's URI is resolved.
 	 */
 	private void releasePlayer(boolean resetPlayback)
 	{
 		if(player != null)
 		{
-			player.i();
+			player.release();
 			player = null;
 		}
 
@@ -3111,7 +3138,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		if(resetPlayback)
 		{
-			playbackParameters = akp.a;
+			playbackParameters = PlaybackParameters.DEFAULT;
 		}
 	}
 
@@ -3133,7 +3160,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// released.
 			if(needsNotificationRebuild())
 			{
-				if(artworkdr != null) artworkdr.release(false);
+				if(artworkdr != null) artworkdr.setInUse(false);
 				stopForeground(true);
 				return;
 			}
@@ -3145,7 +3172,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			if(artworkdr == null && haveArtwork && !trySameArtwork)
 			{
 				long now = System.currentTimeMillis();
-				artworkdr = ArtworkCache.getInstance().getCachedArtwork(currentItem.item, 0);
+				artworkdr = ArtworkCache.getInstance().getCachedBitmapForItem(currentItem.item, 0);
 				long elapsedTime = System.currentTimeMillis() - now;
 				logger.info("getCachedArtwork took "+elapsedTime+"ms");
 				if(artworkdr == null)
@@ -3465,7 +3492,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		synchronized(lock)
 		{
 			// the next item is already queued in the player, just move on to it
-			if(player != null && nextItem != null && nextItem.item == ri.item && concatenatedSource.c() > 1)
+			if(player != null && nextItem != null && nextItem.item == ri.item && concatenatedSource.getSize() > 1)
 			{
 				resumePositionMs = 0L;
 				advanceToNextItem();
@@ -3478,10 +3505,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// is longer than the minimum or comes from a restored queue, and more than 5 s remain.
 			// Example: with a 10-minute minimum, a 30-minute item saved at 12:00 resumes there.
 			// Saved at 29:58, it starts from 0.
-			if(currentItem.positionMs > 5000L && AppSettings.isResumePositionEnabled(context))
+			if(currentItem.positionMs > 5000L && AppSettings.isBookmarking(context))
 			{
 				long duration = currentItem.item.getDuration();
-				if((duration > AppSettings.getResumeMinDurationMinutes(context) * 60000 || resumeFromSavedPosition) && duration - currentItem.positionMs > 5000L)
+				if((duration > AppSettings.getBookmarkThreshold(context) * 60000 || resumeFromSavedPosition) && duration - currentItem.positionMs > 5000L)
 				{
 					this.resumePositionMs = currentItem.positionMs;
 					logger.info("restoring playPosition=" + currentItem.positionMs + ", duration=" + duration);
@@ -3489,16 +3516,16 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			resumeFromSavedPosition = false;
 			// The stored speed applies to local playback only.
-			if(remotePlayer == null && playbackParameters.b != currentItem.speed)
+			if(remotePlayer == null && playbackParameters.speed != currentItem.speed)
 			{
-				playbackParameters = new akp(currentItem.speed, 1.0f);
+				playbackParameters = new PlaybackParameters(currentItem.speed, 1.0f);
 			}
 			updateCurrentItemMetadata();
 
 			Pair<Uri, Map<String, String>> uinfo = currentItem.item.getLocalUri();
 			// Local non-HTTP URIs always play. HTTP and cloud items need streaming enabled, and
 			// otherwise fail with a toast.
-			if((uinfo != null && !uinfo.first.getScheme().startsWith("http")) || AppSettings.isStreamingEnabled(context))
+			if((uinfo != null && !uinfo.first.getScheme().startsWith("http")) || !AppSettings.isDownloadedOnly(context))
 			{
 				if(uinfo != null) preparePlayer(uinfo);
 				else
@@ -3526,7 +3553,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	 * Builds the player source for one item. Listed MIME types and DTS go to FallbackMediaSource,
 	 * and everything else goes through the ExoPlayer extractors.
 	 */
-	private arc buildMediaSource(Context context, MediaEntity item, final Pair<Uri, Map<String, String>> pair)
+	private MediaSource buildMediaSource(Context context, MediaEntity item, final Pair<Uri, Map<String, String>> pair)
 	{
 		MediaMetadataCompat metadata = item.getMetadata();
 		NGMediaStore.AudioCodec codec = NGMediaStore.AudioCodec.Unknown;
@@ -3549,22 +3576,22 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		boolean isHttp = pair.first.getScheme().startsWith("http");
-		auc.a dataSourceFactory = isHttp ? httpDataSourceFactory : defaultDataSourceFactory;
+		DataSource.Factory dataSourceFactory = isHttp ? httpDataSourceFactory : defaultDataSourceFactory;
 		// Item-specific HTTP headers are added to every data source the player opens for this
 		// item.
 		if(pair.second != null && pair.second.size() > 0)
 		{
-			dataSourceFactory = new aui(context, null, new auc.a()
+			dataSourceFactory = new DefaultDataSourceFactory(context, null, new DataSource.Factory()
 			{
 				@Override
-				public auc a()
+				public DataSource createDataSource()
 				{
-					aun dataSource = httpDataSourceFactory.b();
+					HttpDataSource dataSource = httpDataSourceFactory.createDataSource();
 					if(pair.second != null && pair.second.size() > 0)
 					{
 						for(String key : pair.second.keySet())
 						{
-							dataSource.a(key, pair.second.get(key));
+							dataSource.setRequestProperty(key, pair.second.get(key));
 						}
 					}
 					return dataSource;
@@ -3574,10 +3601,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		// The disk cache wraps HTTP only when the streaming cache allows at least 2 MiB, which is
 		// 2,097,152 bytes.
-		if(isHttp && streamingCache.b() >= 2097152L) dataSourceFactory = new auw(mediaCache, dataSourceFactory);
-		amj extractorsFactory = new amj();
-		extractorsFactory.a(1);
-		return new aqz(pair.first, dataSourceFactory, extractorsFactory, null, null, item.getId());
+		if(isHttp && streamingCache.getMaxBytes() >= 2097152L) dataSourceFactory = new CacheDataSourceFactory(mediaCache, dataSourceFactory);
+		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+		extractorsFactory.setMp3ExtractorFlags(1);
+		return new ExtractorMediaSource(pair.first, dataSourceFactory, extractorsFactory, null, null, String.valueOf(item.getId()));
 	}
 
 	/**
@@ -3594,9 +3621,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				this.nextItem = ri;
 				// A previously queued next item is removed before appending, so index 1 always
 				// matches nextItem.
-				arc source = buildMediaSource(context, nextItem.item, pair);
-				while(concatenatedSource.c() > 1) concatenatedSource.a(1);
-				concatenatedSource.a(source);
+				MediaSource source = buildMediaSource(context, nextItem.item, pair);
+				while(concatenatedSource.getSize() > 1) concatenatedSource.removeMediaSource(1);
+				concatenatedSource.addMediaSource(source);
 			}
 			else logger.error("setNextItem: already set");
 		}
@@ -3624,7 +3651,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	}
 
 	private int errorRetryCount = 0;
-	private akr.b playerListener = new akr.a() 
+	private Player.EventListener playerListener = new Player.DefaultEventListener() 
 	{
 		private String stateName(int state)
 		{
@@ -3644,7 +3671,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		@Override
-		public void a(aka error)
+		public void onPlayerError(ExoPlaybackException error)
 		{
 			synchronized(lock)
 			{
@@ -3665,7 +3692,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		@Override
-		public void a(akp parameters) 
+		public void onPlaybackParametersChanged(PlaybackParameters parameters) 
 		{
 			logger.info("onPlaybackParametersChanged: " + parameters);
 			playbackParameters = parameters;
@@ -3673,30 +3700,30 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		@Override
-		public void a(akz timeline, Object manifest) 
+		public void onTimelineChanged(Timeline timeline, Object manifest) 
 		{
 			if(timeline == null) return;
-			logger.info("onTimelineChanged windowCount="+timeline.b()+", periodCount="+timeline.c());
+			logger.info("onTimelineChanged windowCount="+timeline.getWindowCount()+", periodCount="+timeline.getPeriodCount());
 
 			synchronized(lock)
 			{
 				// Timeline windows follow source order: window 0 is the current item and window 1
 				// is the next.
 				CurrentItem[] items = new CurrentItem[] {currentItem, nextItem};
-				int count = timeline.b();
+				int count = timeline.getWindowCount();
 				for(int i = 0; i < count; i++) 
 				{
-					akz.b window = new akz.b();
-					timeline.a(i, window);
-					logger.info(String.format("onTimelineChanged window %d { defaultPositionUs=%d, durationUs=%d }", Integer.valueOf(i), Long.valueOf(window.a()), Long.valueOf(window.c())));
+					Timeline.Window window = new Timeline.Window();
+					timeline.getWindow(i, window);
+					logger.info(String.format("onTimelineChanged window %d { defaultPositionUs=%d, durationUs=%d }", Integer.valueOf(i), Long.valueOf(window.getDefaultPositionUs()), Long.valueOf(window.getDurationUs())));
 					// Preloading is armed once the sole window has a known duration while playing.
-					if(count == 1 && window.c() != -9223372036854775807L && playState == PlayState.Playing)
+					if(count == 1 && window.getDurationUs() != -9223372036854775807L && playState == PlayState.Playing)
 					{
 						preloadNextItem();
 					}
 					if(i < items.length && items[i] != null)
 					{
-						long durationUs = window.c();
+						long durationUs = window.getDurationUs();
 						// A duration that differs from the stored one is saved on the worker
 						// thread.
 						if(durationUs != -9223372036854775807L && items[i].item.getDuration() != durationUs / 1000L)
@@ -3708,24 +3735,24 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 			}
 
-			for(int i = 0; i < timeline.c(); i++) 
+			for(int i = 0; i < timeline.getPeriodCount(); i++) 
 			{
-				akz.a period = new akz.a();
-				timeline.a(i, period);
-				logger.info(String.format("onTimelineChanged period %d { durationUs=%d, positionInWindowUs=%d }", Integer.valueOf(i), Long.valueOf(period.b()), Long.valueOf(period.d())));
+				Timeline.Period period = new Timeline.Period();
+				timeline.getPeriod(i, period);
+				logger.info(String.format("onTimelineChanged period %d { durationUs=%d, positionInWindowUs=%d }", Integer.valueOf(i), Long.valueOf(period.getDurationUs()), Long.valueOf(period.getPositionInWindowUs())));
 			}
 		}
 
 		@Override
-		public void a(arl trackGroups, ato trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		}
 
 		@Override
-		public void a(boolean isLoading) {
+		public void onLoadingChanged(boolean isLoading) {
 		}
 
 		@Override
-		public void a(boolean newPlayWhenReady, int playbackState)
+		public void onPlayerStateChanged(boolean newPlayWhenReady, int playbackState)
 		{
 			logger.info("onPlayerStateChanged playWhenReady="+newPlayWhenReady+", playbackState="+stateName(playbackState));
 			
@@ -3748,7 +3775,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						// Ready.
 						if(!playWhenReady && pendingPlayback)
 						{
-							player.a(true);
+							player.setPlayWhenReady(true);
 						}
 						else if(playWhenReady || playState != PlayState.Paused)
 						{
@@ -3768,7 +3795,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							incrementPlayCount();
 							if(playQueue.getRepeatMode() == PlayQueue.RepeatMode.One)
 							{
-								player.a(0L);
+								player.seekTo(0L);
 							}
 							else playQueue.next(2, true);
 							break;
@@ -3782,25 +3809,25 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		@Override
-		public void b(int repeatMode) {
+		public void onRepeatModeChanged(int repeatMode) {
 			logger.info("onRepeatModeChanged repeatMode="+repeatMode);
 		}
 
 		@Override
-		public void b(boolean shuffleModeEnabled) 
+		public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) 
 		{
 			logger.info("onShuffleModeEnabledChanged shuffleModeEnabled="+shuffleModeEnabled);
 		}
 
 		@Override
-		public void b_(int reason) {
+		public void onPositionDiscontinuity(int reason) {
 			logger.info("onPositionDiscontinuity reason="+reason);
 			synchronized(lock)
 			{
 				if(reason == 0)
 				{
 					// the player moved on to the preloaded next item
-					if(player.k() != 0 && nextItem != null)
+					if(player.getCurrentWindowIndex() != 0 && nextItem != null)
 					{
 						// Reason 6 tells the queue listener to skip reloading, because the player
 						// has already switched sources.
@@ -3857,7 +3884,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		{
 			List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<MediaBrowserCompat.MediaItem>();
 			Context context = getApplicationContext();
-			Set<String> sources = AppSettings.getBrowseSources(context);
+			Set<String> sources = AppSettings.getEnabledScreens(context);
 			if(sources.contains("radio"))
 			{
 				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__RADIO__").setTitle(getString(2131755606)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
@@ -3946,18 +3973,18 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(10L, TimeUnit.SECONDS)
-		.c(10L, TimeUnit.SECONDS)
-		.b(10L, TimeUnit.SECONDS)
-		.a(new gmw(0, 1L, TimeUnit.NANOSECONDS));
+		builder.connectTimeout(10L, TimeUnit.SECONDS)
+		.writeTimeout(10L, TimeUnit.SECONDS)
+		.readTimeout(10L, TimeUnit.SECONDS)
+		.connectionPool(new ConnectionPool(0, 1L, TimeUnit.NANOSECONDS));
 
-		httpDataSourceFactory = new amg(builder.a(), "Example MediaPlayer", null);
+		httpDataSourceFactory = new OkHttpDataSourceFactory(builder.build(), "Example MediaPlayer", null);
 
-		defaultDataSourceFactory = new aui(context, "Example MediaPlayer");
+		defaultDataSourceFactory = new DefaultDataSourceFactory(context, "Example MediaPlayer");
 
 		// Example: 100 MB gives 104,857,600 bytes.
-		streamingCache = new avc(AppSettings.getStreamingCacheSizeMb(context) * 1024 * 1024);
-		mediaCache = new avd(new File(StorageUtils.getCacheDir(context), "media_cache"), streamingCache);
+		streamingCache = new LeastRecentlyUsedCacheEvictor(AppSettings.getStreamingCache(context) * 1024 * 1024);
+		mediaCache = new SimpleCache(new File(StorageUtils.getCacheDir(context), "media_cache"), streamingCache);
 
 		ComponentName eventReceiver = new ComponentName(context, MediaButtonReceiver.class);
 		Intent mbi = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -3998,7 +4025,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			filter.addAction("com.valreVel.action.UPDATE_REQUEST");	
 			filter.addAction("SuperSoundConfigChanged");
 			filter.addAction("StreamingCacheSizeChanged");
-			fl.a(context).a(intentReceiver, filter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(intentReceiver, filter);
 
 			IntentFilter filter2 = new IntentFilter();
 			filter2.addAction(Intent.ACTION_SCREEN_ON);
@@ -4017,7 +4044,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		if(receiversRegistered)
 		{
-			fl.a(context).a(intentReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(intentReceiver);
 			unregisterReceiver(intentReceiver);
 			receiversRegistered = false;
 		}
@@ -4135,10 +4162,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	{
 		synchronized(lock)
 		{
-			akp currentParameters = player.g();
+			PlaybackParameters currentParameters = player.getPlaybackParameters();
 			if(currentParameters == null || !currentParameters.equals(playbackParameters)) 
 			{
-				player.a(playbackParameters);
+				player.setPlaybackParameters(playbackParameters);
 				return true;
 			}
 			return false;
@@ -4218,7 +4245,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 	private void preloadNextItem()
 	{
-		if(!AppSettings.isGaplessEnabled(getApplicationContext())) return;
+		if(!AppSettings.isGaplessPlayback(getApplicationContext())) return;
 		synchronized(lock)
 		{
 			// Preloading needs a known duration and at least 5 s remaining. The next item loads a
@@ -4226,9 +4253,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// with 45 s left the delay is 0.
 			if(nextItem == null)
 			{
-				long duration = player.n();
+				long duration = player.getDuration();
 				if(duration == -9223372036854775807L) return;
-				long remaining = duration - player.o();
+				long remaining = duration - player.getCurrentPosition();
 				if(remaining < 5000L) return;
 				// load the next item one minute before the current one ends
 				long delay = 0L;
@@ -4249,7 +4276,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// The finished source at index 0 is then removed, so that the new current item is
 			// window 0.
 			nextItem = null;
-			while(concatenatedSource.c() > 1) concatenatedSource.a(0);
+			while(concatenatedSource.getSize() > 1) concatenatedSource.removeMediaSource(0);
 			updateCurrentItemMetadata();
 			updatePlaybackState();
 			notifyMusicStateChanged(playState);
@@ -4278,7 +4305,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					artworkCached = false;
 					if(cached)
 					{
-						ArtworkCache.ArtworkDrawable artdr = ArtworkCache.getInstance().getCachedArtwork(currentItem.item, 1);
+						ArtworkCache.ArtworkDrawable artdr = ArtworkCache.getInstance().getCachedBitmapForItem(currentItem.item, 1);
 						if(artdr != null)
 						{
 							Bitmap baseImg = artdr.getBitmap();
@@ -4298,7 +4325,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 								builder1.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, img);
 								metadata = builder1.build();
 							}
-							artdr.release(false);
+							artdr.setInUse(false);
 						}
 						else
 						{
@@ -4420,7 +4447,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						mediaServer = new MediaHttpServer(port);
 						try
 						{
-							mediaServer.a();
+							mediaServer.start();
 							break;
 						}
 						catch(BindException ex)
@@ -4434,7 +4461,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						}
 					}
 				}
-				String baseAddress = String.format(Locale.US, "http://%s:%d/", ip.getHostAddress(), Integer.valueOf(mediaServer.d()));
+				String baseAddress = String.format(Locale.US, "http://%s:%d/", ip.getHostAddress(), Integer.valueOf(mediaServer.getListeningPort()));
 				if(!mediaSchemeSupported)
 				{
 					// A random path per item means only the current item's URL is served.
@@ -4563,16 +4590,16 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	/**
 	 * Serves only the current random media and artwork paths. Everything else returns 404.
 	 */
-	class MediaHttpServer extends xj 
+	class MediaHttpServer extends NanoHTTPD 
 	{
 		public MediaHttpServer(int port) 
 		{
 			super(port);
 		}
 
-		private xj.k serveFile(Map<String, String> headers, File f, String mimeType) 
+		private NanoHTTPD.Response serveFile(Map<String, String> headers, File f, String mimeType) 
 		{
-			xj.k res;
+			NanoHTTPD.Response res;
 			try 
 			{
 				// The ETag changes whenever the path, modification time or length changes.
@@ -4610,9 +4637,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					// 0-0/length.
 					if(startFrom >= fileLen) 
 					{
-						res = newTextResponse(xj.k.b.n, "text/plain", "");
-						res.a("Content-Range", "bytes 0-0/" + fileLen);
-						res.a("ETag", etag);
+						res = newTextResponse(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+						res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
+						res.addHeader("ETag", etag);
 					} 
 					else 
 					{
@@ -4633,22 +4660,22 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						};
 						fis.skip(startFrom);
 
-						res = newStreamResponse(xj.k.b.f, mimeType, fis);
-						res.a("Content-Length", "" + dataLen);
-						res.a("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
-						res.a("ETag", etag);
+						res = newStreamResponse(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mimeType, fis);
+						res.addHeader("Content-Length", "" + dataLen);
+						res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+						res.addHeader("ETag", etag);
 						addDlnaHeaders(res, headers, mimeType);
 					}
 				} 
 				else 
 				{
 					// A matching If-None-Match gets an empty reply without the body.
-					if(etag.equals(headers.get("if-none-match"))) res = newTextResponse(xj.k.b.h, mimeType, "");
+					if(etag.equals(headers.get("if-none-match"))) res = newTextResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mimeType, "");
 					else 
 					{
-						res = newStreamResponse(xj.k.b.b, mimeType, new FileInputStream(f));
-						res.a("Content-Length", "" + fileLen);
-						res.a("ETag", etag);
+						res = newStreamResponse(NanoHTTPD.Response.Status.OK, mimeType, new FileInputStream(f));
+						res.addHeader("Content-Length", "" + fileLen);
+						res.addHeader("ETag", etag);
 						addDlnaHeaders(res, headers, mimeType);
 					}
 				}
@@ -4661,21 +4688,21 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			return res;
 		}	
 
-		private xj.k newStreamResponse(xj.k.b status, String mimeType, InputStream data)
+		private NanoHTTPD.Response newStreamResponse(NanoHTTPD.Response.Status status, String mimeType, InputStream data) throws IOException
 		{
-			xj.k response = new xj.k(status, mimeType, data);
-			response.a("Accept-Ranges", "bytes");
+			NanoHTTPD.Response response = newFixedLengthResponse(status, mimeType, data, data.available());
+			response.addHeader("Accept-Ranges", "bytes");
 			return response;
 		}
 
-		private xj.k newTextResponse(xj.k.b status, String mimeType, String text)
+		private NanoHTTPD.Response newTextResponse(NanoHTTPD.Response.Status status, String mimeType, String text)
 		{
-			xj.k response = new xj.k(status, mimeType, text);
-			response.a("Accept-Ranges", "bytes");
+			NanoHTTPD.Response response = newFixedLengthResponse(status, mimeType, text);
+			response.addHeader("Accept-Ranges", "bytes");
 			return response;
 		}
 
-		private void addDlnaHeaders(xj.k response, Map<String, String> headers, String mimeType)
+		private void addDlnaHeaders(NanoHTTPD.Response response, Map<String, String> headers, String mimeType)
 		{
 			String server = headers.get("server");
 			String userAgent = headers.get("user-agent");
@@ -4706,22 +4733,22 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				clientType = 0;
 			}
 
-			response.a("transferMode.dlna.org", "Streaming");
-			response.a("contentFeatures.dlna.org", DlnaRouteProviderService.getContentFeatures(clientType, mimeType));
+			response.addHeader("transferMode.dlna.org", "Streaming");
+			response.addHeader("contentFeatures.dlna.org", DlnaRouteProviderService.getContentFeatures(clientType, mimeType));
 		}
 
-		private xj.k notFoundResponse() 
+		private NanoHTTPD.Response notFoundResponse() 
 		{
-			return newTextResponse(xj.k.b.l, "text/plain", "Error 404, file not found.");
+			return newTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
 		}
 
-		private xj.k forbiddenResponse(String s)
+		private NanoHTTPD.Response forbiddenResponse(String s)
 		{
-			return newTextResponse(xj.k.b.k, "text/plain", "FORBIDDEN: " + s);
+			return newTextResponse(NanoHTTPD.Response.Status.FORBIDDEN, "text/plain", "FORBIDDEN: " + s);
 		}
 
 		// proxies an http stream to the remote player
-		private xj.k newStreamOrFileResponse(Map<String, String> headers, Pair<Uri, Map<String, String>> pair, final String mimeType) 
+		private NanoHTTPD.Response newStreamOrFileResponse(Map<String, String> headers, Pair<Uri, Map<String, String>> pair, final String mimeType) 
 		{
 			HttpURLConnection conn = null;
 			try 
@@ -4753,16 +4780,16 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 				final int status = conn.getResponseCode();
 				final String statusMessage = conn.getResponseMessage();
-				xj.k.a responseStatus = new xj.k.a() 
+				NanoHTTPD.Response.IStatus responseStatus = new NanoHTTPD.Response.IStatus() 
 				{
 					@Override
-					public String a() 
+					public String getDescription() 
 					{
 						return "" + status + " " + statusMessage;
 					}
 
 					@Override
-					public int b() 
+					public int getRequestStatus() 
 					{
 						return status;
 					}
@@ -4780,14 +4807,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 
 				final HttpURLConnection connection = conn;
-				xj.k res = new xj.k(responseStatus, mimeType, new FilterInputStream(data) 
+				NanoHTTPD.Response res = new NanoHTTPD.Response(responseStatus, mimeType, new FilterInputStream(data) 
 				{
 					@Override
 					public int available() 
 					{
 						return len;
 					}
-				}) 
+				}, len) 
 				{
 					// Closing the response also disconnects the upstream connection.
 					@Override
@@ -4804,7 +4831,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					String key = header.getKey();
 					if(!TextUtils.isEmpty(key) && (key.equalsIgnoreCase("Content-Length") || key.equalsIgnoreCase("Content-Type") || key.equalsIgnoreCase("Content-Range") || key.equalsIgnoreCase("ETag"))) 
 					{
-						res.a(key, header.getValue().get(0));
+						res.addHeader(key, header.getValue().get(0));
 					}
 				}
 				return res;
@@ -4818,10 +4845,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		@Override
-		public xj.k a(xj.i session) 
+		public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) 
 		{
-			Map<String, String> headers = session.d();
-			String urlPath = session.e();
+			Map<String, String> headers = session.getHeaders();
+			String urlPath = session.getUri();
 			// The volatile paths are read once, so one request sees a consistent pair.
 			String mediaPath = servedMediaPath;
 			String artworkPath = servedArtworkPath;

@@ -13,6 +13,13 @@ import java.util.Arrays;
 public class SuperSoundProcessor {
     public static final int BAND_COUNT = 10;
 
+    private Config settings = new Config.a().a();
+
+    /** Applies the settings (preamp, band gains, equalizer on or off) to the sound it processes. */
+    public void a(Config settings) {
+        this.settings = settings;
+    }
+
     /** Immutable settings; change them through the builder {@link a}. */
     public static final class Config {
         private final double preAmpGain;

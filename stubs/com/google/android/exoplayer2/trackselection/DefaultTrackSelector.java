@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.8's DefaultTrackSelector, which is not served.
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector extends TrackSelector {
+}

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.8's TrackSelectionArray, which is not served: the stand-in player selects
+// no tracks.
+package com.google.android.exoplayer2.trackselection;
+
+public final class TrackSelectionArray {
+}
