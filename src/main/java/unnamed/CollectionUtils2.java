@@ -480,4 +480,40 @@ public final class CollectionUtils2 {
         }
         return ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", column + "=?", args, order);
     }
+
+    /**
+     * The library's songs that a voice or text search names: by genre, artist, album or song when the
+     * search says so, else any song whose title, artist, album or genre contains the query; all songs
+     * for an empty query. In title order (an album in track order).
+     */
+    public static ArrayList<Long> searchMediaIds(Context context, SearchParams params) {
+        ArrayList<String> clauses = new ArrayList<String>();
+        ArrayList<String> args = new ArrayList<String>();
+        String order = NGMediaStore.MediaColumns.SORT_TITLE_ALIAS;
+        if (params.isGenreFocus) {
+            clauses.add("GenreName LIKE ?");
+            args.add(params.genre);
+        } else if (params.isArtistFocus || params.isAlbumFocus || params.isSongFocus) {
+            if (params.artist != null) {
+                clauses.add("(ArtistName LIKE ? OR AlbumArtistName LIKE ?)");
+                args.add(params.artist);
+                args.add(params.artist);
+            }
+            if (params.album != null) {
+                clauses.add("AlbumName LIKE ?");
+                args.add(params.album);
+                order = "TrackNumber";
+            }
+            if (params.song != null) {
+                clauses.add("Title LIKE ?");
+                args.add(params.song);
+            }
+        } else if (!params.isAny) {
+            clauses.add("(Title LIKE ? OR ArtistName LIKE ? OR AlbumName LIKE ? OR GenreName LIKE ?)");
+            for (int i = 0; i < 4; i++) args.add("%" + params.query + "%");
+        }
+        String where = clauses.isEmpty() ? null : android.text.TextUtils.join(" AND ", clauses);
+        return ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", where,
+                args.isEmpty() ? null : args.toArray(new String[args.size()]), order);
+    }
 }

@@ -32,6 +32,15 @@ public final class SystemUtils {
         }
     }
 
+    /** The lock screen shows the playing item's artwork from the media session (Android 4.4 to 10). */
+    public static boolean isLockScreenArtSupported(Context context) {
+        return Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 30;
+    }
+
+    public static boolean isLockScreenArtEnabled(Context context) {
+        return Prefs.getCachedBoolean(context, "LockScreenArt", true);
+    }
+
     public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }

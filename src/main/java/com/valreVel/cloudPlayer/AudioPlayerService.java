@@ -3426,9 +3426,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	private void updateNotificationViews(RemoteViews contentView, int layoutId, Bitmap artwork, String title, String artist, String album)
 	{
 		Context context = getApplicationContext();
-		if(artwork != null) contentView.setImageViewBitmap(com.zendesk.sdk.R.id.icon, artwork);
-		else contentView.setImageViewResource(com.zendesk.sdk.R.id.icon, smallIconRes);
-		contentView.setTextViewText(com.zendesk.sdk.R.id.title, title);
+		if(artwork != null) contentView.setImageViewBitmap(R.id.icon, artwork);
+		else contentView.setImageViewResource(R.id.icon, smallIconRes);
+		contentView.setTextViewText(R.id.title, title);
 		contentView.setTextViewText(2131296336, artist);
 		contentView.setTextViewText(2131296292, album);
 

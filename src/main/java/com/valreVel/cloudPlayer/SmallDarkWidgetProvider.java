@@ -6,7 +6,7 @@ package com.valreVel.cloudPlayer;
 public class SmallDarkWidgetProvider extends SmallWidgetProvider {
 
     @Override
-    protected int getWidgetLayoutResId()
+    protected int getLayoutId()
     {
         return 2131493062;
     }

@@ -7,7 +7,7 @@ public class SmallWidgetProvider extends BaseWidgetProvider {
     /**
      * Subclasses override this to swap only the widget layout.
      */
-    protected int getWidgetLayoutResId()
+    protected int getLayoutId()
     {
         return 2131493063;
     }
