@@ -3931,6 +3931,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		Context context = getApplicationContext();
 		rootAccessChecker = new CallerValidator(context);
+		// The artwork of the session, notification and lock screen comes from the app's cache, which
+		// the service may be the first to use (Bluetooth autoplay, a browse client).
+		ArtworkCache.getOrCreateInstance(context);
 		isWearable = SystemUtils.isPackageInstalled(context, "com.google.android.wearable.app");
 
 		// A second onCreate without onDestroy would leak the handlers and the thread.
