@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,7 +13,7 @@ import com.valreVel.cloudPlayer.R;
 
 /**
  * A player over the lock screen: the song's title and artist, and previous, play/pause and next
- * buttons that drive the player's session. Leaving it (exitLock) closes it. Subclasses give the
+ * buttons that send the player its intents. Leaving it (exitLock) closes it. Subclasses give the
  * layout and get messages on the main thread through handleMessage.
  */
 public abstract class BaseLockActivity extends PlaybackActivity {
@@ -42,24 +41,19 @@ public abstract class BaseLockActivity extends PlaybackActivity {
         findViewById(R.id.lock_previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaControllerCompat.TransportControls controls = getTransportControls();
-                if (controls != null) controls.skipToPrevious();
+                sendPlayerAction("com.valreVel.player.previous");
             }
         });
         findViewById(R.id.lock_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaControllerCompat.TransportControls controls = getTransportControls();
-                if (controls != null) controls.skipToNext();
+                sendPlayerAction("com.valreVel.player.next");
             }
         });
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaControllerCompat.TransportControls controls = getTransportControls();
-                if (controls == null) return;
-                if (playing) controls.pause();
-                else controls.play();
+                sendPlayerAction(playing ? "com.valreVel.player.pause" : "com.valreVel.player.play");
             }
         });
     }

@@ -50,7 +50,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
                         || state == PlaybackStateCompat.STATE_CONNECTING;
             }
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(new ComponentName(context, getClass()), buildViews(context));
+            manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, getClass())), buildViews(context));
             return;
         }
         super.onReceive(context, intent);

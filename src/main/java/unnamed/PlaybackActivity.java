@@ -1,77 +1,56 @@
 package unnamed;
 
-import android.content.ComponentName;
-import android.os.Bundle;
-import android.os.RemoteException;
-import android.support.v4.media.MediaBrowserCompat;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 
 import com.valreVel.cloudPlayer.AudioPlayerService;
 
 /**
- * Base of the screens that show and control playback: while started it is connected to
- * AudioPlayerService's media session, hears its state and metadata (onPlaybackChanged), and
- * controls it through getTransportControls. The service brings such a screen forward for "launch".
+ * Base of the screens that show and control playback. While started it hears the player's state and
+ * metadata (PlaybackBroadcaster's updates, starting with a full one that it asks for) through
+ * onPlaybackChanged, and it sends the player its intents (sendPlayerAction). The service brings such
+ * a screen forward for "launch".
  */
 public abstract class PlaybackActivity extends AppCompatActivity {
-    private MediaBrowserCompat browser;
-    private MediaControllerCompat controller;
+    private PlaybackStateCompat state;
+    private MediaMetadataCompat metadata;
 
-    private final MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onPlaybackStateChanged(PlaybackStateCompat state) {
-            onPlaybackChanged(state, controller.getMetadata());
-        }
-
-        @Override
-        public void onMetadataChanged(MediaMetadataCompat metadata) {
-            onPlaybackChanged(controller.getPlaybackState(), metadata);
+        public void onReceive(Context context, Intent intent) {
+            PlaybackBroadcaster.Update update = PlaybackBroadcaster.Update.fromIntent(intent);
+            if (update.state != null) state = update.state;
+            if (update.metadata != null) metadata = update.metadata;
+            onPlaybackChanged(state, metadata);
         }
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        browser = new MediaBrowserCompat(this, new ComponentName(this, AudioPlayerService.class), new MediaBrowserCompat.ConnectionCallback() {
-            @Override
-            public void onConnected() {
-                try {
-                    controller = new MediaControllerCompat(PlaybackActivity.this, browser.getSessionToken());
-                    controller.registerCallback(controllerCallback);
-                    onPlaybackChanged(controller.getPlaybackState(), controller.getMetadata());
-                } catch (RemoteException e) {
-                    Log.e("PlaybackActivity", "media session connection failed", e);
-                }
-            }
-        }, null);
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
-        browser.connect();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.registerReceiver(updateReceiver, new IntentFilter(PlaybackBroadcaster.ACTION_UPDATE));
+        broadcasts.sendBroadcast(new Intent("com.valreVel.action.UPDATE_REQUEST"));
     }
 
     @Override
     protected void onStop() {
-        if (controller != null) {
-            controller.unregisterCallback(controllerCallback);
-            controller = null;
-        }
-        browser.disconnect();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         super.onStop();
     }
 
-    /** The player's transport controls, or null while not connected. */
-    protected MediaControllerCompat.TransportControls getTransportControls() {
-        return controller != null ? controller.getTransportControls() : null;
+    /** Sends the player one of its com.valreVel.player.* actions. */
+    protected void sendPlayerAction(String action) {
+        startService(new Intent(this, AudioPlayerService.class).setAction(action));
     }
 
-    /** The player's state or metadata changed (either may be null). */
+    /** The player's state or metadata changed (either may still be null). */
     protected void onPlaybackChanged(PlaybackStateCompat state, MediaMetadataCompat metadata) {
     }
 }

@@ -19,6 +19,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.valreVel.providers.NGMediaStore;
+import android.support.v4.media.BrowseResult;
 
 import unnamed.PlaybackBroadcaster;
 
@@ -104,7 +105,6 @@ public class AudioPlayerServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildService(AudioPlayerService.class).create();
         service = controller.get();
@@ -173,5 +173,206 @@ public class AudioPlayerServiceTest {
         client().onSkipToPrevious();
         settle();
         assertEquals("Two", title());
+    }
+
+    @Test
+    public void repeatAndShuffleAsTheButtonsToggleThem() throws Exception {
+        List<Long> ids = songs(context, "A", 1, "B", 1, "C", 1);
+        service.setPlayQueue(new ArrayPlayQueue(ids, 2, NGMediaStore.Domain.class), true);
+        settle();
+        press("com.valreVel.player.toggle_repeat"); // None -> All: the end of the last song wraps
+        elapse(1500);
+        assertEquals("A", title());
+        press("com.valreVel.player.toggle_repeat"); // All -> One: the song plays again
+        elapse(2500);
+        assertEquals("A", title());
+        assertEquals(PlayQueue.RepeatMode.One, service.getPlayQueue().getRepeatMode());
+        press("com.valreVel.player.toggle_repeat"); // One -> None: the queue ends after C
+        press("com.valreVel.player.toggle_shuffle");
+        assertTrue(service.getPlayQueue().isShuffleEnabled());
+        assertEquals("A", title());
+        assertEquals(0, ((ArrayPlayQueue) service.getPlayQueue()).getCurrentPos());
+        elapse(4000);
+        assertTrue(state() != PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void theQueueComesBackWhenThePlayerStartsAgainAndClearForgetsIt() throws Exception {
+        List<Long> ids = songs(context, "A", 30, "B", 30, "C", 30);
+        service.setPlayQueue(new ArrayPlayQueue(ids, 0, NGMediaStore.Domain.class), true);
+        settle();
+        ((ArrayPlayQueue) service.getPlayQueue()).addItems(songs(context, "D", 30), NGMediaStore.Domain.class);
+        press("com.valreVel.player.next");
+        assertEquals("D", title());
+        elapse(3000); // the queue is saved a moment after a change
+        controller.destroy();
+
+        controller = Robolectric.buildService(AudioPlayerService.class).create();
+        service = controller.get();
+        settle();
+        session = new MediaControllerCompat(context, service.getSessionToken());
+        assertEquals("D", title());
+        assertEquals(4, ((ArrayPlayQueue) service.getPlayQueue()).size());
+
+        // The restored queue waits for play; an emptied queue is forgotten.
+        assertTrue(state() != PlaybackStateCompat.STATE_PLAYING);
+        service.setPlayQueue(null, false);
+        elapse(3000);
+        assertEquals(null, PlayQueue.restoreFromFile(context));
+    }
+
+    @Test
+    public void theNotificationAndTheWidgetShowTheSongAndTheirButtonsSendThePlayerIntents() throws Exception {
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(context);
+        int widgetId = shadowOf(widgets).createWidget(SmallWidgetProvider.class, R.layout.app_widget_small);
+        service.setPlayQueue(new ArrayPlayQueue(songs(context, "Song", 30), 0, NGMediaStore.Domain.class), true);
+        settle();
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(nm).getNotification(43894823);
+        assertNotNull(notification);
+        assertEquals("Song", String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        List<String> actions = new ArrayList<String>();
+        for (android.app.Notification.Action action : notification.actions) {
+            actions.add(shadowOf(action.actionIntent).getSavedIntent().getAction());
+        }
+        assertTrue(actions.toString(), actions.contains("com.valreVel.player.pause") && actions.contains("com.valreVel.player.next"));
+
+        android.view.View view = shadowOf(widgets).getViewFor(widgetId);
+        assertEquals("Song", ((android.widget.TextView) view.findViewById(R.id.widget_title)).getText().toString());
+        view.findViewById(R.id.widget_play_pause).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.valreVel.player.pause", sent.getAction());
+        press(sent.getAction());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+    }
+
+    @Test
+    public void theLockScreenPlayerOpensOnScreenOffOnlyWhenItsPaidSettingIsOn() throws Exception {
+        service.setPlayQueue(new ArrayPlayQueue(songs(context, "Song", 30), 0, NGMediaStore.Domain.class), true);
+        settle();
+        unnamed.AppSettings.setLockPlayer(context, true);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // unpaid
+
+        unnamed.TestPurchases.pay();
+        try {
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            settle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(LockPlayerActivity.class.getName(), started.getComponent().getClassName());
+            LockPlayerActivity lock = Robolectric.buildActivity(LockPlayerActivity.class, started).setup().get();
+            settle();
+            assertEquals("Song", ((android.widget.TextView) lock.findViewById(R.id.lock_title)).getText().toString());
+            lock.findViewById(R.id.lock_play_pause).performClick();
+            press(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+            assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+            assertTrue(((android.widget.TextView) lock.findViewById(R.id.clock)).getText().length() > 0);
+            lock.onBackPressed();
+            assertTrue(lock.isFinishing());
+        } finally {
+            unnamed.TestPurchases.clear();
+        }
+    }
+
+    @Test
+    public void bluetoothAudioStartsPlaybackWhenItsSettingIsOnAndNoCallIsActive() {
+        Intent connected = new Intent(android.bluetooth.BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothA2dp.EXTRA_STATE, android.bluetooth.BluetoothA2dp.STATE_CONNECTED);
+        BluetoothStateChangeReceiver receiver = new BluetoothStateChangeReceiver();
+        receiver.onReceive(context, connected);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // setting off
+
+        unnamed.AppSettings.setBluetoothAutoplay(context, true);
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        receiver.onReceive(context, connected);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // in a call
+
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+        receiver.onReceive(context, connected);
+        assertEquals("com.valreVel.player.play", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void theSleepTimerPausesAtItsTimeAndCanBeCancelled() throws Exception {
+        service.setPlayQueue(new ArrayPlayQueue(songs(context, "Long", 600), 0, NGMediaStore.Domain.class), true);
+        settle();
+        android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.os.Bundle minutes = new android.os.Bundle();
+        minutes.putInt("Minutes", 5);
+
+        client().onCommand("SetSleepTimer", minutes, null);
+        assertNotNull(shadowOf(nm).getNotification(23821984));
+        press("com.valreVel.player.cancel_sleep_timer");
+        assertEquals(null, shadowOf(am).getNextScheduledAlarm());
+        assertEquals(null, shadowOf(nm).getNotification(23821984));
+
+        client().onCommand("SetSleepTimer", minutes, null);
+        android.app.PendingIntent alarm = shadowOf(am).getNextScheduledAlarm().operation;
+        assertEquals("com.valreVel.player.sleep_timer_expired", shadowOf(alarm).getSavedIntent().getAction());
+        press(shadowOf(alarm).getSavedIntent().getAction());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        assertEquals(null, shadowOf(nm).getNotification(23821984));
+    }
+
+    @Test
+    public void browseClientsGetTheLibraryOnlyWhenAllowed() throws Exception {
+        List<Long> ids = songs(context, "A", 30, "B", 30);
+        assertEquals(null, service.onGetRoot("com.example.stranger", 123456, null));
+        assertNotNull(service.onGetRoot(context.getPackageName(), android.os.Process.myUid(), null));
+
+        List<String> titles = new ArrayList<String>();
+        for (android.support.v4.media.MediaBrowserCompat.MediaItem item : BrowseResult.load(service, "__ROOT__")) titles.add(item.getMediaId());
+        assertTrue(titles.toString(), titles.contains("__BY_ALBUM__") && titles.contains("__BY_ARTIST__"));
+        List<android.support.v4.media.MediaBrowserCompat.MediaItem> albums = BrowseResult.load(service, "__BY_ALBUM__");
+        assertEquals("LP", String.valueOf(albums.get(0).getDescription().getTitle()));
+        List<android.support.v4.media.MediaBrowserCompat.MediaItem> songs = BrowseResult.load(service, albums.get(0).getMediaId());
+        assertEquals(2, songs.size());
+
+        service.playFromMediaId(songs.get(1).getMediaId());
+        settle();
+        assertEquals(String.valueOf(songs.get(1).getDescription().getTitle()), title());
+    }
+
+    @Test
+    public void theMediaServerServesTheCurrentFileWithRangesOnLoopback() throws Exception {
+        service.setPlayQueue(new ArrayPlayQueue(songs(context, "Served", 1), 0, NGMediaStore.Domain.class), true);
+        settle();
+        java.lang.reflect.Field path = AudioPlayerService.class.getDeclaredField("servedMediaPath");
+        path.setAccessible(true);
+        path.set(service, "/media/test");
+        AudioPlayerService.MediaHttpServer server = service.new MediaHttpServer(0);
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getListeningPort();
+            java.net.HttpURLConnection whole = (java.net.HttpURLConnection) new java.net.URL(base + "/media/test").openConnection();
+            assertEquals(200, whole.getResponseCode());
+            assertEquals("8044", whole.getHeaderField("Content-Length"));
+            whole.disconnect();
+
+            java.net.HttpURLConnection part = (java.net.HttpURLConnection) new java.net.URL(base + "/media/test").openConnection();
+            part.setRequestProperty("Range", "bytes=100-199");
+            assertEquals(206, part.getResponseCode());
+            assertEquals("bytes 100-199/8044", part.getHeaderField("Content-Range"));
+            assertEquals(100, readAll(part.getInputStream()).length);
+            part.disconnect();
+
+            java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL(base + "/media/other").openConnection();
+            assertEquals(404, other.getResponseCode());
+            other.disconnect();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        in.close();
+        return out.toByteArray();
     }
 }
