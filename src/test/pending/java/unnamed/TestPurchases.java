@@ -9,6 +9,10 @@ public final class TestPurchases {
         BillingService.purchases.add(PremiumUtils.mainSku);
     }
 
+    public static void pay(String sku) {
+        BillingService.purchases.add(sku);
+    }
+
     public static void clear() {
         BillingService.purchases.clear();
     }

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.BaseDialogFragment;
-import unnamed.MenuItemHelper;
 import unnamed.PremiumUtils;
 import unnamed.Prefs;
 import unnamed.ViewUtils;
@@ -622,6 +622,11 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_equalizer;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -677,7 +682,7 @@ public class EqualizerActivity extends BaseActivity {
 
         MenuItem menuItem = menu.findItem(R.id.equalizerEnabledItem);
         if (menuItem != null) {
-            View actionView = MenuItemHelper.getActionView(menuItem);
+            View actionView = MenuItemCompat.getActionView(menuItem);
             if (actionView != null) {
                 enabledSwitch = (SwitchCompat)actionView.findViewById(R.id.toggleEqSwitch);
                 if (enabledSwitch != null) {
@@ -692,7 +697,7 @@ public class EqualizerActivity extends BaseActivity {
         if (menuItem == null) {
             Log.e(TAG, "error finding menu spinner");
         } else {
-            View actionView = MenuItemHelper.getActionView(menuItem);
+            View actionView = MenuItemCompat.getActionView(menuItem);
             if (actionView == null || !(actionView instanceof Spinner)) {
                 Log.e(TAG, "unexpected spinner value: " + actionView);
                 return result;
