@@ -70,7 +70,7 @@ public class DTMediaExtractor {
     }
   }
 
-  public void setDataSource(Context context, Uri uri, Map<String, String> headers) {
+  public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws java.io.IOException {
     String headersStr = null;
     // Headers become "Key: Value\r\n" lines, so {"A":"1"} gives "A: 1\r\n". A null or empty map
     // passes null.
