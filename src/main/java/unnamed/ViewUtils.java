@@ -23,4 +23,10 @@ public final class ViewUtils {
     public static void setPaddingBottom(View view, int bottom) {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
     }
+
+    /** Keeps a time label from shrinking as its digits change, so the views beside it stay put. */
+    public static void updateTimeText(android.widget.TextView view) {
+        int width = (int) Math.ceil(view.getPaint().measureText(view.getText().toString())) + view.getPaddingLeft() + view.getPaddingRight();
+        if (width > view.getMinWidth()) view.setMinWidth(width);
+    }
 }

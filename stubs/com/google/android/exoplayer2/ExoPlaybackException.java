@@ -6,6 +6,7 @@ import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
 
     public final int type;
 
@@ -16,6 +17,11 @@ public final class ExoPlaybackException extends Exception {
 
     public static ExoPlaybackException createForSource(IOException cause) {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    /** A renderer's error; the stand-in player has no renderers, so it creates none of this type. */
+    public Exception getRendererException() {
+        return type == TYPE_RENDERER ? (Exception) getCause() : null;
     }
 
     public IOException getSourceException() {

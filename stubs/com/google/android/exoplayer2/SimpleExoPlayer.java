@@ -9,8 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,6 +49,26 @@ public class SimpleExoPlayer implements Player {
 
     public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addAudioDebugListener(AudioRendererEventListener listener) {
+    }
+
+    public void addVideoDebugListener(VideoRendererEventListener listener) {
+    }
+
+    public void addMetadataOutput(MetadataOutput output) {
+    }
+
+    /** Prepares the source; resetPosition false keeps a seek made before (resetState is not needed here). */
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+        int window = windowIndex;
+        long position = positionMs;
+        prepare(mediaSource);
+        if (!resetPosition) {
+            windowIndex = window;
+            positionMs = position;
+        }
     }
 
     public void prepare(MediaSource mediaSource) {
@@ -200,6 +223,15 @@ public class SimpleExoPlayer implements Player {
                 }
             }
         });
+    }
+
+    public void seekTo(int windowIndex, long positionMs) {
+        this.windowIndex = windowIndex;
+        seekTo(positionMs);
+    }
+
+    public long getContentPosition() {
+        return getCurrentPosition();
     }
 
     public void setRepeatMode(int repeatMode) {

@@ -32,7 +32,30 @@ import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
 import com.valreVel.providers.NGPodcastStore;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -40,36 +63,13 @@ import java.net.CookiePolicy;
 import java.util.Map;
 
 import unnamed.BaseActivity;
+import unnamed.EventLogger;
 import unnamed.MediaEntity;
 import unnamed.SimpleDialogFragment;
 import unnamed.PathInfo;
 import unnamed.StringUtils2;
 import unnamed.TrackSelectionHelper;
 import unnamed.ViewUtils;
-import unnamed.ajz;
-import unnamed.aka;
-import unnamed.akc;
-import unnamed.akr;
-import unnamed.aky;
-import unnamed.alf;
-import unnamed.ame;
-import unnamed.apk;
-import unnamed.apm;
-import unnamed.apu;
-import unnamed.aqz;
-import unnamed.arl;
-import unnamed.ath;
-import unnamed.atj;
-import unnamed.atl;
-import unnamed.ato;
-import unnamed.auc;
-import unnamed.aug;
-import unnamed.aui;
-import unnamed.auk;
-import unnamed.aun;
-import unnamed.avl;
-import unnamed.awf;
-import unnamed.awo;
 
 public class VideoPlayerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -77,17 +77,17 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      * Static, so it is shared by every instance. ACCEPT_ORIGINAL_SERVER keeps only cookies whose
      * domain matches the server that sent them.
      */
-    private static final aug bandwidthMeter = new aug();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final CookieManager cookieManager = new CookieManager();
     static {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    private auc.a dataSourceFactory;
-    private aky player;
-    private atj trackSelector;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
     private TrackSelectionHelper mediaSession;
-    private avl eventLogger;
+    private EventLogger eventLogger;
     private PlayerView playerView;
 
     private boolean playWhenReady;
@@ -138,7 +138,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      * Compared by reference, so the unsupported-track messages appear once per new set of track
      * groups. It is reset to null for each new player.
      */
-    private arl trackGroups;
+    private TrackGroupArray trackGroups;
 
     // Activity lifecycle
 
@@ -151,7 +151,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         playWhenReady = true;
         clearResumePosition();
 
-        dataSourceFactory = new aui(context, "valreVel CloudPlayer");
+        dataSourceFactory = new DefaultDataSourceFactory(context, "valreVel CloudPlayer");
         handler = new Handler();
 
         // setDefault is process-wide, so it is set only when another handler is installed.
@@ -258,9 +258,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Exactly one of the resume/pause and start/stop pairs acts for any awf.a value. The two
+        // Exactly one of the resume/pause and start/stop pairs acts for any Util.SDK_INT value. The two
         // thresholds must stay complementary, or the player is built twice or never released.
-        if (awf.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             preparePlayer();
         }
     }
@@ -268,7 +268,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (awf.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -276,7 +276,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        if (awf.a > 23) {
+        if (Util.SDK_INT > 23) {
             preparePlayer();
         }
     }
@@ -284,7 +284,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        if (awf.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -334,9 +334,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     // Player events
 
-    private akr.b playerListener = new akr.a() {
+    private Player.EventListener playerListener = new Player.DefaultEventListener() {
         @Override
-        public void a(final boolean playWhenReady, final int playbackState) {
+        public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
             // playback states: 2 buffering, 3 ready, 4 ended
             if (playbackState == 4) {
                 finish();
@@ -355,18 +355,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                                     @Override
                                     public void onClick(View view) {
                                         if (player != null) {
-                                            player.a(0L);
+                                            player.seekTo(0L);
                                         }
                                     }
                                 })
-                                .a(new Snackbar.a() {
+                                .addCallback(new Snackbar.Callback() {
                                     @Override
-                                    public void a(Snackbar snackbar) {
+                                    public void onShown(Snackbar snackbar) {
                                         sendMessageDelayed(MSG_HIDE_RESUME_PROMPT, null, false, 5000L);
                                     }
 
                                     @Override
-                                    public void a(Snackbar snackbar, int i) {
+                                    public void onDismissed(Snackbar snackbar, int i) {
                                         // Clearing the reference lets taps reach the controls
                                         // again and re-enables maybeShowControls.
                                         resumeSnackbar = null;
@@ -382,7 +382,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                     // A duration of 0 or less is treated as unknown. formatDuration takes seconds,
                     // so 125400 ms becomes 125.
-                    final long duration = player.n();
+                    final long duration = player.getDuration();
                     positionText.setText(duration <= 0 ? "--:--" : "00:00");
                     if (duration <= 0) {
                         durationText.setText(R.string.unknown_time);
@@ -417,16 +417,16 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(arl trackGroups, ato trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             if (trackGroups != VideoPlayerActivity.this.trackGroups) {
-                atl.a mappedTrackInfo = trackSelector.a();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // video
-                    if (mappedTrackInfo.c(2) == 1) {
+                    if (mappedTrackInfo.getTrackTypeRendererSupport(2) == 1) {
                         showMessage(R.string.error_unsupported_video);
                     }
                     // audio
-                    if (mappedTrackInfo.c(1) == 1) {
+                    if (mappedTrackInfo.getTrackTypeRendererSupport(1) == 1) {
                         showMessage(R.string.error_unsupported_audio);
                     }
                 }
@@ -435,12 +435,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(aka error) {
+        public void onPlayerError(ExoPlaybackException error) {
             showError(error);
         }
 
         @Override
-        public void b_(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             // While hasError is set, each call here refreshes the resume position so the retry in
             // preparePlayer restarts from that point.
             if (hasError) {
@@ -452,12 +452,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     // Internal methods
 
     private void releasePlayer() {
-        // playWhenReady and the resume position are read from the live player before player.i()
+        // playWhenReady and the resume position are read from the live player before player.release()
         // and before the reference is dropped. The next preparePlayer restores both.
         if (player != null) {
-            playWhenReady = player.d();
+            playWhenReady = player.getPlayWhenReady();
             updateResumePosition();
-            player.i();
+            player.release();
             player = null;
             trackSelector = null;
             mediaSession = null;
@@ -480,10 +480,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      * MSG_SAVE_POSITION only for store items, since plain URIs have no mediaItem.
      */
     private void updateResumePosition() {
-        resumeWindow = player.k();
-        resumePosition = Math.max(0, player.s());
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = Math.max(0, player.getContentPosition());
         if (resumePosition != -9223372036854775807L && mediaItem != null) {
-            queueMessage(MSG_SAVE_POSITION, new Pair<>(mediaItem, resumePosition));
+            sendBackgroundMessage(MSG_SAVE_POSITION, new Pair<>(mediaItem, resumePosition));
         }
     }
 
@@ -537,8 +537,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (player == null) {
             return -1;
         }
-        final long duration = player.n();
-        final long currentPosition = Math.min(duration, player.o());
+        final long duration = player.getDuration();
+        final long currentPosition = Math.min(duration, player.getCurrentPosition());
 
         // wait until the next full second, or until shortly before the end
         long delay = 1000 - (currentPosition % 1000);
@@ -569,8 +569,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean isPlaying() {
-        return player != null && player.d()
-                && player.c() == 3;
+        return player != null && player.getPlayWhenReady()
+                && player.getPlaybackState() == 3;
     }
 
     /**
@@ -642,7 +642,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void toggleControls() {
         if (resumeSnackbar != null) {
-            resumeSnackbar.c();
+            resumeSnackbar.dismiss();
         } else if (controlsView.getVisibility() == View.VISIBLE) {
             hideControls();
         } else {
@@ -651,10 +651,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Auto-hide after 3 s happens only when player.d() is true; otherwise the controls stay up.
+     * Auto-hide after 3 s happens only when player.getPlayWhenReady() is true; otherwise the controls stay up.
      */
     private void scheduleControlsHide() {
-        if (player != null && player.d()) {
+        if (player != null && player.getPlayWhenReady()) {
             sendMessageDelayed(MSG_HIDE_CONTROLS, null, false, 3000L);
         }
     }
@@ -666,8 +666,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (player == null) {
             return;
         }
-        final boolean play = !player.d();
-        player.a(play);
+        final boolean play = !player.getPlayWhenReady();
+        player.setPlayWhenReady(play);
         if (!play) {
             showControls();
         } else {
@@ -679,14 +679,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      * The guard makes focus and key events one-way, so repeated events never invert the state.
      */
     private void resumePlayback() {
-        if (player == null || player.d()) {
+        if (player == null || player.getPlayWhenReady()) {
             return;
         }
         togglePlayPause();
     }
 
     private void pausePlayback() {
-        if (player == null || !player.d()) {
+        if (player == null || !player.getPlayWhenReady()) {
             return;
         }
         togglePlayPause();
@@ -710,11 +710,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         showSystemUi();
 
         String errorString = null;
-        if (e instanceof ame) {
-            ame drmException = (ame) e;
+        if (e instanceof UnsupportedDrmException) {
+            UnsupportedDrmException drmException = (UnsupportedDrmException) e;
             int errorStringId;
             // DRM needs API 18
-            if (awf.a < 18) {
+            if (Util.SDK_INT < 18) {
                 errorStringId = R.string.error_drm_not_supported;
             } else if (drmException.reason == 1) {
                 errorStringId = R.string.error_drm_unsupported_scheme;
@@ -722,15 +722,15 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 errorStringId = R.string.error_drm_unknown;
             }
             errorString = getString(errorStringId);
-        } else if (e instanceof aka) {
-            aka exoPlaybackException = (aka) e;
+        } else if (e instanceof ExoPlaybackException) {
+            ExoPlaybackException exoPlaybackException = (ExoPlaybackException) e;
             if (exoPlaybackException.type == 1) {
-                Exception cause = exoPlaybackException.a();
-                if (cause instanceof apk.a) {
-                    apk.a decoderInitializationException =
-                            (apk.a) cause;
+                Exception cause = exoPlaybackException.getRendererException();
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
                     if (decoderInitializationException.decoderName == null) {
-                        if (decoderInitializationException.getCause() instanceof apm.b) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString = getString(R.string.error_no_secure_decoder,
@@ -830,7 +830,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 // the min/max of seekBar is 0/1000
                 // so the final seek position should normalize that to min/max of player
                 final long positionRel = i;
-                final long duration = player.n();
+                final long duration = player.getDuration();
                 // Example: duration 90000 with the thumb at 250 gives 90000 * 250 / 1000 = 22500
                 // ms. The multiplication comes before the division so precision is not lost.
                 final long newPos = (duration * positionRel) / 1000;
@@ -839,7 +839,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 final long curTime = SystemClock.elapsedRealtime();
                 if (curTime - lastSeekTime > 250) {
                     lastSeekTime = curTime;
-                    player.a(newPos);
+                    player.seekTo(newPos);
                     pendingSeekPosition = -1;
                 } else {
                     seekPending = true;
@@ -863,7 +863,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (seekPending && pendingSeekPosition != -1) {
-                player.a(pendingSeekPosition);
+                player.seekTo(pendingSeekPosition);
             }
             isSeeking = false;
             scheduleProgressUpdate();
@@ -895,7 +895,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     // Store items are resolved by MSG_LOAD_URI. That handler sets mediaUri and
                     // posts MSG_MEDIA_READY, which calls back here.
                     showBuffering();
-                    queueMessage(MSG_LOAD_URI, originalUri);
+                    sendBackgroundMessage(MSG_LOAD_URI, originalUri);
                     return;
                 }
             }
@@ -907,67 +907,67 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         final Uri[] uris = new Uri[1];
         uris[0] = mediaUri;
-        if (awf.a(this, uris)) {
+        if (Util.maybeRequestReadExternalStoragePermission(this, uris)) {
             hideBuffering();
         } else {
             showBuffering();
 
             final boolean isNeedsPlayer = (player == null);
             if (isNeedsPlayer) {
-                ath.a trackSelectionFactory;
-                trackSelectionFactory = new ath.a(
+                AdaptiveTrackSelection.Factory trackSelectionFactory;
+                trackSelectionFactory = new AdaptiveTrackSelection.Factory(
                             bandwidthMeter);
                 trackSelector =
-                        new atj(trackSelectionFactory);
+                        new DefaultTrackSelector(trackSelectionFactory);
                 mediaSession = new TrackSelectionHelper(trackSelector,
                         trackSelectionFactory);
                 trackGroups = null;
-                eventLogger = new avl(trackSelector);
+                eventLogger = new EventLogger(trackSelector);
 
-                player = akc.a(
-                        new ajz(this, /* drmSessionManager= */ null, /* extensionRendererMode= */ 1),
+                player = ExoPlayerFactory.newSimpleInstance(
+                        new DefaultRenderersFactory(this),
                         trackSelector);
-                player.a(playerListener);
-                player.a((akr.b) eventLogger);
-                player.a((apu) eventLogger);
-                player.a((alf) eventLogger);
-                player.a((awo) eventLogger);
+                player.addListener(playerListener);
+                player.addListener((Player.EventListener) eventLogger);
+                player.addMetadataOutput((MetadataOutput) eventLogger);
+                player.addAudioDebugListener((AudioRendererEventListener) eventLogger);
+                player.addVideoDebugListener((VideoRendererEventListener) eventLogger);
 
-                player.a(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
                 playerView.setPlayer(player);
             }
             // The media source is rebuilt for a new player and after an error, so a retry reuses
             // the existing player.
             if (isNeedsPlayer || hasError) {
-                auc.a factory = dataSourceFactory;
+                DataSource.Factory factory = dataSourceFactory;
                 if (httpHeaders != null && httpHeaders.size() > 0) {
                     // HTTP data sources that send the extra request headers
-                    factory = new auc.a() {
-                        private auk httpFactory =
-                                new auk("valreVel CloudPlayer",
+                    factory = new DataSource.Factory() {
+                        private DefaultHttpDataSourceFactory httpFactory =
+                                new DefaultHttpDataSourceFactory("valreVel CloudPlayer",
                                         null);
                         @Override
-                        public auc a() {
-                            aun dataSource = httpFactory.b();
+                        public DataSource createDataSource() {
+                            HttpDataSource dataSource = httpFactory.createDataSource();
                             if (httpHeaders != null && httpHeaders.size() > 0) {
                                 for (String key : httpHeaders.keySet()) {
-                                    dataSource.a(key, httpHeaders.get(key));
+                                    dataSource.setRequestProperty(key, httpHeaders.get(key));
                                 }
                             }
                             return dataSource;
                         }
                     };
-                    factory = new aui(getApplicationContext(), /* transferListener= */ null,
+                    factory = new DefaultDataSourceFactory(getApplicationContext(), /* transferListener= */ null,
                             factory);
                 }
-                final aqz mediaSource = new aqz.c(factory).a(mediaUri);
+                final ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(factory).createMediaSource(mediaUri);
                 final boolean haveResumePosition = resumeWindow != -1;
                 // The resume seek is set before the source is handed over. resetPosition false
                 // keeps it; without a resume position playback starts from the beginning.
                 if (haveResumePosition) {
-                    player.a(resumeWindow, resumePosition);
+                    player.seekTo(resumeWindow, resumePosition);
                 }
-                player.a(mediaSource, /* resetPosition= */ !haveResumePosition, false);
+                player.prepare(mediaSource, /* resetPosition= */ !haveResumePosition, false);
                 hasError = false;
             }
         }
@@ -1019,7 +1019,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
                 Pair<Uri, Map<String, String>> uri = null;
                 if (mediaItem != null) {
-                    uri = mediaItem.getUriAndHeaders();
+                    uri = mediaItem.getUri();
                 }
 
                 if (uri == null) {
@@ -1039,7 +1039,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     // also more than 10 s from the end. For a 1800000 ms item, 300000 prompts;
                     // 1795000 does not.
                     if (duration > 60000) {
-                        final long lastPos = mediaItem.getPlaybackPosition();
+                        final long lastPos = mediaItem.getPosition();
                         if (lastPos > 10000 && Math.abs(duration - lastPos) > 10000) {
                             resumeWindow = 0;
                             resumePosition = lastPos;
@@ -1061,14 +1061,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
             case MSG_SAVE_POSITION: {
                 Pair<MediaEntity, Long> p = (Pair<MediaEntity, Long>)msg.obj;
-                p.first.savePlaybackPosition(p.second);
+                p.first.setPosition(p.second);
                 break;
             }
 
             case MSG_SHOW_RESUME_PROMPT: {
                 if (resumeSnackbar != null) {
-                    if (!resumeSnackbar.d()) {
-                        resumeSnackbar.b();
+                    if (!resumeSnackbar.isShown()) {
+                        resumeSnackbar.show();
                     }
                 }
                 break;
@@ -1076,7 +1076,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
             case MSG_HIDE_RESUME_PROMPT: {
                 if (resumeSnackbar != null) {
-                    resumeSnackbar.c();
+                    resumeSnackbar.dismiss();
                 }
                 break;
             }

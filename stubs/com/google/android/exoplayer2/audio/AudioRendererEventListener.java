@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.8's AudioRendererEventListener, which is not served: the stand-in player renders nothing, so it
+// calls none of its members.
+package com.google.android.exoplayer2.audio;
+
+public interface AudioRendererEventListener {
+}
