@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.MediaCodecWrapper;
+import unnamed.ApiMediaCodec;
 import unnamed.NativeLibLoader;
 
 /**
@@ -20,7 +20,7 @@ import unnamed.NativeLibLoader;
  * of direct buffers pass between the caller and one decode thread that calls native code. The
  * codec counts as started only while that thread exists.
  */
-public class ManyMediaCodec extends MediaCodecWrapper {
+public class ManyMediaCodec extends ApiMediaCodec {
 
     private static boolean nativeLoaded = false;
 
