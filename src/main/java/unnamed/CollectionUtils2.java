@@ -516,4 +516,15 @@ public final class CollectionUtils2 {
         return ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", where,
                 args.isEmpty() ? null : args.toArray(new String[args.size()]), order);
     }
+
+    /**
+     * The platform scanner has classed a synced file as audio: observers of its library row, if the
+     * library holds it, are told that it changed.
+     */
+    public static void onAudioFileScanned(Context context, String path) {
+        long id = ContentUtils.queryLong(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", "LocalPath = ?",
+                new String[] { path }, null, -1L);
+        if (id != -1)
+            context.getContentResolver().notifyChange(NGMediaStore.MediaColumns.getMediaUri(id), null);
+    }
 }
