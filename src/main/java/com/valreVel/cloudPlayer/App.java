@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zendesk.sdk.network.impl.ZendeskConfig;
+
 /**
  * The Application: build flags that the code reads, the analytics calls, and the activity in the
  * foreground. The flags are those of this edition, an unpaid install: none of them unlocks a paid
@@ -41,6 +43,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
         registerActivityLifecycleCallbacks(this);
         // The billing stand-in answers at once, so the purchase state is known from the start.
         licenseChecked = true;
+        // The support SDK, for the contact screen (ContactActivity).
+        ZendeskConfig.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id),
+                getString(R.string.zendesk_oauth_client_id));
     }
 
     /** The class of the activity in the foreground, or null when none is resumed. */

@@ -49,7 +49,7 @@ import unnamed.CollectionUtils2;
 import unnamed.MediaEntity;
 import unnamed.ObjectListAdapter;
 import unnamed.PremiumUtils;
-import unnamed.SpacingItemDecoration;
+import unnamed.GridSpacingDecoration;
 import unnamed.StorageUtils;
 
 /**
@@ -59,6 +59,11 @@ import unnamed.StorageUtils;
 public class ArtworkPickerActivity extends BaseActivity {
     private static final int REQ_PICK_IMAGE = 3829;
     private ArtworkPickerFragment artworkFragment = null;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_artwork_picker;
+    }
 
     /**
      * Maps the content URI to item type 1 (track), 2 (album) or 3 (artist); any other URI throws.
@@ -99,7 +104,7 @@ public class ArtworkPickerActivity extends BaseActivity {
         // These type codes must match the ones written by createIntent and read by
         // LoadArtworkTask.
         if (itemType == 1) {
-            key = new ArtworkKey(ArtworkKey.ArtworkKind.TRACK, itemId);
+            key = new ArtworkKey(ArtworkKey.ArtworkKind.MEDIA, itemId);
         } else if (itemType == 2) {
             key = new ArtworkKey(ArtworkKey.ArtworkKind.ALBUM, itemId);
         } else if (itemType == 3) {
@@ -353,7 +358,7 @@ public class ArtworkPickerActivity extends BaseActivity {
             // The column count comes from the user's grid setting.
             int columns = AppSettings.getGridColumns(context);
 
-            recyclerView.addItemDecoration(new SpacingItemDecoration(context, res.getDimensionPixelSize(R.dimen.grid_card_spacing)));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(context, res.getDimensionPixelSize(R.dimen.grid_card_spacing)));
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
             adapter = new ArtworkAdapter(this);
@@ -378,7 +383,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                 MediaEntity mediaEntity = domain.getItem(itemId);
                 if (mediaEntity == null) return;
 
-                MediaMetadataCompat metadata = mediaEntity.toMediaMetadata();
+                MediaMetadataCompat metadata = mediaEntity.getMetadata();
                 String title = metadata.getString("android.media.metadata.TITLE");
                 ArtworkPickerFragment.this.sendMessage(1049, title);
 
@@ -446,7 +451,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                     if (isCancelled) return false;
 
                     // Entities without a data source are skipped.
-                    Pair dataSource = mediaEntity.getDataSource();
+                    Pair dataSource = mediaEntity.getUri();
                     if (dataSource == null) continue;
 
                     retriever = new DTMediaMetadataRetriever();
@@ -491,12 +496,12 @@ public class ArtworkPickerActivity extends BaseActivity {
                 if ((TextUtils.isEmpty(album) || "<unknown>".equals(album)) || TextUtils.isEmpty(artist) || "<unknown>".equals(artist)) {
                     return false;
                 } else {
-                    ArrayList<MetadataService.AlbumSearchResult> albumResults = MetadataService.AlbumSearch.searchAlbums(context, album);
+                    ArrayList<MetadataService.AlbumCandidate> albumResults = MetadataService.AlbumSearch.search(context, album);
 
                     if (albumResults != null) {
                         Log.d("ArtworkPickerActivity", "album search result count: " + albumResults.size());
                         if (albumResults.size() > 0) {
-                            albumResults = MetadataService.filterAlbumResults(albumResults, album, artist);
+                            albumResults = MetadataService.filterAlbumCandidates(albumResults, album, artist);
                             Log.d("ArtworkPickerActivity", "album search filtered count: " + albumResults.size());
                         }
                     }
@@ -505,12 +510,12 @@ public class ArtworkPickerActivity extends BaseActivity {
                     if (isCancelled) return false;
 
                     if (albumResults == null || albumResults.size() == 0) {
-                        albumResults = MetadataService.FallbackMetadataSource.searchAlbums(context, album);
+                        albumResults = MetadataService.ArtistLookup.searchAlbums(context, album);
 
                         if (albumResults != null) {
                             Log.d("ArtworkPickerActivity", "fallback album search count: " + albumResults.size());
                             if (albumResults.size() > 0) {
-                                albumResults = MetadataService.filterAlbumResults(albumResults, album, artist);
+                                albumResults = MetadataService.filterAlbumCandidates(albumResults, album, artist);
                                 Log.d("ArtworkPickerActivity", "fallback album search filtered count: " + albumResults.size());
                             }
                         }
@@ -524,10 +529,10 @@ public class ArtworkPickerActivity extends BaseActivity {
                         Iterator iterator = albumResults.iterator();
 
                         while (iterator.hasNext()) {
-                            MetadataService.AlbumSearchResult searchResult = (MetadataService.AlbumSearchResult) iterator.next();
+                            MetadataService.AlbumCandidate searchResult = (MetadataService.AlbumCandidate) iterator.next();
                             ArtworkItem artworkItem = new ArtworkItem(ArtworkItem.ArtworkSource.ONLINE);
-                            artworkItem.thumbnailUrl = searchResult.thumbnailUrl;
-                            artworkItem.uri = searchResult.artworkUrl;
+                            artworkItem.thumbnailUrl = searchResult.smallArtworkUrl;
+                            artworkItem.uri = searchResult.largeArtworkUrl;
                             ArtworkPickerFragment.this.sendMessage(1050, artworkItem);
                             // Caps online album art at 8 entries, so 12 results give 8 items.
                             if (++imageCount == 8) {
@@ -560,7 +565,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                 boolean isCancelled = !searchOnlineAlbums(context, albumInfo.albumName, albumInfo.artistName);
                 if (isCancelled) return;
 
-                ArrayList<Long> trackIds = CollectionUtils2.getAlbumTrackIds(context, albumId);
+                ArrayList<Long> trackIds = CollectionUtils2.getMediaIds(context, albumId, NGMediaStore.AlbumColumns.CONTENT_URI);
                 if (trackIds == null || trackIds.size() == 0) return;
 
                 // Folder images come from the first track that reports a file path, so an album
@@ -609,7 +614,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                 sendMessage(1049, artistTitle);
 
                 if (!isUnknown) {
-                    ArrayList<String> searchResults = MetadataService.ArtistImageSearch.searchArtistImages(context, artistName);
+                    ArrayList<String> searchResults = MetadataService.ArtistImageLookup.findImageUrls(context, artistName);
 
                     if (searchResults != null && searchResults.size() > 0) {
                         int imageCount = 0;
@@ -632,7 +637,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                     boolean isCancelled = isCancelled();
                     if (isCancelled) return;
 
-                    MetadataService.ArtistInfo artistInfo = MetadataService.FallbackMetadataSource.getArtistInfo(context, artistName);
+                    MetadataService.ArtistInfo artistInfo = MetadataService.ArtistLookup.lookupArtist(context, artistName);
                     if (artistInfo != null && artistInfo.imageUrl != null) {
                         ArtworkItem item2 = new ArtworkItem(ArtworkItem.ArtworkSource.ONLINE);
                         item2.thumbnailUrl = artistInfo.imageUrl;
@@ -694,7 +699,7 @@ public class ArtworkPickerActivity extends BaseActivity {
     /**
      * Grid adapter over ArtworkItem objects. Clicks go to the listener.
      */
-    static class ArtworkAdapter extends ObjectListAdapter {
+    static class ArtworkAdapter extends ObjectListAdapter<ArtworkItem, RecyclerView.ViewHolder> {
         private OnArtworkSelectedListener listener = null;
 
         public ArtworkAdapter(OnArtworkSelectedListener listener) {
@@ -730,7 +735,7 @@ public class ArtworkPickerActivity extends BaseActivity {
                     viewHolder.textView.setText(R.string.artwork_source_online);
             }
 
-            Picasso.with(context).load(item.thumbnailUrl).a().c().into(viewHolder.imageView);
+            Picasso.with(context).load(item.thumbnailUrl).fit().centerCrop().into(viewHolder.imageView);
         }
 
         @Override

@@ -21,6 +21,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -544,17 +545,32 @@ public class MetadataEditorActivity extends BaseActivity
 
     protected int getLayoutId()
     {
+    	return R.layout.activity_metadata_editor;
+    }
+
+    protected int getTitleResId()
+    {
     	return 2131755677;
     }
     
-    @Override
+    // The action bar's home button (the done icon) saves and closes the editor.
     protected void onDone() 
     {
     	Context appContext = getApplicationContext();
-    	// Edits are queued before super.onDone.
-    	editorFragment.saveEdits(appContext, handler);
-    	super.onDone();
+    	// Edits are queued before the screen finishes.
+    	editorFragment.saveEdits(appContext, messageHandler);
+    	finish();
     }    
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+    	if (item.getItemId() == android.R.id.home) {
+    		onDone();
+    		return true;
+    	}
+    	return super.onOptionsItemSelected(item);
+    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -563,12 +579,13 @@ public class MetadataEditorActivity extends BaseActivity
 
     	Context appContext = getApplicationContext();
 
-        getSupportActionBar().c(2131755677);
+        getSupportActionBar().setTitle(2131755677);
         
 		// Set action bar icon in toolbar
 		Drawable drawable = appContext.getResources().getDrawable(2131231001);
 
-		getSupportActionBar().a(tintIcon(drawable));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(tintDrawable(drawable));
 
     	FragmentManager fragmentManager = getFragmentManager();
         

@@ -102,6 +102,8 @@ public class ZendeskSupportTest {
     }
 
     private void initSdk() {
+        // The app's start (App) has initialised the SDK with the app's own URL already.
+        ZendeskConfig.INSTANCE.reset(context);
         ZendeskConfig.INSTANCE.init(context, server.url(), APP_ID, "client-1");
         ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().withEmailIdentifier("ann@example.com").build());
     }
