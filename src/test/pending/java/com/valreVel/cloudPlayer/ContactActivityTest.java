@@ -36,15 +36,16 @@ public class ContactActivityTest {
     @Before
     public void start() throws Exception {
         assertTrue("App's start initialises the SDK", ZendeskConfig.INSTANCE.isInitialized());
-        server = new SupportServer(0);
+        // zendesk_url (res/values/zendesk.xml) names this port.
+        server = new SupportServer(8089);
         server.start();
         server.setSettings("cloudplayer", "{\"sdk\":{\"authentication\":\"anonymous\",\"contact_us\":{\"tags\":[\"mobile\"]}}}");
-        ZendeskConfig.INSTANCE.reset(context);
-        ZendeskConfig.INSTANCE.init(context, server.url(), "cloudplayer", "cloudplayer-android");
     }
 
     @After
     public void stop() {
+        // Prefs keeps a cache across tests.
+        AppSettings.setUserEmail(context, null);
         server.stop();
     }
 
