@@ -44,13 +44,20 @@ public final class MediaRouteManager {
         private final String name;
         private final List<IntentFilter> controlFilters;
         private final Bundle extras;
+        private final RouteController controller;
 
-        public Route(Provider provider, String id, String name, List<IntentFilter> controlFilters, Bundle extras) {
+        public Route(Provider provider, String id, String name, List<IntentFilter> controlFilters, Bundle extras, RouteController controller) {
             this.provider = provider;
             this.id = id;
             this.name = name;
             this.controlFilters = controlFilters;
             this.extras = extras;
+            this.controller = controller;
+        }
+
+        /** The provider's end of the route, which carries remote playback requests to the device. */
+        public RouteController getController() {
+            return controller;
         }
 
         public Provider getProvider() {
@@ -97,6 +104,26 @@ public final class MediaRouteManager {
         }
     }
 
+    /**
+     * What a provider does with the remote playback requests (the media control intents) sent to its
+     * route. Each call talks to the device and throws when it can't be reached or refuses.
+     */
+    public interface RouteController {
+        /** Starts the item at the position; the device fetches it from the URI. */
+        void play(android.net.Uri uri, String mimeType, long positionMs) throws java.io.IOException;
+
+        void seek(long positionMs) throws java.io.IOException;
+
+        void pause() throws java.io.IOException;
+
+        void resume() throws java.io.IOException;
+
+        void stop() throws java.io.IOException;
+
+        /** The item's state (the MediaItemStatus values: 1 playing, 2 paused, 4 finished ...) and position. */
+        long[] getStatus() throws java.io.IOException;
+    }
+
     /** Hears of the route selection and of routes coming and going. */
     public interface Listener {
         void onRouteSelected(Route route);
@@ -107,15 +134,17 @@ public final class MediaRouteManager {
     }
 
     private static MediaRouteManager instance;
+    private static Context application;
 
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private Route selectedRoute;
 
     public static synchronized MediaRouteManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || application != context.getApplicationContext()) {
             instance = new MediaRouteManager();
-            LocalRouteProviderService.register(context.getApplicationContext());
+            application = context.getApplicationContext();
+            LocalRouteProviderService.register(application);
         }
         return instance;
     }

@@ -1,21 +1,31 @@
 // Stand-in for the support library's RemotePlaybackClient (mediarouter-v7 is not served), under the
-// name the player imports, with its callbacks ky.b (item), ky.c (session) and ky.d (status). The
-// stand-in MediaRouter offers no remote route, so nothing plays remotely: requests are not sent and
-// no callback is called. Casting is issue 19's.
+// name the player imports, with its callbacks ky.b (item), ky.c (session) and ky.d (status). Requests
+// go, one at a time on a worker thread, to the route's controller (MediaRouteManager.RouteController),
+// which talks to the device; results and errors come back through the callbacks on that thread.
 package unnamed;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public final class ky {
     public abstract static class b {
         public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+        }
+
+        public void a(String error, int code, Bundle data) {
         }
     }
 
     public abstract static class c {
         public void a(Bundle data, String sessionId, ll sessionStatus) {
+        }
+
+        public void a(String error, int code, Bundle data) {
         }
     }
 
@@ -27,12 +37,24 @@ public final class ky {
         }
     }
 
-    private String sessionId;
+    private interface Request {
+        void run() throws Exception;
+    }
+
+    private final MediaRouteManager.RouteController controller;
+    private final boolean sessions;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private volatile d statusCallback;
+    private volatile String sessionId;
+    private volatile String itemId;
 
     public ky(Context context, lg.g route) {
+        controller = route.route.getController();
+        sessions = route.a("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.START_SESSION");
     }
 
     public void a(d statusCallback) {
+        this.statusCallback = statusCallback;
     }
 
     public void a(String sessionId) {
@@ -47,31 +69,84 @@ public final class ky {
         return sessionId != null;
     }
 
+    /** Whether the route keeps sessions (takes START_SESSION). */
     public boolean b() {
-        return false;
+        return sessions;
     }
 
-    public void a(Uri uri, String mimeType, Bundle metadata, long positionMs, Bundle extras, b callback) {
+    /** play */
+    public void a(final Uri uri, final String mimeType, Bundle metadata, final long positionMs, Bundle extras, final b callback) {
+        item(callback, () -> {
+            controller.play(uri, mimeType, positionMs);
+            itemId = UUID.randomUUID().toString();
+        });
     }
 
-    public void a(String itemId, long positionMs, Bundle extras, b callback) {
+    /** seek */
+    public void a(String itemId, final long positionMs, Bundle extras, final b callback) {
+        item(callback, () -> controller.seek(positionMs));
     }
 
+    /** pause */
     public void a(Bundle extras, c callback) {
+        session(callback, controller::pause);
     }
 
+    /** resume */
     public void b(Bundle extras, c callback) {
+        session(callback, controller::resume);
     }
 
+    /** stop */
     public void c(Bundle extras, c callback) {
+        session(callback, controller::stop);
     }
 
+    /** startSession */
     public void d(Bundle extras, c callback) {
+        session(callback, () -> sessionId = UUID.randomUUID().toString());
     }
 
+    /** endSession */
     public void e(Bundle extras, c callback) {
+        session(callback, () -> {
+            controller.stop();
+            sessionId = null;
+        });
     }
 
     public void a() {
+        worker.shutdown();
+    }
+
+    private void item(final b callback, final Request request) {
+        worker.execute(() -> {
+            try {
+                request.run();
+                long[] status = controller.getStatus();
+                kz itemStatus = new kz((int) status[0], status[1]);
+                if (callback != null) callback.a(null, sessionId, new ll(0), itemId, itemStatus);
+                d status2 = statusCallback;
+                if (status2 != null) status2.a(null, sessionId, new ll(0), itemId, itemStatus);
+            } catch (Exception e) {
+                if (callback != null) callback.a(String.valueOf(e.getMessage()), 0, null);
+            }
+        });
+    }
+
+    private void session(final c callback, final Request request) {
+        worker.execute(() -> {
+            try {
+                request.run();
+                if (callback != null) callback.a(null, sessionId, new ll(0));
+                d status = statusCallback;
+                if (status != null && itemId != null) {
+                    long[] item = controller.getStatus();
+                    status.a(null, sessionId, new ll(0), itemId, new kz((int) item[0], item[1]));
+                }
+            } catch (Exception e) {
+                if (callback != null) callback.a(String.valueOf(e.getMessage()), 0, null);
+            }
+        });
     }
 }

@@ -25,7 +25,7 @@ public class LocalRouteProviderService extends Service {
         filter.addCategory("android.media.intent.category.LIVE_AUDIO");
         filters.add(filter);
         MediaRouteManager.Provider provider = new MediaRouteManager.Provider(new ComponentName(context, LocalRouteProviderService.class));
-        MediaRouteManager.getInstance(context).publishRoute(new MediaRouteManager.Route(provider, ROUTE_ID, android.os.Build.MODEL, filters, new Bundle()));
+        MediaRouteManager.getInstance(context).publishRoute(new MediaRouteManager.Route(provider, ROUTE_ID, android.os.Build.MODEL, filters, new Bundle(), null));
     }
 
     @Override
