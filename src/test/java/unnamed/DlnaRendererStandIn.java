@@ -19,15 +19,15 @@ import java.util.regex.Pattern;
  * A UPnP media renderer on loopback: answers SSDP searches with its description's location and
  * takes AVTransport actions; on Play it fetches the media URL it was given, as a real renderer does.
  */
-class DlnaRendererStandIn implements AutoCloseable {
-    final DatagramSocket ssdp;
+public class DlnaRendererStandIn implements AutoCloseable {
+    public final DatagramSocket ssdp;
     final HttpServer http;
-    volatile String uri;
-    volatile String state = "NO_MEDIA_PRESENT";
-    volatile long positionSeconds;
-    volatile int fetchedBytes = -1;
+    public volatile String uri;
+    public volatile String state = "NO_MEDIA_PRESENT";
+    public volatile long positionSeconds;
+    public volatile int fetchedBytes = -1;
 
-    DlnaRendererStandIn() throws IOException {
+    public DlnaRendererStandIn() throws IOException {
         ssdp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/description.xml", this::description);
@@ -50,7 +50,7 @@ class DlnaRendererStandIn implements AutoCloseable {
         responder.start();
     }
 
-    String ssdpAddress() {
+    public String ssdpAddress() {
         return "127.0.0.1:" + ssdp.getLocalPort();
     }
 
