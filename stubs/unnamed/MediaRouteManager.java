@@ -120,6 +120,9 @@ public final class MediaRouteManager {
 
         void stop() throws java.io.IOException;
 
+        /** Sets the device's volume, 0 to 100. */
+        void setVolume(int volume) throws java.io.IOException;
+
         /** The item's state (the MediaItemStatus values: 1 playing, 2 paused, 4 finished ...) and position. */
         long[] getStatus() throws java.io.IOException;
     }

@@ -81,7 +81,7 @@ public final class lg {
     }
 
     private final MediaRouteManager router;
-    private Object mediaSession;
+    private android.support.v4.media.session.MediaSessionCompat mediaSession;
 
     private lg(MediaRouteManager router) {
         this.router = router;
@@ -110,8 +110,34 @@ public final class lg {
         }
     }
 
-    /** The session whose volume and transport the selected route follows. */
-    public void a(Object mediaSession) {
-        this.mediaSession = mediaSession;
+    /**
+     * The session whose volume the selected route follows: while a remote route with a controller is
+     * selected, the session's volume (keys, lock screen) goes to the device; null gives it back to the
+     * device's own stream.
+     */
+    public void a(Object session) {
+        if (mediaSession != null && mediaSession != session) mediaSession.setPlaybackToLocal(android.media.AudioManager.STREAM_MUSIC);
+        mediaSession = (android.support.v4.media.session.MediaSessionCompat) session;
+        MediaRouteManager.Route route = router.getSelectedRoute();
+        if (mediaSession == null || route == null || route.getController() == null) return;
+        final MediaRouteManager.RouteController controller = route.getController();
+        mediaSession.setPlaybackToRemote(new android.support.v4.media.VolumeProviderCompat(android.support.v4.media.VolumeProviderCompat.VOLUME_CONTROL_ABSOLUTE, 100, 50) {
+            @Override
+            public void onSetVolumeTo(final int volume) {
+                setCurrentVolume(volume);
+                new Thread(() -> {
+                    try {
+                        controller.setVolume(volume);
+                    } catch (java.io.IOException e) {
+                        android.util.Log.w("MediaRouter", "volume not set", e);
+                    }
+                }).start();
+            }
+
+            @Override
+            public void onAdjustVolume(int direction) {
+                onSetVolumeTo(Math.max(0, Math.min(100, getCurrentVolume() + direction * 5)));
+            }
+        });
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's MediaSessionStatus (mediarouter-v7 is not served), under the name
-// the player imports: a remote session's state. No remote route reports one here.
+// the player imports: a remote session's state.
 package unnamed;
 
 public final class ll {

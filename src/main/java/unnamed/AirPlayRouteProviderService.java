@@ -139,6 +139,11 @@ public class AirPlayRouteProviderService extends Service {
             request("POST", "/stop", null);
         }
 
+        /** The receiver keeps its own volume. */
+        public void setVolume(int volume) throws IOException {
+            throw new IOException("AirPlay receivers take no volume requests");
+        }
+
         /** From /scrub's "duration: d\nposition: p" (seconds); a position at the end is finished (4). */
         public long[] getStatus() throws IOException {
             String scrub = request("GET", "/scrub", null);

@@ -97,6 +97,10 @@ public class DlnaRouteProviderService extends Service {
             renderer.stop();
         }
 
+        public void setVolume(int volume) throws IOException {
+            renderer.setVolume(volume);
+        }
+
         /** PLAYING is playing (1), PAUSED_PLAYBACK paused (2), TRANSITIONING buffering (3), STOPPED finished (4). */
         public long[] getStatus() throws IOException {
             String state = renderer.getTransportState();

@@ -26,12 +26,14 @@ public class DlnaRendererStandIn implements AutoCloseable {
     public volatile String state = "NO_MEDIA_PRESENT";
     public volatile long positionSeconds;
     public volatile int fetchedBytes = -1;
+    public volatile int volume = -1;
 
     public DlnaRendererStandIn() throws IOException {
         ssdp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/description.xml", this::description);
         http.createContext("/control", this::control);
+        http.createContext("/rendering", this::control);
         http.start();
         Thread responder = new Thread(() -> {
             byte[] buffer = new byte[2048];
@@ -64,7 +66,8 @@ public class DlnaRendererStandIn implements AutoCloseable {
 
     private void description(HttpExchange exchange) throws IOException {
         reply(exchange, "<root><device><friendlyName>Loopback renderer</friendlyName><UDN>uuid:renderer-1</UDN><serviceList><service>"
-                + "<serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType><controlURL>/control</controlURL></service></serviceList></device></root>");
+                + "<serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType><controlURL>/control</controlURL></service>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:RenderingControl:1</serviceType><controlURL>/rendering</controlURL></service></serviceList></device></root>");
     }
 
     private static String arg(String body, String name) {
@@ -90,6 +93,7 @@ public class DlnaRendererStandIn implements AutoCloseable {
                 String[] t = arg(body, "Target").split(":");
                 positionSeconds = Long.parseLong(t[0]) * 3600 + Long.parseLong(t[1]) * 60 + Long.parseLong(t[2]);
                 break;
+            case "SetVolume": volume = Integer.parseInt(arg(body, "DesiredVolume")); break;
             case "GetTransportInfo": result = "<CurrentTransportState>" + state + "</CurrentTransportState>"; break;
             case "GetPositionInfo": result = String.format("<RelTime>0:%02d:%02d</RelTime>", positionSeconds / 60, positionSeconds % 60); break;
             default: exchange.sendResponseHeaders(401, -1); return;

@@ -27,7 +27,7 @@ public class DlnaRouteProviderServiceTest {
 
     /**
      * Job 2: the renderer is found and published as a route; through the player's remote playback
-     * client it fetches the media URL, plays, pauses, seeks and resumes.
+     * client it fetches the media URL, plays, pauses, seeks and resumes; the volume reaches it.
      */
     @Test
     public void playsOnTheRendererFoundOnTheNetwork() throws Exception {
@@ -89,6 +89,10 @@ public class DlnaRouteProviderServiceTest {
             done.poll(5, TimeUnit.SECONDS);
             assertEquals("PLAYING", renderer.state);
             client.a();
+
+            // the volume the player's session hands to the route
+            route.getController().setVolume(40);
+            assertEquals(40, renderer.volume);
         } finally {
             media.stop(0);
         }

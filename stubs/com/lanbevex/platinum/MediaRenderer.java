@@ -23,15 +23,18 @@ import java.util.regex.Pattern;
 
 public class MediaRenderer {
     private static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
+    private static final String RENDERING_CONTROL = "urn:schemas-upnp-org:service:RenderingControl:1";
 
     public final String udn;
     public final String friendlyName;
     private final URL controlUrl;
+    private final URL renderingControlUrl;
 
-    private MediaRenderer(String udn, String friendlyName, URL controlUrl) {
+    private MediaRenderer(String udn, String friendlyName, URL controlUrl, URL renderingControlUrl) {
         this.udn = udn;
         this.friendlyName = friendlyName;
         this.controlUrl = controlUrl;
+        this.renderingControlUrl = renderingControlUrl;
     }
 
     /** The renderers that answer an SSDP search for AVTransport within the timeout. */
@@ -68,9 +71,14 @@ public class MediaRenderer {
 
     private static MediaRenderer describe(URL location) throws IOException {
         String xml = new String(read(location.openStream()), StandardCharsets.UTF_8);
-        Matcher service = Pattern.compile("<serviceType>" + Pattern.quote(AV_TRANSPORT) + "</serviceType>.*?<controlURL>(.*?)</controlURL>", Pattern.DOTALL).matcher(xml);
-        if (!service.find()) throw new IOException("no AVTransport service at " + location);
-        return new MediaRenderer(tag(xml, "UDN"), tag(xml, "friendlyName"), new URL(location, service.group(1).trim()));
+        URL transport = controlUrl(location, xml, AV_TRANSPORT);
+        if (transport == null) throw new IOException("no AVTransport service at " + location);
+        return new MediaRenderer(tag(xml, "UDN"), tag(xml, "friendlyName"), transport, controlUrl(location, xml, RENDERING_CONTROL));
+    }
+
+    private static URL controlUrl(URL location, String xml, String serviceType) throws IOException {
+        Matcher service = Pattern.compile("<serviceType>" + Pattern.quote(serviceType) + "</serviceType>.*?<controlURL>(.*?)</controlURL>", Pattern.DOTALL).matcher(xml);
+        return service.find() ? new URL(location, service.group(1).trim()) : null;
     }
 
     private static String tag(String xml, String name) {
@@ -93,15 +101,19 @@ public class MediaRenderer {
 
     /** Calls an AVTransport action with its arguments (name, value, ...) and returns the response body. */
     private String call(String action, String... args) throws IOException {
+        return call(controlUrl, AV_TRANSPORT, action, args);
+    }
+
+    private static String call(URL controlUrl, String serviceType, String action, String... args) throws IOException {
         StringBuilder body = new StringBuilder("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:")
-                .append(action).append(" xmlns:u=\"").append(AV_TRANSPORT).append("\"><InstanceID>0</InstanceID>");
+                .append(action).append(" xmlns:u=\"").append(serviceType).append("\"><InstanceID>0</InstanceID>");
         for (int i = 0; i < args.length; i += 2) body.append('<').append(args[i]).append('>').append(escape(args[i + 1])).append("</").append(args[i]).append('>');
         body.append("</u:").append(action).append("></s:Body></s:Envelope>");
         HttpURLConnection connection = (HttpURLConnection) controlUrl.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
-        connection.setRequestProperty("SOAPACTION", "\"" + AV_TRANSPORT + "#" + action + "\"");
+        connection.setRequestProperty("SOAPACTION", "\"" + serviceType + "#" + action + "\"");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -132,6 +144,12 @@ public class MediaRenderer {
 
     public void seek(long positionMs) throws IOException {
         call("Seek", "Unit", "REL_TIME", "Target", time(positionMs));
+    }
+
+    /** Sets the master volume (0-100) through RenderingControl, when the renderer has it. */
+    public void setVolume(int volume) throws IOException {
+        if (renderingControlUrl == null) throw new IOException("no RenderingControl service");
+        call(renderingControlUrl, RENDERING_CONTROL, "SetVolume", "Channel", "Master", "DesiredVolume", String.valueOf(volume));
     }
 
     /** The transport state: PLAYING, PAUSED_PLAYBACK, STOPPED, TRANSITIONING, NO_MEDIA_PRESENT. */

@@ -1,5 +1,5 @@
-// Stand-in for Google Cast's CastDevice (play-services-cast is not served): no Cast device is ever
-// found here. Casting is issue 19's.
+// Stand-in for Google Cast's CastDevice (play-services-cast is not served): Cast routes come only from
+// Cast's own route provider, which is not served either, so no route names a Cast device.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
