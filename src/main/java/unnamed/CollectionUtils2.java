@@ -482,17 +482,6 @@ public final class CollectionUtils2 {
     }
 
     /**
-     * The platform scanner has classed a synced file as audio: observers of its library row, if the
-     * library holds it, are told that it changed.
-     */
-    public static void onAudioFileScanned(Context context, String path) {
-        long id = ContentUtils.queryLong(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", "LocalPath = ?",
-                new String[] { path }, null, -1L);
-        if (id != -1)
-            context.getContentResolver().notifyChange(NGMediaStore.MediaColumns.getMediaUri(id), null);
-    }
-
-    /**
      * The library's songs that a voice or text search names: by genre, artist, album or song when the
      * search says so, else any song whose title, artist, album or genre contains the query; all songs
      * for an empty query. In title order (an album in track order).
@@ -526,5 +515,16 @@ public final class CollectionUtils2 {
         String where = clauses.isEmpty() ? null : android.text.TextUtils.join(" AND ", clauses);
         return ContentUtils.queryLongs(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", where,
                 args.isEmpty() ? null : args.toArray(new String[args.size()]), order);
+    }
+
+    /**
+     * The platform scanner has classed a synced file as audio: observers of its library row, if the
+     * library holds it, are told that it changed.
+     */
+    public static void onAudioFileScanned(Context context, String path) {
+        long id = ContentUtils.queryLong(context, NGMediaStore.MediaColumns.CONTENT_URI, "_id", "LocalPath = ?",
+                new String[] { path }, null, -1L);
+        if (id != -1)
+            context.getContentResolver().notifyChange(NGMediaStore.MediaColumns.getMediaUri(id), null);
     }
 }
