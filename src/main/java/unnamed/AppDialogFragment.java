@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import java.io.Serializable;
 
@@ -84,5 +85,14 @@ public class AppDialogFragment extends BaseDialogFragment {
     }
 
     protected void configureNumberPickers(Dialog dialog, View contentView) {
+    }
+
+    /**
+     * The value of the dialog's number picker with that id; null when the dialog has none.
+     */
+    protected Integer getNumberPickerValue(int id) {
+        Dialog dialog = getDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view instanceof NumberPicker ? ((NumberPicker) view).getValue() : null;
     }
 }

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.valreVel.cloudPlayer.R;
@@ -111,6 +112,47 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Shows a text from any thread.
+     */
+    public void showMessageText(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Shows a notice that stays longer than a message when longDuration is set.
+     */
+    public void showNotice(boolean longDuration, int resId) {
+        Toast.makeText(this, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The alert dialog theme that matches the screen's theme, light or dark.
+     */
+    public int getDialogTheme() {
+        TypedValue value = new TypedValue();
+        boolean light = getTheme().resolveAttribute(R.attr.isLightTheme, value, true) && value.data != 0;
+        return light ? R.style.Theme_AppCompat_Light_Dialog_Alert : R.style.Theme_AppCompat_Dialog_Alert;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshLoudnessSetting();
+    }
+
+    /**
+     * Called when the loudness normalization setting may have changed outside the screen (on resume,
+     * after a purchase), for screens that show it.
+     */
+    protected void refreshLoudnessSetting() {
+    }
+
+    /**
      * Tints a drawable with the theme's control colour.
      */
     protected Drawable tintDrawable(Drawable drawable) {
@@ -136,6 +178,7 @@ public class BaseActivity extends AppCompatActivity {
      * Called when the purchases of this install changed.
      */
     protected void onPurchaseStateChanged() {
+        refreshLoudnessSetting();
     }
 
     /**

@@ -2,21 +2,28 @@ package unnamed;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.transition.TransitionManager;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.valreVel.cloudPlayer.App;
+import com.valreVel.cloudPlayer.PlayQueue;
 import com.valreVel.cloudPlayer.R;
 
 /**
@@ -35,6 +42,45 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
      * Whether such requests are handled on the background thread.
      */
     protected boolean mBackgroundMessages = false;
+
+    /**
+     * The casting routes; the selected one is where playback goes.
+     */
+    protected MediaRouteManager routeManager;
+    /**
+     * The player service's media session, once the screen is bound to the service (between start and stop).
+     */
+    protected MediaControllerCompat mediaController;
+    protected MediaControllerCompat.TransportControls transportControls;
+
+    // AudioPlayerService as its LocalBinder gives it; it is reached by name (see SongsFragment.openQueue).
+    private Object playerService;
+    private PlayQueue pendingQueue;
+    private boolean pendingStart;
+
+    private final ServiceConnection playerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            try {
+                playerService = binder.getClass().getMethod("getService").invoke(binder);
+                mediaController = (MediaControllerCompat) playerService.getClass().getMethod("getMediaController").invoke(playerService);
+                transportControls = mediaController.getTransportControls();
+            } catch (Exception e) {
+                Log.e("BaseListActivity", "cannot reach the player", e);
+                return;
+            }
+            if (pendingQueue != null) {
+                PlayQueue queue = pendingQueue;
+                pendingQueue = null;
+                play(queue, pendingStart);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            playerService = null;
+        }
+    };
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -73,6 +119,7 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        routeManager = MediaRouteManager.getInstance(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(this);
@@ -87,6 +134,49 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
         }
         getFragmentManager().addOnBackStackChangedListener(this);
         updateHomeButton();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(playerIntent(), playerConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        unbindService(playerConnection);
+        playerService = null;
+        super.onStop();
+    }
+
+    private Intent playerIntent() {
+        return new Intent().setClassName(this, "com.valreVel.cloudPlayer.AudioPlayerService");
+    }
+
+    /**
+     * Hands the queue to the player service (its setPlayQueue), which plays it when startPlaying is set;
+     * before the service is bound the queue waits for it.
+     */
+    public void play(PlayQueue queue, boolean startPlaying) {
+        startService(playerIntent());
+        if (playerService == null) {
+            pendingQueue = queue;
+            pendingStart = startPlaying;
+            return;
+        }
+        try {
+            playerService.getClass().getMethod("setPlayQueue", PlayQueue.class, boolean.class).invoke(playerService, queue, startPlaying);
+        } catch (Exception e) {
+            Log.e("BaseListActivity", "cannot hand the queue to the player", e);
+        }
+    }
+
+    /**
+     * A request of the screen's fragments to the screen: handled after messageDelay, on the background
+     * thread when mBackgroundMessages is set.
+     */
+    public void sendMessage(int what, Object obj) {
+        sendMessageDelayed(what, obj, mBackgroundMessages, messageDelay);
     }
 
     @Override
