@@ -429,11 +429,18 @@ public class ArtworkCache implements Handler.Callback {
         private int useCount = 0;
         private boolean cacheable = false;
         private boolean recycled = false;
+        private final String path;
 
         ArtworkDrawable(ArtworkCache cache, Resources res, Bitmap bitmap, String uri, int cacheIndex) {
             super(res, bitmap);
+            this.path = uri;
             this.cache = cache;
             this.cacheIndex = cacheIndex;
+        }
+
+        /** The artwork URI this bitmap was loaded from. */
+        public String getPath() {
+            return path;
         }
 
         public synchronized void setInUse(boolean inUse) {

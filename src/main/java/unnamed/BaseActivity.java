@@ -1,14 +1,23 @@
 package unnamed;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.widget.Toast;
 
+import com.valreVel.cloudPlayer.PlayQueue;
 import com.valreVel.cloudPlayer.R;
 
 /**
@@ -142,5 +151,59 @@ public class BaseActivity extends AppCompatActivity {
      * Called when the licence state is known, for screens that show it.
      */
     protected void updateLicenseViews() {
+    }
+
+    // Podcasts and downloads (issue 13): members their screens call.
+
+    /** The screen's floating action button and toolbar, when its layout has them (set by the subclass). */
+    protected FloatingActionButton fab;
+    protected Toolbar toolbar;
+
+    public void sendEmptyMessage(int what) {
+        sendUiMessage(what, null);
+    }
+
+    public void sendMessage(int what) {
+        sendUiMessage(what, null);
+    }
+
+    /** Sends a message with an argument to handleMessage on the main thread. */
+    public void postMessage(int what, Object obj, int arg1) {
+        messageHandler.sendMessage(messageHandler.obtainMessage(what, arg1, 0, obj));
+    }
+
+    public void sendMessage(int what, Object obj, int arg1) {
+        postMessage(what, obj, arg1);
+    }
+
+    /** The toolbar's elevation in pixels; a screen whose artwork runs under the toolbar gives 0. */
+    protected float getDefaultElevation() {
+        return 4 * getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Hands the queue to the player service, playing it or not: the service's local binder gives the
+     * service, whose setPlayQueue(PlayQueue, boolean) takes the queue (reached by name, as SongsFragment does).
+     */
+    public void openQueue(final PlayQueue queue, final boolean play) {
+        final Context appContext = getApplicationContext();
+        Intent intent = new Intent().setClassName(appContext, "com.valreVel.cloudPlayer.AudioPlayerService");
+        appContext.startService(intent);
+        appContext.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                try {
+                    Object service = binder.getClass().getMethod("getService").invoke(binder);
+                    service.getClass().getMethod("setPlayQueue", PlayQueue.class, boolean.class).invoke(service, queue, play);
+                } catch (Exception e) {
+                    Log.e("BaseActivity", "cannot hand the queue to the player", e);
+                }
+                appContext.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 }

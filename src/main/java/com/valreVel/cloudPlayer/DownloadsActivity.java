@@ -44,8 +44,6 @@ import unnamed.BaseFragment;
 import unnamed.BaseViewHolder;
 import unnamed.ItemTouchCallback;
 import unnamed.ObjectListAdapter;
-import unnamed.ResourceUtils;
-import unnamed.RtlUtils;
 import unnamed.StringUtils2;
 import unnamed.ThemeUtils;
 
@@ -156,9 +154,9 @@ public class DownloadsActivity extends BaseActivity {
                 deleteButton = (ImageButton) itemView.findViewById(R.id.delete_button);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress);
 
-                int tintColor = ResourceUtils.getColor(itemView.getContext(), 2131099791);
+                int tintColor = android.support.v4.content.ContextCompat.getColor(itemView.getContext(), com.valreVel.cloudPlayer.R.color.download_icon_tint);
                 for (ImageView v : new ImageView[] {statusIcon, cancelButton, deleteButton}) {
-                    RtlUtils.setTintColor(v, tintColor);
+                    v.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
                 }
             }
 
@@ -179,6 +177,15 @@ public class DownloadsActivity extends BaseActivity {
             }
 
             @Override
+            public void onStateChanged() {
+                updateStatusViews();
+            }
+
+            @Override
+            public void onProgressChanged() {
+                updateProgress();
+            }
+
             public void updateStatusViews() {
                 if (item == null) {
                     return;
@@ -215,7 +222,6 @@ public class DownloadsActivity extends BaseActivity {
                 itemView.setClickable(done);
             }
 
-            @Override
             public void updateProgress() {
                 if (item == null) {
                     return;
@@ -230,8 +236,13 @@ public class DownloadsActivity extends BaseActivity {
         }
     }
 
-    public int getLayoutId() {
+    public int getTitleResId() {
         return 2131755272;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.valreVel.cloudPlayer.R.layout.activity_downloads;
     }
 
     @Override
@@ -252,7 +263,7 @@ public class DownloadsActivity extends BaseActivity {
         boolean retVal = super.onCreateOptionsMenu(menu);
 
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131558410, menu);
+        inflater.inflate(com.valreVel.cloudPlayer.R.menu.menu_downloads, menu);
 
         return retVal;
     }
@@ -387,9 +398,9 @@ public class DownloadsActivity extends BaseActivity {
                     }
                     if(icon == null) {
                         Context ctx = itemView.getContext();
-                        icon = ResourceUtils.getDrawable(ctx, 2131230997);
+                        icon = android.support.v4.content.ContextCompat.getDrawable(ctx, 2131230997);
                         icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-                        iconMargin = ctx.getResources().getDimensionPixelSize(2131165395);
+                        iconMargin = ctx.getResources().getDimensionPixelSize(com.valreVel.cloudPlayer.R.dimen.download_swipe_icon_margin);
                     }
 
                     int backLeft = 0, backRight = 0, backTop = itemView.getTop(), backBottom = itemView.getBottom();

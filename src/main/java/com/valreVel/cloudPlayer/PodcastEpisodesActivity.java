@@ -39,10 +39,9 @@ import unnamed.AppSettings;
 import unnamed.ArtworkCache;
 import unnamed.ArtworkCache.ArtworkDrawable;
 import unnamed.BasePodcastActivity;
-import unnamed.ColorMath;
 import unnamed.ColorUtils;
 import unnamed.ContentUtils;
-import unnamed.InterstitialAd;
+import unnamed.InterstitialAdManager;
 import unnamed.PodcastEpisodesFragment;
 import unnamed.PremiumUtils;
 import unnamed.Prefs;
@@ -86,7 +85,7 @@ public class PodcastEpisodesActivity extends BasePodcastActivity implements Load
     private boolean collapsed = false;
     private boolean updateRequested = false;
 
-    private InterstitialAd interstitialAd = null;
+    private InterstitialAdManager interstitialAd = null;
 
     /**
      * Put the new drawable in the view before releasing the old one, so the view never holds a
@@ -98,7 +97,7 @@ public class PodcastEpisodesActivity extends BasePodcastActivity implements Load
         artworkDrawable = artwork;
         artworkView.setImageDrawable(artworkDrawable);
         if (lastDrawable != null) {
-            lastDrawable.setCached(false);
+            lastDrawable.setInUse(false);
         }
 
         if (artworkDrawable != null) {
@@ -132,7 +131,7 @@ public class PodcastEpisodesActivity extends BasePodcastActivity implements Load
         artworkView.setBackgroundColor(color);
         // Only darker colours (luminance below 0.6) tint the toolbar and status bar scrims.
         // Lighter artwork keeps the default scrim colours.
-        if (ColorMath.calculateLuminance(color) < 0.6) {
+        if (android.support.v4.graphics.ColorUtils.calculateLuminance(color) < 0.6) {
             collapsingToolbar.setContentScrimColor(color);
             final int darkColor_ = ColorUtils.darkenColor(color);
             collapsingToolbar.setStatusBarScrimColor(darkColor_);
@@ -414,7 +413,7 @@ public class PodcastEpisodesActivity extends BasePodcastActivity implements Load
         }
 
         if (shouldShowInterstitial(context)) {
-            interstitialAd = new InterstitialAd(this);
+            interstitialAd = new InterstitialAdManager(this);
             interstitialAd.setAdUnitId(context.getString(R.string.interestial_ad_unit_id));
             interstitialAd.setAdListener(adListener);
             interstitialAd.loadAd(new AdRequest.Builder().build());

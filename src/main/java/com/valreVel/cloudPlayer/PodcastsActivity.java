@@ -184,7 +184,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View view = inflater.inflate(2131493041, container, false);
-            categoryList = (RecyclerView)view.findViewById(com.valreVel.cloudPlayer.R.id.category_list);
+            categoryList = (RecyclerView)view.findViewById(com.valreVel.cloudPlayer.R.id.recycler_view);
             return view;
         }
 
@@ -199,7 +199,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
             categoryList.setLayoutManager(new LinearLayoutManager(context));
 
             CategoryAdapter categoryAdapter = new CategoryAdapter(this);
-            categoryAdapter.setItems(PodcastProviderUtil.getCategories());
+            categoryAdapter.setItemsArray(PodcastProviderUtil.getCategories());
             categoryList.setAdapter(categoryAdapter);
         }
     }
@@ -286,9 +286,9 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
 
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // With nothing unlistened the FAB stays hidden on every page. Otherwise it shows
                 // only on the subscriptions page.
                 if (unlistenedItems.size() == 0)
@@ -298,6 +298,13 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
                     fab.show();
                 else
                     fab.hide();
+            }
+        });
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playUnlistened();
             }
         });
 
@@ -320,7 +327,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         super.onCreateOptionsMenu(menu);
 
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131558426, menu);
+        getMenuInflater().inflate(com.valreVel.cloudPlayer.R.menu.menu_podcasts, menu);
 
         return true;
     }
