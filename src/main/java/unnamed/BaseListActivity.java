@@ -55,8 +55,6 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
 
     // AudioPlayerService as its LocalBinder gives it; it is reached by name (see SongsFragment.openQueue).
     private Object playerService;
-    private PlayQueue pendingQueue;
-    private boolean pendingStart;
 
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
@@ -67,12 +65,6 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
                 transportControls = mediaController.getTransportControls();
             } catch (Exception e) {
                 Log.e("BaseListActivity", "cannot reach the player", e);
-                return;
-            }
-            if (pendingQueue != null) {
-                PlayQueue queue = pendingQueue;
-                pendingQueue = null;
-                play(queue, pendingStart);
             }
         }
 
@@ -154,21 +146,10 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
     }
 
     /**
-     * Hands the queue to the player service (its setPlayQueue), which plays it when startPlaying is set;
-     * before the service is bound the queue waits for it.
+     * Hands the queue to the player service, which plays it when startPlaying is set.
      */
     public void play(PlayQueue queue, boolean startPlaying) {
-        startService(playerIntent());
-        if (playerService == null) {
-            pendingQueue = queue;
-            pendingStart = startPlaying;
-            return;
-        }
-        try {
-            playerService.getClass().getMethod("setPlayQueue", PlayQueue.class, boolean.class).invoke(playerService, queue, startPlaying);
-        } catch (Exception e) {
-            Log.e("BaseListActivity", "cannot hand the queue to the player", e);
-        }
+        openQueue(queue, startPlaying);
     }
 
     /**
