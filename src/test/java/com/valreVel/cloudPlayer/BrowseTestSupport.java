@@ -91,6 +91,8 @@ final class BrowseTestSupport {
         }
 
         public void setPlayQueue(PlayQueue queue, boolean startPlaying) {
+            // As the service does, the queue gets the context it reads its items with.
+            queue.setContext(RuntimeEnvironment.getApplication());
             this.queue = queue;
             this.startPlaying = startPlaying;
         }
