@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AppSettings;
 import unnamed.BillingService;
 import unnamed.PremiumUtils;
+import unnamed.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    /** The process-wide prefs cache outlives Robolectric's per-test prefs reset (e.g. a trial or list view). */
+    @Before
     @After
-    public void tearDown() throws Exception {
+    public void reset() throws Exception {
         purchases().clear();
+        Prefs.cache.clear();
     }
 
     /** The billing stand-in's purchases of this install; only tests add one. */

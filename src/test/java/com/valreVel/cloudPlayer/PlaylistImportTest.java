@@ -90,6 +90,12 @@ public class PlaylistImportTest {
             Thread.sleep(10);
         }
         assertEquals(Arrays.asList(b, a), CollectionUtils2.getMediaIds(activity, party, NGMediaStore.CollectionColumns.CONTENT_URI));
+        // the import's toast comes last from the background thread: wait for it, so it can't land in the next test
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("1 playlist imported", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Party"), BrowseTestSupport.titles(BrowseTestSupport.rows(activity)));
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppSettings;
+import unnamed.Prefs;
 
 /**
  * Issue 11 job 7: the launcher opens the first-launch screen once (unless App.skipFirstLaunch), then
@@ -28,6 +29,8 @@ public class HomeActivityTest {
     @After
     public void reset() {
         App.skipFirstLaunch = false;
+        // the process-wide prefs cache outlives Robolectric's per-test prefs reset
+        Prefs.cache.clear();
     }
 
     private static Intent launcher() {
