@@ -84,6 +84,10 @@ public class AirPlayRouteProviderServiceTest {
             System.setProperty("airplay.mdns.address", "127.0.0.1");
             Application app = RuntimeEnvironment.getApplication();
             MediaRouteManager router = MediaRouteManager.getInstance(app);
+            java.lang.reflect.Field search = AirPlayRouteProviderService.class.getDeclaredField("jmdns"); // an earlier test's player opened it for its own app
+            search.setAccessible(true);
+            if (search.get(null) != null) ((JmDNS) search.get(null)).close();
+            search.set(null, null);
             AirPlayRouteProviderService.register(app);
             ComponentName provider = new ComponentName(app, AirPlayRouteProviderService.class);
             MediaRouteManager.Route route = null;

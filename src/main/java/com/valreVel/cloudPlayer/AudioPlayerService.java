@@ -134,6 +134,7 @@ import unnamed.FallbackMediaSource;
 import unnamed.AirPlayRouteProviderService;
 import unnamed.AllPlayRouteProviderService;
 import unnamed.DlnaRouteProviderService;
+import unnamed.MediaRouteManager;
 
 public class AudioPlayerService extends MediaBrowserServiceCompat 
 {
@@ -911,6 +912,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 	private RemoteControlClient remoteControlClient = null; 
 	private lg mediaRouter = null;
+	private final MediaRouteManager.Listener routeListener = new MediaRouteManager.Listener()
+	{
+		public void onRouteSelected(MediaRouteManager.Route r) { setMediaRoute(lg.g.of(r)); }
+		public void onRouteUnselected(MediaRouteManager.Route r, int reason) {}
+		public void onRoutesChanged() {}
+	};
 
 	private ArrayList<String> supportedMimeTypes = null;
 
@@ -3956,6 +3963,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		wakeLock.setReferenceCounted(false);
 
 		mediaRouter = lg.a(context);
+		MediaRouteManager.getInstance(context).addListener(routeListener);
 
 		AirPlayRouteProviderService.register(context);
 		DlnaRouteProviderService.register(context);
@@ -4053,6 +4061,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 
 		mediaRouter.a((Object) null);
+		MediaRouteManager.getInstance(context).removeListener(routeListener);
 		remoteControlClient = null;
 
 		mediaSession.release();

@@ -106,6 +106,7 @@ public class AudioPlayerServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        unnamed.Prefs.cache.clear(); // the process-wide cache outlives each test's preferences file
         controller = Robolectric.buildService(AudioPlayerService.class).create();
         service = controller.get();
         settle();
@@ -120,9 +121,20 @@ public class AudioPlayerServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.destroy();
+        stopRouteSearches();
     }
+
+    /** The service starts the route searches once a process, for the app of its test: each test stops them. */
+    static void stopRouteSearches() throws Exception {
+        java.lang.reflect.Field dlna = unnamed.DlnaRouteProviderService.class.getDeclaredField("searchThread");
+        dlna.setAccessible(true);
+        Thread search = (Thread) dlna.get(null);
+        if (search != null) search.interrupt();
+        dlna.set(null, null);
+    }
+
 
     /** The metadata the player last sent to the app's screens. */
     private MediaMetadataCompat metadata;

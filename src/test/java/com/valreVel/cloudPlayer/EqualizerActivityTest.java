@@ -34,8 +34,9 @@ public class EqualizerActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestPurchases.clear();
+        AudioPlayerServiceTest.stopRouteSearches();
     }
 
     @Test
