@@ -35,6 +35,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -95,7 +96,8 @@ public class SyncServiceTest {
         syncDir = StorageUtils.getValreVelDir(app);
         // a device has an id and free space, Robolectric's has neither
         ShadowStatFs.registerStats(syncDir, 100000, 50000, 50000);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a0c0ffee0d00d");
+        // a fresh id per run, so the mDNS name differs from another run's on this machine
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
 
         // AirSync is a paid feature: the test buys it, then starts the service as the settings do
         SyncTestSupport.setAirSyncPurchased(true);
@@ -123,10 +125,17 @@ public class SyncServiceTest {
             } catch (ConnectException e) {
                 if (!open)
                     return;
+            } catch (SocketException e) {
+                // a probe caught in the backlog while the listener closes is reset: poll again
             }
             Thread.sleep(100);
         }
         throw new AssertionError("port " + SyncService.SERVICE_PORT + " did not " + (open ? "open" : "close"));
+    }
+
+    /** This run's records: other runs on the machine advertise under other names. */
+    private static ServiceInfo[] ours(ServiceInfo[] found, String name) {
+        return java.util.Arrays.stream(found).filter(s -> s.getName().equals(name)).toArray(ServiceInfo[]::new);
     }
 
     private static Reply http(String method, String pathAndQuery, byte[] body, String... headers) throws IOException {
@@ -192,10 +201,10 @@ public class SyncServiceTest {
     public void serverIsAdvertisedOverMdnsWhileItRuns() throws Exception {
         JmDNS desktop = JmDNS.create(InetAddress.getLoopbackAddress(), "desktop");
         try {
-            ServiceInfo[] found = desktop.list(SyncService.SERVICE_NAME, 8000);
-            assertEquals(1, found.length);
             String serial = SystemUtils.getDeviceSerial(app);
-            assertEquals(CryptoUtils.digestBase64(serial.getBytes(), 3), found[0].getName());
+            String name = CryptoUtils.digestBase64(serial.getBytes(), 3);
+            ServiceInfo[] found = ours(desktop.list(SyncService.SERVICE_NAME, 8000), name);
+            assertEquals(1, found.length);
             assertEquals(SyncService.SERVICE_PORT, found[0].getPort());
             assertEquals("1", found[0].getPropertyString("DNTPVersion"));
             assertEquals("Android", found[0].getPropertyString("OSName"));
@@ -208,9 +217,9 @@ public class SyncServiceTest {
             destroyed = true;
             waitForPort(false);
             long deadline = System.currentTimeMillis() + 8000;
-            while (desktop.list(SyncService.SERVICE_NAME, 500).length != 0 && System.currentTimeMillis() < deadline)
+            while (ours(desktop.list(SyncService.SERVICE_NAME, 500), name).length != 0 && System.currentTimeMillis() < deadline)
                 Thread.sleep(200);
-            assertEquals(0, desktop.list(SyncService.SERVICE_NAME, 500).length);
+            assertEquals(0, ours(desktop.list(SyncService.SERVICE_NAME, 500), name).length);
         } finally {
             desktop.close();
         }
