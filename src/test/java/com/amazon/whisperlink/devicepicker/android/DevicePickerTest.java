@@ -109,7 +109,8 @@ public class DevicePickerTest {
             picker.onClick(anchor);
 
             ListView list = null;
-            for (int i = 0; i < 200 && (list == null || !lists(list, KITCHEN)); i++) {
+            for (int i = 0; i < 200 && (list == null || !lists(list, KITCHEN)
+                    || !lists(list, WhisperLinkUtil.getLocalDeviceUUID())); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 list = dialog == null ? null : (ListView) dialog.findViewById(R.id.deviceList);
