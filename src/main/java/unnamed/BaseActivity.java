@@ -228,8 +228,13 @@ public class BaseActivity extends AppCompatActivity {
      * Hands the queue to the player service, playing it or not: the service's local binder gives the
      * service, whose setPlayQueue(PlayQueue, boolean) takes the queue (reached by name, as SongsFragment does).
      */
-    public void openQueue(final PlayQueue queue, final boolean play) {
-        final Context appContext = getApplicationContext();
+    public void openQueue(PlayQueue queue, boolean play) {
+        openQueue(this, queue, play);
+    }
+
+    /** The same from any context (SongsFragment and FolderBrowseFragment use it). */
+    public static void openQueue(Context context, final PlayQueue queue, final boolean play) {
+        final Context appContext = context.getApplicationContext();
         Intent intent = new Intent().setClassName(appContext, "com.valreVel.cloudPlayer.AudioPlayerService");
         appContext.startService(intent);
         appContext.bindService(intent, new ServiceConnection() {

@@ -169,31 +169,9 @@ public class SongsFragment extends CursorListFragment {
         openQueue(getActivity(), new ArrayPlayQueue(mediaIds, position, NGMediaStore.Domain.class));
     }
 
-    /**
-     * Hands a queue to the player service, which starts playing it: the service's local binder gives
-     * the service, whose setPlayQueue(PlayQueue, boolean) takes the queue. Both are reached by name, so
-     * the browse screens compile without the player service.
-     */
-    public static void openQueue(Context context, final PlayQueue queue) {
-        final Context appContext = context.getApplicationContext();
-        Intent intent = new Intent().setClassName(appContext, "com.valreVel.cloudPlayer.AudioPlayerService");
-        appContext.startService(intent);
-        appContext.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                try {
-                    Object service = binder.getClass().getMethod("getService").invoke(binder);
-                    service.getClass().getMethod("setPlayQueue", PlayQueue.class, boolean.class).invoke(service, queue, true);
-                } catch (Exception e) {
-                    Log.e("SongsFragment", "cannot hand the queue to the player", e);
-                }
-                appContext.unbindService(this);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
+    /** Hands a queue to the player service, which starts playing it. */
+    public static void openQueue(Context context, PlayQueue queue) {
+        BaseActivity.openQueue(context, queue, true);
     }
 
     /** Outside a playlist, a long press picks a playlist to add the song to. */
