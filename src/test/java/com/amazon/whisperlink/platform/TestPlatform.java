@@ -10,7 +10,9 @@ import com.amazon.whisperlink.core.android.explorers.util.AndroidMdnsUtil;
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.port.android.feature.AndroidApplicationContext;
 import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
@@ -26,6 +28,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+
+import unnamed.ServiceClient;
+import unnamed.TServiceClientFactory;
 
 /**
  * Test helper: the one platform of the test JVM, made by the platform's own initializer with the
@@ -115,6 +120,28 @@ public final class TestPlatform {
             throw new AssertionError("peer not found");
         }
         return other;
+    }
+
+    /**
+     * Waits until the callback's server takes connections: WPServer.start() starts its listeners
+     * on its pool, and a notice sent before they listen is lost.
+     */
+    public static <T extends ServiceClient> void awaitListening(DeviceCallback callback,
+            TServiceClientFactory<T> factory) throws InterruptedException {
+        for (int tries = 0; ; tries++) {
+            Connection<Object, T> connection = new Connection<>(callback, factory);
+            try {
+                connection.connect();
+                return;
+            } catch (Exception e) {
+                if (tries == 80) {
+                    throw new AssertionError("callback not listening", e);
+                }
+                Thread.sleep(250);
+            } finally {
+                connection.close();
+            }
+        }
     }
 
     /** Adds an external channel to the running platform, as a plug-in's channel factory would. */

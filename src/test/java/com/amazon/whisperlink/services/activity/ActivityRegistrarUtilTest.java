@@ -102,6 +102,7 @@ public class ActivityRegistrarUtilTest {
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {watcher});
         server.start();
         try {
+            TestPlatform.awaitListening(watcher.getRegisteredCallback(), new ActivityProviderCallback.Client.Factory());
             ActivityRegistrarUtil registrar = ActivityRegistrarUtil.getInstance();
             ActivitySubscription subscription = registrar.subscribeToChanges(watcher.getRegisteredCallback(), false);
             assertEquals(SubscriptionCode.SUCCESS.getValue(),

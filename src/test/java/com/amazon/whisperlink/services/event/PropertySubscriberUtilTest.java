@@ -77,6 +77,7 @@ public class PropertySubscriberUtilTest {
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {watcher});
         server.start();
         try {
+            TestPlatform.awaitListening(watcher.getRegisteredCallback(), new PropertyChangeCallback.Client.Factory());
             Description radio = new Description();
             radio.setSid("test.radio");
             PropertyPublisherUtil.registerProperties(radio, Collections.singletonList(new Property("station", "Jazz")));
