@@ -4,8 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
+import android.util.Log;
 import android.util.Pair;
 
+import com.dropbox.core.v2.DbxClientV2;
 import com.valreVel.providers.NGMediaStore;
 
 import java.util.Map;
@@ -69,12 +71,38 @@ public class MediaEntity {
         return uri != null ? new Pair<Uri, Map<String, String>>(uri, null) : null;
     }
 
-    /** A web item's remote id is its URL; other sources resolve theirs in their own entities. */
+    /**
+     * A web item's remote id is its URL. A cloud item's stream link is fetched with its account's
+     * token (a blocking call); null when the account is gone or the link can't be had.
+     */
     public Pair<Uri, Map<String, String>> getRemoteUri() {
-        if (sourceType == NGMediaStore.SourceType.Web && remoteId != null) {
-            return new Pair<Uri, Map<String, String>>(Uri.parse(remoteId), null);
+        if (remoteId == null) {
+            return null;
         }
-        return null;
+        switch (sourceType) {
+            case Web:
+                return new Pair<Uri, Map<String, String>>(Uri.parse(remoteId), null);
+            case Dropbox: {
+                DbxClientV2 account = AppSettings.getDropboxAccount(context);
+                try {
+                    return account != null ? new Pair<Uri, Map<String, String>>(Uri.parse(account.files().getTemporaryLink(remoteId).getLink()), null) : null;
+                } catch (Exception e) {
+                    Log.e("MediaEntity", "error getting Dropbox link", e);
+                    return null;
+                }
+            }
+            case OneDrive: {
+                OneDriveClient account = AppSettings.getOneDriveAccount(context);
+                Uri link = account != null ? account.getItemContentUri(remoteId) : null;
+                return link != null ? new Pair<Uri, Map<String, String>>(link, null) : null;
+            }
+            case GoogleDrive: {
+                GoogleDriveClient account = AppSettings.getGoogleDriveAccount(context);
+                return account != null ? account.getDownloadUri(remoteId) : null;
+            }
+            default:
+                return null;
+        }
     }
 
     /** The path of the local file, or null when the item is not a file on the device. */

@@ -920,6 +920,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 			}
 
 			values.put("SourceId", importState.sourceId);
+			values.put("SourceType", importState.sourceType.getValue());
 
 			values.put("RemoteId", source.remoteId);
 			values.put("RemotePath", joinPath(source.album, source.name));

@@ -1,9 +1,12 @@
 package com.valreVel.cloudPlayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -19,7 +22,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.AppSettings;
+import unnamed.ContentUtils;
 import unnamed.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,8 @@ public class CloudImportTest {
         dropbox.stop();
         oneDrive.stop();
         AppSettings.unlinkAllAccounts(app);
+        for (DownloadService.DownloadTask task : new ArrayList<>(DownloadService.getTasks()))
+            DownloadService.removeTask(task);
     }
 
     private byte[] mp3(String title) throws Exception {
@@ -87,7 +96,7 @@ public class CloudImportTest {
     private List<String> titles(NGMediaStore.SourceType type) {
         List<String> titles = new ArrayList<>();
         Cursor c = app.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] {"Title"},
-                "SourceId IN (SELECT _id FROM Sources WHERE Type=?)", new String[] {String.valueOf(type.getValue())}, "Title");
+                "SourceType=?", new String[] {String.valueOf(type.getValue())}, "Title");
         while (c.moveToNext())
             titles.add(c.getString(0));
         c.close();
@@ -139,9 +148,8 @@ public class CloudImportTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         org.junit.Assert.assertNotNull(shadowOf(notifications).getNotification(67556999));
     }
-    @Test
-    public void oneDriveAudioComesInFromTheDeltaAndTheNextScanTakesOnlyTheChanges() throws Exception {
-        // signed in with a refresh token only: the first call refreshes it
+    /** Signed in to OneDrive with a refresh token only: the first call refreshes it. */
+    private void signInOneDrive() throws Exception {
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(oneDrive.loginUrl() + "authorize?redirect_uri=x").openConnection();
         page.setInstanceFollowRedirects(false);
         String code = android.net.Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
@@ -159,6 +167,49 @@ public class CloudImportTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         AppSettings.handleOneDriveAuthIntent(app, tokens[0].putExtra("expires", 0L));
+    }
+
+    @Test
+    public void pinnedCloudSongsAreDownloadedThroughLinksFetchedWithEachAccountsToken() throws Exception {
+        AppSettings.setGoogleDriveUserId(app, ACCOUNT);
+        drive.grant(GoogleAuthUtil.getToken(app, ACCOUNT, "oauth2:https://www.googleapis.com/auth/drive", null));
+        AppSettings.storeDropboxToken(app, null, "sl.token");
+        dropbox.grant("sl.token");
+        signInOneDrive();
+        Map<String, byte[]> songs = new HashMap<>();
+        for (String title : new String[] {"One", "Two", "Three"})
+            songs.put(title, mp3(title));
+        drive.addFile("Music/One.mp3", "audio/mpeg", songs.get("One"));
+        dropbox.addFile("/Music/Two.mp3", songs.get("Two"));
+        oneDrive.addFile("Music/Three.mp3", songs.get("Three"));
+        scan(null, 1);
+
+        // the user pins the songs; the offline cache that the scan asked for downloads them
+        ContentValues pinned = new ContentValues();
+        pinned.put("Pinned", 1);
+        app.getContentResolver().update(NGMediaStore.MediaColumns.CONTENT_URI, pinned, null, null);
+        Intent cache = null;
+        for (Intent started : shadowOf(app).getAllStartedServices())
+            if (DownloadService.ACTION_DOWNLOAD_OFFLINE_CACHE.equals(started.getAction()))
+                cache = started;
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Robolectric.buildService(DownloadService.class, cache).create().startCommand(0, 1);
+        Cursor c = app.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] {"_id", "Title"}, null, null, null);
+        assertEquals(3, c.getCount());
+        while (c.moveToNext()) {
+            DownloadService.DownloadTask task = null;
+            for (long end = System.currentTimeMillis() + 20000; (task == null || !(task.isDone() || task.isFailed())) && System.currentTimeMillis() < end; Thread.sleep(20))
+                task = DownloadService.findTaskById(DownloadService.DownloadTask.MEDIA_ENTRY, c.getLong(0));
+            assertTrue(c.getString(1), task.isDone());
+            String localPath = ContentUtils.queryString(app, NGMediaStore.MediaColumns.getMediaUri(c.getLong(0)), "LocalPath", null, null, null, null);
+            assertArrayEquals(c.getString(1), songs.get(c.getString(1)), Files.readAllBytes(new File(localPath).toPath()));
+        }
+        c.close();
+    }
+
+    @Test
+    public void oneDriveAudioComesInFromTheDeltaAndTheNextScanTakesOnlyTheChanges() throws Exception {
+        signInOneDrive();
         oneDrive.setPageSize(2);
         oneDrive.addFile("Music/Album/One.mp3", mp3("One"));
         String two = oneDrive.addFile("Music/Two.mp3", mp3("Two"));
