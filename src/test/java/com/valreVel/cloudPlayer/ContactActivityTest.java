@@ -1,11 +1,15 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 
@@ -79,6 +83,16 @@ public class ContactActivityTest {
         JsonObject request = server.requests().get(0);
         assertEquals("Artwork is missing", request.getAsJsonObject("comment").get("body").getAsString());
         assertEquals("bob@example.com", request.get("requester_email").getAsString());
+    }
+
+    @Test
+    public void theWindowTakesTheThemesScreenColourByItsNumber() {
+        // The default (light) theme: its screenBackgroundColor, which the code names as 2130968712.
+        ContactActivity activity = open();
+        TypedValue background = new TypedValue();
+        assertTrue(activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true));
+        assertNotEquals(Color.BLACK, background.data);
+        assertEquals(background.data, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test
