@@ -71,6 +71,15 @@ public class DownloadsActivityTest {
         return task;
     }
 
+    private long episode(long podcastId, String guid) {
+        return ContentUtils.queryLong(context, NGPodcastStore.EpisodeColumns.podcastEpisodesUri(podcastId), "_id", "Guid=?", new String[]{guid}, null, -1);
+    }
+
+    private static Intent download(Context context, long episodeId) {
+        return new Intent(context, DownloadService.class).setAction(DownloadService.ACTION_DOWNLOAD_PODCAST_EPISODE)
+                .putExtra("episode_id", episodeId).putExtra("user_initiated", true);
+    }
+
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -83,12 +92,9 @@ public class DownloadsActivityTest {
                 .replace("http://127.0.0.1:1/files/a.mp3", server.putFile("a.mp3", new byte[3000], "audio/mpeg"))
                 .replace("http://127.0.0.1:1/files/b.mp3", "http://127.0.0.1:" + stalling.getLocalPort() + "/b.mp3");
         long podcastId = PodcastUpdateService.subscribe(context, server.putFeed("show", feed));
-        long a = ContentUtils.queryLong(context, NGPodcastStore.EpisodeColumns.podcastEpisodesUri(podcastId), "_id", "Guid=?", new String[]{"a"}, null, -1);
-        long b = ContentUtils.queryLong(context, NGPodcastStore.EpisodeColumns.podcastEpisodesUri(podcastId), "_id", "Guid=?", new String[]{"b"}, null, -1);
+        long a = episode(podcastId, "a"), b = episode(podcastId, "b");
 
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                new Intent(context, DownloadService.class).setAction(DownloadService.ACTION_DOWNLOAD_PODCAST_EPISODE)
-                        .putExtra("episode_id", a).putExtra("user_initiated", true)).create().startCommand(0, 1);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, download(context, a)).create().startCommand(0, 1);
         assertTrue(waitFor(a, DownloadService.DownloadTask.DONE).isDone());
 
         // the notification opens the screen
@@ -100,8 +106,7 @@ public class DownloadsActivityTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.status_icon).getVisibility());
 
         // a download that is under way shows in the list and its cancel button stops it
-        service.withIntent(new Intent(context, DownloadService.class).setAction(DownloadService.ACTION_DOWNLOAD_PODCAST_EPISODE)
-                .putExtra("episode_id", b).putExtra("user_initiated", true)).startCommand(0, 2);
+        service.withIntent(download(context, b)).startCommand(0, 2);
         Socket client = stalling.accept();
         OutputStream out = client.getOutputStream();
         out.write("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: 4000\r\n\r\n".getBytes());
@@ -124,5 +129,21 @@ public class DownloadsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Episode b", ((TextView) row(list, 0).findViewById(R.id.line1)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadShowsItsErrorAndRetries() throws Exception {
+        String feed = PodcastUpdateServiceTest.feed("Show", "Host", "http://127.0.0.1:1/a.png", "a")
+                .replace("http://127.0.0.1:1/files/a.mp3", server.url() + "files/gone.mp3");
+        long a = episode(PodcastUpdateService.subscribe(context, server.putFeed("show", feed)), "a");
+        Robolectric.buildService(DownloadService.class, download(context, a)).create().startCommand(0, 1);
+        DownloadService.DownloadTask task = waitFor(a, DownloadService.DownloadTask.FAILED);
+
+        DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(context.getString(R.string.download_failed, "http error 404"), ((TextView) row(list, 0).findViewById(R.id.line2)).getText().toString());
+        row(list, 0).findViewById(R.id.delete_button).performClick();
+        assertTrue(task.isPending());
+        assertEquals(DownloadService.ACTION_DOWNLOAD, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     }
 }
