@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.podcast.server.PodcastServer;
@@ -114,6 +115,9 @@ public class DownloadsActivityTest {
         out.flush();
         DownloadService.DownloadTask task = waitFor(b, DownloadService.DownloadTask.PAUSED);
         assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < 100 && task.getProgress() < 0.25f; i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, ((ProgressBar) row(list, 1).findViewById(R.id.download_progress)).getProgress());
         row(list, 1).findViewById(R.id.cancel_button).performClick();
         out.write(new byte[3000]);
         client.close();
