@@ -2,13 +2,17 @@ package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.ContentUtils;
 import unnamed.Prefs;
+import unnamed.ThemeUtils;
 
 /** The downloads screen, opened from the download notification: lists, cancels and clears downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,11 @@ public class DownloadsActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Episode a", ((TextView) row(list, 0).findViewById(R.id.line1)).getText().toString());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.status_icon).getVisibility());
+        // its size in the theme's accent colour, which the row takes by its number
+        Spanned line2 = (Spanned) ((TextView) row(list, 0).findViewById(R.id.line2)).getText();
+        assertEquals(ThemeUtils.resolveThemeColor(activity, R.attr.colorAccent, Color.BLACK),
+                line2.getSpans(0, line2.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+        assertNotEquals(Color.BLACK, ThemeUtils.resolveThemeColor(activity, R.attr.colorAccent, Color.BLACK));
 
         // a download that is under way shows in the list and its cancel button stops it
         service.withIntent(download(context, b)).startCommand(0, 2);
