@@ -2,7 +2,10 @@ package com.valreVel.cloudPlayer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -46,6 +49,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
         // The support SDK, for the contact screen (ContactActivity).
         ZendeskConfig.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id),
                 getString(R.string.zendesk_oauth_client_id));
+        // The channel of push messages and the library, sync and cloud notifications: on Android 8+
+        // a notification on a channel that does not exist is dropped.
+        if (Build.VERSION.SDK_INT >= 26)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("general", getString(R.string.notification_channel_general), NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     /** The class of the activity in the foreground, or null when none is resumed. */

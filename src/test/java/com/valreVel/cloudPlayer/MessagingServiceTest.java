@@ -1,6 +1,7 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ public class MessagingServiceTest {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(926845860);
+        // posted on a channel the app created: Android 8+ would drop it otherwise
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("New episode", shadowOf(notification).getContentTitle().toString());
         assertEquals("Your podcast has a new episode", shadowOf(notification).getContentText().toString());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
