@@ -3,16 +3,27 @@ package com.valreVel.cloudPlayer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import unnamed.AppSettings;
 import unnamed.BaseActivity;
+import unnamed.BillingService;
+import unnamed.FeaturesFragment;
 import unnamed.PremiumUtils;
+import unnamed.StoreProduct;
 
 /**
- * The store: offers the upgrade, bought through BaseActivity.launchPurchase. Started with "Root"
- * when it is the first screen after onboarding.
+ * The store: offers the upgrade and hosts the features list of the product list, bought through
+ * BaseActivity.launchPurchase. Started with "Root" when it is the first screen after onboarding.
  */
-public class StoreActivity extends BaseActivity {
+public class StoreActivity extends BaseActivity implements FeaturesFragment.FeaturesHost {
+    /** The product list; the setting "Url:" + this points it elsewhere (AppSettings.getServiceUrl). */
+    public static final String productsUrl = "https://store.example/products";
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, StoreActivity.class);
@@ -41,5 +52,44 @@ public class StoreActivity extends BaseActivity {
                 launchPurchase(PremiumUtils.mainSku);
             }
         });
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.features_container, new FeaturesFragment(), "FeaturesFragment").commit();
+    }
+
+    /** Read on the list's worker thread; null when the product list can't be had. */
+    @Override
+    public InputStream getFeatureStream() {
+        try {
+            return new URL(AppSettings.getServiceUrl(this, productsUrl)).openStream();
+        } catch (Exception e) {
+            Log.e("StoreActivity", "product list error", e);
+            return null;
+        }
+    }
+
+    /** Marks what the billing service holds for this install as owned. */
+    @Override
+    public ArrayList<StoreProduct> applyFilter(ArrayList<StoreProduct> features, boolean alwaysFetch) {
+        for (StoreProduct product : features)
+            if (product.mProductId != null && BillingService.isPurchased(this, product.mProductId))
+                product.mPurchased = true;
+        return features;
+    }
+
+    /** A product with a product id is bought in the app; others are left to the list (their store page). */
+    @Override
+    public boolean handleFeatureClick(StoreProduct product) {
+        if (product.mProductId == null)
+            return false;
+        launchPurchase(product.mProductId);
+        return true;
+    }
+
+    @Override
+    protected void onPurchaseStateChanged() {
+        super.onPurchaseStateChanged();
+        FeaturesFragment features = (FeaturesFragment) getFragmentManager().findFragmentByTag("FeaturesFragment");
+        if (features != null)
+            features.scheduleRefresh();
     }
 }
