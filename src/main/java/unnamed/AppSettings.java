@@ -28,10 +28,15 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 
@@ -39,6 +44,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -660,18 +666,27 @@ public class AppSettings {
         return Prefs.isPrefSetOrCached(context, "AllPlaySupport") ? Prefs.getCachedBoolean(context, "AllPlaySupport", false) : isAllPlayInstalled(context);
     }
 
+    /**
+     * Run at start and on each sign-in or sign-out (App). The listening of the user before ends;
+     * a paid signed-in user's settings document is then listened to and uploaded.
+     */
     public static void syncSettingsToFirebase(final Context context) {
+        if (settingsRegistration != null) {
+            settingsRegistration.remove();
+            settingsRegistration = null;
+        }
         if (!PremiumUtils.hasTwistPassMonthly(context))
             return;
         FirebaseAuth auth = FirebaseAuth.getInstance();
         FirebaseUser user = auth.getCurrentUser();
         if (user == null)
             return;
+        final DocumentReference settingsRef = FirebaseFirestore.getInstance().collection("users").document(user.getUid()).collection("settings").document(context.getPackageName());
+        settingsRegistration = settingsRef.getParent().addSnapshotListener(new SettingsEventListener(context));
         // Once FirebaseSettingsSync is true, this upload is skipped entirely.
         if (Prefs.getCachedBoolean(context, "FirebaseSettingsSync", false)) {
             return;
         }
-        final DocumentReference settingsRef = FirebaseFirestore.getInstance().collection("users").document(user.getUid()).collection("settings").document(context.getPackageName());
         settingsRef.get().continueWith(new Continuation<DocumentSnapshot, Void>() {
             @Override
             public Void then(Task<DocumentSnapshot> task) {
@@ -707,6 +722,47 @@ public class AppSettings {
                 return null;
             }
         });
+    }
+
+    private static ListenerRegistration settingsRegistration;
+
+    /**
+     * Brings this app's settings document, as it changes here or on another device, into prefs: each
+     * synced key by its type in settingTypes.
+     */
+    static class SettingsEventListener implements EventListener<QuerySnapshot> {
+        private final Context context;
+
+        SettingsEventListener(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+            if (error != null) {
+                Log.e("Settings", "settings onEvent error", error);
+                return;
+            }
+            for (DocumentChange change : value.getDocumentChanges()) {
+                DocumentSnapshot doc = change.getDocument();
+                if (change.getType() == DocumentChange.Type.REMOVED || !doc.getId().equals(context.getPackageName()))
+                    continue;
+                for (String key : settingTypes.keySet()) {
+                    Object setting = doc.getData().get(key);
+                    Class clazz = settingTypes.get(key);
+                    if (setting == null)
+                        continue;
+                    if (clazz.equals(String.class))
+                        Prefs.putString(context, key, (String) setting);
+                    else if (clazz.equals(String[].class))
+                        Prefs.putStringSet(context, key, new HashSet<String>((List<String>) setting));
+                    else if (clazz.equals(Boolean.class))
+                        Prefs.putBoolean(context, key, (Boolean) setting);
+                    else if (clazz.equals(Integer.class))
+                        Prefs.putInt(context, key, ((Number) setting).intValue());
+                }
+            }
+        }
     }
 
     private static String getOneDriveChangeKey(String accountId) {

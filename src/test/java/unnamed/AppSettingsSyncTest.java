@@ -19,6 +19,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +48,13 @@ public class AppSettingsSyncTest {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    private static Map<String, Object> settingsDocument(Context context, String uid) {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection("users").document(uid)
+    private static DocumentReference settingsRef(Context context, String uid) {
+        return FirebaseFirestore.getInstance().collection("users").document(uid)
                 .collection("settings").document(context.getPackageName());
-        DocumentSnapshot snapshot = ref.get().getResult();
+    }
+
+    private static Map<String, Object> settingsDocument(Context context, String uid) {
+        DocumentSnapshot snapshot = settingsRef(context, uid).get().getResult();
         return snapshot.exists() ? snapshot.getData() : null;
     }
 
@@ -72,7 +79,7 @@ public class AppSettingsSyncTest {
     }
 
     @Test
-    public void aFullSyncUploadsEverySettingOnceAndBroadcastsThem() {
+    public void aPaidUsersSignInUploadsEverySettingOnceAndAChangeThereComesBackIntoPrefs() {
         Context context = RuntimeEnvironment.getApplication();
         final ArrayList<Intent> received = new ArrayList<Intent>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -82,14 +89,10 @@ public class AppSettingsSyncTest {
             }
         }, new IntentFilter("SyncSettings"));
         Prefs.putString(context, "AppTheme", "red");
-        String uid = signIn("sync-user-2");
-
-        AppSettings.syncSettingsToFirebase(context);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, settingsDocument(context, uid));
-
         BillingService.purchases.add("twist_pass_monthly");
-        AppSettings.syncSettingsToFirebase(context);
+
+        // the app syncs on the sign-in
+        String uid = signIn("sync-user-2");
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> settings = settingsDocument(context, uid);
         assertEquals("red", settings.get("AppTheme"));
@@ -99,5 +102,20 @@ public class AppSettingsSyncTest {
         assertEquals("red", ((Map<?, ?>) received.get(0).getSerializableExtra("settings")).get("AppTheme"));
         assertFalse(((Map<?, ?>) received.get(0).getSerializableExtra("settings")).containsKey("RememberShuffle"));
         assertTrue(settings.containsKey("EnabledScreens"));
+
+        // another device changes the document: the change comes into prefs
+        Map<String, Object> change = new HashMap<String, Object>();
+        change.put("AppTheme", "blue");
+        change.put("EnabledScreens", Arrays.asList("songs", "radio"));
+        settingsRef(context, uid).set(change, SetOptions.merge());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("blue", AppSettings.getAppTheme(context));
+        assertEquals(new HashSet<String>(Arrays.asList("songs", "radio")), AppSettings.getEnabledScreens(context));
+
+        // signed out: changes there stay there
+        FirebaseAuth.getInstance().signOut();
+        change.put("AppTheme", "black");
+        settingsRef(context, uid).set(change, SetOptions.merge());
+        assertEquals("blue", AppSettings.getAppTheme(context));
     }
 }

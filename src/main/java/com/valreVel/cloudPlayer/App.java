@@ -9,7 +9,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
+
+import unnamed.AppSettings;
 
 /**
  * The Application: build flags that the code reads, the analytics calls, and the activity in the
@@ -40,6 +43,14 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     private Class<?> currentActivityClass;
 
+    /** A paid user's settings sync with the cloud while they are signed in (AppSettings checks both). */
+    private final FirebaseAuth.AuthStateListener settingsSync = new FirebaseAuth.AuthStateListener() {
+        @Override
+        public void onAuthStateChanged(FirebaseAuth auth) {
+            AppSettings.syncSettingsToFirebase(App.this);
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,6 +65,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
         if (Build.VERSION.SDK_INT >= 26)
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("general", getString(R.string.notification_channel_general), NotificationManager.IMPORTANCE_DEFAULT));
+        FirebaseAuth.getInstance().addAuthStateListener(settingsSync);
+    }
+
+    @Override
+    public void onTerminate() {
+        FirebaseAuth.getInstance().removeAuthStateListener(settingsSync);
+        super.onTerminate();
     }
 
     /** The class of the activity in the foreground, or null when none is resumed. */
