@@ -62,9 +62,16 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 getString(R.string.zendesk_oauth_client_id));
         // The channel of push messages and the library, sync and cloud notifications: on Android 8+
         // a notification on a channel that does not exist is dropped.
-        if (Build.VERSION.SDK_INT >= 26)
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+        // The player's and the downloads' own channels likewise.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(
                     new NotificationChannel("general", getString(R.string.notification_channel_general), NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel("playback", getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW));
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel("downloads", getString(R.string.notification_channel_downloads), NotificationManager.IMPORTANCE_LOW));
+        }
         FirebaseAuth.getInstance().addAuthStateListener(settingsSync);
     }
 

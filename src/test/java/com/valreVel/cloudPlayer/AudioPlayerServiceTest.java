@@ -243,6 +243,7 @@ public class AudioPlayerServiceTest {
         android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification notification = shadowOf(nm).getNotification(43894823);
         assertNotNull(notification);
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
         assertEquals("Song", String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
         List<String> actions = new ArrayList<String>();
         for (android.app.Notification.Action action : notification.actions) {

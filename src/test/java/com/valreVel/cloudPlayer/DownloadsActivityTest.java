@@ -3,6 +3,7 @@ package com.valreVel.cloudPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,10 @@ public class DownloadsActivityTest {
         assertTrue(waitFor(a, DownloadService.DownloadTask.DONE).isDone());
 
         // the notification opens the screen
-        Intent open = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        android.app.Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(notification.getChannelId()));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class, open).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
