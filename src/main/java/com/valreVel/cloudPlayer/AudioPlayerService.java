@@ -3125,7 +3125,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			if(resumePositionMs > 0L) player.seekTo(resumePositionMs);
 			resumePositionMs = -1L;
 			player.setPlayWhenReady(playWhenReady);
-			player.prepare(concatenatedSource);
+			// resetPosition false keeps the seek above
+			player.prepare(concatenatedSource, false, true);
 		}
 	}
 

@@ -145,6 +145,10 @@ public class AudioPlayerServiceTest {
 
     /** A request of a media session client (car, watch, lock screen), as the session hands it to the player. */
     private MediaSessionCompat.Callback client() throws Exception {
+        return client(service);
+    }
+
+    static MediaSessionCompat.Callback client(AudioPlayerService service) throws Exception {
         java.lang.reflect.Field field = AudioPlayerService.class.getDeclaredField("sessionCallback");
         field.setAccessible(true);
         return (MediaSessionCompat.Callback) field.get(service);

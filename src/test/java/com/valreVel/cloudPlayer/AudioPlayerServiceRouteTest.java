@@ -2,11 +2,13 @@ package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -31,25 +33,35 @@ import unnamed.DlnaRouteProviderService;
 import unnamed.MediaRouteManager;
 
 /**
- * Casting through the player service (pending until AudioPlayerService is in the build): the route
- * button's selection moves playback to a DLNA renderer, which fetches the song from the player's media
- * server; selecting the local route again resumes locally at the position.
+ * Casting through the player service: the route button's selection moves playback to a DLNA renderer,
+ * which fetches the song from the player's media server; selecting the local route again resumes
+ * locally at the position. Under Robolectric the framework session has no binder, so a controller's
+ * transport calls reach no one: the pause comes as the notification's button sends it, the seek as the
+ * session hands it to the player's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerServiceRouteTest {
     private ServiceController<AudioPlayerService> controller;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.destroy();
+        AudioPlayerServiceTest.stopRouteSearches();
+        System.clearProperty("platinum.ssdp.address");
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
             AudioPlayerServiceTest.settle();
             Thread.sleep(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(condition.call());
+    }
+
+    private static Object field(AudioPlayerService service, String name) throws Exception {
+        java.lang.reflect.Field field = AudioPlayerService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(service);
     }
 
     @Test
@@ -60,6 +72,7 @@ public class AudioPlayerServiceRouteTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         try (DlnaRendererStandIn renderer = new DlnaRendererStandIn()) {
             System.setProperty("platinum.ssdp.address", renderer.ssdpAddress());
+            unnamed.Prefs.cache.clear();
             controller = Robolectric.buildService(AudioPlayerService.class).create();
             AudioPlayerService service = controller.get();
             AudioPlayerServiceTest.settle();
@@ -81,17 +94,20 @@ public class AudioPlayerServiceRouteTest {
             assertNotNull(renderer.uri);
             assertTrue(renderer.uri.startsWith("http://127.0.0.1:80"));
             assertEquals(44 + 8000 * 120, renderer.fetchedBytes);
+            waitFor(() -> field(service, "remoteItemId") != null); // the renderer has answered the play request
+            assertNull(field(service, "player")); // the local player is gone
 
             // pause and seek reach the renderer
-            session.getTransportControls().pause();
+            service.onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.pause"), 0, 1);
             waitFor(() -> "PAUSED_PLAYBACK".equals(renderer.state));
-            session.getTransportControls().seekTo(30000);
-            waitFor(() -> renderer.positionSeconds == 30);
+            AudioPlayerServiceTest.client(service).onSeekTo(30000);
+            waitFor(() -> renderer.positionSeconds == 30 && (Long) field(service, "resumePositionMs") == -1L); // and its answer is in
 
             // job 4: back on the local route the song goes on locally from the position
             router.selectRoute(router.getDefaultRoute());
-            AudioPlayerServiceTest.settle();
-            waitFor(() -> session.getPlaybackState().getPosition() >= 30000);
+            waitFor(() -> field(service, "player") != null);
+            assertEquals(30000, ((com.google.android.exoplayer2.SimpleExoPlayer) field(service, "player")).getCurrentPosition());
+            assertEquals(30000, session.getPlaybackState().getPosition());
         }
     }
 }
