@@ -2,7 +2,7 @@
 // screens use. One router per process: route provider services publish their routes into it, the
 // route button lists them and selects one, and listeners (the player) hear of the selection. The
 // local route, published by LocalRouteProviderService, is the default and is selected when nothing
-// else is.
+// else is. As the system's router finds Play services' Cast provider, this one starts its stand-in.
 package unnamed;
 
 import android.content.ComponentName;
@@ -109,6 +109,10 @@ public final class MediaRouteManager {
      * route. Each call talks to the device and throws when it can't be reached or refuses.
      */
     public interface RouteController {
+        /** Opens a session on the device (START_SESSION with its extras); most devices need none. */
+        default void startSession(Bundle extras) throws java.io.IOException {
+        }
+
         /** Starts the item at the position; the device fetches it from the URI. */
         void play(android.net.Uri uri, String mimeType, long positionMs) throws java.io.IOException;
 
@@ -148,6 +152,7 @@ public final class MediaRouteManager {
             instance = new MediaRouteManager();
             application = context.getApplicationContext();
             LocalRouteProviderService.register(application);
+            com.google.android.gms.cast.media.CastMediaRouteProviderService.register(instance);
         }
         return instance;
     }

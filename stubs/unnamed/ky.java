@@ -103,8 +103,11 @@ public final class ky {
     }
 
     /** startSession */
-    public void d(Bundle extras, c callback) {
-        session(callback, () -> sessionId = UUID.randomUUID().toString());
+    public void d(final Bundle extras, c callback) {
+        session(callback, () -> {
+            controller.startSession(extras);
+            sessionId = UUID.randomUUID().toString();
+        });
     }
 
     /** endSession */

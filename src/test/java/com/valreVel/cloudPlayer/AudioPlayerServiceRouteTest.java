@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -16,6 +15,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,29 +25,44 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DlnaRendererStandIn;
 import unnamed.DlnaRouteProviderService;
 import unnamed.MediaRouteManager;
 
 /**
- * Casting through the player service: the route button's selection moves playback to a DLNA renderer,
- * which fetches the song from the player's media server; selecting the local route again resumes
- * locally at the position. Under Robolectric the framework session has no binder, so a controller's
+ * Casting through the player service: the route button's selection moves playback to a renderer,
+ * which fetches the song from the player's media server; selecting the local route again, or losing
+ * the device, brings it back. Under Robolectric the framework session has no binder, so a controller's
  * transport calls reach no one: the pause comes as the notification's button sends it, the seek as the
  * session hands it to the player's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerServiceRouteTest {
+    private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<AudioPlayerService> controller;
+    private AudioPlayerService service;
+    private MediaControllerCompat session;
 
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.destroy();
         AudioPlayerServiceTest.stopRouteSearches();
         System.clearProperty("platinum.ssdp.address");
+        System.clearProperty("cast.devices");
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -58,35 +73,42 @@ public class AudioPlayerServiceRouteTest {
         assertTrue(condition.call());
     }
 
-    private static Object field(AudioPlayerService service, String name) throws Exception {
+    private Object field(String name) throws Exception {
         java.lang.reflect.Field field = AudioPlayerService.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(service);
     }
 
-    @Test
-    public void selectedRendererPlaysTheSongAndLocalResumesAtItsPosition() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The player on Wi-Fi (loopback) plays a two-minute song; returns the route the provider publishes. */
+    private MediaRouteManager.Route playAndFindRoute(String provider) throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        unnamed.Prefs.cache.clear();
+        controller = Robolectric.buildService(AudioPlayerService.class).create();
+        service = controller.get();
+        AudioPlayerServiceTest.settle();
+        session = new MediaControllerCompat(context, service.getSessionToken());
+        List<Long> ids = AudioPlayerServiceTest.songs(context, "One", 120);
+        service.setPlayQueue(new ArrayPlayQueue(ids, 0, NGMediaStore.Domain.class), true);
+        AudioPlayerServiceTest.settle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+
+        MediaRouteManager router = MediaRouteManager.getInstance(context);
+        waitFor(() -> router.getRoutes().stream().anyMatch(r -> r.getProvider().getComponentName().getClassName().equals(provider)));
+        return router.getRoutes().stream().filter(r -> r.getProvider().getComponentName().getClassName().equals(provider)).findFirst().get();
+    }
+
+    private void press(String action) {
+        service.onStartCommand(new Intent(context, AudioPlayerService.class).setAction(action), 0, 1);
+    }
+
+    @Test
+    public void selectedRendererPlaysTheSongAndLocalResumesAtItsPosition() throws Exception {
         try (DlnaRendererStandIn renderer = new DlnaRendererStandIn()) {
             System.setProperty("platinum.ssdp.address", renderer.ssdpAddress());
-            unnamed.Prefs.cache.clear();
-            controller = Robolectric.buildService(AudioPlayerService.class).create();
-            AudioPlayerService service = controller.get();
-            AudioPlayerServiceTest.settle();
-            MediaControllerCompat session = new MediaControllerCompat(context, service.getSessionToken());
-
-            List<Long> ids = AudioPlayerServiceTest.songs(context, "One", 120);
-            service.setPlayQueue(new ArrayPlayQueue(ids, 0, NGMediaStore.Domain.class), true);
-            AudioPlayerServiceTest.settle();
-            assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
-
+            MediaRouteManager.Route remote = playAndFindRoute(DlnaRouteProviderService.class.getName());
             MediaRouteManager router = MediaRouteManager.getInstance(context);
-            ComponentName dlna = new ComponentName(context, DlnaRouteProviderService.class);
-            waitFor(() -> router.getRoutes().stream().anyMatch(r -> r.getProvider().getComponentName().equals(dlna)));
-            MediaRouteManager.Route remote = router.getRoutes().stream().filter(r -> r.getProvider().getComponentName().equals(dlna)).findFirst().get();
 
             // job 1 and 2: the selection moves playback; the renderer fetches the song from the media server
             router.selectRoute(remote);
@@ -94,20 +116,122 @@ public class AudioPlayerServiceRouteTest {
             assertNotNull(renderer.uri);
             assertTrue(renderer.uri.startsWith("http://127.0.0.1:80"));
             assertEquals(44 + 8000 * 120, renderer.fetchedBytes);
-            waitFor(() -> field(service, "remoteItemId") != null); // the renderer has answered the play request
-            assertNull(field(service, "player")); // the local player is gone
+            waitFor(() -> field("remoteItemId") != null); // the renderer has answered the play request
+            assertNull(field("player")); // the local player is gone
 
             // pause and seek reach the renderer
-            service.onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.pause"), 0, 1);
+            press("com.valreVel.player.pause");
             waitFor(() -> "PAUSED_PLAYBACK".equals(renderer.state));
             AudioPlayerServiceTest.client(service).onSeekTo(30000);
-            waitFor(() -> renderer.positionSeconds == 30 && (Long) field(service, "resumePositionMs") == -1L); // and its answer is in
+            waitFor(() -> renderer.positionSeconds == 30 && (Long) field("resumePositionMs") == -1L); // and its answer is in
 
             // job 4: back on the local route the song goes on locally from the position
             router.selectRoute(router.getDefaultRoute());
-            waitFor(() -> field(service, "player") != null);
-            assertEquals(30000, ((com.google.android.exoplayer2.SimpleExoPlayer) field(service, "player")).getCurrentPosition());
+            waitFor(() -> field("player") != null);
+            assertEquals(30000, ((com.google.android.exoplayer2.SimpleExoPlayer) field("player")).getCurrentPosition());
             assertEquals(30000, session.getPlaybackState().getPosition());
+        }
+    }
+
+    /**
+     * Job 3 (Chromecast): the Cast route's session launches the app's receiver, the device loads the song
+     * from the media server and gets the keep-alives; a device that goes away hands playback back to the
+     * local route.
+     */
+    @Test
+    public void castDevicePlaysTheSongAndLocalTakesOverWhenItGoes() throws Exception {
+        try (CastDeviceStandIn cast = new CastDeviceStandIn()) {
+            System.setProperty("cast.devices", "127.0.0.1:" + cast.server.getLocalPort());
+            MediaRouteManager.Route route = playAndFindRoute("com.google.android.gms.cast.media.CastMediaRouteProviderService");
+            MediaRouteManager router = MediaRouteManager.getInstance(context);
+            assertEquals("Loopback Chromecast", route.getName());
+
+            router.selectRoute(route);
+            waitFor(() -> "PLAYING".equals(cast.playerState) && field("remoteItemId") != null);
+            assertEquals("YOUR_CAST_APP_ID", cast.appId);
+            assertEquals(44 + 8000 * 120, cast.fetchedBytes);
+            waitFor(() -> cast.keepAlives > 0);
+
+            cast.close();
+            press("com.valreVel.player.pause");
+            waitFor(() -> field("player") != null);
+            assertTrue(router.getSelectedRoute().isDefault());
+            assertTrue(router.getRoutes().stream().noneMatch(r -> r == route));
+            assertNull(field("keepAliveThread"));
+        }
+    }
+
+    private interface Task {
+        void run() throws Exception;
+    }
+
+    /**
+     * A Cast device on loopback: answers each message of a session with its media status, fetches what
+     * LOAD names and keeps the play state; counts the keep-alive datagrams on its port.
+     */
+    static final class CastDeviceStandIn implements AutoCloseable {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final DatagramSocket keepAlive = new DatagramSocket(server.getLocalPort(), InetAddress.getLoopbackAddress());
+        final List<Socket> sessions = new CopyOnWriteArrayList<>();
+        volatile String appId;
+        volatile String playerState = "IDLE";
+        volatile int fetchedBytes = -1;
+        volatile int keepAlives;
+
+        CastDeviceStandIn() throws Exception {
+            daemon(() -> {
+                for (;;) {
+                    Socket socket = server.accept();
+                    sessions.add(socket);
+                    daemon(() -> session(socket));
+                }
+            });
+            daemon(() -> {
+                for (DatagramPacket packet = new DatagramPacket(new byte[64], 64);; keepAlives++) keepAlive.receive(packet);
+            });
+        }
+
+        private static void daemon(Task task) {
+            Thread thread = new Thread(() -> {
+                try {
+                    task.run();
+                } catch (Exception closed) {
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private void session(Socket socket) throws Exception {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = socket.getOutputStream();
+            for (String line; (line = in.readLine()) != null; ) {
+                JSONObject message = new JSONObject(line);
+                JSONObject reply = new JSONObject().put("type", "MEDIA_STATUS");
+                switch (message.getString("type")) {
+                    case "GET_DEVICE_INFO": reply.put("friendlyName", "Loopback Chromecast").put("modelName", "Chromecast"); break;
+                    case "LAUNCH": appId = message.optString("appId"); break;
+                    case "LOAD":
+                        try (InputStream media = new URL(message.getJSONObject("media").getString("contentId")).openStream()) {
+                            fetchedBytes = media.readAllBytes().length;
+                        }
+                        playerState = "PLAYING";
+                        break;
+                    case "PLAY": playerState = "PLAYING"; break;
+                    case "PAUSE": playerState = "PAUSED"; break;
+                    case "STOP": playerState = "IDLE"; break;
+                    default: break;
+                }
+                out.write((reply.put("playerState", playerState) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            server.close();
+            keepAlive.close();
+            for (Socket socket : sessions) socket.close();
         }
     }
 }
