@@ -257,6 +257,12 @@ public class AudioPlayerServiceTest {
 
         android.view.View view = shadowOf(widgets).getViewFor(widgetId);
         assertEquals("Song", ((android.widget.TextView) view.findViewById(R.id.widget_title)).getText().toString());
+        // the home screen finds each of the three widgets by its update action
+        List<String> providers = new ArrayList<String>();
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(
+                new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName()), 0)) providers.add(info.activityInfo.name);
+        assertTrue(providers.toString(), providers.containsAll(java.util.Arrays.asList(SmallWidgetProvider.class.getName(),
+                SmallDarkWidgetProvider.class.getName(), LargeWidgetProvider.class.getName())));
         view.findViewById(R.id.widget_play_pause).performClick();
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.valreVel.player.pause", sent.getAction());

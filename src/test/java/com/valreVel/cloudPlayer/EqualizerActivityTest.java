@@ -66,6 +66,10 @@ public class EqualizerActivityTest {
         shadowOf(band1k).getOnSeekBarChangeListener().onProgressChanged(band1k, 150, true);
         AudioPlayerServiceTest.settle();
 
+        SeekBar preamp = (SeekBar) ViewUtils.findChildOfType((ViewGroup) activity.findViewById(R.id.preampView), SeekBar.class);
+        shadowOf(preamp).getOnSeekBarChangeListener().onProgressChanged(preamp, 150, true);
+        AudioPlayerServiceTest.settle();
+
         SuperSoundProcessor.Config saved = AppSettings.getSuperSoundConfig(context);
         assertEquals(3.0, saved.getEqBandGains()[5], 1e-9);
         assertTrue(saved.isEqEnabled());
@@ -75,10 +79,18 @@ public class EqualizerActivityTest {
         java.lang.reflect.Field settingsField = SuperSoundProcessor.class.getDeclaredField("settings");
         settingsField.setAccessible(true);
         assertEquals(3.0, ((SuperSoundProcessor.Config) settingsField.get(processor)).getEqBandGains()[5], 1e-9);
+        assertEquals(3.0, ((SuperSoundProcessor.Config) settingsField.get(processor)).getEqPreAmpGain(), 1e-9);
 
         AudioPlayerServiceTest.elapse(1500); // presets are saved a second after the last edit
         String presets = Prefs.getCachedString(context, "EqPresets", null);
         assertTrue(presets, presets != null && presets.contains("\"id\":0") && presets.contains("3"));
+        // the next start loads the kept user preset first
+        EqualizerActivity again = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        java.lang.reflect.Field adapterField = EqualizerActivity.class.getDeclaredField("presetAdapter");
+        adapterField.setAccessible(true);
+        EqualizerActivity.EqPreset user = (EqualizerActivity.EqPreset) ((android.widget.ArrayAdapter<?>) adapterField.get(again)).getItem(0);
+        assertEquals(0, user.getId());
+        assertEquals(3.0, user.getGains()[5], 1e-9);
         player.destroy();
     }
 }
