@@ -9,8 +9,11 @@ public final class MetadataUtils {
         builder.putLong(key, value);
     }
 
-    /** The metadata as a Bundle, for a browse client or a broadcast. */
+    /** The metadata as a Bundle for a remote route, which reads the artwork under the media router's key. */
     public static Bundle toBundle(MediaMetadataCompat metadata) {
-        return metadata != null ? metadata.getBundle() : new Bundle();
+        Bundle bundle = metadata != null ? metadata.getBundle() : new Bundle();
+        String artwork = bundle.getString(MediaMetadataCompat.METADATA_KEY_ART_URI, bundle.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI));
+        if (artwork != null) bundle.putString("android.media.metadata.ARTWORK_URI", artwork);
+        return bundle;
     }
 }

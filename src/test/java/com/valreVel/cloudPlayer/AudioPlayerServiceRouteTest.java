@@ -90,6 +90,13 @@ public class AudioPlayerServiceRouteTest {
         AudioPlayerServiceTest.settle();
         session = new MediaControllerCompat(context, service.getSessionToken());
         List<Long> ids = AudioPlayerServiceTest.songs(context, "One", 120);
+        java.io.File cover = new java.io.File(context.getFilesDir(), "cover.jpg");
+        java.nio.file.Files.write(cover.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+        android.content.ContentValues art = new android.content.ContentValues();
+        art.put("LocalPath", cover.getPath());
+        art.put("ArtworkId", context.getContentResolver().insert(NGMediaStore.ArtworkColumns.CONTENT_URI, art).getPathSegments().get(1));
+        art.remove("LocalPath");
+        context.getContentResolver().update(NGMediaStore.MediaColumns.getMediaUri(ids.get(0)), art, null, null);
         service.setPlayQueue(new ArrayPlayQueue(ids, 0, NGMediaStore.Domain.class), true);
         AudioPlayerServiceTest.settle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
@@ -116,6 +123,11 @@ public class AudioPlayerServiceRouteTest {
             assertNotNull(renderer.uri);
             assertTrue(renderer.uri.startsWith("http://127.0.0.1:80"));
             assertEquals(44 + 8000 * 120, renderer.fetchedBytes);
+            // the song's artwork is served beside it
+            String base = renderer.uri.substring(0, renderer.uri.indexOf("/media/"));
+            try (InputStream artwork = new URL(base + field("servedArtworkPath")).openStream()) {
+                assertEquals(4, artwork.readAllBytes().length);
+            }
             waitFor(() -> field("remoteItemId") != null); // the renderer has answered the play request
             assertNull(field("player")); // the local player is gone
 
