@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -153,6 +159,33 @@ public class RadioActivityTest {
         List<TextView> stations = rows(activity, 3);
         ((View) stations.get(1).getParent()).performClick();
         assertTrue(Prefs.getCachedLong(context, "RadioLastInterstialAd", 0) >= firstStart);
+    }
+
+    @Test
+    public void aTappedStationPlaysOnThePlayerServiceAndOneWithoutStreamIsAnError() throws Exception {
+        directory.addStation("music", "s400", "Gone FM").playable = false;
+        ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AudioPlayerService.class), player.get().onBind(new Intent()));
+        try {
+            RadioActivity activity = start();
+            ((View) rows(activity, 2).get(0).getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaControllerCompat session = new MediaControllerCompat(context, player.get().getSessionToken());
+            for (String station : List.of("Jazz FM", "Gone FM")) {
+                for (TextView row : rows(activity, 4))
+                    if (row.getText().toString().equals(station))
+                        ((View) row.getParent()).performClick();
+                AudioPlayerServiceTest.settle();
+                assertEquals(station, player.get().getPlayQueue().getCurrentItem().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                // the player got the station's stream from the directory, or reports that it has none
+                assertEquals(station.equals("Jazz FM") ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_ERROR,
+                        session.getPlaybackState().getState());
+            }
+        } finally {
+            player.destroy();
+            AudioPlayerServiceTest.stopRouteSearches();
+        }
     }
 
     @Test
