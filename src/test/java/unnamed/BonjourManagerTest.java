@@ -33,24 +33,31 @@ public class BonjourManagerTest {
 
         Hashtable<String, String> txt = new Hashtable<String, String>();
         txt.put("DNTPVersion", "1");
-        ServiceInfo info = ServiceInfo.create("_dntp._tcp.local.", "bonjour-test", 9968, 0, 0, txt);
+        // a name of this run: sync tests of other runs on this machine advertise the same type on loopback
+        String name = "bonjour-test-" + Long.toHexString(System.nanoTime());
+        ServiceInfo info = ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, txt);
         BonjourManager.getInstance(app).registerService(info);
 
         JmDNS desktop = JmDNS.create(loopback, "desktop");
         try {
-            ServiceInfo[] found = desktop.list("_dntp._tcp.local.", 8000);
+            ServiceInfo[] found = ours(desktop, name, 1000);
+            for (long deadline = System.currentTimeMillis() + 15000; found.length == 0 && System.currentTimeMillis() < deadline; )
+                found = ours(desktop, name, 1000);
             assertEquals(1, found.length);
-            assertEquals("bonjour-test", found[0].getName());
             assertEquals(9968, found[0].getPort());
             assertEquals("1", found[0].getPropertyString("DNTPVersion"));
 
             BonjourManager.getInstance(app).unregisterService(info);
             long deadline = System.currentTimeMillis() + 8000;
-            while (desktop.list("_dntp._tcp.local.", 500).length != 0 && System.currentTimeMillis() < deadline)
+            while (ours(desktop, name, 500).length != 0 && System.currentTimeMillis() < deadline)
                 Thread.sleep(200);
-            assertEquals(0, desktop.list("_dntp._tcp.local.", 500).length);
+            assertEquals(0, ours(desktop, name, 500).length);
         } finally {
             desktop.close();
         }
+    }
+
+    private static ServiceInfo[] ours(JmDNS desktop, String name, long timeout) {
+        return java.util.Arrays.stream(desktop.list("_dntp._tcp.local.", timeout)).filter(s -> s.getName().equals(name)).toArray(ServiceInfo[]::new);
     }
 }

@@ -38,7 +38,11 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -102,19 +106,29 @@ public class SyncServiceTest {
         // AirSync is a paid feature: the test buys it, then starts the service as the settings do
         SyncTestSupport.setAirSyncPurchased(true);
         assertTrue(AppSettings.isAirSyncEnabled(app));
+        // the port is fixed: test runs of other work trees on this machine take turns on it
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "sync-port-" + SyncService.SERVICE_PORT + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        waitForPort(false);
         SyncService.startSyncService(app);
         controller = Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitForPort(true);
+        waitForOurServer();
     }
 
     @After
     public void stopService() throws Exception {
-        if (!destroyed) {
-            controller.destroy();
-            waitForPort(false);
+        try {
+            if (!destroyed) {
+                controller.destroy();
+                waitForPort(false);
+            }
+            SyncTestSupport.setAirSyncPurchased(false);
+        } finally {
+            portLock.channel().close();
         }
-        SyncTestSupport.setAirSyncPurchased(false);
     }
+
+    private FileLock portLock;
 
     private static void waitForPort(boolean open) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
@@ -131,6 +145,22 @@ public class SyncServiceTest {
             Thread.sleep(100);
         }
         throw new AssertionError("port " + SyncService.SERVICE_PORT + " did not " + (open ? "open" : "close"));
+    }
+
+    /** Until the port answers with this device's serial number: an open port alone may be another run's server. */
+    private void waitForOurServer() throws Exception {
+        String serial = "<Property name=\"SerialNumber\">" + SystemUtils.getDeviceSerial(app) + "</Property>";
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            try {
+                if (http("GET", "/device/properties", null).text().contains(serial))
+                    return;
+            } catch (IOException e) {
+                // not listening yet
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the sync server did not answer on port " + SyncService.SERVICE_PORT);
     }
 
     /** This run's records: other runs on the machine advertise under other names. */
@@ -203,7 +233,9 @@ public class SyncServiceTest {
         try {
             String serial = SystemUtils.getDeviceSerial(app);
             String name = CryptoUtils.digestBase64(serial.getBytes(), 3);
-            ServiceInfo[] found = ours(desktop.list(SyncService.SERVICE_NAME, 8000), name);
+            ServiceInfo[] found = ours(desktop.list(SyncService.SERVICE_NAME, 1000), name);
+            for (long deadline = System.currentTimeMillis() + 15000; found.length == 0 && System.currentTimeMillis() < deadline; )
+                found = ours(desktop.list(SyncService.SERVICE_NAME, 1000), name);
             assertEquals(1, found.length);
             assertEquals(SyncService.SERVICE_PORT, found[0].getPort());
             assertEquals("1", found[0].getPropertyString("DNTPVersion"));
@@ -432,9 +464,9 @@ public class SyncServiceTest {
         os.flush();
         File dbFile = new File(syncDir, "valreVel/MediaDatabase.sqlite3.new");
         long deadline = System.currentTimeMillis() + 5000;
-        while (!dbFile.exists() && System.currentTimeMillis() < deadline)
+        // bytes in the file: the server has begun writing the database
+        while (dbFile.length() == 0 && System.currentTimeMillis() < deadline)
             Thread.sleep(50);
-        Thread.sleep(300);
 
         assertEquals(200, http("GET", "/sync/stop?" + auth, null).code);
         assertTrue(http("GET", "/ping?" + auth, null).text().contains("<SyncInProgress>true</SyncInProgress>"));
