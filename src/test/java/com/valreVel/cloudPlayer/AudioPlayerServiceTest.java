@@ -230,10 +230,12 @@ public class AudioPlayerServiceTest {
         assertEquals("D", title());
         assertEquals(4, ((ArrayPlayQueue) service.getPlayQueue()).size());
 
-        // The restored queue waits for play; an emptied queue is forgotten.
+        // The restored queue waits for play; a queue emptied by removing its songs is forgotten.
         assertTrue(state() != PlaybackStateCompat.STATE_PLAYING);
-        service.setPlayQueue(null, false);
+        ArrayPlayQueue restored = (ArrayPlayQueue) service.getPlayQueue();
+        while (restored.size() > 0) restored.removeItem(0);
         elapse(3000);
+        assertEquals(null, service.getPlayQueue());
         assertEquals(null, PlayQueue.restoreFromFile(context));
     }
 
@@ -303,18 +305,21 @@ public class AudioPlayerServiceTest {
     public void bluetoothAudioStartsPlaybackWhenItsSettingIsOnAndNoCallIsActive() {
         Intent connected = new Intent(android.bluetooth.BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(android.bluetooth.BluetoothA2dp.EXTRA_STATE, android.bluetooth.BluetoothA2dp.STATE_CONNECTED);
-        BluetoothStateChangeReceiver receiver = new BluetoothStateChangeReceiver();
-        receiver.onReceive(context, connected);
+        // the system's broadcast reaches the receiver of the manifest
+        context.sendBroadcast(connected);
+        settle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // setting off
 
         unnamed.AppSettings.setBluetoothAutoplay(context, true);
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
-        receiver.onReceive(context, connected);
+        context.sendBroadcast(connected);
+        settle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // in a call
 
         shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
-        receiver.onReceive(context, connected);
+        context.sendBroadcast(connected);
+        settle();
         assertEquals("com.valreVel.player.play", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     }
 
