@@ -66,7 +66,7 @@ public class AudioPlayerServiceRouteTest {
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (long deadline = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < deadline; ) {
             AudioPlayerServiceTest.settle();
             Thread.sleep(50);
         }

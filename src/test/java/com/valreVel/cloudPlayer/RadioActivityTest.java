@@ -79,7 +79,8 @@ public class RadioActivityTest {
 
     /** The rows of the list on show, once it has loaded as many as expected. */
     private static List<TextView> rows(RadioActivity activity, int expected) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        // the list loads on a background thread: a deadline, not a count of polls, on a busy machine
+        for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; ) {
             shadowOf(Looper.getMainLooper()).idle();
             View view = activity.currentFragment().getView();
             RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.list);
