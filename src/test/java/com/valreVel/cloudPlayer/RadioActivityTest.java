@@ -163,7 +163,7 @@ public class RadioActivityTest {
     }
 
     @Test
-    public void aTappedStationPlaysOnThePlayerServiceAndOneWithoutStreamIsAnError() throws Exception {
+    public void aTappedStationPlaysOnThePlayerServiceItsHeartKeepsItAndOneWithoutStreamIsAnError() throws Exception {
         directory.addStation("music", "s400", "Gone FM").playable = false;
         ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -182,6 +182,12 @@ public class RadioActivityTest {
                 // the player got the station's stream from the directory, or reports that it has none
                 assertEquals(station.equals("Jazz FM") ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_ERROR,
                         session.getPlaybackState().getState());
+                if (station.equals("Jazz FM")) {
+                    // the player's heart button keeps the station as a favourite
+                    player.get().onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.toggle_favorite"), 0, 1);
+                    AudioPlayerServiceTest.settle();
+                    assertEquals(java.util.Set.of("s100"), com.valreVel.helpers.RadioTimeHelper.getFavorites(context));
+                }
             }
         } finally {
             player.destroy();
