@@ -105,16 +105,17 @@ public class PlayQueueTest {
         assertEquals(Arrays.asList("C", "A", "D", "B"), titles(queue));
         assertEquals(1, queue.getCurrentPos());
         queue.removeItem(2);
-        assertEquals(Arrays.asList("C", "A", "B"), titles(queue));
+        queue.appendItems(librarySongs(context, "E"), NGMediaStore.Domain.class); // add at the end
+        assertEquals(Arrays.asList("C", "A", "B", "E"), titles(queue));
         assertTrue(queue.next(2, false));
         assertEquals("B", title(queue.getCurrentItem()));
         queue.setRepeatMode(PlayQueue.RepeatMode.All);
-        assertEquals(Arrays.asList("changed", "changed", "changed", "current 2 true"), events());
+        assertEquals(Arrays.asList("changed", "changed", "changed", "changed", "current 2 true"), events());
 
         assertTrue(queue.saveToFile());
         PlayQueue restored = PlayQueue.restoreFromFile(context);
         restored.setContext(context);
-        assertEquals(Arrays.asList("C", "A", "B"), titles((ArrayPlayQueue) restored));
+        assertEquals(Arrays.asList("C", "A", "B", "E"), titles((ArrayPlayQueue) restored));
         assertEquals("B", title(restored.getCurrentItem()));
         assertEquals(PlayQueue.RepeatMode.All, restored.getRepeatMode());
 
