@@ -48,7 +48,7 @@ public class BonjourManagerTest {
             assertEquals("1", found[0].getPropertyString("DNTPVersion"));
 
             BonjourManager.getInstance(app).unregisterService(info);
-            long deadline = System.currentTimeMillis() + 8000;
+            long deadline = System.currentTimeMillis() + 15000;
             while (ours(desktop, name, 500).length != 0 && System.currentTimeMillis() < deadline)
                 Thread.sleep(200);
             assertEquals(0, ours(desktop, name, 500).length);

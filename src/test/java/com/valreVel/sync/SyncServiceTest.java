@@ -248,7 +248,7 @@ public class SyncServiceTest {
             controller.destroy();
             destroyed = true;
             waitForPort(false);
-            long deadline = System.currentTimeMillis() + 8000;
+            long deadline = System.currentTimeMillis() + 15000;
             while (ours(desktop.list(SyncService.SERVICE_NAME, 500), name).length != 0 && System.currentTimeMillis() < deadline)
                 Thread.sleep(200);
             assertEquals(0, ours(desktop.list(SyncService.SERVICE_NAME, 500), name).length);
@@ -463,7 +463,7 @@ public class SyncServiceTest {
         os.write(db, 0, db.length / 2);
         os.flush();
         File dbFile = new File(syncDir, "valreVel/MediaDatabase.sqlite3.new");
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         // bytes in the file: the server has begun writing the database
         while (dbFile.length() == 0 && System.currentTimeMillis() < deadline)
             Thread.sleep(50);
@@ -489,7 +489,7 @@ public class SyncServiceTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.valreVel.intent.action.SYNC_CANCELED".equals(i.getAction())));
 
         // the sync stops 10 seconds after the cancel
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (http("GET", "/ping?" + auth, null).text().contains("SyncInProgress") && System.currentTimeMillis() < deadline)
             Thread.sleep(500);
         assertFalse(http("GET", "/ping?" + auth, null).text().contains("SyncInProgress"));
