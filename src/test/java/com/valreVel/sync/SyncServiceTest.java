@@ -124,7 +124,8 @@ public class SyncServiceTest {
             }
             SyncTestSupport.setAirSyncPurchased(false);
         } finally {
-            portLock.channel().close();
+            if (portLock != null)
+                portLock.channel().close();
         }
     }
 
