@@ -556,6 +556,15 @@ public class MetadataService extends IntentService {
         }
     }
 
+    /**
+     * A lookup's hidden value (endpoint, key, method), unless the setting of that name holds one: a run or a test
+     * points the lookup at a server on this machine that way. The hidden value is read only when the setting is unset.
+     */
+    private static String hiddenValue(Context context, String setting, String key, String data) throws Exception {
+        String value = Prefs.getCachedString(context, setting, null);
+        return value != null ? value : new String(CryptoUtils.decryptAes(key.getBytes("UTF-8"), Base64.decode(data, 0)), "UTF-8");
+    }
+
     public static class ArtistInfo {
         public String name;
         public String imageUrl;
@@ -659,8 +668,8 @@ public class MetadataService extends IntentService {
 
         public static ArrayList<AlbumCandidate> searchAlbums(Context context, String albumName) {
             try {
-                String endpoint = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
-                String apiKey = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
+                String endpoint = hiddenValue(context, "ArtistLookup.endpoint", "android.net.http", "XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao");
+                String apiKey = hiddenValue(context, "ArtistLookup.apiKey", "android.net.http", "raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9");
 
                 QueryParams rp = QueryParams.create();
                 rp.put(new String(Base64.decode("YXBpX2tleQ", 0), "UTF-8"), apiKey);
@@ -691,9 +700,9 @@ public class MetadataService extends IntentService {
          */
         public static HttpResponse2 searchArtist(Context context, String artistName, String mbid) {
             try {
-                String endpoint = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao", 0)), "UTF-8");
-                String apiKey = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9", 0)), "UTF-8");
-                String methodName = new String(CryptoUtils.decryptAes("android.net.http".getBytes("UTF-8"), Base64.decode("5CIC8DSEomPlVzNgCkSd2A", 0)), "UTF-8");
+                String endpoint = hiddenValue(context, "ArtistLookup.endpoint", "android.net.http", "XA/tE2aAf4URXU0AObJdh+3jgffFaVzlKZUpY16w7vyXgXKHnd+wu60+5HLPRlao");
+                String apiKey = hiddenValue(context, "ArtistLookup.apiKey", "android.net.http", "raVYoSsQ3nZ+SJycqCAtbZAWxhJ+xgTqgYYHiEXwSSVjUgzpOBU3/DH1j1HG+Cw9");
+                String methodName = hiddenValue(context, "ArtistLookup.method", "android.net.http", "5CIC8DSEomPlVzNgCkSd2A");
 
                 QueryParams rp = QueryParams.create();
                 rp.put(new String(Base64.decode("YXBpX2tleQ", 0), "UTF-8"), apiKey);
@@ -846,7 +855,7 @@ public class MetadataService extends IntentService {
 
         public static ArrayList<AlbumCandidate> search(Context context, String albumTitle) {
             try {
-                String endpoint = new String(ENCODED_URL, "UTF-8");
+                String endpoint = Prefs.getCachedString(context, "AlbumSearch.endpoint", new String(ENCODED_URL, "UTF-8"));
 
                 QueryParams rp = QueryParams.create();
                 rp.put("media", "music");
@@ -915,9 +924,9 @@ public class MetadataService extends IntentService {
             String artistId = findArtistId(context, artistName);
             if (artistId != null) {
                 try {
-                    String endpoint = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=", 0)), "UTF-8");
-                    String apiKey = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
-                    String apiSecret = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
+                    String endpoint = hiddenValue(context, "ArtistImageLookup.endpoint", "java.util.Arrays", "E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=");
+                    String apiKey = hiddenValue(context, "ArtistImageLookup.apiKey", "java.util.Arrays", "cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=");
+                    String apiSecret = hiddenValue(context, "ArtistImageLookup.apiSecret", "java.util.Arrays", "xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05");
 
                     HttpRequest2 client = new HttpRequest2(context, endpoint);
                     client.setAuthHeader(String.format("Discogs key=%s, secret=%s", apiKey, apiSecret));
@@ -953,9 +962,9 @@ public class MetadataService extends IntentService {
          */
         private static String findArtistId(Context context, String artistName) {
             try {
-                String endpoint = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=", 0)), "UTF-8");
-                String apiKey = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=", 0)), "UTF-8");
-                String apiSecret = new String(CryptoUtils.decryptAes("java.util.Arrays".getBytes("UTF-8"), Base64.decode("xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05", 0)), "UTF-8");
+                String endpoint = hiddenValue(context, "ArtistImageLookup.endpoint", "java.util.Arrays", "E7ndRV+/NgXUeMrdhAacH9dUVCeo+Vr7xGTsZ4oAuK8=");
+                String apiKey = hiddenValue(context, "ArtistImageLookup.apiKey", "java.util.Arrays", "cJhGeWtvd4u2dxnz11+HNVOScD3bY9AyW5K8Hke4+up=");
+                String apiSecret = hiddenValue(context, "ArtistImageLookup.apiSecret", "java.util.Arrays", "xiPG9wkNPrDlntREO98X1TxnhP+cBbUw27DjtbXPxysYn6Hkyy1J9rKYggjJ8Y05");
 
                 QueryParams rp = QueryParams.create();
                 rp.put("q", artistName);
