@@ -25,7 +25,9 @@ import org.jaudiotagger.tag.images.Artwork;
  * builds from stubs/native/dtmedia.c; the shim hands the retriever's native calls to the static
  * methods below, which read the file's tags with jaudiotagger and answer under the keys the
  * retriever's callers ask for (codecs by FFmpeg's names). Local files are read in place, http(s)
- * sources from a downloaded copy.
+ * sources from a downloaded copy. The shim also binds com.valreVel.media.TagEditor's native calls
+ * (those the metadata editor makes) to the tag* methods below, which write the fields into the
+ * file's tag with jaudiotagger ("N/TOTAL" track and disc texts as number and total).
  */
 public class NativeLibLoader {
     // extension, codec_audio, mimetype
@@ -121,6 +123,55 @@ public class NativeLibLoader {
             Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return copy;
+    }
+
+    private static final Map<Object, AudioFile> editors =
+            Collections.synchronizedMap(new WeakHashMap<Object, AudioFile>());
+
+    /** An unreadable file leaves the editor without one: its fields are ignored and save fails. */
+    static void tagOpen(Object editor, String path) {
+        try {
+            AudioFile audio = AudioFileIO.read(new File(path));
+            audio.getTagOrCreateAndSetDefault();
+            editors.put(editor, audio);
+        } catch (Exception e) {
+            editors.remove(editor);
+        }
+    }
+
+    static void tagSet(Object editor, String name, String value) throws Exception {
+        AudioFile audio = editors.get(editor);
+        if (audio == null) return;
+        Tag tag = audio.getTag();
+        int i = java.util.Arrays.asList(TEXT_NAMES).indexOf(name);
+        String[] parts = value.split("/", 2);
+        boolean counted = name.equals("track") || name.equals("disc");
+        tag.setField(TEXT_KEYS[i], counted ? parts[0] : value);
+        if (counted && parts.length == 2) tag.setField(name.equals("track") ? FieldKey.TRACK_TOTAL : FieldKey.DISC_TOTAL, parts[1]);
+    }
+
+    static String tagGet(Object editor, String name) {
+        AudioFile audio = editors.get(editor);
+        if (audio == null) return null;
+        Tag tag = audio.getTag();
+        String number = tag.getFirst(name.equals("track") ? FieldKey.TRACK : FieldKey.DISC_NO);
+        String total = tag.getFirst(name.equals("track") ? FieldKey.TRACK_TOTAL : FieldKey.DISC_TOTAL);
+        return total.isEmpty() ? number : number + "/" + total;
+    }
+
+    static boolean tagSave(Object editor) {
+        AudioFile audio = editors.get(editor);
+        try {
+            if (audio == null) return false;
+            audio.commit();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static void tagRelease(Object editor) {
+        editors.remove(editor);
     }
 
     static String extract(Object retriever, String key) {

@@ -27,12 +27,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.valreVel.media.TagEditor;
 import com.valreVel.providers.NGMediaStore;
 
 import java.lang.ref.WeakReference;
 
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
+import unnamed.MiscUtils;
+import unnamed.PathInfo;
 
 public class MetadataEditorActivity extends BaseActivity
 {
@@ -62,12 +65,41 @@ public class MetadataEditorActivity extends BaseActivity
 				// Runs on the handler's thread; any failure is only logged, and the event is
 				// logged only after the update returns.
 				cr.update(NGMediaStore.MediaColumns.CONTENT_URI, values, selection, null);
+				writeTags(cr);
 	        	App.logEvent(context, "dt_song_metadata_edited");
 			}
 			catch (Exception e)
 			{
 				Log.e("MetadataEditorActivity", "update error", e);
 			}
+		}
+
+		// The edited fields also go into the tags of each song's file on this device, through TagEditor.
+		private void writeTags(ContentResolver cr)
+		{
+			Cursor cursor = cr.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] { "LocalPath" }, selection + " AND LocalPath IS NOT NULL", null, null);
+			while (cursor != null && cursor.moveToNext())
+			{
+				if (!PathInfo.isReadableFile(cursor.getString(0))) continue;
+				TagEditor editor = new TagEditor();
+				editor.open(cursor.getString(0));
+				if (values.containsKey("Title")) editor.setTitle(values.getAsString("Title"));
+				if (values.containsKey("ArtistName")) editor.setArtist(values.getAsString("ArtistName"));
+				if (values.containsKey("AlbumName")) editor.setAlbum(values.getAsString("AlbumName"));
+				if (values.containsKey("AlbumArtistName")) editor.setAlbumArtist(values.getAsString("AlbumArtistName"));
+				if (values.containsKey("ComposerName")) editor.setComposer(values.getAsString("ComposerName"));
+				if (values.containsKey("GenreName")) editor.setGenre(values.getAsString("GenreName"));
+				if (values.containsKey("Year")) editor.setYear(values.getAsInteger("Year"));
+				if (values.containsKey("TrackNumber"))
+				{
+					// The packed value: disc * 1000 + track.
+					editor.setTrackNumber(values.getAsInteger("TrackNumber") % 1000);
+					if (values.getAsInteger("TrackNumber") >= 1000) editor.setDiscNumber(values.getAsInteger("TrackNumber") / 1000);
+				}
+				if (!editor.save()) Log.e("MetadataEditorActivity", "error writing tags of " + cursor.getString(0));
+				editor.release();
+			}
+			MiscUtils.closeCursor(cursor);
 		}
 	}
 	

@@ -4,21 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valreVel.media.DTMediaMetadataRetrieverTest;
 import com.valreVel.providers.NGMediaStore;
+
+import java.io.File;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.StorageUtils;
 
 /** Issue 15 job 4: the metadata editor changes the songs' rows in the media provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +131,46 @@ public class MetadataEditorActivityTest {
         assertEquals("Pop", column(a, "GenreName"));
         assertEquals("Pop", column(b, "GenreName"));
         assertEquals("2002", column(b, "Year"));
+    }
+
+    @Test
+    public void editsOfAScannedSongAreWrittenIntoItsFilesTags() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File music = new File(StorageUtils.getStorageRoots(app)[0], "Music");
+        music.mkdirs();
+        File file = DTMediaMetadataRetrieverTest.makeMp3(new File(music, "smile.mp3"), "Smile", "Nobody", "First", "3");
+        AudioFile audio = AudioFileIO.read(file);
+        audio.getTag().setField(FieldKey.TRACK_TOTAL, "12");
+        audio.commit();
+        // the song comes into the library as the app's scan brings it
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServiceController<MediaLibraryService> scan = Robolectric.buildService(MediaLibraryService.class).create();
+        scan.withIntent(new Intent("com.valreVel.action.SCAN_URI").setData(Uri.fromFile(file))).startCommand(0, 1);
+        for (int pass = 0; pass < 3; pass++)
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        scan.destroy();
+        long id;
+        try (Cursor c = resolver.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] {"_id"}, "Title='Smile'", null, null)) {
+            assertTrue(c.moveToNext());
+            id = c.getLong(0);
+        }
+
+        MetadataEditorActivity activity = open(id);
+        edit(activity, R.id.title, "Smile Again");
+        edit(activity, R.id.genre, "Jazz");
+        edit(activity, R.id.year, "2001");
+        edit(activity, R.id.track, "7");
+        edit(activity, R.id.disc, "2");
+        done(activity);
+
+        assertEquals("Smile Again", column(id, "Title"));
+        Tag tag = AudioFileIO.read(file).getTag();
+        assertEquals("Smile Again", tag.getFirst(FieldKey.TITLE));
+        assertEquals("Nobody", tag.getFirst(FieldKey.ARTIST));
+        assertEquals("Jazz", tag.getFirst(FieldKey.GENRE));
+        assertEquals("2001", tag.getFirst(FieldKey.YEAR));
+        assertEquals("7", tag.getFirst(FieldKey.TRACK));
+        assertEquals("12", tag.getFirst(FieldKey.TRACK_TOTAL));
+        assertEquals("2", tag.getFirst(FieldKey.DISC_NO));
     }
 }
