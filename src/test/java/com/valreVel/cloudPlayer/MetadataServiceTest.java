@@ -1,5 +1,6 @@
 package com.valreVel.cloudPlayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -201,6 +202,23 @@ public class MetadataServiceTest {
         assertNull(stranger[0]);
         assertNull(stranger[1]);
         assertNotNull(stranger[2]);
+    }
+
+    @Test
+    public void anArtistLookupThatFailsLeavesTheArtistToBeSearchedAgain() throws Exception {
+        AppSettings.setDownloadArtwork(app, true);
+        lookup.addArtist("Artist", "Plays.", jpeg(Color.RED));
+        Prefs.putString(app, "ArtistLookup.apiKey", "revoked-key");
+        addTrack(new File(folder.getRoot(), "one.mp3"), "One", "Blue");
+
+        handle(new Intent("com.valreVel.artistArtBio.download"));
+        long artistId = idOf(NGMediaStore.ArtistColumns.CONTENT_URI, "ArtistName", "Artist");
+        String[] artist = row(NGMediaStore.ArtistColumns.getArtistUri(artistId), "Biography", "ArtworkSearchDate", "BiographySearchDate");
+        assertArrayEquals(new String[] {null, null, null}, artist);
+
+        Prefs.putString(app, "ArtistLookup.apiKey", "music-key");
+        handle(new Intent("com.valreVel.artistArtBio.download"));
+        assertEquals("Plays.", row(NGMediaStore.ArtistColumns.getArtistUri(artistId), "Biography")[0]);
     }
 
     @Test
