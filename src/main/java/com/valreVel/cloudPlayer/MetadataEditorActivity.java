@@ -80,9 +80,10 @@ public class MetadataEditorActivity extends BaseActivity
 			Cursor cursor = cr.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] { "LocalPath" }, selection + " AND LocalPath IS NOT NULL", null, null);
 			while (cursor != null && cursor.moveToNext())
 			{
-				if (!PathInfo.isReadableFile(cursor.getString(0))) continue;
+				String path = cursor.getString(0);
+				if (!PathInfo.isReadableFile(path)) continue;
 				TagEditor editor = new TagEditor();
-				editor.open(cursor.getString(0));
+				editor.open(path);
 				if (values.containsKey("Title")) editor.setTitle(values.getAsString("Title"));
 				if (values.containsKey("ArtistName")) editor.setArtist(values.getAsString("ArtistName"));
 				if (values.containsKey("AlbumName")) editor.setAlbum(values.getAsString("AlbumName"));
@@ -93,10 +94,11 @@ public class MetadataEditorActivity extends BaseActivity
 				if (values.containsKey("TrackNumber"))
 				{
 					// The packed value: disc * 1000 + track.
-					editor.setTrackNumber(values.getAsInteger("TrackNumber") % 1000);
-					if (values.getAsInteger("TrackNumber") >= 1000) editor.setDiscNumber(values.getAsInteger("TrackNumber") / 1000);
+					int number = values.getAsInteger("TrackNumber");
+					editor.setTrackNumber(number % 1000);
+					if (number >= 1000) editor.setDiscNumber(number / 1000);
 				}
-				if (!editor.save()) Log.e("MetadataEditorActivity", "error writing tags of " + cursor.getString(0));
+				if (!editor.save()) Log.e("MetadataEditorActivity", "error writing tags of " + path);
 				editor.release();
 			}
 			MiscUtils.closeCursor(cursor);
