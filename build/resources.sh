@@ -50,6 +50,13 @@ jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p "$target/classes/native"
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
   -o "$target/classes/native/libdtmedia.so" "$root/stubs/native/dtmedia.c"
+# TagEditor loads its libraries by name from java.library.path (target/native, set in surefire's argLine and
+# the start command): the shim stands in for tageditor_cp, and the two libraries it loads first are empty.
+mkdir -p "$target/native"
+cp "$target/classes/native/libdtmedia.so" "$target/native/libtageditor_cp.so"
+for lib in gnustl_shared taglib_cp; do
+  echo 'int dtmedia_placeholder;' | gcc -shared -fPIC -x c -o "$target/native/lib$lib.so" -
+done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
