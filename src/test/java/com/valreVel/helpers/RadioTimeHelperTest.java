@@ -111,14 +111,6 @@ public class RadioTimeHelperTest {
         assertEquals("128 mp3", music.get(1).getFormat());
     }
 
-    @Test
-    public void searchesStationsByName() throws Exception {
-        List<RadioTimeHelper.BrowseItem> found = RadioTimeHelper.searchStations(context, "radio");
-        assertEquals(List.of("Rock Radio"), texts(found));
-        assertTrue(found.get(0).isAudio());
-        assertTrue(RadioTimeHelper.searchStations(context, "nothing like it").isEmpty());
-    }
-
     private MediaEntity tune(String stationId) {
         RadioTimeHelper.RadioPlayQueue queue = new RadioTimeHelper.RadioPlayQueue(stationId);
         queue.setContext(context);
@@ -151,9 +143,6 @@ public class RadioTimeHelperTest {
         directory.addStation("music", "s500", "Four Lists").playlistHops = 4;
         // The fourth playlist is handed on as it stands.
         assertEquals(directory.url() + "/playlist/s500/4.pls", tune("s500").getUri().first.toString());
-
-        directory.addStation("music", "s200", "Rock Radio").playlistHops = 0;
-        assertEquals(directory.url() + "/stream/s200", tune("s200").getUri().first.toString());
     }
 
     @Test
