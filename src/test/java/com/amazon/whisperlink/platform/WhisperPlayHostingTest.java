@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.internal.RegistrarService;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.DeviceCallback;
+import com.amazon.whisperlink.service.DeviceManager;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperlink.util.SimpleFilter;
 import com.amazon.whisperplay.LifecycleListener;
 import com.amazon.whisperplay.ServiceEndpoint;
@@ -59,6 +63,9 @@ public class WhisperPlayHostingTest {
         ServiceEndpoint hosted = sdk.hosting().startService(new ServiceDescription.Builder()
                 .setServiceIdentifier("test.greeter").setIsAdvertised(true).build(), Greeter.class, new GreeterImpl());
         assertEquals("test.greeter", hosted.getServiceId());
+        // Only a connection is opened, so any generated client will do.
+        TestPlatform.awaitListening(new DeviceCallback(WhisperLinkUtil.getLocalDevice(false),
+                new Description("test.greeter", null, 0, 0, 0, (short) 0)), new DeviceManager.Client.Factory());
 
         final BlockingQueue<List<ServiceEndpoint>> found = new LinkedBlockingQueue<>();
         sdk.discovery().addListener(new DiscoveryManager.DiscoveryListener() {

@@ -50,14 +50,20 @@ public class ConnectionTest {
     @Test
     public void generatedClientCallsAServiceOverInet() throws Exception {
         Device remote = remoteView();
-        Connection<DeviceManager.Iface, DeviceManager.Client> connection = new Connection<>(remote,
-                WhisperLinkUtil.getDeviceManagerServiceDescription(), new DeviceManager.Client.Factory());
-        try {
-            DeviceManager.Iface deviceManager = connection.connect();
-            assertEquals("inet", connection.getChannel());
-            assertEquals(WhisperLinkUtil.getLocalDeviceUUID(), deviceManager.getFullDeviceInfo().getUuid());
-        } finally {
-            connection.close();
+        // Each wire format advertised to peers (bp, cp, jp) carries the call: the client names it in
+        // the handshake and the server reads the call with it.
+        for (String protocol : WhisperLinkUtil.supportedProtocolsCSV().split(",")) {
+            Connection<DeviceManager.Iface, DeviceManager.Client> connection = new Connection<>(remote,
+                    WhisperLinkUtil.getDeviceManagerServiceDescription(), new DeviceManager.Client.Factory());
+            try {
+                DeviceManager.Iface deviceManager = connection.connect("inet", protocol, 0);
+                assertEquals("inet", connection.getChannel());
+                assertEquals(protocol,
+                        WhisperLinkUtil.convertProtocolToString(connection.getWhisperLinkTransport().getClientProtocol()));
+                assertEquals(WhisperLinkUtil.getLocalDeviceUUID(), deviceManager.getFullDeviceInfo().getUuid());
+            } finally {
+                connection.close();
+            }
         }
     }
 }

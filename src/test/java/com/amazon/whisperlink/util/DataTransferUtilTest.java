@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.amazon.whisperlink.platform.TestPlatform;
 import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.data.DataExporter;
 import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
@@ -73,6 +74,8 @@ public class DataTransferUtilTest {
         SharedFolder shared = new SharedFolder(folder);
         WPServer server = WhisperLinkUtil.createDefaultServer("shared", new WPProcessor[] {shared});
         server.start();
+        TestPlatform.awaitListening(DataTransferUtil.getDataExporterFor(shared.getDescription()),
+                new DataExporter.Client.Factory());
         try {
             File target = new File(folder, "copy.mp3");
             final BlockingQueue<String> done = new LinkedBlockingQueue<>();

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.amazon.whisperlink.platform.TestPlatform;
+import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.service.install.DeviceInstallService;
+import com.amazon.whisperplay.service.install.InstallService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +43,11 @@ public class InstallDiscoveryControllerTest {
         radio.versionName = "2.4";
         shadowOf(app.getPackageManager()).installPackage(radio);
         WhisperLinkPlatformListener binding = TestPlatform.bind(app);
-        WPServer device = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {new DeviceInstallService(app)});
+        DeviceInstallService service = new DeviceInstallService(app);
+        WPServer device = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {service});
         device.start();
+        TestPlatform.awaitListening(new DeviceCallback(WhisperLinkUtil.getLocalDevice(false), service.getDescription()),
+                new InstallService.Client.Factory());
         JmDNS peer = TestPlatform.announcePeer("00000000000000000000000000000a11");
         InstallDiscoveryController controller = new InstallDiscoveryController(app);
         try {

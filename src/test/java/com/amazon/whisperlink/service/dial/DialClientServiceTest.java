@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.amazon.whisperlink.platform.TestPlatform;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
@@ -35,6 +36,8 @@ public class DialClientServiceTest {
         DialServerService dialServer = new DialServerService();
         WPServer server = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {dialServer});
         server.start();
+        TestPlatform.awaitListening(new DeviceCallback(WhisperLinkUtil.getLocalDevice(false), dialServer.getDescription()),
+                new DialClientService.Client.Factory());
         // The server's device as the client sees it: another device, reached over inet.
         Device local = WhisperLinkUtil.getLocalDevice(true);
         Device tv = new Device(local);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.platform.TestPlatform;
+import com.amazon.whisperlink.service.DeviceCallback;
+import com.amazon.whisperlink.service.fling.media.SimplePlayer;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
@@ -153,9 +155,11 @@ public class ProxyPlayerServiceTest {
     public void controllerDiscoversThePlayerAndControlsIt() throws Exception {
         WhisperLinkPlatformListener binding = TestPlatform.bind(RuntimeEnvironment.getApplication());
         KeptStatePlayer player = new KeptStatePlayer();
-        WPServer receiver = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {
-                new ProxyPlayerService(RuntimeEnvironment.getApplication(), "amzn.thin.pl", player)});
+        ProxyPlayerService service = new ProxyPlayerService(RuntimeEnvironment.getApplication(), "amzn.thin.pl", player);
+        WPServer receiver = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {service});
         receiver.start();
+        TestPlatform.awaitListening(new DeviceCallback(WhisperLinkUtil.getLocalDevice(false), service.getDescription()),
+                new SimplePlayer.Client.Factory());
         JmDNS peer = TestPlatform.announcePeer("0123456789abcdef0123456789abcdef");
         DiscoveryController controller = new DiscoveryController(RuntimeEnvironment.getApplication());
         try {
