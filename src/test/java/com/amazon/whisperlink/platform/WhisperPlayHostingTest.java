@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.impl.ServiceEndpointImpl;
 import com.amazon.whisperlink.internal.RegistrarService;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.DeviceCallback;
@@ -27,6 +28,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.jmdns.JmDNS;
 
 /**
  * The fling SDK's lifecycle, hosting and discovery: a service hosted here is found, called and
@@ -86,6 +89,21 @@ public class WhisperPlayHostingTest {
         assertEquals("test.greeter", endpoint.getServiceId());
 
         assertEquals("hello tv", endpoint.createClient(Greeter.class).greet("tv"));
+
+        // The service found on another device (this platform, announced over mDNS) is called over inet.
+        String peerUuid = "00000000000000000000000000000e11";
+        JmDNS peer = TestPlatform.announcePeer(peerUuid);
+        try {
+            ServiceEndpoint remote = null;
+            while (remote == null) {
+                for (ServiceEndpoint e : found.poll(20, TimeUnit.SECONDS)) {
+                    remote = peerUuid.equals(((ServiceEndpointImpl) e).getUuid()) ? e : remote;
+                }
+            }
+            assertEquals("hello phone", remote.createClient(Greeter.class).greet("phone"));
+        } finally {
+            peer.close();
+        }
 
         // A stopped service leaves the registrar's records of the device.
         sdk.hosting().stopService(endpoint);
