@@ -11,6 +11,7 @@ import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.port.android.feature.AndroidApplicationContext;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
+import com.amazon.whisperlink.service.DeviceManager;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
@@ -83,7 +84,17 @@ public final class TestPlatform {
         if (!connected.await(20, TimeUnit.SECONDS)) {
             throw new AssertionError("platform did not start");
         }
+        awaitDeviceManager();
         return listener;
+    }
+
+    /**
+     * Waits until the device manager, which peers reach over inet, takes connections: the platform
+     * reports that it is up once its servers' listeners are queued on their pools.
+     */
+    public static void awaitDeviceManager() throws InterruptedException {
+        awaitListening(new DeviceCallback(WhisperLinkUtil.getLocalDevice(false),
+                WhisperLinkUtil.getDeviceManagerServiceDescription()), new DeviceManager.Client.Factory());
     }
 
     /**

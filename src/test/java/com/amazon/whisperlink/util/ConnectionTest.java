@@ -38,6 +38,7 @@ public class ConnectionTest {
             }
         });
         assertTrue(ready.await(20, TimeUnit.SECONDS));
+        TestPlatform.awaitDeviceManager();
         Device local = WhisperLinkUtil.getLocalDevice(true);
         Device remote = new Device(local);
         remote.setUuid("peer-" + local.getUuid());
