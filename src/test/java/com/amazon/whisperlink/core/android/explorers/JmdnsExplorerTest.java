@@ -35,7 +35,8 @@ import javax.jmdns.ServiceInfo;
 
 /**
  * Another device announces itself over mDNS on this machine's loopback; the platform's mDNS
- * explorer finds it, exchanges services with it over the inet channel and the registrar knows it.
+ * explorer finds it, exchanges services with it over the inet channel and the registrar knows it;
+ * the other device sees this one advertised in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JmdnsExplorerTest {
@@ -87,6 +88,17 @@ public class JmdnsExplorerTest {
             assertNotNull(found);
             assertEquals("127.0.0.1", found.getRoutes().get("inet").getIpv4());
             assertEquals(inet.getUnsecurePort(), found.getRoutes().get("inet").getUnsecurePort());
+
+            // The other way round: this device advertises its device manager, which the other finds.
+            String local = WhisperLinkUtil.getLocalDeviceUUID();
+            ServiceInfo advertised = null;
+            for (int i = 0; i < 100 && advertised == null; i++) {
+                for (ServiceInfo info : other.list("_amzn-wplay._tcp.local.", 100)) {
+                    advertised = info.getName().contains(local) ? info : advertised;
+                }
+            }
+            assertNotNull(advertised);
+            assertEquals(inet.getUnsecurePort(), advertised.getPort());
         } finally {
             other.close();
         }
