@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -156,17 +158,20 @@ public class AlbumsActivityTest {
     public void searchFiltersTheAlbumsByTitleOrArtist() {
         addLibrary();
         AlbumsActivity activity = launch();
-        activity.onQueryTextChange("blue");
+        // The search field of the action bar, as the user types into it.
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("blue", false);
         settle();
         List<String> expected = new ArrayList<>();
         expected.add("Kind of Blue / Miles Davis");
         assertEquals(expected, rows(activity));
 
-        activity.onQueryTextChange("beatles");
+        search.setQuery("beatles", false);
         settle();
         assertEquals(1, rows(activity).size());
 
-        activity.onQueryTextChange("");
+        search.setQuery("", false);
         settle();
         assertEquals(3, rows(activity).size());
     }

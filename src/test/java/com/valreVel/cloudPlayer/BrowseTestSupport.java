@@ -5,14 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -81,27 +82,11 @@ final class BrowseTestSupport {
         return rows(activity);
     }
 
-    /** The player service's local binder, as the browse screens reach it: it keeps the queue it is handed. */
-    public static class QueueCatcher extends Binder {
-        PlayQueue queue;
-        boolean startPlaying;
-
-        public QueueCatcher getService() {
-            return this;
-        }
-
-        public void setPlayQueue(PlayQueue queue, boolean startPlaying) {
-            // As the service does, the queue gets the context it reads its items with.
-            queue.setContext(RuntimeEnvironment.getApplication());
-            this.queue = queue;
-            this.startPlaying = startPlaying;
-        }
-
-        static QueueCatcher bind() {
-            QueueCatcher service = new QueueCatcher();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), "com.valreVel.cloudPlayer.AudioPlayerService"), service);
-            return service;
-        }
+    /** The player service, bound as the browse screens bind it (its local binder). */
+    static AudioPlayerService player() {
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(new Intent()));
+        return service;
     }
 }

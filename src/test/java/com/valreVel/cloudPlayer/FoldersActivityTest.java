@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,13 +18,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FoldersActivityTest {
 
+    @After
+    public void stopPlayerRouteSearches() throws Exception {
+        AudioPlayerServiceTest.stopRouteSearches();
+    }
+
     @Test
     public void opensFoldersAndGoesUp() throws Exception {
         BrowseTestSupport.song("Top", "Ann", "A", "Pop", null, "/sdcard/Music", 1);
         BrowseTestSupport.song("Zed", "Ann", "A", "Pop", null, "/sdcard/Music/Rock", 1);
         long alpha = BrowseTestSupport.song("Alpha", "Ann", "A", "Pop", null, "/sdcard/Music/Rock", 2);
         BrowseTestSupport.song("Bee", "Bob", "B", "Jazz", null, "/sdcard/Music/Jazz", 1);
-        BrowseTestSupport.QueueCatcher player = BrowseTestSupport.QueueCatcher.bind();
+        AudioPlayerService player = BrowseTestSupport.player();
 
         FoldersActivity activity = Robolectric.buildActivity(FoldersActivity.class).setup().get();
         RecyclerView root = BrowseTestSupport.rows(activity);
@@ -36,8 +42,8 @@ public class FoldersActivityTest {
         assertEquals(Arrays.asList("Alpha", "Zed"), BrowseTestSupport.titles(rock));
         rock.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ((ArrayPlayQueue) player.queue).size());
-        assertEquals(Long.valueOf(alpha), ((ArrayPlayQueue) player.queue).getCurrentItem().getId());
+        assertEquals(2, ((ArrayPlayQueue) player.getPlayQueue()).size());
+        assertEquals(Long.valueOf(alpha), ((ArrayPlayQueue) player.getPlayQueue()).getCurrentItem().getId());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         shadowOf(Looper.getMainLooper()).idle();

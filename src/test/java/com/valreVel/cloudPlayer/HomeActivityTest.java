@@ -48,8 +48,9 @@ public class HomeActivityTest {
 
     @Test
     public void laterStartsOpenTheDefaultScreenWithTheLaunchDetails() {
-        App.skipFirstLaunch = true;
         AppSettings.setDefaultScreen(RuntimeEnvironment.getApplication(), "songs");
+        // the first start goes to the first-launch screen, the next one not
+        Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher()).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import com.valreVel.media.DTMediaMetadataRetrieverTest;
 import com.valreVel.providers.NGMediaProvider;
 import com.valreVel.providers.NGMediaStore;
@@ -21,6 +24,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import unnamed.CollectionUtils2;
 import unnamed.StorageUtils;
 
@@ -82,13 +89,17 @@ public class MediaLibraryServiceTest {
 
     @Test
     public void localStorageScanImportsTaggedFilesOnceAndDropsRemovedOnes() throws Exception {
-        DTMediaMetadataRetrieverTest.makeMp3(new File(music, "a.mp3"), "Alpha", "Artist", "Album", "1");
+        File a = DTMediaMetadataRetrieverTest.makeMp3(new File(music, "a.mp3"), "Alpha", "Artist", "Album", "1");
+        AudioFile tagged = AudioFileIO.read(a);
+        tagged.getTag().setField(FieldKey.GENRE, "Jazz");
+        tagged.commit();
         File b = DTMediaMetadataRetrieverTest.makeMp3(new File(music, "b.mp3"), "Beta", "Artist", "Album (Disc 2)", "2");
         new File(music, "notes.txt").createNewFile();
         run(intent("SCAN_LOCAL_STORAGE", null));
         assertEquals("[Alpha|Artist|Album|1|audio/mpeg, Beta|Artist|Album|2002|audio/mpeg]", media().toString());
         assertEquals("[Album]", rows(NGMediaStore.AlbumColumns.CONTENT_URI, "AlbumName").toString());
         assertEquals("[Artist]", rows(NGMediaStore.ArtistColumns.getContentUri(), "ArtistName").toString());
+        assertEquals("[<unknown>, Jazz]", rows(NGMediaStore.GenreColumns.CONTENT_URI, "GenreName").toString());
         try (Cursor c = context.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI,
                 new String[] {"Duration", "FolderId"}, null, null, null)) {
             assertTrue(c.moveToNext());
@@ -126,6 +137,29 @@ public class MediaLibraryServiceTest {
         assertEquals("[Gamma|X|Y|3|audio/mpeg]", media().toString());
         run(intent("SCAN_URI", music));
         assertEquals("[Delta|X|Y|4|audio/mpeg, Gamma|X|Y|3|audio/mpeg]", media().toString());
+    }
+
+    @Test
+    public void folderImportFromTheSettingsScansThePickedFolder() throws Exception {
+        File root = StorageUtils.getStorageRoots(context)[0];
+        StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal",
+                android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        DTMediaMetadataRetrieverTest.makeMp3(new File(music, "f.mp3"), "Phi", "X", "Y", "6");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity.SettingsFragment fragment =
+                (SettingsActivity.SettingsFragment) settings.getFragmentManager().findFragmentByTag("SettingsFragment");
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("scan_folder"));
+
+        // the system's folder picker answers with the storage's Music folder
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic")));
+        Intent scan = shadowOf(context).getNextStartedService();
+        assertEquals(Uri.fromFile(music), scan.getData());
+        run(scan);
+        assertEquals("[Phi|X|Y|6|audio/mpeg]", media().toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +20,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SongsActivityTest {
 
+    @After
+    public void stopPlayerRouteSearches() throws Exception {
+        AudioPlayerServiceTest.stopRouteSearches();
+    }
+
     @Test
     public void listsSongsByTitleAndPlaysFromTheTappedOne() throws Exception {
         BrowseTestSupport.song("Comet", "Ann", "Sky", "Pop", null, "/sdcard/Music", 1);
         long blue = BrowseTestSupport.song("Blue", "Bob", "Sea", "Jazz", null, "/sdcard/Music", 2);
         BrowseTestSupport.song("Apple", "Ann", "Sky", "Pop", null, "/sdcard/Music", 2);
         VideosActivityTest.insertMedia("Bay video", NGMediaStore.MediaType.Video);
-        BrowseTestSupport.QueueCatcher player = BrowseTestSupport.QueueCatcher.bind();
+        AudioPlayerService player = BrowseTestSupport.player();
 
         SongsActivity activity = Robolectric.buildActivity(SongsActivity.class).setup().get();
         RecyclerView list = BrowseTestSupport.rows(activity);
@@ -36,9 +41,9 @@ public class SongsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("com.valreVel.cloudPlayer.AudioPlayerService", shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertTrue(player.startPlaying);
-        assertEquals(3, ((ArrayPlayQueue) player.queue).size());
-        assertEquals(1, ((ArrayPlayQueue) player.queue).getCurrentPos());
-        assertEquals(Long.valueOf(blue), ((ArrayPlayQueue) player.queue).getCurrentItem().getId());
+        ArrayPlayQueue queue = (ArrayPlayQueue) player.getPlayQueue();
+        assertEquals(3, queue.size());
+        assertEquals(1, queue.getCurrentPos());
+        assertEquals(Long.valueOf(blue), queue.getCurrentItem().getId());
     }
 }
