@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,14 +59,23 @@ public class AlbumsActivityTest {
                 song("Take Five", "Dave Brubeck", "Time Out", 3)});
     }
 
-    /** Starts the manifest's launcher as a device would. */
-    private static AlbumsActivity launch() {
+    /** The process-wide prefs cache outlives Robolectric's per-test prefs reset (e.g. another default screen). */
+    @Before
+    @After
+    public void reset() {
+        App.skipFirstLaunch = false;
+        Prefs.cache.clear();
+    }
+
+    /** Starts the manifest's launcher as a device would, past the first-launch screen. */
+    private static AlbumsActivity launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(intent, 0).get(0).activityInfo.name;
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
-        AlbumsActivity activity = (AlbumsActivity) Robolectric.buildActivity(AlbumsActivity.class, intent).setup().get();
+        App.skipFirstLaunch = true;
+        AlbumsActivity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(AlbumsActivity.class), intent).setup().get();
         settle();
         return activity;
     }
@@ -97,7 +108,7 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void startShowsTheProvidersAlbumsOrTheEmptyText() {
+    public void startShowsTheProvidersAlbumsOrTheEmptyText() throws Exception {
         AlbumsActivity empty = launch();
         TextView emptyView = (TextView) empty.currentFragment().getView().findViewById(R.id.empty);
         assertEquals(View.VISIBLE, emptyView.getVisibility());
@@ -116,7 +127,7 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void theViewSwitchesBetweenGridAndListAndAnAlbumOpensOnItsSongs() {
+    public void theViewSwitchesBetweenGridAndListAndAnAlbumOpensOnItsSongs() throws Exception {
         addLibrary();
         AlbumsActivity activity = launch();
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_toggle_view);
@@ -155,7 +166,7 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void searchFiltersTheAlbumsByTitleOrArtist() {
+    public void searchFiltersTheAlbumsByTitleOrArtist() throws Exception {
         addLibrary();
         AlbumsActivity activity = launch();
         // The search field of the action bar, as the user types into it.
