@@ -2,6 +2,7 @@ package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -9,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -124,6 +126,15 @@ public class AlbumsActivityTest {
         expected.add("Time Out / Dave Brubeck");
         assertEquals(expected, rows(activity));
         assertEquals(View.GONE, activity.currentFragment().getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void theDrawersAlbumsItemOpensTheAlbumsScreen() {
+        SongsActivity songs = Robolectric.buildActivity(SongsActivity.class).setup().get();
+        ((NavigationView) songs.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_albums, 0);
+        Intent next = Shadows.shadowOf(songs).getNextStartedActivity();
+        assertEquals(AlbumsActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull("in the manifest", songs.getPackageManager().resolveActivity(next, 0));
     }
 
     @Test
