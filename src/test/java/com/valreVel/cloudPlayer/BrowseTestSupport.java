@@ -15,6 +15,7 @@ import com.valreVel.providers.NGMediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,11 +83,31 @@ final class BrowseTestSupport {
         return rows(activity);
     }
 
+    /** Gives a song a file that the player can play (a WAV of silence), so that it is not skipped as unplayable. */
+    static void playable(long id, String title) throws java.io.IOException {
+        ContentValues values = new ContentValues();
+        values.put("LocalPath", AudioPlayerServiceTest.wav(RuntimeEnvironment.getApplication(), title, 3).getPath());
+        values.put("MimeType", "audio/x-wav");
+        values.put("Duration", 3000L);
+        RuntimeEnvironment.getApplication().getContentResolver().update(NGMediaStore.MediaColumns.getMediaUri(id), values, null, null);
+    }
+
+    private static ServiceController<AudioPlayerService> player;
+
     /** The player service, bound as the browse screens bind it (its local binder). */
     static AudioPlayerService player() {
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        player = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(new Intent()));
-        return service;
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.get().onBind(new Intent()));
+        return player.get();
+    }
+
+    /** Stops the player service and its route searches, so that nothing of it plays on into the next test. */
+    static void stopPlayer() throws Exception {
+        if (player != null) {
+            player.destroy();
+            player = null;
+        }
+        AudioPlayerServiceTest.stopRouteSearches();
     }
 }

@@ -19,8 +19,8 @@ import java.util.Arrays;
 public class FoldersActivityTest {
 
     @After
-    public void stopPlayerRouteSearches() throws Exception {
-        AudioPlayerServiceTest.stopRouteSearches();
+    public void stopPlayer() throws Exception {
+        BrowseTestSupport.stopPlayer();
     }
 
     @Test
@@ -29,6 +29,7 @@ public class FoldersActivityTest {
         BrowseTestSupport.song("Zed", "Ann", "A", "Pop", null, "/sdcard/Music/Rock", 1);
         long alpha = BrowseTestSupport.song("Alpha", "Ann", "A", "Pop", null, "/sdcard/Music/Rock", 2);
         BrowseTestSupport.song("Bee", "Bob", "B", "Jazz", null, "/sdcard/Music/Jazz", 1);
+        BrowseTestSupport.playable(alpha, "Alpha");
         AudioPlayerService player = BrowseTestSupport.player();
 
         FoldersActivity activity = Robolectric.buildActivity(FoldersActivity.class).setup().get();

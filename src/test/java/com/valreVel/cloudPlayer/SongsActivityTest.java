@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 
 import com.valreVel.providers.NGMediaStore;
@@ -21,8 +23,8 @@ import java.util.Arrays;
 public class SongsActivityTest {
 
     @After
-    public void stopPlayerRouteSearches() throws Exception {
-        AudioPlayerServiceTest.stopRouteSearches();
+    public void stopPlayer() throws Exception {
+        BrowseTestSupport.stopPlayer();
     }
 
     @Test
@@ -31,6 +33,7 @@ public class SongsActivityTest {
         long blue = BrowseTestSupport.song("Blue", "Bob", "Sea", "Jazz", null, "/sdcard/Music", 2);
         BrowseTestSupport.song("Apple", "Ann", "Sky", "Pop", null, "/sdcard/Music", 2);
         VideosActivityTest.insertMedia("Bay video", NGMediaStore.MediaType.Video);
+        BrowseTestSupport.playable(blue, "Blue");
         AudioPlayerService player = BrowseTestSupport.player();
 
         SongsActivity activity = Robolectric.buildActivity(SongsActivity.class).setup().get();
@@ -45,5 +48,8 @@ public class SongsActivityTest {
         assertEquals(3, queue.size());
         assertEquals(1, queue.getCurrentPos());
         assertEquals(Long.valueOf(blue), queue.getCurrentItem().getId());
+        AudioPlayerServiceTest.settle();
+        assertEquals(Long.valueOf(blue), player.getPlayQueue().getCurrentItem().getId());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, new MediaControllerCompat(activity, player.getSessionToken()).getPlaybackState().getState());
     }
 }
