@@ -1,11 +1,14 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +19,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.AlbumsCardFragment;
+import unnamed.AlbumsListFragment;
+import unnamed.Prefs;
+
 /** Issue 11 job 2: artists, genres and composers are listed; one opens its albums, an album its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseByCategoryTest {
+
+    /** The process-wide prefs cache outlives Robolectric's per-test prefs reset (the view switched to). */
+    @After
+    public void reset() {
+        Prefs.cache.clear();
+    }
 
     @Before
     public void putMedia() {
@@ -37,7 +50,7 @@ public class BrowseByCategoryTest {
         return titles;
     }
 
-    private static void browse(Class<? extends Activity> screen, List<String> names, int open) throws Exception {
+    private static Activity browse(Class<? extends Activity> screen, List<String> names, int open) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = BrowseTestSupport.rows(activity);
         assertEquals(names, BrowseTestSupport.titles(list));
@@ -47,6 +60,7 @@ public class BrowseByCategoryTest {
 
         RecyclerView songs = BrowseTestSupport.open(activity, albums, 0);
         assertEquals(Arrays.asList("First", "Second"), BrowseTestSupport.titles(songs));
+        return activity;
     }
 
     @Test
@@ -61,6 +75,14 @@ public class BrowseByCategoryTest {
 
     @Test
     public void composers() throws Exception {
-        browse(ComposersActivity.class, Arrays.asList("Andersson", "Davis"), 1);
+        Activity activity = browse(ComposersActivity.class, Arrays.asList("Andersson", "Davis"), 1);
+        // up, on the composer's albums (cards), the view switches to the list and back to cards
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        BrowseTestSupport.rows(activity);
+        for (Class<?> view : new Class<?>[] {AlbumsListFragment.class, AlbumsCardFragment.class}) {
+            shadowOf(activity).clickMenuItem(R.id.action_toggle_view);
+            assertEquals(Arrays.asList("Kind", "Late"), albumTitles(BrowseTestSupport.rows(activity)));
+            assertTrue(view.isInstance(activity.getFragmentManager().findFragmentByTag("AlbumsFragment")));
+        }
     }
 }
