@@ -2,6 +2,7 @@ package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -9,12 +10,17 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +61,23 @@ public class AlbumsActivityTest {
                 song("Take Five", "Dave Brubeck", "Time Out", 3)});
     }
 
-    /** Starts the manifest's launcher as a device would. */
-    private static AlbumsActivity launch() {
+    /** The process-wide prefs cache outlives Robolectric's per-test prefs reset (e.g. another default screen). */
+    @Before
+    @After
+    public void reset() {
+        App.skipFirstLaunch = false;
+        Prefs.cache.clear();
+    }
+
+    /** Starts the manifest's launcher as a device would, past the first-launch screen. */
+    private static AlbumsActivity launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(intent, 0).get(0).activityInfo.name;
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
-        AlbumsActivity activity = (AlbumsActivity) Robolectric.buildActivity(AlbumsActivity.class, intent).setup().get();
+        App.skipFirstLaunch = true;
+        AlbumsActivity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(AlbumsActivity.class), intent).setup().get();
         settle();
         return activity;
     }
@@ -95,7 +110,7 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void startShowsTheProvidersAlbumsOrTheEmptyText() {
+    public void startShowsTheProvidersAlbumsOrTheEmptyText() throws Exception {
         AlbumsActivity empty = launch();
         TextView emptyView = (TextView) empty.currentFragment().getView().findViewById(R.id.empty);
         assertEquals(View.VISIBLE, emptyView.getVisibility());
@@ -114,7 +129,16 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void theViewSwitchesBetweenGridAndListAndAnAlbumOpensOnItsSongs() {
+    public void theDrawersAlbumsItemOpensTheAlbumsScreen() {
+        SongsActivity songs = Robolectric.buildActivity(SongsActivity.class).setup().get();
+        ((NavigationView) songs.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_albums, 0);
+        Intent next = Shadows.shadowOf(songs).getNextStartedActivity();
+        assertEquals(AlbumsActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull("in the manifest", songs.getPackageManager().resolveActivity(next, 0));
+    }
+
+    @Test
+    public void theViewSwitchesBetweenGridAndListAndAnAlbumOpensOnItsSongs() throws Exception {
         addLibrary();
         AlbumsActivity activity = launch();
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_toggle_view);
@@ -153,20 +177,23 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void searchFiltersTheAlbumsByTitleOrArtist() {
+    public void searchFiltersTheAlbumsByTitleOrArtist() throws Exception {
         addLibrary();
         AlbumsActivity activity = launch();
-        activity.onQueryTextChange("blue");
+        // The search field of the action bar, as the user types into it.
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("blue", false);
         settle();
         List<String> expected = new ArrayList<>();
         expected.add("Kind of Blue / Miles Davis");
         assertEquals(expected, rows(activity));
 
-        activity.onQueryTextChange("beatles");
+        search.setQuery("beatles", false);
         settle();
         assertEquals(1, rows(activity).size());
 
-        activity.onQueryTextChange("");
+        search.setQuery("", false);
         settle();
         assertEquals(3, rows(activity).size());
     }

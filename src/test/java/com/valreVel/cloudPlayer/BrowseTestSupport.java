@@ -5,15 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,27 +83,31 @@ final class BrowseTestSupport {
         return rows(activity);
     }
 
-    /** The player service's local binder, as the browse screens reach it: it keeps the queue it is handed. */
-    public static class QueueCatcher extends Binder {
-        PlayQueue queue;
-        boolean startPlaying;
+    /** Gives a song a file that the player can play (a WAV of silence), so that it is not skipped as unplayable. */
+    static void playable(long id, String title) throws java.io.IOException {
+        ContentValues values = new ContentValues();
+        values.put("LocalPath", AudioPlayerServiceTest.wav(RuntimeEnvironment.getApplication(), title, 3).getPath());
+        values.put("MimeType", "audio/x-wav");
+        values.put("Duration", 3000L);
+        RuntimeEnvironment.getApplication().getContentResolver().update(NGMediaStore.MediaColumns.getMediaUri(id), values, null, null);
+    }
 
-        public QueueCatcher getService() {
-            return this;
-        }
+    private static ServiceController<AudioPlayerService> player;
 
-        public void setPlayQueue(PlayQueue queue, boolean startPlaying) {
-            // As the service does, the queue gets the context it reads its items with.
-            queue.setContext(RuntimeEnvironment.getApplication());
-            this.queue = queue;
-            this.startPlaying = startPlaying;
-        }
+    /** The player service, bound as the browse screens bind it (its local binder). */
+    static AudioPlayerService player() {
+        player = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), player.get().onBind(new Intent()));
+        return player.get();
+    }
 
-        static QueueCatcher bind() {
-            QueueCatcher service = new QueueCatcher();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), "com.valreVel.cloudPlayer.AudioPlayerService"), service);
-            return service;
+    /** Stops the player service and its route searches, so that nothing of it plays on into the next test. */
+    static void stopPlayer() throws Exception {
+        if (player != null) {
+            player.destroy();
+            player = null;
         }
+        AudioPlayerServiceTest.stopRouteSearches();
     }
 }
