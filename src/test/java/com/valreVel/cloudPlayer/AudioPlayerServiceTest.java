@@ -91,7 +91,8 @@ public class AudioPlayerServiceTest {
     static void settle() {
         for (int round = 0; round < 6; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                // a looper whose thread died (a library's worker left over from another test) can't idle
+                if (looper.getThread().isAlive()) shadowOf(looper).idle();
             }
         }
     }

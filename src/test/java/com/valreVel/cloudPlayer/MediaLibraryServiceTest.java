@@ -61,7 +61,8 @@ public class MediaLibraryServiceTest {
         controller = Robolectric.buildService(MediaLibraryService.class).create();
         for (int i = 0; i < intents.length; i++) controller.withIntent(intents[i]).startCommand(0, i + 1);
         for (int pass = 0; pass < 3; pass++)
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            // (a looper whose thread died, e.g. a library's worker left over from another test, can't idle)
+            for (Looper looper : ShadowLooper.getAllLoopers()) if (looper.getThread().isAlive()) shadowOf(looper).idle();
         controller.destroy();
     }
 

@@ -147,7 +147,7 @@ public class MetadataEditorActivityTest {
         ServiceController<MediaLibraryService> scan = Robolectric.buildService(MediaLibraryService.class).create();
         scan.withIntent(new Intent("com.valreVel.action.SCAN_URI").setData(Uri.fromFile(file))).startCommand(0, 1);
         for (int pass = 0; pass < 3; pass++)
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) if (looper.getThread().isAlive()) shadowOf(looper).idle();
         scan.destroy();
         long id;
         try (Cursor c = resolver.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] {"_id"}, "Title='Smile'", null, null)) {

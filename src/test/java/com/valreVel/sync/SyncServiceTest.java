@@ -434,7 +434,7 @@ public class SyncServiceTest {
             scan.withIntent(scans.get(i)).startCommand(0, i + 1);
         for (int pass = 0; pass < 3; pass++)
             for (Looper looper : ShadowLooper.getAllLoopers())
-                shadowOf(looper).idle();
+                if (looper.getThread().isAlive()) shadowOf(looper).idle();
         scan.destroy();
 
         try (Cursor c = app.getContentResolver().query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] { "Title", "LocalPath" }, null, null, null)) {

@@ -21,7 +21,7 @@ public class BrowseResult extends MediaBrowserServiceCompat.Result<List<MediaBro
         // A list other than the root is sent from the service's worker thread.
         for (int round = 0; round < 4 && result.items == null; round++) {
             for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
-                org.robolectric.Shadows.shadowOf(looper).idle();
+                if (looper.getThread().isAlive()) org.robolectric.Shadows.shadowOf(looper).idle();
             }
         }
         return result.items;
