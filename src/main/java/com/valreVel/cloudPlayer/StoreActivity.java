@@ -49,11 +49,21 @@ public class StoreActivity extends BaseActivity implements FeaturesFragment.Feat
         findViewById(R.id.store_upgrade_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchPurchase(PremiumUtils.mainSku);
+                // the product a gate names (SettingsActivity.showStore), else the upgrade
+                String sku = getIntent().getStringExtra("Sku");
+                launchPurchase(sku != null ? sku : PremiumUtils.mainSku);
             }
         });
         if (savedInstanceState == null)
             getFragmentManager().beginTransaction().add(R.id.features_container, new FeaturesFragment(), "FeaturesFragment").commit();
+    }
+
+    /** Started as the first screen after onboarding ("Root"), the store leads on to the app when left. */
+    @Override
+    public void finish() {
+        if (getIntent().getBooleanExtra("Root", false))
+            startActivity(new Intent(this, HomeActivity.class));
+        super.finish();
     }
 
     /** Read on the list's worker thread; null when the product list can't be had. */

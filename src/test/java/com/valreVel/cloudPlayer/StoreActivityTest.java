@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -96,5 +97,17 @@ public class StoreActivityTest {
         list = waitForList(store, 3, "Purchased");
         assertEquals("Purchased", footer(list.getChildAt(0)));
         assertTrue(PremiumUtils.hasPremiumAccess(context));
+    }
+
+    @Test
+    public void theStoreShownFirstAfterOnboardingLeadsOnToTheAppWhenLeft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = new ProductListServer(0);
+        Prefs.putString(context, "Url:" + StoreActivity.productsUrl, server.url() + "products");
+        // as FirstLaunchActivity starts it when the trial's end offers the store
+        Intent store = new Intent(context, StoreActivity.class).putExtra("Root", true);
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, store).setup().get();
+        activity.finish();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
