@@ -1,33 +1,14 @@
 package unnamed;
 
-import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-
 import com.valreVel.cloudPlayer.R;
 
 /**
- * Albums as cards, AppSettings.getGridColumns wide.
+ * Albums as cards, AppSettings.getGridColumns wide: the grid with another item layout.
  */
-public class AlbumsCardFragment extends AlbumsFragment {
-
-    @Override
-    protected boolean isListView() {
-        return false;
-    }
+public class AlbumsCardFragment extends AlbumsGridFragment {
 
     @Override
     protected int getItemLayoutId() {
         return R.layout.item_album_card;
-    }
-
-    @Override
-    protected RecyclerView.LayoutManager createLayoutManager(Context context) {
-        return new GridLayoutManager(context, AppSettings.getGridColumns(context));
-    }
-
-    @Override
-    protected RecyclerView.ItemDecoration createItemDecoration(Context context) {
-        return new GridSpacingDecoration(context, context.getResources().getDimensionPixelSize(R.dimen.grid_spacing));
     }
 }
