@@ -6,9 +6,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -144,7 +142,7 @@ public final class DropboxServer {
             error(exchange, 401, "invalid_access_token");
             return;
         }
-        String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject args = body.trim().startsWith("{") ? new JsonParser().parse(body).getAsJsonObject() : new JsonObject();
 
         if (path.equals("/2/users/get_current_account")) {
@@ -206,14 +204,6 @@ public final class DropboxServer {
         send(exchange, status, o);
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-            out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
 
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json");

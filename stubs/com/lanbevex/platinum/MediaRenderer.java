@@ -4,7 +4,6 @@
 // unless the system property "platinum.ssdp.address" (host:port) points it elsewhere.
 package com.lanbevex.platinum;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,10 +87,7 @@ public class MediaRenderer {
 
     private static byte[] read(InputStream in) throws IOException {
         try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toByteArray();
+            return input.readAllBytes();
         }
     }
 

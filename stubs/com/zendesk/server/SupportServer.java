@@ -8,9 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -128,7 +126,7 @@ public final class SupportServer {
             String query = exchange.getRequestURI().getRawQuery();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             received.add(method + " " + path + (query == null ? "" : "?" + query) + " " + auth);
-            byte[] body = read(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Object[] result = answer(method, path, query(query), auth, body);
             status = (Integer) result[0];
             answer = (String) result[1];
@@ -269,12 +267,4 @@ public final class SupportServer {
         return query;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

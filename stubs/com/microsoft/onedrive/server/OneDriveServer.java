@@ -5,9 +5,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -167,7 +165,7 @@ public final class OneDriveServer {
         received.add(method + " " + path + (rawQuery != null ? "?" + rawQuery : ""));
         Map<String, String> params = parse(rawQuery);
         if (method.equals("POST"))
-            params.putAll(parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 
         if (path.startsWith("/oauth2/v2.0/")) {
             String endpoint = path.substring("/oauth2/v2.0/".length());
@@ -280,14 +278,6 @@ public final class OneDriveServer {
         return map;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-            out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
 
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         send(exchange, status, body.toString().getBytes(StandardCharsets.UTF_8));
