@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import unnamed.CollectionUtils2;
 import unnamed.StorageUtils;
@@ -60,9 +59,7 @@ public class MediaLibraryServiceTest {
     private void run(Intent... intents) {
         controller = Robolectric.buildService(MediaLibraryService.class).create();
         for (int i = 0; i < intents.length; i++) controller.withIntent(intents[i]).startCommand(0, i + 1);
-        for (int pass = 0; pass < 3; pass++)
-            // (a looper whose thread died, e.g. a library's worker left over from another test, can't idle)
-            for (Looper looper : ShadowLooper.getAllLoopers()) if (looper.getThread().isAlive()) shadowOf(looper).idle();
+        AudioPlayerServiceTest.settle();
         controller.destroy();
     }
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -146,8 +145,7 @@ public class MetadataEditorActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ServiceController<MediaLibraryService> scan = Robolectric.buildService(MediaLibraryService.class).create();
         scan.withIntent(new Intent("com.valreVel.action.SCAN_URI").setData(Uri.fromFile(file))).startCommand(0, 1);
-        for (int pass = 0; pass < 3; pass++)
-            for (Looper looper : ShadowLooper.getAllLoopers()) if (looper.getThread().isAlive()) shadowOf(looper).idle();
+        AudioPlayerServiceTest.settle();
         scan.destroy();
         long id;
         try (Cursor c = resolver.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[] {"_id"}, "Title='Smile'", null, null)) {
