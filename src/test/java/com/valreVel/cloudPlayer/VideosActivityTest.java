@@ -1,6 +1,7 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -67,6 +68,7 @@ public class VideosActivityTest {
         list.getChildAt(1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.valreVel.cloudPlayer.VideoPlayerActivity", started.getComponent().getClassName());
+        assertNotNull("in the manifest", activity.getPackageManager().resolveActivity(started, 0));
         assertEquals("Zoo walk", titleOf(started));
     }
 
