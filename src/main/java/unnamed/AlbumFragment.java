@@ -10,10 +10,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valreVel.cloudPlayer.ArtworkPickerActivity;
+import com.valreVel.cloudPlayer.MetadataEditorActivity;
 import com.valreVel.cloudPlayer.R;
 import com.valreVel.providers.NGMediaStore;
 
@@ -53,6 +58,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (savedInstanceState != null) {
             albumId = savedInstanceState.getLong("AlbumId", -1);
             genreId = savedInstanceState.getLong("GenreId", -1);
@@ -87,6 +93,32 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
     private void showHeader(View view) {
         ((TextView) view.findViewById(R.id.line1)).setText(TextUtils.isEmpty(title) ? getString(R.string.unknown_album) : title);
         ((TextView) view.findViewById(R.id.line2)).setText(TextUtils.isEmpty(artist) ? getString(R.string.unknown_artist) : artist);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.album_options, menu);
+    }
+
+    /**
+     * The menu edits the tags of the songs on show, or changes the album's artwork.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.album_edit_tags) {
+            ArrayList<Long> ids = new ArrayList<>();
+            Cursor cursor = adapter.getCursor();
+            for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+                ids.add(cursor.getLong(0));
+            }
+            startActivity(MetadataEditorActivity.createIntent(getActivity(), ids.toArray(new Long[0])));
+            return true;
+        }
+        if (item.getItemId() == R.id.album_artwork) {
+            startActivity(ArtworkPickerActivity.createIntent(getActivity(), NGMediaStore.AlbumColumns.CONTENT_URI, new Long[] {albumId}));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -22,7 +22,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.valreVel.cloudPlayer.App;
+import com.valreVel.cloudPlayer.ContactActivity;
 import com.valreVel.cloudPlayer.PlayQueue;
 import com.valreVel.cloudPlayer.R;
 
@@ -73,6 +75,8 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
             playerService = null;
         }
     };
+
+    private static final int REQUEST_SIGN_OUT = 7301;
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -132,6 +136,13 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
     protected void onStart() {
         super.onStart();
         bindService(playerIntent(), playerConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Sign-out is offered while a user is signed in (so also no more once the sign-out screen returns).
+        navigationView.getMenu().findItem(R.id.nav_sign_out).setVisible(FirebaseAuth.getInstance().getCurrentUser() != null);
     }
 
     @Override
@@ -262,6 +273,19 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
         if (id == getNavigationItemId()) {
+            return true;
+        }
+        // The items below the screens open over this screen.
+        if (id == R.id.nav_settings || id == R.id.nav_equalizer) {
+            startActivity(new Intent().setClassName(this, "com.valreVel.cloudPlayer." + (id == R.id.nav_settings ? "SettingsActivity" : "EqualizerActivity")));
+            return true;
+        }
+        if (id == R.id.nav_contact) {
+            ContactActivity.start(this, null);
+            return true;
+        }
+        if (id == R.id.nav_sign_out) {
+            startActivityForResult(new Intent().setClassName(this, "com.valreVel.cloudPlayer.GoogleSignOutActivity"), REQUEST_SIGN_OUT);
             return true;
         }
         String screen = getScreenActivityName(id);

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
@@ -135,6 +136,45 @@ public class AlbumsActivityTest {
         Intent next = Shadows.shadowOf(songs).getNextStartedActivity();
         assertEquals(AlbumsActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull("in the manifest", songs.getPackageManager().resolveActivity(next, 0));
+    }
+
+    /** Issue 23: settings, equalizer and contact support, below the screens, open over the screen on show. */
+    @Test
+    public void theDrawersAppItemsOpenTheirScreensOverTheCurrentOne() throws Exception {
+        AlbumsActivity activity = launch();
+        int[] items = {R.id.nav_settings, R.id.nav_equalizer, R.id.nav_contact};
+        Class<?>[] screens = {SettingsActivity.class, EqualizerActivity.class, ContactActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(items[i], 0);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), activity.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+            assertFalse(activity.isFinishing());
+            assertFalse(Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup().get().isFinishing());
+        }
+    }
+
+    /** Issue 23: an album's menu edits its songs' tags and changes its artwork. */
+    @Test
+    public void anAlbumsMenuEditsItsSongsTagsAndChangesItsArtwork() throws Exception {
+        addLibrary();
+        AlbumsActivity activity = launch();
+        rows(activity);
+        ((RecyclerView) activity.currentFragment().getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        settle();
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.album_edit_tags);
+        Intent edit = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull("in the manifest", activity.getPackageManager().resolveActivity(edit, 0));
+        assertEquals(2, ((Object[]) edit.getSerializableExtra("ItemIds")).length);
+        MetadataEditorActivity editor = Robolectric.buildActivity(MetadataEditorActivity.class, edit).setup().get();
+        settle();
+        assertEquals("Abbey Road", ((EditText) editor.findViewById(R.id.album)).getText().toString());
+        assertEquals(View.GONE, editor.findViewById(R.id.title).getVisibility());
+
+        Shadows.shadowOf(activity).clickMenuItem(R.id.album_artwork);
+        Intent artwork = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull("in the manifest", activity.getPackageManager().resolveActivity(artwork, 0));
+        assertEquals("Abbey Road", Robolectric.buildActivity(ArtworkPickerActivity.class, artwork).setup().get().getTitle().toString());
     }
 
     @Test
