@@ -341,6 +341,9 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
         case R.id.playlists_import:
             sendMessage(1100, null, true);
             return true;
+        case R.id.playlists_export:
+            MediaLibraryService.startPlaylistExport(this, null);
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

@@ -1,6 +1,7 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -114,6 +118,26 @@ public class PlaylistsActivityTest {
         callback.onSwiped(members.getChildViewHolder(members.getChildAt(1)), ItemTouchHelper.LEFT);
         assertEquals(Arrays.asList("Two", "One"), BrowseTestSupport.titlesOnceChanged(activity, Arrays.asList("Two", "One")));
         assertEquals(Arrays.asList(two, one), CollectionUtils2.getMediaIds(activity, playlistId, NGMediaStore.CollectionColumns.CONTENT_URI));
+    }
+
+    /** Issue 23: the menu's Export writes each playlist to its m3u file in the export folder. */
+    @Test
+    public void theMenusExportWritesThePlaylistFiles() throws Exception {
+        BrowseTestSupport.song("One", "Ann", "A", "Pop", null, "/sdcard/Music", 1);
+        CollectionUtils2.savePlaylist(RuntimeEnvironment.getApplication(), "Road", Collections.singletonList("sig:/sdcard/Music/One"), 0);
+        PlaylistsActivity activity = Robolectric.buildActivity(PlaylistsActivity.class).setup().get();
+        BrowseTestSupport.rows(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the player service, bound at start
+        shadowOf(activity).clickMenuItem(R.id.playlists_export);
+
+        Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("in the manifest", activity.getPackageManager().resolveService(export, 0));
+        ServiceController<MediaLibraryService> service = Robolectric.buildService(MediaLibraryService.class, export).create().startCommand(0, 1);
+        AudioPlayerServiceTest.settle();
+        service.destroy();
+        File file = new File(CollectionUtils2.getPlaylistExportFolder(activity), "Road.m3u");
+        assertEquals(Arrays.asList("#EXTM3U", "#name=Road", "#filesig=sig:/sdcard/Music/One", "/sdcard/Music/One.mp3"),
+                Files.readAllLines(file.toPath()));
     }
 
     /** The drag-and-swipe callback attached to the list. */
