@@ -9,10 +9,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+
+import com.valreVel.cloudPlayer.R;
+import com.valreVel.cloudPlayer.SongsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +59,22 @@ public class DTMediaRouteButtonTest {
         // the player's view of the router sees the same selection
         assertFalse(lg.g.of(router.getSelectedRoute()).p());
         assertEquals(new ComponentName(context, "unnamed.DlnaRouteProviderService"), lg.g.of(remote).b().c());
+    }
+
+    /** Issue 23: a list screen's action bar shows the button, which picks among the screen's routes. */
+    @Test
+    public void aListScreensActionBarShowsTheButtonForItsRoutes() {
+        SongsActivity screen = Robolectric.buildActivity(SongsActivity.class).setup().get();
+        MediaRouteManager router = MediaRouteManager.getInstance(screen);
+        MediaRouteManager.Route remote = publishRemoteRoute(screen, router);
+        DTMediaRouteButton button = (DTMediaRouteButton) ((Toolbar) screen.findViewById(R.id.action_bar)).getMenu()
+                .findItem(R.id.action_route).getActionView();
+        assertTrue("on the bar", button.isShown());
+
+        button.performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, router.getRoutes().indexOf(remote), 0);
+        assertEquals(remote, router.getSelectedRoute());
     }
 
     /** A selected route that disappears hands over to the local route. */
