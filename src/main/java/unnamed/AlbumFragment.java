@@ -85,8 +85,8 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     private void showHeader(View view) {
-        ((TextView) view.findViewById(R.id.line1)).setText(TextUtils.isEmpty(title) ? getString(R.string.unknown_album) : title);
-        ((TextView) view.findViewById(R.id.line2)).setText(TextUtils.isEmpty(artist) ? getString(R.string.unknown_artist) : artist);
+        ((TextView) view.findViewById(R.id.line1)).setText(TextUtils.isEmpty(title) || "<unknown>".equals(title) ? getString(R.string.unknown_album) : title);
+        ((TextView) view.findViewById(R.id.line2)).setText(TextUtils.isEmpty(artist) || "<unknown>".equals(artist) ? getString(R.string.unknown_artist) : artist);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
         public void bindCursorToHolder(SongViewHolder holder, Cursor cursor) {
             holder.titleView.setText(cursor.getString(cursor.getColumnIndexOrThrow("Title")));
             String artist = cursor.getString(cursor.getColumnIndexOrThrow("ArtistName"));
-            holder.artistView.setText(TextUtils.isEmpty(artist) ? context.getString(R.string.unknown_artist) : artist);
+            holder.artistView.setText(TextUtils.isEmpty(artist) || "<unknown>".equals(artist) ? context.getString(R.string.unknown_artist) : artist);
         }
 
         public static class SongViewHolder extends BaseViewHolder {

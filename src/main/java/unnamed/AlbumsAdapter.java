@@ -51,8 +51,8 @@ public class AlbumsAdapter extends CursorRecyclerAdapter<AlbumsAdapter.AlbumView
         holder.albumId = cursor.getLong(idColumnIndex);
         holder.title = cursor.getString(cursor.getColumnIndexOrThrow("AlbumName"));
         holder.artist = cursor.getString(cursor.getColumnIndexOrThrow("ArtistName"));
-        holder.titleView.setText(TextUtils.isEmpty(holder.title) ? context.getString(R.string.unknown_album) : holder.title);
-        holder.artistView.setText(TextUtils.isEmpty(holder.artist) ? context.getString(R.string.unknown_artist) : holder.artist);
+        holder.titleView.setText(TextUtils.isEmpty(holder.title) || "<unknown>".equals(holder.title) ? context.getString(R.string.unknown_album) : holder.title);
+        holder.artistView.setText(TextUtils.isEmpty(holder.artist) || "<unknown>".equals(holder.artist) ? context.getString(R.string.unknown_artist) : holder.artist);
         String artworkPath = cursor.getString(cursor.getColumnIndexOrThrow("ArtworkLocalPath"));
         holder.showArtwork(artworkPath == null ? null : NGMediaStore.fileUri + artworkPath);
     }

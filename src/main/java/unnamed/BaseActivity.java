@@ -57,6 +57,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme of the settings, before super.onCreate so that the views inflated there take it.
+        Integer themeId = AppSettings.getAppThemeResId(getApplicationContext());
+        if (themeId != null) setTheme(themeId);
         super.onCreate(savedInstanceState);
         messageHandler = new Handler(Looper.getMainLooper(), callback);
         int layoutId = getLayoutId();

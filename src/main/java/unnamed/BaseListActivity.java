@@ -117,6 +117,11 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
         navigationView.setNavigationItemSelectedListener(this);
         // Podcasts are a screen of the full version only.
         navigationView.getMenu().findItem(R.id.nav_podcasts).setVisible(App.fullVersion);
+        // The screens left out of the menu in the settings are hidden (nav_ and the screen's key).
+        for (String key : AppSettings.screenKeys) {
+            int itemId = getResources().getIdentifier("nav_" + key, "id", getPackageName());
+            navigationView.getMenu().findItem(itemId).setVisible(AppSettings.getEnabledScreens(this).contains(key));
+        }
         int navigationItemId = getNavigationItemId();
         if (navigationItemId != 0) {
             navigationView.setCheckedItem(navigationItemId);

@@ -5,6 +5,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import com.valreVel.cloudPlayer.R;
 
@@ -32,6 +33,8 @@ public class BaseSearchActivity extends BaseActivity implements SearchView.OnQue
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The app's theme (set by BaseActivity) has an action bar; this screen's toolbar is its action bar.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);

@@ -64,6 +64,11 @@ public abstract class CursorListFragment extends Fragment implements LoaderManag
         return new LinearLayoutManager(context);
     }
 
+    /** The text a row shows for its Line1 (a list of names shows its own text for the store's "<unknown>"). */
+    protected String getLine1Text(String line1) {
+        return line1;
+    }
+
     /** Called with each new cursor, after the list shows it. */
     protected void onListLoaded(Loader<Cursor> loader, Cursor cursor) {
     }
@@ -193,7 +198,7 @@ public abstract class CursorListFragment extends Fragment implements LoaderManag
 
         @Override
         public void bindCursorToHolder(LineViewHolder holder, Cursor cursor) {
-            holder.line1.setText(cursor.getString(cursor.getColumnIndexOrThrow("Line1")));
+            holder.line1.setText(fragment.getLine1Text(cursor.getString(cursor.getColumnIndexOrThrow("Line1"))));
             holder.line2.setText(cursor.getString(cursor.getColumnIndexOrThrow("Line2")));
         }
 

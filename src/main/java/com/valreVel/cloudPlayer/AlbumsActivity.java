@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
 import android.util.Log;
 
 import unnamed.AlbumFragment;
@@ -82,7 +83,7 @@ public class AlbumsActivity extends BaseListActivity implements SearchView.OnQue
             Log.e(TAG, "commit error", ise);
             return;
         }
-        setTitle(title);
+        setTitle(TextUtils.isEmpty(title) || "<unknown>".equals(title) ? getString(R.string.unknown_album) : title);
     }
 
     /**

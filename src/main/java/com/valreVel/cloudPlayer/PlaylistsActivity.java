@@ -301,6 +301,10 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
         }
     }
 
+    protected int getTitleResId() {
+        return isPickMode() ? 0 : R.string.playlists_title;
+    }
+
     protected boolean isDrawerEnabled() {
         return !isPickMode();
     }

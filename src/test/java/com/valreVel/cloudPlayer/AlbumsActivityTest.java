@@ -14,6 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import unnamed.AlbumFragment;
 import unnamed.AlbumsGridFragment;
 import unnamed.AlbumsListFragment;
+import unnamed.AppSettings;
 import unnamed.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,21 @@ public class AlbumsActivityTest {
     }
 
     @Test
+    public void theDrawerShowsOnlyTheScreensEnabledInTheSettings() {
+        AppSettings.setEnabledScreens(RuntimeEnvironment.getApplication(), new HashSet<>(Arrays.asList("albums", "songs", "radio")));
+        SongsActivity songs = Robolectric.buildActivity(SongsActivity.class).setup().get();
+        Menu menu = ((NavigationView) songs.findViewById(R.id.navigation)).getMenu();
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[] {R.id.nav_albums, R.id.nav_artists, R.id.nav_playlists, R.id.nav_folders, R.id.nav_songs,
+                R.id.nav_genres, R.id.nav_composers, R.id.nav_radio, R.id.nav_podcasts, R.id.nav_videos}) {
+            if (menu.findItem(id).isVisible()) {
+                shown.add(menu.findItem(id).getTitle().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Albums", "Songs", "Radio"), shown);
+    }
+
+    @Test
     public void theViewSwitchesBetweenGridAndListAndAnAlbumOpensOnItsSongs() throws Exception {
         addLibrary();
         AlbumsActivity activity = launch();
@@ -196,5 +215,27 @@ public class AlbumsActivityTest {
         search.setQuery("", false);
         settle();
         assertEquals(3, rows(activity).size());
+    }
+
+    @Test
+    public void anAlbumWithoutTagsShowsTheUnknownAlbumAndArtistText() throws Exception {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NGMediaStore.MediaColumns.CONTENT_URI, song("Untitled", null, null, 1));
+        AlbumsActivity activity = launch();
+        assertEquals(Arrays.asList("Unknown album / Unknown artist"), rows(activity));
+
+        ((RecyclerView) activity.currentFragment().getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        settle();
+        assertEquals("Unknown album", activity.getTitle().toString());
+        View album = activity.currentFragment().getView();
+        assertEquals("Unknown album", ((TextView) album.findViewById(R.id.line1)).getText().toString());
+        assertEquals("Unknown artist", ((TextView) album.findViewById(R.id.line2)).getText().toString());
+        RecyclerView songs = (RecyclerView) album.findViewById(R.id.list);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 1080, 4000);
+        assertEquals("Unknown artist", ((TextView) songs.getChildAt(0).findViewById(R.id.line2)).getText().toString());
+
+        ComposersActivity composers = Robolectric.buildActivity(ComposersActivity.class).setup().get();
+        assertEquals(Arrays.asList("Unknown artist"), BrowseTestSupport.titles(BrowseTestSupport.rows(composers)));
     }
 }

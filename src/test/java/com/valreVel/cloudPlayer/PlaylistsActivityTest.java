@@ -116,6 +116,20 @@ public class PlaylistsActivityTest {
         assertEquals(Arrays.asList(two, one), CollectionUtils2.getMediaIds(activity, playlistId, NGMediaStore.CollectionColumns.CONTENT_URI));
     }
 
+    @Test
+    public void theTitleIsThePlaylistsOrThePlaylistOpenAndComesBackOnUp() throws Exception {
+        CollectionUtils2.savePlaylist(RuntimeEnvironment.getApplication(), "Road", Collections.<String>emptyList(), 0);
+        PlaylistsActivity activity = Robolectric.buildActivity(PlaylistsActivity.class).setup().get();
+        String playlists = activity.getString(R.string.playlists_title);
+        assertEquals(playlists, activity.getTitle().toString());
+        BrowseTestSupport.rows(activity).getChildAt(0).performClick();
+        idle();
+        assertTrue(activity.getTitle().toString().startsWith("Road"));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+        assertEquals(playlists, activity.getTitle().toString());
+    }
+
     /** The drag-and-swipe callback attached to the list. */
     private static ItemTouchHelper.Callback touchCallback(RecyclerView list) throws Exception {
         for (int i = 0; i < list.getItemDecorationCount(); i++) {

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.util.TypedValue;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppSettings;
 import unnamed.BillingService;
@@ -92,10 +95,32 @@ public class SettingsActivityTest {
 
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("AboutDialog");
         assertNotNull(dialog);
+        String text = ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text, text.startsWith("Version 1.0 (release)"));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent legal = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, legal.getAction());
         assertEquals("http://www.vendor.example/legal/", legal.getDataString());
+    }
+
+    @Test
+    public void choosingTheDarkThemeRecreatesTheSettingsScreen() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity.SettingsFragment settings = open(controller.get());
+        assertTrue(change(settings, "app_theme", "dark"));
+        shadowOf(Looper.getMainLooper()).idle(); // the screen is recreated
+        settings = open(controller.get());
+        assertEquals("dark", AppSettings.getAppTheme(controller.get()));
+        assertTrue(settings.findPreference("app_theme").getTitle().toString().endsWith(": Dark"));
+    }
+
+    @Test
+    public void theChosenThemeShowsOnTheScreensOpenedAfter() {
+        AppSettings.setAppTheme(RuntimeEnvironment.getApplication(), "dark");
+        SongsActivity songs = Robolectric.buildActivity(SongsActivity.class).setup().get();
+        TypedValue light = new TypedValue();
+        assertTrue(songs.getTheme().resolveAttribute(R.attr.isLightTheme, light, true));
+        assertEquals(0, light.data);
     }
 }
