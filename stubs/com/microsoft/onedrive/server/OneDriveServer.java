@@ -26,7 +26,8 @@ import java.util.UUID;
  * drive API, which can't be had here. A small HTTP server on loopback with two roots:
  * "/oauth2/v2.0/" answers authorize (redirects to the redirect_uri with a new code, as when the
  * user has signed in) and token (authorization_code and refresh_token grants; an unknown code or
- * refresh token gets 400 invalid_grant), and "/v1.0/me/" keeps a drive of files (with their bytes)
+ * refresh token gets 400 invalid_grant; as with the real service, a used refresh token stays valid until
+ * {@link #revokeAll()} signs the app out), and "/v1.0/me/" keeps a drive of files (with their bytes)
  * in folders under root, numbers every change, and answers drive, drive/root/delta (pages of
  * pageSize items, then a deltaLink whose token is the last change seen), drive/items/{id},
  * drive/items/{id}/content (302 to a pre-authenticated link) and DELETE drive/items/{id}. The API
@@ -176,7 +177,7 @@ public final class OneDriveServer {
                 send(exchange, 302, new byte[0]);
             } else if (endpoint.equals("token")) {
                 boolean ok = "authorization_code".equals(params.get("grant_type")) ? codes.remove(params.get("code"))
-                        : "refresh_token".equals(params.get("grant_type")) && refreshTokens.remove(params.get("refresh_token"));
+                        : "refresh_token".equals(params.get("grant_type")) && refreshTokens.contains(params.get("refresh_token"));
                 if (!ok) {
                     send(exchange, 400, "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8));
                     return;

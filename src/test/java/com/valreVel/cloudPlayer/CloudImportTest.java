@@ -222,4 +222,18 @@ public class CloudImportTest {
         scan(NGMediaStore.SourceType.OneDrive, 0);
         assertEquals(Arrays.asList("One", "Three"), titles(NGMediaStore.SourceType.OneDrive));
     }
+
+    /** Issue 26 job 4: tokens that expire at once are refreshed page after page (by more than one client), and every file comes in. */
+    @Test
+    public void aPagedOneDriveScanWithShortLivedTokensImportsEveryFile() throws Exception {
+        oneDrive.setExpiresIn(0);
+        signInOneDrive();
+        oneDrive.setPageSize(2);
+        for (String title : new String[] {"One", "Two", "Three", "Four", "Five"})
+            oneDrive.addFile("Music/" + title + ".mp3", mp3(title));
+        scan(NGMediaStore.SourceType.OneDrive, 0);
+        assertEquals(Arrays.asList("Five", "Four", "One", "Three", "Two"), titles(NGMediaStore.SourceType.OneDrive));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        org.junit.Assert.assertNull(shadowOf(notifications).getNotification(67554999));
+    }
 }
