@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database (not served here): a location in the in-memory tree.
+// Stand-in for Firebase Realtime Database (not served here): a location in the tree.
 package com.google.firebase.database;
 
 import java.util.LinkedHashMap;
@@ -46,7 +46,7 @@ public class DatabaseReference extends Query {
     /** Stores the value here (null removes it), then tells the listener. */
     public void setValue(Object value, CompletionListener listener) {
         synchronized (database) {
-            Map<String, Object> parent = database.root;
+            Map<String, Object> root = database.load(), parent = root;
             String[] keys = path.split("/");
             for (int i = 0; i < keys.length - 1; i++) {
                 Object next = parent.get(keys[i]);
@@ -61,6 +61,7 @@ public class DatabaseReference extends Query {
                 parent.remove(keys[keys.length - 1]);
             else
                 parent.put(keys[keys.length - 1], stored);
+            database.save(root);
         }
         if (listener != null)
             listener.onComplete(null, this);
@@ -68,7 +69,7 @@ public class DatabaseReference extends Query {
 
     Object read() {
         synchronized (database) {
-            Object node = database.root;
+            Object node = database.load();
             for (String key : path.split("/")) {
                 if (key.isEmpty())
                     continue;

@@ -57,6 +57,12 @@ public class GoogleSignInActivityTest {
         FirebaseAuth.getInstance().signOut();
     }
 
+    @After
+    public void clearTheStore() {
+        // the store's file outlives the test: the next test (or run) starts without these profiles
+        FirebaseDatabase.getInstance().getReference().child("users").setValue(null);
+    }
+
     /** Starts the sign-in; the sign-in screen, when asked for, answers with the account it offers. */
     private GoogleSignInActivity signIn(boolean trial) {
         Intent intent = new Intent(context, GoogleSignInActivity.class).putExtra("Trial", trial);
@@ -133,6 +139,28 @@ public class GoogleSignInActivityTest {
         assertEquals(4, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("Upgrade", false));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Issue 26 job 3: the database is a server: a later process of the app signs in to the profile the first one stored, trial over. */
+    @Test
+    public void aLaterProcessFindsTheFirstCreationDateInTheStoresFile() throws Exception {
+        shadowOf(AccountManager.get(context)).addAccount(new Account("tester@example.com", "com.google"));
+        signIn(true);
+        long created = System.currentTimeMillis() - 30 * DAY - 60_000;
+        userRef().child("creationDate").setValue(created);
+        java.nio.file.Path store = java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "firebase-database");
+        byte[] leftByTheFirstProcess = java.nio.file.Files.readAllBytes(store);
+
+        // a later process: signed out, no cached settings, no tree in memory; the store's file as the first one left it
+        signOut();
+        Prefs.cache.clear();
+        FirebaseDatabase.getInstance().getReference().child("users").setValue(null);
+        java.nio.file.Files.write(store, leftByTheFirstProcess);
+        GoogleSignInActivity activity = signIn(true);
+
+        assertEquals(4, shadowOf(activity).getResultCode());
+        assertEquals(Long.valueOf(created), storedProfile().creationDate);
+        assertFalse(PremiumUtils.hasPremiumAccess(context));
     }
 
     @Test
