@@ -2,9 +2,12 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -25,7 +28,9 @@ import org.jaudiotagger.tag.images.Artwork;
  * builds from stubs/native/dtmedia.c; the shim hands the retriever's native calls to the static
  * methods below, which read the file's tags with jaudiotagger and answer under the keys the
  * retriever's callers ask for (codecs by FFmpeg's names). Local files are read in place, http(s)
- * sources from a downloaded copy. The shim also binds com.valreVel.media.TagEditor's native calls
+ * sources from a downloaded copy. An mp4/m4v or mkv/webm file whose container holds a video track (which
+ * jaudiotagger does not read) is answered from its tracks: has_video, the audio codec, duration and MIME type.
+ * The shim also binds com.valreVel.media.TagEditor's native calls
  * (those the metadata editor makes) to the tag* methods below, which write the fields into the
  * file's tag with jaudiotagger ("N/TOTAL" track and disc texts as number and total).
  */
@@ -71,6 +76,13 @@ public class NativeLibLoader {
         }
         File file = new File(path);
         if (!file.isFile()) throw new FileNotFoundException(path);
+        Map<String, Object> video = readVideoContainer(file);
+        if (video != null) {
+            // jaudiotagger reads no video: the container's tracks give what the scan asks of one
+            video.put("size", String.valueOf(file.length()));
+            sources.put(retriever, video);
+            return;
+        }
         AudioFile audio = AudioFileIO.read(file);
         AudioHeader header = audio.getAudioHeader();
         Map<String, Object> values = new HashMap<>();
@@ -95,6 +107,122 @@ public class NativeLibLoader {
             values.put("mimetype", format[2]);
         }
         sources.put(retriever, values);
+    }
+
+    // audio sample entry of an ISO BMFF track or Matroska codec id (prefix), codec_audio
+    private static final String[][] AUDIO_CODECS = {
+            {"mp4a", "aac"}, {"alac", "alac"}, {"ac-3", "ac3"}, {"Opus", "opus"}, {"fLaC", "flac"}, {".mp3", "mp3"},
+            {"A_AAC", "aac"}, {"A_ALAC", "alac"}, {"A_AC3", "ac3"}, {"A_DTS", "dts"}, {"A_OPUS", "opus"},
+            {"A_VORBIS", "vorbis"}, {"A_FLAC", "flac"}, {"A_MPEG/L3", "mp3"}};
+
+    /**
+     * has_video, codec_audio (of the first audio track), duration and mimetype of an ISO BMFF (mp4, m4v) or
+     * Matroska (mkv, webm) file that holds a video track: a trak whose hdlr names 'vide', or a TrackEntry of
+     * TrackType 1. Null for another file.
+     */
+    private static Map<String, Object> readVideoContainer(File file) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            Map<String, Object> values = new HashMap<>();
+            int magic = in.length() >= 8 ? in.readInt() : 0;
+            if (magic == 0x1A45DFA3) {
+                readElements(in, 0, in.length(), values);
+                values.put("mimetype", "webm".equals(values.remove("doctype")) ? "video/webm" : "video/x-matroska");
+            } else if (magic != 0 && in.readInt() == 0x66747970) { // "ftyp"
+                readBoxes(in, 0, in.length(), values);
+                values.put("mimetype", "video/mp4");
+            }
+            values.remove("handler");
+            values.remove("scale");
+            return values.containsKey("has_video") ? values : null;
+        }
+    }
+
+    /** ISO BMFF boxes from start to end: into moov, trak, mdia, minf and stbl, reading mvhd, hdlr and stsd. */
+    private static void readBoxes(RandomAccessFile in, long start, long end, Map<String, Object> values) throws IOException {
+        while (start + 8 <= end) {
+            in.seek(start);
+            long size = in.readInt() & 0xFFFFFFFFL, body = start + 8;
+            String type = fourCC(in);
+            if (size == 1) {
+                size = in.readLong();
+                body += 8;
+            } else if (size == 0) {
+                size = end - start;
+            }
+            if (size < body - start) return;
+            if (type.matches("moov|trak|mdia|minf|stbl")) {
+                readBoxes(in, body, start + size, values);
+            } else if (type.equals("mvhd")) {
+                boolean longTimes = in.read() == 1;
+                in.skipBytes(longTimes ? 19 : 11);
+                long scale = in.readInt() & 0xFFFFFFFFL, duration = longTimes ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                if (scale > 0) values.put("duration", String.valueOf(duration * 1000 / scale));
+            } else if (type.equals("hdlr")) {
+                in.seek(body + 8);
+                values.put("handler", fourCC(in));
+                if ("vide".equals(values.get("handler"))) values.put("has_video", "1");
+            } else if (type.equals("stsd") && "soun".equals(values.get("handler"))) {
+                in.seek(body + 12);
+                putAudioCodec(values, fourCC(in));
+            }
+            start += size;
+        }
+    }
+
+    /**
+     * Matroska (EBML) elements from start to end: into the header, Segment, Info, Tracks and each TrackEntry,
+     * reading DocType, TimecodeScale, Duration, TrackType and CodecID; stops at the first Cluster.
+     */
+    private static boolean readElements(RandomAccessFile in, long start, long end, Map<String, Object> values) throws IOException {
+        in.seek(start);
+        while (in.getFilePointer() < end) {
+            long id = readVint(in, true), size = readVint(in, false), body = in.getFilePointer();
+            if (id == 0x1F43B675 || id < 0) return false; // Cluster: the tracks have been read
+            long next = size < 0 ? end : body + size;
+            if (id == 0x1A45DFA3 || id == 0x18538067 || id == 0x1549A966 || id == 0x1654AE6B) {
+                if (!readElements(in, body, next, values)) return false;
+            } else if (id == 0xAE) { // TrackEntry
+                Map<String, Object> track = new HashMap<>();
+                readElements(in, body, next, track);
+                if (Long.valueOf(1).equals(track.get("type"))) values.put("has_video", "1");
+                if (Long.valueOf(2).equals(track.get("type")) && track.get("codec") != null) putAudioCodec(values, (String) track.get("codec"));
+            } else if ((id == 0x4282 || id == 0x86) && size < 256) { // DocType, CodecID
+                byte[] text = new byte[(int) size];
+                in.readFully(text);
+                values.put(id == 0x86 ? "codec" : "doctype", new String(text, StandardCharsets.US_ASCII).trim());
+            } else if (id == 0x83 || id == 0x2AD7B1) { // TrackType, TimecodeScale (ns)
+                long value = 0;
+                for (int i = 0; i < size; i++) value = value << 8 | in.read();
+                values.put(id == 0x83 ? "type" : "scale", value);
+            } else if (id == 0x4489) { // Duration, in TimecodeScale units
+                double duration = size == 4 ? in.readFloat() : in.readDouble();
+                Object scale = values.getOrDefault("scale", 1000000L);
+                values.put("duration", String.valueOf(Math.round(duration * (Long) scale / 1e6)));
+            }
+            in.seek(next);
+        }
+        return true;
+    }
+
+    /** An EBML variable-length number: an element id keeps its length marker; a size of all ones (unknown) is -1. */
+    private static long readVint(RandomAccessFile in, boolean id) throws IOException {
+        int first = in.read();
+        if (first <= 0) return -1;
+        int length = Integer.numberOfLeadingZeros(first) - 23;
+        long value = id ? first : first & (0xFF >> length);
+        for (int i = 1; i < length; i++) value = value << 8 | in.read();
+        return !id && value == (1L << 7 * length) - 1 ? -1 : value;
+    }
+
+    private static String fourCC(RandomAccessFile in) throws IOException {
+        byte[] code = new byte[4];
+        in.readFully(code);
+        return new String(code, StandardCharsets.ISO_8859_1);
+    }
+
+    private static void putAudioCodec(Map<String, Object> values, String name) {
+        for (String[] codec : AUDIO_CODECS)
+            if (name.startsWith(codec[0])) values.putIfAbsent("codec_audio", codec[1]);
     }
 
     /**

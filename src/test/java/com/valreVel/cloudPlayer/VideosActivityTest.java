@@ -3,6 +3,9 @@ package com.valreVel.cloudPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,14 +14,25 @@ import android.widget.TextView;
 
 import com.valreVel.providers.NGMediaStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.AppSettings;
+import unnamed.Prefs;
+import unnamed.StorageUtils;
 
 /** Issue 11 job 5: the videos screen lists the library's video rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +82,70 @@ public class VideosActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.valreVel.cloudPlayer.VideoPlayerActivity", started.getComponent().getClassName());
         assertEquals("Zoo walk", titleOf(started));
+    }
+
+    /** Issue 26 job 2: scanned video files (mp4, mkv) become video rows, listed on the videos screen the home screen opens. */
+    @Test
+    public void scannedVideoFilesAreListedOnTheVideosScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File movies = new File(StorageUtils.getStorageRoots(app)[0], "Movies");
+        movies.mkdirs();
+        byte[] soundHandler = box("hdlr", 0, 0, "soun", 0, 0, 0);
+        Files.write(new File(movies, "movie.mp4").toPath(), bytes(box("ftyp", "isom", 0, "isom"), box("moov",
+                box("mvhd", 0, 0, 0, 1000, 5000),
+                box("trak", box("mdia", box("hdlr", 0, 0, "vide", 0, 0, 0))),
+                box("trak", box("mdia", soundHandler, box("minf", box("stbl", box("stsd", 0, 1, box("mp4a", 0, 0)))))))));
+        Files.write(new File(movies, "clip.mkv").toPath(), bytes(element(0x1A45DFA3, element(0x4282, "matroska")),
+                element(0x18538067, element(0x1654AE6B,
+                        element(0xAE, element(0x83, new byte[] {1}), element(0x86, "V_VP8")),
+                        element(0xAE, element(0x83, new byte[] {2}), element(0x86, "A_VORBIS"))))));
+
+        // videos as the default screen turn the videos on and start the library scan
+        AppSettings.setDefaultScreen(app, "videos");
+        ServiceController<MediaLibraryService> scan =
+                Robolectric.buildService(MediaLibraryService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AudioPlayerServiceTest.settle();
+        scan.destroy();
+
+        App.skipFirstLaunch = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        String screen = app.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        Activity videos = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), next).setup().get();
+        assertEquals(java.util.Arrays.asList("clip", "movie"), shownTitles(waitForRows(videos)));
+    }
+
+    @After
+    public void reset() {
+        App.skipFirstLaunch = false;
+        // the process-wide prefs cache outlives Robolectric's per-test prefs reset
+        Prefs.cache.clear();
+    }
+
+    /** Big-endian bytes of ints (four each), ASCII texts and byte arrays, in order. */
+    private static byte[] bytes(Object... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object part : parts) {
+            byte[] b = part instanceof Integer ? ByteBuffer.allocate(4).putInt((Integer) part).array()
+                    : part instanceof String ? ((String) part).getBytes(StandardCharsets.US_ASCII) : (byte[]) part;
+            out.write(b, 0, b.length);
+        }
+        return out.toByteArray();
+    }
+
+    /** An ISO BMFF box: its size and type, then its parts. */
+    private static byte[] box(String type, Object... parts) {
+        byte[] body = bytes(parts);
+        return bytes(body.length + 8, type, body);
+    }
+
+    /** A Matroska element: its id, its size (a four-byte EBML number), then its parts. */
+    private static byte[] element(int id, Object... parts) {
+        byte[] body = bytes(parts);
+        byte[] idBytes = ByteBuffer.allocate(4).putInt(id).array();
+        return bytes(java.util.Arrays.copyOfRange(idBytes, Integer.numberOfLeadingZeros(id) / 8, 4), 0x10000000 | body.length, body);
     }
 
     private static String titleOf(Intent intent) {
