@@ -1,18 +1,17 @@
-// Stand-in for the app's AllPlay manager: the Qualcomm AllPlay controller SDK and its speakers are
-// not rebuilt, so there is nothing to discover or play to. It only keeps whether AllPlay support
-// was started, the one thing AppSettings asks of it.
+// Stand-in for the app's AllPlay manager, which the settings' "AllPlay support" switches on and off
+// (AppSettings.setAllPlaySupport): on, the AllPlay route provider starts publishing the speakers the
+// AllPlay SDK finds; off, it stops and withdraws them.
 package unnamed;
 
 import android.content.Context;
 
 public final class AllPlayManager {
-    private static boolean started;
 
     public static void start(Context context) {
-        started = true;
+        AllPlayRouteProviderService.register(context);
     }
 
     public static void stop(Context context) {
-        started = false;
+        AllPlayRouteProviderService.unregister();
     }
 }

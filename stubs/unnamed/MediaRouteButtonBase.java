@@ -1,6 +1,7 @@
 // Stand-in for the support library's MediaRouteButton (mediarouter-v7 is not served), under the name
 // the app's DTMediaRouteButton extends. A button with a word on it: a click opens a list of the routes
-// that MediaRouteManager knows, with the selected one checked, and picking one selects it.
+// that MediaRouteManager knows, with the selected one checked, and picking one selects it. Opening
+// the list is a discovery request, as the support library's route chooser scans while it shows.
 package unnamed;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ public class MediaRouteButtonBase extends Button implements View.OnClickListener
     /** Opens the route list; returns false when there is nothing to choose from. */
     public boolean showDialog() {
         final MediaRouteManager router = MediaRouteManager.getInstance(getContext());
+        router.requestDiscovery();
         final List<MediaRouteManager.Route> routes = router.getRoutes();
         if (routes.isEmpty()) return false;
         String[] names = new String[routes.size()];

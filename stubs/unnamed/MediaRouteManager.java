@@ -2,7 +2,10 @@
 // screens use. One router per process: route provider services publish their routes into it, the
 // route button lists them and selects one, and listeners (the player) hear of the selection. The
 // local route, published by LocalRouteProviderService, is the default and is selected when nothing
-// else is. As the system's router finds Play services' Cast provider, this one starts its stand-in.
+// else is. As the system's router finds Play services' Cast provider, this one starts its stand-in,
+// and has it probe its devices again on each discovery request (the route button's list asks for
+// one, as the support library's route chooser scans). A route left for another hears onUnselect,
+// then onRelease on its controller, as the support library's router tells the provider.
 package unnamed;
 
 import android.content.ComponentName;
@@ -129,6 +132,14 @@ public final class MediaRouteManager {
 
         /** The item's state (the MediaItemStatus values: 1 playing, 2 paused, 4 finished ...) and position. */
         long[] getStatus() throws java.io.IOException;
+
+        /** The route is no longer selected (an UNSELECT_REASON_ value). */
+        default void onUnselect(int reason) throws java.io.IOException {
+        }
+
+        /** The controller is no longer used. */
+        default void onRelease() {
+        }
     }
 
     /** Hears of the route selection and of routes coming and going. */
@@ -152,9 +163,14 @@ public final class MediaRouteManager {
             instance = new MediaRouteManager();
             application = context.getApplicationContext();
             LocalRouteProviderService.register(application);
-            com.google.android.gms.cast.media.CastMediaRouteProviderService.register(instance);
+            instance.requestDiscovery();
         }
         return instance;
+    }
+
+    /** A discovery request: the providers that search on request (the Cast provider) look again. */
+    public void requestDiscovery() {
+        com.google.android.gms.cast.media.CastMediaRouteProviderService.register(this);
     }
 
     public List<Route> getRoutes() {
@@ -214,6 +230,7 @@ public final class MediaRouteManager {
         }
         if (old != null) for (Listener listener : listeners) listener.onRouteUnselected(old, UNSELECT_REASON_ROUTE_CHANGED);
         for (Listener listener : listeners) listener.onRouteSelected(route);
+        if (old != null) release(old, UNSELECT_REASON_ROUTE_CHANGED);
     }
 
     /** Leaves the selected route for the default (local) route. */
@@ -228,6 +245,25 @@ public final class MediaRouteManager {
         }
         for (Listener listener : listeners) listener.onRouteUnselected(old, reason);
         if (local != null) for (Listener listener : listeners) listener.onRouteSelected(local);
+        release(old, reason);
+    }
+
+    /**
+     * Tells the controller of the route left that it is unselected, then released, on a thread of its
+     * own as the provider's end runs apart from the app; after the listeners, which drop the route's
+     * item first, so the device's stop isn't taken for the item's end.
+     */
+    private static void release(Route old, final int reason) {
+        final RouteController controller = old.getController();
+        if (controller == null) return;
+        new Thread(() -> {
+            try {
+                controller.onUnselect(reason);
+            } catch (java.io.IOException e) {
+                android.util.Log.w("MediaRouter", "route not stopped", e);
+            }
+            controller.onRelease();
+        }, "MediaRouter").start();
     }
 
     private Route findRoute(ComponentName provider, String id) {

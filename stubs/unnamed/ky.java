@@ -1,7 +1,10 @@
 // Stand-in for the support library's RemotePlaybackClient (mediarouter-v7 is not served), under the
 // name the player imports, with its callbacks ky.b (item), ky.c (session) and ky.d (status). Requests
 // go, one at a time on a worker thread, to the route's controller (MediaRouteManager.RouteController),
-// which talks to the device; results and errors come back through the callbacks on that thread.
+// which talks to the device; results and errors come back through the callbacks on that thread. While
+// an item plays, the status the route publishes (its controller's status, read each second) goes to
+// the status callback whenever its state changes, up to the item's end, as the support library's
+// client delivers a provider's item status updates.
 package unnamed;
 
 import android.content.Context;
@@ -9,8 +12,10 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public final class ky {
     public abstract static class b {
@@ -43,7 +48,9 @@ public final class ky {
 
     private final MediaRouteManager.RouteController controller;
     private final boolean sessions;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledFuture<?> updates;
+    private int lastState = -1;
     private volatile d statusCallback;
     private volatile String sessionId;
     private volatile String itemId;
@@ -79,6 +86,7 @@ public final class ky {
         item(callback, () -> {
             controller.play(uri, mimeType, positionMs);
             itemId = UUID.randomUUID().toString();
+            follow(true);
         });
     }
 
@@ -97,9 +105,13 @@ public final class ky {
         session(callback, controller::resume);
     }
 
-    /** stop */
+    /** stop: the item is gone */
     public void c(Bundle extras, c callback) {
-        session(callback, controller::stop);
+        session(callback, () -> {
+            controller.stop();
+            itemId = null;
+            follow(false);
+        });
     }
 
     /** startSession */
@@ -114,6 +126,8 @@ public final class ky {
     public void e(Bundle extras, c callback) {
         session(callback, () -> {
             controller.stop();
+            itemId = null;
+            follow(false);
             sessionId = null;
         });
     }
@@ -129,12 +143,32 @@ public final class ky {
                 long[] status = controller.getStatus();
                 kz itemStatus = new kz((int) status[0], status[1]);
                 if (callback != null) callback.a(null, sessionId, new ll(0), itemId, itemStatus);
-                d status2 = statusCallback;
-                if (status2 != null) status2.a(null, sessionId, new ll(0), itemId, itemStatus);
+                deliver(itemStatus);
             } catch (Exception e) {
                 if (callback != null) callback.a(String.valueOf(e.getMessage()), 0, null);
             }
         });
+    }
+
+    private void deliver(kz itemStatus) {
+        lastState = itemStatus.b();
+        d status = statusCallback;
+        if (status != null) status.a(null, sessionId, new ll(0), itemId, itemStatus);
+    }
+
+    /** Reads the status of the item played last each second until it ends (4 and on), or stops. */
+    private void follow(boolean item) {
+        if (updates != null) updates.cancel(false);
+        if (!item) return;
+        updates = worker.scheduleWithFixedDelay(() -> {
+            try {
+                long[] status = controller.getStatus();
+                if (status[0] != lastState) deliver(new kz((int) status[0], status[1]));
+                if (status[0] >= 4) updates.cancel(false);
+            } catch (java.io.IOException e) {
+                // no update while the device doesn't answer
+            }
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     private void session(final c callback, final Request request) {
@@ -142,10 +176,9 @@ public final class ky {
             try {
                 request.run();
                 if (callback != null) callback.a(null, sessionId, new ll(0));
-                d status = statusCallback;
-                if (status != null && itemId != null) {
+                if (itemId != null) {
                     long[] item = controller.getStatus();
-                    status.a(null, sessionId, new ll(0), itemId, new kz((int) item[0], item[1]));
+                    deliver(new kz((int) item[0], item[1]));
                 }
             } catch (Exception e) {
                 if (callback != null) callback.a(String.valueOf(e.getMessage()), 0, null);

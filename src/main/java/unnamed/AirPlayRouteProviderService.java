@@ -139,6 +139,11 @@ public class AirPlayRouteProviderService extends Service {
             request("POST", "/stop", null);
         }
 
+        /** Left for another route: the receiver stops. */
+        public void onUnselect(int reason) throws IOException {
+            stop();
+        }
+
         /** The receiver keeps its own volume. */
         public void setVolume(int volume) throws IOException {
             throw new IOException("AirPlay receivers take no volume requests");

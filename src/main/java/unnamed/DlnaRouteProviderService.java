@@ -97,6 +97,11 @@ public class DlnaRouteProviderService extends Service {
             renderer.stop();
         }
 
+        /** Left for another route: the renderer stops. */
+        public void onUnselect(int reason) throws IOException {
+            stop();
+        }
+
         public void setVolume(int volume) throws IOException {
             renderer.setVolume(volume);
         }

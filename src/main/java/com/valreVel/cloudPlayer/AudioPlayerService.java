@@ -3105,13 +3105,29 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	 * Builds the local player for the current item from its resolved URI: a playlist that holds the
 	 * item's source (a preloaded next item is appended to it later), the sound settings, the item's
 	 * speed, the queue's repeat-one, and the resume position. It starts once ready if playback is
-	 * wanted; the ready state starts it for a pending start.
+	 * wanted; the ready state starts it for a pending start. While a remote route is selected the
+	 * item goes to the remote side instead: at once when playback is wanted, else at the next play.
 	 */
 	private void preparePlayer(Pair<Uri, Map<String, String>> pair)
 	{
 		Context context = getApplicationContext();
 		synchronized(lock)
 		{
+			if(remotePlayer != null)
+			{
+				if(playWhenReady || pendingPlayback)
+				{
+					playWhenReady = true;
+					pendingPlayback = false;
+					playItemOnRemote(pair);
+				}
+				else
+				{
+					remoteItemId = null;
+					setPlayState(PlayState.Ready);
+				}
+				return;
+			}
 			releasePlayer(false);
 			setPlayState(PlayState.Preparing);
 			if(superSoundProcessor == null) superSoundProcessor = new SuperSoundProcessor();

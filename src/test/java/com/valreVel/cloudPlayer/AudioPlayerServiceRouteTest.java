@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -14,6 +15,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.valreVel.providers.NGMediaStore;
+import com.valreVel.widget.DTMediaRouteButton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
@@ -39,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import unnamed.AllPlayRouteProviderService;
+import unnamed.AppSettings;
 import unnamed.DlnaRendererStandIn;
 import unnamed.DlnaRouteProviderService;
 import unnamed.MediaRouteManager;
@@ -63,6 +68,7 @@ public class AudioPlayerServiceRouteTest {
         AudioPlayerServiceTest.stopRouteSearches();
         System.clearProperty("platinum.ssdp.address");
         System.clearProperty("cast.devices");
+        System.clearProperty("allplay.devices");
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -79,7 +85,7 @@ public class AudioPlayerServiceRouteTest {
         return field.get(service);
     }
 
-    /** The player on Wi-Fi (loopback) plays a two-minute song; returns the route the provider publishes. */
+    /** The player on Wi-Fi (loopback) plays a two-minute song, a one-minute one next; returns the route the provider publishes. */
     private MediaRouteManager.Route playAndFindRoute(String provider) throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
@@ -89,7 +95,7 @@ public class AudioPlayerServiceRouteTest {
         service = controller.get();
         AudioPlayerServiceTest.settle();
         session = new MediaControllerCompat(context, service.getSessionToken());
-        List<Long> ids = AudioPlayerServiceTest.songs(context, "One", 120);
+        List<Long> ids = AudioPlayerServiceTest.songs(context, "One", 120, "Two", 60);
         java.io.File cover = new java.io.File(context.getFilesDir(), "cover.jpg");
         java.nio.file.Files.write(cover.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
         android.content.ContentValues art = new android.content.ContentValues();
@@ -137,9 +143,9 @@ public class AudioPlayerServiceRouteTest {
             AudioPlayerServiceTest.client(service).onSeekTo(30000);
             waitFor(() -> renderer.positionSeconds == 30 && (Long) field("resumePositionMs") == -1L); // and its answer is in
 
-            // job 4: back on the local route the song goes on locally from the position
+            // job 4: back on the local route the song goes on locally from the position, and the renderer stops
             router.selectRoute(router.getDefaultRoute());
-            waitFor(() -> field("player") != null);
+            waitFor(() -> field("player") != null && "STOPPED".equals(renderer.state));
             assertEquals(30000, ((com.google.android.exoplayer2.SimpleExoPlayer) field("player")).getCurrentPosition());
             assertEquals(30000, session.getPlaybackState().getPosition());
         }
@@ -170,6 +176,84 @@ public class AudioPlayerServiceRouteTest {
             assertTrue(router.getSelectedRoute().isDefault());
             assertTrue(router.getRoutes().stream().noneMatch(r -> r == route));
             assertNull(field("keepAliveThread"));
+        }
+    }
+
+    /** While a renderer plays, "next" hands the next song to it, and the phone plays nothing. */
+    @Test
+    public void nextSongGoesToTheRenderer() throws Exception {
+        try (DlnaRendererStandIn renderer = new DlnaRendererStandIn()) {
+            System.setProperty("platinum.ssdp.address", renderer.ssdpAddress());
+            MediaRouteManager.getInstance(context).selectRoute(playAndFindRoute(DlnaRouteProviderService.class.getName()));
+            waitFor(() -> "PLAYING".equals(renderer.state) && field("remoteItemId") != null);
+            String first = renderer.uri;
+
+            press("com.valreVel.player.next");
+            waitFor(() -> !first.equals(renderer.uri) && "PLAYING".equals(renderer.state) && field("remoteItemId") != null);
+            assertEquals(44 + 8000 * 60, renderer.fetchedBytes);
+            assertNull(field("player"));
+        }
+    }
+
+    /** A song that ends on the renderer moves the queue on: the renderer gets the next one. */
+    @Test
+    public void songEndOnTheRendererPlaysTheNextThere() throws Exception {
+        try (DlnaRendererStandIn renderer = new DlnaRendererStandIn()) {
+            System.setProperty("platinum.ssdp.address", renderer.ssdpAddress());
+            MediaRouteManager.getInstance(context).selectRoute(playAndFindRoute(DlnaRouteProviderService.class.getName()));
+            waitFor(() -> "PLAYING".equals(renderer.state) && field("remoteItemId") != null);
+            String first = renderer.uri;
+
+            renderer.state = "STOPPED"; // the song's end
+            waitFor(() -> !first.equals(renderer.uri) && "PLAYING".equals(renderer.state));
+            assertEquals(44 + 8000 * 60, renderer.fetchedBytes);
+            assertEquals("Two", service.getCurrentMediaItem().getMetadata().getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE));
+        }
+    }
+
+    /** A Cast device switched on after the router started is found when the route button lists the routes. */
+    @Test
+    public void routeButtonFindsACastDeviceSwitchedOnLater() throws Exception {
+        MediaRouteManager router = MediaRouteManager.getInstance(context);
+        try (CastDeviceStandIn device = new CastDeviceStandIn()) {
+            System.setProperty("cast.devices", "127.0.0.1:" + device.server.getLocalPort());
+            DTMediaRouteButton button = new DTMediaRouteButton(context);
+            button.performClick();
+            waitFor(() -> router.getRoutes().size() == 2);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            button.performClick();
+            int cast = router.getRoutes().indexOf(router.getRoutes().stream().filter(r -> !r.isDefault()).findFirst().get());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, cast, 0);
+            assertEquals("Loopback Chromecast", router.getSelectedRoute().getName());
+        }
+    }
+
+    /**
+     * With "AllPlay support" on, a speaker on loopback is a route: the song plays on it, pauses and is
+     * sought there, and the speaker stops when the local route is chosen again.
+     */
+    @Test
+    public void allPlaySpeakerPlaysAndStopsWhenLeft() throws Exception {
+        try (AllPlaySpeakerStandIn speaker = new AllPlaySpeakerStandIn()) {
+            System.setProperty("allplay.devices", "127.0.0.1:" + speaker.server.getLocalPort());
+            AppSettings.setAllPlaySupport(context, true);
+            MediaRouteManager.Route route = playAndFindRoute(AllPlayRouteProviderService.class.getName());
+            MediaRouteManager router = MediaRouteManager.getInstance(context);
+            assertEquals("Loopback speaker", route.getName());
+
+            router.selectRoute(route);
+            waitFor(() -> "PLAYING".equals(speaker.state) && field("remoteItemId") != null);
+            assertEquals(44 + 8000 * 120, speaker.fetchedBytes);
+            press("com.valreVel.player.pause");
+            waitFor(() -> "PAUSED".equals(speaker.state));
+            AudioPlayerServiceTest.client(service).onSeekTo(30000);
+            waitFor(() -> speaker.positionMs == 30000);
+
+            router.selectRoute(router.getDefaultRoute());
+            waitFor(() -> field("player") != null && "STOPPED".equals(speaker.state));
+        } finally {
+            AppSettings.setAllPlaySupport(context, false);
         }
     }
 
@@ -244,6 +328,47 @@ public class AudioPlayerServiceRouteTest {
             server.close();
             keepAlive.close();
             for (Socket socket : sessions) socket.close();
+        }
+    }
+
+    /** An AllPlay speaker on loopback: one request a line, one answer; fetches what PLAY names. */
+    static final class AllPlaySpeakerStandIn implements AutoCloseable {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        volatile String state = "STOPPED";
+        volatile long positionMs;
+        volatile int fetchedBytes = -1;
+
+        AllPlaySpeakerStandIn() throws Exception {
+            CastDeviceStandIn.daemon(() -> {
+                for (;;) {
+                    try (Socket socket = server.accept()) {
+                        String[] request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine().split(" ");
+                        String reply = "OK";
+                        switch (request[0]) {
+                            case "INFO": reply = "OK speaker-1 Loopback speaker"; break;
+                            case "PLAY":
+                                positionMs = Long.parseLong(request[1]);
+                                try (InputStream media = new URL(request[2]).openStream()) {
+                                    fetchedBytes = media.readAllBytes().length;
+                                }
+                                state = "PLAYING";
+                                break;
+                            case "PAUSE": state = "PAUSED"; break;
+                            case "RESUME": state = "PLAYING"; break;
+                            case "STOP": state = "STOPPED"; break;
+                            case "SEEK": positionMs = Long.parseLong(request[1]); break;
+                            case "STATUS": reply = "OK " + state + " " + positionMs; break;
+                            default: reply = "ERROR " + request[0]; break;
+                        }
+                        socket.getOutputStream().write((reply + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void close() throws Exception {
+            server.close();
         }
     }
 }

@@ -1,12 +1,14 @@
 // Stand-in for the AllPlay controller SDK's player manager (the SDK is not served). The SDK's native
-// library (AllJoyn) can't be had: startManager() reports that it failed to load, so no speaker is
-// ever found through it. It keeps the onboardees that OnboardingManager finds and hands the
-// connection and onboarding states on to a listener, on its own handler thread.
+// library (AllJoyn) can't be had, and the stand-in runs without it: once started, getPlayers() finds
+// the speakers (Player) at the addresses the system property "allplay.devices" names (host:port,
+// comma-separated), each that answers. It keeps the onboardees that OnboardingManager finds and hands
+// the connection and onboarding states on to a listener, on its own handler thread.
 package com.qualcomm.qce.allplay.controllersdk;
 
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,16 +58,23 @@ public class PlayerManager {
         onboardees.remove(onboardee);
     }
 
-    /** Loads the SDK's native library; false when it can't be loaded. */
+    /** Starts the manager (no native library is loaded). */
     public boolean startManager() {
         startedByCalls = true;
-        try {
-            System.loadLibrary("alljoyn_java");
-            startedNative = true;
-        } catch (UnsatisfiedLinkError e) {
-            startedNative = false;
+        startedNative = true;
+        return true;
+    }
+
+    /** The speakers that answer now; none while the manager is stopped. */
+    public List<Player> getPlayers() {
+        List<Player> players = new ArrayList<>();
+        String devices = System.getProperty("allplay.devices");
+        if (!startedNative || devices == null) return players;
+        for (String device : devices.split(",")) {
+            Player player = Player.find(device.substring(0, device.lastIndexOf(':')), Integer.parseInt(device.substring(device.lastIndexOf(':') + 1)));
+            if (player != null) players.add(player);
         }
-        return startedNative;
+        return players;
     }
 
     public void stopManager() {

@@ -1,9 +1,10 @@
 // Stand-in for Google Play services' Cast route provider (Google Cast is not served). The system's
-// router finds it beside the app's own providers (MediaRouteManager starts it). It publishes each Cast
-// device named in the system property "cast.devices" (host:port, comma-separated) that answers, with
-// the device in the route's extras (CastDevice.a reads it), and its route controller is the cast
-// session: it launches the receiver app that START_SESSION names, then loads (the device fetches the
-// media URL), plays, pauses, seeks and reads the status. The Cast protocol is kept plain: one JSON
+// router finds it beside the app's own providers (MediaRouteManager starts it and asks it again on each
+// discovery request). It publishes each Cast device named in the system property "cast.devices"
+// (host:port, comma-separated) that answers and isn't published yet, with the device in the route's
+// extras (CastDevice.a reads it), and its route controller is the cast session: it launches the
+// receiver app that START_SESSION names, then loads (the device fetches the media URL), plays, pauses,
+// seeks and reads the status. The Cast protocol is kept plain: one JSON
 // message a line over TCP, each answered by one line. A device that stops answering is withdrawn.
 package com.google.android.gms.cast.media;
 
@@ -39,6 +40,7 @@ public class CastMediaRouteProviderService extends Service {
         if (devices == null) return;
         final ComponentName component = new ComponentName("com.google.android.gms", CastMediaRouteProviderService.class.getName());
         for (final String device : devices.split(",")) {
+            if (router.getRoutes().stream().anyMatch(r -> r.getProvider().getComponentName().equals(component) && r.getId().equals(device))) continue;
             Thread probe = new Thread(() -> {
                 String host = device.substring(0, device.lastIndexOf(':'));
                 int port = Integer.parseInt(device.substring(device.lastIndexOf(':') + 1));
@@ -114,6 +116,11 @@ public class CastMediaRouteProviderService extends Service {
                 if (router.getRoutes().stream().anyMatch(r -> r.getController() == this)) router.removeRoute(component, id);
                 throw e;
             }
+        }
+
+        /** The route is left: the connection is closed (the next message opens one again). */
+        public void onRelease() {
+            close();
         }
 
         synchronized void close() {
