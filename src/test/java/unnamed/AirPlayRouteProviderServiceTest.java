@@ -93,7 +93,8 @@ public class AirPlayRouteProviderServiceTest {
             MediaRouteManager.Route route = null;
             for (int i = 0; i < 200 && route == null; i++) {
                 for (MediaRouteManager.Route r : router.getRoutes())
-                    if (r.getProvider().getComponentName().equals(provider) && r.getId().equals(name)) route = r;
+                    // jmDNS may resolve the receiver before its TXT record (the model) comes, then again with it
+                    if (r.getProvider().getComponentName().equals(provider) && r.getId().equals(name) && r.getExtras().containsKey("model")) route = r;
                 Thread.sleep(50);
             }
             assertNotNull(route);
