@@ -14,6 +14,7 @@ import android.util.Log;
 import com.valreVel.cloudPlayer.App;
 import com.valreVel.cloudPlayer.MediaLibraryService;
 import com.valreVel.cloudPlayer.R;
+import com.valreVel.podcast.PodcastUpdateService;
 import com.google.android.exoplayer2.audio.SuperSoundProcessor;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -771,6 +772,7 @@ public class AppSettings {
 
     public static void setPodcastRefreshInterval(Context context, int newInterval) {
         storeInt(context, "PodcastRefreshInterval", newInterval);
+        PodcastUpdateService.scheduleUpdate(context);
     }
 
     public static void setUserName(Context context, String newName) {

@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -23,8 +25,10 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.valreVel.cloudPlayer.App;
+import com.valreVel.cloudPlayer.MediaLibraryService;
 import com.valreVel.cloudPlayer.PlayQueue;
 import com.valreVel.cloudPlayer.R;
+import com.valreVel.podcast.PodcastUpdateService;
 
 /**
  * Base of the library screens: a fragment container (R.id.fragment_container) beside the navigation
@@ -63,6 +67,7 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
                 playerService = binder.getClass().getMethod("getService").invoke(binder);
                 mediaController = (MediaControllerCompat) playerService.getClass().getMethod("getMediaController").invoke(playerService);
                 transportControls = mediaController.getTransportControls();
+                onPlayerConnected(playerService);
             } catch (Exception e) {
                 Log.e("BaseListActivity", "cannot reach the player", e);
             }
@@ -73,6 +78,11 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
             playerService = null;
         }
     };
+
+    /** The storage permission asked for at the app's start, to scan the library once it is granted. */
+    private static final int REQUEST_STORAGE_SCAN = 327303734;
+    // The app whose main screens already started: the library scan and the podcast refresh run once per start.
+    private static Object startedApp;
 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -132,6 +142,31 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
     protected void onStart() {
         super.onStart();
         bindService(playerIntent(), playerConnection, Context.BIND_AUTO_CREATE);
+        if (startedApp != getApplication()) {
+            startedApp = getApplication();
+            PodcastUpdateService.scheduleUpdate(this);
+            if (DeviceUtils.hasStoragePermission(this)) {
+                MediaLibraryService.startScan(this, false);
+            } else {
+                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, REQUEST_STORAGE_SCAN);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_STORAGE_SCAN) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                MediaLibraryService.startScan(this, false);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * The player service (AudioPlayerService) is bound; screens that show its state override it.
+     */
+    protected void onPlayerConnected(Object service) {
     }
 
     @Override
@@ -284,6 +319,7 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
         if (navigationItemId == R.id.nav_radio) return "RadioActivity";
         if (navigationItemId == R.id.nav_podcasts) return "PodcastsActivity";
         if (navigationItemId == R.id.nav_videos) return "VideosActivity";
+        if (navigationItemId == R.id.nav_queue) return "PlayQueueActivity";
         return null;
     }
 }

@@ -111,4 +111,12 @@ public class PodcastDirectoryActivity extends BaseSearchActivity implements Sear
 
         return result;
     }
+
+    /** A submitted search lists the directory's results for it in place of those on show. */
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        boolean result = super.onQueryTextSubmit(query);
+        ((DirectoryFragment) getFragmentManager().findFragmentByTag("DirectoryFragment")).setSearchQuery(query);
+        return result;
+    }
 }

@@ -328,6 +328,8 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(com.valreVel.cloudPlayer.R.menu.menu_podcasts, menu);
+        // A search submitted in the field opens the directory's results (onQueryTextSubmit).
+        ((SearchView) menu.findItem(com.valreVel.cloudPlayer.R.id.action_search).getActionView()).setOnQueryTextListener(this);
 
         return true;
     }

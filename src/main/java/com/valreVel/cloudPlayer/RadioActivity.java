@@ -14,6 +14,10 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.valreVel.helpers.RadioTimeHelper;
 
 import unnamed.AdListener;
@@ -49,6 +53,12 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
      * onRequestPermissionsResult.
      */
     private RadioTimeHelper.BrowseItem pendingItem = null;
+
+    /**
+     * The cloud's favourites (users/{uid}/stations) of a signed-in TwistPass user, merged into the local
+     * ones that the directory's Favorites row lists; removed with the screen.
+     */
+    private ListenerRegistration stationsRegistration = null;
 
     /**
      * the ad event listener
@@ -138,6 +148,13 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
 
         final Context context = getApplicationContext();
 
+        // the cloud's favourites come in before the directory's top level is read
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (PremiumUtils.hasTwistPassMonthly(context) && firebaseUser != null) {
+            stationsRegistration = FirebaseFirestore.getInstance().collection("users").document(firebaseUser.getUid())
+                    .collection("stations").addSnapshotListener(new RadioTimeHelper.StationsEventListener(context));
+        }
+
         // instantiate fragment if this is a new creation
         if (savedInstanceState == null) {
             RadioFragment radioFragment = new RadioFragment();
@@ -155,6 +172,14 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
             AdRequest request = new AdRequest.Builder().build();
             interstitialAd.loadAd(request);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (stationsRegistration != null) {
+            stationsRegistration.remove();
+        }
+        super.onDestroy();
     }
 
     /**

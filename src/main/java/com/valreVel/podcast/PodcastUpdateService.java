@@ -1,6 +1,8 @@
 package com.valreVel.podcast;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -74,6 +76,32 @@ public class PodcastUpdateService extends IntentService {
         } else if (ACTION_UNSUBSCRIBE.equals(action)) {
             unsubscribe(context, intent.getStringExtra("podcast_url"));
         }
+        scheduleUpdate(context);
+    }
+
+    /**
+     * Sets the alarm that updates the subscribed podcasts (new episodes marked new, then auto-downloaded) at the
+     * earliest of their NextUpdate times, no later than their last update and the refresh interval now set;
+     * without subscriptions it is cancelled. Called at the app's start, when the interval changes, and after
+     * each of this service's jobs.
+     */
+    public static void scheduleUpdate(Context context) {
+        Intent intent = new Intent(context, PodcastUpdateService.class).setAction(ACTION_UPDATE_SUBSCRIBED_PODCASTS).putExtra("mark_new", true);
+        PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        long interval = AppSettings.getPodcastRefreshInterval(context) * 3600000L;
+        long next = Long.MAX_VALUE;
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(NGPodcastStore.PodcastColumns.subscribedPodcastsUri(),
+                    new String[]{"LastUpdate", "NextUpdate"}, "SubscriptionCount> 0", null, null);
+            while (c != null && c.moveToNext())
+                next = Math.min(next, Math.min(c.getLong(1), c.getLong(0) + interval));
+        } finally {
+            MiscUtils.closeCursor(c);
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (next == Long.MAX_VALUE) alarmManager.cancel(operation);
+        else alarmManager.set(AlarmManager.RTC_WAKEUP, next, operation);
     }
 
     /** The podcast's id, or -1 when the feed can't be fetched or parsed. */
