@@ -1,12 +1,15 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,5 +104,30 @@ public class PodcastDirectoryActivityTest {
         ListView list = results(activity);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.directory_empty).getVisibility() == View.VISIBLE);
+    }
+
+    /** The search field in the screen's toolbar. */
+    private static SearchView searchField(android.app.Activity activity) {
+        return (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    @Test
+    public void aSearchOnThePodcastsScreenOpensItsResultsHereAndASearchHereReplacesThem() throws Exception {
+        PodcastsActivity podcasts = Robolectric.buildActivity(PodcastsActivity.class).setup().get();
+        searchField(podcasts).setQuery("jazz", true);
+        Intent next = shadowOf(podcasts).getNextStartedActivity();
+        assertNotNull("in the manifest", podcasts.getPackageManager().resolveActivity(next, 0));
+        PodcastDirectoryActivity activity = Robolectric.buildActivity(PodcastDirectoryActivity.class, next).setup().get();
+        ListView list = results(activity);
+        assertEquals("Jazz Hour", line(list, 0, R.id.line1));
+
+        searchField(activity).setQuery("talk", true);
+        for (int i = 0; i < 100 && !line(list, 0, R.id.line1).equals("Talk Show"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Talk Show", line(list, 0, R.id.line1));
+        assertEquals("talk", activity.getTitle().toString());
     }
 }
