@@ -1,20 +1,28 @@
 package com.valreVel.cloudPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.valreVel.helpers.RadioTimeHelperTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +58,8 @@ public class RadioActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Prefs.cache.clear();
+        // storage granted before: the screen's start asks for no permission of its own (one request at a time)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         directory = new RadioDirectoryServer();
         Prefs.putString(context, DIRECTORY_SETTING, directory.url());
         directory.addStation("music", "s100", "Jazz FM").slogan = "All jazz, all day";
@@ -63,6 +73,7 @@ public class RadioActivityTest {
             controller.pause().stop().destroy();
         directory.stop();
         purchases().clear();
+        RadioTimeHelperTest.setSignedInUser(null);
     }
 
     @SuppressWarnings("unchecked")
@@ -200,5 +211,28 @@ public class RadioActivityTest {
         purchases().add("premium");
         start();
         assertEquals(0, Prefs.getCachedLong(context, "RadioLastInterstialAd", 0));
+    }
+
+    @Test
+    public void aPaidSignedInUsersFavouritesComeBackFromTheCloudToTheScreenOpenedFromTheDrawer() throws Exception {
+        purchases().add("twist_pass_monthly");
+        RadioTimeHelperTest.setSignedInUser(new FirebaseUser("listener2"));
+        DocumentReference rock = FirebaseFirestore.getInstance().collection("users").document("listener2")
+                .collection("stations").document("s200");
+        rock.set(java.util.Map.<String, Object>of("favorite", true));
+        try {
+            SongsActivity songs = Robolectric.buildActivity(SongsActivity.class).setup().get();
+            ((NavigationView) songs.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_radio, 0);
+            Intent next = shadowOf(songs).getNextStartedActivity();
+            assertNotNull("in the manifest", songs.getPackageManager().resolveActivity(next, 0));
+            controller = Robolectric.buildActivity(RadioActivity.class, next).setup();
+            List<TextView> top = rows(controller.get(), 3);
+            assertEquals(List.of("Favorites", "Music", "Talk"), texts(top));
+            ((View) top.get(0).getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("Rock Radio"), texts(rows(controller.get(), 1)));
+        } finally {
+            rock.delete();
+        }
     }
 }

@@ -81,7 +81,7 @@ public class RadioTimeHelperTest {
         return (Set<String>) field.get(null);
     }
 
-    private static void setSignedInUser(FirebaseUser user) throws Exception {
+    public static void setSignedInUser(FirebaseUser user) throws Exception {
         Field field = FirebaseAuth.class.getDeclaredField("currentUser");
         field.setAccessible(true);
         field.set(FirebaseAuth.getInstance(), user);
