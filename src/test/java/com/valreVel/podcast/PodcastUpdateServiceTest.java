@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,7 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.podcast.server.PodcastServer;
+import com.valreVel.cloudPlayer.App;
 import com.valreVel.cloudPlayer.DownloadService;
+import com.valreVel.cloudPlayer.HomeActivity;
 import com.valreVel.providers.NGPodcastProvider;
 import com.valreVel.providers.NGPodcastStore;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppSettings;
@@ -251,5 +255,39 @@ public class PodcastUpdateServiceTest {
         server.stop();
         assertEquals(-10, PodcastDirectory.searchPodcasts(context, "jazz", null, null));
         assertEquals(-1, PodcastDirectory.getRemainingCategoryCount(context, 1301, 0, 25));
+    }
+
+    @Test
+    public void theAppsStartSetsTheRefreshAlarmWhoseUpdateMarksNewEpisodesAndDownloadsThem() throws Exception {
+        String url = server.putFeed("daily", feed("Daily", "Host", "http://127.0.0.1:1/a.png", "one"));
+        subscribe(url);
+        long id = podcastId(url);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // as after a reboot, no alarm is left
+        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
+        App.skipFirstLaunch = true;
+        try {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+            String name = context.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+            Robolectric.buildActivity(Class.forName(name).asSubclass(HomeActivity.class), launcher.setClassName(context, name)).setup();
+        } finally {
+            App.skipFirstLaunch = false;
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(ContentUtils.queryLong(context, NGPodcastStore.PodcastColumns.podcastUri(id), "NextUpdate", null, null, null, -1), alarm.triggerAtTime);
+        // a shorter refresh interval brings it forward
+        AppSettings.setPodcastRefreshInterval(context, 1);
+        alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(ContentUtils.queryLong(context, NGPodcastStore.PodcastColumns.podcastUri(id), "LastUpdate", null, null, null, -1) + 3600000L, alarm.triggerAtTime);
+
+        server.putFeed("daily", feed("Daily", "Host", "http://127.0.0.1:1/a.png", "two", "one"));
+        AppSettings.setPodcastDownloadCount(context, 1);
+        service.onHandleIntent(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(Arrays.asList("Episode two"), strings(NGPodcastStore.EpisodeColumns.podcastEpisodesUri(id), "Title", "IsNew!=0", null));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !DownloadService.ACTION_DOWNLOAD_PODCAST_EPISODE.equals(started.getAction()))
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ContentUtils.queryLong(context, NGPodcastStore.EpisodeColumns.podcastEpisodesUri(id), "_id", "Title='Episode two'", null, null, -1),
+                started.getLongExtra("episode_id", -1));
     }
 }
