@@ -142,7 +142,8 @@ public class BaseListActivity extends BaseActivity implements SearchView.OnQuery
     protected void onStart() {
         super.onStart();
         bindService(playerIntent(), playerConnection, Context.BIND_AUTO_CREATE);
-        // (a screen that forwards to another and finishes, as HomeActivity does, leaves it to that one)
+        // Once per start of the app, by its first main screen that stays (one that forwards to another and
+        // finishes, as HomeActivity may, leaves it to that one).
         if (startedApp != getApplication() && !isFinishing()) {
             startedApp = getApplication();
             PodcastUpdateService.scheduleUpdate(this);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,7 +61,8 @@ public class FirstLaunchActivityTest {
 
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertTrue(next == null || !FirstLaunchActivity.class.getName().equals(next.getComponent().getClassName()));
+        // (the start may ask for the storage permission: an intent with no component)
+        assertTrue(next == null || !new ComponentName(context, FirstLaunchActivity.class).equals(next.getComponent()));
     }
 
     @Test
