@@ -122,6 +122,20 @@ public final class NGPodcastStore {
             }
             return null;
         }
+
+        /** The downloaded file, when the episode has one. */
+        @Override
+        public Pair<Uri, Map<String, String>> getLocalUri() {
+            Pair<Uri, Map<String, String>> uri = getUri();
+            return uri != null && "file".equals(uri.first.getScheme()) ? uri : null;
+        }
+
+        /** The episode's SourceUri: what getUri gives when no file was downloaded. */
+        @Override
+        public Pair<Uri, Map<String, String>> getRemoteUri() {
+            String source = ContentUtils.queryString(context, EpisodeColumns.episodeUri((long)this.id), "SourceUri", null, null, null, null);
+            return source != null ? new Pair<Uri, Map<String, String>>(Uri.parse(source), null) : null;
+        }
     }
 
     /**

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -147,6 +151,40 @@ public class DownloadsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Episode b", ((TextView) row(list, 0).findViewById(R.id.line1)).getText().toString());
+    }
+
+    @Test
+    public void aTappedEpisodePlaysOnThePlayerServiceAndKeepsItsPositionAndPlayedState() throws Exception {
+        byte[] wav = java.nio.file.Files.readAllBytes(AudioPlayerServiceTest.wav(context, "a", 3).toPath());
+        String feed = PodcastUpdateServiceTest.feed("Show", "Host", "http://127.0.0.1:1/a.png", "a")
+                .replace("http://127.0.0.1:1/files/a.mp3", server.putFile("a.wav", wav, "audio/x-wav"));
+        long a = episode(PodcastUpdateService.subscribe(context, server.putFeed("show", feed)), "a");
+        Robolectric.buildService(DownloadService.class, download(context, a)).create().startCommand(0, 1);
+        assertTrue(waitFor(a, DownloadService.DownloadTask.DONE).isDone());
+        ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AudioPlayerService.class), player.get().onBind(new Intent()));
+        try {
+            DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+            row((RecyclerView) activity.findViewById(R.id.recycler_view), 0).performClick();
+            AudioPlayerServiceTest.settle();
+            MediaControllerCompat session = new MediaControllerCompat(context, player.get().getSessionToken());
+            assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getPlaybackState().getState());
+            assertEquals("Episode a", player.get().getPlayQueue().getCurrentItem().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+
+            // pausing keeps the position; played to its end, the episode is no longer unlistened
+            AudioPlayerServiceTest.elapse(1000);
+            player.get().onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.pause"), 0, 1);
+            AudioPlayerServiceTest.settle();
+            android.net.Uri row = NGPodcastStore.EpisodeColumns.episodeUri(a);
+            assertTrue(ContentUtils.queryLong(context, row, "LastPlayPosition", null, null, null, -1) >= 1000);
+            player.get().onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.play"), 0, 2);
+            AudioPlayerServiceTest.elapse(3000);
+            assertEquals(0, ContentUtils.queryLong(context, row, "Unlistened", null, null, null, -1));
+        } finally {
+            player.destroy();
+            AudioPlayerServiceTest.stopRouteSearches();
+        }
     }
 
     @Test
