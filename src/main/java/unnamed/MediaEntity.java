@@ -127,8 +127,11 @@ public class MediaEntity {
         return domain != null && domain.setDuration(id, duration);
     }
 
+    /** Once the domain keeps the rating, the item's metadata carries it too. */
     public boolean setRating(RatingCompat rating) {
-        return domain != null && domain.setRating(id, rating);
+        if (domain == null || !domain.setRating(id, rating)) return false;
+        metadata = new MediaMetadataCompat.Builder(metadata).putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, rating).build();
+        return true;
     }
 
     public boolean incrementPlayCount() {

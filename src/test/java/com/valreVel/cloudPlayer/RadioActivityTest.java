@@ -187,6 +187,10 @@ public class RadioActivityTest {
                     player.get().onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.toggle_favorite"), 0, 1);
                     AudioPlayerServiceTest.settle();
                     assertEquals(java.util.Set.of("s100"), com.valreVel.helpers.RadioTimeHelper.getFavorites(context));
+                    // pressed again, it takes the station out of the favourites
+                    player.get().onStartCommand(new Intent(context, AudioPlayerService.class).setAction("com.valreVel.player.toggle_favorite"), 0, 2);
+                    AudioPlayerServiceTest.settle();
+                    assertEquals(java.util.Set.of(), com.valreVel.helpers.RadioTimeHelper.getFavorites(context));
                 }
             }
         } finally {
