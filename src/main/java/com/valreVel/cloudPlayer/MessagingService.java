@@ -38,8 +38,8 @@ public class MessagingService extends FirebaseMessagingService {
         }
       }
 
-      // FLAG_ONE_SHOT allows this intent to be sent only once.
-      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+      // FLAG_ONE_SHOT allows this intent to be sent only once; FLAG_UPDATE_CURRENT gives it this message's data.
+      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "general")

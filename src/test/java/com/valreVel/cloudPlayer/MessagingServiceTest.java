@@ -37,6 +37,10 @@ public class MessagingServiceTest {
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("podcasts", opened.getStringExtra("screen"));
 
+        // a second message's notification opens the app with that message's data
+        Robolectric.buildService(MessagingService.class, new Intent(push).putExtra("screen", "radio")).create().startCommand(0, 2);
+        assertEquals("radio", shadowOf(shadowOf(manager).getNotification(926845860).contentIntent).getSavedIntent().getStringExtra("screen"));
+
         // a data-only message has no notification part: nothing is posted
         manager.cancelAll();
         Robolectric.buildService(MessagingService.class, new Intent().putExtra("screen", "radio")).create().startCommand(0, 2);
