@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
         messageHandler.removeCallbacksAndMessages(null);
         synchronized (this) {
             if (backgroundThread != null) {
-                backgroundThread.quit();
+                backgroundThread.quitSafely();
                 backgroundThread = null;
                 backgroundHandler = null;
             }

@@ -60,8 +60,21 @@ public class VideoPlayerActivityTest {
         assertTrue(player.getPlayWhenReady());
         AudioPlayerServiceTest.elapse(5000);
 
-        controller.pause().stop();
-        AudioPlayerServiceTest.settle();
+        // the screen is left while its worker is still busy: the save it was handed runs after that
+        java.lang.reflect.Field field = unnamed.BaseActivity.class.getDeclaredField("backgroundThread");
+        field.setAccessible(true);
+        android.os.HandlerThread worker = (android.os.HandlerThread) field.get(controller.get());
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(worker.getLooper()).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        controller.pause().stop().destroy();
+        busy.countDown();
+        worker.join(10000);
         long saved = ContentUtils.queryLong(context, row, "LastPlayPosition", null, null, null, -1L);
         assertTrue("saved " + saved, saved >= 35000);
     }
