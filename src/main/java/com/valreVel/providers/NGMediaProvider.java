@@ -1044,6 +1044,12 @@ public class NGMediaProvider extends ContentProvider {
                     if (deleted > 0 && (match == MEDIA || match == MEDIA_ID || match == VIDEO)) {
                         handler.sendEmptyMessage(MSG_CLEANUP);
                     }
+                    // nothing points at a deleted Artwork row, so its albums, media and artists are searched again
+                    if (deleted > 0 && (match == ARTWORK || match == ARTWORK_ID)) {
+                        for (String table : new String[] { "Albums", "Media", "Artists" }) {
+                            db.execSQL("UPDATE " + table + " SET ArtworkId=NULL WHERE ArtworkId NOT IN (SELECT _id FROM Artwork)");
+                        }
+                    }
             }
         }
         if (deleted > 0) {

@@ -241,6 +241,11 @@ public class MetadataServiceTest {
         assertNull(row(NGMediaStore.ArtworkColumns.getArtworkUri(Long.parseLong(artworkId)), "LocalPath"));
         assertFalse(new File(path).exists());
         assertFalse(new File(path + "-" + MetadataService.getLargeArtworkSize(app)).exists());
+        // the album's art is searched again
+        AppSettings.setDownloadArtwork(app, true);
+        handle(new Intent("com.valreVel.albumArtwork.download").putExtra("force", true));
+        assertTrue(new File(artworkPath(row(NGMediaStore.AlbumColumns.getAlbumUri(albumId), "ArtworkId")[0])).exists());
+        AppSettings.setDownloadArtwork(app, false);
 
         // the library's artwork pass drops artwork whose file has gone, so the album is searched again
         handle(update);
