@@ -95,6 +95,11 @@ public class JmdnsServiceListener implements ServiceListener {
         if (!shouldResolveService(serviceName)) {
             return;
         }
+        // jmDNS can report a service resolved before its TXT record came: it is not resolved yet.
+        if (!serviceEvent.getInfo().getPropertyNames().hasMoreElements()) {
+            Log.debug(TAG, "Service resolved without TXT properties, waiting for them");
+            return;
+        }
         // An existing record that is already resolved is skipped. An unknown service is added
         // first and dropped if that fails.
         if (serviceMgr.hasRecord(serviceName)) {

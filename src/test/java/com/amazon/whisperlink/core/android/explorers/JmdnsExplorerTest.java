@@ -99,6 +99,34 @@ public class JmdnsExplorerTest {
             }
             assertNotNull(advertised);
             assertEquals(inet.getUnsecurePort(), advertised.getPort());
+
+            // A device whose first resolve comes without its TXT record: the later one that has it
+            // gives its friendly name, type, account hint and version.
+            Device late = new Device("Kitchen", java.util.UUID.randomUUID().toString().replace("-", ""), 5);
+            late.setAccountHint("hint");
+            late.setExtProtocolVersion(2);
+            late.setRoutes(Collections.singletonMap("inet", inet));
+            Map<String, String> lateTxt = AndroidMdnsUtil.compileAvahiTxtRecordPairs("tcp", null, late,
+                    WhisperLinkUtil.getDeviceManagerServiceDescription());
+            lateTxt.values().removeAll(Collections.singleton(null));
+            ServiceInfo bare = ServiceInfo.create("_amzn-wplay._tcp.local.",
+                    AndroidMdnsUtil.compileAvahiServiceName("amzn.dmgr", late.getUuid(), "latehash", 1),
+                    inet.getUnsecurePort(), 0, 0, Collections.<String, String>emptyMap());
+            other.registerService(bare);
+            for (int i = 0; i < 50 && WhisperLinkUtil.getDevice(late.getUuid()) == null; i++) {
+                Thread.sleep(100);
+            }
+            bare.setText(lateTxt);
+            found = null;
+            for (int i = 0; i < 300 && (found == null || found.getFriendlyName() == null); i++) {
+                Thread.sleep(100);
+                found = WhisperLinkUtil.getDevice(late.getUuid());
+            }
+            assertNotNull(found);
+            assertEquals("Kitchen", found.getFriendlyName());
+            assertEquals(5, found.getDeviceType());
+            assertEquals("hint", found.getAccountHint());
+            assertEquals(2, found.getExtProtocolVersion());
         } finally {
             other.close();
         }
