@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -68,23 +67,13 @@ public class AirPlayRouteProviderService extends Service {
                         if (info.getPropertyString("model") != null) extras.putString("model", info.getPropertyString("model"));
                         String base = "http://" + info.getInet4Addresses()[0].getHostAddress() + ":" + info.getPort();
                         router.publishRoute(new MediaRouteManager.Route(new MediaRouteManager.Provider(component), event.getName(), event.getName(),
-                                Collections.singletonList(controlFilter()), extras, new Controller(base)));
+                                Collections.singletonList(DlnaRouteProviderService.controlFilter()), extras, new Controller(base)));
                     }
                 });
             } catch (IOException e) {
                 Log.w(TAG, "mDNS not available", e);
             }
         }, "AirPlayRouteProvider").start();
-    }
-
-    /** Remote playback of http(s) media: play, seek, status, pause, resume, stop. */
-    private static IntentFilter controlFilter() {
-        IntentFilter filter = new IntentFilter();
-        filter.addCategory("android.media.intent.category.REMOTE_PLAYBACK");
-        for (String action : new String[] { "PLAY", "SEEK", "GET_STATUS", "PAUSE", "RESUME", "STOP" }) filter.addAction("android.media.intent.action." + action);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        return filter;
     }
 
     private static final class Controller implements MediaRouteManager.RouteController {

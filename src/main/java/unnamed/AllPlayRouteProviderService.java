@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -48,7 +47,7 @@ public class AllPlayRouteProviderService extends Service {
                     for (Player player : manager.getPlayers()) {
                         found.add(player.getID());
                         router.publishRoute(new MediaRouteManager.Route(new MediaRouteManager.Provider(component), player.getID(),
-                                player.getDisplayName(), Collections.singletonList(controlFilter()), new Bundle(), new Controller(player)));
+                                player.getDisplayName(), Collections.singletonList(DlnaRouteProviderService.controlFilter()), new Bundle(), new Controller(player)));
                     }
                     for (String id : published) if (!found.contains(id)) router.removeRoute(component, id);
                     published = found;
@@ -67,16 +66,6 @@ public class AllPlayRouteProviderService extends Service {
     public static synchronized void unregister() {
         if (searchThread != null) searchThread.interrupt();
         searchThread = null;
-    }
-
-    /** Remote playback of http(s) media: play, seek, status, pause, resume, stop. */
-    private static IntentFilter controlFilter() {
-        IntentFilter filter = new IntentFilter();
-        filter.addCategory("android.media.intent.category.REMOTE_PLAYBACK");
-        for (String action : new String[] { "PLAY", "SEEK", "GET_STATUS", "PAUSE", "RESUME", "STOP" }) filter.addAction("android.media.intent.action." + action);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        return filter;
     }
 
     private static final class Controller implements MediaRouteManager.RouteController {

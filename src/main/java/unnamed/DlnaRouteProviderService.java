@@ -58,8 +58,8 @@ public class DlnaRouteProviderService extends Service {
         searchThread.start();
     }
 
-    /** Remote playback of http(s) media: play, seek, status, pause, resume, stop. */
-    private static IntentFilter controlFilter() {
+    /** Remote playback of http(s) media: play, seek, status, pause, resume, stop (also the AirPlay and AllPlay routes'). */
+    static IntentFilter controlFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addCategory("android.media.intent.category.REMOTE_PLAYBACK");
         for (String action : new String[] { "PLAY", "SEEK", "GET_STATUS", "PAUSE", "RESUME", "STOP" }) filter.addAction("android.media.intent.action." + action);
