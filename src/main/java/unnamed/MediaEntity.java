@@ -130,7 +130,7 @@ public class MediaEntity {
     /** Once the domain keeps the rating, the item's metadata carries it too. */
     public boolean setRating(RatingCompat rating) {
         if (domain == null || !domain.setRating(id, rating)) return false;
-        metadata = new MediaMetadataCompat.Builder(metadata).putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, rating).build();
+        metadata = (metadata != null ? new MediaMetadataCompat.Builder(metadata) : new MediaMetadataCompat.Builder()).putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, rating).build();
         return true;
     }
 
