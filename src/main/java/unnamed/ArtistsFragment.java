@@ -3,6 +3,7 @@ package unnamed;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.valreVel.cloudPlayer.R;
 import com.valreVel.providers.NGMediaStore;
 
 /**
@@ -32,6 +33,11 @@ public class ArtistsFragment extends CursorListFragment {
     @Override
     protected String getQueryColumn() {
         return "ArtistName";
+    }
+
+    @Override
+    protected String getLine1Text(String name) {
+        return "<unknown>".equals(name) ? getString(R.string.unknown_artist) : name;
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.valreVel.cloudPlayer.R;
 import com.valreVel.providers.NGMediaStore;
 
 /**
@@ -38,6 +39,11 @@ public class GenresFragment extends CursorListFragment {
     @Override
     protected String getQueryColumn() {
         return "GenreName";
+    }
+
+    @Override
+    protected String getLine1Text(String name) {
+        return "<unknown>".equals(name) ? getString(R.string.unknown_genre) : name;
     }
 
     @Override

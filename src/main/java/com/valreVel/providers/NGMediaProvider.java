@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -177,6 +178,9 @@ public class NGMediaProvider extends ContentProvider {
     HashMap<String, Long> artistIds = new HashMap<String, Long>();
     HashMap<String, Long> genreIds = new HashMap<String, Long>();
     HashMap<String, Long> composerIds = new HashMap<String, Long>();
+    // The URIs of the derived tables that rows were filed in since the last notice; their lists
+    // reload once the media change is told.
+    private final HashSet<Uri> filedUris = new HashSet<Uri>();
     Handler handler;
 
     private HandlerThread handlerThread;
@@ -233,7 +237,7 @@ public class NGMediaProvider extends ContentProvider {
                     logger.error("error updating newPath for mediaId=" + mediaId);
                 }
             }
-            notifyChange(NGMediaStore.MediaColumns.CONTENT_URI);
+            notifyFiled(NGMediaStore.MediaColumns.CONTENT_URI);
             handler.sendEmptyMessage(MSG_CLEANUP);
         }
     }
@@ -557,6 +561,9 @@ public class NGMediaProvider extends ContentProvider {
             values.put("Sort" + column, StringUtils2.toSortTitle(name));
             id = db.insert(table, null, values);
             ids.put(key, id);
+            filed("Artists".equals(table) ? NGMediaStore.ArtistColumns.CONTENT_URI
+                    : "Genres".equals(table) ? NGMediaStore.GenreColumns.CONTENT_URI
+                    : NGMediaStore.ComposerColumns.CONTENT_URI);
         }
         return id;
     }
@@ -574,6 +581,7 @@ public class NGMediaProvider extends ContentProvider {
             id = db.insert("Albums", null, values);
             albumKeys.put(key, id);
             albumIds.put(albumName.toLowerCase(), id);
+            filed(NGMediaStore.AlbumColumns.CONTENT_URI);
         }
         return id;
     }
@@ -617,6 +625,7 @@ public class NGMediaProvider extends ContentProvider {
                 values.put("ParentId", findFolderId(db, path.substring(0, slash)));
             }
             id = db.insert("Folders", null, values);
+            filed(NGMediaStore.FolderColumns.CONTENT_URI);
         }
         synchronized (folderIdCache) {
             folderIdCache.put(path, id);
@@ -727,6 +736,25 @@ public class NGMediaProvider extends ContentProvider {
 
     void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
+    }
+
+    private void filed(Uri uri) {
+        synchronized (filedUris) {
+            filedUris.add(uri);
+        }
+    }
+
+    /** Tells the change of a URI, and of the derived tables that rows were filed in meanwhile. */
+    private void notifyFiled(Uri uri) {
+        notifyChange(uri);
+        ArrayList<Uri> uris;
+        synchronized (filedUris) {
+            uris = new ArrayList<Uri>(filedUris);
+            filedUris.clear();
+        }
+        for (Uri filedUri : uris) {
+            notifyChange(filedUri);
+        }
     }
 
     private static int match(Uri uri) {
@@ -965,7 +993,7 @@ public class NGMediaProvider extends ContentProvider {
             inserted = insertRow(getDatabase(), uri, match, values);
         }
         if (inserted != null) {
-            notifyChange(uri);
+            notifyFiled(uri);
         }
         return inserted;
     }
@@ -994,7 +1022,7 @@ public class NGMediaProvider extends ContentProvider {
             }
         }
         if (inserted > 0) {
-            notifyChange(uri);
+            notifyFiled(uri);
         }
         return inserted;
     }
@@ -1014,7 +1042,7 @@ public class NGMediaProvider extends ContentProvider {
             }
         }
         if (updated > 0) {
-            notifyChange(uri);
+            notifyFiled(uri);
         }
         return updated;
     }

@@ -258,7 +258,7 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void anAlbumWithoutTagsShowsTheUnknownAlbumAndArtistText() throws Exception {
+    public void anAlbumWithoutTagsShowsTheUnknownAlbumArtistAndGenreText() throws Exception {
         RuntimeEnvironment.getApplication().getContentResolver().insert(NGMediaStore.MediaColumns.CONTENT_URI, song("Untitled", null, null, 1));
         AlbumsActivity activity = launch();
         assertEquals(Arrays.asList("Unknown album / Unknown artist"), rows(activity));
@@ -277,5 +277,9 @@ public class AlbumsActivityTest {
 
         ComposersActivity composers = Robolectric.buildActivity(ComposersActivity.class).setup().get();
         assertEquals(Arrays.asList("Unknown artist"), BrowseTestSupport.titles(BrowseTestSupport.rows(composers)));
+        ArtistsActivity artists = Robolectric.buildActivity(ArtistsActivity.class).setup().get();
+        assertEquals(Arrays.asList("Unknown artist"), BrowseTestSupport.titles(BrowseTestSupport.rows(artists)));
+        GenresActivity genres = Robolectric.buildActivity(GenresActivity.class).setup().get();
+        assertEquals(Arrays.asList("Unknown genre"), BrowseTestSupport.titles(BrowseTestSupport.rows(genres)));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import unnamed.AlbumsFragment;
 import unnamed.AppSettings;
 import unnamed.ContentUtils;
 import unnamed.Prefs;
@@ -112,6 +113,9 @@ public class HomeActivityTest {
         AudioPlayerServiceTest.settle();
         scan.destroy();
         assertEquals(1, ContentUtils.queryCount(app, NGMediaStore.MediaColumns.CONTENT_URI, "Title='Alpha'", null));
+        // the open albums screen lists the scanned album without being opened again
+        AlbumsFragment albums = (AlbumsFragment) activity.getFragmentManager().findFragmentByTag("AlbumsFragment");
+        assertEquals(1, albums.getAdapter().getItemCount());
         // the next main screen of this start scans no more
         Robolectric.buildActivity(SongsActivity.class).setup();
         assertNull(nextScan(app));
