@@ -114,10 +114,10 @@ public class DTFabBehavior extends CoordinatorLayout.Behavior<FloatingActionButt
 
     @Override
     public void onAttachedToLayoutParams(CoordinatorLayout.LayoutParams lp) {
-        // Zero means no gravity was set, so an explicit gravity is never overwritten.
-        if (lp.gravity == 0) {
-            // If unset, default it to the bottom edge
-            lp.gravity = Gravity.BOTTOM;
+        // Zero means no dodge-inset edges were set, so explicit edges are never overwritten.
+        if (lp.dodgeInsetEdges == Gravity.NO_GRAVITY) {
+            // If unset, default it to the bottom edge so that snackbars are dodged
+            lp.dodgeInsetEdges = Gravity.BOTTOM;
         }
     }
 
