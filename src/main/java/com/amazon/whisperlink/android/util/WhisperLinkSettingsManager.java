@@ -136,11 +136,12 @@ public class WhisperLinkSettingsManager {
             cursor = context.getContentResolver().query(SETTINGS_URI, new String[] {
                 uuids }, null, null, null);
             cursor.moveToFirst();
-            // Any exception from the query or the cursor is logged below and leaves the value
-            // null.
+            // Any exception from the query or the cursor is logged below and leaves the stored
+            // list untouched.
             uuidStrings = cursor.getString(cursor.getColumnIndex(uuids));
         } catch (Exception e) {
             Log.error(TAG, "Exception when query uuids=" + uuids, e);
+            return;
         } finally {
             if (cursor != null) {
                 cursor.close();
