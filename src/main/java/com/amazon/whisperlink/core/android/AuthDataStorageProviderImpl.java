@@ -178,7 +178,7 @@ public class AuthDataStorageProviderImpl extends SQLiteOpenHelper implements Aut
                     COLUMN_NAME_UUID
                             + "=?",
                     new String[]{authIdentifier})
-                    != -1;
+                    > 0;
         } catch (Exception e) {
             Log.error(TAG,
                     "Exception deleting record in table.",
