@@ -24,6 +24,10 @@ public class ServiceDescription extends AbstractServiceDescription {
             // With neither an action nor a service, the package manager's launcher intent for the
             // package is used.
             Intent startBridge = baseContext.getPackageManager().getLaunchIntentForPackage(targetPackage);
+            if (startBridge == null) {
+                Log.info("ServiceDescription", "No launch intent found for " + targetPackage);
+                return;
+            }
             baseContext.startActivity(startBridge);
         } else if (action != null) {
             Log.info("ServiceDescription", "Launching " + targetPackage + " with custom action launch " + action);
