@@ -96,8 +96,9 @@ public class WhisperlinkConfig {
             } else if (name.equals(AUTHORIZED_TAG)) {
                 params.put("AuthorizedDomain", parser.nextText());
             } else {
-                // Unrecognised tags are only logged, and their content is not consumed.
+                // Unrecognised tags are logged and skipped with their content.
                 Log.error(TAG, "Imparseable Tag " + name);
+                skipTag(parser);
             }
         }
 
@@ -193,6 +194,7 @@ public class WhisperlinkConfig {
                 serviceDescriptionParams.appData = parser.nextText();
             } else {
                 Log.error(TAG, "Imparseable Tag " + name);
+                skipTag(parser);
             }
         }
 
@@ -205,6 +207,20 @@ public class WhisperlinkConfig {
 
         return descriptionFactory.createLazyStartableServiceDescription(serviceDescriptionParams);
 
+    }
+
+    private static void skipTag(XmlResourceParser parser) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth > 0) {
+            int event = parser.next();
+            if (event == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (event == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (event == XmlPullParser.END_DOCUMENT) {
+                return;
+            }
+        }
     }
 
     private void parseXML(XmlResourceParser parser) throws XmlPullParserException, IOException {
@@ -252,6 +268,10 @@ public class WhisperlinkConfig {
     public void processConfigs(XmlResourceParser parser, String target) throws XmlPullParserException, IOException {
         // Must be set before parsing, because every description copies it.
         targetPackage = target;
-        parseXML(parser);
+        try {
+            parseXML(parser);
+        } finally {
+            parser.close();
+        }
     }
 }
