@@ -357,6 +357,7 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
         Timer foundDeviceTimer = new Timer();
         List<BluetoothDevice> queue = new ArrayList();
         volatile boolean running = false;
+        volatile Thread worker = null;
         TimerTask task = null;
         List<BluetoothDevice> triedConnection = new ArrayList();
 
@@ -418,7 +419,8 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
                     notifyAll();
                 } else {
                     this.running = true;
-                    new Thread(this).start();
+                    this.worker = new Thread(this);
+                    this.worker.start();
                 }
             }
         }
@@ -459,51 +461,64 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
         }
 
         public void run() {
-            // Runs until stop clears the flag.
-            while (this.running) {
+            // Runs until stop clears the flag or a newer worker thread replaces this one.
+            while (this.running && this.worker == Thread.currentThread()) {
                 BluetoothDevice device = null;
+                DeviceRetries retryNeeded = null;
+                long sleepInterval = 0;
                 synchronized (this) {
                     Log.debug(AndroidBluetoothExplorer.TAG, "Starting processing. Discovery Queue size :" + this.queue.size());
                     if (this.queue.size() == 0) {
                         // Queue is empty: retry devices whose service discovery failed before waiting again
-                        while (this.failedDevices.size() > 0) {
+                        if (this.failedDevices.size() > 0) {
                             // The pause shrinks as the retry list grows, so one pass over the list
                             // takes about a second: with 4 failed devices each retry waits 1000 /
                             // 4 = 250 ms. Integer division makes the pause 0 once more than 1000
                             // devices are listed.
-                            long sleepInterval = (long) (1000 / this.failedDevices.size());
+                            sleepInterval = (long) (1000 / this.failedDevices.size());
+                            retryNeeded = (DeviceRetries) this.failedDevices.remove(0);
+                        } else {
+                            Log.perf(AndroidBluetoothExplorer.TAG, "BlueToothE2E_Discovery", "Perf Logging", Log.LogHandler.PerfIndicator.END);
                             try {
-                                Thread.sleep(sleepInterval);
-                            } catch (InterruptedException e) {
-                                Log.debug(AndroidBluetoothExplorer.TAG, "Interrupted", e);
+                                // Waits with no timeout until poke or stop calls notifyAll.
+                                wait(0);
+                            } catch (InterruptedException e2) {
+                                Log.debug(AndroidBluetoothExplorer.TAG, "Interrupted", e2);
                             }
-                            DeviceRetries retryNeeded = (DeviceRetries) this.failedDevices.remove(0);
-                            if (!getServicesFrom(retryNeeded.getDevice())) {
-                                retryNeeded.incrementRetries();
-                                // A device enters this list with a count of 1 after its first
-                                // failure, so it gets two more attempts here (counts 2 and 3),
-                                // three in all.
-                                if (retryNeeded.getNumRetries() < 3) {
-                                    this.failedDevices.add(retryNeeded);
-                                } else {
-                                    Log.debug(AndroidBluetoothExplorer.TAG, "Removing the device from tried devices to give it another chance");
-                                    // Once a device is out of retries, dropping it from the tried
-                                    // list lets a later deviceFound queue it again in the same
-                                    // session.
-                                    this.triedConnection.remove(retryNeeded.getDevice());
-                                }
-                            }
-                        }
-                        Log.perf(AndroidBluetoothExplorer.TAG, "BlueToothE2E_Discovery", "Perf Logging", Log.LogHandler.PerfIndicator.END);
-                        try {
-                            // Waits with no timeout until poke or stop calls notifyAll.
-                            wait(0);
-                        } catch (InterruptedException e2) {
-                            Log.debug(AndroidBluetoothExplorer.TAG, "Interrupted", e2);
                         }
                     } else {
                         // Devices come out in the order they were found.
                         device = (BluetoothDevice) this.queue.remove(0);
+                    }
+                }
+                if (retryNeeded != null) {
+                    try {
+                        Thread.sleep(sleepInterval);
+                    } catch (InterruptedException e) {
+                        Log.debug(AndroidBluetoothExplorer.TAG, "Interrupted", e);
+                    }
+                    boolean retrySucceeded = false;
+                    try {
+                        retrySucceeded = getServicesFrom(retryNeeded.getDevice());
+                    } catch (Exception e4) {
+                        Log.error(AndroidBluetoothExplorer.TAG, "Failed to discover services on Bluetooth device on retry", e4);
+                    }
+                    if (!retrySucceeded) {
+                        synchronized (this) {
+                            retryNeeded.incrementRetries();
+                            // A device enters this list with a count of 1 after its first
+                            // failure, so it gets two more attempts here (counts 2 and 3),
+                            // three in all.
+                            if (retryNeeded.getNumRetries() < 3) {
+                                this.failedDevices.add(retryNeeded);
+                            } else {
+                                Log.debug(AndroidBluetoothExplorer.TAG, "Removing the device from tried devices to give it another chance");
+                                // Once a device is out of retries, dropping it from the tried
+                                // list lets a later deviceFound queue it again in the same
+                                // session.
+                                this.triedConnection.remove(retryNeeded.getDevice());
+                            }
+                        }
                     }
                 }
                 if (device != null) {
@@ -518,7 +533,9 @@ public class AndroidBluetoothExplorer implements Explorer, BluetoothConnectionMa
                         if (!getServicesFrom(device)) {
                             // Failures are retried only after the queue has drained, so newly
                             // found devices go first.
-                            this.failedDevices.add(new DeviceRetries(device, 1));
+                            synchronized (this) {
+                                this.failedDevices.add(new DeviceRetries(device, 1));
+                            }
                         }
                     } catch (Exception e3) {
                         Log.error(AndroidBluetoothExplorer.TAG, "Failed to discover services on Bluetooth device: " + device.getName(), e3);
