@@ -225,7 +225,8 @@ public class JmdnsExplorer implements Explorer {
                 String enabledStr = PlatformManager.getPlatformManager()
                         .getRemoteSettingsMonitor().getValue(RemoteSettingsMonitor.Namespace.AppLocal,
                                 WLINK_MDNS_ENABLED, WLINK_MDNS_ENABLED_DEFAULT, settingsListener);
-                enabled = Boolean.parseBoolean(enabledStr);
+                settingsListener.onValueRetrieved(RemoteSettingsMonitor.Namespace.AppLocal,
+                        WLINK_MDNS_ENABLED, enabledStr);
                 Log.debug(TAG, "MDNS Enable value:" + enabled);
             }
         });
