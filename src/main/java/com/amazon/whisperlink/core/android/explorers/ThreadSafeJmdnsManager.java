@@ -390,12 +390,13 @@ public class ThreadSafeJmdnsManager {
     }
 
     /**
-     * Needs lastUpdatedDevice from an earlier successful registration. unregisterService sets it
-     * to null. When the account hint changed, known devices are disabled and the search moves to
-     * the new account subtype.
+     * Without lastUpdatedDevice from an earlier successful registration the search is always
+     * reset. unregisterService sets it to null. When the account hint changed, known devices are
+     * disabled and the search moves to the new account subtype.
      */
     private void resetSearch(Device otherDevice) {
-      boolean update = !StringUtil.sameString(lastUpdatedDevice.getAccountHint(),
+      boolean update = lastUpdatedDevice == null
+          || !StringUtil.sameString(lastUpdatedDevice.getAccountHint(),
           otherDevice.getAccountHint());
       if (update) {
         Log.debug(TAG, "account hint changed, disable all devices known");
