@@ -419,9 +419,9 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
                 Log.debug(DefaultDeviceDataSource.TAG, "tearDown");
                 DefaultDeviceDataSource.this.isWhisperPlayReady = false;
                 DefaultDeviceDataSource.this.stopRegistrarCallbackServer();
-                // Drops any pending fill but keeps the device map. A later setUp without a refresh
-                // therefore shows the old list.
-                DefaultDeviceDataSource.this.isFillDataListRequired = false;
+                // Keeps the device map but marks a fill as needed, so the next setUp refreshes the
+                // list with changes made while the callbacks were stopped.
+                DefaultDeviceDataSource.this.isFillDataListRequired = true;
             }
         });
     }
