@@ -194,6 +194,9 @@ public class DeviceListArrayAdapterHelper implements
      * Use {@link DevicePicker#removeAllDeviceDataSource()}
      */
     public void removeAllDataSource() {
+        for (DeviceDataSource ds : otherDS) {
+            ds.removeObserver(this);
+        }
         otherDS.clear();
         // Clearing the adapter also clears the selection.
         adapter.clear();
@@ -246,9 +249,8 @@ public class DeviceListArrayAdapterHelper implements
 
     public void showLocalDevice(boolean showLocalDevice) {
         synchronized (this) {
-            if (defaultDS == null) {
-                this.showLocalDevice = showLocalDevice;
-            } else {
+            this.showLocalDevice = showLocalDevice;
+            if (defaultDS != null) {
                 defaultDS.showLocalDevice(showLocalDevice);
             }
         }
