@@ -66,12 +66,12 @@ public class ConnectionManager implements TimeChangeEventListener {
      */
     private void closeAllConnections(Set<ConnectionV2> connections) {
         synchronized (connections) {
-            try {
-                for (ConnectionV2 connection : connections) {
+            for (ConnectionV2 connection : connections) {
+                try {
                     connection.close();
+                } catch (Exception e) {
+                    Log.warning(TAG, "Error closing all connections", e);
                 }
-            } catch (Exception e) {
-                Log.warning(TAG, "Error closing all connections", e);
             }
         }
 
@@ -125,8 +125,10 @@ public class ConnectionManager implements TimeChangeEventListener {
         // Null options still get tracked. Only an explicit idle timeout of -1 opts out, and in
         // that case no timer is started.
         if (connectionOptions == null || connectionOptions.getIdleTimeout() != NO_IDLE_TIMEOUT) {
-            managedConnections.add(connection);
-            setUpTimer();
+            synchronized (timerLock) {
+                managedConnections.add(connection);
+                setUpTimer();
+            }
         }
     }
 
@@ -134,8 +136,10 @@ public class ConnectionManager implements TimeChangeEventListener {
         managedConnections.remove(connection);
         // The timer stops once the last tracked connection is removed, and the next startTracking
         // starts a new one.
-        if (managedConnections.isEmpty()) {
-            cancelTimer();
+        synchronized (timerLock) {
+            if (managedConnections.isEmpty()) {
+                cancelTimer();
+            }
         }
     }
 
