@@ -73,7 +73,7 @@ public class DeviceServicesRecord {
      */
     private Device getDeviceWithEnabledRoutes(Device deviceWithAllRoutes) {
         Map<String, Route> routes = deviceWithAllRoutes.getRoutes();
-        if (this.device.getRoutesSize() == 0) {
+        if (deviceWithAllRoutes.getRoutesSize() == 0) {
             Log.debug(TAG, WhisperLinkUtil.printDeviceUuid(this.device) + " is enabled but it does not have any routes.");
         } else {
             Set<String> enabledTransports = getEnabledTransports();
