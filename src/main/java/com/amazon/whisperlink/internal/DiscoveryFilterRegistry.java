@@ -70,10 +70,11 @@ public class DiscoveryFilterRegistry {
      * Returns the live list, not a copy. An unknown filter gives an immutable empty list.
      */
     List<DeviceCallback> getCallbacks(@NotNull FilterMatcher filterMatcher) {
-        if (this.filterToCallbacksMap.get(filterMatcher) == null) {
+        List<DeviceCallback> callbacks = this.filterToCallbacksMap.get(filterMatcher);
+        if (callbacks == null) {
             return Collections.emptyList();
         }
-        return this.filterToCallbacksMap.get(filterMatcher);
+        return callbacks;
     }
 
     /**
