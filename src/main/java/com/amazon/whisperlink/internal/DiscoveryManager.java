@@ -243,7 +243,7 @@ public class DiscoveryManager implements DescriptionProvider {
                 Log.info(TAG, "Found duplicate WhisperCast device - removing and transferring services");
                 // Only read when the duplicate is a WhisperCast display. These services are
                 // replayed through serviceFound only if the new device is stored as updated.
-                transferredServices = discoveryStore.getServices(device.getUuid());
+                transferredServices = discoveryStore.getServices(duplicate.getUuid());
 
                 // The duplicate is reported lost first, with its services, before the new device
                 // is added to the store.
