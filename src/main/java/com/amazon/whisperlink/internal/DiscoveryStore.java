@@ -109,6 +109,7 @@ public class DiscoveryStore {
             List<Description> hashServiceList) {
         if (hashServiceList == null || hashServiceList.isEmpty()) {
             Log.warning(TAG, "services is in valid, don't save to database");
+            return;
         }
         String hash = getSnapshotHash(hashServiceList);
         if (StringUtil.isEmpty(hash)) {
@@ -622,6 +623,9 @@ public class DiscoveryStore {
             for (Map.Entry<String, DeviceServicesRecord> entry : deviceServicesMap
                     .entrySet()) {
                 DeviceServicesRecord deviceStruct = entry.getValue();
+                if (deviceStruct == null) {
+                    continue;
+                }
                 // Get the device information
                 Device device = deviceStruct.getDevice(enabledOnly);
 
