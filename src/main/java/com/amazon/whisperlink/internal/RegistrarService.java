@@ -269,6 +269,9 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         if (channel == null) {
             for (String commId : route.transports) {
                 channel = TTransportManager.getTransportManager().getInternalChannel(commId);
+                if (channel != null) {
+                    break;
+                }
             }
         }
         Log.debug(TAG, "Obtained internal channel :" + (channel != null ? channel.getCommunicationChannelId() : null));
@@ -780,6 +783,7 @@ public class RegistrarService extends DefaultSystemService implements Descriptio
         if (!(this.lastKnownLocalDevice == null || this.lastKnownLocalDevice.equals(localDevice))) {
             this.sequenceNumber++;
         }
+        this.lastKnownLocalDevice = localDevice;
         info.setConnectionInfoVersion(this.sequenceNumber);
         info.setSource(localDevice);
         info.setDestination(getDevice(target));
