@@ -36,7 +36,9 @@ public class RegistrarStore {
         // Expects an exporter passed to associateDataExporter before. Its stored list decides
         // which providers are unlinked.
         for (String dataProvider : this.dataExporterLinks.get(dataExporter)) {
-            this.associatedDataExporters.remove(dataProvider);
+            if (dataExporter.equals(this.associatedDataExporters.get(dataProvider))) {
+                this.associatedDataExporters.remove(dataProvider);
+            }
         }
         this.dataExporterLinks.remove(dataExporter);
     }
