@@ -361,8 +361,8 @@ public class TThreadPoolServiceRouter {
                         }
                         executeConnection(tTransport, service, extraService);
                         tTransport.checkAndWrite();
-                        // This stops the setup timer that serve() started on the same shared
-                        // holder, on another thread.
+                        // This stops the setup timer that serve() started on this connection's
+                        // own holder.
                         Log.metric(MetricEventHolder, metricName, LogHandler.Metrics.STOP_TIMER, 0);
                         executed = true;
                     } catch (WPTException wpte) {
@@ -471,15 +471,16 @@ public class TThreadPoolServiceRouter {
                     }
 
                     String metricTimerName = null;
+                    MetricEventHolder connectionHolder = Log.createMetricEventHolder();
                     try {
                         metricTimerName = generateMetricName(client, "SERVER_CONNECTION_SETUP_TIME_");
                         // start connection setup timer
-                        Log.metric(MetricEventHolder, metricTimerName, LogHandler.Metrics.START_TIMER, 0);
-                        Log.metric(MetricEventHolder, generateMetricName(client, "ROUTER_ACCEPT_"),
+                        Log.metric(connectionHolder, metricTimerName, LogHandler.Metrics.START_TIMER, 0);
+                        Log.metric(connectionHolder, generateMetricName(client, "ROUTER_ACCEPT_"),
                                 LogHandler.Metrics.COUNTER, 1);
 
                         TransportConnection connection = new TransportConnection(client);
-                        connection.setMetricEventHolder(MetricEventHolder);
+                        connection.setMetricEventHolder(connectionHolder);
 
                         // Setup can block for the service launch wait, so it runs off the accept
                         // thread, which keeps accepting meanwhile.
@@ -491,9 +492,9 @@ public class TThreadPoolServiceRouter {
                     } catch (RejectedExecutionException x) {
                         // The worker never ran, so its setup timer is discarded and the holder is
                         // flushed here.
-                        Log.metric(MetricEventHolder, metricTimerName, LogHandler.Metrics.REMOVE_TIMER, 0);
+                        Log.metric(connectionHolder, metricTimerName, LogHandler.Metrics.REMOVE_TIMER, 0);
                         // This should never happen as long as shutdowns are done properly
-                        Log.metric(MetricEventHolder, null, LogHandler.Metrics.RECORD, 0);
+                        Log.metric(connectionHolder, null, LogHandler.Metrics.RECORD, 0);
                         Log.error(TAG, "Execution Rejected, this should not be possible " +
                                 "if shutdowns are called correctly", x);
                         // if possible let the caller know
