@@ -398,6 +398,10 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
         // The remove and the add are each posted as a separate WP-thread task, in that order, so
         // the registrar runs the search for this filter again.
         if (canRefreshListener(listener)){
+            synchronized (refreshList) {
+                listenerStateMap.put(listener, ListenerState.REFRESH_STARTED);
+                refreshList.add(new RefreshListener(convertedFilter, listener));
+            }
             ThreadUtils.postToWPThread("DiscoveryManagerImpl_refresh", new Runnable() {
                 @Override
                 public void run() {
@@ -423,10 +427,9 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                 if (refreshListener.convertedFilter.equals(convertedFilter) &&
                         ListenerState.REFRESH_STARTED == listenerStateMap.get(refreshListener.listener)) {
                     listenerStateMap.put(refreshListener.listener, ListenerState.REFRESH_COMPLETE);
+                    listeners.add(refreshListener.listener);
+                    iter.remove();
                 }
-
-                listeners.add(refreshListener.listener);
-                iter.remove();
             }
         }
 
