@@ -355,6 +355,7 @@ public class PlatformManager {
             // stops than starts, and nothing is torn down.
             if (startCounterVal < FIRST_TIME_START) {
                 if (startCounterVal < 0) {
+                    mStartCounter.incrementAndGet();
                     Log.info(TAG, "Stop request ignored; already stopped.");
                 } else {
                     for (final TExternalCommunicationChannelFactory factory : mExternalChannels.values()) {
