@@ -359,9 +359,15 @@ public class WhisperPlayImpl implements LifecycleManager {
         }
 
         public void run() {
-            // Goes back to STARTING, not STOPPED, so the next PlatformReady is acted on and the
-            // listeners are kept.
-            WhisperPlayImpl.this.currentState = State.STARTING;
+            synchronized (stateLock) {
+                if (currentState == State.STOPPED) {
+                    Log.warning(TAG, "Platform not ready after WP shut down. Ignoring...");
+                    return;
+                }
+                // Goes back to STARTING, not STOPPED, so the next PlatformReady is acted on and the
+                // listeners are kept.
+                WhisperPlayImpl.this.currentState = State.STARTING;
+            }
             if (discovery != null) {
                 discovery.onPlatformNotReady();
             }
