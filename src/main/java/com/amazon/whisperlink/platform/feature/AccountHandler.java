@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.platform.feature;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.amazon.whisperlink.android.util.DeviceUtil;
 import com.amazon.whisperlink.core.android.AccountInfoProviderImpl;
@@ -17,7 +18,10 @@ import com.amazon.whisperlink.util.Log;
  */
 public class AccountHandler implements AuthenticationFeatures, AccountSpecifier, TCommInitializer {
     private static final String TAG = "AccountHandler";
+    private static final String PREFS_NAME = "AccountHandler";
+    private static final String PREF_LAST_ACCOUNT = "lastAccount";
 
+    private final Context context;
     private final Device localDevice;
     private final AuthDataStorageProvider authDataStorageProvider;
     private final AccountInfoProvider accountInfoProvider;
@@ -25,6 +29,7 @@ public class AccountHandler implements AuthenticationFeatures, AccountSpecifier,
     private volatile boolean accountChanged;
 
     public AccountHandler(Context context, Device localDevice) {
+        this.context = context;
         this.localDevice = localDevice;
         this.authDataStorageProvider = new AuthDataStorageProviderImpl(context);
         this.accountInfoProvider = new AccountInfoProviderImpl(context, new AccountInfoProviderImpl.AccountProvider() {
@@ -49,7 +54,8 @@ public class AccountHandler implements AuthenticationFeatures, AccountSpecifier,
     public void setAccountFields(AccountFields fields) {
         if (fields.account != null && !fields.account.equals(account)) {
             account = fields.account;
-            accountChanged = true;
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            accountChanged = !account.equals(prefs.getString(PREF_LAST_ACCOUNT, null));
             synchronized (localDevice) {
                 localDevice.setAccountHint(DeviceUtil.getAccountHint(account));
             }
@@ -73,6 +79,8 @@ public class AccountHandler implements AuthenticationFeatures, AccountSpecifier,
         for (String id : authDataStorageProvider.getAllEntries().keySet()) {
             authDataStorageProvider.removeRecord(id);
         }
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PREF_LAST_ACCOUNT, account).apply();
         Log.info(TAG, "Account changed, authentication data reset");
     }
 }
