@@ -187,7 +187,7 @@ public class BluetoothConnectionManager {
 
     private void discoverFinished() {
         synchronized (this) {
-            for (BTListener listener : listeners) {
+            for (BTListener listener : new ArrayList<BTListener>(listeners)) {
                 listener.discoveryStopped();
             }
         }
