@@ -88,6 +88,7 @@ public class PluginSettingsParser {
                 // key or value.
                 values.put(parser.getAttributeValue(null, ATTR_NAME),
                         parser.getAttributeValue(null, ATTR_VALUE));
+                skip(parser);
             } else {
                 skip(parser);
             }
