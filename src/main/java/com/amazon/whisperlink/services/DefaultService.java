@@ -282,7 +282,7 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
     @Deprecated
     protected int getIndexForInterface(Class<?> interfaceName) {
         int index = -1;
-        if (mCallbackMap.length == 0) {
+        if (mCallbackMap == null || mCallbackMap.length == 0) {
             return index;
         }
 
@@ -381,8 +381,10 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
             @NotNull final Connection.ConnectCompleteHandler<N> completeHandler) {
         // This method is protected and called without the lock by subclasses, so it repeats the
         // lazy executor creation.
-        if (mExecutor == null) {
-            initExecutor();
+        synchronized (this) {
+            if (mExecutor == null) {
+                initExecutor();
+            }
         }
         final Runnable runnable =
                 new Runnable() {
