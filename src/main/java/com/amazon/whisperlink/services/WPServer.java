@@ -490,7 +490,8 @@ public class WPServer extends AbstractServer implements Executor {
         /**
          * Makes at most 5 attempts with up to 500 ms between them, so about 2.5 s in total.
          * notifyConnectionPolicyRetryLoop() ends a wait early once any worker finishes and frees a
-         * thread. If every attempt is rejected, the method returns without running the worker.
+         * thread. If every attempt is rejected, the worker is dropped from the policy map and
+         * RejectedExecutionException is thrown to the caller.
          */
         private void executeWithRetries(WorkerProcess wp) {
             for (int i = 0; i < 5; i++) {
@@ -506,6 +507,8 @@ public class WPServer extends AbstractServer implements Executor {
                     }
                 }
             }
+            enforceConnectionPolicyOnClose(wp);
+            throw new RejectedExecutionException("Worker not accepted after retries");
         }
 
         /**
@@ -573,8 +576,10 @@ public class WPServer extends AbstractServer implements Executor {
                 // re-read it only when it differs from the current one.
                 if (!newValue2.equals(WPServer.this.connectionPolicyOnePerRemoteDeviceServices)) {
                     WPServer.this.connectionPolicyOnePerRemoteDeviceServices = newValue2;
-                    for (ServerTransportRunnable stRunnable : WPServer.this.mServerTransportListeners) {
-                        stRunnable.onRemoteSettingsUpdated();
+                    synchronized (WPServer.this) {
+                        for (ServerTransportRunnable stRunnable : WPServer.this.mServerTransportListeners) {
+                            stRunnable.onRemoteSettingsUpdated();
+                        }
                     }
                 }
             }
@@ -637,10 +642,13 @@ public class WPServer extends AbstractServer implements Executor {
      * starts a pool listener for it. Later requests reuse the cached transport. stop() clears the
      * cache.
      */
-    private ServerTransport retrieveExternalServerTransport(String service, String channel, boolean secure) {
+    private synchronized ServerTransport retrieveExternalServerTransport(String service, String channel, boolean secure) {
         ServerTransport serverTransport = getCachedExternalServerTransport(service, channel, secure);
         if (serverTransport != null) {
             return serverTransport;
+        }
+        if (this.mServerTransportListeners == null) {
+            throw new IllegalStateException("Server is stopped");
         }
         Log.debug(TAG, "Creating external server transport for direct application connection");
         serverTransport = TTransportManager.getTransportManager().getExternalServerTransport(channel, secure);
@@ -855,12 +863,16 @@ public class WPServer extends AbstractServer implements Executor {
                     registerdProcessors.add(processor);
                 } catch (Exception e) {
                     Log.error(TAG, "Failed to register " + (processor instanceof WPService ? "service" : "callback"), e);
-                    for (WPProcessor localProcessor : registerdProcessors) {
-                        if (localProcessor instanceof WPService) {
-                            doServiceDeregistration((WPService) localProcessor, remoteIface);
-                        } else {
-                            doCallbackDeregistration((WPCallback) localProcessor, remoteIface);
+                    try {
+                        for (WPProcessor localProcessor : registerdProcessors) {
+                            if (localProcessor instanceof WPService) {
+                                doServiceDeregistration((WPService) localProcessor, remoteIface);
+                            } else {
+                                doCallbackDeregistration((WPCallback) localProcessor, remoteIface);
+                            }
                         }
+                    } finally {
+                        closeRegistarConn(remoteConn);
                     }
                     throw new RegistrarTransportException("Failed to register processor", e);
                 }
@@ -873,14 +885,17 @@ public class WPServer extends AbstractServer implements Executor {
         Log.debug(TAG, "Deregistering " + this);
         Connection<Iface, Client> remoteConn = openRegistarConn();
         Iface remoteIface = getRegistrar(remoteConn);
-        for (WPProcessor processor : this.mProcessors) {
-            if (processor instanceof WPService) {
-                doServiceDeregistration((WPService) processor, remoteIface);
-            } else {
-                doCallbackDeregistration((WPCallback) processor, remoteIface);
+        try {
+            for (WPProcessor processor : this.mProcessors) {
+                if (processor instanceof WPService) {
+                    doServiceDeregistration((WPService) processor, remoteIface);
+                } else {
+                    doCallbackDeregistration((WPCallback) processor, remoteIface);
+                }
             }
+        } finally {
+            closeRegistarConn(remoteConn);
         }
-        closeRegistarConn(remoteConn);
     }
 
     /**
