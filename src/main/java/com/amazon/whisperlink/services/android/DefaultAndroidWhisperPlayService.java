@@ -127,7 +127,7 @@ public abstract class DefaultAndroidWhisperPlayService extends Service implement
                     }
                 }
             }
-            server = WhisperLinkUtil.createDefaultServer(TAG, getProcessors(), getMaxServerThreads());
+            server = WhisperLinkUtil.createDefaultServer(TAG, processors, getMaxServerThreads());
         }
     }
 
