@@ -246,9 +246,12 @@ public class WhisperLinkPlatform {
                         synchronized (lifeCycleLock) {
                             // Setting RUNNING and posting the broadcast under the lock means any
                             // later bind takes the RUNNING branch and asks for its own
-                            // onConnected.
-                            platformState = AndroidPlatformState.RUNNING;
-                            invokeCallbackOnAllListeners(onConnected, 0);
+                            // onConnected. An unbind during the start has already set STOPPED and
+                            // posted a stop, so that state is kept.
+                            if (platformState == AndroidPlatformState.STARTING) {
+                                platformState = AndroidPlatformState.RUNNING;
+                                invokeCallbackOnAllListeners(onConnected, 0);
+                            }
                         }
                         return;
                     } catch (Exception e) {
