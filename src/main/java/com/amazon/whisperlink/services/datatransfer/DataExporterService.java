@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.RegistrarTransportException;
 import unnamed.TProcessor;
@@ -35,7 +36,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
 
    private Map<String, DataProvider> dataProviders = new HashMap<String, DataProvider>();
    private DataReaderFactory readerFactory;
-   private Map<Integer, DataExporterWorker> existingSessions = new HashMap<Integer, DataExporterWorker>();
+   private Map<Integer, DataExporterWorker> existingSessions = new ConcurrentHashMap<Integer, DataExporterWorker>();
    private int generatedSessionID;
    private volatile boolean enabled;
 
@@ -65,7 +66,9 @@ public class DataExporterService extends DefaultCallback implements DataExporter
          return;
       }
       DataExporterWorker worker = existingSessions.get(sessionId);
-      worker.interrupt();
+      if (worker != null) {
+         worker.interrupt();
+      }
    }
 
    @Override
@@ -123,8 +126,10 @@ public class DataExporterService extends DefaultCallback implements DataExporter
       session.dataExporter = callback;
       session.dataKey = key;
 
-      session.sessionId = generatedSessionID;
-      generatedSessionID++;
+      synchronized (this) {
+         session.sessionId = generatedSessionID;
+         generatedSessionID++;
+      }
 
       // totalBytes is replaced by the reader's size below, so the requester can tell when every
       // byte has arrived.
@@ -140,12 +145,17 @@ public class DataExporterService extends DefaultCallback implements DataExporter
          session.totalBytes = reader.getSize();
       } catch (IOException e) {
          Log.error(TAG, "Exception when getting a reader instance for :" + path + ". Message :" + e.getMessage(), e);
+         if (reader != null) {
+            closeReader(reader);
+         }
          return null;
       }
 
       // The worker constructor throws IllegalArgumentException when the callback has no device or
       // no callback service.
-      DataExporterWorker worker = new DataExporterWorker(details, reader, new InternalTransferCompletionHandler() {
+      DataExporterWorker worker;
+      try {
+      worker = new DataExporterWorker(details, reader, new InternalTransferCompletionHandler() {
 
          @Override
          public void transferCompleted(SessionDetails sessionDetails) {
@@ -154,6 +164,10 @@ public class DataExporterService extends DefaultCallback implements DataExporter
             existingSessions.remove(sessionDetails.session.getSessionId());
          }
       });
+      } catch (IllegalArgumentException e) {
+         closeReader(reader);
+         throw e;
+      }
       // The worker is registered before it starts, so cancelTransfer can find it as soon as the
       // session is returned.
       existingSessions.put(session.getSessionId(), worker);
@@ -163,6 +177,14 @@ public class DataExporterService extends DefaultCallback implements DataExporter
 
    public boolean isEnabled() {
       return enabled;
+   }
+
+   private static void closeReader(DataReader reader) {
+      try {
+         reader.close();
+      } catch (IOException e) {
+         Log.error(TAG, "Exception when closing reader", e);
+      }
    }
 
    /**
@@ -214,7 +236,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
    static class DataExporterWorker extends TaskExecutor.Task {
       private static final int BYTES_TO_READ = 1024;
       private SessionDetails sessionDetails;
-      private boolean active;
+      private volatile boolean active;
       private Device destination = null;
       private Description destinationService = null;
       private InternalTransferCompletionHandler transferCompletionHandler;
@@ -253,7 +275,7 @@ public class DataExporterService extends DefaultCallback implements DataExporter
 
             byte[] buf = new byte[BYTES_TO_READ];
             int read = 0;
-            // A failed read or send keeps the last count, so the loop goes on after an error
+            // A failed read or send sets the count to -1, so the loop stops after an error
             do {
                try {
                   read = reader.read(buf);
@@ -270,8 +292,10 @@ public class DataExporterService extends DefaultCallback implements DataExporter
                   }
                } catch (IOException e) {
                   Log.error(TAG, "Exception when reading from file", e);
+                  read = -1;
                } catch (RegistrarTransportException e) {
                   Log.error(TAG, "Exception when contacting receiver to send bytes", e);
+                  read = -1;
                }
             } while (active && read > 0);
 
