@@ -61,6 +61,7 @@ public class DataRequesterService extends DefaultCallback implements DataRequest
          writer.close();
       } catch (IOException e) {
          Log.error(TAG, "Exception when closing writer", e);
+         return;
       }
       sessionComplete = true;
       if (transferCompleteHandler != null) {
@@ -111,8 +112,9 @@ public class DataRequesterService extends DefaultCallback implements DataRequest
          writer.write(data);
       } catch (IOException e) {
          Log.error(TAG, "Exception when writing bytes", e);
+         return;
       }
-      // The count advances even when the write threw.
+      // The count advances only when the write succeeded.
       bytesReceived += data.length;
       Log.debug(TAG, "Bytes received so far :" + bytesReceived);
       checkAndComplete();
