@@ -201,6 +201,7 @@ public class PropertyPublisherUtil {
     public static void propertiesChanged(Description serviceDesc, List<Property> props, Device origin) {
         if (props == null || props.size() == 0) {
             Log.error(TAG, "Properties are present. Skipping update.");
+            return;
         }
         Connection connection = new Connection(getPropertyBrokerServiceDescription(),
             new PropertyBroker.Client.Factory());
