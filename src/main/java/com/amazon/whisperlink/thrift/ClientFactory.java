@@ -154,6 +154,10 @@ public final class ClientFactory {
                 }
                 Object ret = null;
                 Exception ex = null;
+                EndpointSerializer endpointSerializer = null;
+                if (mConnection != null) {
+                    endpointSerializer = mConnection.getEndpointSerializer();
+                }
                 mIprot.readStructBegin();
                 while (true) {
                     FieldDesc fld = mIprot.readFieldBegin();
@@ -185,15 +189,20 @@ public final class ClientFactory {
 
                             // The first declared id equal to the field id picks the exception type
                             // to decode. A later field of the same kind replaces it.
+                            boolean matched = false;
                             for (int i = 0; i < exIds.length; i++) {
                                 if (fld.id == exIds[i]) {
                                     ex = (Exception)MarshalHelper.
                                         readElement(mIprot, 
                                                     fld.type, 
                                                     exTypes[i], 
-                                                    mConnection.getEndpointSerializer());
+                                                    endpointSerializer);
+                                    matched = true;
                                     break;
                                 }
+                            }
+                            if (!matched) {
+                                ProtocolUtil.skip(mIprot, fld.type);
                             }
                         } else {
                             // Non-struct fields, and all fields when no exception ids are
@@ -212,7 +221,7 @@ public final class ClientFactory {
                         ret = MarshalHelper.readElement(mIprot, 
                                                           fld.type, 
                                                           returnType, 
-                                                          mConnection.getEndpointSerializer());
+                                                          endpointSerializer);
                     }
                     mIprot.readFieldEnd();
                 }
