@@ -668,15 +668,14 @@ public class ConnectionV2<T> {
     }
 
     /**
-     * For callback services the options are reduced to the two timeouts, so options must be
-     * non-null there.
+     * For callback services non-null options are reduced to the two timeouts.
      */
     ConnectionParams getConnectionParams(String channel, ConnectionOptions options) {
         ConnectionParams connectionParams;
         synchronized (this) {
             Device device = this.device;
             Description description = this.service;
-            if (WhisperLinkUtil.isCallback(this.service)) {
+            if (WhisperLinkUtil.isCallback(this.service) && options != null) {
                 ConnectionOptions.Builder b = new ConnectionOptions.Builder();
                 b.readTimeout(options.getReadTimeout());
                 b.idleTimeout(options.getIdleTimeout());
@@ -701,7 +700,7 @@ public class ConnectionV2<T> {
     public Device getDevice() {
         Device deepCopy;
         synchronized (this) {
-            deepCopy = this.device.deepCopy();
+            deepCopy = this.device != null ? this.device.deepCopy() : null;
         }
         return deepCopy;
     }
@@ -766,7 +765,7 @@ public class ConnectionV2<T> {
     boolean isCallbackUnreachableForLocalConnection(Exception ex) {
         boolean result = false;
         if ((ex instanceof TransportException) && WhisperLinkUtil.isCallback(this.service)) {
-            if ((this.device == null || WhisperLinkUtil.isLocalDevice(this.device)) && ex.getMessage().contains(SOCKET_CONNECTION_REFUSED)) {
+            if ((this.device == null || WhisperLinkUtil.isLocalDevice(this.device)) && ex.getMessage() != null && ex.getMessage().contains(SOCKET_CONNECTION_REFUSED)) {
                 result = true;
             }
         }
