@@ -150,6 +150,7 @@ public final class MarshalHelper {
                         }
                     } else {
                         Log.error(TAG, "Trying to deserialize endpoint without providing mechanism");
+                        throw sneakyThrow(new RegistrarTransportException("Could not deserialize service endpoint"));
                     }
                 }
                 else if (jType.equals(String.class)) {
@@ -514,6 +515,7 @@ public final class MarshalHelper {
                         }
                     } else {
                         Log.error(TAG, "Trying to serialize endpoint without providing mechanism");
+                        throw sneakyThrow(new RegistrarTransportException("Could not serialize service endpoint"));
                     }
                 }
                 else {
@@ -543,7 +545,7 @@ public final class MarshalHelper {
 
         if (val != null) {
             oprot.writeFieldBegin(field);
-            writeElement(oprot, o, val, true, endpointSerializer);
+            writeElement(oprot, o, val, validate, endpointSerializer);
             oprot.writeFieldEnd();
         }
     }
