@@ -42,15 +42,16 @@ public class Serializer<T> {
 
     /**
      * Serialize the object into a byte array. The object is written into
-     * the byte array output, and the bytes written so far are returned.
+     * the byte array output, and only the bytes written for it are returned.
      *
      * @param base The object to serialize
      * @return Serialized object in byte[] format
      */
     public byte[] serialize(T base) {
         // The type is taken from base's runtime class, so a collection such as ArrayList is not
-        // parameterized and maps to STRUCT. mBaos is never reset, so each call returns every byte
-        // written by earlier calls too.
+        // parameterized and maps to STRUCT. mBaos is reset first, so each call returns only the
+        // bytes of this object.
+        mBaos.reset();
         MarshalHelper.writeElement(mProtocol, base.getClass(), base);
         return mBaos.toByteArray();
     }  
