@@ -15,7 +15,12 @@ public class TBridgeServerTransport extends TLayeredServerTransport {
     @Override
     protected Transport acceptImpl() {
         Transport t = new TBridgeTransport(underlying.accept());
-        t.open();
+        try {
+            t.open();
+        } catch (RuntimeException e) {
+            t.close();
+            throw e;
+        }
 
         return t;
     }
