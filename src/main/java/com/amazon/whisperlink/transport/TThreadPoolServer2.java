@@ -214,6 +214,7 @@ public class TThreadPoolServer2 extends AbstractServer {
                 processor = processorFactory_.getProcessor(client_);
                 if (processor == null) {
                     Log.error(TAG, "NULL Processor!! " + client_);
+                    client_.close();
                     return;
                 }
                 inputTransport = inputTransportFactory_.getTransport(client_);
