@@ -628,6 +628,7 @@ public class TTransportManager {
     transport.open();
     String connInfo = factory.getLocalTransportConnInfo(transport);
     if (connInfo == null) {
+      transport.close();
       throw new TransportException("Could not create connection info for channel :" + channel);
     }
     return new TTransportExtended(transport, channel, connInfo);
