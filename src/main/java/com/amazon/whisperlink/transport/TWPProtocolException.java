@@ -26,6 +26,7 @@ public class TWPProtocolException extends ProtocolException {
 
     public TWPProtocolException(byte b, int type, String message, Throwable cause) {
         super(message, cause);
+        type_ = type;
         firstByte = b;
     }
 
