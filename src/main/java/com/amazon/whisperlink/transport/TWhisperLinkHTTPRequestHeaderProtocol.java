@@ -29,7 +29,7 @@ public class TWhisperLinkHTTPRequestHeaderProtocol extends TWhisperLinkHTTPHeade
     protected int readHeaderStart(ByteArrayOutputStream buf) {
         // Bytes allowed after the first one, up to and including the second space: the rest of the
         // method, a space, the URI and a space.
-        int fixedPartLength = MAX_URI_SIZE;
+        int fixedPartLength = ("POST".length() - 1) + 1 + MAX_URI_SIZE + 1;
 
         trans_.readAll(internalBuffer, 0, 1);
         if (internalBuffer[0] != UPPER_P_UTF8 && internalBuffer[0] != UPPER_G_UTF8) {
@@ -54,8 +54,8 @@ public class TWhisperLinkHTTPRequestHeaderProtocol extends TWhisperLinkHTTPHeade
             buf.write(internalBuffer, 0, 1);
 
             length++;
-            // 264 bytes are allowed. Reading a 265th before the second space throws WPTException
-            // 414.
+            // fixedPartLength bytes are allowed. Reading one more before the second space throws
+            // WPTException 414.
             if (length > fixedPartLength) {
                 throw new WPTException(414,
                         "URI too long when reading HTTP header");
