@@ -546,6 +546,8 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                 this.delegate.close();
             }
             Log.info(TAG, String.format("Closing connection for Service: %s isClient: %s Connection Id: %s Channel: %s", this.service.getSid(), Boolean.valueOf(this.isClient), this.connectionIdentifier, this.channel));
+        } else if (this.delegate.isOpen()) {
+            this.delegate.close();
         }
     }
 
@@ -557,6 +559,10 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                 try {
                     this.delegate.flush();
                 } catch (Exception e) {
+                    if (e instanceof TransportException) {
+                        throw (TransportException) e;
+                    }
+                    throw new TransportException(e);
                 }
             }
         }
@@ -882,11 +888,17 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             this.service.setSid(serviceId);
             this.localDevice.setUuid(remoteUUID);
             this.localDevice.setFriendlyName(remoteDeviceName);
-            if (remoteDeviceType != null) {
-                this.localDevice.setDeviceType(Integer.parseInt(remoteDeviceType));
-            }
-            if (remoteDeviceVersion != null) {
-                this.localDevice.setExtProtocolVersion(Integer.parseInt(remoteDeviceVersion));
+            try {
+                if (remoteDeviceType != null) {
+                    this.localDevice.setDeviceType(Integer.parseInt(remoteDeviceType));
+                }
+                if (remoteDeviceVersion != null) {
+                    this.localDevice.setExtProtocolVersion(Integer.parseInt(remoteDeviceVersion));
+                }
+            } catch (NumberFormatException e) {
+                this.responseCode = 400;
+                checkAndWrite();
+                throw new WPTException(650, String.format("Bad request for Connection Id: %s", this.connectionIdentifier));
             }
             this.associatedTransportId = incomingAssociatedTransportId;
             if (this.associatedTransportId != null) {
