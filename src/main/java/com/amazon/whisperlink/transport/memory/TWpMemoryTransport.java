@@ -132,13 +132,13 @@ public class TWpMemoryTransport extends IOStreamTransport {
         //If the transport is not open yet, then initiate the connection
         if (!isOpen) {
             super.open();
-            isOpen = true;
             // Only the client side connects. The server-side peer is opened by accept with
             // isClient false, so it only opens its streams.
             if (isClient)
             {
                connect();
             }
+            isOpen = true;
         }
     }
 
@@ -147,9 +147,10 @@ public class TWpMemoryTransport extends IOStreamTransport {
         if (!isOpen) {
             throw new TransportException(1, "Transport is not open");
         }
+        Future<?> future = null;
         try {
             //Do the read on a worker thread
-            Future<?> future = ThreadUtils.submitToWorker(null, new Callable<Integer>() {
+            future = ThreadUtils.submitToWorker(null, new Callable<Integer>() {
                 @Override
                 public Integer call() throws IOException {
                     return inputStream_.read(buf, off, len);
@@ -162,6 +163,7 @@ public class TWpMemoryTransport extends IOStreamTransport {
         } catch (ExecutionException e) {
             throw new TransportException(0, "Execution exception when reading", e);
         } catch (TimeoutException e) {
+            future.cancel(true);
             throw new TransportException(3, "Timed out when reading", e);
         } catch (Exception e) {
             throw new TransportException(4, "Exception when reading", e);
