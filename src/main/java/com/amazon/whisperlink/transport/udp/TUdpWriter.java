@@ -71,10 +71,11 @@ public class TUdpWriter extends TUdpBase {
                 this.buffer.get(sendData, 0, this.buffer.limit());
                 DatagramPacket responsePacket = new DatagramPacket(sendData, 0, sendData.length, this.remoteAddress);
                 this.socket.send(responsePacket);
-                // Cleared only after a successful send.
-                this.buffer.clear();
             } catch (IOException e) {
                 throw new TransportException("Exception when writing data from UDP Socket", e);
+            } finally {
+                // Cleared after every send attempt, so later writes start from an empty buffer.
+                this.buffer.clear();
             }
         }
     }
