@@ -117,9 +117,10 @@ public class DataTransferUtil {
             writer.setSession(session);
         } catch (RegistrarTransportException e22) {
             Log.error(TAG, "Exception when connecting to data exporter", e22);
+            callbackHandler.stop();
         } finally {
             // Closes only the exporter connection. The callback server keeps running until
-            // transferComplete.
+            // transferComplete, unless initiating the transfer failed.
             if (connection != null) {
                 connection.close();
             }
