@@ -28,8 +28,10 @@ public class StoreableHashMap extends HashMap {
     public StoreableHashMap(File inputFile) throws IOException {
         this.file = inputFile;
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(inputFile)));
+            fileIn = new FileInputStream(inputFile);
+            in = new ObjectInputStream(new BufferedInputStream(fileIn));
             int size = in.readInt();
             for (int i = 0; i < size; i++) {
                 // super.put avoids marking the freshly loaded map as dirty.
@@ -43,6 +45,12 @@ public class StoreableHashMap extends HashMap {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
