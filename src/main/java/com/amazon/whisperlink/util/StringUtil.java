@@ -12,7 +12,7 @@ public class StringUtil {
         if (strings == null || strings.length == 0 || token == null) {
             return null;
         }
-        StringBuilder builder = new StringBuilder(strings[0]);
+        StringBuilder builder = new StringBuilder(String.valueOf(strings[0]));
         for (int i = 1; i < strings.length; i++) {
             builder.append(token).append(strings[i]);
         }
