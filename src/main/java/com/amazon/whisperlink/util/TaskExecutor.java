@@ -326,7 +326,7 @@ public class TaskExecutor implements Executor {
                         this.activeTasks = null;
                     }
                     // The second wait is skipped when the calling thread is interrupted.
-                    if (gracefulTerminationTimeoutInMilliSeconds - forcedShutdownTimeoutInMilliSeconds > 0 && !Thread.interrupted()) {
+                    if (gracefulTerminationTimeoutInMilliSeconds - forcedShutdownTimeoutInMilliSeconds > 0 && !Thread.currentThread().isInterrupted()) {
                         try {
                             this.underlyingExecutor.awaitTermination(gracefulTerminationTimeoutInMilliSeconds - forcedShutdownTimeoutInMilliSeconds, TimeUnit.MILLISECONDS);
                         } catch (InterruptedException e2) {
@@ -353,7 +353,7 @@ public class TaskExecutor implements Executor {
             synchronized (this.activeTasksLock) {
                 this.activeTasks = null;
             }
-            if (gracefulTerminationTimeoutInMilliSeconds > 0 && !Thread.interrupted()) {
+            if (gracefulTerminationTimeoutInMilliSeconds > 0 && !Thread.currentThread().isInterrupted()) {
                 try {
                     this.underlyingExecutor.awaitTermination(gracefulTerminationTimeoutInMilliSeconds, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
