@@ -50,10 +50,9 @@ public class TaskExecutorController {
     }
 
     public void start() {
-        // The int from getAndSet is boxed through Integer.valueOf, whose cache holds 0..2, so ==
-        // against these constants holds. Only a start from unstarted launches the thread.
-        Integer prevStatus = this.status.getAndSet(STATUS_STARTED);
-        if (prevStatus == STATUS_UNSTARTED) {
+        // Only a start from unstarted launches the thread and marks the status started; any
+        // other status is left as it is.
+        if (this.status.compareAndSet(STATUS_UNSTARTED.intValue(), STATUS_STARTED.intValue())) {
             this.myThread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -78,7 +77,7 @@ public class TaskExecutorController {
             this.myThread.start();
             return;
         }
-        Log.debug(this.logTag, "start(), invalid status=" + prevStatus);
+        Log.debug(this.logTag, "start(), invalid status=" + this.status.get());
     }
 
     public void stop() {
