@@ -8,6 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +23,7 @@ public class ThreadUtils {
     private static final ExecutorService mPool;
     private static final Runnable mThreadDump;
     private static volatile boolean mThreadDumpEnabled;
+    private static ScheduledFuture<?> mThreadDumpFuture;
     private static final ScheduledExecutorService mWPThread;
     private static final String TAG = ThreadUtils.class.getSimpleName();
     private static final ThreadGroup mGroup = new ThreadGroup("WPThreadGroup");
@@ -84,7 +86,7 @@ public class ThreadUtils {
             // The timer subtracts the planned wait: the initial delay on the first run, the
             // interval afterwards. What is left is lateness, with timestamps in microseconds from
             // nanoTime.
-            private long mOffset = delay;
+            private long mOffset = delay * 1000;
             private long mStartTime = System.nanoTime() / 1000;
 
             public void run() {
@@ -98,7 +100,7 @@ public class ThreadUtils {
                     // Restarted after each run, because fixed-delay scheduling counts the next
                     // wait from the end of a run.
                     this.mStartTime = System.nanoTime() / 1000;
-                    this.mOffset = interval;
+                    this.mOffset = interval * 1000;
                 }
             }
         };
@@ -133,10 +135,13 @@ public class ThreadUtils {
         parent.enumerate(threads, true);
         int clingCount = 0;
         for (Thread t : threads) {
-            ThreadGroup tg;
+            if (t == null) {
+                continue;
+            }
+            ThreadGroup tg = t.getThreadGroup();
             // A thread counts as WP if it is in mGroup or a group below it, or in a group named
             // "WPThreads".
-            if (mGroup.equals(t.getThreadGroup()) || mGroup.parentOf(t.getThreadGroup()) || "WPThreads".equals(t.getThreadGroup().getName())) {
+            if (mGroup.equals(tg) || mGroup.parentOf(tg) || (tg != null && "WPThreads".equals(tg.getName()))) {
                 wpThreads.add(buildThreadInfo(t));
             } else {
                 others.add(buildThreadInfo(t));
@@ -169,7 +174,10 @@ public class ThreadUtils {
                 if (enable) {
                     // The dump runs on the main thread every 2 s after 5 s. Calling again with the
                     // current value does nothing.
-                    mWPThread.scheduleAtFixedRate(mThreadDump, 5, 2, TimeUnit.SECONDS);
+                    mThreadDumpFuture = mWPThread.scheduleAtFixedRate(mThreadDump, 5, 2, TimeUnit.SECONDS);
+                } else if (mThreadDumpFuture != null) {
+                    mThreadDumpFuture.cancel(false);
+                    mThreadDumpFuture = null;
                 }
                 mThreadDumpEnabled = enable;
             }
