@@ -126,9 +126,10 @@ public class TransportUtil {
             buffer = new byte[4];
         }
         // A null string is sent as length 0, which readString turns back into null.
-        transport.write(toByteArr(buffer, s == null ? 0 : s.length()));
-        if (s != null) {
-            transport.write(WhisperLinkUtil.getBytes(s));
+        byte[] bytes = s == null ? null : WhisperLinkUtil.getBytes(s);
+        transport.write(toByteArr(buffer, bytes == null ? 0 : bytes.length));
+        if (bytes != null) {
+            transport.write(bytes);
         }
     }
 
@@ -177,7 +178,7 @@ public class TransportUtil {
     }
 
     public static final long toLong(Transport transport, byte[] scratch) {
-        transport.read(scratch, 0, 8);
+        transport.readAll(scratch, 0, 8);
         return toLong(scratch);
     }
 
