@@ -364,11 +364,11 @@ class ProxyPlayerService extends DefaultService implements SimplePlayer.Iface {
                 @Override
                 public void run() {
                     synchronized (ProxyPlayerService.this.mCallbackCountUpdateLock) {
-                        // Delivery runs when the callback is still registered for this listener
-                        // class, or when the count map has no entry for it. The connect and the
+                        // Delivery runs only when the callback is still registered for this
+                        // listener class and the count map has an entry for it. The connect and the
                         // handler call both run while holding mCallbackCountUpdateLock, so
                         // deliveries to different callbacks run one at a time.
-                        if (ProxyPlayerService.this.deviceCallbackRegistry.hasDeviceCallback(listenerClass, device) || !ProxyPlayerService.this.mCallbackCountMap.containsKey(device)) {
+                        if (ProxyPlayerService.this.deviceCallbackRegistry.hasDeviceCallback(listenerClass, device) && ProxyPlayerService.this.mCallbackCountMap.containsKey(device)) {
                             Connection conn = new Connection(device, factory);
                             try {
                                 handler.connectSuccess((N) conn.connect());
