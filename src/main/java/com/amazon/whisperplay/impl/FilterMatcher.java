@@ -286,8 +286,8 @@ public class FilterMatcher {
      * A null proximity never counts as same-building.
      */
     private boolean useSameBuildingProximity(final String proximity) {
-        // Any proximity other than ANYWHERE is treated as SAME_BUILDING.
-        return (proximity != null && !ANYWHERE.equals(proximity));
+        // Only the SAME_BUILDING value is treated as SAME_BUILDING.
+        return SAME_BUILDING.equals(proximity);
     }
 
     @Override
