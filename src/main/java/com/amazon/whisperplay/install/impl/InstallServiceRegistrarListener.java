@@ -97,7 +97,7 @@ class InstallServiceRegistrarListener extends DefaultCallback implements Registr
         // even if other routes remain.
         if (service.getSid().equals(mInstallServiceId))
         {
-            Log.d(TAG, "RegistrarCb: install route removed - " + device.getUuid() + " [" + transport + "]" + " remain routes" + device.getRoutes().toString());
+            Log.d(TAG, "RegistrarCb: install route removed - " + device.getUuid() + " [" + transport + "]" + " remain routes" + String.valueOf(device.getRoutes()));
 
             // Notify our listeners.
             WhisperPlayInstallServiceAdaptor.deviceRemoved(device);
