@@ -83,9 +83,9 @@ public class RemoteInstallServiceImpl implements RemoteInstallService
     {
         public InstallServiceExecutor()
         {
-            // One thread and an unbounded queue: tasks never run concurrently and submission is
-            // never rejected for capacity.
-            super(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            // At most one thread, which exits when the queue is empty, and an unbounded queue:
+            // tasks never run concurrently and submission is never rejected for capacity.
+            super(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
         @Override
