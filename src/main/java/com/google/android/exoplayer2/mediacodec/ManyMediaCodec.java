@@ -284,7 +284,7 @@ public class ManyMediaCodec extends ApiMediaCodec {
         // A second configure releases the previous native instance before creating a new one.
         if (mNativeHandle != 0) nativeDispose();// dispose previous resource.
         nativeCreate();
-        if (channelCount == 0) channelCount = format.getInteger("channel-count");
+        if (format.containsKey("channel-count")) channelCount = format.getInteger("channel-count");
         // A rate set earlier through setSampleRate takes precedence over the format. Rates above
         // 48000 are clamped, so 96000 becomes 48000.
         if (sampleRate == 0) {
@@ -385,6 +385,7 @@ public class ManyMediaCodec extends ApiMediaCodec {
 
     @Override
     public void release() {
+        if (decodeThread != null) stopDecodeThread();
         if (mNativeHandle != 0) nativeDispose();
     }
 
