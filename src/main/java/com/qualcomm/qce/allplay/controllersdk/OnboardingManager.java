@@ -159,12 +159,11 @@ class OnboardingManager {
                             Log.d(TAG, " REMOVE NAME=" + name);
 
                             IOnboardee onboardee = mOnboardeesMap.get(name);
-                            // If the vanished access point is the one being joined, stop retrying
-                            // and drop the connect timeout. No state change is reported here.
+                            // If the vanished access point is the one being joined, the retry and
+                            // connect timeout keep running, since a scan can briefly miss it while
+                            // switching networks. The timeout reports the final state if it stays gone.
                             if ((mTargetConnectOnboardee != null) && mTargetConnectOnboardee.equals(onboardee)) {
-                                mTargetConnectOnboardee = null;
-                                mHandler.removeCallbacks(mEnableOnboardeeRunnable);
-                                mHandler.removeCallbacks(mConnectOnboardeeTimeoutRunnable);
+                                Log.d(TAG, " target missing from scan, still connecting NAME=" + name);
                             }
                             
                             mPlayerManager.removeOnboardee(mOnboardeesMap.remove(name));
@@ -246,6 +245,8 @@ class OnboardingManager {
 
                         if (mTargetConnectOnboardee.getConnectMode() == ConnectMode.CONNECT_ONBOARD_AP) {
                             onboardingStateChanged(null, OnboardingState.WIFI_OFF);
+                            mOnboardingDeviceID = null;
+                            mPreviousWifiConfiguration = null;
                         }
 
                         mTargetConnectOnboardee = null;
@@ -254,6 +255,8 @@ class OnboardingManager {
 
                         if (mConnectingOnboardee.getConnectMode() == ConnectMode.CONNECT_ONBOARD_AP) {
                             onboardingStateChanged(null, OnboardingState.WIFI_OFF);
+                            mOnboardingDeviceID = null;
+                            mPreviousWifiConfiguration = null;
                         }
                         
                         mConnectingOnboardee = null;
