@@ -546,6 +546,9 @@ public class ArrayPlayQueue extends PlayQueue {
 
             String domainName = domain.getName();
             insertMapped(insertPos, items, domainName); // keeps maps in synch.
+            if (insertPos <= mCurrentPos) {
+                mCurrentPos += items.size();
+            }
 
             notifyObserversChanged();
             onQueueChanged();
@@ -651,7 +654,9 @@ public class ArrayPlayQueue extends PlayQueue {
                 else {
                     if (mShuffleIndex != null) {
                         // map the current position back to the unshuffled order
-                        mCurrentPos = mShuffleIndex[mCurrentPos];
+                        if (mCurrentPos < mShuffleIndex.length) {
+                            mCurrentPos = mShuffleIndex[mCurrentPos];
+                        }
                         mShuffleIndex = null;
                     }
                 }
@@ -673,13 +678,14 @@ public class ArrayPlayQueue extends PlayQueue {
 
         synchronized (mLock) {
             for (int i = 0; i < size(); i++) {
-                String domain = floorValue(mItemDomainMap, i);
+                int base = (mShuffleIndex != null) ? mShuffleIndex[i] : i;
+                String domain = floorValue(mItemDomainMap, base);
                 if (domain == null) {
                     throw new IllegalStateException("missing mapping");
                 }
                 if (domain.equals(className)) {
                     // Ids are returned in play order.
-                    items.add(getItemId2(i));
+                    items.add(mItemIds.get(base));
                 }
             }
         }
@@ -1125,11 +1131,16 @@ public class ArrayPlayQueue extends PlayQueue {
 
                             // Runs on the adapter's worker thread. The rebind on the main thread
                             // then finds the entity in the cache.
-                            playQueue.getItem(position); // fetch the item to load it into the cache
-                            mainHandler.post(new Runnable() {
+                            ArrayPlayQueue pq = playQueue;
+                            Handler main = mainHandler;
+                            if (pq == null || main == null) {
+                                return;
+                            }
+                            pq.getItem(position); // fetch the item to load it into the cache
+                            main.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (holder.getPosition() != position) {
+                                    if (playQueue == null || holder.getPosition() != position) {
                                         return;
                                     }
                                     if (!bindItem(holder, position)) {
