@@ -487,14 +487,14 @@ public class ArtworkPickerActivity extends BaseActivity {
             }
 
             /**
-             * An empty or "<unknown>" album or artist returns false without searching. Otherwise
+             * An empty or "<unknown>" album or artist skips the search. Otherwise
              * the fallback source is tried only when the primary search gave nothing after
              * filtering by album and artist. At most 8 results are sent.
              */
             private boolean searchOnlineAlbums(Context context, String album, String artist) {
                 boolean isCancelled;
                 if ((TextUtils.isEmpty(album) || "<unknown>".equals(album)) || TextUtils.isEmpty(artist) || "<unknown>".equals(artist)) {
-                    return false;
+                    return !isCancelled();
                 } else {
                     ArrayList<MetadataService.AlbumCandidate> albumResults = MetadataService.AlbumSearch.search(context, album);
 

@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import android.graphics.Color;
@@ -111,14 +110,13 @@ public class ArtworkPickerActivityTest {
     }
 
     @Test
-    public void anAlbumOfAnUnknownArtistIsNotSearchedAndShowsTheEmptyText() throws Exception {
+    public void anAlbumOfAnUnknownArtistIsNotSearchedButListsItsFolderImages() throws Exception {
         ArtworkPickerActivity activity = open(addAlbum());
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        TextView empty = activity.findViewById(R.id.empty_view);
-        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        String[] items = items(activity, 2);
         assertEquals("Live", activity.getTitle().toString());
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(activity.getString(R.string.empty_search_results), empty.getText().toString());
+        String file = activity.getString(R.string.artwork_source_file) + " file:";
+        assertTrue(items[0], items[0].startsWith(file));
+        assertTrue(items[1], items[1].startsWith(file));
     }
 
     @Test
