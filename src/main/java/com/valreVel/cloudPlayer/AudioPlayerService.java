@@ -2976,7 +2976,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				{
 					// args was read from the original parentId, so playable ids keep the category
 					// and the collection id.
-					String mediaId = MediaIdHelper.createMediaId(String.valueOf(pair.first), new String[] { args[0], args[1] });
+					String mediaId = MediaIdHelper.createMediaId(String.valueOf(pair.first), args.length > 1 ? new String[] { args[0], args[1] } : new String[] { args[0] });
 					String artist = "<unknown>".equals(pair.second[1]) ? unknownArtist : pair.second[1];
 					MediaDescriptionCompat.Builder desc = new MediaDescriptionCompat.Builder().setMediaId(mediaId).setTitle(pair.second[0]).setSubtitle(artist);
 					mediaItems.add(new MediaBrowserCompat.MediaItem(desc.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
@@ -4090,6 +4090,18 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			playQueue = null;
 		}
 		releasePlayerAndFocus();
+		if(remotePlayer != null)
+		{
+			if(remotePlayer.b() && remotePlayer.d()) remotePlayer.e(null, null);
+			remotePlayer.a();
+			remotePlayer = null;
+			remoteItemId = null;
+		}
+		if(mediaServer != null)
+		{
+			mediaServer.stop();
+			mediaServer = null;
+		}
 		// Cleared first so that abandonAudioFocus does not return early.
 		pausedByFocusLoss = false;
 		abandonAudioFocus();
@@ -4180,6 +4192,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					th.interrupt();
 				}
 			}
+			socket.close();
 		}  
 	}
 
@@ -4823,7 +4836,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						return status;
 					}
 				};
-				final int len = Integer.valueOf(conn.getHeaderField("Content-Length"));
+				final int len = conn.getContentLength();
 				final InputStream data;
 				// A non-2xx body comes from the error stream, with the upstream status kept.
 				if(status / 100 == 2)
