@@ -145,7 +145,12 @@ public class ComposersActivity extends BaseListActivity implements SearchView.On
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.fragment_container, targetFragment, "AlbumsFragment");
         transaction.addToBackStack(null);
-        transaction.commit();
+        try {
+            transaction.commit();
+        } catch (IllegalStateException e) {
+            Log.e("ComposersActivity", "commit error", e);
+            return;
+        }
 
         // Recorded here so that onBackStackChanged and the saved state can restore the title
         // later.
