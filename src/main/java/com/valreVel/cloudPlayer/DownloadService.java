@@ -952,7 +952,7 @@ public class DownloadService extends Service implements Handler.Callback {
 			if (from < 0 || from > count) {
 				throw new ArrayIndexOutOfBoundsException(from);
 			}
-			if (to < 0 || to > count) {
+			if (to < 0 || to >= count) {
 				throw new ArrayIndexOutOfBoundsException(to);
 			}
 
