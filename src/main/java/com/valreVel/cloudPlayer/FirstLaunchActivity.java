@@ -121,8 +121,12 @@ public class FirstLaunchActivity extends unnamed.BaseActivity {
     }
 
     private void stopCloudAnimation() {
-        secondCloudBackground.start();
-        cloudBackground.stop();
+        if (secondCloudBackground != null) {
+            secondCloudBackground.start();
+        }
+        if (cloudBackground != null) {
+            cloudBackground.stop();
+        }
         horizontalScrollView.scrollToNext();
     }
 
