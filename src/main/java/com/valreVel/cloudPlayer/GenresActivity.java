@@ -84,9 +84,13 @@ public class GenresActivity extends unnamed.BaseListActivity implements
         albumsFragment.setGenreId(genreId);
         // determine if we should switch layouts (grid vs list)
         AlbumsFragment albumsBaseFragment = albumsFragment;
-        // If the stored layout choice differs, the state is copied into a list fragment.
+        // If the stored layout choice differs, the state is copied into the other layout's fragment.
         if (albumsFragment.shouldSwitchLayout(context)) {
-            albumsFragment = new AlbumsListFragment().copyFrom(albumsBaseFragment);
+            if (albumsBaseFragment instanceof AlbumsGridFragment) {
+                albumsFragment = new AlbumsListFragment().copyFrom(albumsBaseFragment);
+            } else {
+                albumsFragment = new AlbumsGridFragment().copyFrom(albumsBaseFragment);
+            }
         }
         // replace with the right fragment
         android.app.FragmentTransaction ft = fragManager.beginTransaction();
