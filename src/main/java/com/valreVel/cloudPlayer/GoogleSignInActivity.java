@@ -94,7 +94,12 @@ public class GoogleSignInActivity extends BaseActivity implements GoogleApiClien
     // The result is handled either at once or from the callback below. Both paths end in
     // handleSignInResult or the sign-in screen.
     if (signInResultPendingResult.isDone()) {
-      handleSignInResult(signInResultPendingResult.get());
+      GoogleSignInResult doneResult = signInResultPendingResult.get();
+      if (doneResult.isSuccess()) {
+        handleSignInResult(doneResult);
+      } else {
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), RC_SIGN_IN);
+      }
     } else {
       signInResultPendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
 
