@@ -77,10 +77,12 @@ public class LockPlayerActivity extends BaseLockActivity {
         Calendar cal = Calendar.getInstance();
         long now = cal.getTimeInMillis();
         String timeString = DateUtils.formatDateTime(context, now, DateUtils.FORMAT_SHOW_TIME);
-        // Cuts at the first space to drop any AM/PM suffix, e.g. "9:05 PM" becomes "9:05".
+        // Splits at the first space to drop any AM/PM suffix or prefix, e.g. "9:05 PM" becomes
+        // "9:05".
         int ampIndex = timeString.indexOf(' ');
         if (ampIndex != -1) {
-          timeString = timeString.substring(0, ampIndex);
+          timeString = Character.isDigit(timeString.charAt(0))
+              ? timeString.substring(0, ampIndex) : timeString.substring(ampIndex + 1);
         }
         clockView.setText(timeString);
         // Schedules the next update at the start of the next minute. Example: at 10:15:42.300 the
