@@ -1596,7 +1596,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
                     HashMap<String, Pair<Integer, Integer>> metaMap = new HashMap<String, Pair<Integer, Integer>>();
                     String metaWhere = "Type=2 AND (Rating>0 OR PlayCount>0)";
                     if (lastModDate != 0) {
-                        metaWhere += String.format(Locale.US, " AND (ModificationDate > %d)", newLastModDate);
+                        metaWhere += String.format(Locale.US, " AND (ModificationDate > %d)", lastModDate);
                     }
                     try {
                         mediaCursor = sqlite.query("Media", new String[]{"Location", "Rating", "PlayCount"}, metaWhere, null, null, null, null);
@@ -2402,9 +2402,9 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 
     private long findMediaIdByRemoteId(Context context, long sourceId, String remoteId) {
         ContentResolver cr = context.getContentResolver();
-        // RemoteId is compared with LIKE rather than "=", so wildcard characters in remoteId take
-        // effect. Returns -1 when there is no row, the cursor is null, or the query throws.
-        Cursor c = cr.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[]{"_id"}, "SourceId=? AND RemoteId LIKE ?",
+        // RemoteId is compared exactly, ignoring ASCII case. Returns -1 when there is no row, the
+        // cursor is null, or the query throws.
+        Cursor c = cr.query(NGMediaStore.MediaColumns.CONTENT_URI, new String[]{"_id"}, "SourceId=? AND RemoteId=? COLLATE NOCASE",
                 new String[]{String.valueOf(sourceId), String.valueOf(remoteId)}, null);
         try {
             if (c != null && c.moveToNext()) {
