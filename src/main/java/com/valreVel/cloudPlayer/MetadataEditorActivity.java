@@ -276,9 +276,9 @@ public class MetadataEditorActivity extends BaseActivity
 			
 			do {
 				
-				// The type of the last item decides whether the
-				// video-irrelevant fields are hidden
-				allVideos = (c.getInt(typeColumn) == NGMediaStore.MediaType.Video.getValue());
+				// The video-irrelevant fields are hidden only when
+				// every item is a video
+				allVideos = (c.isFirst() || allVideos) && (c.getInt(typeColumn) == NGMediaStore.MediaType.Video.getValue());
 				
 				for (int i=0; i<tagColumns.length; i++)
 				{
