@@ -230,7 +230,8 @@ public abstract class PlayQueue implements Serializable {
     }
 
     public boolean setRepeatAll(boolean repeat) {
-        return handleRequest(2, repeat);
+        setRepeatMode(repeat ? RepeatMode.All : RepeatMode.None);
+        return handleRequest(2, true);
     }
 
     public boolean unsetRepeatAll() {
@@ -350,9 +351,10 @@ public abstract class PlayQueue implements Serializable {
             fos = mContext.openFileOutput("PlayQueue", Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(this);
+            oos.flush();
 
-            // The finally block still runs after this return; closing the object stream first
-            // flushes it.
+            // The finally block still runs after this return; the object stream was already
+            // flushed above, so a write failure is reported as false.
             return true;
         }
         catch (Exception e) {
