@@ -578,9 +578,9 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
 
                 // skip already subscribed items
                 int count = ContentUtils.queryCount(context, NGPodcastStore.PodcastColumns.subscribedPodcastsUri(), "FeedUrl=?", new String[]{ xmlUrl });
-                // A feed already present once in subscriptions is skipped and not counted as
+                // A feed already present in subscriptions is skipped and not counted as
                 // imported.
-                if (count == 1) {
+                if (count > 0) {
                     Log.d(LOGTAG, "already subscribed to: " + xmlUrl);
                     continue;
                 }
