@@ -633,10 +633,7 @@ public class SettingsActivity extends BaseActivity {
     protected boolean checkStoragePermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
-                    requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, requestCode);
-                else
-                    showStoragePermissionDenied();
+                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, requestCode);
                 return false;
             }
         }
@@ -963,13 +960,17 @@ public class SettingsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // These request codes must match the ones passed to checkStoragePermission in
         // onPreferenceChange (local media import) and onPreferenceTreeClick (scan folder). Only an
-        // explicit grant re-runs the action.
+        // explicit grant re-runs the action. A denial that will not be asked again shows the notice.
         if(requestCode == 327303732) { // local media import
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 setLocalMediaImport(true);
+            else if(grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+                showStoragePermissionDenied();
         } else if (requestCode == 327303733) { // chooser
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 chooseScanFolder();
+            else if(grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+                showStoragePermissionDenied();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -1108,7 +1109,10 @@ public class SettingsActivity extends BaseActivity {
                 String currentScreen = AppSettings.getDefaultScreen(context);
                 int currentScreenIndex = screenValues.indexOf(currentScreen);
                 // currentScreenIndex comes from the full screenValues list, while screenLabels may
-                // have lost its last entry above.
+                // have lost its last entry above, so an index outside the offered list falls back
+                // to the first screen.
+                if (currentScreenIndex < 0 || currentScreenIndex >= screenLabels.length)
+                    currentScreenIndex = 0;
                 defaultScreenPref.setTitle(res.getString(2131755224) + ": " + screenLabels[currentScreenIndex]);
                 defaultScreenPref.setEntryValues(screenValueStrings);
                 defaultScreenPref.setEntries(screenLabels);
