@@ -119,6 +119,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private AudioManager audioManager = null;
     private boolean hasAudioFocus = false;
+    private boolean pausedForTransientLoss = false;
     /**
      * Pauses when audio output is about to become noisy, for example when headphones are
      * unplugged. Registered in onCreate and unregistered in onDestroy; both must stay paired.
@@ -312,6 +313,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // Releasing first still has the old mediaItem, so its position is saved before the fields
         // are cleared. preparePlayer reads getIntent(), so setIntent must come before the next
         // prepare.
+        final boolean hadPlayer = (player != null);
         releasePlayer();
         httpHeaders = null;
         mediaUri = null;
@@ -319,6 +321,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         playWhenReady = true;
         clearResumePosition();
         setIntent(intent);
+        if (Util.SDK_INT > 23 && hadPlayer) {
+            preparePlayer();
+        }
     }
 
     // OnClickListener methods
@@ -404,7 +409,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                             AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN);
                     hasAudioFocus = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-                } else if (!showPlaying && hasAudioFocus) {
+                } else if (!showPlaying && hasAudioFocus && !pausedForTransientLoss) {
                     abandonAudioFocus();
                 }
 
@@ -519,6 +524,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
         audioManager.abandonAudioFocus(audioFocusListener);
         hasAudioFocus = false;
+        pausedForTransientLoss = false;
     }
 
     private void scheduleProgressUpdate() {
@@ -801,9 +807,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     // again.
                     if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                         Log.d("VideoPlayerActivity", "AUDIOFOCUS_LOSS_TRANSIENT");
+                        pausedForTransientLoss = true;
                         pausePlayback();
                     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                         Log.d("VideoPlayerActivity", "AUDIOFOCUS_GAIN");
+                        pausedForTransientLoss = false;
                         resumePlayback();
                     } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                         Log.d("VideoPlayerActivity", "AUDIOFOCUS_LOSS");
