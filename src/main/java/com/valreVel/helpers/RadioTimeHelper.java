@@ -172,7 +172,7 @@ public final class RadioTimeHelper {
             // Each favorite costs one blocking describe request, made one after another.
             for (String id : favoriteIds) {
                 DescribeResult describeResult = service.describeStation(partnerId, id).execute().body();
-                if (describeResult.body != null && describeResult.body.size() > 0) {
+                if (describeResult != null && describeResult.body != null && describeResult.body.size() > 0) {
                     for (DescribeItem station : describeResult.body ) {
                         BrowseItem browseItem = new BrowseItem(station);
                         favoriteList.add(browseItem);
@@ -588,7 +588,7 @@ public final class RadioTimeHelper {
                     String mimeType = response.body().contentType().toString();
                     if (mimeType.startsWith("audio/x-mpegurl")) {
                         // Only the first line of the body is used.
-                        String url2 = response.body().string().split("\n")[0];
+                        String url2 = response.body().string().split("\n")[0].trim();
                         // follow up to three .pls/.m3u playlists to the first stream URL they list
                         for (int i = 0; i < 3; i++) {
                             boolean isPls = url2.endsWith(".pls") || url2.indexOf(".pls?") != -1;
@@ -600,6 +600,7 @@ public final class RadioTimeHelper {
                                 response = client.newCall(request).execute();
                                 if (!response.isSuccessful()) {
                                     Log.e("RadioTimeHelper", "getRemoteUri http error " + response.code());
+                                    response.close();
                                     return null;
                                 }
                                 String[] lines = response.body().string().split("\n");
@@ -625,10 +626,12 @@ public final class RadioTimeHelper {
                         return new Pair<>(newUri, headers);
                     } else {
                         Log.e("RadioTimeHelper", "getRemoteUri got unexpected contentType: " + mimeType);
+                        response.close();
                         return null;
                     }
                 } else {
                     Log.e("RadioTimeHelper", "getRemoteUri http error " + response.code());
+                    response.close();
                     return null;
                 }
             } catch (Exception e) {
