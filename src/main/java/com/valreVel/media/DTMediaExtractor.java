@@ -93,7 +93,7 @@ public class DTMediaExtractor {
       }
       ContentResolver contentResolver = context.getContentResolver();
       descriptor = contentResolver.openFileDescriptor(uri, "r");
-      path = String.format("pipe:%d", descriptor.getFd());
+      path = "pipe:" + descriptor.getFd();
     }
     nativeSetDataSource(path, headersStr);
   }
