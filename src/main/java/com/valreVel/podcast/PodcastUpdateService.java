@@ -159,7 +159,16 @@ public class PodcastUpdateService extends IntentService {
         if (podcastIds == null) return;
         int downloadCount = AppSettings.getPodcastDownloadCount(context);
         for (long id : podcastIds) {
-            if (!updateFeed(context, id, markNew) || !markNew || downloadCount <= 0) continue;
+            if (!updateFeed(context, id, markNew)) {
+                // A feed that can't be had is tried again after the refresh interval, not at once.
+                long now = System.currentTimeMillis();
+                ContentValues values = new ContentValues(2);
+                values.put("LastUpdate", now);
+                values.put("NextUpdate", now + AppSettings.getPodcastRefreshInterval(context) * 3600000L);
+                context.getContentResolver().update(NGPodcastStore.PodcastColumns.podcastUri(id), values, null, null);
+                continue;
+            }
+            if (!markNew || downloadCount <= 0) continue;
             ArrayList<Long> newEpisodes = ContentUtils.queryLongs(context, NGPodcastStore.EpisodeColumns.podcastEpisodesUri(id).buildUpon()
                     .appendQueryParameter("limit", String.valueOf(downloadCount)).build(),
                     "_id", "IsNew!=0 AND Location IS NULL", null, "PublicationDate DESC");
