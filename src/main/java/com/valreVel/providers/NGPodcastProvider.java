@@ -228,7 +228,8 @@ public class NGPodcastProvider extends ContentProvider {
     }
 
     /**
-     * Scratch buffer for applyTitlePrefix, shared by insert and update. Each split overwrites it.
+     * Scratch buffer for applyTitlePrefix, used by inserts under the provider lock. Each split
+     * overwrites it.
      */
     private final String[] titleParts = new String[2];
 
@@ -469,7 +470,7 @@ public class NGPodcastProvider extends ContentProvider {
      * Builds the filter implied by the URI's id segment, or returns null when the URI has none.
      * For these patterns, segment 1 is always the numeric id, and # matches digits only. For
      * example, episodes/7 gives "_id==7", podcasts/42/episodes gives "PodcastId = 42", and
-     * relatedpodcasts/5 gives "Podcast1Id = 5 OR Podcast2Id = 5".
+     * relatedpodcasts/5 gives "(Podcast1Id = 5 OR Podcast2Id = 5)".
      */
     private String getWhereClause(Uri uri, int match) {
         String where = null;
@@ -480,6 +481,7 @@ public class NGPodcastProvider extends ContentProvider {
             case MATCH_EPISODES_BY_ID:
             case MATCH_EPISODES_BY_PODCASTID:
             case MATCH_RELATED_PODCASTS_BY_PODCASTID:
+            case MATCH_DIRECTORY_SEARCH_HISTORY_BY_ID:
                 long podcastId = Long.parseLong(uri.getPathSegments().get(1));
 
                 switch (match) {
@@ -490,8 +492,8 @@ public class NGPodcastProvider extends ContentProvider {
                         where = "PodcastId = " + podcastId;
                         break;
                     case MATCH_RELATED_PODCASTS_BY_PODCASTID:
-                        where = "Podcast1Id = " + podcastId
-                                + " OR " + "Podcast2Id" + " = " + podcastId;
+                        where = "(Podcast1Id = " + podcastId
+                                + " OR " + "Podcast2Id" + " = " + podcastId + ")";
                         break;
                     default:
                         where = "_id==" + podcastId;
@@ -829,6 +831,7 @@ public class NGPodcastProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.e("NGPodcastProvider", "bulkInsert error", e);
+                inserted = 0;
             } finally {
                 db.endTransaction();
             }
@@ -852,6 +855,16 @@ public class NGPodcastProvider extends ContentProvider {
             } else {
                 selection = where + " AND (" + selection + ")";
             }
+        }
+        if (match == MATCH_PROPERTY) {
+            // The key is the first argument, ahead of the caller's own.
+            String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+            args[0] = uri.getLastPathSegment();
+            if (selectionArgs != null) {
+                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            }
+            selection = selection == null ? "Key=?" : "Key=? AND (" + selection + ")";
+            selectionArgs = args;
         }
         int numDeleted;
         ArrayList<String> imagePaths = null;
@@ -1203,7 +1216,7 @@ public class NGPodcastProvider extends ContentProvider {
         int match = uriMatcher.match(uri);
         // Splitting runs before the write, so the stored Title is the remainder and the split-off
         // part goes to TitlePrefix.
-        applyTitlePrefix(match, values, titleParts);
+        applyTitlePrefix(match, values, new String[2]);
         String tableName = getSummaryTableName(match);
         String where = getWhereClause(uri, match);
         // The URI's own filter is ANDed with the caller's selection, and the caller's part is
