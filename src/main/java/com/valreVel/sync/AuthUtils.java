@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import java.security.SecureRandom;
 import java.util.Map;
 
 import org.apache.commons.math3.random.MersenneTwister;
@@ -97,7 +98,7 @@ public final class AuthUtils
 		}
 
 		byte[] rgb = new byte[16];
-		new MersenneTwister().nextBytes(rgb);
+		new SecureRandom().nextBytes(rgb);
 
 		token = Base64.encodeToString(rgb, Base64.NO_PADDING | Base64.NO_WRAP);
 
