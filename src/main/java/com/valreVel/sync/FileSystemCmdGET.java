@@ -76,7 +76,7 @@ public class FileSystemCmdGET
 				try {
 					rangeStart = Integer.valueOf(parts[0]).intValue();
 					if (parts.length == 2) {
-						rangeLength = Integer.valueOf(parts[1]).intValue() - rangeStart + 1;
+						rangeLength = Math.min(Integer.valueOf(parts[1]).intValue() + 1L, file.length()) - rangeStart;
 					} else {
 						rangeLength = file.length() - rangeStart;
 					}
