@@ -70,7 +70,7 @@ public class FileSystemCmdRM {
 			// the reply.
 			response.setStatusCode(HttpStatus.SC_OK);
 			long localMediaID = ContentUtils.queryLong(context2, NGMediaStore.MediaColumns.CONTENT_URI, 
-				"_id", "LocalPath LIKE ?", 
+				"_id", "LocalPath = ?", 
 				new String[] { tmp.getPath() }, null, -1L);
 			// -1 is the fallback passed to queryLong above; only other ids lead to a delete.
 			if (localMediaID != -1) {
