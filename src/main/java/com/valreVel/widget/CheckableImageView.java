@@ -56,7 +56,9 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 				// The checked state flips before the caller's listener runs, so the listener reads
 				// the new value.
 				CheckableImageView.this.toggle();
-				listener.onClick(v);
+				if (listener != null) {
+					listener.onClick(v);
+				}
 			}
 		});
 	}
