@@ -69,14 +69,15 @@ public class DTButton extends android.widget.Button {
 
         // From API 21 the ripple gives press feedback, so touches change nothing here.
         if (Build.VERSION.SDK_INT < 21) {
-            // Only ACTION_UP restores buttonColor or clears the filter. Every other action, MOVE
-            // and CANCEL included, applies rippleColor when it is set.
+            // ACTION_UP and ACTION_CANCEL restore buttonColor or clear the filter. Every other
+            // action, MOVE included, applies rippleColor when it is set.
             if (Build.VERSION.SDK_INT >= 11) {
             /*
              * if there is API support we set the background to pick up the hot
              * color
              */
-                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     /* remove the color from the button background */
                     if (buttonColor != 0) {
                         this.getBackground().setColorFilter(buttonColor, Mode.SRC_ATOP);
@@ -100,7 +101,8 @@ public class DTButton extends android.widget.Button {
                 }
             } else {
                 /* no support for hot color */
-                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     /* remove the color from the button background */
                     if (buttonColor != 0) {
                         this.getBackground().setColorFilter(buttonColor, Mode.SRC_ATOP);
