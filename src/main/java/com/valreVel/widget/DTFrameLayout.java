@@ -54,7 +54,7 @@ public class DTFrameLayout extends FrameLayout {
 	        super.onMeasure(MeasureSpec.makeMeasureSpec(extremity, MeasureSpec.EXACTLY),
 	        		MeasureSpec.makeMeasureSpec(extremity + this.extraSize, MeasureSpec.EXACTLY));
     	} else {
-    		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     	}
     }
 
