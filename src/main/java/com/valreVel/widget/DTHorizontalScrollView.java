@@ -188,7 +188,7 @@ public class DTHorizontalScrollView extends HorizontalScrollView {
 				
 				itemCenters[i] = centerX;
 			}
-		} else {
+		} else if (child != null) {
 			int x = (child.getRight()+child.getLeft())/2;
 			itemCenters = new int[]{ x };
 		}
@@ -263,13 +263,13 @@ public class DTHorizontalScrollView extends HorizontalScrollView {
 		super.onRestoreInstanceState(ss.getSuperState());
 		
 		currentItem = ss.position;
-		// Posting waits until layout has filled itemCenters. If they are still null, the saved
-		// position is dropped.
+		// Posting waits until layout has filled itemCenters. If they are still null, or the saved
+		// position is negative, the saved position is dropped.
 		this.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (itemCenters == null) {
+				if (itemCenters == null || currentItem < 0) {
 					return;
 				}
 		        int sw = DTHorizontalScrollView.this.getWidth()/2;
