@@ -304,7 +304,7 @@ public class DTImageView extends AppCompatImageView {
             int paddingV = getPaddingTop() + getPaddingBottom();
 
             // The drawable keeps its intrinsic size, shrunk to fit the content box and centred in
-            // it. Example: w=200, padding 10+10, intrinsic 100 gives left = 90 - 50 = 40.
+            // it. Example: w=200, padding 10+10, intrinsic 100 gives left = 10 + 90 - 50 = 50.
             int dw = w - paddingH;
             int dh = h - paddingV;
 
@@ -314,8 +314,8 @@ public class DTImageView extends AppCompatImageView {
             int iw = Math.min(intrinsicWidth, dw);
             int ih = Math.min(intrinsicHeight, dh);
 
-            int _left = (dw / 2) - (iw / 2);
-            int _top = (dh / 2) - (ih / 2);
+            int _left = getPaddingLeft() + (dw / 2) - (iw / 2);
+            int _top = getPaddingTop() + (dh / 2) - (ih / 2);
 
             bounds = new Rect(_left, _top, _left + iw, _top + ih);
         }
@@ -325,7 +325,7 @@ public class DTImageView extends AppCompatImageView {
 
         // The pressed drawable gets the largest centred square. Example: 100x160 gives offset 30
         // and bounds (0,30,100,130).
-        if (showPressed && null != pressedDrawable) {
+        if (null != pressedDrawable) {
             if (w != h) {
                 if (w < h) { // portrait
                     int offset = (h - w) / 2;
