@@ -222,7 +222,7 @@ public class DTSeekBar extends SeekBar {
             thumbDrawable.setState(new int[]{android.R.attr.state_pressed});
         }
 
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             if (null != thumbDrawable) {
                 thumbDrawable.setState(new int[]{});
             }
