@@ -212,12 +212,14 @@ public class DTSlidingQueueView extends View {
       amount = Math.min(amount, dataSource.getCount() - 1 - targetIndex);
 
       targetIndex += amount;
+      deltaIndex = amount;
     } else if (deltaIndex < 0) {
       int amount = -deltaIndex;
 
       amount = Math.min(amount, targetIndex);
 
       targetIndex -= amount;
+      deltaIndex = -amount;
     } else {
       return;
     }
@@ -281,7 +283,7 @@ public class DTSlidingQueueView extends View {
       state = ScrollState.FLINGING;
     } else {
       targetOffset += 1.0f;
-      targetOffset = Math.min(Math.abs(targetOffset), targetIndex);
+      targetOffset = Math.min(targetOffset, targetIndex);
     }
 
     float moveAmount = Math.abs(targetOffset);
