@@ -113,11 +113,13 @@ public class DrawShadowFrameLayout extends FrameLayout {
                     visible ? 0.0f : 1.0f, visible ? 1.0f : 0.0f);
             alphaAnimator.setDuration(1000);
             alphaAnimator.start();
+        } else {
+            shadowAlpha = 1.0f;
         }
 
         ViewCompat.postInvalidateOnAnimation(DrawShadowFrameLayout.this);
 
-        setWillNotDraw(!shadowEnabled || (shadowHeight == 0));
+        setWillNotDraw((!shadowEnabled && alphaAnimator == null) || (shadowHeight == 0));
     }
 
     public void setShadowVisible(boolean visible) {
@@ -129,7 +131,7 @@ public class DrawShadowFrameLayout extends FrameLayout {
 	{
 		super.draw(canvas);
 		
-		if (shadowEnabled && shadowHeight > 0)
+		if ((shadowEnabled || (alphaAnimator != null && alphaAnimator.isRunning())) && shadowHeight > 0)
         {
             // shadowAlpha 0..1 scales the paint's alpha; for example, 0.5 gives 127.
             shadowPaint.setAlpha((int)(255 * shadowAlpha));
