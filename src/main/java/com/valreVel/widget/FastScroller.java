@@ -185,6 +185,7 @@ public class FastScroller extends LinearLayout {
     private void setRecyclerViewPosition(float y)  {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         int itemCount = adapter.getItemCount();
+        if (itemCount == 0) return;
         float proportion;
         // Snap to the ends so the first and last items can be reached. Within 5px of the bottom
         // counts as the end.
