@@ -42,8 +42,8 @@ public class SquareImageView extends AppCompatImageView {
         // Example: width 200 and extraHeight 40 with no padding give 200x240. A zero spec size or
         // zero extra falls back to normal measurement.
         if (extraHeight != 0 && width != 0 && height != 0)
-            super.onMeasure(MeasureSpec.makeMeasureSpec(width + getPaddingLeft() + getPaddingRight(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(width + extraHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight() + extraHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY));
         else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
