@@ -38,6 +38,14 @@ public class ContactZendeskFragment extends Fragment {
     private EditText descriptionView;
     private EditText emailView;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Identity identity = ZendeskConfig.INSTANCE.storage().identityStorage().getIdentity();
+        isEmailFieldVisible = identity instanceof AnonymousIdentity
+                && !StringUtils.hasLength(((AnonymousIdentity) identity).getEmail());
+    }
+
     static ContactZendeskFragment newInstance(ZendeskFeedbackConfiguration configuration) {
         ContactZendeskFragment fragment = new ContactZendeskFragment();
         Bundle arguments = new Bundle();
