@@ -134,19 +134,23 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
 
         final String key = key(uri);
         DiskLruCache.Snapshot resultSnapshot;
+        DiskLruCache.Editor editor = null;
+        BufferedSink cacheSink = null;
+        boolean downloadConsumed = false;
         if (cache != null && key != null) {
             try {
-                final DiskLruCache.Editor editor = cache.edit(key);
+                editor = cache.edit(key);
 
                 if (editor == null) {
                     throw new IllegalStateException("Editor was null");
                 } else {
                     InputStream downloadInputStream = downloadResponse.getInputStream();
 
-                    final BufferedSink cacheSink = Okio.buffer(Okio.sink(editor.newOutputStream(CACHE_INDEX)));
+                    cacheSink = Okio.buffer(Okio.sink(editor.newOutputStream(CACHE_INDEX)));
                     final BufferedSource downloadStream = Okio.buffer(Okio.source(downloadInputStream));
 
                     final long start = System.currentTimeMillis();
+                    downloadConsumed = true;
                     cacheSink.writeAll(downloadStream);
                     // Closed (and so flushed) before the commit, which records the file's length.
                     cacheSink.close();
@@ -164,6 +168,16 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
             } catch (Exception ex) {
                 Logger.e(LOG_TAG, "Failed to get an editor", ex);
                 resultSnapshot = null;
+                if (cacheSink != null) {
+                    try {
+                        cacheSink.close();
+                    } catch (IOException ignored) {
+                        // nothing more can be done with the sink
+                    }
+                }
+                if (editor != null) {
+                    editor.abortUnlessCommitted();
+                }
             }
         } else {
             resultSnapshot = null;
@@ -177,6 +191,9 @@ final class CachingAuthorizingOkHttp3Downloader implements Downloader {
                     resultSnapshot.getInputStream(CACHE_INDEX),
                     false,
                     resultSnapshot.getLength(CACHE_INDEX));
+        } else if (downloadConsumed) {
+            // the network stream was already read, so it cannot be handed back
+            return null;
         } else {
             // caching failed, hand back the network response
             return downloadResponse;
