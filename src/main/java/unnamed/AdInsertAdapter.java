@@ -25,6 +25,7 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private int retryCount;
 	private ArrayList<View> loadedAds = new ArrayList<>();
 	private AdPager adPlacer = new AdPager();
+	private Handler loadHandler = null;
 
 	public static class AdUnitEntry {
 
@@ -63,24 +64,22 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount) {
-			AdInsertAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+			AdInsertAdapter.this.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onItemRangeInserted(int positionStart, int itemCount) {
-			AdInsertAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+			AdInsertAdapter.this.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-			for (; itemCount < 0; itemCount++) {
-				AdInsertAdapter.this.notifyItemMoved(fromPosition + 0, toPosition + 0);
-			}
+			AdInsertAdapter.this.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onItemRangeRemoved(int positionStart, int itemCount) {
-			AdInsertAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+			AdInsertAdapter.this.notifyDataSetChanged();
 		}
 	};
 
@@ -158,8 +157,8 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	private void scheduleLoad(int delay) {
 		// Posting to the main looper keeps loadNextAd and notifyDataSetChanged on the UI thread.
-		Handler handler = new Handler(context.getMainLooper());
-		handler.postDelayed(new Runnable() {
+		if (loadHandler == null) loadHandler = new Handler(context.getMainLooper());
+		loadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadNextAd();
@@ -177,6 +176,7 @@ public class AdInsertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		// Switching adapters discards every loaded ad and restarts loading from the first unit
 		// entry.
+		if (loadHandler != null) loadHandler.removeCallbacksAndMessages(null);
 		loadedAds.clear();
 		retryCount = 0;
 
