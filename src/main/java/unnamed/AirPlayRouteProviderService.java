@@ -39,17 +39,20 @@ public class AirPlayRouteProviderService extends Service {
     private static final String SERVICE_TYPE = "_airplay._tcp.local.";
 
     private static JmDNS jmdns;
+    private static boolean registering;
 
     public static synchronized void register(final Context context) {
-        if (jmdns != null) return;
+        if (jmdns != null || registering) return;
+        registering = true;
         final MediaRouteManager router = MediaRouteManager.getInstance(context);
         final ComponentName component = new ComponentName(context, AirPlayRouteProviderService.class);
         new Thread(() -> {
             try {
                 String address = System.getProperty("airplay.mdns.address");
-                JmDNS dns = JmDNS.create(address != null ? InetAddress.getByName(address) : InetAddress.getLocalHost());
+                JmDNS dns = JmDNS.create(address != null ? InetAddress.getByName(address) : null);
                 synchronized (AirPlayRouteProviderService.class) {
                     jmdns = dns;
+                    registering = false;
                 }
                 dns.addServiceListener(SERVICE_TYPE, new ServiceListener() {
                     public void serviceAdded(ServiceEvent event) {
@@ -72,6 +75,9 @@ public class AirPlayRouteProviderService extends Service {
                 });
             } catch (IOException e) {
                 Log.w(TAG, "mDNS not available", e);
+                synchronized (AirPlayRouteProviderService.class) {
+                    registering = false;
+                }
             }
         }, "AirPlayRouteProvider").start();
     }
@@ -95,7 +101,11 @@ public class AirPlayRouteProviderService extends Service {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            if (connection.getResponseCode() != 200) throw new IOException(path + " refused: " + connection.getResponseCode());
+            int code = connection.getResponseCode();
+            if (code != 200) {
+                connection.disconnect();
+                throw new IOException(path + " refused: " + code);
+            }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
