@@ -29,6 +29,7 @@ public class AllPlayRouteProviderService extends Service {
     private static final long SEARCH_INTERVAL_MS = 30000;
 
     private static Thread searchThread;
+    private static Thread stoppedThread;
 
     public static synchronized void register(final Context context) {
         if (!AppSettings.isAllPlayEnabled(context) || (searchThread != null && searchThread.isAlive())) return;
@@ -39,9 +40,11 @@ public class AllPlayRouteProviderService extends Service {
         }
         final MediaRouteManager router = MediaRouteManager.getInstance(context);
         final ComponentName component = new ComponentName(context, AllPlayRouteProviderService.class);
+        final Thread previous = stoppedThread;
         searchThread = new Thread(() -> {
             List<String> published = new ArrayList<>();
             try {
+                if (previous != null) previous.join();
                 while (!Thread.currentThread().isInterrupted()) {
                     List<String> found = new ArrayList<>();
                     for (Player player : manager.getPlayers()) {
@@ -64,7 +67,11 @@ public class AllPlayRouteProviderService extends Service {
 
     /** AllPlay support switched off: the search ends and the speakers' routes are withdrawn. */
     public static synchronized void unregister() {
-        if (searchThread != null) searchThread.interrupt();
+        if (searchThread != null) {
+            searchThread.interrupt();
+            PlayerManager.getInstance().stopManager();
+            stoppedThread = searchThread;
+        }
         searchThread = null;
     }
 
