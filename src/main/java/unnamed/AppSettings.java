@@ -478,6 +478,7 @@ public class AppSettings {
         if (token != null) {
             Prefs.putString(context, "DropboxAccessKey", "oauth2:");
             Prefs.putString(context, "DropboxAccessSecret", token);
+            dropboxAccount = null;
         }
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
             CloudAccount account = new CloudAccount(1, userId);
@@ -559,11 +560,15 @@ public class AppSettings {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot accountRef: dataSnapshot.getChildren()) {
-                    // With remove set, the first child in the snapshot is deleted whatever its
-                    // userid, and the loop stops there. Only one entry is removed per call.
+                    // With remove set, the first child with the same userid is deleted, and the
+                    // loop stops there. Only one entry is removed per call.
                     if (remove) {
-                        accountRef.getRef().setValue(null);
-                        return;
+                        CloudAccount remoteAccount = accountRef.getValue(CloudAccount.class);
+                        if (remoteAccount != null && account.userid.equals(remoteAccount.userid)) {
+                            accountRef.getRef().setValue(null);
+                            return;
+                        }
+                        continue;
                     }
                     // When adding, an existing child with the same type and userid ends the call,
                     // so linking the same account twice does not create a duplicate entry.
@@ -694,9 +699,10 @@ public class AppSettings {
                 if (task.isSuccessful()) {
                     final DocumentSnapshot dataSnapshot = task.getResult();
                     final HashMap<String, Object> settings = new HashMap<>();
-                    // Unset prefs are uploaded as "", an empty list, false or 0, depending on the
-                    // type in settingTypes.
+                    // Unset prefs are left out, so their defaults stay in effect.
                     for (String key : settingTypes.keySet()) {
+                        if (!Prefs.isPrefSetOrCached(context, key))
+                            continue;
                         Class clazz = settingTypes.get(key);
                         if (clazz.equals(String.class))
                             settings.put(key, Prefs.getCachedString(context, key, ""));

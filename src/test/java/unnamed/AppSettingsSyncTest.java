@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -96,12 +95,12 @@ public class AppSettingsSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> settings = settingsDocument(context, uid);
         assertEquals("red", settings.get("AppTheme"));
-        assertEquals(false, settings.get("GaplessPlayback"));
+        assertFalse(settings.containsKey("GaplessPlayback"));
         assertNotNull(settings.get("SyncTime"));
         assertEquals(1, received.size());
         assertEquals("red", ((Map<?, ?>) received.get(0).getSerializableExtra("settings")).get("AppTheme"));
         assertFalse(((Map<?, ?>) received.get(0).getSerializableExtra("settings")).containsKey("RememberShuffle"));
-        assertTrue(settings.containsKey("EnabledScreens"));
+        assertFalse(settings.containsKey("EnabledScreens"));
 
         // another device changes the document: the change comes into prefs
         Map<String, Object> change = new HashMap<String, Object>();
