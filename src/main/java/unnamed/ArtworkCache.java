@@ -123,6 +123,8 @@ public class ArtworkCache implements Handler.Callback {
                 // A task cancelled after loading gets no callback, but the loaded drawable stays
                 // in the memory cache.
                 if (task.cancelled) {
+                    if (drawable != null)
+                        drawable.setInUse(false);
                     return;
                 }
 
@@ -198,7 +200,7 @@ public class ArtworkCache implements Handler.Callback {
         // 50,331,648 bytes, so sampleSize becomes 2 and 1024 then needs 12,582,912.
         while (size * size * 4 * 3 > largeMemoryCacheSize) {
             sampleSize *= 2;
-            size /= sampleSize;
+            size /= 2;
         }
     }
 
