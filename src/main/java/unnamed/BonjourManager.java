@@ -98,6 +98,19 @@ public final class BonjourManager implements Callback {
 
 		final String type;
 		final ServiceListener listener;
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof ListenerEntry))
+				return false;
+			ListenerEntry e = (ListenerEntry) o;
+			return type.equals(e.type) && listener.equals(e.listener);
+		}
+
+		@Override
+		public int hashCode() {
+			return type.hashCode() * 31 + listener.hashCode();
+		}
 	}
 
 	private void closeIfUnused() {
@@ -188,8 +201,8 @@ public final class BonjourManager implements Callback {
 			}
 
 			try {
-				services.add(service);
 				jm.registerService(service);
+				services.add(service);
 			} catch (Exception e) {
 				Log.e(TAG, "registerService error", e);
 			}
@@ -220,7 +233,9 @@ public final class BonjourManager implements Callback {
 				if (msg.arg1 == 1 && listeners.contains(listener))
 					jm.removeServiceListener(listener.type, listener.listener);
 				jm.addServiceListener(listener.type, listener.listener);
-				listeners.add(listener);
+				synchronized (listeners) {
+					listeners.add(listener);
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "addServiceListener error", e);
 			}
@@ -230,7 +245,9 @@ public final class BonjourManager implements Callback {
 			if (jm != null) {
 				try {
 					jm.removeServiceListener(listener.type, listener.listener);
-					listeners.remove(listener);
+					synchronized (listeners) {
+						listeners.remove(listener);
+					}
 					closeIfUnused();
 				} catch (Exception e) {
 					Log.e(TAG, "removeServiceListener error", e);
