@@ -35,8 +35,9 @@ public final class CloudFolder {
 								: ServerValue.TIMESTAMP));
 		ret.put("name", name);
 		List<Object> files = new ArrayList<Object>();
-		for (StringPair g : items)
-			files.add(g.toMap());
+		if (items != null)
+			for (StringPair g : items)
+				files.add(g.toMap());
 		ret.put("items", files);
 		if (trashed != null)
 			ret.put("trashed", trashed);
