@@ -176,6 +176,7 @@ public final class CryptoUtils
         private Method invokeMethod;
         private Method processMethod;
         private Method finalizeMethod;
+        private boolean ready;
         
         protected ReflectiveCipher(final Object target) throws ClassNotFoundException, NoSuchMethodException {
             this.target = null;
@@ -203,13 +204,20 @@ public final class CryptoUtils
         
         public void dispatch(final int n, final Object o, final Object o2) {
             try {
+                this.ready = false;
                 this.invokeMethod.invoke(this.target, n, o, o2);
+                this.ready = true;
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                this.ready = false;
+            }
         }
         
         public byte[] transform(final byte[] array) {
             try {
+                if (!this.ready) {
+                    return null;
+                }
                 return (byte[])this.processMethod.invoke(this.target, array);
             }
             catch (Exception ex) {
