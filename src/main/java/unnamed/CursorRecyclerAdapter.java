@@ -115,9 +115,10 @@ public abstract class CursorRecyclerAdapter<T extends RecyclerView.ViewHolder> e
     }
 
     public void notifyCursorInvalidated() {
-        // Only this adapter's own DataSetObservable hears this; RecyclerView observers are not
-        // told, while getItemCount reports 0.
+        // This adapter's own DataSetObservable hears this, and RecyclerView observers are
+        // told of the change, while getItemCount reports 0.
         dataSetObservable.notifyInvalidated();
+        notifyDataSetChanged();
     }
 
     @Override
