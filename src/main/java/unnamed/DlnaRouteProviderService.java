@@ -48,7 +48,11 @@ public class DlnaRouteProviderService extends Service {
                     Thread.sleep(SEARCH_INTERVAL_MS);
                 } catch (IOException e) {
                     Log.w(TAG, "renderer search failed", e);
-                    return;
+                    try {
+                        Thread.sleep(SEARCH_INTERVAL_MS);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
                 } catch (InterruptedException e) {
                     return;
                 }
