@@ -8,6 +8,8 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.io.IOException;
 import java.util.Map;
@@ -21,7 +23,20 @@ public class FallbackMediaSource implements MediaSource {
     private final ExtractorMediaSource source;
 
     public FallbackMediaSource(Context context, Uri uri, Map<String, String> headers, Handler eventHandler, ExtractorMediaSource.EventListener eventListener) {
-        source = new ExtractorMediaSource(uri, new DefaultDataSourceFactory(context, "FallbackMediaSource"), new DefaultExtractorsFactory(), eventHandler, eventListener, uri.toString());
+        final DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory("FallbackMediaSource", null);
+        HttpDataSource.Factory headerFactory = new HttpDataSource.Factory() {
+            @Override
+            public HttpDataSource createDataSource() {
+                HttpDataSource dataSource = httpFactory.createDataSource();
+                if (headers != null) {
+                    for (Map.Entry<String, String> header : headers.entrySet()) {
+                        dataSource.setRequestProperty(header.getKey(), header.getValue());
+                    }
+                }
+                return dataSource;
+            }
+        };
+        source = new ExtractorMediaSource(uri, new DefaultDataSourceFactory(context, null, headerFactory), new DefaultExtractorsFactory(), eventHandler, eventListener, uri.toString());
     }
 
     @Override
