@@ -92,7 +92,7 @@ public class FeaturesAdapter extends ObjectListAdapter
 
 		holder.title.setText(product.mName);
 
-		holder.description.setText(Html.fromHtml(product.mShortDescription));
+		holder.description.setText(product.mShortDescription == null ? "" : Html.fromHtml(product.mShortDescription));
 
 		if (TextUtils.isEmpty(product.mPriceReadable)) {
 			holder.price.setVisibility(View.GONE);
