@@ -34,7 +34,7 @@ public class FileTree<T, Z>
         if (fullPath.length() == 0)
             return null;
 
-        if (defaultRoot != null && fullPath.startsWith("/" + defaultRoot)) {
+        if (defaultRoot != null && (fullPath.equals("/" + defaultRoot) || fullPath.startsWith("/" + defaultRoot + "/"))) {
             // we'd like to leave out the default root and leave only the subdirectory path
             fullPath = fullPath.substring(defaultRoot.length() + 1);
             // A path that was exactly the root becomes "/".
