@@ -304,6 +304,14 @@ public class MenuBottomSheetDialog extends BottomSheetDialogFragment implements 
                 final SpannableString text = new SpannableString(title);
                 text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
                 holder.titleView.setText(text);
+                if (holder.iconView != null) {
+                    if (titleIconRes != 0) {
+                        holder.iconView.setImageResource(titleIconRes);
+                        holder.iconView.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.iconView.setVisibility(View.GONE);
+                    }
+                }
             } else {
                 MenuItem item = menu.getItem(position - (title != null ? 1 : 0));
                 if (holder.iconView != null) {
