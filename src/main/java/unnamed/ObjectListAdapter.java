@@ -30,7 +30,7 @@ public abstract class ObjectListAdapter<T, VH extends RecyclerView.ViewHolder> e
         int numItems = items.size();
         if (fromIndex < 0 || fromIndex > numItems)
             throw new ArrayIndexOutOfBoundsException(fromIndex);
-        if (toIndex < 0 || toIndex > numItems)
+        if (toIndex < 0 || toIndex >= numItems)
             throw new ArrayIndexOutOfBoundsException(toIndex);
 
         // Removal happens before insertion, so toIndex is read against the shortened list: [A,B,C]
