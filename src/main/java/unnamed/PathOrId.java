@@ -43,7 +43,7 @@ class PathOrId {
         if( o == this ) {
             ret = true;
         }
-        else if(o.getClass().equals(this.getClass())){
+        else if(o != null && o.getClass().equals(this.getClass())){
             PathOrId v = (PathOrId)o;
             ret = ( path == v.path || (path != null && path.equals(v.path)) );
         }
