@@ -138,7 +138,7 @@ public final class PodcastProviderUtil
                 continue;
 
             final String feedUrl = podcast.optString("feed_url");
-            if (feedUrl == null) {
+            if (TextUtils.isEmpty(feedUrl)) {
                 Log.e("NGPodcastProviderUtil", "missing feed_url: " + podcast.toString());
                 continue;
             }
@@ -183,13 +183,13 @@ public final class PodcastProviderUtil
             // Accepts either the "feed_url"/"title" style keys or the "feedUrl"/"collectionName"
             // style keys, preferring the first.
             final String feedUrl = podcast.optString("feed_url", podcast.optString("feedUrl"));
-            if (feedUrl == null) {
+            if (TextUtils.isEmpty(feedUrl)) {
                 Log.e("NGPodcastProviderUtil", "missing feed_url: " + podcast.toString());
                 continue;
             }
 
             final String title = podcast.optString("title", podcast.optString("collectionName"));
-            if (title == null) {
+            if (TextUtils.isEmpty(title)) {
                 Log.e("NGPodcastProviderUtil", "missing title: " + podcast.toString());
                 continue;
             }
