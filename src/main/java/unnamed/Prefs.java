@@ -46,11 +46,12 @@ public final class Prefs {
    */
   public static int getCachedInt(Context context, String key, int deflt) {
     int value;
-    if (cache.containsKey(key)) {
-      value = (Integer) cache.get(key);
+    Object cached = cache.get(key);
+    if (cached != null) {
+      value = (Integer) cached;
     } else {
       value = getInt(context, key, deflt);
-      cache.put(key, value);
+      cache.putIfAbsent(key, value);
     }
 
     return value;
@@ -65,7 +66,7 @@ public final class Prefs {
       // Null is not cached because ConcurrentHashMap rejects null values. A null result is read
       // from the file again on the next call.
       if (value != null) {
-        cache.put(key, value);
+        cache.putIfAbsent(key, value);
       }
     }
 
@@ -101,7 +102,7 @@ public final class Prefs {
     } else {
       value = getStringSet(context, key, deflt);
       if (value != null) {
-        cache.put(key, value);
+        cache.putIfAbsent(key, value);
       }
     }
 
@@ -269,11 +270,12 @@ public final class Prefs {
 
   public static long getCachedLong(Context context, String key, long deflt) {
     long value;
-    if (cache.containsKey(key)) {
-      value = (Long) cache.get(key);
+    Object cached = cache.get(key);
+    if (cached != null) {
+      value = (Long) cached;
     } else {
       value = getLong(context, key, deflt);
-      cache.put(key, value);
+      cache.putIfAbsent(key, value);
     }
 
     return value;
@@ -313,11 +315,12 @@ public final class Prefs {
 
   public static float getCachedFloat(Context context, String key, float deflt) {
     float value;
-    if (cache.containsKey(key)) {
-      value = (Float) cache.get(key);
+    Object cached = cache.get(key);
+    if (cached != null) {
+      value = (Float) cached;
     } else {
       value = getFloat(context, key, deflt);
-      cache.put(key, value);
+      cache.putIfAbsent(key, value);
     }
 
     return value;
@@ -349,11 +352,12 @@ public final class Prefs {
 
   public static boolean getCachedBoolean(Context context, String key, boolean deflt) {
     boolean value;
-    if (cache.containsKey(key)) {
-      value = (Boolean) cache.get(key);
+    Object cached = cache.get(key);
+    if (cached != null) {
+      value = (Boolean) cached;
     } else {
       value = getBoolean(context, key, deflt);
-      cache.put(key, value);
+      cache.putIfAbsent(key, value);
     }
 
     return value;
