@@ -38,6 +38,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     private final List<RadioTimeHelper.BrowseItem> items = new ArrayList<>();
     private BrowseAdapter adapter;
     private TextView emptyView;
+    private int loadGeneration;
 
     /**
      * The level to show: a URL from the directory (or the favourites marker) and its title; null for the
@@ -94,6 +95,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         final Activity activity = getActivity();
         final String browseUrl = this.browseUrl;
         final String query = this.query;
+        final int generation = ++loadGeneration;
         emptyView.setText(R.string.radio_loading);
         emptyView.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
@@ -111,7 +113,9 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        show(loaded);
+                        if (generation == loadGeneration) {
+                            show(loaded);
+                        }
                     }
                 });
             }
