@@ -106,13 +106,13 @@ public class SizeConstraint extends ConstraintBase {
         if (this.orientation == 1) {
             setLeft(position);
             setRight(0);
-            setBottom(getParent().getWidth());
+            setBottom(getParent().getHeight());
             setTop(0);
             return;
         }
         setLeft(0);
         setRight(position);
-        setTop(getParent().getHeight());
+        setTop(getParent().getWidth());
         setBottom(0);
     }
 
