@@ -94,9 +94,10 @@ public final class SqliteUtils {
     // The whole script runs in one transaction. An IOException or a rethrown SQLiteException ends
     // it without setTransactionSuccessful, rolling everything back.
     db.beginTransaction();
+    BufferedReader reader = null;
 
     try {
-      BufferedReader reader = new BufferedReader(
+      reader = new BufferedReader(
           new InputStreamReader(context.getAssets().open(fileName)));
       String line = null;
       boolean multiline = false;
@@ -150,6 +151,13 @@ public final class SqliteUtils {
       Log.e("SQLiteUtils", "couldn't read sql file", e);
       return false;
     } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+          Log.e("SQLiteUtils", "couldn't close sql file", e);
+        }
+      }
       db.endTransaction();
     }
   }
