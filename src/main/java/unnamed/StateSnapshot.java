@@ -70,8 +70,9 @@ public class StateSnapshot {
         public void readFrom(ConstraintBase target) {
             // If the target has no anchor of this kind, the entry falls back to an unconnected
             // default state.
-            item = target.getItem(item.getKind());
-            if(item!=null) {
+            Anchor found = target.getItem(item.getKind());
+            if(found!=null) {
+                item = found;
                 itemRef = item.getItemRef();
                 count = item.getCount();
                 mode = item.getMode();
@@ -89,7 +90,9 @@ public class StateSnapshot {
          */
         public void writeTo(ConstraintBase target) {
             Anchor current = target.getItem(item.getKind());
-            current.connect(itemRef, count, mode, flags);
+            if (current != null) {
+                current.connect(itemRef, count, mode, flags);
+            }
         }
     }
 }
