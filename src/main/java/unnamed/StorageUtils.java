@@ -109,7 +109,11 @@ public class StorageUtils
 	public static String readString(final InputStream in, final int limitBytes, final String ellipsis) throws IOException {
 		if (limitBytes > 0) {
 			final byte[] buf = new byte[limitBytes + 1];
-			final int read = in.read(buf);
+			int read = 0;
+			int n;
+			while (read < buf.length && (n = in.read(buf, read, buf.length - read)) > 0) {
+				read += n;
+			}
 			if (read <= 0) {
 				return "";
 			}
@@ -130,7 +134,11 @@ public class StorageUtils
 					wrapped = true;
 				}
 				final byte[] buf = spare != null ? spare : new byte[-limitBytes];
-				final int read = in.read(buf);
+				int read = 0;
+				int n;
+				while (read < buf.length && (n = in.read(buf, read, buf.length - read)) > 0) {
+					read += n;
+				}
 				if (read != buf.length) {
 					if (last == null && read <= 0) {
 						return "";
@@ -160,7 +168,7 @@ public class StorageUtils
 			if (read > 0) {
 				baos.write(buf, 0, read);
 			}
-		} while (read == buf.length);
+		} while (read >= 0);
 		return baos.toString();
 	}
 
