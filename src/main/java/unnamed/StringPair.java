@@ -30,16 +30,20 @@ public final class StringPair {
             result = true;
         } else if (o != null && o instanceof StringPair) {
             final StringPair other = (StringPair) o;
-            if (!s.equals(other.s)) {
-                if (f.equals(other.f)) {
-                    return true;
-                } else {
-                    return false;
-                }
-            }
-            return true;
+            result = same(s, other.s) && same(f, other.f);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = s != null ? s.hashCode() : 0;
+        result = 31 * result + (f != null ? f.hashCode() : 0);
+        return result;
+    }
+
+    private static boolean same(final String a, final String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Exclude
