@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.platform.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,20 @@ public class AccountHandlerTest {
 
             handler.resetAuthenticationData();
             assertTrue(store.getAllEntries().isEmpty());
+        } finally {
+            store.stop();
+        }
+    }
+
+    @Test
+    public void removingAnUnknownRecordReportsFailure() {
+        AccountHandler handler = new AccountHandler(RuntimeEnvironment.getApplication(), new Device("", "local", 0));
+        AuthDataStorageProvider store = handler.getAuthDataStorageProvider();
+        store.start();
+        try {
+            store.addRecord("peer", new DeviceAuthenticationRecord("secret", 1, true));
+            assertFalse(store.removeRecord("stranger"));
+            assertTrue(store.removeRecord("peer"));
         } finally {
             store.stop();
         }
