@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.internal.RegistrarService;
 import com.amazon.whisperlink.platform.TestPlatform;
+import com.amazon.whisperlink.platform.feature.AccountSpecifier;
 import com.amazon.whisperlink.service.Route;
 
 import org.junit.Test;
@@ -60,6 +62,15 @@ public class WhisperLinkPlatformTest {
         Route inet = manager.getLocalDevice(true).getRoutes().get("inet");
         assertEquals("127.0.0.1", inet.getIpv4());
         assertTrue(inet.getUnsecurePort() > 0);
+
+        // A change of the local device moves the connection info version on.
+        RegistrarService registrar = manager.getRegistrar();
+        String self = manager.getLocalDevice(false).getUuid();
+        int version = registrar.getConnectionInfo(self).getConnectionInfoVersion();
+        AccountSpecifier.AccountFields fields = new AccountSpecifier.AccountFields();
+        fields.deviceName = "Renamed";
+        manager.getFeature(AccountSpecifier.class).setAccountFields(fields);
+        assertEquals(version + 1, registrar.getConnectionInfo(self).getConnectionInfoVersion());
 
         assertTrue(WhisperLinkPlatform.unbind(listener));
         assertTrue(listener.disconnected.await(20, TimeUnit.SECONDS));
