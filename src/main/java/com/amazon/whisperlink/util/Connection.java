@@ -972,7 +972,7 @@ public class Connection<P, T extends ServiceClient> {
      */
     public Device getDevice() {
         synchronized (this) {
-            return device.deepCopy();
+            return device != null ? device.deepCopy() : null;
         }
     }
 
@@ -1036,6 +1036,7 @@ public class Connection<P, T extends ServiceClient> {
         return e instanceof TransportException
                 && (WhisperLinkUtil.isCallback(service))
                 && (device == null || WhisperLinkUtil.isLocalDevice(device))
+                && e.getMessage() != null
                 && e.getMessage().contains(SOCKET_CONNECTION_REFUSED);
     }
 
