@@ -77,6 +77,18 @@ public class MarshallingTest {
         assertEquals(8009, route.getUnsecurePort());
     }
 
+    @Test
+    public void serializerReusedForASecondObjectReturnsOnlyThatObject() {
+        Endpoint first = new Endpoint();
+        first.address = "10.0.0.7";
+        Endpoint second = new Endpoint();
+        second.address = "10.0.0.8";
+        Serializer<Endpoint> serializer = new Serializer<Endpoint>();
+        serializer.serialize(first);
+
+        assertTrue(Arrays.equals(new Serializer<Endpoint>().serialize(second), serializer.serialize(second)));
+    }
+
     private static TMemoryBuffer call(String method, int seqid, int... args) {
         TMemoryBuffer in = new TMemoryBuffer(64);
         Protocol p = new BinaryProtocol(in);
