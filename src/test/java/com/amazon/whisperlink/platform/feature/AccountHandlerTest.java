@@ -57,4 +57,27 @@ public class AccountHandlerTest {
             store.stop();
         }
     }
+
+    @Test
+    public void sameAccountInALaterRunKeepsAuthenticationData() {
+        AccountSpecifier.AccountFields fields = new AccountSpecifier.AccountFields();
+        fields.account = "user@example.org";
+        AccountHandler first = new AccountHandler(RuntimeEnvironment.getApplication(), new Device("", "local", 0));
+        first.getAuthDataStorageProvider().start();
+        first.setAccountFields(fields);
+        first.resetAuthenticationData();
+        first.getAuthDataStorageProvider().stop();
+
+        AccountHandler next = new AccountHandler(RuntimeEnvironment.getApplication(), new Device("", "local", 0));
+        AuthDataStorageProvider store = next.getAuthDataStorageProvider();
+        store.start();
+        try {
+            store.addRecord("peer", new DeviceAuthenticationRecord("secret", 1, true));
+            next.setAccountFields(fields);
+            next.resetAuthenticationData();
+            assertEquals(1, store.getAllEntries().size());
+        } finally {
+            store.stop();
+        }
+    }
 }
