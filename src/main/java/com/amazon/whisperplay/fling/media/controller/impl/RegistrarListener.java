@@ -69,7 +69,7 @@ class RegistrarListener extends DefaultCallback implements RegistrarCb.Iface{
         if(WhisperLinkUtil.isLocalDevice(device) || !description.getSid().equals(mServiceId))
             return;
         Log.d(TAG, "RegistrarCb: route removed - " + device.getUuid() + " [" + transport + "]" 
-               + " remain routes" + device.getRoutes().toString());
+               + " remain routes" + String.valueOf(device.getRoutes()));
           
         WhisperplayControllerAdaptor.deviceRemoved(device);
     }
