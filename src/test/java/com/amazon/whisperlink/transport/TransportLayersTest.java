@@ -38,6 +38,19 @@ public class TransportLayersTest {
     }
 
     @Test
+    public void requestWithAUriOfTheFullAllowedSizeIsRead() {
+        StringBuilder uri = new StringBuilder("/");
+        while (uri.length() < 264) {
+            uri.append('s');
+        }
+        String request = "POST " + uri + " HTTP/1.0\r\nx-amzn-dev-uuid: u-1\r\n\r\n";
+        TMemoryBuffer buffer = new TMemoryBuffer(512);
+        buffer.write(request.getBytes());
+
+        assertEquals(request, new TWhisperLinkHTTPRequestHeaderProtocol(buffer).readString());
+    }
+
+    @Test
     public void headersWithAWrongStartAreRefusedWithTheirFirstByte() {
         TMemoryBuffer buffer = new TMemoryBuffer(32);
         buffer.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
