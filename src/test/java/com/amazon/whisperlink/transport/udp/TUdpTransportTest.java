@@ -2,6 +2,9 @@ package com.amazon.whisperlink.transport.udp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.net.DatagramSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.BinaryProtocol;
 import unnamed.Protocol;
+import unnamed.TransportException;
 
 /** A struct-sized message goes from TUdpWriter to TUdpReader over a loopback datagram. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,20 @@ public class TUdpTransportTest {
             reader.close();
         }
         assertFalse(reader.isOpen());
+    }
+
+    @Test
+    public void writesAfterAFailedSendStartFromAnEmptyBuffer() throws Exception {
+        DatagramSocket closed = new DatagramSocket();
+        closed.close();
+        TUdpWriter writer = new TUdpWriter("127.0.0.1", 9, closed);
+        writer.write(new byte[100], 0, 100);
+        try {
+            writer.flush();
+            fail("a send on a closed socket succeeded");
+        } catch (TransportException expected) {
+        }
+        writer.write(new byte[10], 0, 10);
+        assertEquals(10, writer.getCopyOfUnderlyingBuffer().position());
     }
 }
