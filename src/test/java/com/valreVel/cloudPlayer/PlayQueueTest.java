@@ -147,6 +147,23 @@ public class PlayQueueTest {
         assertEquals(Arrays.asList("A", "B", "C", "D", "E"), titles(queue));
     }
 
+    @Test
+    public void insertingBeforeTheCurrentSongKeepsItCurrent() {
+        ArrayPlayQueue queue = queue(librarySongs(context, "A", "B", "C"), 1);
+        queue.insertItems(0, librarySongs(context, "D", "E"), NGMediaStore.Domain.class);
+        assertEquals(Arrays.asList("D", "E", "A", "B", "C"), titles(queue));
+        assertEquals("B", title(queue.getCurrentItem()));
+    }
+
+    @Test
+    public void shuffleCanBeTurnedOffAfterTheQueueWasEmptied() {
+        ArrayPlayQueue queue = queue(librarySongs(context, "A"), 0);
+        assertTrue(queue.setShuffleEnabled(true));
+        queue.removeItem(0);
+        assertTrue(queue.setShuffleEnabled(false));
+        assertEquals(0, queue.getCurrentPos());
+    }
+
     private static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<String>(list);
         java.util.Collections.sort(copy);
