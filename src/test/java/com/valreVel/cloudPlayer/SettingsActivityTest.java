@@ -86,6 +86,14 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aPremiumDefaultScreenWithoutPremiumStillOpensTheSettings() {
+        AppSettings.setDefaultScreen(RuntimeEnvironment.getApplication(), AppSettings.screenKeys[AppSettings.screenKeys.length - 1]);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity.SettingsFragment settings = open(activity);
+        assertNotNull(settings.findPreference("default_screen").getTitle());
+    }
+
+    @Test
     public void aboutShowsTheVersionAndItsLegalButtonOpensTheLegalPage() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivity.SettingsFragment settings = open(activity);
