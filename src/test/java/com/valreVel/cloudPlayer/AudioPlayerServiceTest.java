@@ -367,6 +367,17 @@ public class AudioPlayerServiceTest {
     }
 
     @Test
+    public void theTopFolderLevelListsAndPlaysSongsOutsideAnyFolder() throws Exception {
+        songs(context, "A", 30, "B", 30);
+        List<android.support.v4.media.MediaBrowserCompat.MediaItem> items = BrowseResult.load(service, "__FOLDERS__");
+        assertEquals(2, items.size());
+
+        service.playFromMediaId(items.get(1).getMediaId());
+        settle();
+        assertEquals(String.valueOf(items.get(1).getDescription().getTitle()), title());
+    }
+
+    @Test
     public void theMediaServerServesTheCurrentFileWithRangesOnLoopback() throws Exception {
         service.setPlayQueue(new ArrayPlayQueue(songs(context, "Served", 1), 0, NGMediaStore.Domain.class), true);
         settle();
