@@ -290,4 +290,21 @@ public class PodcastUpdateServiceTest {
         assertEquals(ContentUtils.queryLong(context, NGPodcastStore.EpisodeColumns.podcastEpisodesUri(id), "_id", "Title='Episode two'", null, null, -1),
                 started.getLongExtra("episode_id", -1));
     }
+
+    @Test
+    public void aFeedThatCannotBeFetchedIsTriedAgainAfterTheRefreshIntervalNotAtOnce() {
+        String url = server.putFeed("late", feed("Late", "Host", "http://127.0.0.1:1/l.png", "one"));
+        subscribe(url);
+        long id = podcastId(url);
+        // last updated days ago, and now the feed can't be had
+        ContentValues past = new ContentValues();
+        past.put("LastUpdate", 1000L);
+        past.put("NextUpdate", 2000L);
+        resolver.update(NGPodcastStore.PodcastColumns.podcastUri(id), past, null, null);
+        server.stop();
+        long start = System.currentTimeMillis();
+        handle(PodcastUpdateService.ACTION_UPDATE_SUBSCRIBED_PODCASTS, "podcast_id", -1L);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > start);
+    }
 }
