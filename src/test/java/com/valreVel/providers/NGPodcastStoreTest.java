@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ContentUtils;
 import unnamed.MediaEntity;
+import unnamed.PodcastDirectory;
 
 /** An episode as the player reaches it: its metadata, and its position, plays and rating kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +81,19 @@ public class NGPodcastStoreTest {
         assertEquals(Uri.parse("file:///sdcard/Podcasts/pilot.mp3"), domain.getItem(episodeId).getUri().first);
         assertNull(domain.getItem(episodeId + 1));
         assertNull(domain.getItem("not an id"));
+    }
+
+    @Test
+    public void refreshingOneSearchLeavesTheOtherSearchesAlone() {
+        ContentResolver resolver = context.getContentResolver();
+        PodcastDirectory.upsertRow(resolver, "SearchTerms", "jazz");
+        PodcastDirectory.upsertRow(resolver, "SearchTerms", "news");
+        ContentValues old = new ContentValues();
+        old.put("SearchTime", 1L);
+        resolver.update(NGPodcastStore.SearchHistoryColumns.searchHistoryUri(), old, null, null);
+        // searching for jazz again refreshes its row only
+        PodcastDirectory.upsertRow(resolver, "SearchTerms", "jazz");
+        assertEquals(1L, ContentUtils.queryLong(context, NGPodcastStore.SearchHistoryColumns.searchHistoryUri(), "SearchTime",
+                "SearchTerms=?", new String[]{"news"}, null, -1));
     }
 }
