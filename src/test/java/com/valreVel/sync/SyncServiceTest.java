@@ -391,6 +391,23 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void getByARangeEndingPastTheFileSendsItsRest() throws Exception {
+        String auth = "token=" + q(login());
+        File file = new File(syncDir, "Music/c.mp3");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "0123456789".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + SyncService.SERVICE_PORT
+                + "/fs/get?path=Music/c.mp3&" + auth).openConnection();
+        c.setRequestProperty("Range", "bytes=4-99");
+        c.setReadTimeout(5000);
+        assertEquals(206, c.getResponseCode());
+        assertEquals(6, c.getContentLength());
+        try (InputStream in = c.getInputStream()) {
+            assertEquals("456789", new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
     public void wholeSyncScansTheFilesThenImportsTheDatabase() throws Exception {
         String auth = "token=" + q(login());
         startedServices();
