@@ -386,6 +386,9 @@ public class AlacMediaCodec extends ApiMediaCodec {
 
     @Override
     public void release() {
+        if (decodeThread != null) {
+            stopDecodeThread();
+        }
         if (mNativeHandle != 0) {
             nativeDispose();
         }
