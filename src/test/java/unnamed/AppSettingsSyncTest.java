@@ -15,6 +15,10 @@ import android.util.Base64;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -30,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,28 @@ public class AppSettingsSyncTest {
         change.put("AppTheme", "black");
         settingsRef(context, uid).set(change, SetOptions.merge());
         assertEquals("blue", AppSettings.getAppTheme(context));
+    }
+
+    @Test
+    public void unlinkingOneOfTwoDropboxAccountsRemovesOnlyItsOwnEntry() {
+        Context context = RuntimeEnvironment.getApplication();
+        String uid = signIn("sync-user-3");
+        AppSettings.storeDropboxToken(context, "dbid:1", "token-1");
+        AppSettings.storeDropboxToken(context, "dbid:2", "token-2");
+        Prefs.putString(context, "DropboxUserId", "dbid:2");
+
+        AppSettings.unlinkDropbox(context);
+        final List<String> left = new ArrayList<String>();
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("accounts")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot account : snapshot.getChildren())
+                            left.add(account.getValue(CloudAccount.class).userid);
+                    }
+
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        assertEquals(Arrays.asList("dbid:1"), left);
     }
 }
