@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,18 @@ public class FeaturesFragmentTest {
         kept = FeatureFilter.filterFeatures(context, all);
         assertEquals(Arrays.asList("Premium", "Pro key", "Plugin"), names(kept));
         assertTrue(FeatureFetcher.parseFeatures(new ByteArrayInputStream("{\"results\":[]}".getBytes())) == null);
+    }
+
+    @Test
+    public void aProductWithoutShortDescriptionIsShownWithAnEmptyDescription() {
+        Context context = RuntimeEnvironment.getApplication();
+        String json = "{\"results\":[{\"type\":2,\"productId\":\"premium\",\"name\":\"Premium\"}]}";
+        FeaturesAdapter adapter = new FeaturesAdapter(null);
+        adapter.setItems(FeatureFetcher.parseFeatures(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))));
+        FeaturesAdapter.FeatureViewHolder holder = adapter.createFeatureViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
+        adapter.bindFeatureViewHolder(holder, 0);
+        assertEquals("Premium", holder.title.getText().toString());
+        assertEquals("", holder.description.getText().toString());
     }
 
     private static ArrayList<String> names(ArrayList<StoreProduct> products) {
