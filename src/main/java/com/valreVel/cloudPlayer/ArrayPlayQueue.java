@@ -500,7 +500,7 @@ public class ArrayPlayQueue extends PlayQueue {
             if (fromPos < 0 || fromPos > sz) {
                 throw new ArrayIndexOutOfBoundsException(fromPos);
             }
-            if (toPos < 0 || toPos > sz) {
+            if (toPos < 0 || toPos >= sz) {
                 throw new ArrayIndexOutOfBoundsException(toPos);
             }
 
