@@ -138,8 +138,12 @@ public class ComposersActivity extends BaseListActivity implements SearchView.On
 
         AlbumsFragment targetFragment = albumsFragment;
         if (albumsFragment.shouldSwitchLayout(context)) {
-            // show the card view
-            targetFragment = new AlbumsCardFragment().copyFrom(targetFragment);
+            if (albumsFragment instanceof AlbumsListFragment) {
+                // show the card view
+                targetFragment = new AlbumsCardFragment().copyFrom(targetFragment);
+            } else {
+                targetFragment = new AlbumsListFragment().copyFrom(targetFragment);
+            }
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
