@@ -517,6 +517,7 @@ public class AppSettings {
                     Prefs.putString(context, "DropboxUserId", account.userid);
                     Prefs.putString(context, "DropboxAccessKey", "oauth2:");
                     Prefs.putString(context, "DropboxAccessSecret", token);
+                    dropboxAccount = null;
                 } else
                     Log.e("SettingsUtils", "storeAccount: missing token for Dropbox");
                 break;
