@@ -1,5 +1,5 @@
 // Stand-in for the support library's MediaItemStatus (mediarouter-v7 is not served), under the name
-// the player imports: a remote item's state and position, as ky reports it from the route's controller.
+// the player imports: a remote item's state and position, as RemotePlaybackClient reports it from the route's controller.
 package unnamed;
 
 public final class kz {

@@ -101,30 +101,30 @@ public class AirPlayRouteProviderServiceTest {
             lg.g selected = lg.g.of(route);
             assertEquals("AppleTV3,2", selected.w().getString("model"));
 
-            ky client = new ky(app, selected);
+            RemotePlaybackClient client = new RemotePlaybackClient(app, selected);
             BlockingQueue<kz> results = new ArrayBlockingQueue<>(8);
-            ky.b itemCallback = new ky.b() {
-                public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+            RemotePlaybackClient.ItemActionCallback itemCallback = new RemotePlaybackClient.ItemActionCallback() {
+                public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
                     results.add(itemStatus);
                 }
             };
-            client.a(Uri.parse("http://127.0.0.1:" + http.getAddress().getPort() + "/song.mp3"), "audio/mpeg", null, 0, null, itemCallback);
+            client.play(Uri.parse("http://127.0.0.1:" + http.getAddress().getPort() + "/song.mp3"), "audio/mpeg", null, 0, null, itemCallback);
             assertEquals(1, results.poll(5, TimeUnit.SECONDS).b());
             assertEquals(song.length, fetchedBytes);
 
             BlockingQueue<String> done = new ArrayBlockingQueue<>(8);
-            client.a(null, new ky.c() {
-                public void a(Bundle data, String sessionId, ll sessionStatus) {
+            client.pause(null, new RemotePlaybackClient.SessionActionCallback() {
+                public void onResult(Bundle data, String sessionId, ll sessionStatus) {
                     done.add("ok");
                 }
             });
             done.poll(5, TimeUnit.SECONDS);
             assertEquals("0.000000", rate);
-            client.a("item", 42000, null, itemCallback);
+            client.seek("item", 42000, null, itemCallback);
             kz sought = results.poll(5, TimeUnit.SECONDS);
             assertEquals(42000, sought.c());
             assertEquals(2, sought.b());
-            client.a();
+            client.release();
 
             advertiser.unregisterService(advertiser.getServiceInfo("_airplay._tcp.local.", name));
             for (int i = 0; i < 200 && router.getRoutes().contains(route); i++) Thread.sleep(50);

@@ -57,38 +57,38 @@ public class DlnaRouteProviderServiceTest {
             lg.g selected = lg.g.of(router.getSelectedRoute());
             assertTrue(selected.a("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.SEEK"));
 
-            ky client = new ky(app, selected);
+            RemotePlaybackClient client = new RemotePlaybackClient(app, selected);
             BlockingQueue<kz> results = new ArrayBlockingQueue<>(8);
-            ky.b itemCallback = new ky.b() {
-                public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+            RemotePlaybackClient.ItemActionCallback itemCallback = new RemotePlaybackClient.ItemActionCallback() {
+                public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
                     results.add(itemStatus);
                 }
             };
             Uri uri = Uri.parse("http://127.0.0.1:" + media.getAddress().getPort() + "/song.mp3");
-            client.a(uri, "audio/mpeg", null, 0, null, itemCallback);
+            client.play(uri, "audio/mpeg", null, 0, null, itemCallback);
             assertEquals(1, results.poll(5, TimeUnit.SECONDS).b());
             assertEquals(song.length, renderer.fetchedBytes);
 
             BlockingQueue<String> done = new ArrayBlockingQueue<>(8);
-            ky.c sessionCallback = new ky.c() {
-                public void a(Bundle data, String sessionId, ll sessionStatus) {
+            RemotePlaybackClient.SessionActionCallback sessionCallback = new RemotePlaybackClient.SessionActionCallback() {
+                public void onResult(Bundle data, String sessionId, ll sessionStatus) {
                     done.add("ok");
                 }
             };
-            client.a(null, sessionCallback);
+            client.pause(null, sessionCallback);
             done.poll(5, TimeUnit.SECONDS);
             assertEquals("PAUSED_PLAYBACK", renderer.state);
 
-            client.a("item", 95000, null, itemCallback);
+            client.seek("item", 95000, null, itemCallback);
             kz afterSeek = results.poll(5, TimeUnit.SECONDS);
             assertEquals(95, renderer.positionSeconds);
             assertEquals(95000, afterSeek.c());
             assertEquals(2, afterSeek.b());
 
-            client.b(null, sessionCallback);
+            client.resume(null, sessionCallback);
             done.poll(5, TimeUnit.SECONDS);
             assertEquals("PLAYING", renderer.state);
-            client.a();
+            client.release();
 
             // the volume the player's session hands to the route
             route.getController().setVolume(40);

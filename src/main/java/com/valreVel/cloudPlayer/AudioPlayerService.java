@@ -115,7 +115,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import unnamed.ky;
+import unnamed.RemotePlaybackClient;
 import unnamed.kz;
 import unnamed.lg;
 import unnamed.ll;
@@ -258,10 +258,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				if(remoteItemId != null)
 				{
-					remotePlayer.a(remoteItemId, positionMs, null, 
-							new ky.b() 
+					remotePlayer.seek(remoteItemId, positionMs, null, 
+							new RemotePlaybackClient.ItemActionCallback() 
 					{
-						public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+						public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
 							logger.info("SEEK onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
 							synchronized(lock)
 							{
@@ -280,7 +280,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							}
 						}
 
-						public void a(String error, int code, Bundle data) {
+						public void onError(String error, int code, Bundle data) {
 							logger.error("SEEK onError: code=" + code + ", error=" + error);
 							synchronized(lock)
 							{
@@ -623,8 +623,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						// A remote route without an item id has nothing to pause remotely.
 						if(remotePlayer != null)
 						{
-							if(remoteItemId != null) remotePlayer.a(null, new ky.c() {
-								public void a(Bundle data, String sessionId, ll sessionStatus) {
+							if(remoteItemId != null) remotePlayer.pause(null, new RemotePlaybackClient.SessionActionCallback() {
+								public void onResult(Bundle data, String sessionId, ll sessionStatus) {
 									logger.info("PAUSE onResult: sessionStatus="+ sessionStatus);
 								}
 							});
@@ -661,8 +661,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							if(remoteItemId != null)
 							{
 								logger.info("mRemotePlayer resume");
-								remotePlayer.b(null, new ky.c() {
-									public void a(Bundle data, String sessionId, ll sessionStatus) {
+								remotePlayer.resume(null, new RemotePlaybackClient.SessionActionCallback() {
+									public void onResult(Bundle data, String sessionId, ll sessionStatus) {
 										logger.info("RESUME onResult: sessionStatus=" + sessionStatus);
 									}
 								});
@@ -1293,7 +1293,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	private volatile boolean castActive = false;
 	private volatile lg.g mediaRoute = null;
 
-	private volatile ky remotePlayer = null;
+	private volatile RemotePlaybackClient remotePlayer = null;
 	private volatile String remoteItemId = null;
 
 	private Thread keepAliveThread = null;
@@ -1302,9 +1302,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	 * Remote session and item status callbacks. Status codes are acted on as values, and unknown
 	 * codes are only logged.
 	 */
-	private ky.d remoteStatusCallback = new ky.d()
+	private RemotePlaybackClient.StatusCallback remoteStatusCallback = new RemotePlaybackClient.StatusCallback()
 	{
-		public void a(Bundle data, String sessionId, ll sessionStatus)
+		public void onSessionStatusChanged(Bundle data, String sessionId, ll sessionStatus)
 		{
 			logger.info("STATUS CALLBACK onSessionStatusChanged sessionStatus=" + sessionStatus);
 			// Session status 1 or 2 drops the remote item, so the next play starts a new one.
@@ -1312,7 +1312,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				case 1:
 				case 2:
-					remotePlayer.a((String) null);
+					remotePlayer.setSessionId((String) null);
 					remoteItemId = null;
 					return;
 				default:
@@ -1320,7 +1320,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 		}
 
-		public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
+		public void onItemStatusChanged(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
 		{
 			logger.info("STATUS CALLBACK onItemStatusChanged itemStatus=" + itemStatus);
 			// Callbacks for an item that has since been replaced or dropped are ignored.
@@ -2611,7 +2611,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			else
 			{
 				// A running remote session is ended when the queue becomes empty.
-				if(remotePlayer != null && remotePlayer.d()) remotePlayer.c(null, null);
+				if(remotePlayer != null && remotePlayer.hasSession()) remotePlayer.stop(null, null);
 				updateMetadata(null);
 				setPlayState(PlayState.None);
 			}
@@ -3010,8 +3010,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// The old remote session is ended and the remote player released.
 			if(remotePlayer != null)
 			{
-				if(remotePlayer.b() && remotePlayer.d()) remotePlayer.e(null, null);
-				remotePlayer.a();
+				if(remotePlayer.isSessionManagementSupported() && remotePlayer.hasSession()) remotePlayer.endSession(null, null);
+				remotePlayer.release();
 				remotePlayer = null;
 				remoteItemId = null;
 				mediaRoute = null;
@@ -3045,8 +3045,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			releasePlayerAndFocus();
 			mediaRoute = route;
 			Context context = getApplicationContext();
-			remotePlayer = new ky(context, route);
-			remotePlayer.a(remoteStatusCallback);
+			remotePlayer = new RemotePlaybackClient(context, route);
+			remotePlayer.setStatusCallback(remoteStatusCallback);
 			ComponentName provider = route.b().c();
 			castActive = provider.getClassName().endsWith(".CastMediaRouteProviderService");
 			// Cast routes also get keep-alive datagrams for as long as the route is active.
@@ -3097,7 +3097,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			// Play at once if playback was wanted. Otherwise a session is only opened when the
 			// route needs one.
 			if(playWhenReady) playCurrentItem();
-			else if(remotePlayer.b()) startRemoteSession();
+			else if(remotePlayer.isSessionManagementSupported()) startRemoteSession();
 		}
 	}
 
@@ -4092,8 +4092,8 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		releasePlayerAndFocus();
 		if(remotePlayer != null)
 		{
-			if(remotePlayer.b() && remotePlayer.d()) remotePlayer.e(null, null);
-			remotePlayer.a();
+			if(remotePlayer.isSessionManagementSupported() && remotePlayer.hasSession()) remotePlayer.endSession(null, null);
+			remotePlayer.release();
 			remotePlayer = null;
 			remoteItemId = null;
 		}
@@ -4409,9 +4409,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			data.putBoolean("com.google.android.gms.cast.EXTRA_CAST_STOP_APPLICATION_WHEN_SESSION_ENDS", true);
 		}
 
-		remotePlayer.d(data, new ky.c() 
+		remotePlayer.startSession(data, new RemotePlaybackClient.SessionActionCallback() 
 		{		
-			public void a(Bundle data, String sessionId, ll sessionStatus)
+			public void onResult(Bundle data, String sessionId, ll sessionStatus)
 			{
 				logger.info("START SESSION onResult sessionId="+sessionId);
 
@@ -4441,7 +4441,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 			// A route that needs a session and has none starts one. The session callback calls
 			// this again.
-			if(remotePlayer.b() && !remotePlayer.d())
+			if(remotePlayer.isSessionManagementSupported() && !remotePlayer.hasSession())
 			{
 				// We need to start a session first
 				logger.info("playCurrentItemOnRemotePlayer START SESSION");    
@@ -4519,7 +4519,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 			}
 
-			logger.info("playCurrentItemOnRemotePlayer sessionId="+remotePlayer.c());
+			logger.info("playCurrentItemOnRemotePlayer sessionId="+remotePlayer.getSessionId());
 
 			Bundle headers = null;
 			// Item headers reach the remote player as the HTTP headers extra.
@@ -4556,9 +4556,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				}
 			}
 
-			remotePlayer.a(uri, mimeType, metadata, startPosition, headers, 
-					new ky.b() {
-				public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
+			remotePlayer.play(uri, mimeType, metadata, startPosition, headers, 
+					new RemotePlaybackClient.ItemActionCallback() {
+				public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
 				{
 					logger.info("PLAY onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
 					synchronized(lock)
@@ -4571,7 +4571,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					}
 				}
 
-				public void a(String error, int code, Bundle data)
+				public void onError(String error, int code, Bundle data)
 				{
 					logger.error("PLAY onError: code=" + code + ", error=" + error);
 				}

@@ -1,5 +1,5 @@
-// Stand-in for the support library's RemotePlaybackClient (mediarouter-v7 is not served), under the
-// name the player imports, with its callbacks ky.b (item), ky.c (session) and ky.d (status). Requests
+// Stand-in for the support library's RemotePlaybackClient (mediarouter-v7 is not served), with
+// its callbacks ItemActionCallback, SessionActionCallback and StatusCallback. Requests
 // go, one at a time on a worker thread, to the route's controller (MediaRouteManager.RouteController),
 // which talks to the device; results and errors come back through the callbacks on that thread. While
 // an item plays, the status the route publishes (its controller's status, read each second) goes to
@@ -17,28 +17,28 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class ky {
-    public abstract static class b {
-        public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+public final class RemotePlaybackClient {
+    public abstract static class ItemActionCallback {
+        public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
         }
 
-        public void a(String error, int code, Bundle data) {
-        }
-    }
-
-    public abstract static class c {
-        public void a(Bundle data, String sessionId, ll sessionStatus) {
-        }
-
-        public void a(String error, int code, Bundle data) {
+        public void onError(String error, int code, Bundle data) {
         }
     }
 
-    public abstract static class d {
-        public void a(Bundle data, String sessionId, ll sessionStatus) {
+    public abstract static class SessionActionCallback {
+        public void onResult(Bundle data, String sessionId, ll sessionStatus) {
         }
 
-        public void a(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+        public void onError(String error, int code, Bundle data) {
+        }
+    }
+
+    public abstract static class StatusCallback {
+        public void onSessionStatusChanged(Bundle data, String sessionId, ll sessionStatus) {
+        }
+
+        public void onItemStatusChanged(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
         }
     }
 
@@ -51,38 +51,38 @@ public final class ky {
     private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> updates;
     private int lastState = -1;
-    private volatile d statusCallback;
+    private volatile StatusCallback statusCallback;
     private volatile String sessionId;
     private volatile String itemId;
 
-    public ky(Context context, lg.g route) {
+    public RemotePlaybackClient(Context context, lg.g route) {
         controller = route.route.getController();
         sessions = route.a("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.START_SESSION");
     }
 
-    public void a(d statusCallback) {
+    public void setStatusCallback(StatusCallback statusCallback) {
         this.statusCallback = statusCallback;
     }
 
-    public void a(String sessionId) {
+    public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
 
-    public String c() {
+    public String getSessionId() {
         return sessionId;
     }
 
-    public boolean d() {
+    public boolean hasSession() {
         return sessionId != null;
     }
 
     /** Whether the route keeps sessions (takes START_SESSION). */
-    public boolean b() {
+    public boolean isSessionManagementSupported() {
         return sessions;
     }
 
     /** play */
-    public void a(final Uri uri, final String mimeType, Bundle metadata, final long positionMs, Bundle extras, final b callback) {
+    public void play(final Uri uri, final String mimeType, Bundle metadata, final long positionMs, Bundle extras, final ItemActionCallback callback) {
         item(callback, () -> {
             controller.play(uri, mimeType, positionMs);
             itemId = UUID.randomUUID().toString();
@@ -91,22 +91,22 @@ public final class ky {
     }
 
     /** seek */
-    public void a(String itemId, final long positionMs, Bundle extras, final b callback) {
+    public void seek(String itemId, final long positionMs, Bundle extras, final ItemActionCallback callback) {
         item(callback, () -> controller.seek(positionMs));
     }
 
     /** pause */
-    public void a(Bundle extras, c callback) {
+    public void pause(Bundle extras, SessionActionCallback callback) {
         session(callback, controller::pause);
     }
 
     /** resume */
-    public void b(Bundle extras, c callback) {
+    public void resume(Bundle extras, SessionActionCallback callback) {
         session(callback, controller::resume);
     }
 
     /** stop: the item is gone */
-    public void c(Bundle extras, c callback) {
+    public void stop(Bundle extras, SessionActionCallback callback) {
         session(callback, () -> {
             controller.stop();
             itemId = null;
@@ -115,7 +115,7 @@ public final class ky {
     }
 
     /** startSession */
-    public void d(final Bundle extras, c callback) {
+    public void startSession(final Bundle extras, SessionActionCallback callback) {
         session(callback, () -> {
             controller.startSession(extras);
             sessionId = UUID.randomUUID().toString();
@@ -123,7 +123,7 @@ public final class ky {
     }
 
     /** endSession */
-    public void e(Bundle extras, c callback) {
+    public void endSession(Bundle extras, SessionActionCallback callback) {
         session(callback, () -> {
             controller.stop();
             itemId = null;
@@ -132,28 +132,28 @@ public final class ky {
         });
     }
 
-    public void a() {
+    public void release() {
         worker.shutdown();
     }
 
-    private void item(final b callback, final Request request) {
+    private void item(final ItemActionCallback callback, final Request request) {
         worker.execute(() -> {
             try {
                 request.run();
                 long[] status = controller.getStatus();
                 kz itemStatus = new kz((int) status[0], status[1]);
-                if (callback != null) callback.a(null, sessionId, new ll(0), itemId, itemStatus);
+                if (callback != null) callback.onResult(null, sessionId, new ll(0), itemId, itemStatus);
                 deliver(itemStatus);
             } catch (Exception e) {
-                if (callback != null) callback.a(String.valueOf(e.getMessage()), 0, null);
+                if (callback != null) callback.onError(String.valueOf(e.getMessage()), 0, null);
             }
         });
     }
 
     private void deliver(kz itemStatus) {
         lastState = itemStatus.b();
-        d status = statusCallback;
-        if (status != null) status.a(null, sessionId, new ll(0), itemId, itemStatus);
+        StatusCallback status = statusCallback;
+        if (status != null) status.onItemStatusChanged(null, sessionId, new ll(0), itemId, itemStatus);
     }
 
     /** Reads the status of the item played last each second until it ends (4 and on), or stops. */
@@ -171,17 +171,17 @@ public final class ky {
         }, 1, 1, TimeUnit.SECONDS);
     }
 
-    private void session(final c callback, final Request request) {
+    private void session(final SessionActionCallback callback, final Request request) {
         worker.execute(() -> {
             try {
                 request.run();
-                if (callback != null) callback.a(null, sessionId, new ll(0));
+                if (callback != null) callback.onResult(null, sessionId, new ll(0));
                 if (itemId != null) {
                     long[] item = controller.getStatus();
                     deliver(new kz((int) item[0], item[1]));
                 }
             } catch (Exception e) {
-                if (callback != null) callback.a(String.valueOf(e.getMessage()), 0, null);
+                if (callback != null) callback.onError(String.valueOf(e.getMessage()), 0, null);
             }
         });
     }
