@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class RemotePlaybackClient {
     public abstract static class ItemActionCallback {
-        public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+        public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus) {
         }
 
         public void onError(String error, int code, Bundle data) {
@@ -27,7 +27,7 @@ public final class RemotePlaybackClient {
     }
 
     public abstract static class SessionActionCallback {
-        public void onResult(Bundle data, String sessionId, ll sessionStatus) {
+        public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
         }
 
         public void onError(String error, int code, Bundle data) {
@@ -35,10 +35,10 @@ public final class RemotePlaybackClient {
     }
 
     public abstract static class StatusCallback {
-        public void onSessionStatusChanged(Bundle data, String sessionId, ll sessionStatus) {
+        public void onSessionStatusChanged(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
         }
 
-        public void onItemStatusChanged(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+        public void onItemStatusChanged(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus) {
         }
     }
 
@@ -141,8 +141,8 @@ public final class RemotePlaybackClient {
             try {
                 request.run();
                 long[] status = controller.getStatus();
-                kz itemStatus = new kz((int) status[0], status[1]);
-                if (callback != null) callback.onResult(null, sessionId, new ll(0), itemId, itemStatus);
+                MediaItemStatus itemStatus = new MediaItemStatus((int) status[0], status[1]);
+                if (callback != null) callback.onResult(null, sessionId, new MediaSessionStatus(0), itemId, itemStatus);
                 deliver(itemStatus);
             } catch (Exception e) {
                 if (callback != null) callback.onError(String.valueOf(e.getMessage()), 0, null);
@@ -150,10 +150,10 @@ public final class RemotePlaybackClient {
         });
     }
 
-    private void deliver(kz itemStatus) {
-        lastState = itemStatus.b();
+    private void deliver(MediaItemStatus itemStatus) {
+        lastState = itemStatus.getPlaybackState();
         StatusCallback status = statusCallback;
-        if (status != null) status.onItemStatusChanged(null, sessionId, new ll(0), itemId, itemStatus);
+        if (status != null) status.onItemStatusChanged(null, sessionId, new MediaSessionStatus(0), itemId, itemStatus);
     }
 
     /** Reads the status of the item played last each second until it ends (4 and on), or stops. */
@@ -163,7 +163,7 @@ public final class RemotePlaybackClient {
         updates = worker.scheduleWithFixedDelay(() -> {
             try {
                 long[] status = controller.getStatus();
-                if (status[0] != lastState) deliver(new kz((int) status[0], status[1]));
+                if (status[0] != lastState) deliver(new MediaItemStatus((int) status[0], status[1]));
                 if (status[0] >= 4) updates.cancel(false);
             } catch (java.io.IOException e) {
                 // no update while the device doesn't answer
@@ -175,10 +175,10 @@ public final class RemotePlaybackClient {
         worker.execute(() -> {
             try {
                 request.run();
-                if (callback != null) callback.onResult(null, sessionId, new ll(0));
+                if (callback != null) callback.onResult(null, sessionId, new MediaSessionStatus(0));
                 if (itemId != null) {
                     long[] item = controller.getStatus();
-                    deliver(new kz((int) item[0], item[1]));
+                    deliver(new MediaItemStatus((int) item[0], item[1]));
                 }
             } catch (Exception e) {
                 if (callback != null) callback.onError(String.valueOf(e.getMessage()), 0, null);

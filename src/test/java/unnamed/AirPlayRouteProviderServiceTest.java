@@ -102,28 +102,28 @@ public class AirPlayRouteProviderServiceTest {
             assertEquals("AppleTV3,2", selected.w().getString("model"));
 
             RemotePlaybackClient client = new RemotePlaybackClient(app, selected);
-            BlockingQueue<kz> results = new ArrayBlockingQueue<>(8);
+            BlockingQueue<MediaItemStatus> results = new ArrayBlockingQueue<>(8);
             RemotePlaybackClient.ItemActionCallback itemCallback = new RemotePlaybackClient.ItemActionCallback() {
-                public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+                public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus) {
                     results.add(itemStatus);
                 }
             };
             client.play(Uri.parse("http://127.0.0.1:" + http.getAddress().getPort() + "/song.mp3"), "audio/mpeg", null, 0, null, itemCallback);
-            assertEquals(1, results.poll(5, TimeUnit.SECONDS).b());
+            assertEquals(1, results.poll(5, TimeUnit.SECONDS).getPlaybackState());
             assertEquals(song.length, fetchedBytes);
 
             BlockingQueue<String> done = new ArrayBlockingQueue<>(8);
             client.pause(null, new RemotePlaybackClient.SessionActionCallback() {
-                public void onResult(Bundle data, String sessionId, ll sessionStatus) {
+                public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
                     done.add("ok");
                 }
             });
             done.poll(5, TimeUnit.SECONDS);
             assertEquals("0.000000", rate);
             client.seek("item", 42000, null, itemCallback);
-            kz sought = results.poll(5, TimeUnit.SECONDS);
-            assertEquals(42000, sought.c());
-            assertEquals(2, sought.b());
+            MediaItemStatus sought = results.poll(5, TimeUnit.SECONDS);
+            assertEquals(42000, sought.getContentPosition());
+            assertEquals(2, sought.getPlaybackState());
             client.release();
 
             advertiser.unregisterService(advertiser.getServiceInfo("_airplay._tcp.local.", name));

@@ -58,20 +58,20 @@ public class DlnaRouteProviderServiceTest {
             assertTrue(selected.a("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.SEEK"));
 
             RemotePlaybackClient client = new RemotePlaybackClient(app, selected);
-            BlockingQueue<kz> results = new ArrayBlockingQueue<>(8);
+            BlockingQueue<MediaItemStatus> results = new ArrayBlockingQueue<>(8);
             RemotePlaybackClient.ItemActionCallback itemCallback = new RemotePlaybackClient.ItemActionCallback() {
-                public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+                public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus) {
                     results.add(itemStatus);
                 }
             };
             Uri uri = Uri.parse("http://127.0.0.1:" + media.getAddress().getPort() + "/song.mp3");
             client.play(uri, "audio/mpeg", null, 0, null, itemCallback);
-            assertEquals(1, results.poll(5, TimeUnit.SECONDS).b());
+            assertEquals(1, results.poll(5, TimeUnit.SECONDS).getPlaybackState());
             assertEquals(song.length, renderer.fetchedBytes);
 
             BlockingQueue<String> done = new ArrayBlockingQueue<>(8);
             RemotePlaybackClient.SessionActionCallback sessionCallback = new RemotePlaybackClient.SessionActionCallback() {
-                public void onResult(Bundle data, String sessionId, ll sessionStatus) {
+                public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
                     done.add("ok");
                 }
             };
@@ -80,10 +80,10 @@ public class DlnaRouteProviderServiceTest {
             assertEquals("PAUSED_PLAYBACK", renderer.state);
 
             client.seek("item", 95000, null, itemCallback);
-            kz afterSeek = results.poll(5, TimeUnit.SECONDS);
+            MediaItemStatus afterSeek = results.poll(5, TimeUnit.SECONDS);
             assertEquals(95, renderer.positionSeconds);
-            assertEquals(95000, afterSeek.c());
-            assertEquals(2, afterSeek.b());
+            assertEquals(95000, afterSeek.getContentPosition());
+            assertEquals(2, afterSeek.getPlaybackState());
 
             client.resume(null, sessionCallback);
             done.poll(5, TimeUnit.SECONDS);

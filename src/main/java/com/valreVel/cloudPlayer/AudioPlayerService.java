@@ -116,9 +116,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import unnamed.RemotePlaybackClient;
-import unnamed.kz;
+import unnamed.MediaItemStatus;
 import unnamed.lg;
-import unnamed.ll;
+import unnamed.MediaSessionStatus;
 import unnamed.ArtworkCache;
 import unnamed.PlaybackActivity;
 import unnamed.PlaybackBroadcaster;
@@ -261,7 +261,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 					remotePlayer.seek(remoteItemId, positionMs, null, 
 							new RemotePlaybackClient.ItemActionCallback() 
 					{
-						public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus) {
+						public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus) {
 							logger.info("SEEK onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
 							synchronized(lock)
 							{
@@ -269,11 +269,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 								// Example: item position 30000 ms reported at now = 1,000,000
 								// gives playbackStartMs = 970,000. Five seconds later the derived
 								// position is 35000.
-								playbackStartMs = now - itemStatus.c();
+								playbackStartMs = now - itemStatus.getContentPosition();
 								// Status 1 is the value the remote status callback treats as
 								// playing. Any other status freezes the derived position at this
 								// moment.
-								if(itemStatus.b() == 1) pauseTimeMs = -1L; else pauseTimeMs = now;
+								if(itemStatus.getPlaybackState() == 1) pauseTimeMs = -1L; else pauseTimeMs = now;
 								// Clearing the pending seek target lets getCurrentPosition switch
 								// from the requested value back to the clock.
 								resumePositionMs = -1L;
@@ -624,7 +624,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						if(remotePlayer != null)
 						{
 							if(remoteItemId != null) remotePlayer.pause(null, new RemotePlaybackClient.SessionActionCallback() {
-								public void onResult(Bundle data, String sessionId, ll sessionStatus) {
+								public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
 									logger.info("PAUSE onResult: sessionStatus="+ sessionStatus);
 								}
 							});
@@ -662,7 +662,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							{
 								logger.info("mRemotePlayer resume");
 								remotePlayer.resume(null, new RemotePlaybackClient.SessionActionCallback() {
-									public void onResult(Bundle data, String sessionId, ll sessionStatus) {
+									public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
 										logger.info("RESUME onResult: sessionStatus=" + sessionStatus);
 									}
 								});
@@ -1304,11 +1304,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	 */
 	private RemotePlaybackClient.StatusCallback remoteStatusCallback = new RemotePlaybackClient.StatusCallback()
 	{
-		public void onSessionStatusChanged(Bundle data, String sessionId, ll sessionStatus)
+		public void onSessionStatusChanged(Bundle data, String sessionId, MediaSessionStatus sessionStatus)
 		{
 			logger.info("STATUS CALLBACK onSessionStatusChanged sessionStatus=" + sessionStatus);
 			// Session status 1 or 2 drops the remote item, so the next play starts a new one.
-			switch(sessionStatus.b())
+			switch(sessionStatus.getSessionState())
 			{
 				case 1:
 				case 2:
@@ -1320,7 +1320,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 		}
 
-		public void onItemStatusChanged(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
+		public void onItemStatusChanged(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus)
 		{
 			logger.info("STATUS CALLBACK onItemStatusChanged itemStatus=" + itemStatus);
 			// Callbacks for an item that has since been replaced or dropped are ignored.
@@ -1332,21 +1332,21 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			synchronized(lock)
 			{
 				long now = System.currentTimeMillis();
-				switch(itemStatus.b())
+				switch(itemStatus.getPlaybackState())
 				{
 					case 0:
 						setPlayState(PlayState.Preparing);
 						break;
 					case 1:
 						// Same clock rebasing as in seekRemote.
-						playbackStartMs = now - itemStatus.c();
+						playbackStartMs = now - itemStatus.getContentPosition();
 						pauseTimeMs = -1L;
 						resumePositionMs = -1L;
 						playWhenReady = true;
 						setPlayState(PlayState.Playing, true);
 						break;
 					case 2:
-						playbackStartMs = now - itemStatus.c();
+						playbackStartMs = now - itemStatus.getContentPosition();
 						pauseTimeMs = now;
 						playWhenReady = false;
 						setPlayState(PlayState.Paused);
@@ -1382,7 +1382,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 						handlePlaybackError();
 						break;
 					default:
-						logger.info("unhandled onItemStatusChanged: " + itemStatus.b());
+						logger.info("unhandled onItemStatusChanged: " + itemStatus.getPlaybackState());
 						break;
 				}
 			}
@@ -4411,7 +4411,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		remotePlayer.startSession(data, new RemotePlaybackClient.SessionActionCallback() 
 		{		
-			public void onResult(Bundle data, String sessionId, ll sessionStatus)
+			public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus)
 			{
 				logger.info("START SESSION onResult sessionId="+sessionId);
 
@@ -4558,13 +4558,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 			remotePlayer.play(uri, mimeType, metadata, startPosition, headers, 
 					new RemotePlaybackClient.ItemActionCallback() {
-				public void onResult(Bundle data, String sessionId, ll sessionStatus, String itemId, kz itemStatus)
+				public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus, String itemId, MediaItemStatus itemStatus)
 				{
 					logger.info("PLAY onResult itemId=" + itemId + ", itemStatus=" + itemStatus);
 					synchronized(lock)
 					{
 						remoteItemId = itemId;
-						if(itemStatus.b() == 3)
+						if(itemStatus.getPlaybackState() == 3)
 						{
 							setPlayState(PlayState.Buffering);
 						}

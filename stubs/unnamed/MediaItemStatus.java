@@ -2,20 +2,20 @@
 // the player imports: a remote item's state and position, as RemotePlaybackClient reports it from the route's controller.
 package unnamed;
 
-public final class kz {
+public final class MediaItemStatus {
     private final int state;
     private final long position;
 
-    public kz(int state, long position) {
+    public MediaItemStatus(int state, long position) {
         this.state = state;
         this.position = position;
     }
 
-    public int b() {
+    public int getPlaybackState() {
         return state;
     }
 
-    public long c() {
+    public long getContentPosition() {
         return position;
     }
 }

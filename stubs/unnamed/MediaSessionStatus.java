@@ -2,14 +2,14 @@
 // the player imports: a remote session's state.
 package unnamed;
 
-public final class ll {
+public final class MediaSessionStatus {
     private final int state;
 
-    public ll(int state) {
+    public MediaSessionStatus(int state) {
         this.state = state;
     }
 
-    public int b() {
+    public int getSessionState() {
         return state;
     }
 }
