@@ -55,9 +55,9 @@ public final class RemotePlaybackClient {
     private volatile String sessionId;
     private volatile String itemId;
 
-    public RemotePlaybackClient(Context context, lg.g route) {
+    public RemotePlaybackClient(Context context, MediaRouter.RouteInfo route) {
         controller = route.route.getController();
-        sessions = route.a("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.START_SESSION");
+        sessions = route.supportsControlAction("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.START_SESSION");
     }
 
     public void setStatusCallback(StatusCallback statusCallback) {

@@ -98,8 +98,8 @@ public class AirPlayRouteProviderServiceTest {
                 Thread.sleep(50);
             }
             assertNotNull(route);
-            lg.g selected = lg.g.of(route);
-            assertEquals("AppleTV3,2", selected.w().getString("model"));
+            MediaRouter.RouteInfo selected = MediaRouter.RouteInfo.of(route);
+            assertEquals("AppleTV3,2", selected.getExtras().getString("model"));
 
             RemotePlaybackClient client = new RemotePlaybackClient(app, selected);
             BlockingQueue<MediaItemStatus> results = new ArrayBlockingQueue<>(8);

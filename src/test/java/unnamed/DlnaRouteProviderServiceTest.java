@@ -54,8 +54,8 @@ public class DlnaRouteProviderServiceTest {
             assertNotNull(route);
             assertEquals("Loopback renderer", route.getName());
             router.selectRoute(route);
-            lg.g selected = lg.g.of(router.getSelectedRoute());
-            assertTrue(selected.a("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.SEEK"));
+            MediaRouter.RouteInfo selected = MediaRouter.RouteInfo.of(router.getSelectedRoute());
+            assertTrue(selected.supportsControlAction("android.media.intent.category.REMOTE_PLAYBACK", "android.media.intent.action.SEEK"));
 
             RemotePlaybackClient client = new RemotePlaybackClient(app, selected);
             BlockingQueue<MediaItemStatus> results = new ArrayBlockingQueue<>(8);

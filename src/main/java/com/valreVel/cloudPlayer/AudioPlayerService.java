@@ -117,7 +117,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import unnamed.RemotePlaybackClient;
 import unnamed.MediaItemStatus;
-import unnamed.lg;
+import unnamed.MediaRouter;
 import unnamed.MediaSessionStatus;
 import unnamed.ArtworkCache;
 import unnamed.PlaybackActivity;
@@ -911,10 +911,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	private SimpleCache mediaCache = null;
 
 	private RemoteControlClient remoteControlClient = null; 
-	private lg mediaRouter = null;
+	private MediaRouter mediaRouter = null;
 	private final MediaRouteManager.Listener routeListener = new MediaRouteManager.Listener()
 	{
-		public void onRouteSelected(MediaRouteManager.Route r) { setMediaRoute(lg.g.of(r)); }
+		public void onRouteSelected(MediaRouteManager.Route r) { setMediaRoute(MediaRouter.RouteInfo.of(r)); }
 		public void onRouteUnselected(MediaRouteManager.Route r, int reason) {}
 		public void onRoutesChanged() {}
 	};
@@ -1291,7 +1291,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	private volatile String servedMediaPath = null;
 	private volatile String servedArtworkPath = null;
 	private volatile boolean castActive = false;
-	private volatile lg.g mediaRoute = null;
+	private volatile MediaRouter.RouteInfo mediaRoute = null;
 
 	private volatile RemotePlaybackClient remotePlayer = null;
 	private volatile String remoteItemId = null;
@@ -2991,11 +2991,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	 * A null route, a route where p() is true, or a route lacking any required remote action
 	 * switches back to local playback.
 	 */
-	public void setMediaRoute(lg.g route)
+	public void setMediaRoute(MediaRouter.RouteInfo route)
 	{
 		synchronized(lock)
 		{
-			boolean unsupported = route == null || route.p() || !supportsPlayback(route);
+			boolean unsupported = route == null || route.isDefault() || !supportsPlayback(route);
 			// Nothing is done when already local and still unsupported, or when the route is
 			// unchanged.
 			if((mediaRoute == null && unsupported) || (route != null && route.equals(mediaRoute))) return;
@@ -3022,7 +3022,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				keepAliveThread = null;
 			}
 			MediaSessionCompat session = unsupported ? null : mediaSession;
-			mediaRouter.a(session);
+			mediaRouter.setMediaSessionCompat(session);
 			// Returning to local playback drops the Wi-Fi lock and the media server, then reloads
 			// the current item locally.
 			if(unsupported)
@@ -3047,12 +3047,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			Context context = getApplicationContext();
 			remotePlayer = new RemotePlaybackClient(context, route);
 			remotePlayer.setStatusCallback(remoteStatusCallback);
-			ComponentName provider = route.b().c();
+			ComponentName provider = route.getProvider().getComponentName();
 			castActive = provider.getClassName().endsWith(".CastMediaRouteProviderService");
 			// Cast routes also get keep-alive datagrams for as long as the route is active.
 			if(castActive)
 			{
-				CastDevice device = CastDevice.a(route.w());
+				CastDevice device = CastDevice.a(route.getExtras());
 				if(device != null)
 				{
 					keepAliveThread = new Thread(new KeepAliveSender(device.a(), device.e()));
@@ -3070,7 +3070,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			else if(provider.equals(new ComponentName(context, AirPlayRouteProviderService.class)))
 			{
-				Bundle extras = route.w();
+				Bundle extras = route.getExtras();
 				Bundle params = null;
 				if(extras != null && extras.containsKey("model"))
 				{
@@ -3353,15 +3353,15 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		}
 	}
 
-	private static boolean hasControlCategory(lg.g route, String action)
+	private static boolean hasControlCategory(MediaRouter.RouteInfo route, String action)
 	{
-		return route.a("android.media.intent.category.REMOTE_PLAYBACK", action);
+		return route.supportsControlAction("android.media.intent.category.REMOTE_PLAYBACK", action);
 	}
 
 	/**
 	 * All six remote actions are required. A route missing any of them is treated as unsupported.
 	 */
-	private static boolean supportsPlayback(lg.g route)
+	private static boolean supportsPlayback(MediaRouter.RouteInfo route)
 	{
 		return hasControlCategory(route, "android.media.intent.action.PLAY") && hasControlCategory(route, "android.media.intent.action.SEEK") && hasControlCategory(route, "android.media.intent.action.GET_STATUS") && hasControlCategory(route, "android.media.intent.action.PAUSE") && hasControlCategory(route, "android.media.intent.action.RESUME") && hasControlCategory(route, "android.media.intent.action.STOP");
 	}
@@ -3979,7 +3979,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		// Not reference-counted, so a single release always drops it.
 		wakeLock.setReferenceCounted(false);
 
-		mediaRouter = lg.a(context);
+		mediaRouter = MediaRouter.getInstance(context);
 		MediaRouteManager.getInstance(context).addListener(routeListener);
 
 		AirPlayRouteProviderService.register(context);
@@ -3988,11 +3988,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 		if(SystemUtils.isPackageInstalled(context, "airplay.android"))
 		{
-			for(lg.e provider : mediaRouter.b())
+			for(MediaRouter.ProviderInfo provider : mediaRouter.getProviders())
 			{
-				if("airplay.android".equals(provider.b()))
+				if("airplay.android".equals(provider.getPackageName()))
 				{
-					mediaRouter.b(provider.a());
+					mediaRouter.removeProvider(provider.getProviderInstance());
 					break;
 				}
 			}
@@ -4077,7 +4077,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			receiversRegistered = false;
 		}
 
-		mediaRouter.a((Object) null);
+		mediaRouter.setMediaSessionCompat((Object) null);
 		MediaRouteManager.getInstance(context).removeListener(routeListener);
 		remoteControlClient = null;
 
@@ -4545,7 +4545,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			if(mimeType == null) mimeType = "application/octet-stream";
 
 			// radio streams on Cast need a non-empty path
-			if(playQueue instanceof RadioTimeHelper.RadioPlayQueue && mediaRoute.b().c().getClassName().endsWith(".CastMediaRouteProviderService"))
+			if(playQueue instanceof RadioTimeHelper.RadioPlayQueue && mediaRoute.getProvider().getComponentName().getClassName().endsWith(".CastMediaRouteProviderService"))
 			{
 				String path = uri.getPath();
 				if(TextUtils.isEmpty(path) || "/".equals(path))
@@ -4584,7 +4584,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	 */
 	private boolean supportsScheme(String scheme) 
 	{
-		for(IntentFilter filter : mediaRoute.l()) 
+		for(IntentFilter filter : mediaRoute.getControlFilters()) 
 		{
 			if(filter.hasDataScheme(scheme)) 
 			{

@@ -26,7 +26,7 @@ import java.util.Collections;
 
 import unnamed.LocalRouteProviderService;
 import unnamed.MediaRouteManager;
-import unnamed.lg;
+import unnamed.MediaRouter;
 
 @RunWith(RobolectricTestRunner.class)
 public class DTMediaRouteButtonTest {
@@ -57,8 +57,8 @@ public class DTMediaRouteButtonTest {
 
         assertEquals(remote, router.getSelectedRoute());
         // the player's view of the router sees the same selection
-        assertFalse(lg.g.of(router.getSelectedRoute()).p());
-        assertEquals(new ComponentName(context, "unnamed.DlnaRouteProviderService"), lg.g.of(remote).b().c());
+        assertFalse(MediaRouter.RouteInfo.of(router.getSelectedRoute()).isDefault());
+        assertEquals(new ComponentName(context, "unnamed.DlnaRouteProviderService"), MediaRouter.RouteInfo.of(remote).getProvider().getComponentName());
     }
 
     /** Issue 23: a list screen's action bar shows the button, which picks among the screen's routes. */

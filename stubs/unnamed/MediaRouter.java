@@ -1,5 +1,5 @@
-// Stand-in for the support library's MediaRouter (mediarouter-v7 is not served), under the name the
-// player imports; lg.e is its ProviderInfo and lg.g its RouteInfo. It is a view of MediaRouteManager,
+// Stand-in for the support library's MediaRouter (mediarouter-v7 is not served), with its
+// ProviderInfo and RouteInfo. It is a view of MediaRouteManager,
 // the router that the route providers publish into and the route button selects from.
 package unnamed;
 
@@ -11,62 +11,62 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class lg {
-    public static final class e {
+public final class MediaRouter {
+    public static final class ProviderInfo {
         private final MediaRouteManager.Provider provider;
 
-        e(MediaRouteManager.Provider provider) {
+        ProviderInfo(MediaRouteManager.Provider provider) {
             this.provider = provider;
         }
 
         /** The provider itself. */
-        public Object a() {
+        public Object getProviderInstance() {
             return provider;
         }
 
-        public String b() {
+        public String getPackageName() {
             return provider.getPackageName();
         }
 
-        public ComponentName c() {
+        public ComponentName getComponentName() {
             return provider.getComponentName();
         }
     }
 
-    public static final class g {
+    public static final class RouteInfo {
         final MediaRouteManager.Route route;
 
-        private g(MediaRouteManager.Route route) {
+        private RouteInfo(MediaRouteManager.Route route) {
             this.route = route;
         }
 
-        public static g of(MediaRouteManager.Route route) {
-            return route == null ? null : new g(route);
+        public static RouteInfo of(MediaRouteManager.Route route) {
+            return route == null ? null : new RouteInfo(route);
         }
 
-        public e b() {
-            return new e(route.getProvider());
+        public ProviderInfo getProvider() {
+            return new ProviderInfo(route.getProvider());
         }
 
-        public Bundle w() {
+        public Bundle getExtras() {
             return route.getExtras();
         }
 
-        public boolean p() {
+        public boolean isDefault() {
             return route.isDefault();
         }
 
-        public boolean a(String category, String action) {
+        public boolean supportsControlAction(String category, String action) {
             return route.supportsControlRequest(category, action);
         }
 
-        public List<IntentFilter> l() {
+        public List<IntentFilter> getControlFilters() {
             return route.getControlFilters();
         }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof g && ((g) o).route == route;
+            return o instanceof RouteInfo && ((RouteInfo) o).route == route;
         }
 
         @Override
@@ -83,27 +83,27 @@ public final class lg {
     private final MediaRouteManager router;
     private android.support.v4.media.session.MediaSessionCompat mediaSession;
 
-    private lg(MediaRouteManager router) {
+    private MediaRouter(MediaRouteManager router) {
         this.router = router;
     }
 
-    public static lg a(Context context) {
-        return new lg(MediaRouteManager.getInstance(context));
+    public static MediaRouter getInstance(Context context) {
+        return new MediaRouter(MediaRouteManager.getInstance(context));
     }
 
-    public List<e> b() {
-        List<e> providers = new ArrayList<e>();
+    public List<ProviderInfo> getProviders() {
+        List<ProviderInfo> providers = new ArrayList<ProviderInfo>();
         List<ComponentName> seen = new ArrayList<ComponentName>();
         for (MediaRouteManager.Route route : router.getRoutes()) {
             if (seen.contains(route.getProvider().getComponentName())) continue;
             seen.add(route.getProvider().getComponentName());
-            providers.add(new e(route.getProvider()));
+            providers.add(new ProviderInfo(route.getProvider()));
         }
         return providers;
     }
 
     /** Removes a provider and its routes. */
-    public void b(Object provider) {
+    public void removeProvider(Object provider) {
         ComponentName component = ((MediaRouteManager.Provider) provider).getComponentName();
         for (MediaRouteManager.Route route : router.getRoutes()) {
             if (route.getProvider().getComponentName().equals(component)) router.removeRoute(component, route.getId());
@@ -115,7 +115,7 @@ public final class lg {
      * selected, the session's volume (keys, lock screen) goes to the device; null gives it back to the
      * device's own stream.
      */
-    public void a(Object session) {
+    public void setMediaSessionCompat(Object session) {
         if (mediaSession != null && mediaSession != session) mediaSession.setPlaybackToLocal(android.media.AudioManager.STREAM_MUSIC);
         mediaSession = (android.support.v4.media.session.MediaSessionCompat) session;
         MediaRouteManager.Route route = router.getSelectedRoute();
