@@ -164,14 +164,14 @@ public class AppSettings {
         // Without equalizer access, a fresh default config is returned on every call and nothing
         // is cached. The stored JSON is left untouched.
         if (!PremiumUtils.hasEqualizer(context))
-            return new SuperSoundProcessor.Config.a().a();
+            return new SuperSoundProcessor.Config.Builder().build();
         if (superSoundConfig == null) {
             String configJson = Prefs.getCachedString(context, "SuperSoundConfig", null);
             // A stored config that cannot be read falls back to the builder default. The result is
             // cached until setSuperSoundConfig replaces it.
             superSoundConfig = configJson != null ? SuperSoundProcessor.Config.fromJson(configJson) : null;
             if (superSoundConfig == null)
-                superSoundConfig = new SuperSoundProcessor.Config.a().a();
+                superSoundConfig = new SuperSoundProcessor.Config.Builder().build();
         }
         return superSoundConfig;
     }
@@ -847,9 +847,9 @@ public class AppSettings {
         storeBoolean(context, "LoudnessNorm", isLoudnessNorm);
         // Without equalizer access the builder starts from the default config. Saving here then
         // overwrites any stored equalizer settings.
-        SuperSoundProcessor.Config.a builder = new SuperSoundProcessor.Config.a(getSuperSoundConfig(context));
+        SuperSoundProcessor.Config.Builder builder = new SuperSoundProcessor.Config.Builder(getSuperSoundConfig(context));
         // The three values switch together between (-16, 11, -1.5) when on and all zeros when off.
-        setSuperSoundConfig(context, builder.a(isLoudnessNorm ? -16 : 0, isLoudnessNorm ? 11 : 0, isLoudnessNorm ? -1.5 : 0).a());
+        setSuperSoundConfig(context, builder.setLoudness(isLoudnessNorm ? -16 : 0, isLoudnessNorm ? 11 : 0, isLoudnessNorm ? -1.5 : 0).build());
         if (isLoudnessNorm)
             App.logEvent(context, "dt_loudness_enabled");
     }
@@ -1004,7 +1004,7 @@ public class AppSettings {
         // the config was changed.
         if (config == null || config.isEqEnabled() == enable)
             return false;
-        setSuperSoundConfig(context, new SuperSoundProcessor.Config.a(config).b(enable).a());
+        setSuperSoundConfig(context, new SuperSoundProcessor.Config.Builder(config).setEqEnabled(enable).build());
         if (enable)
             App.logEvent(context, "dt_eq_enabled");
         return true;

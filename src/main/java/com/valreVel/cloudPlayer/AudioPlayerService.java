@@ -1167,7 +1167,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			{
 				synchronized(lock)
 				{
-					if(superSoundProcessor != null) superSoundProcessor.a(AppSettings.getSuperSoundConfig(context));
+					if(superSoundProcessor != null) superSoundProcessor.setConfig(AppSettings.getSuperSoundConfig(context));
 				}
 			}
 			else if("StreamingCacheSizeChanged".equals(action))
@@ -3131,7 +3131,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			releasePlayer(false);
 			setPlayState(PlayState.Preparing);
 			if(superSoundProcessor == null) superSoundProcessor = new SuperSoundProcessor();
-			superSoundProcessor.a(AppSettings.getSuperSoundConfig(context));
+			superSoundProcessor.setConfig(AppSettings.getSuperSoundConfig(context));
 			player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), new DefaultTrackSelector());
 			player.addListener(playerListener);
 			player.setPlaybackParameters(playbackParameters);

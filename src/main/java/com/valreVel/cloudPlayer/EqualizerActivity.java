@@ -114,10 +114,10 @@ public class EqualizerActivity extends BaseActivity {
                     SuperSoundProcessor.Config config = AppSettings.getSuperSoundConfig(context);
 
                     if (config != null) {
-                        SuperSoundProcessor.Config.a builder = new SuperSoundProcessor.Config.a(config);
-                        builder.a(preAmp);
-                        builder.b(true);
-                        AppSettings.setSuperSoundConfig(context, builder.a());
+                        SuperSoundProcessor.Config.Builder builder = new SuperSoundProcessor.Config.Builder(config);
+                        builder.setPreAmpGain(preAmp);
+                        builder.setEqEnabled(true);
+                        AppSettings.setSuperSoundConfig(context, builder.build());
 
                         // Moving the preamp also turns the enable switch on.
                         activity.setSwitchChecked(true);
@@ -158,10 +158,10 @@ public class EqualizerActivity extends BaseActivity {
                         SuperSoundProcessor.Config config = AppSettings.getSuperSoundConfig(context);
 
                         if (config != null) {
-                            SuperSoundProcessor.Config.a builder = new SuperSoundProcessor.Config.a(config);
-                            builder.a(bandIndex, gain);
-                            builder.b(true);
-                            config = builder.a();
+                            SuperSoundProcessor.Config.Builder builder = new SuperSoundProcessor.Config.Builder(config);
+                            builder.setBandGain(bandIndex, gain);
+                            builder.setEqEnabled(true);
+                            config = builder.build();
                             AppSettings.setSuperSoundConfig(context, config);
 
                             // Passes the gains read back from the config just written, so the user
@@ -594,10 +594,10 @@ public class EqualizerActivity extends BaseActivity {
 
                 SuperSoundProcessor.Config config = AppSettings.getSuperSoundConfig(context);
                 if (config != null) {
-                    SuperSoundProcessor.Config.a builder = new SuperSoundProcessor.Config.a(config);
-                    builder.a(bandGains);
+                    SuperSoundProcessor.Config.Builder builder = new SuperSoundProcessor.Config.Builder(config);
+                    builder.setBandGains(bandGains);
 
-                    AppSettings.setSuperSoundConfig(context, builder.a());
+                    AppSettings.setSuperSoundConfig(context, builder.build());
                 }
             }
         }

@@ -13,14 +13,14 @@ import java.util.Arrays;
 public class SuperSoundProcessor {
     public static final int BAND_COUNT = 10;
 
-    private Config settings = new Config.a().a();
+    private Config settings = new Config.Builder().build();
 
     /** Applies the settings (preamp, band gains, equalizer on or off) to the sound it processes. */
-    public void a(Config settings) {
+    public void setConfig(Config settings) {
         this.settings = settings;
     }
 
-    /** Immutable settings; change them through the builder {@link a}. */
+    /** Immutable settings; change them through the builder {@link Builder}. */
     public static final class Config {
         private final double preAmpGain;
         private final double[] bandGains;
@@ -30,7 +30,7 @@ public class SuperSoundProcessor {
         private final double loudnessRange;
         private final double truePeak;
 
-        private Config(a builder) {
+        private Config(Builder builder) {
             preAmpGain = builder.preAmpGain;
             bandGains = builder.bandGains.clone();
             eqEnabled = builder.eqEnabled;
@@ -67,21 +67,21 @@ public class SuperSoundProcessor {
         public static Config fromJson(String json) {
             try {
                 JSONObject object = new JSONObject(json);
-                a builder = new a().a(object.getDouble("preamp")).b(object.getBoolean("eq"));
+                Builder builder = new Builder().setPreAmpGain(object.getDouble("preamp")).setEqEnabled(object.getBoolean("eq"));
                 JSONArray bands = object.getJSONArray("bands");
                 for (int i = 0; i < Math.min(BAND_COUNT, bands.length()); i++)
-                    builder.a(i, bands.getDouble(i));
+                    builder.setBandGain(i, bands.getDouble(i));
                 JSONArray loudness = object.optJSONArray("loudness");
                 if (loudness != null)
-                    builder.a(loudness.getDouble(0), loudness.getDouble(1), loudness.getDouble(2));
-                return builder.a();
+                    builder.setLoudness(loudness.getDouble(0), loudness.getDouble(1), loudness.getDouble(2));
+                return builder.build();
             } catch (JSONException e) {
                 return null;
             }
         }
 
         /** Builder: starts flat and off, or from a config. */
-        public static final class a {
+        public static final class Builder {
             private double preAmpGain;
             private double[] bandGains = new double[BAND_COUNT];
             private boolean eqEnabled;
@@ -89,10 +89,10 @@ public class SuperSoundProcessor {
             private double loudnessRange;
             private double truePeak;
 
-            public a() {
+            public Builder() {
             }
 
-            public a(Config config) {
+            public Builder(Config config) {
                 preAmpGain = config.preAmpGain;
                 bandGains = config.bandGains.clone();
                 eqEnabled = config.eqEnabled;
@@ -102,25 +102,25 @@ public class SuperSoundProcessor {
             }
 
             /** Sets the preamp gain in dB. */
-            public a a(double preAmpGain) {
+            public Builder setPreAmpGain(double preAmpGain) {
                 this.preAmpGain = preAmpGain;
                 return this;
             }
 
             /** Sets one band's gain in dB. */
-            public a a(int band, double gain) {
+            public Builder setBandGain(int band, double gain) {
                 bandGains[band] = gain;
                 return this;
             }
 
             /** Sets the gains of the first bands from the array. */
-            public a a(double[] gains) {
+            public Builder setBandGains(double[] gains) {
                 bandGains = Arrays.copyOf(gains, BAND_COUNT);
                 return this;
             }
 
             /** Sets loudness normalization: target, range and true peak (all 0 for off). */
-            public a a(double target, double range, double peak) {
+            public Builder setLoudness(double target, double range, double peak) {
                 loudnessTarget = target;
                 loudnessRange = range;
                 truePeak = peak;
@@ -128,12 +128,12 @@ public class SuperSoundProcessor {
             }
 
             /** Turns the equalizer on or off. */
-            public a b(boolean enabled) {
+            public Builder setEqEnabled(boolean enabled) {
                 eqEnabled = enabled;
                 return this;
             }
 
-            public Config a() {
+            public Config build() {
                 return new Config(this);
             }
         }
