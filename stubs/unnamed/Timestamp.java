@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Stand-in (see OpaqueMessage) for the point-in-time message of ConditionMessage, ReadOptions2 and CacheSnapshot. */
+/** Stand-in (see OpaqueMessage) for the point-in-time message of ConditionMessage, ReadOptions2, CacheSnapshot, Target, DocumentsTarget, Payload, IntMessage and PackedIntMessage. */
 public final class Timestamp extends OpaqueMessage<Timestamp, Timestamp.Builder> {
     private static final Timestamp DEFAULT_INSTANCE = frozen(new Timestamp());
 

@@ -56,11 +56,11 @@ public final class DocumentsTarget extends edz<
     documents.add(value);
   }
 
-  private egc readTime;
-  public final egc getReadTime() {
-    return readTime == null ? egc.e() : readTime;
+  private Timestamp readTime;
+  public final Timestamp getReadTime() {
+    return readTime == null ? Timestamp.getDefaultInstance() : readTime;
   }
-  private void setReadTime(egc value) {
+  private void setReadTime(Timestamp value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -93,7 +93,7 @@ public final class DocumentsTarget extends edz<
       return this;
     }
 
-    public final Builder setReadTime(egc value) {
+    public final Builder setReadTime(Timestamp value) {
       b();
       ((DocumentsTarget) a_3).setReadTime(value);
       return this;
@@ -164,12 +164,12 @@ public final class DocumentsTarget extends edz<
               }
               case 26: {
                 // A second field 3 in one input is merged into the value read so far.
-                egc.a subBuilder = null;
+                Timestamp.Builder subBuilder = null;
                 if (readTime != null) {
-                  subBuilder = (egc.a) readTime.a(eeh.f, null, null);
+                  subBuilder = (Timestamp.Builder) readTime.a(eeh.f, null, null);
                   subBuilder.a(readTime);
                 }
-                readTime = input.a(egc.e(), extensionRegistry);
+                readTime = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.a(readTime);
                   readTime = subBuilder.c();

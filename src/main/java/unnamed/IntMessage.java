@@ -20,7 +20,7 @@ public final class IntMessage
   public final List<Integer> getNumbersList() {
     return numbers_;
   }
-  private egc detail_;
+  private Timestamp detail_;
   @Override
   public final void a(edp output) {
     int size = c_2;
@@ -40,7 +40,7 @@ public final class IntMessage
       }
       numbersSize = dataSize;
       if (detail_ != null) {
-        size += edp.b(4, (detail_ == null) ? egc.e() : detail_);
+        size += edp.b(4, (detail_ == null) ? Timestamp.getDefaultInstance() : detail_);
       }
       c_2 = size += b_4.d();
     }
@@ -56,7 +56,7 @@ public final class IntMessage
       output.b(numbers_.b(i));
     }
     if (detail_ != null) {
-      output.a(4, (detail_ == null) ? egc.e() : detail_);
+      output.a(4, (detail_ == null) ? Timestamp.getDefaultInstance() : detail_);
     }
     b_4.a(output);
   }
@@ -82,7 +82,7 @@ public final class IntMessage
     }
     numbersSize = dataSize;
     if (detail_ != null) {
-      size += edp.b(4, (detail_ == null) ? egc.e() : detail_);
+      size += edp.b(4, (detail_ == null) ? Timestamp.getDefaultInstance() : detail_);
     }
     size += b_4.d();
     c_2 = size;
@@ -166,12 +166,12 @@ public final class IntMessage
               break;
             }
             case 34: {
-              egc.a subBuilder = null;
+              Timestamp.Builder subBuilder = null;
               if (detail_ != null) {
-                subBuilder = (egc.a) detail_.a(eeh.f, null, null);
+                subBuilder = (Timestamp.Builder) detail_.a(eeh.f, null, null);
                 subBuilder.a(detail_);
               }
-              detail_ = input.a(egc.e(), extensionRegistry);
+              detail_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
               if (subBuilder != null) {
                 subBuilder.a(detail_);
                 detail_ = subBuilder.c();

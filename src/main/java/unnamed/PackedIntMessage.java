@@ -20,7 +20,7 @@ public final class PackedIntMessage
   public final List<Integer> getNumbersList() {
     return numbers_;
   }
-  private egc detail_;
+  private Timestamp detail_;
   @Override
   public final void a(edp output) {
     int size = c_2;
@@ -30,7 +30,7 @@ public final class PackedIntMessage
         size += edp.b(1, name_);
       }
       if (detail_ != null) {
-        size += edp.b(4, (detail_ == null) ? egc.e() : detail_);
+        size += edp.b(4, (detail_ == null) ? Timestamp.getDefaultInstance() : detail_);
       }
       dataSize = 0;
       for (int i = 0; i < numbers_.size(); i++) {
@@ -48,7 +48,7 @@ public final class PackedIntMessage
       output.a(1, name_);
     }
     if (detail_ != null) {
-      output.a(4, (detail_ == null) ? egc.e() : detail_);
+      output.a(4, (detail_ == null) ? Timestamp.getDefaultInstance() : detail_);
     }
     if (numbers_.size() > 0) {
       // packed field 6: tag, then the byte length of the values
@@ -72,7 +72,7 @@ public final class PackedIntMessage
       size += edp.b(1, name_);
     }
     if (detail_ != null) {
-      size += edp.b(4, (detail_ == null) ? egc.e() : detail_);
+      size += edp.b(4, (detail_ == null) ? Timestamp.getDefaultInstance() : detail_);
     }
     int dataSize = 0;
     for (int i = 0; i < numbers_.size(); i++) {
@@ -88,8 +88,8 @@ public final class PackedIntMessage
     c_2 = size;
     return size;
   }
-  public final egc getDetail() {
-    return detail_ == null ? egc.e() : detail_;
+  public final Timestamp getDetail() {
+    return detail_ == null ? Timestamp.getDefaultInstance() : detail_;
   }
   public static final class Builder extends
       eea<
@@ -156,12 +156,12 @@ public final class PackedIntMessage
               break;
             }
             case 34: {
-              egc.a subBuilder = null;
+              Timestamp.Builder subBuilder = null;
               if (detail_ != null) {
-                subBuilder = (egc.a) detail_.a(eeh.f, null, null);
+                subBuilder = (Timestamp.Builder) detail_.a(eeh.f, null, null);
                 subBuilder.a(detail_);
               }
-              detail_ = input.a(egc.e(), extensionRegistry);
+              detail_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
               if (subBuilder != null) {
                 subBuilder.a(detail_);
                 detail_ = subBuilder.c();

@@ -19,8 +19,8 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     private String name = "";
     private efd<String, dzt> entries = efd.a();
     private int presenceBits;
-    private egc primary;
-    private egc secondary;
+    private Timestamp primary;
+    private Timestamp secondary;
     private static final Payload DEFAULT_INSTANCE;
     private static volatile efi<Payload> PARSER;
 
@@ -28,9 +28,9 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     }
 
     /**
-     * Rejects null. getSecondary instead reports an unset value as egc.e().
+     * Rejects null. getSecondary instead reports an unset value as Timestamp.getDefaultInstance().
      */
-    private final void setSecondary(egc value) { if (value == null) {throw new NullPointerException();} this.secondary = value; }
+    private final void setSecondary(Timestamp value) { if (value == null) {throw new NullPointerException();} this.secondary = value; }
     private final void setName(String value) { if (value == null) {throw new NullPointerException();} this.name = value; }
 
     /**
@@ -123,34 +123,34 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                 PayloadDefaults.entryMetadata.a(this.entries, input, registry);
                                 break;
                             case 26:
-                                egc.a primaryBuilder = null;
+                                Timestamp.Builder primaryBuilder = null;
                                 // If field 3 already holds a value, a builder is seeded with it
                                 // and the newly read value is applied on top. A repeated field 3
                                 // therefore combines with the earlier one instead of replacing it.
                                 if (this.primary != null) {
                                     edz currentPrimary = this.primary;
-                                    primaryBuilder = (egc.a) ((eea) currentPrimary.a(eeh.f, null, null));
+                                    primaryBuilder = (Timestamp.Builder) ((eea) currentPrimary.a(eeh.f, null, null));
                                     primaryBuilder.a(currentPrimary);
                                 }
-                                this.primary = input.a(egc.e(), registry);
+                                this.primary = input.a(Timestamp.getDefaultInstance(), registry);
                                 if (primaryBuilder != null) {
                                     primaryBuilder.a(this.primary);
-                                    this.primary = (egc) primaryBuilder.c();
+                                    this.primary = (Timestamp) primaryBuilder.c();
                                     break;
                                 }
                                 break;
                             case 34:
-                                egc.a secondaryBuilder = null;
+                                Timestamp.Builder secondaryBuilder = null;
                                 // Same combining rule for field 4.
                                 if (this.secondary != null) {
                                     edz currentSecondary = this.secondary;
-                                    secondaryBuilder = (egc.a) ((eea) currentSecondary.a(eeh.f, null, null));
+                                    secondaryBuilder = (Timestamp.Builder) ((eea) currentSecondary.a(eeh.f, null, null));
                                     secondaryBuilder.a(currentSecondary);
                                 }
-                                this.secondary = input.a(egc.e(), registry);
+                                this.secondary = input.a(Timestamp.getDefaultInstance(), registry);
                                 if (secondaryBuilder != null) {
                                     secondaryBuilder.a(this.secondary);
-                                    this.secondary = (egc) secondaryBuilder.c();
+                                    this.secondary = (Timestamp) secondaryBuilder.c();
                                     break;
                                 }
                                 break;
@@ -209,18 +209,18 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
             PayloadDefaults.entryMetadata.a(output, 2, entry.getKey(), entry.getValue());
         }
         if (this.primary != null) {
-            egc value;
+            Timestamp value;
             if (this.primary == null) {
-                value = egc.e();
+                value = Timestamp.getDefaultInstance();
             } else {
                 value = this.primary;
             }
             output.a(3, value);
         }
         if (this.secondary != null) {
-            egc value;
+            Timestamp value;
             if (this.secondary == null) {
-                value = egc.e();
+                value = Timestamp.getDefaultInstance();
             } else {
                 value = this.secondary;
             }
@@ -234,8 +234,8 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
         return Collections.unmodifiableMap(this.entries);
     }
 
-    public final egc getSecondary() {
-        return this.secondary == null ? egc.e() : this.secondary;
+    public final Timestamp getSecondary() {
+        return this.secondary == null ? Timestamp.getDefaultInstance() : this.secondary;
     }
 
     @Override
@@ -256,18 +256,18 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
             size = PayloadDefaults.entryMetadata.a(2, entry.getKey(), entry.getValue()) + size;
         }
         if (this.primary != null) {
-            egc value;
+            Timestamp value;
             if (this.primary == null) {
-                value = egc.e();
+                value = Timestamp.getDefaultInstance();
             } else {
                 value = this.primary;
             }
             size += edp.b(3, value);
         }
         if (this.secondary != null) {
-            egc value;
+            Timestamp value;
             if (this.secondary == null) {
-                value = egc.e();
+                value = Timestamp.getDefaultInstance();
             } else {
                 value = this.secondary;
             }
@@ -306,7 +306,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
             super(Payload.DEFAULT_INSTANCE);
         }
 
-        public final PayloadBuilder setSecondary(egc value) {
+        public final PayloadBuilder setSecondary(Timestamp value) {
             b();
             ((Payload) this.a_3).setSecondary(value);
             return this;

@@ -115,13 +115,13 @@ public final class Target extends edz<
   }
 
   /**
-   * null means absent; the getter then gives egc.e() and field 2 is not written.
+   * null means absent; the getter then gives Timestamp.getDefaultInstance() and field 2 is not written.
    */
-  private egc readTime_;
-  public final egc getReadTime() {
-    return readTime_ == null ? egc.e() : readTime_;
+  private Timestamp readTime_;
+  public final Timestamp getReadTime() {
+    return readTime_ == null ? Timestamp.getDefaultInstance() : readTime_;
   }
-  private void setReadTime(egc value) {
+  private void setReadTime(Timestamp value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -173,7 +173,7 @@ public final class Target extends edz<
       return this;
     }
 
-    public final Builder setReadTime(egc value) {
+    public final Builder setReadTime(Timestamp value) {
       b();
       ((Target) a_3).setReadTime(value);
       return this;
@@ -261,14 +261,14 @@ public final class Target extends edz<
                 break;
               }
               case 18: {
-                egc.a subBuilder = null;
+                Timestamp.Builder subBuilder = null;
                 // A second field 2 in one input is merged into the value read so far rather than
                 // replacing it.
                 if (readTime_ != null) {
-                  subBuilder = (egc.a) readTime_.a(eeh.f, null, null);
+                  subBuilder = (Timestamp.Builder) readTime_.a(eeh.f, null, null);
                   subBuilder.a(readTime_);
                 }
-                readTime_ = input.a(egc.e(), extensionRegistry);
+                readTime_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.a(readTime_);
                   readTime_ = subBuilder.c();

@@ -21,7 +21,7 @@ public class TargetTest {
     public void writesTheServedEncodingAndReadsItBack() throws Exception {
         byte[] token = {1, 2, 3};
         Target built = Target.newBuilder().setTargetId(42).setResumeToken(new ByteString(token))
-                .setReadTime(egc.e()).setDocuments(dzk.b.c()).c();
+                .setReadTime(Timestamp.getDefaultInstance()).setDocuments(dzk.b.c()).c();
 
         ByteArrayOutputStream served = new ByteArrayOutputStream();
         com.google.protobuf.CodedOutputStream out = com.google.protobuf.CodedOutputStream.newInstance(served);
