@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Stand-in (see OpaqueMessage) for the value message of the maps in StringMapMessage and CacheSnapshot. */
+/** Stand-in (see OpaqueMessage) for the value message of the maps in StringMapMessage, CacheSnapshot and Payload. */
 public final class Value extends OpaqueMessage<Value, OpaqueMessage.OpaqueBuilder<Value>> {
     private static final Value DEFAULT_INSTANCE = frozen(new Value());
 

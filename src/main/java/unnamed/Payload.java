@@ -17,7 +17,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
      * is skipped for both.
      */
     private String name = "";
-    private efd<String, dzt> entries = efd.a();
+    private efd<String, Value> entries = efd.a();
     private int presenceBits;
     private Timestamp primary;
     private Timestamp secondary;
@@ -55,7 +55,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
         payload.a(eeh.d, null, null);
         payload.b_4.c();
     }
-    private final Map<String, dzt> mutableEntries() {
+    private final Map<String, Value> mutableEntries() {
         // When entries.d() is false, the field is replaced by entries.b() first, so puts land on
         // that value rather than the one held before.
         if (!entries.d()) { entries = entries.b(); }
@@ -63,7 +63,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     }
 
     static final class PayloadDefaults {
-        static final efa<String, dzt> entryMetadata = efa.a(ego.STRING, "", ego.MESSAGE, dzt.n());
+        static final efa<String, Value> entryMetadata = efa.a(ego.STRING, "", ego.MESSAGE, Value.getDefaultInstance());
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
             output.a(1, this.name);
         }
         // Each map entry is written as its own field-2 record.
-        for (Map.Entry<String, dzt> entry : this.entries.entrySet()) {
+        for (Map.Entry<String, Value> entry : this.entries.entrySet()) {
             PayloadDefaults.entryMetadata.a(output, 2, entry.getKey(), entry.getValue());
         }
         if (this.primary != null) {
@@ -229,7 +229,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
         this.b_4.a(output);
     }
 
-    public final Map<String, dzt> getEntries() {
+    public final Map<String, Value> getEntries() {
         // Callers get a read-only view; changes go through PayloadBuilder.putEntries.
         return Collections.unmodifiableMap(this.entries);
     }
@@ -250,9 +250,9 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
         if (!this.name.isEmpty()) {
             size = edp.b(1, this.name) + 0;
         }
-        Iterator<Map.Entry<String, dzt>> it = this.entries.entrySet().iterator();
+        Iterator<Map.Entry<String, Value>> it = this.entries.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, dzt> entry = it.next();
+            Map.Entry<String, Value> entry = it.next();
             size = PayloadDefaults.entryMetadata.a(2, entry.getKey(), entry.getValue()) + size;
         }
         if (this.primary != null) {
@@ -288,7 +288,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
             return this;
         }
 
-        public final PayloadBuilder putEntries(String str, dzt value) {
+        public final PayloadBuilder putEntries(String str, Value value) {
             // Key and value are both checked before b() runs, so a rejected put leaves the builder
             // untouched.
             if (str == null) {
