@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Stand-in (see OpaqueMessage) for the write message of the list in CacheSnapshot. */
+/** Stand-in (see OpaqueMessage) for the write message of the lists in CacheSnapshot and DocumentsTarget. */
 public final class Mutation extends OpaqueMessage<Mutation, OpaqueMessage.OpaqueBuilder<Mutation>> {
     private static final Mutation DEFAULT_INSTANCE = frozen(new Mutation());
 

@@ -35,15 +35,15 @@ public final class DocumentsTarget extends edz<
   /**
    * Before any add, a false a() makes the list be swapped for the result of d(capacity).
    */
-  private eeq<dzv> documents =
+  private eeq<Mutation> documents =
       u();
   public final int getDocumentsCount() {
     return documents.size();
   }
-  public final dzv getDocuments(int index) {
+  public final Mutation getDocuments(int index) {
     return documents.get(index);
   }
-  private void addDocuments(dzv value) {
+  private void addDocuments(Mutation value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -87,7 +87,7 @@ public final class DocumentsTarget extends edz<
       return this;
     }
 
-    public final Builder addDocuments(dzv value) {
+    public final Builder addDocuments(Mutation value) {
       b();
       ((DocumentsTarget) a_3).addDocuments(value);
       return this;
@@ -159,7 +159,7 @@ public final class DocumentsTarget extends edz<
                   int size = documents.size();
                   documents = documents.d(size == 0 ? 10 : size << 1);
                 }
-                documents.add(input.a(dzv.k(), extensionRegistry));
+                documents.add(input.a(Mutation.getDefaultInstance(), extensionRegistry));
                 break;
               }
               case 26: {
