@@ -48,7 +48,7 @@ public class edk extends CodedInputStream {
         return getBytesUntilLimit();
     }
 
-    public <T extends GeneratedMessageLite<T, ?>> T a(T defaultInstance, edv registry) throws IOException {
+    public <T extends GeneratedMessageLite<T, ?>> T a(T defaultInstance, ExtensionRegistryLite registry) throws IOException {
         return readMessage(defaultInstance, registry);
     }
 }

@@ -14,7 +14,7 @@ public final class efa<K, V> extends MapEntryLite<K, V> {
         return new efa<>(keyType, defaultKey, valueType, defaultValue);
     }
 
-    public void a(efd<K, V> map, edk input, edv registry) throws IOException {
+    public void a(efd<K, V> map, edk input, ExtensionRegistryLite registry) throws IOException {
         parseInto(map, input, registry);
     }
 

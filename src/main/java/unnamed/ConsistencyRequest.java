@@ -117,7 +117,7 @@ public final class ConsistencyRequest extends
                                 }
                                 options = ((StringListMessage) ((edk) arg0).a(
                                         StringListMessage.getDefaultInstance(),
-                                        (edv) arg1));
+                                        (ExtensionRegistryLite) arg1));
                                 if (builder != null) {
                                     builder.a(options);
                                     options = ((StringListMessage) builder.c());
@@ -142,7 +142,7 @@ public final class ConsistencyRequest extends
                                     builder = null;
                                 }
                                 consistencySelector_ = ((edk) arg0).a(NewTransactionOptions.getDefaultInstance(),
-                                        (edv) arg1);
+                                        (ExtensionRegistryLite) arg1);
                                 if (builder != null) {
                                     builder.a((NewTransactionOptions) consistencySelector_);
                                     consistencySelector_ = ((NewTransactionOptions) builder.c());
@@ -162,7 +162,7 @@ public final class ConsistencyRequest extends
                                     builder = null;
                                 }
                                 consistencySelector_ = ((edk) arg0)
-                                        .a(ReadTime.getDefaultInstance(), (edv) arg1);
+                                        .a(ReadTime.getDefaultInstance(), (ExtensionRegistryLite) arg1);
                                 if (builder != null) {
                                     builder.a((ReadTime) consistencySelector_);
                                     consistencySelector_ = ((ReadTime) builder.c());

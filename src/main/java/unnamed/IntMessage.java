@@ -124,7 +124,7 @@ public final class IntMessage
       return this;
     } else if (method == eeh.c) {
       edk input = (edk) arg0;
-      edv extensionRegistry = (edv) arg1;
+      ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
       boolean done = false;
       while (!done) {
         try {

@@ -96,7 +96,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements e
             case 6: {
                 // Parse fields from the input stream until the end tag
                 edk input = (edk) arg0;
-                edv extensionRegistry = (edv) arg1;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 try {
                     while (!done) {

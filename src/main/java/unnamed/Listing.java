@@ -72,7 +72,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                 break;
             case 6:
                 edk input = (edk) first;
-                edv registry = (edv) second;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) second;
                 boolean done = false;
                 while (!done) {
                     try {

@@ -74,7 +74,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                     builder.a((Payload) this.result_);
                                 }
                                 result_ = ((edk) arg0).a(Payload.getDefaultInstance(),
-                                        (edv) arg1);
+                                        (ExtensionRegistryLite) arg1);
                                 if (builder != null) {
                                     builder.a((Payload) result_);
                                     result_ = ((Payload) builder.c());
@@ -100,7 +100,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                     builder2.a(metadata);
                                 }
                                 metadata = ((edk) arg0)
-                                        .a(ReadTime.getDefaultInstance(), (edv) arg1);
+                                        .a(ReadTime.getDefaultInstance(), (ExtensionRegistryLite) arg1);
                                 if (builder2 != null) {
                                     builder2.a(metadata);
                                     metadata = ((ReadTime) builder2.c());

@@ -135,7 +135,7 @@ public final class PackedIntMessage
       return this;
     } else if (method == eeh.c) {
       edk input = (edk) arg0;
-      edv extensionRegistry = (edv) arg1;
+      ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
       boolean done = false;
       while (!done) {
         try {

@@ -99,7 +99,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                 break;
             case 6:
                 edk input = (edk) first;
-                edv registry = (edv) second;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) second;
                 boolean done = false;
                 while (!done) {
                     try {

@@ -48,7 +48,7 @@ public final class Section extends edz<Section, Section.Builder> implements efg 
             case 6: {
                 // Parse fields from the input stream until the end tag
                 edk input = (edk) arg0;
-                edv extensionRegistry = (edv) arg1;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 try {
                     while (!done) {

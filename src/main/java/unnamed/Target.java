@@ -237,7 +237,7 @@ public final class Target extends edz<
       }
       case 6: {
         edk input = (edk) arg0;
-        edv extensionRegistry = (edv) arg1;
+        ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
