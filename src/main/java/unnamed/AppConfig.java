@@ -6,7 +6,7 @@ import java.io.IOException;
  * Message with three string fields (numbers 1–3) and two nested messages (4 and 5). Every
  * operation goes through the dispatcher a(int, Object, Object).
  */
-public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implements efg {
+public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implements MessageLiteOrBuilder {
     private static final AppConfig DEFAULT_INSTANCE;
     private static volatile efi<AppConfig> PARSER;
     private String name_ = "";
@@ -229,7 +229,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
         return size;
     }
 
-    public static final class Builder extends eea<AppConfig, Builder> implements efg {
+    public static final class Builder extends eea<AppConfig, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class ConsistencyRequest extends
         edz<ConsistencyRequest, ConsistencyRequest.Builder> implements
-        efg {
+        MessageLiteOrBuilder {
     private static final ConsistencyRequest DEFAULT_INSTANCE;
     private static volatile efi<ConsistencyRequest> PARSER;
     private int bitField0_;
@@ -284,7 +284,7 @@ public final class ConsistencyRequest extends
     }
 
     public static final class Builder extends
-            eea<ConsistencyRequest, Builder> implements efg {
+            eea<ConsistencyRequest, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }

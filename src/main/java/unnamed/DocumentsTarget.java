@@ -7,7 +7,7 @@ import java.io.IOException;
  * time is field 2 in Target.
  */
 public final class DocumentsTarget extends edz<
-    DocumentsTarget, DocumentsTarget.Builder> implements efg {
+    DocumentsTarget, DocumentsTarget.Builder> implements MessageLiteOrBuilder {
   private static final DocumentsTarget defaultInstance;
   static {
     defaultInstance = new DocumentsTarget();
@@ -75,7 +75,7 @@ public final class DocumentsTarget extends edz<
   public static final class Builder extends
       eea<
         DocumentsTarget, Builder> implements
-      efg {
+      MessageLiteOrBuilder {
     private Builder() {
       super(defaultInstance);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class IntMessage
         extends edz<IntMessage, IntMessage.Builder>
-        implements efg {
+        implements MessageLiteOrBuilder {
   private IntMessage() {
     name_ = "";
     numbers_ = t();
@@ -94,7 +94,7 @@ public final class IntMessage
   public static final class Builder extends
       eea<
         IntMessage, IntMessage.Builder> implements
-      efg {
+      MessageLiteOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Message with a repeated Item field (1) and a boolean flag (2).
  */
-public final class ItemList extends edz<ItemList, ItemList.Builder> implements efg {
+public final class ItemList extends edz<ItemList, ItemList.Builder> implements MessageLiteOrBuilder {
     private static final ItemList DEFAULT_INSTANCE;
     private static volatile efi<ItemList> PARSER;
     private int bitField0_;
@@ -193,7 +193,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements e
         return size;
     }
 
-    public static final class Builder extends eea<ItemList, Builder> implements efg {
+    public static final class Builder extends eea<ItemList, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }

@@ -7,7 +7,7 @@ import java.util.List;
  * Holds an optional Payload (field 1) and two int lists (fields 5 and 6). The lists are always
  * written packed but are read in both packed and single-value form.
  */
-public final class Listing extends edz<Listing, Listing.ListingBuilder> implements efg {
+public final class Listing extends edz<Listing, Listing.ListingBuilder> implements MessageLiteOrBuilder {
 
     private int presenceBits;
     private Payload info;
@@ -300,7 +300,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
         return size;
     }
 
-    public static final class ListingBuilder extends eea<Listing, ListingBuilder> implements efg {
+    public static final class ListingBuilder extends eea<Listing, ListingBuilder> implements MessageLiteOrBuilder {
         private ListingBuilder() {
             super(Listing.DEFAULT_INSTANCE);
         }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * data (field 3) and optional metadata (field 4). resultCase_ is 0 when no result is set.
  */
 public final class LookupResult extends edz<LookupResult, LookupResult.Builder> implements
-        efg {
+        MessageLiteOrBuilder {
     private static final LookupResult DEFAULT_INSTANCE;
     private static volatile efi<LookupResult> PARSER;
     private int resultCase_ = 0;
@@ -194,7 +194,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
     }
 
     public static final class Builder extends
-            eea<LookupResult, Builder> implements efg {
+            eea<LookupResult, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class PackedIntMessage
         extends edz<PackedIntMessage, PackedIntMessage.Builder>
-        implements efg {
+        implements MessageLiteOrBuilder {
   private PackedIntMessage() {
     name_ = "";
     numbers_ = t();
@@ -94,7 +94,7 @@ public final class PackedIntMessage
   public static final class Builder extends
       eea<
         PackedIntMessage, PackedIntMessage.Builder> implements
-      efg {
+      MessageLiteOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
     }

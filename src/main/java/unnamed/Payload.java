@@ -10,7 +10,7 @@ import java.util.Map;
  * and merging all go through a(int, Object, Object). DEFAULT_INSTANCE is the shared empty value
  * and the starting point of every builder.
  */
-public final class Payload extends edz<Payload, Payload.PayloadBuilder> implements efg {
+public final class Payload extends edz<Payload, Payload.PayloadBuilder> implements MessageLiteOrBuilder {
 
     /**
      * Starts empty rather than null. Encoding and sizing treat an empty name as unset, so field 1
@@ -281,7 +281,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     /**
      * Each setter calls b() before changing a_3, the Payload being built.
      */
-    public static final class PayloadBuilder extends eea<Payload, PayloadBuilder> implements efg {
+    public static final class PayloadBuilder extends eea<Payload, PayloadBuilder> implements MessageLiteOrBuilder {
         public final PayloadBuilder setName(String str) {
             b();
             ((Payload) this.a_3).setName(str);

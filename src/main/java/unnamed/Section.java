@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Message with a title string (field 1) and a nested ConditionMessage (field 2).
  */
-public final class Section extends edz<Section, Section.Builder> implements efg {
+public final class Section extends edz<Section, Section.Builder> implements MessageLiteOrBuilder {
     private static final Section DEFAULT_INSTANCE;
     private static volatile efi<Section> PARSER;
     private String title_ = "";
@@ -160,7 +160,7 @@ public final class Section extends edz<Section, Section.Builder> implements efg 
         return size;
     }
 
-    public static final class Builder extends eea<Section, Builder> implements efg {
+    public static final class Builder extends eea<Section, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class StringListMessage
         extends edz<StringListMessage, StringListMessage.Builder>
-        implements efg {
+        implements MessageLiteOrBuilder {
   private StringListMessage() {
     strings_ = u();
   }
@@ -49,7 +49,7 @@ public final class StringListMessage
   public static final class Builder extends
       eea<
         StringListMessage, StringListMessage.Builder> implements
-      efg {
+      MessageLiteOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * oneof of query (5) or documents (6).
  */
 public final class Target extends edz<
-    Target, Target.Builder> implements efg {
+    Target, Target.Builder> implements MessageLiteOrBuilder {
   private static final Target defaultInstance;
   static {
     defaultInstance = new Target();
@@ -142,7 +142,7 @@ public final class Target extends edz<
   public static final class Builder extends
       eea<
         Target, Builder> implements
-      efg {
+      MessageLiteOrBuilder {
     private Builder() {
       super(defaultInstance);
     }
