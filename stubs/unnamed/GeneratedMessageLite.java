@@ -224,7 +224,7 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
     }
 
     /** Makes parsers of one message type from its default instance. */
-    public static class DefaultInstanceBasedParser<M extends GeneratedMessageLite<M, ?>> implements efi<M> {
+    public static class DefaultInstanceBasedParser<M extends GeneratedMessageLite<M, ?>> implements Parser<M> {
         private final M defaultInstance;
 
         public DefaultInstanceBasedParser(M defaultInstance) {

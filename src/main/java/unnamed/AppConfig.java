@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implements MessageLiteOrBuilder {
     private static final AppConfig DEFAULT_INSTANCE;
-    private static volatile efi<AppConfig> PARSER;
+    private static volatile Parser<AppConfig> PARSER;
     private String name_ = "";
     private String category_ = "";
     private String path_ = "";

@@ -11,7 +11,7 @@ public final class ConsistencyRequest extends
         edz<ConsistencyRequest, ConsistencyRequest.Builder> implements
         MessageLiteOrBuilder {
     private static final ConsistencyRequest DEFAULT_INSTANCE;
-    private static volatile efi<ConsistencyRequest> PARSER;
+    private static volatile Parser<ConsistencyRequest> PARSER;
     private int bitField0_;
     private int consistencySelectorCase_ = 0;
     private Object consistencySelector_;

@@ -247,5 +247,5 @@ public final class DocumentsTarget extends edz<
     c_2 = size;
     return size;
   }
-  private static volatile efi<DocumentsTarget> parser;
+  private static volatile Parser<DocumentsTarget> parser;
 }

@@ -200,7 +200,7 @@ public final class IntMessage
     }
     throw new UnsupportedOperationException();
   }
-  private static volatile efi<IntMessage> PARSER;
+  private static volatile Parser<IntMessage> PARSER;
 
   static {
     IntMessage defaultInstance = new IntMessage();

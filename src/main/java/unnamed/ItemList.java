@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public final class ItemList extends edz<ItemList, ItemList.Builder> implements MessageLiteOrBuilder {
     private static final ItemList DEFAULT_INSTANCE;
-    private static volatile efi<ItemList> PARSER;
+    private static volatile Parser<ItemList> PARSER;
     private int bitField0_;
     private eeq<Item> items = u();
     private boolean enabled;

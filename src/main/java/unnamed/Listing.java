@@ -20,7 +20,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
     private eep secondIds = t();
     private int secondIdsMemoizedSize = -1;
     private static final Listing DEFAULT_INSTANCE;
-    private static volatile efi<Listing> PARSER;
+    private static volatile Parser<Listing> PARSER;
 
     private Listing() {
     }

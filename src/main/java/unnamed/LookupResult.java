@@ -9,7 +9,7 @@ import java.io.IOException;
 public final class LookupResult extends edz<LookupResult, LookupResult.Builder> implements
         MessageLiteOrBuilder {
     private static final LookupResult DEFAULT_INSTANCE;
-    private static volatile efi<LookupResult> PARSER;
+    private static volatile Parser<LookupResult> PARSER;
     private int resultCase_ = 0;
     private Object result_;
     private ReadTime metadata;

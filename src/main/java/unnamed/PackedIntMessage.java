@@ -200,7 +200,7 @@ public final class PackedIntMessage
     }
     throw new UnsupportedOperationException();
   }
-  private static volatile efi<PackedIntMessage> PARSER;
+  private static volatile Parser<PackedIntMessage> PARSER;
 
   static {
     PackedIntMessage defaultInstance = new PackedIntMessage();

@@ -22,7 +22,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     private Timestamp primary;
     private Timestamp secondary;
     private static final Payload DEFAULT_INSTANCE;
-    private static volatile efi<Payload> PARSER;
+    private static volatile Parser<Payload> PARSER;
 
     private Payload() {
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public final class Section extends edz<Section, Section.Builder> implements MessageLiteOrBuilder {
     private static final Section DEFAULT_INSTANCE;
-    private static volatile efi<Section> PARSER;
+    private static volatile Parser<Section> PARSER;
     private String title_ = "";
     private ConditionMessage details_;
 

@@ -143,7 +143,7 @@ public final class StringListMessage
     strings_ = strings_.d(size == 0 ? 10 : size << 1);
   }
   strings_.add(value);
-}private static volatile efi<StringListMessage> PARSER;
+}private static volatile Parser<StringListMessage> PARSER;
 
   static {
     StringListMessage defaultInstance = new StringListMessage();

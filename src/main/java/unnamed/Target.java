@@ -418,5 +418,5 @@ public final class Target extends edz<
     c_2 = size;
     return size;
   }
-  private static volatile efi<Target> parser;
+  private static volatile Parser<Target> parser;
 }
