@@ -52,7 +52,7 @@ public abstract class OpaqueMessage<M extends OpaqueMessage<M, B>, B extends eea
             case MethodToInvoke.NEW_BUILDER:
                 return newBuilder();
             case MethodToInvoke.GET_PARSER:
-                return new eeb<>(defaultInstance());
+                return new DefaultInstanceBasedParser<>(defaultInstance());
             default:
                 throw new UnsupportedOperationException();
         }

@@ -143,7 +143,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                 if (PARSER == null) {
                     synchronized (AppConfig.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

@@ -206,7 +206,7 @@ public final class ConsistencyRequest extends
                 if (PARSER == null) {
                     synchronized (ConsistencyRequest.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

@@ -194,7 +194,7 @@ public final class DocumentsTarget extends edz<
         if (parser == null) {
           synchronized (DocumentsTarget.class) {
             if (parser == null) {
-              parser = new eeb<>(
+              parser = new DefaultInstanceBasedParser<>(
                   defaultInstance);
             }
           }

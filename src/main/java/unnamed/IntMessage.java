@@ -192,7 +192,7 @@ public final class IntMessage
       if (PARSER == null) {
         synchronized (IntMessage.class) {
           if (PARSER == null) {
-            PARSER = new eeb<>(DEFAULT_INSTANCE);
+            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
           }
         }
       }

@@ -147,7 +147,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                 if (PARSER == null) {
                     synchronized (ItemList.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

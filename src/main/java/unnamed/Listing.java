@@ -173,7 +173,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                 if (PARSER == null) {
                     synchronized (Listing.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

@@ -137,7 +137,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                 if (PARSER == null) {
                     synchronized (LookupResult.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

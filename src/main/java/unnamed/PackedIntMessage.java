@@ -110,7 +110,7 @@ public final class PackedIntMessage
       if (PARSER == null) {
         synchronized (PackedIntMessage.class) {
           if (PARSER == null) {
-            PARSER = new eeb<>(DEFAULT_INSTANCE);
+            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
           }
         }
       }

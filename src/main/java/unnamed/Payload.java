@@ -178,11 +178,11 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                 return DEFAULT_INSTANCE;
             case 8:
                 // Double-checked creation. PARSER being volatile lets the unlocked first read see
-                // a fully built eeb.
+                // a fully built DefaultInstanceBasedParser.
                 if (PARSER == null) {
                     synchronized (Payload.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

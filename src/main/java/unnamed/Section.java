@@ -105,7 +105,7 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
                 if (PARSER == null) {
                     synchronized (Section.class) {
                         if (PARSER == null) {
-                            PARSER = new eeb<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }

@@ -116,7 +116,7 @@ public final class StringListMessage
       if (PARSER == null) {
         synchronized (StringListMessage.class) {
           if (PARSER == null) {
-            PARSER = new eeb<>(DEFAULT_INSTANCE);
+            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
           }
         }
       }

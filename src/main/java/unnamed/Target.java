@@ -339,7 +339,7 @@ public final class Target extends edz<
         if (parser == null) {
           synchronized (Target.class) {
             if (parser == null) {
-              parser = new eeb<>(
+              parser = new DefaultInstanceBasedParser<>(
                   defaultInstance);
             }
           }
