@@ -67,9 +67,9 @@ public final class ConsistencyRequest extends
                         ((eei) arg0).a(consistencySelectorCase_ != 0);
                         break;
                 }
-                // The case number and bitField0_ are copied from other only when arg0 is eeg.a. A
+                // The case number and bitField0_ are copied from other only when arg0 is MergeFromVisitor.INSTANCE. A
                 // non-zero case in other replaces this one's.
-                if (arg0 == eeg.a) {
+                if (arg0 == MergeFromVisitor.INSTANCE) {
                     if (other.consistencySelectorCase_ != 0) {
                         consistencySelectorCase_ = other.consistencySelectorCase_;
                     }

@@ -124,8 +124,8 @@ public final class DocumentsTarget extends edz<
             other.targetId != 0, other.targetId);
         documents = visitor.a(documents, other.documents);
         readTime = visitor.a(readTime, other.readTime);
-        // Presence bits are OR-ed in only for eeg.a; other visitors leave them.
-        if (visitor == eeg.a) {
+        // Presence bits are OR-ed in only for MergeFromVisitor.INSTANCE; other visitors leave them.
+        if (visitor == MergeFromVisitor.INSTANCE) {
           presenceBits |= other.presenceBits;
         }
         return this;

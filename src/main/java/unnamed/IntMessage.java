@@ -118,7 +118,7 @@ public final class IntMessage
           !other.name_.isEmpty(), other.name_);
       numbers_ = visitor.a(numbers_, other.numbers_);
       detail_ = visitor.a(detail_, other.detail_);
-      if (visitor == eeg.a) {
+      if (visitor == MergeFromVisitor.INSTANCE) {
         bitField |= other.bitField;
       }
       return this;

@@ -86,9 +86,9 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                 ItemList other = (ItemList) arg1;
                 items = visitor.a(items, other.items);
                 enabled = visitor.a(enabled, enabled, other.enabled, other.enabled);
-                // bitField0_ is combined only when the visitor is eeg.a. Any other visitor leaves
+                // bitField0_ is combined only when the visitor is MergeFromVisitor.INSTANCE. Any other visitor leaves
                 // it unchanged.
-                if (visitor == eeg.a) {
+                if (visitor == MergeFromVisitor.INSTANCE) {
                     bitField0_ |= other.bitField0_;
                 }
                 return this;

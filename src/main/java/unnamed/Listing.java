@@ -64,8 +64,8 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                 this.firstIds = visitor.a(this.firstIds, other.firstIds);
                 this.secondIds = visitor.a(this.secondIds, other.secondIds);
                 obj = this;
-                // Presence bits are combined only for visitor eeg.a.
-                if (visitor == eeg.a) {
+                // Presence bits are combined only for visitor MergeFromVisitor.INSTANCE.
+                if (visitor == MergeFromVisitor.INSTANCE) {
                     this.presenceBits |= other.presenceBits;
                     return this;
                 }

@@ -44,8 +44,8 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                         ((eei) arg0).a(resultCase_ != 0);
                         break;
                 }
-                // The case number is copied only when arg0 is eeg.a and other has a result set.
-                if (arg0 == eeg.a) {
+                // The case number is copied only when arg0 is MergeFromVisitor.INSTANCE and other has a result set.
+                if (arg0 == MergeFromVisitor.INSTANCE) {
                     if (other.resultCase_ != 0) {
                         resultCase_ = other.resultCase_;
                     }

@@ -90,9 +90,9 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                 this.primary = visitor.a(this.primary, other.primary);
                 this.secondary = visitor.a(this.secondary, other.secondary);
                 obj = this;
-                // Presence bits are combined only for visitor eeg.a. Any other visitor leaves them
+                // Presence bits are combined only for visitor MergeFromVisitor.INSTANCE. Any other visitor leaves them
                 // unchanged and returns this after the switch.
-                if (visitor == eeg.a) {
+                if (visitor == MergeFromVisitor.INSTANCE) {
                     this.presenceBits |= other.presenceBits;
                     return this;
                 }

@@ -226,9 +226,9 @@ public final class Target extends edz<
             break;
           }
         }
-        // targetTypeCase_ changes only for eeg.a and only when other has a case, so a zero in
+        // targetTypeCase_ changes only for MergeFromVisitor.INSTANCE and only when other has a case, so a zero in
         // other keeps ours.
-        if (visitor == eeg.a) {
+        if (visitor == MergeFromVisitor.INSTANCE) {
           if (other.targetTypeCase_ != 0) {
             this.targetTypeCase_ = other.targetTypeCase_;
           }
