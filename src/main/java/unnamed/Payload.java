@@ -63,7 +63,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     }
 
     static final class PayloadDefaults {
-        static final efa<String, Value> entryMetadata = efa.a(ego.STRING, "", ego.MESSAGE, Value.getDefaultInstance());
+        static final efa<String, Value> entryMetadata = efa.a(FieldType.STRING, "", FieldType.MESSAGE, Value.getDefaultInstance());
     }
 
     @Override
