@@ -106,10 +106,10 @@ public final class CacheSnapshot extends GeneratedMessageLite<CacheSnapshot, Cac
                     subBuilder = (Timestamp.Builder) (this.readTime.dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null));
                     subBuilder.mergeFrom(this.readTime);
                   }
-                  this.readTime = ((Timestamp)input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry));
+                  this.readTime = input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(this.readTime);
-                    this.readTime = ((Timestamp)subBuilder.buildPartial());
+                    this.readTime = subBuilder.buildPartial();
                   }
                   break;
               }
@@ -119,10 +119,10 @@ public final class CacheSnapshot extends GeneratedMessageLite<CacheSnapshot, Cac
                     subBuilder = (Timestamp.Builder) (this.transaction.dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null));
                     subBuilder.mergeFrom(this.transaction);
                   }
-                  this.transaction = ((Timestamp)input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry));
+                  this.transaction = input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry);
                   if (subBuilder != null) {
                     subBuilder.mergeFrom(this.transaction);
-                    this.transaction = ((Timestamp)subBuilder.buildPartial());
+                    this.transaction = subBuilder.buildPartial();
                   }
                   break;
               }
