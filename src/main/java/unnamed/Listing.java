@@ -91,13 +91,13 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                                     // As with Payload's sub-values, an existing info seeds a
                                     // builder and the newly read Payload is applied over it, so
                                     // repeated field 1 data combines.
-                                    payloadBuilder = (Payload.PayloadBuilder) ((eea) currentInfo.a(eeh.f, null, null));
+                                    payloadBuilder = (Payload.PayloadBuilder) currentInfo.a(eeh.f, null, null);
                                     payloadBuilder.a(currentInfo);
                                 }
                                 this.info = input.a(Payload.getDefaultInstance(), registry);
                                 if (payloadBuilder != null) {
                                     payloadBuilder.a(this.info);
-                                    this.info = (Payload) payloadBuilder.c();
+                                    this.info = payloadBuilder.c();
                                     break;
                                 }
                                 break;

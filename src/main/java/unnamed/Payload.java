@@ -129,13 +129,13 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                 // therefore combines with the earlier one instead of replacing it.
                                 if (this.primary != null) {
                                     edz currentPrimary = this.primary;
-                                    primaryBuilder = (Timestamp.Builder) ((eea) currentPrimary.a(eeh.f, null, null));
+                                    primaryBuilder = (Timestamp.Builder) currentPrimary.a(eeh.f, null, null);
                                     primaryBuilder.a(currentPrimary);
                                 }
                                 this.primary = input.a(Timestamp.getDefaultInstance(), registry);
                                 if (primaryBuilder != null) {
                                     primaryBuilder.a(this.primary);
-                                    this.primary = (Timestamp) primaryBuilder.c();
+                                    this.primary = primaryBuilder.c();
                                     break;
                                 }
                                 break;
@@ -144,13 +144,13 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                 // Same combining rule for field 4.
                                 if (this.secondary != null) {
                                     edz currentSecondary = this.secondary;
-                                    secondaryBuilder = (Timestamp.Builder) ((eea) currentSecondary.a(eeh.f, null, null));
+                                    secondaryBuilder = (Timestamp.Builder) currentSecondary.a(eeh.f, null, null);
                                     secondaryBuilder.a(currentSecondary);
                                 }
                                 this.secondary = input.a(Timestamp.getDefaultInstance(), registry);
                                 if (secondaryBuilder != null) {
                                     secondaryBuilder.a(this.secondary);
-                                    this.secondary = (Timestamp) secondaryBuilder.c();
+                                    this.secondary = secondaryBuilder.c();
                                     break;
                                 }
                                 break;
