@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void updateLicenseViews() {
     }
 
-    // Podcasts and downloads (issue 13): members their screens call.
+    // Podcasts and downloads: members their screens call.
 
     /** The screen's floating action button and toolbar, when its layout has them (set by the subclass). */
     protected FloatingActionButton fab;
