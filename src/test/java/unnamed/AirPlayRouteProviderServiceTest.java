@@ -64,7 +64,7 @@ public class AirPlayRouteProviderServiceTest {
         exchange.close();
     }
 
-    /** Job 3 (AirPlay): the advertised receiver becomes a route; it fetches the media and is paused and sought. */
+    /** AirPlay: the advertised receiver becomes a route; it fetches the media and is paused and sought. */
     @Test
     public void playsOnTheAdvertisedReceiver() throws Exception {
         byte[] song = new byte[4321];

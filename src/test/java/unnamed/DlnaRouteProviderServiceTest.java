@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class DlnaRouteProviderServiceTest {
 
     /**
-     * Job 2: the renderer is found and published as a route; through the player's remote playback
+     * The renderer is found and published as a route; through the player's remote playback
      * client it fetches the media URL, plays, pauses, seeks and resumes; the volume reaches it.
      */
     @Test

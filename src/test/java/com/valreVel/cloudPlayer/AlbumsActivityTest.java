@@ -142,7 +142,7 @@ public class AlbumsActivityTest {
         assertNotNull("in the manifest", songs.getPackageManager().resolveActivity(next, 0));
     }
 
-    /** Issue 23: settings, equalizer and contact support, below the screens, open over the screen on show. */
+    /** Settings, equalizer and contact support, below the screens, open over the screen on show. */
     @Test
     public void theDrawersAppItemsOpenTheirScreensOverTheCurrentOne() throws Exception {
         AlbumsActivity activity = launch();
@@ -157,7 +157,7 @@ public class AlbumsActivityTest {
         }
     }
 
-    /** Issue 23: an album's menu edits its songs' tags and changes its artwork. */
+    /** An album's menu edits its songs' tags and changes its artwork. */
     @Test
     public void anAlbumsMenuEditsItsSongsTagsAndChangesItsArtwork() throws Exception {
         addLibrary();

@@ -36,7 +36,7 @@ import unnamed.Prefs;
 import unnamed.TestPurchases;
 
 /**
- * Issue 15 job 3: the artwork picker hands the chosen image to MetadataService for the album. Its candidate list
+ * The artwork picker hands the chosen image to MetadataService for the album. Its candidate list
  * starts with the online lookup (local images come after it), which waits for the lookup stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

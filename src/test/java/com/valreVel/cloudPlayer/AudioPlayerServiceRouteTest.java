@@ -123,7 +123,7 @@ public class AudioPlayerServiceRouteTest {
             MediaRouteManager.Route remote = playAndFindRoute(DlnaRouteProviderService.class.getName());
             MediaRouteManager router = MediaRouteManager.getInstance(context);
 
-            // job 1 and 2: the selection moves playback; the renderer fetches the song from the media server
+            // The selection moves playback; the renderer fetches the song from the media server
             router.selectRoute(remote);
             waitFor(() -> "PLAYING".equals(renderer.state));
             assertNotNull(renderer.uri);
@@ -143,7 +143,7 @@ public class AudioPlayerServiceRouteTest {
             AudioPlayerServiceTest.client(service).onSeekTo(30000);
             waitFor(() -> renderer.positionSeconds == 30 && (Long) field("resumePositionMs") == -1L); // and its answer is in
 
-            // job 4: back on the local route the song goes on locally from the position, and the renderer stops
+            // Back on the local route the song goes on locally from the position, and the renderer stops
             router.selectRoute(router.getDefaultRoute());
             waitFor(() -> field("player") != null && "STOPPED".equals(renderer.state));
             assertEquals(30000, ((com.google.android.exoplayer2.SimpleExoPlayer) field("player")).getCurrentPosition());
@@ -152,7 +152,7 @@ public class AudioPlayerServiceRouteTest {
     }
 
     /**
-     * Job 3 (Chromecast): the Cast route's session launches the app's receiver, the device loads the song
+     * Chromecast: the Cast route's session launches the app's receiver, the device loads the song
      * from the media server and gets the keep-alives; a device that goes away hands playback back to the
      * local route.
      */

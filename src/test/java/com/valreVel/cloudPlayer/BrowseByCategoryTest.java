@@ -23,7 +23,7 @@ import unnamed.AlbumsCardFragment;
 import unnamed.AlbumsListFragment;
 import unnamed.Prefs;
 
-/** Issue 11 job 2: artists, genres and composers are listed; one opens its albums, an album its songs. */
+/** Artists, genres and composers are listed; one opens its albums, an album its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseByCategoryTest {
 

@@ -223,7 +223,7 @@ public class CloudImportTest {
         assertEquals(Arrays.asList("One", "Three"), titles(NGMediaStore.SourceType.OneDrive));
     }
 
-    /** Issue 26 job 4: tokens that expire at once are refreshed page after page (by more than one client), and every file comes in. */
+    /** Tokens that expire at once are refreshed page after page (by more than one client), and every file comes in. */
     @Test
     public void aPagedOneDriveScanWithShortLivedTokensImportsEveryFile() throws Exception {
         oneDrive.setExpiresIn(0);

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AppSettings;
 
-/** Issue 6 job 8: contact support from the app's own screen, against the support server stand-in. */
+/** Contact support from the app's own screen, against the support server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

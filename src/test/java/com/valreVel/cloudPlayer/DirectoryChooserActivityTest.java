@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 11 job 6: the folder chooser picks a folder and returns it. */
+/** The folder chooser picks a folder and returns it. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryChooserActivityTest {
 

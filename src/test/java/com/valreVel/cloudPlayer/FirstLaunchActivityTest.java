@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import unnamed.AppSettings;
 import unnamed.Prefs;
 
-/** Issue 16 job 1: the first-launch screen, where its choices lead, and that it is shown once. */
+/** The first-launch screen, where its choices lead, and that it is shown once. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Issue 11 job 3: the folder tree of the media; a folder opens, Up goes back up; a song plays the folder. */
+/** The folder tree of the media; a folder opens, Up goes back up; a song plays the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersActivityTest {
 

@@ -37,7 +37,7 @@ import unnamed.PremiumUtils;
 import unnamed.Prefs;
 import unnamed.UserProfile;
 
-/** Issue 16 job 2: Google sign-in, the user's profile and the 30-day trial that counts from it. */
+/** Google sign-in, the user's profile and the 30-day trial that counts from it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInActivityTest {
     private static final long DAY = 24L * 3600 * 1000;
@@ -141,7 +141,7 @@ public class GoogleSignInActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Issue 26 job 3: the database is a server: a later process of the app signs in to the profile the first one stored, trial over. */
+    /** The database is a server: a later process of the app signs in to the profile the first one stored, trial over. */
     @Test
     public void aLaterProcessFindsTheFirstCreationDateInTheStoresFile() throws Exception {
         shadowOf(AccountManager.get(context)).addAccount(new Account("tester@example.com", "com.google"));

@@ -62,7 +62,7 @@ public class GoogleSignOutActivityTest {
         return client;
     }
 
-    /** Issue 16 job 2: signing out ends both the Google and the Firebase sign-in. */
+    /** Signing out ends both the Google and the Firebase sign-in. */
     @Test
     public void signOutEndsTheGoogleAndFirebaseSignIns() {
         Context context = RuntimeEnvironment.getApplication();
@@ -78,7 +78,7 @@ public class GoogleSignOutActivityTest {
         assertFalse(Auth.GoogleSignInApi.silentSignIn(client).isDone());
     }
 
-    /** Issue 23: the drawer offers sign-out while a user is signed in, and its screen's result leaves none. */
+    /** The drawer offers sign-out while a user is signed in, and its screen's result leaves none. */
     @Test
     public void theDrawersSignOutItemShowsWhileSignedInAndSignsOut() {
         ActivityController<SongsActivity> controller = Robolectric.buildActivity(SongsActivity.class).setup();

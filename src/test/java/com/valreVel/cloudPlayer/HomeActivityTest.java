@@ -34,7 +34,7 @@ import unnamed.Prefs;
 import unnamed.StorageUtils;
 
 /**
- * Issue 11 job 7: the launcher opens the first-launch screen once (unless App.skipFirstLaunch), then
+ * The launcher opens the first-launch screen once (unless App.skipFirstLaunch), then
  * the user's default screen with the launching intent's categories and data, or stays on the albums.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.StorageUtils;
 
-/** Issue 15 job 4: the metadata editor changes the songs' rows in the media provider. */
+/** The metadata editor changes the songs' rows in the media provider. */
 @RunWith(RobolectricTestRunner.class)
 public class MetadataEditorActivityTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import unnamed.CollectionUtils2;
 
-/** Issue 11 job 4, import: the system's playlists are offered, chosen ones imported, a same-named one replaced after asking; none found is said. */
+/** Import: the system's playlists are offered, chosen ones imported, a same-named one replaced after asking; none found is said. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistImportTest {
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 import unnamed.CollectionUtils2;
 
 /**
- * Issue 11 job 4: playlists are listed, made, renamed and deleted; songs are added through the pick
+ * Playlists are listed, made, renamed and deleted; songs are added through the pick
  * mode, which returns the chosen playlist; members are reordered and removed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class PlaylistsActivityTest {
         assertEquals(Arrays.asList(two, one), CollectionUtils2.getMediaIds(activity, playlistId, NGMediaStore.CollectionColumns.CONTENT_URI));
     }
 
-    /** Issue 23: the menu's Export writes each playlist to its m3u file in the export folder. */
+    /** The menu's Export writes each playlist to its m3u file in the export folder. */
     @Test
     public void theMenusExportWritesThePlaylistFiles() throws Exception {
         BrowseTestSupport.song("One", "Ann", "A", "Pop", null, "/sdcard/Music", 1);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11 job 1: all songs in title order; a tap hands the list to the player from that song. */
+/** All songs in title order; a tap hands the list to the player from that song. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsActivityTest {
 

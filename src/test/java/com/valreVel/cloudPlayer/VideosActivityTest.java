@@ -35,7 +35,7 @@ import unnamed.AppSettings;
 import unnamed.Prefs;
 import unnamed.StorageUtils;
 
-/** Issue 11 job 5: the videos screen lists the library's video rows. */
+/** The videos screen lists the library's video rows. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosActivityTest {
 
@@ -86,7 +86,7 @@ public class VideosActivityTest {
         assertEquals("Zoo walk", titleOf(started));
     }
 
-    /** Issue 26 job 2: scanned video files (mp4, mkv) become video rows, listed on the videos screen the home screen opens. */
+    /** Scanned video files (mp4, mkv) become video rows, listed on the videos screen the home screen opens. */
     @Test
     public void scannedVideoFilesAreListedOnTheVideosScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ public class DTMediaRouteButtonTest {
         return route;
     }
 
-    /** Job 1: the button lists the local route and a published one; picking one selects it. */
+    /** The button lists the local route and a published one; picking one selects it. */
     @Test
     public void listsRoutesAndSelectsTheChosenOne() {
         Context context = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class DTMediaRouteButtonTest {
         assertEquals(new ComponentName(context, "unnamed.DlnaRouteProviderService"), MediaRouter.RouteInfo.of(remote).getProvider().getComponentName());
     }
 
-    /** Issue 23: a list screen's action bar shows the button, which picks among the screen's routes. */
+    /** A list screen's action bar shows the button, which picks among the screen's routes. */
     @Test
     public void aListScreensActionBarShowsTheButtonForItsRoutes() {
         SongsActivity screen = Robolectric.buildActivity(SongsActivity.class).setup().get();

@@ -37,7 +37,7 @@ public class OnboardingManagerTest {
     }
 
     /**
-     * Job 5: a speaker's access point shows up in a scan and is listed; connecting joins it; the
+     * A speaker's access point shows up in a scan and is listed; connecting joins it; the
      * speaker is then looked for on its network, which can't happen without the SDK's native
      * library, so the discovery times out and the previous network is rejoined.
      */
