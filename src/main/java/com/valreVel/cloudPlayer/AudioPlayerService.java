@@ -158,7 +158,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 	{
 		// This small icon is also the fallback image in the pre-API-24 notification layouts when
 		// no artwork is available.
-		smallIconRes = App.useAlternateIcon ? 2131231375 : 2131231374; 
+		smallIconRes = App.useAlternateIcon ? R.drawable.ic_stat_player_alt : R.drawable.ic_stat_player; 
 
 		// Index-matched with rccControlFlags when session actions are turned into
 		// RemoteControlClient transport flags.
@@ -519,10 +519,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "playback");
 				builder.setPriority(1)
-				.setSmallIcon(2131231390)
-				.setContentTitle((CharSequence) context.getString(2131755715, new Object[] {whenStr}))
-				.setContentText(context.getString(2131755148))
-				.setSubText(context.getString(2131755714))
+				.setSmallIcon(R.drawable.ic_stat_sleep_timer)
+				.setContentTitle((CharSequence) context.getString(R.string.sleep_timer_expires, new Object[] {whenStr}))
+				.setContentText(context.getString(R.string.sleep_timer_cancel_hint))
+				.setSubText(context.getString(R.string.sleep_timer))
 				.setContentIntent(pintent1)
 				.setAutoCancel(true)
 				.setOngoing(false)
@@ -2160,20 +2160,20 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				// handles.
 				if(currentItem != null && currentItem.item instanceof NGPodcastStore.EpisodeItem)
 				{
-					stateBuilder.addCustomAction("Replay10", "Replay 10s", 2131231251);
-					stateBuilder.addCustomAction("Forward30", "Forward 30s", 2131231025);
+					stateBuilder.addCustomAction("Replay10", "Replay 10s", R.drawable.ic_replay_10);
+					stateBuilder.addCustomAction("Forward30", "Forward 30s", R.drawable.ic_forward_30);
 				}
 
 				Boolean favorite = isFavorite();
 				if(favorite != null)
 				{
-					int iconId = favorite.booleanValue() ? 2131231022 : 2131231021;
+					int iconId = favorite.booleanValue() ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off;
 					stateBuilder.addCustomAction("ToggleFavorite", "Favorite", iconId);
 				}
 
 				if(playQueue.canShuffle())
 				{
-					int shuffleIconId = playQueue.isShuffleEnabled() ? 2131231273 : 2131231274;
+					int shuffleIconId = playQueue.isShuffleEnabled() ? R.drawable.ic_shuffle_on : R.drawable.ic_shuffle_off;
 					stateBuilder.addCustomAction("ToggleShuffle", "Shuffle", shuffleIconId);
 				}
 			}
@@ -2775,7 +2775,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				{
 					if("<unknown>".equals(pair.second[0]))
 					{
-						pair.second[0] = context.getString(2131755774);
+						pair.second[0] = context.getString(R.string.unknown_genre);
 					}
 				}
 			}			
@@ -2787,11 +2787,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				{
 					if("<unknown>".equals(pair.second[0]))
 					{
-						pair.second[0] = context.getString(2131755771);
+						pair.second[0] = context.getString(R.string.unknown_album);
 					}
 					if("<unknown>".equals(pair.second[1]))
 					{
-						pair.second[1] = context.getString(2131755772);
+						pair.second[1] = context.getString(R.string.unknown_artist);
 					}
 				}
 			}
@@ -2802,7 +2802,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				{
 					if("<unknown>".equals(pair.second[0]))
 					{
-						pair.second[0] = context.getString(2131755772);
+						pair.second[0] = context.getString(R.string.unknown_artist);
 					}
 				}			
 			}
@@ -2822,10 +2822,10 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							int episodeCount = c.getInt(2);
 							int unheardCount = c.getInt(3);
 							Resources resources = context.getResources();
-							String desc = resources.getQuantityString(2131689475, episodeCount, new Object[] {Integer.valueOf(episodeCount)});
+							String desc = resources.getQuantityString(R.plurals.podcast_episodes, episodeCount, new Object[] {Integer.valueOf(episodeCount)});
 							if(unheardCount > 0)
 							{
-								desc = String.format("%s (%s)", desc, resources.getQuantityString(2131689482, unheardCount, new Object[] {Integer.valueOf(unheardCount)}));
+								desc = String.format("%s (%s)", desc, resources.getQuantityString(R.plurals.podcast_unheard, unheardCount, new Object[] {Integer.valueOf(unheardCount)}));
 							}
 							list.add(new Pair<Long, String[]>(podcastId, new String[] { title, desc }));
 						}
@@ -2865,12 +2865,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 							StringBuilder desc = new StringBuilder();
 							if(folderCount > 0)
 							{
-								desc.append(context.getResources().getQuantityString(2131689481, folderCount, new Object[] {Integer.valueOf(folderCount)}));
+								desc.append(context.getResources().getQuantityString(R.plurals.browse_folder_count, folderCount, new Object[] {Integer.valueOf(folderCount)}));
 							}
 							if(mediaCount > 0)
 							{
 								if(desc.length() > 0) desc.append(", ");
-								desc.append(context.getResources().getQuantityString(2131689480, mediaCount, new Object[] {Integer.valueOf(mediaCount)}));
+								desc.append(context.getResources().getQuantityString(R.plurals.browse_song_count, mediaCount, new Object[] {Integer.valueOf(mediaCount)}));
 							}
 							String descStr = null;
 							if(desc.length() > 0) descStr = desc.toString();
@@ -2941,7 +2941,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 								// Under an hour, only whole minutes are shown. Example: 2,700,000
 								// ms gives 45. Longer items use h:mm:ss, so 3,900,000 ms gives
 								// 1:05:00.
-								if(duration < 3600000L) desc += context.getString(2131755481, new Object[] {Long.valueOf(duration / 60000L)});
+								if(duration < 3600000L) desc += context.getString(R.string.duration_minutes, new Object[] {Long.valueOf(duration / 60000L)});
 								else desc += DateUtils.formatElapsedTime(duration / 1000L);
 							}
 							String size = StringUtils2.formatBytes(c.getLong(4));
@@ -2971,7 +2971,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
 			if(items != null)
 			{
-				final String unknownArtist = context.getString(2131755772);
+				final String unknownArtist = context.getString(R.string.unknown_artist);
 				for(Pair<Long, String[]> pair : items)
 				{
 					// args was read from the original parentId, so playable ids keep the category
@@ -3248,12 +3248,12 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			String album = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
 			if(TextUtils.isEmpty(artist))
 			{
-				artist = context.getString(2131755772);
+				artist = context.getString(R.string.unknown_artist);
 			}
 			// Older custom layouts always show an album line.
 			if(Build.VERSION.SDK_INT < 24 && TextUtils.isEmpty(album))
 			{
-				album = context.getString(2131755771);
+				album = context.getString(R.string.unknown_album);
 			}
 
 			Bitmap artwork = null;
@@ -3266,7 +3266,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				this.notificationBuilder.setContentTitle(title);
 				this.notificationBuilder.setContentText(artist);
 				this.notificationBuilder.setSubText(album);
-				this.notificationBuilder.setLargeIcon(artwork != null ? Icon.createWithBitmap(artwork) : Icon.createWithResource(context, 2131230913));
+				this.notificationBuilder.setLargeIcon(artwork != null ? Icon.createWithBitmap(artwork) : Icon.createWithResource(context, R.drawable.default_notification_artwork));
 
 				LinkedHashMap<String, AbstractMap.SimpleEntry<Integer, String>> buttons = new LinkedHashMap<String, AbstractMap.SimpleEntry<Integer, String>>();
 				// The compact-view indexes are positions in the insertion order of the buttons.
@@ -3277,29 +3277,29 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 				if(playQueue.canSkipPrevious())
 				{
 					prev = buttons.size();
-					buttons.put("com.valreVel.player.previous", new AbstractMap.SimpleEntry<Integer, String>(2131231389, "Previous"));
+					buttons.put("com.valreVel.player.previous", new AbstractMap.SimpleEntry<Integer, String>(R.drawable.ic_notify_previous, "Previous"));
 				}
 
 				play = buttons.size();
 				if(playing)
 				{
-					buttons.put("com.valreVel.player.pause", new AbstractMap.SimpleEntry<Integer, String>(2131231384, "Pause"));
+					buttons.put("com.valreVel.player.pause", new AbstractMap.SimpleEntry<Integer, String>(R.drawable.ic_notify_pause, "Pause"));
 				}
 				else
 				{
-					buttons.put("com.valreVel.player.play", new AbstractMap.SimpleEntry<Integer, String>(2131231385, "Play"));
+					buttons.put("com.valreVel.player.play", new AbstractMap.SimpleEntry<Integer, String>(R.drawable.ic_notify_play, "Play"));
 				}
 
 				if(playQueue.canSkipNext())
 				{
 					next = buttons.size();							
-					buttons.put("com.valreVel.player.next", new AbstractMap.SimpleEntry<Integer, String>(2131231382, "Next"));
+					buttons.put("com.valreVel.player.next", new AbstractMap.SimpleEntry<Integer, String>(R.drawable.ic_notify_next, "Next"));
 				}
 
 				Boolean favoriteFlag = isFavorite();
 				if(favoriteFlag != null)
 				{
-					int iconId = favoriteFlag.booleanValue() ? 2131231380 : 2131231381;
+					int iconId = favoriteFlag.booleanValue() ? R.drawable.ic_notify_favorite_on : R.drawable.ic_notify_favorite_off;
 					buttons.put("com.valreVel.player.toggle_favorite", new AbstractMap.SimpleEntry<Integer, String>(iconId, "Favorite"));
 				}
 
@@ -3323,11 +3323,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			else
 			{
 				notification = this.notificationBuilder.build();
-				notification.contentView = buildNotificationViews(2131493023);
-				notification.bigContentView = buildNotificationViews(2131493024);
+				notification.contentView = buildNotificationViews(R.layout.notification_player);
+				notification.bigContentView = buildNotificationViews(R.layout.notification_player_big);
 
-				updateNotificationViews(notification.contentView, 2131493023, artwork, title, artist, album);
-				updateNotificationViews(notification.bigContentView, 2131493024, artwork, title, artist, album);
+				updateNotificationViews(notification.contentView, R.layout.notification_player, artwork, title, artist, album);
+				updateNotificationViews(notification.bigContentView, R.layout.notification_player_big, artwork, title, artist, album);
 			}
 
 			// The drawable goes with the message and is released only after posting.
@@ -3428,20 +3428,20 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		Intent intent = new Intent(context, AudioPlayerService.class);
 		intent.setAction("com.valreVel.player.previous");
 		PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
-		contentView.setOnClickPendingIntent(2131296693, pintent);
+		contentView.setOnClickPendingIntent(R.id.notification_previous, pintent);
 
 		intent = new Intent(context, AudioPlayerService.class);
 		intent.setAction("com.valreVel.player.next");
 		pintent = PendingIntent.getService(context, 0, intent, 0);
-		contentView.setOnClickPendingIntent(2131296645, pintent);
+		contentView.setOnClickPendingIntent(R.id.notification_next, pintent);
 
 		// The close button fires the same clear intent as a notification swipe.
-		if(layoutId == 2131493024)
+		if(layoutId == R.layout.notification_player_big)
 		{
 			intent = new Intent(context, AudioPlayerService.class);
 			intent.setAction("com.valreVel.player.clear");
 			pintent = PendingIntent.getService(context, 0, intent, 0);
-			contentView.setOnClickPendingIntent(2131296388, pintent);
+			contentView.setOnClickPendingIntent(R.id.notification_close, pintent);
 		}
 
 		return contentView;
@@ -3453,35 +3453,35 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 		if(artwork != null) contentView.setImageViewBitmap(R.id.icon, artwork);
 		else contentView.setImageViewResource(R.id.icon, smallIconRes);
 		contentView.setTextViewText(R.id.title, title);
-		contentView.setTextViewText(2131296336, artist);
-		contentView.setTextViewText(2131296292, album);
+		contentView.setTextViewText(R.id.notification_artist, artist);
+		contentView.setTextViewText(R.id.notification_album, album);
 
 		// The big layout keeps the space of a hidden button. The compact layout collapses it.
-		if(layoutId == 2131493024)
+		if(layoutId == R.layout.notification_player_big)
 		{
-			contentView.setViewVisibility(2131296693, playQueue.canSkipPrevious() ? View.VISIBLE : View.INVISIBLE);
-			contentView.setViewVisibility(2131296645, playQueue.canSkipNext() ? View.VISIBLE : View.INVISIBLE);
+			contentView.setViewVisibility(R.id.notification_previous, playQueue.canSkipPrevious() ? View.VISIBLE : View.INVISIBLE);
+			contentView.setViewVisibility(R.id.notification_next, playQueue.canSkipNext() ? View.VISIBLE : View.INVISIBLE);
 		}
 		else
 		{
-			contentView.setViewVisibility(2131296693, playQueue.canSkipPrevious() ? View.VISIBLE : View.GONE);
-			contentView.setViewVisibility(2131296645, playQueue.canSkipNext() ? View.VISIBLE : View.GONE);
+			contentView.setViewVisibility(R.id.notification_previous, playQueue.canSkipPrevious() ? View.VISIBLE : View.GONE);
+			contentView.setViewVisibility(R.id.notification_next, playQueue.canSkipNext() ? View.VISIBLE : View.GONE);
 		}
 
 		Intent intent = new Intent(context, AudioPlayerService.class);
 		if(isPlaying())
 		{
-			contentView.setImageViewResource(2131296681, 2131231384);
+			contentView.setImageViewResource(R.id.notification_play_pause, R.drawable.ic_notify_pause);
 			intent.setAction("com.valreVel.player.pause");
 		}
 		else
 		{
-			contentView.setImageViewResource(2131296681, 2131231385);
+			contentView.setImageViewResource(R.id.notification_play_pause, R.drawable.ic_notify_play);
 			intent.setAction("com.valreVel.player.play");
 		}
 
 		PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
-		contentView.setOnClickPendingIntent(2131296681, pintent);
+		contentView.setOnClickPendingIntent(R.id.notification_play_pause, pintent);
 	}
 
 	private volatile boolean artworkCached = false;
@@ -3566,7 +3566,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			}
 			else
 			{
-				showToast(2131755219);
+				showToast(R.string.streaming_disabled);
 				releasePlayerAndFocus();
 				handlePlaybackError();
 			}
@@ -3911,31 +3911,31 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 			Set<String> sources = AppSettings.getEnabledScreens(context);
 			if(sources.contains("radio"))
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__RADIO__").setTitle(getString(2131755606)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__RADIO__").setTitle(getString(R.string.radio_title)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			if(sources.contains("podcasts") && ContentUtils.queryCount(context, NGPodcastStore.PodcastColumns.subscribedPodcastsUri(), null, null) > 0)
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__PODCASTS__").setTitle(getString(2131755594)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__PODCASTS__").setTitle(getString(R.string.browse_podcasts)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			if(sources.contains("playlists"))
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_PLAYLIST__").setTitle(getString(2131755557)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_PLAYLIST__").setTitle(getString(R.string.empty_playlists)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			if(sources.contains("folders"))
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__FOLDERS__").setTitle(getString(2131755333)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__FOLDERS__").setTitle(getString(R.string.browse_folders)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			if(sources.contains("genres"))
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_GENRE__").setTitle(getString(2131755410)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_GENRE__").setTitle(getString(R.string.browse_genres)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			if(sources.contains("albums"))
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_ALBUM__").setTitle(getString(2131755070)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_ALBUM__").setTitle(getString(R.string.browse_albums)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			if(sources.contains("artists"))
 			{
-				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_ARTIST__").setTitle(getString(2131755104)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+				mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId("__BY_ARTIST__").setTitle(getString(R.string.browse_artists)).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 
 			result.sendResult(mediaItems);
