@@ -35,11 +35,11 @@ public class ComposersActivity extends BaseListActivity implements SearchView.On
 	private long composerId = -1L;
 
     protected int getNavigationItemId() {
-        return 2131296623;
+        return R.id.nav_composers;
     }
 
     protected int getTitleResId() {
-        return 2131755194;
+        return R.string.composers_title;
     }
 
     @Override
