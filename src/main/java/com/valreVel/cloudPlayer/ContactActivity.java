@@ -72,7 +72,7 @@ public class ContactActivity extends ContactZendeskActivity {
 
         super.onCreate(savedInstanceState);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(ThemeUtils.resolveThemeColor(ContactActivity.this, 2130968712, Color.BLACK)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ThemeUtils.resolveThemeColor(ContactActivity.this, R.attr.screenBackgroundColor, Color.BLACK)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().setStatusBarColor(ThemeUtils.getColorPrimaryDark(ContactActivity.this, Color.BLACK));
