@@ -10,7 +10,7 @@ import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 public class DirectoryChooserActivity extends BaseActivity implements DirectoryChooserFragment.OnFragmentInteractionListener {
     protected int getTitleResId() {
-        return 2131755680;
+        return R.string.directory_chooser_title;
     }
 
     @Override
