@@ -65,7 +65,7 @@ public class DownloadsActivity extends BaseActivity {
 
         public DownloadViewHolder createDownloadViewHolder(ViewGroup parent, int viewType) {
             final DownloadViewHolder viewHolder = new DownloadViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131492998, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download, parent, false));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,7 +199,7 @@ public class DownloadsActivity extends BaseActivity {
                 cancelButton.setVisibility(done || stopped || failed ? View.GONE : View.VISIBLE);
                 deleteButton.setVisibility(stopped || failed ? View.VISIBLE : View.GONE);
                 if (failed) {
-                    SpannableString errorString = new SpannableString(itemView.getContext().getString(2131755267, item.getError().getMessage()));
+                    SpannableString errorString = new SpannableString(itemView.getContext().getString(R.string.download_failed, item.getError().getMessage()));
                     errorString.setSpan(new ForegroundColorSpan(Color.RED), 0, errorString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     subtitleView.setText(errorString);
                 } else {
@@ -207,7 +207,7 @@ public class DownloadsActivity extends BaseActivity {
                     String sizeText = StringUtils2.formatBytes(item.getSize());
                     if (sizeText != null) {
                         int sizeLength = sizeText.length() + 1;
-                        int color = ThemeUtils.resolveThemeColor(itemView.getContext(), 2130968655, Color.BLACK);
+                        int color = ThemeUtils.resolveThemeColor(itemView.getContext(), R.attr.colorAccent, Color.BLACK);
                         // For example, size "1.2 MB" gives sizeLength 7. The colour span covers
                         // indices 0..6 (the size) and the bold span covers index 7 (the middle
                         // dot).
@@ -237,7 +237,7 @@ public class DownloadsActivity extends BaseActivity {
     }
 
     public int getTitleResId() {
-        return 2131755272;
+        return R.string.downloads;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class DownloadsActivity extends BaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(2131493041, container, false /* attachToRoot */);
+            View rootView = inflater.inflate(R.layout.fragment_recycler, container, false /* attachToRoot */);
             recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
 
             return rootView;
@@ -398,7 +398,7 @@ public class DownloadsActivity extends BaseActivity {
                     }
                     if(icon == null) {
                         Context ctx = itemView.getContext();
-                        icon = android.support.v4.content.ContextCompat.getDrawable(ctx, 2131230997);
+                        icon = android.support.v4.content.ContextCompat.getDrawable(ctx, R.drawable.ic_delete_white_24dp);
                         icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                         iconMargin = ctx.getResources().getDimensionPixelSize(com.valreVel.cloudPlayer.R.dimen.download_swipe_icon_margin);
                     }
