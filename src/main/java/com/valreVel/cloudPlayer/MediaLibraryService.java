@@ -3071,7 +3071,7 @@ public class MediaLibraryService extends Service implements Handler.Callback {
 		// compilations get a shared album artist
 		if ("1".equals(compilation)) {
 			// A compilation flag of "1" replaces any tagged album artist with one shared string.
-			albumArtist = context.getString(2131755788);
+			albumArtist = context.getString(R.string.various_artists);
 		}
 
 		if (!TextUtils.isEmpty(album)) {
