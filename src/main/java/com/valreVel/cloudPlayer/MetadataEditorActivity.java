@@ -113,7 +113,7 @@ public class MetadataEditorActivity extends BaseActivity
 	
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			return inflater.inflate(2131493008, container, false);
+			return inflater.inflate(R.layout.fragment_metadata_editor, container, false);
 		}
 	
 		@Override
@@ -166,7 +166,7 @@ public class MetadataEditorActivity extends BaseActivity
 					if (activity != null)
 					{
 						Context ctx = activity.getApplicationContext();
-						Toast toast = Toast.makeText(ctx, 2131755283, Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(ctx, R.string.edit_multiple_items, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -584,7 +584,7 @@ public class MetadataEditorActivity extends BaseActivity
 
     protected int getTitleResId()
     {
-    	return 2131755677;
+    	return R.string.save;
     }
     
     // The action bar's home button (the done icon) saves and closes the editor.
@@ -613,10 +613,10 @@ public class MetadataEditorActivity extends BaseActivity
 
     	Context appContext = getApplicationContext();
 
-        getSupportActionBar().setTitle(2131755677);
+        getSupportActionBar().setTitle(R.string.save);
         
 		// Set action bar icon in toolbar
-		Drawable drawable = appContext.getResources().getDrawable(2131231001);
+		Drawable drawable = appContext.getResources().getDrawable(R.drawable.ic_action_done);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(tintDrawable(drawable));
