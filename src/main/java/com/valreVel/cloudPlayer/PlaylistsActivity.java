@@ -124,10 +124,10 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
         if (existCount > 0) {
             BaseDialogFragment dialog = new OverwritePlaylistsDialog();
             // The message resource depends on whether exactly one playlist would be overwritten.
-            dialog.setTitleRes(2131755434)
-                    .setMessageRes(existCount == 1 ? 2131755556 : 2131755555)
-                    .setPositiveButtonRes(2131755530)
-                    .setNegativeButtonRes(2131755146)
+            dialog.setTitleRes(R.string.playlists_overwrite_title)
+                    .setMessageRes(existCount == 1 ? R.string.playlists_overwrite_one : R.string.playlists_overwrite_many)
+                    .setPositiveButtonRes(R.string.playlists_overwrite_button)
+                    .setNegativeButtonRes(R.string.cancel)
                     .putExtra("Playlists", playlistMap);
             dialog.show(getFragmentManager(), "PlaylistOverwriteDialog");
         }
@@ -217,7 +217,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
             if (msg.obj == null) {
                 HashMap<String, ArrayList<String>> playlistMap = CollectionUtils2.findPlaylists(context, null);
                 if (playlistMap == null || playlistMap.size() == 0) {
-                    Toast toast = Toast.makeText(context, 2131755515, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, R.string.playlists_none_to_import, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     break;
@@ -236,9 +236,9 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
                 }
 
                 BaseDialogFragment dialog = new ImportPlaylistsDialog();
-                dialog.setTitleRes(2131755688)
-                        .setPositiveButtonRes(2131755433)
-                        .setNegativeButtonRes(2131755146)
+                dialog.setTitleRes(R.string.playlists_import_title)
+                        .setPositiveButtonRes(R.string.playlists_import_button)
+                        .setNegativeButtonRes(R.string.cancel)
                         .putExtra("Playlists", playlistMap)
                         .setMultiChoiceItems(names, selected);
                 dialog.show(getFragmentManager(), "ImportPlaylistsDialog");
@@ -261,7 +261,7 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
                 }
 
                 // The plural string is chosen and formatted with the same count.
-                String toast_text = String.format(context.getResources().getQuantityString(2131689479, success_count), success_count);
+                String toast_text = String.format(context.getResources().getQuantityString(R.plurals.playlists_imported, success_count), success_count);
                 Toast toast = Toast.makeText(context, toast_text, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -290,14 +290,14 @@ public class PlaylistsActivity extends BaseListActivity implements SearchView.On
     }
 
     protected int getEmptyTextResId() {
-        return 2131755557;
+        return R.string.empty_playlists;
     }
 
     protected int getNavigationItemId() {
         if (isPickMode()) {
             return 0;
         } else {
-            return 2131296630;
+            return R.id.nav_playlists;
         }
     }
 
