@@ -95,7 +95,7 @@ public class PodcastDirectoryActivity extends BaseSearchActivity implements Sear
                 frag.setCategoryId(getCategory().id);
             }
 
-            ft.add(2131296543, frag, "DirectoryFragment");
+            ft.add(R.id.search_container, frag, "DirectoryFragment");
             ft.commit();
         }
     }
