@@ -137,7 +137,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         @Override
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            final CategoryViewHolder viewHolder = new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493005, parent, false));
+            final CategoryViewHolder viewHolder = new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_podcast_category, parent, false));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,7 +183,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
-            View view = inflater.inflate(2131493041, container, false);
+            View view = inflater.inflate(R.layout.fragment_recycler, container, false);
             categoryList = (RecyclerView)view.findViewById(com.valreVel.cloudPlayer.R.id.recycler_view);
             return view;
         }
@@ -224,10 +224,10 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
             switch (pos)
             {
                 case 0:
-                    return context.getString(2131755504);
+                    return context.getString(R.string.podcast_subscriptions);
 
                 case 1:
-                    return context.getString(2131755261);
+                    return context.getString(R.string.podcast_directory);
 
                 default:
                     return null;
@@ -259,17 +259,17 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
 
     protected int getNavigationItemId()
     {
-        return 2131296631;
+        return R.id.nav_podcasts;
     }
 
     protected int getLayoutResId()
     {
-        return 2131492897;
+        return R.layout.activity_podcasts;
     }
 
     protected int getTitleResId()
     {
-        return 2131755594;
+        return R.string.browse_podcasts;
     }
 
     @Override
@@ -519,7 +519,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
 
         // show the dialog
         BaseDialogFragment f = new SubscribeUrlDialog();
-        f.setTitle(2131755739).setLayoutResId(2131492945).setMessage(2131755737).setPositiveButtonText(2131755146).setValidator(BaseDialogFragment.URL_VALIDATOR);
+        f.setTitle(R.string.podcast_subscribe_url).setLayoutResId(R.layout.dialog_send_logs).setMessage(R.string.podcast_subscribe_url_message).setPositiveButtonText(R.string.cancel).setValidator(BaseDialogFragment.URL_VALIDATOR);
 
         if (url != null)
             f.setInputText(url); // initial url
@@ -558,7 +558,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         }
         catch (Exception e) {
             Log.e(LOGTAG, "error opening opml stream", e);
-            showMessage(2131755328);
+            showMessage(R.string.podcast_opml_open_failed);
             return;
         }
 
@@ -592,7 +592,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
 
             // Zero covers an empty file, outlines without URLs, and everything already subscribed.
             if (importCount == 0)
-                showMessage(2131755436);
+                showMessage(R.string.podcast_opml_nothing_imported);
             else {
                 // swing the pager to show the subscriptions
                 sendMessage(MSG_SHOW_SUBSCRIPTIONS, null, false);
@@ -600,7 +600,7 @@ public class PodcastsActivity extends BasePodcastActivity implements SearchView.
         }
         catch (Exception e) {
             Log.e(LOGTAG, "error parsing opml stream", e);
-            showMessage(2131755437);
+            showMessage(R.string.podcast_opml_parse_failed);
         }
         finally {
             // The reader is closed before the stream it wraps. Closing the stream again afterwards
