@@ -135,11 +135,11 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
     }
 
     protected int getNavigationItemId() {
-        return 2131296633;
+        return R.id.nav_radio;
     }
 
     protected int getTitleResId() {
-        return 2131755606;
+        return R.string.radio_title;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
         if (isInterstitialDue(context)) {
             // Loaded up front but shown only after a successful play.
             interstitialAd = new InterstitialAdManager(this);
-            interstitialAd.setAdUnitId(context.getString(2131755043));
+            interstitialAd.setAdUnitId(context.getString(R.string.interestial_ad_unit_id));
             interstitialAd.setAdListener(adListener);
             AdRequest request = new AdRequest.Builder().build();
             interstitialAd.loadAd(request);
@@ -222,7 +222,7 @@ public class RadioActivity extends BaseListActivity implements SearchView.OnQuer
                 sendMessage(MSG_PLAY, q, false);
 
                 // show a toast to let the user know what just happened
-                Toast toast = Toast.makeText(this, 2131755152, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, R.string.radio_route_switched, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
