@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    protected int getTitleResId() { return 2131755703; }
+    protected int getTitleResId() { return R.string.settings_title; }
 
     private void connectGoogleDrive() {
         final Context context = getApplicationContext();
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void showStoragePermissionDenied() {
-        showNotice(true, 2131755727);
+        showNotice(true, R.string.storage_permission_denied);
     }
 
     private ArrayList<Uri> collectLogFiles() {
@@ -255,8 +255,8 @@ public class SettingsActivity extends BaseActivity {
     private void showGridColumnsDialog() {
         boolean userHasPremium = PremiumUtils.hasPremiumAccess(getApplicationContext());
         GridColumnsDialog dlg = new GridColumnsDialog();
-        dlg.message(2131755424)
-                .negativeButton(2131755146)
+        dlg.message(R.string.grid_columns_message)
+                .negativeButton(R.string.cancel)
                 .positiveButton(userHasPremium ? 2131755677 : 2131755528)
                 .layout(userHasPremium ? 2131492946 : 2131492947);
         dlg.show(getFragmentManager(), "GridColumnsDialog");
@@ -318,7 +318,7 @@ public class SettingsActivity extends BaseActivity {
         // A null or empty list means nothing could be gathered. A centered toast is shown and no
         // mail is composed.
         if(logFiles == null || logFiles.size() == 0) {
-            Toast toast = Toast.makeText(this, 2131755696, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, R.string.send_logs_none, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
@@ -379,13 +379,13 @@ public class SettingsActivity extends BaseActivity {
 
     protected void showResetDialog() {
         Context context = getApplicationContext();
-        String resetTitle = context.getString(2131755651, appName);
-        String resetBody = context.getString(2131755649, appName);
+        String resetTitle = context.getString(R.string.reset_title, appName);
+        String resetBody = context.getString(R.string.reset_message, appName);
         ResetDialog dlg = new ResetDialog();
         dlg.titleText(resetTitle)
                 .messageText(resetBody)
-                .positiveButton(2131755648)
-                .negativeButton(2131755146);
+                .positiveButton(R.string.reset)
+                .negativeButton(R.string.cancel);
         dlg.show(getFragmentManager(), "ResetDialog");
     }
 
@@ -403,10 +403,10 @@ public class SettingsActivity extends BaseActivity {
 
     protected void showSendLogsDialog() {
         SendLogsDialog dlg = new SendLogsDialog();
-        dlg.title(2131755695)
-                .message(2131755694)
-                .positiveButton(2131755520)
-                .negativeButton(2131755146);
+        dlg.title(R.string.send_logs_title)
+                .message(R.string.send_logs_message)
+                .positiveButton(R.string.ok)
+                .negativeButton(R.string.cancel);
         dlg.show(getFragmentManager(), "SendLogsDialog");
     }
 
@@ -424,11 +424,11 @@ public class SettingsActivity extends BaseActivity {
 
     protected void showSendLogsPromptDialog() {
         SendLogsPromptDialog dlg = new SendLogsPromptDialog();
-        dlg.title(2131755698)
-                .message(2131755697)
-                .layout(2131492945)
-                .positiveButton(2131755693)
-                .negativeButton(2131755146)
+        dlg.title(R.string.send_logs_prompt_title)
+                .message(R.string.send_logs_prompt_message)
+                .layout(R.layout.dialog_send_logs)
+                .positiveButton(R.string.send)
+                .negativeButton(R.string.cancel)
                 .flags(AppDialogFragment.DialogFlags.of(16));
         dlg.show(getFragmentManager(), "SendLogsPromptDialog");
     }
@@ -448,8 +448,8 @@ public class SettingsActivity extends BaseActivity {
     protected void showAbout() {
         Context context = getApplicationContext();
         String appVersion = SystemUtils.getVersionName(context, context.getPackageName());
-        String aboutText = getString(2131755038,
-                appVersion + String.format(" (%s)", getString(2131755142)));
+        String aboutText = getString(R.string.about_text,
+                appVersion + String.format(" (%s)", getString(R.string.build_flavor)));
 
         // In the classic edition the ", CloudPlayer" part is cut from the about text.
         if(App.isClassic)
@@ -469,10 +469,10 @@ public class SettingsActivity extends BaseActivity {
         }
 
         AboutDialog dlg = new AboutDialog();
-        dlg.titleText(context.getString(2131755040, appName))
+        dlg.titleText(context.getString(R.string.about_title, appName))
                 .messageText(aboutText)
-                .positiveButton(2131755456)
-                .negativeButton(2131755520);
+                .positiveButton(R.string.legal)
+                .negativeButton(R.string.ok);
         dlg.show(getFragmentManager(), "AboutDialog");
     }
 
@@ -570,26 +570,26 @@ public class SettingsActivity extends BaseActivity {
         String sourceName;
         switch(sourceType) {
             case Dropbox:
-                sourceName = context.getString(2131755275);
+                sourceName = context.getString(R.string.dropbox);
                 break;
             case OneDrive:
-                sourceName = context.getString(2131755522);
+                sourceName = context.getString(R.string.onedrive_title);
                 break;
             case GoogleDrive:
-                sourceName = context.getString(2131755419);
+                sourceName = context.getString(R.string.google_drive);
                 break;
             // Any other source type is logged and no dialog is shown.
             default:
                 Log.d("SettingsActivity", "unhandled sourceType=" + sourceType);
                 return;
         }
-        String title = context.getString(2131755777, sourceName);
-        String body = context.getString(2131755776, sourceName);
+        String title = context.getString(R.string.unlink_title, sourceName);
+        String body = context.getString(R.string.unlink_message, sourceName);
         UnlinkCloudStorageDialog dlg = new UnlinkCloudStorageDialog();
                 dlg.titleText(title)
                 .messageText(body)
-                .positiveButton(2131755775)
-                .negativeButton(2131755146);
+                .positiveButton(R.string.unlink)
+                .negativeButton(R.string.cancel);
         // The "SourceType" key must match the one UnlinkCloudStorageDialog reads. The builder
         // calls above are relied on to have created the arguments Bundle.
         dlg.getArguments().putSerializable("SourceType", sourceType);
@@ -609,20 +609,20 @@ public class SettingsActivity extends BaseActivity {
         // An empty list shows a message instead of a dialog. Otherwise the ids travel as the
         // "MediaIds" argument back into MSG_REMOVE_GHOSTS.
         if (ghostIds.size() == 0) {
-            showMessage(2131755457);
+            showMessage(R.string.no_missing_items);
             return;
         }
 
         Context context = getApplicationContext();
-        String body = context.getString(2131755458, ghostIds.size());
+        String body = context.getString(R.string.missing_items_found, ghostIds.size());
 
         CleanupDialog dlg = new CleanupDialog();
         dlg.putArgument("MediaIds", ghostIds)
                 .theme(getDialogTheme())
-                .title(2131755460)
+                .title(R.string.library_cleanup_title)
                 .messageText(body)
-                .positiveButton(2131755638)
-                .negativeButton(2131755448);
+                .positiveButton(R.string.remove)
+                .negativeButton(R.string.keep);
         dlg.show(getFragmentManager(), "CleanupDialog");
     }
 
@@ -674,10 +674,10 @@ public class SettingsActivity extends BaseActivity {
 
     protected void showPlaylistAutoImportDialog() {
         PlaylistAutoImportDialog dlg = new PlaylistAutoImportDialog();
-        dlg.title(2131755552)
-                .message(2131755550)
-                .positiveButton(2131755286)
-                .negativeButton(2131755146);
+        dlg.title(R.string.playlist_autoimport_title)
+                .message(R.string.playlist_autoimport_message)
+                .positiveButton(R.string.enable)
+                .negativeButton(R.string.cancel);
         dlg.show(getFragmentManager(), "PlaylistAutoImportDialog");
     }
 
@@ -709,10 +709,10 @@ public class SettingsActivity extends BaseActivity {
     protected void showRemoveLocalMediaDialog() {
         RemoveLocalMediaDialog dlg = new RemoveLocalMediaDialog();
         dlg.theme(getDialogTheme())
-                .title(2131755639)
-                .message(2131755467)
-                .positiveButton(2131755638)
-                .negativeButton(2131755448);
+                .title(R.string.remove_local_media_title)
+                .message(R.string.remove_local_media_message)
+                .positiveButton(R.string.remove)
+                .negativeButton(R.string.keep);
         dlg.show(getFragmentManager(), "RemoveLocalMediaDialog");
     }
 
@@ -751,10 +751,10 @@ public class SettingsActivity extends BaseActivity {
 
     protected void showCellularDataDialog() {
         CellularDataDialog dlg = new CellularDataDialog();
-        dlg.title(2131755156)
-                .message(2131755157)
-                .positiveButton(2131755286)
-                .negativeButton(2131755146);
+        dlg.title(R.string.cellular_data_title)
+                .message(R.string.cellular_data_message)
+                .positiveButton(R.string.enable)
+                .negativeButton(R.string.cancel);
         dlg.show(getFragmentManager(), "CellularDataDialog");
     }
 
@@ -779,9 +779,9 @@ public class SettingsActivity extends BaseActivity {
     protected boolean checkDataUsePermitted(Context context) {
         if(!AppSettings.isArtworkEnabled(context)) {
             AppDialogFragment dlg = new AppDialogFragment();
-            dlg.title(2131755218)
-                    .message(2131755217)
-                    .positiveButton(2131755520);
+            dlg.title(R.string.data_use_title)
+                    .message(R.string.data_use_message)
+                    .positiveButton(R.string.ok);
             dlg.show(getFragmentManager(), "DataUseDialog");
             return false;
         }
@@ -849,7 +849,7 @@ public class SettingsActivity extends BaseActivity {
                 try {
                     ContentResolver cr = context.getContentResolver();
                     cr.applyBatch(NGMediaStore.authority, dbOperations);
-                    showMessageText(context.getString(2131755446, ids.size()));
+                    showMessageText(context.getString(R.string.missing_items_removed, ids.size()));
                 } catch (Exception e) {
                     Log.e("SettingsActivity", "error removing ghost items", e);
                 }
@@ -922,7 +922,7 @@ public class SettingsActivity extends BaseActivity {
                 }
 
                 MediaLibraryService.startUriScan(context, Uri.parse("file://" + folderPath));
-                Toast toast = Toast.makeText(context, 2131755681, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, R.string.scan_folder_started, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -1010,9 +1010,9 @@ public class SettingsActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-                addPreferencesFromResource(2131951621);
+                addPreferencesFromResource(R.xml.preferences_legacy);
             else
-                addPreferencesFromResource(2131951620);
+                addPreferencesFromResource(R.xml.preferences);
 
             // Each edition removes the preferences it does not use. Later lookups of those keys
             // return null, hence the null checks.
@@ -1078,7 +1078,7 @@ public class SettingsActivity extends BaseActivity {
             // The label choice rests only on whether the path contains "0/". The size is bytes /
             // 2^30. For example, 32,000,000,000 bytes shows as "29.80 GB". 1024*1024*1024 =
             // 1073741824 still fits in an int before the float cast.
-            int stringId = (path.indexOf("0/") != -1) ? 2131755732 : 2131755731;
+            int stringId = (path.indexOf("0/") != -1) ? R.string.storage_internal : R.string.storage_external;
             return String.format("%s (%.2f GB)", context.getString(stringId), PathInfo.getTotalBytesInStorage(path) / (float) (1024 * 1024 * 1024));
         }
 
@@ -1113,7 +1113,7 @@ public class SettingsActivity extends BaseActivity {
                 // to the first screen.
                 if (currentScreenIndex < 0 || currentScreenIndex >= screenLabels.length)
                     currentScreenIndex = 0;
-                defaultScreenPref.setTitle(res.getString(2131755224) + ": " + screenLabels[currentScreenIndex]);
+                defaultScreenPref.setTitle(res.getString(R.string.default_screen_title) + ": " + screenLabels[currentScreenIndex]);
                 defaultScreenPref.setEntryValues(screenValueStrings);
                 defaultScreenPref.setEntries(screenLabels);
                 defaultScreenPref.setValueIndex(currentScreenIndex);
@@ -1130,10 +1130,10 @@ public class SettingsActivity extends BaseActivity {
             // initialize theme
             ListPreference appTheme = (ListPreference) findPreference("app_theme");
             if(appTheme != null) {
-                String[] themeLabels = res.getStringArray(2130903041);
+                String[] themeLabels = res.getStringArray(R.array.theme_labels);
                 String currentThemeValue = AppSettings.getAppTheme(context);
                 int currentThemeIndex = themeValues.indexOf(currentThemeValue);
-                appTheme.setTitle(res.getString(2131755096) + ": " + themeLabels[currentThemeIndex]);
+                appTheme.setTitle(res.getString(R.string.app_theme_title) + ": " + themeLabels[currentThemeIndex]);
                 appTheme.setEntryValues(themeValues.toArray(new String[themeValues.size()]));
                 appTheme.setEntries(themeLabels);
                 appTheme.setValueIndex(currentThemeIndex);
@@ -1173,7 +1173,7 @@ public class SettingsActivity extends BaseActivity {
 
                 if(files != null && files.length > 1) {
                     String currentDir = StorageUtils.getDefaultStorageDir(context).getPath();
-                    storageVolume.setTitle(res.getString(2131755734) + ": " + formatStorageLabel(context, currentDir));
+                    storageVolume.setTitle(res.getString(R.string.storage_volume_title) + ": " + formatStorageLabel(context, currentDir));
                     // Defaults to the first volume when the current storage dir matches none of
                     // the listed paths.
                     int selectedIndex = 0;
@@ -1199,7 +1199,7 @@ public class SettingsActivity extends BaseActivity {
             // podcast refresh interval
             ListPreference podcastInterval = (ListPreference) findPreference("podcast_refresh_interval");
             if(podcastInterval != null) {
-                String[] labels = res.getStringArray(2130903043);
+                String[] labels = res.getStringArray(R.array.podcast_refresh_labels);
                 // Values are hours and are index-aligned with the label array. A stored interval
                 // not in this list leaves the summary and selection unset.
                 String[] values = { "1", "2", "4", "6", "12", "24" };
@@ -1295,7 +1295,7 @@ public class SettingsActivity extends BaseActivity {
                     addressPref.setSummary(address.getHostAddress());
                 } else {
                     // With no Wi-Fi address, a fixed string is shown instead of an IP.
-                    addressPref.setSummary(2131755804);
+                    addressPref.setSummary(R.string.wifi_not_connected);
                 }
             } else {
                 // local media import
@@ -1319,7 +1319,7 @@ public class SettingsActivity extends BaseActivity {
             NumberPickerPreference numberPickerPref = (NumberPickerPreference) findPreference("bookmark_threshold");
             if (numberPickerPref != null) {
                 int threshold = AppSettings.getBookmarkThreshold(context);
-                numberPickerPref.setTitle(res.getString(2131755133, threshold));
+                numberPickerPref.setTitle(res.getString(R.string.bookmark_threshold_title, threshold));
                 numberPickerPref.setValue(threshold);
                 numberPickerPref.setEnabled(isBookmarking);
             }
@@ -1328,7 +1328,7 @@ public class SettingsActivity extends BaseActivity {
             numberPickerPref = (NumberPickerPreference) findPreference("podcast_download_count");
             if(numberPickerPref != null) {
                 int count = AppSettings.getPodcastDownloadCount(context);
-                numberPickerPref.setSummary(res.getQuantityString(2131689475, count, count));
+                numberPickerPref.setSummary(res.getQuantityString(R.plurals.podcast_episodes, count, count));
                 numberPickerPref.setValue(count);
             }
 
@@ -1336,7 +1336,7 @@ public class SettingsActivity extends BaseActivity {
             numberPickerPref = (NumberPickerPreference) findPreference("streaming_cache");
             if(numberPickerPref != null) {
                 int cache = AppSettings.getStreamingCache(context);
-                numberPickerPref.setTitle(res.getString(2131755736, cache));
+                numberPickerPref.setTitle(res.getString(R.string.streaming_cache_title, cache));
                 numberPickerPref.setValue(cache);
             }
 
@@ -1350,7 +1350,7 @@ public class SettingsActivity extends BaseActivity {
 
             // configure reset button title
             Preference resetPreference = findPreference("reset");
-            resetPreference.setTitle(context.getString(2131755651, activity.appName));
+            resetPreference.setTitle(context.getString(R.string.reset_title, activity.appName));
 
             // format category titles
             PreferenceScreen screen = getPreferenceScreen();
@@ -1369,8 +1369,8 @@ public class SettingsActivity extends BaseActivity {
             boolean isActive = dropboxAccount != null;
             Preference pref = findPreference("dropbox_account");
             pref.getExtras().putBoolean("Linked", isActive);
-            pref.setTitle(2131755275);
-            pref.setSummary(isActive ? 2131755277 : 2131755276);
+            pref.setTitle(R.string.dropbox);
+            pref.setSummary(isActive ? R.string.dropbox_linked : R.string.dropbox_link);
             if (isActive) {
                 // set stored account information
                 String storedSpace = AppSettings.getDropboxAccountName(context);
@@ -1390,8 +1390,8 @@ public class SettingsActivity extends BaseActivity {
             boolean isActive = AppSettings.isOneDriveLinked(context);
             final Preference pref = findPreference("onedrive_account");
             pref.getExtras().putBoolean("Linked", isActive);
-            pref.setTitle(2131755522);
-            pref.setSummary(isActive ? 2131755524 : 2131755523);
+            pref.setTitle(R.string.onedrive_title);
+            pref.setSummary(isActive ? R.string.onedrive_linked : R.string.onedrive_link);
             if(isActive) {
                 String storedSpace = AppSettings.getOneDriveAccountName(context);
                 if(storedSpace != null)
@@ -1420,8 +1420,8 @@ public class SettingsActivity extends BaseActivity {
             boolean isActive = AppSettings.isGoogleDriveLinked(context);
             final Preference pref = findPreference("googledrive_account");
             pref.getExtras().putBoolean("Linked", isActive);
-            pref.setTitle(2131755419);
-            pref.setSummary(isActive ? 2131755421 : 2131755420);
+            pref.setTitle(R.string.google_drive);
+            pref.setSummary(isActive ? R.string.google_drive_linked : R.string.google_drive_link);
             if(isActive) {
                 String storedSpace = AppSettings.getGoogleDriveAccountName(context);
                 if(storedSpace != null)
@@ -1473,7 +1473,7 @@ public class SettingsActivity extends BaseActivity {
                 return;
             airsyncPasscodePreference.setEnabled(PremiumUtils.hasAirSync(context));
             int currentPasscode = AuthUtils.getPasscode(context);
-            String title = String.format(getString(2131755064), currentPasscode);
+            String title = String.format(getString(R.string.airsync_passcode_title), currentPasscode);
             airsyncPasscodePreference.setTitle(title);
         }
 
@@ -1579,7 +1579,7 @@ public class SettingsActivity extends BaseActivity {
             } else if ("bookmark_threshold".equals(key)) {
                 int threshold = (Integer) newValue;
                 AppSettings.setBookmarkThreshold(context, threshold);
-                preference.setTitle(res.getString(2131755133, threshold));
+                preference.setTitle(res.getString(R.string.bookmark_threshold_title, threshold));
             } else if ("app_theme".equals(key)) {
                 String currentTheme = AppSettings.getAppTheme(context);
                 // Choosing the current theme does nothing. Only "light" and "dark" are free. The
@@ -1590,25 +1590,25 @@ public class SettingsActivity extends BaseActivity {
                         return false;
                     }
 
-                    String[] themeLabels = res.getStringArray(2130903041);
+                    String[] themeLabels = res.getStringArray(R.array.theme_labels);
                     AppSettings.setAppTheme(context, (String) newValue);
                     // themeValues order must match the label array order, because the index into
                     // one is used for the other.
                     String label = themeLabels[themeValues.indexOf(newValue)];
-                    preference.setTitle(res.getString(2131755096) + ": " + label);
+                    preference.setTitle(res.getString(R.string.app_theme_title) + ": " + label);
                     activity.recreate();
                 }
             } else if ("default_screen".equals(key)) {
                 String[] screenLabels = AppSettings.getScreenNames(context);
                 AppSettings.setDefaultScreen(context, (String) newValue);
                 String label = screenLabels[screenValues.indexOf(newValue)];
-                preference.setTitle(res.getString(2131755224) + ": " + label);
+                preference.setTitle(res.getString(R.string.default_screen_title) + ": " + label);
             } else if ("configure_nav".equals(key)) {
                 AppSettings.setEnabledScreens(context, (Set<String>) newValue);
             } else if ("storage_volume".equals(key)) {
                 String label = formatStorageLabel(context, (String) newValue);
                 StorageUtils.saveStorageDir(context, new File((String) newValue));
-                preference.setTitle(res.getString(2131755734) + ": " + label);
+                preference.setTitle(res.getString(R.string.storage_volume_title) + ": " + label);
                 // In the classic edition, a storage change also reloads the sync directories
                 // through MSG_RELOAD_DIRECTORIES.
                 if(App.isClassic)
@@ -1629,14 +1629,14 @@ public class SettingsActivity extends BaseActivity {
             } else if ("podcast_download_count".equals(key)) {
                 int count = (Integer) newValue;
                 AppSettings.setPodcastDownloadCount(context, count);
-                preference.setSummary(res.getQuantityString(2131689475, count, count));
+                preference.setSummary(res.getQuantityString(R.plurals.podcast_episodes, count, count));
             } else if ("podcast_refresh_interval".equals(key)) {
                 // The stored value is hours, parsed from the entry value. A value not in the fixed
                 // list updates the setting but leaves the summary as it was.
                 int hours = Integer.valueOf((String) newValue);
                 AppSettings.setPodcastRefreshInterval(context, hours);
 
-                String[] labels = res.getStringArray(2130903043);
+                String[] labels = res.getStringArray(R.array.podcast_refresh_labels);
                 String[] values = { "1", "2", "4", "6", "12", "24" };
                 List<String> valuesList = Arrays.asList(values);
                 int foundIndex = valuesList.indexOf((String) newValue);
@@ -1646,7 +1646,7 @@ public class SettingsActivity extends BaseActivity {
             } else if ("streaming_cache".equals(key)) {
                 int cache = (Integer) newValue;
                 AppSettings.setStreamingCache(context, cache);
-                preference.setTitle(context.getString(2131755736, cache));
+                preference.setTitle(context.getString(R.string.streaming_cache_title, cache));
             } else if ("gapless_playback".equals(key)) {
                 boolean enabled = (Boolean) newValue;
                 if(enabled && !PremiumUtils.hasPremiumAccess(context)) {
@@ -1712,7 +1712,7 @@ public class SettingsActivity extends BaseActivity {
             } else if("cloud_scan".equals(key)) {
                 if (activity.checkDataUsePermitted(context)) {
                     MediaLibraryService.startCloudScan(context, null, 2);
-                    Toast toast = Toast.makeText(context, 2131755169, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, R.string.cloud_scan_started, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
