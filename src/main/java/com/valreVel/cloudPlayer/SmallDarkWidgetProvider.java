@@ -8,6 +8,6 @@ public class SmallDarkWidgetProvider extends SmallWidgetProvider {
     @Override
     protected int getLayoutId()
     {
-        return 2131493062;
+        return R.layout.app_widget_small_dark;
     }
 }
