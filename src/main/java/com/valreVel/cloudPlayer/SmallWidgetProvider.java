@@ -9,6 +9,6 @@ public class SmallWidgetProvider extends BaseWidgetProvider {
      */
     protected int getLayoutId()
     {
-        return 2131493063;
+        return R.layout.app_widget_small;
     }
 }
