@@ -15,7 +15,7 @@ public class SongsActivity extends BaseListActivity implements SearchView.OnQuer
      */
     protected int getNavigationItemId()
     {
-        return isPickMode() ? 0 : 2131296636;
+        return isPickMode() ? 0 : R.id.nav_songs;
     }
 
     protected boolean isDrawerEnabled()
@@ -25,7 +25,7 @@ public class SongsActivity extends BaseListActivity implements SearchView.OnQuer
 
     protected int getTitleResId()
     {
-        return 2131755719;
+        return R.string.songs_title;
     }
 
     @Override
