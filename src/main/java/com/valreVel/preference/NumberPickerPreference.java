@@ -20,7 +20,7 @@ public class NumberPickerPreference extends DialogPreference {
 
   public NumberPickerPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
-    setDialogLayoutResource(2131493036);
+    setDialogLayoutResource(R.layout.preference_number_picker);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference, 0, 0);
     try {
       // Index 0 is the maximum (default 100) and index 1 the minimum (default 0).
