@@ -35,6 +35,6 @@ public class SwitchCompatPreference extends CheckBoxPreference {
    * Every constructor ends here, so the custom widget layout is always applied.
    */
   private void initLayout() {
-    setWidgetLayoutResource(2131493040);
+    setWidgetLayoutResource(com.valreVel.cloudPlayer.R.layout.preference_widget_switch_compat);
   }
 }
