@@ -1313,22 +1313,22 @@ public class NGPodcastProvider extends ContentProvider {
                 "Icon",
                 "Name"
         });
-        categoryCursor.addRow(new Integer[]{1301, 2131231395, 2131755559});
-        categoryCursor.addRow(new Integer[]{1321, 2131231396, 2131755560});
-        categoryCursor.addRow(new Integer[]{1303, 2131231397, 2131755561});
-        categoryCursor.addRow(new Integer[]{1304, 2131231399, 2131755563});
-        categoryCursor.addRow(new Integer[]{1323, 2131231400, 2131755564});
-        categoryCursor.addRow(new Integer[]{1325, 2131231401, 2131755565});
-        categoryCursor.addRow(new Integer[]{1307, 2131231402, 2131755566});
-        categoryCursor.addRow(new Integer[]{1305, 2131231403, 2131755567});
-        categoryCursor.addRow(new Integer[]{1310, 2131231405, 2131755569});
-        categoryCursor.addRow(new Integer[]{1311, 2131231406, 2131755570});
-        categoryCursor.addRow(new Integer[]{1314, 2131231407, 2131755571});
-        categoryCursor.addRow(new Integer[]{1315, 2131231408, 2131755572});
-        categoryCursor.addRow(new Integer[]{1324, 2131231398, 2131755562});
-        categoryCursor.addRow(new Integer[]{1316, 2131231409, 2131755573});
-        categoryCursor.addRow(new Integer[]{1318, 2131231410, 2131755574});
-        categoryCursor.addRow(new Integer[]{1309, 2131231404, 2131755568});
+        categoryCursor.addRow(new Integer[]{1301, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_arts, com.valreVel.cloudPlayer.R.string.arts});
+        categoryCursor.addRow(new Integer[]{1321, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_business, com.valreVel.cloudPlayer.R.string.business});
+        categoryCursor.addRow(new Integer[]{1303, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_comedy, com.valreVel.cloudPlayer.R.string.comedy});
+        categoryCursor.addRow(new Integer[]{1304, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_education, com.valreVel.cloudPlayer.R.string.education});
+        categoryCursor.addRow(new Integer[]{1323, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_fiction, com.valreVel.cloudPlayer.R.string.fiction});
+        categoryCursor.addRow(new Integer[]{1325, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_government, com.valreVel.cloudPlayer.R.string.government});
+        categoryCursor.addRow(new Integer[]{1307, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_health, com.valreVel.cloudPlayer.R.string.health_fitness});
+        categoryCursor.addRow(new Integer[]{1305, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_hobbies, com.valreVel.cloudPlayer.R.string.hobbies});
+        categoryCursor.addRow(new Integer[]{1310, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_kids, com.valreVel.cloudPlayer.R.string.kids_family});
+        categoryCursor.addRow(new Integer[]{1311, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_major_local, com.valreVel.cloudPlayer.R.string.major_local});
+        categoryCursor.addRow(new Integer[]{1314, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_music, com.valreVel.cloudPlayer.R.string.music});
+        categoryCursor.addRow(new Integer[]{1315, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_news, com.valreVel.cloudPlayer.R.string.news});
+        categoryCursor.addRow(new Integer[]{1324, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_nonfiction, com.valreVel.cloudPlayer.R.string.nonfiction});
+        categoryCursor.addRow(new Integer[]{1316, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_religion, com.valreVel.cloudPlayer.R.string.religion});
+        categoryCursor.addRow(new Integer[]{1318, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_science, com.valreVel.cloudPlayer.R.string.science});
+        categoryCursor.addRow(new Integer[]{1309, com.valreVel.cloudPlayer.R.drawable.ic_podcasts_category_tv_and_movies, com.valreVel.cloudPlayer.R.string.tv_and_movies});
         return categoryCursor;
     }
 
