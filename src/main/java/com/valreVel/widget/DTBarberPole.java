@@ -51,11 +51,11 @@ public class DTBarberPole extends View
 	{
 		super(context, attrs, defStyle);
 		stripeBitmap = BitmapFactory.decodeResource(this.getResources(),
-				2131230829);
+				com.valreVel.cloudPlayer.R.drawable.barber_pole_stripes);
 		stripeWidth = stripeBitmap.getWidth();
 
 		this.frameDrawable = this.getResources().getDrawable(
-				2131230828);
+				com.valreVel.cloudPlayer.R.drawable.barber_pole_frame);
 
 		stripeShader = new BitmapShader(stripeBitmap, TileMode.REPEAT, TileMode.REPEAT);
 		maskPaint.setShader(stripeShader);
