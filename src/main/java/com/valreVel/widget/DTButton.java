@@ -91,10 +91,10 @@ public class DTButton extends android.widget.Button {
                             // On API 11 to 20 the background is replaced by a fixed drawable
                             // resource before tinting, and it stays replaced after release.
                             this.setBackground(this.getResources().getDrawable(
-                                    2131230861));
+                                    R.drawable.button_ripple_background));
                         } else {
                             this.setBackgroundDrawable(this.getResources().getDrawable(
-                                    2131230861));
+                                    R.drawable.button_ripple_background));
                         }
                         this.getBackground().setColorFilter(rippleColor, Mode.SRC_ATOP);
                     }
@@ -134,7 +134,7 @@ public class DTButton extends android.widget.Button {
              * set a color filter.
              */
             this.setBackground(this.getResources()
-                    .getDrawable(2131230863));
+                    .getDrawable(R.drawable.button_background));
             // The background is read again because setBackground replaced it, and bg still refers
             // to the old drawable.
             this.getBackground().setColorFilter(color, Mode.SRC_ATOP);
