@@ -38,7 +38,7 @@ public class DTImageView extends AppCompatImageView {
             alphaValue = alpha >= 0 ? Math.round(alpha * 255.0f) : -1;
             showPressed = a.getBoolean(2, false);
             pressedOnTop = a.getBoolean(4, true);
-            pressedDrawable = a.hasValue(3) ? a.getDrawable(3) : getResources().getDrawable(2131231413);
+            pressedDrawable = a.hasValue(3) ? a.getDrawable(3) : getResources().getDrawable(R.drawable.image_pressed_overlay);
         } catch (OutOfMemoryError ignored) {
         } finally {
             a.recycle();
