@@ -66,21 +66,21 @@ public class UserInfo implements ThriftBase, Serializable {
         if (!getClass().equals(obj.getClass())) {
             return getClass().getName().compareTo(obj.getClass().getName());
         }
-        boolean z;
-        boolean z2;
+        boolean thisPresent;
+        boolean otherPresent;
         UserInfo typedOther = (UserInfo) obj;
         if (this.userId != null) {
-            z = true;
+            thisPresent = true;
         } else {
-            z = false;
+            thisPresent = false;
         }
         if (typedOther.userId != null) {
-            z2 = true;
+            otherPresent = true;
         } else {
-            z2 = false;
+            otherPresent = false;
         }
         // A nonzero result here means exactly one side has userId set.
-        lastComparison = CompareUtils.compare(z, z2);
+        lastComparison = CompareUtils.compare(thisPresent, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
@@ -92,16 +92,16 @@ public class UserInfo implements ThriftBase, Serializable {
             }
         }
         if (this.firstName != null) {
-            z = true;
+            thisPresent = true;
         } else {
-            z = false;
+            thisPresent = false;
         }
         if (typedOther.firstName != null) {
-            z2 = true;
+            otherPresent = true;
         } else {
-            z2 = false;
+            otherPresent = false;
         }
-        lastComparison = CompareUtils.compare(z, z2);
+        lastComparison = CompareUtils.compare(thisPresent, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
@@ -112,16 +112,16 @@ public class UserInfo implements ThriftBase, Serializable {
             }
         }
         if (this.lastName != null) {
-            z = true;
+            thisPresent = true;
         } else {
-            z = false;
+            thisPresent = false;
         }
         if (typedOther.lastName != null) {
-            z2 = true;
+            otherPresent = true;
         } else {
-            z2 = false;
+            otherPresent = false;
         }
-        lastComparison = CompareUtils.compare(z, z2);
+        lastComparison = CompareUtils.compare(thisPresent, otherPresent);
         if (lastComparison != 0) {
             return lastComparison;
         }
@@ -140,7 +140,7 @@ public class UserInfo implements ThriftBase, Serializable {
      * makes the objects unequal.
      */
     public boolean equals(UserInfo that) {
-        int i = 1;
+        int thatLastNamePresent = 1;
         if (that == null) {
             return false;
         }
@@ -150,16 +150,16 @@ public class UserInfo implements ThriftBase, Serializable {
         } else {
             i2 = 0;
         }
-        int i3;
+        int thatPresent;
         if (that.userId != null) {
-            i3 = 1;
+            thatPresent = 1;
         } else {
-            i3 = 0;
+            thatPresent = 0;
         }
         // Both unset counts as a match for this field.
-        if (i2 == 0 && i3 == 0) {
+        if (i2 == 0 && thatPresent == 0) {
             i2 = 1;
-        } else if (i2 == 0 || i3 == 0 || !this.userId.equals(that.userId)) {
+        } else if (i2 == 0 || thatPresent == 0 || !this.userId.equals(that.userId)) {
             i2 = 0;
         } else {
             i2 = 1;
@@ -173,13 +173,13 @@ public class UserInfo implements ThriftBase, Serializable {
             i2 = 0;
         }
         if (that.firstName != null) {
-            i3 = 1;
+            thatPresent = 1;
         } else {
-            i3 = 0;
+            thatPresent = 0;
         }
-        if (i2 == 0 && i3 == 0) {
+        if (i2 == 0 && thatPresent == 0) {
             i2 = 1;
-        } else if (i2 == 0 || i3 == 0 || !this.firstName.equals(that.firstName)) {
+        } else if (i2 == 0 || thatPresent == 0 || !this.firstName.equals(that.firstName)) {
             i2 = 0;
         } else {
             i2 = 1;
@@ -193,12 +193,12 @@ public class UserInfo implements ThriftBase, Serializable {
             i2 = 0;
         }
         if (that.lastName == null) {
-            i = 0;
+            thatLastNamePresent = 0;
         }
-        if (i2 == 0 && i == 0) {
+        if (i2 == 0 && thatLastNamePresent == 0) {
             return true;
         }
-        if (i2 == 0 || i == 0) {
+        if (i2 == 0 || thatLastNamePresent == 0) {
             return false;
         }
         if (this.lastName.equals(that.lastName)) {
