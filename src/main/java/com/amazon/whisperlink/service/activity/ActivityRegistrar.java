@@ -42,19 +42,19 @@ public class ActivityRegistrar
      */
     protected int seqid_;
 
-    public Client(Protocol paramProtocol1, Protocol paramProtocol2)
+    public Client(Protocol iprot, Protocol oprot)
     {
-      this.iprot_ = paramProtocol1;
-      this.oprot_ = paramProtocol2;
+      this.iprot_ = iprot;
+      this.oprot_ = oprot;
     }
 
     @Override
-    public void activityDevicesModified(Device paramDevice, BasicActivityKey paramBasicActivityKey, List<Device> paramList)
+    public void activityDevicesModified(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices)
     {
       // Message type 1 marks a call. The Processor answers with type 2 for a normal reply and type
       // 3 for an error.
       this.oprot_.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.activityDevicesModified_args(paramDevice, paramBasicActivityKey, paramList).write(this.oprot_);
+      new ActivityRegistrar.activityDevicesModified_args(sourceDevice, activityKey, devices).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       // Flush before reading, so the whole request has been handed to the transport before this
       // side blocks waiting for the reply.
@@ -79,10 +79,10 @@ public class ActivityRegistrar
     }
 
     @Override
-    public void cancelSubscriptions(DeviceCallback paramDeviceCallback)
+    public void cancelSubscriptions(DeviceCallback callback)
     {
       this.oprot_.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.cancelSubscriptions_args(paramDeviceCallback).write(this.oprot_);
+      new ActivityRegistrar.cancelSubscriptions_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -99,12 +99,12 @@ public class ActivityRegistrar
     }
 
     @Override
-    public AccessLevelChangeCode changeActivityAccessLevel(Device paramDevice1, Device paramDevice2, BasicActivityKey paramBasicActivityKey, ActivityAccessLevel paramActivityAccessLevel)
+    public AccessLevelChangeCode changeActivityAccessLevel(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel)
     {
       // Same write, flush, read and check sequence as activityDevicesModified, but this call has a
       // value to return.
       this.oprot_.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.changeActivityAccessLevel_args(paramDevice1, paramDevice2, paramBasicActivityKey, paramActivityAccessLevel).write(this.oprot_);
+      new ActivityRegistrar.changeActivityAccessLevel_args(origin, sourceDevice, key, newAccessLevel).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -128,10 +128,10 @@ public class ActivityRegistrar
     }
 
     @Override
-    public void deregisterActivity(Device paramDevice, BasicActivityKey paramBasicActivityKey)
+    public void deregisterActivity(Device sourceDevice, BasicActivityKey key)
     {
       this.oprot_.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.deregisterActivity_args(paramDevice, paramBasicActivityKey).write(this.oprot_);
+      new ActivityRegistrar.deregisterActivity_args(sourceDevice, key).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -158,10 +158,10 @@ public class ActivityRegistrar
     }
 
     @Override
-    public void registerActivity(Device paramDevice, WPActivity paramWPActivity)
+    public void registerActivity(Device sourceDevice, WPActivity activity)
     {
       this.oprot_.writeMessageBegin(new MessageDesc("registerActivity", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.registerActivity_args(paramDevice, paramWPActivity).write(this.oprot_);
+      new ActivityRegistrar.registerActivity_args(sourceDevice, activity).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -178,10 +178,10 @@ public class ActivityRegistrar
     }
 
     @Override
-    public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback paramDeviceCallback)
+    public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback)
     {
       this.oprot_.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.renewSubscriptions_args(paramDeviceCallback).write(this.oprot_);
+      new ActivityRegistrar.renewSubscriptions_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -204,10 +204,10 @@ public class ActivityRegistrar
     }
 
     @Override
-    public List<Device> searchActivities(DeviceCallback paramDeviceCallback)
+    public List<Device> searchActivities(DeviceCallback callback)
     {
       this.oprot_.writeMessageBegin(new MessageDesc("searchActivities", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.searchActivities_args(paramDeviceCallback).write(this.oprot_);
+      new ActivityRegistrar.searchActivities_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -230,10 +230,10 @@ public class ActivityRegistrar
     }
 
     @Override
-    public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback paramDeviceCallback)
+    public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback callback)
     {
       this.oprot_.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)1, ++this.seqid_));
-      new ActivityRegistrar.subscribeToChanges_args(paramDeviceCallback).write(this.oprot_);
+      new ActivityRegistrar.subscribeToChanges_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
       MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
@@ -263,15 +263,15 @@ public class ActivityRegistrar
       implements TServiceClientFactory<ActivityRegistrar.Client>
     {
       @Override
-      public ActivityRegistrar.Client getClient(Protocol paramProtocol)
+      public ActivityRegistrar.Client getClient(Protocol prot)
       {
-        return new ActivityRegistrar.Client(paramProtocol, paramProtocol);
+        return new ActivityRegistrar.Client(prot, prot);
       }
 
       @Override
-      public ActivityRegistrar.Client getClient(Protocol paramProtocol1, Protocol paramProtocol2)
+      public ActivityRegistrar.Client getClient(Protocol iprot, Protocol oprot)
       {
-        return new ActivityRegistrar.Client(paramProtocol1, paramProtocol2);
+        return new ActivityRegistrar.Client(iprot, oprot);
       }
     }
   }
@@ -283,21 +283,21 @@ public class ActivityRegistrar
    */
   public static abstract interface Iface
   {
-    public abstract void activityDevicesModified(Device paramDevice, BasicActivityKey paramBasicActivityKey, List<Device> paramList);
+    public abstract void activityDevicesModified(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices);
 
-    public abstract void cancelSubscriptions(DeviceCallback paramDeviceCallback);
+    public abstract void cancelSubscriptions(DeviceCallback callback);
 
-    public abstract AccessLevelChangeCode changeActivityAccessLevel(Device paramDevice1, Device paramDevice2, BasicActivityKey paramBasicActivityKey, ActivityAccessLevel paramActivityAccessLevel);
+    public abstract AccessLevelChangeCode changeActivityAccessLevel(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel);
 
-    public abstract void deregisterActivity(Device paramDevice, BasicActivityKey paramBasicActivityKey);
+    public abstract void deregisterActivity(Device sourceDevice, BasicActivityKey key);
 
-    public abstract void registerActivity(Device paramDevice, WPActivity paramWPActivity);
+    public abstract void registerActivity(Device sourceDevice, WPActivity activity);
 
-    public abstract ActivityRegistrarSubscription renewSubscriptions(DeviceCallback paramDeviceCallback);
+    public abstract ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback);
 
-    public abstract List<Device> searchActivities(DeviceCallback paramDeviceCallback);
+    public abstract List<Device> searchActivities(DeviceCallback callback);
 
-    public abstract ActivityRegistrarSubscription subscribeToChanges(DeviceCallback paramDeviceCallback);
+    public abstract ActivityRegistrarSubscription subscribeToChanges(DeviceCallback callback);
   }
 
   /**
@@ -310,26 +310,26 @@ public class ActivityRegistrar
   {
     private ActivityRegistrar.Iface iface_;
 
-    public Processor(ActivityRegistrar.Iface paramIface)
+    public Processor(ActivityRegistrar.Iface iface)
     {
-      this.iface_ = paramIface;
+      this.iface_ = iface;
     }
 
     @Override
-    public boolean process(Protocol paramProtocol1, Protocol paramProtocol2)
+    public boolean process(Protocol iprot, Protocol oprot)
     {
-      return process(paramProtocol1, paramProtocol2, null);
+      return process(iprot, oprot, null);
     }
 
     /**
      * A caller that has already read the message header can pass it in so it is not read a second
-     * time. When paramMessageDesc is null, the header is read here.
+     * time. When msg is null, the header is read here.
      */
-    public boolean process(Protocol paramProtocol1, Protocol paramProtocol2, MessageDesc paramMessageDesc)
+    public boolean process(Protocol iprot, Protocol oprot, MessageDesc msg)
     {
-      MessageDesc localMessageDesc = paramMessageDesc;
-      if (paramMessageDesc == null)
-        localMessageDesc = paramProtocol1.readMessageBegin();
+      MessageDesc localMessageDesc = msg;
+      if (msg == null)
+        localMessageDesc = iprot.readMessageBegin();
       // Captured before the try so the error reply in the catch block can echo the caller's seqid.
       int i = localMessageDesc.seqid;
       try
@@ -340,136 +340,136 @@ public class ActivityRegistrar
         if (localMessageDesc.name.equals("registerActivity"))
         {
           ActivityRegistrar.registerActivity_args localregisterActivity_args = new ActivityRegistrar.registerActivity_args();
-          localregisterActivity_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localregisterActivity_args.read(iprot);
+          iprot.readMessageEnd();
           // Created before the call but written after it. For void methods it carries no fields.
           ActivityRegistrar.registerActivity_result localregisterActivity_result = new ActivityRegistrar.registerActivity_result();
           this.iface_.registerActivity(localregisterActivity_args.sourceDevice, localregisterActivity_args.activity);
           // Replies use message type 2 and the request's seqid i, which is the value the client
           // compares against its own counter.
-          paramProtocol2.writeMessageBegin(new MessageDesc("registerActivity", (byte)2, i));
-          localregisterActivity_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("registerActivity", (byte)2, i));
+          localregisterActivity_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("deregisterActivity"))
         {
           ActivityRegistrar.deregisterActivity_args localderegisterActivity_args = new ActivityRegistrar.deregisterActivity_args();
-          localderegisterActivity_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localderegisterActivity_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.deregisterActivity_result localderegisterActivity_result = new ActivityRegistrar.deregisterActivity_result();
           this.iface_.deregisterActivity(localderegisterActivity_args.sourceDevice, localderegisterActivity_args.key);
-          paramProtocol2.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)2, i));
-          localderegisterActivity_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)2, i));
+          localderegisterActivity_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("searchActivities"))
         {
           ActivityRegistrar.searchActivities_args localsearchActivities_args = new ActivityRegistrar.searchActivities_args();
-          localsearchActivities_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localsearchActivities_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.searchActivities_result localsearchActivities_result = new ActivityRegistrar.searchActivities_result();
           // A null list returned here is omitted from the reply, and the client turns the missing
           // field into an "unknown result" error.
           localsearchActivities_result.success = this.iface_.searchActivities(localsearchActivities_args.callback);
-          paramProtocol2.writeMessageBegin(new MessageDesc("searchActivities", (byte)2, i));
-          localsearchActivities_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("searchActivities", (byte)2, i));
+          localsearchActivities_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("subscribeToChanges"))
         {
           ActivityRegistrar.subscribeToChanges_args localsubscribeToChanges_args = new ActivityRegistrar.subscribeToChanges_args();
-          localsubscribeToChanges_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localsubscribeToChanges_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.subscribeToChanges_result localsubscribeToChanges_result = new ActivityRegistrar.subscribeToChanges_result();
           localsubscribeToChanges_result.success = this.iface_.subscribeToChanges(localsubscribeToChanges_args.callback);
-          paramProtocol2.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)2, i));
-          localsubscribeToChanges_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)2, i));
+          localsubscribeToChanges_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("renewSubscriptions"))
         {
           ActivityRegistrar.renewSubscriptions_args localrenewSubscriptions_args = new ActivityRegistrar.renewSubscriptions_args();
-          localrenewSubscriptions_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localrenewSubscriptions_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.renewSubscriptions_result localrenewSubscriptions_result = new ActivityRegistrar.renewSubscriptions_result();
           localrenewSubscriptions_result.success = this.iface_.renewSubscriptions(localrenewSubscriptions_args.callback);
-          paramProtocol2.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)2, i));
-          localrenewSubscriptions_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)2, i));
+          localrenewSubscriptions_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("cancelSubscriptions"))
         {
           ActivityRegistrar.cancelSubscriptions_args localcancelSubscriptions_args = new ActivityRegistrar.cancelSubscriptions_args();
-          localcancelSubscriptions_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localcancelSubscriptions_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.cancelSubscriptions_result localcancelSubscriptions_result = new ActivityRegistrar.cancelSubscriptions_result();
           this.iface_.cancelSubscriptions(localcancelSubscriptions_args.callback);
-          paramProtocol2.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)2, i));
-          localcancelSubscriptions_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)2, i));
+          localcancelSubscriptions_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("activityDevicesModified"))
         {
           ActivityRegistrar.activityDevicesModified_args localactivityDevicesModified_args = new ActivityRegistrar.activityDevicesModified_args();
-          localactivityDevicesModified_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localactivityDevicesModified_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.activityDevicesModified_result localactivityDevicesModified_result = new ActivityRegistrar.activityDevicesModified_result();
           this.iface_.activityDevicesModified(localactivityDevicesModified_args.sourceDevice, localactivityDevicesModified_args.activityKey, localactivityDevicesModified_args.devices);
-          paramProtocol2.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)2, i));
-          localactivityDevicesModified_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)2, i));
+          localactivityDevicesModified_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         if (localMessageDesc.name.equals("changeActivityAccessLevel"))
         {
           ActivityRegistrar.changeActivityAccessLevel_args localchangeActivityAccessLevel_args = new ActivityRegistrar.changeActivityAccessLevel_args();
-          localchangeActivityAccessLevel_args.read(paramProtocol1);
-          paramProtocol1.readMessageEnd();
+          localchangeActivityAccessLevel_args.read(iprot);
+          iprot.readMessageEnd();
           ActivityRegistrar.changeActivityAccessLevel_result localchangeActivityAccessLevel_result = new ActivityRegistrar.changeActivityAccessLevel_result();
           // origin is the first Device argument and sourceDevice the second, matching field ids 1
           // and 2.
           localchangeActivityAccessLevel_result.success = this.iface_.changeActivityAccessLevel(localchangeActivityAccessLevel_args.origin, localchangeActivityAccessLevel_args.sourceDevice, localchangeActivityAccessLevel_args.key, localchangeActivityAccessLevel_args.newAccessLevel);
-          paramProtocol2.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)2, i));
-          localchangeActivityAccessLevel_result.write(paramProtocol2);
-          paramProtocol2.writeMessageEnd();
-          paramProtocol2.getTransport().flush();
+          oprot.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)2, i));
+          localchangeActivityAccessLevel_result.write(oprot);
+          oprot.writeMessageEnd();
+          oprot.getTransport().flush();
           return true;
         }
         // The name matched no call. The argument struct (type 12) is skipped unread so the request
         // body is consumed, and then an error message of type 3 with code 1 is sent. Returning
         // true treats the exchange as completed.
-        ProtocolUtil.skip(paramProtocol1, (byte)12);
-        paramProtocol1.readMessageEnd();
+        ProtocolUtil.skip(iprot, (byte)12);
+        iprot.readMessageEnd();
         ApplicationException localApplicationException = new ApplicationException(1, "Invalid method name: '" + localMessageDesc.name + "'");
-        paramProtocol2.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, localMessageDesc.seqid));
-        localApplicationException.write(paramProtocol2);
-        paramProtocol2.writeMessageEnd();
-        paramProtocol2.getTransport().flush();
+        oprot.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, localMessageDesc.seqid));
+        localApplicationException.write(oprot);
+        oprot.writeMessageEnd();
+        oprot.getTransport().flush();
         return true;
       }
       catch (ProtocolException localProtocolError)
       {
         // Ends the partly read request, then writes a code 7 error reply carrying the
         // ProtocolError text. The method then falls through to return false.
-        paramProtocol1.readMessageEnd();
+        iprot.readMessageEnd();
         ApplicationException localApplicationException2 = new ApplicationException(7, localProtocolError.getMessage());
-        paramProtocol2.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, i));
-        localApplicationException2.write(paramProtocol2);
-        paramProtocol2.writeMessageEnd();
-        paramProtocol2.getTransport().flush();
+        oprot.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, i));
+        localApplicationException2.write(oprot);
+        oprot.writeMessageEnd();
+        oprot.getTransport().flush();
       }
       return false;
     }
@@ -502,11 +502,11 @@ public class ActivityRegistrar
     {
     }
 
-    public activityDevicesModified_args(Device paramDevice, BasicActivityKey paramBasicActivityKey, List<Device> paramList)
+    public activityDevicesModified_args(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices)
     {
-      this.sourceDevice = paramDevice;
-      this.activityKey = paramBasicActivityKey;
-      this.devices = paramList;
+      this.sourceDevice = sourceDevice;
+      this.activityKey = activityKey;
+      this.devices = devices;
     }
 
     /**
@@ -514,12 +514,12 @@ public class ActivityRegistrar
      * unexpected type, or an unknown id, is skipped, which leaves that field unchanged (null on a
      * fresh instance).
      */
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -528,85 +528,85 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.sourceDevice = new Device();
-            this.sourceDevice.read(paramProtocol);
+            this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 2:
           if (localFieldDesc.type == 12)
           {
             this.activityKey = new BasicActivityKey();
-            this.activityKey.read(paramProtocol);
+            this.activityKey.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 3:
           if (localFieldDesc.type == 15)
           {
-            ListDesc localListDesc = paramProtocol.readListBegin();
+            ListDesc localListDesc = iprot.readListBegin();
             // Sized from the element count sent by the peer; a negative count makes the ArrayList
             // constructor throw IllegalArgumentException. Each element is read as a Device struct.
             this.devices = new ArrayList<>(localListDesc.size);
             for (int i = 0; i < localListDesc.size; i++)
             {
               Device localDevice = new Device();
-              localDevice.read(paramProtocol);
+              localDevice.read(iprot);
               this.devices.add(localDevice);
             }
-            paramProtocol.readListEnd();
+            iprot.readListEnd();
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("activityDevicesModified_args"));
+      oprot.writeStructBegin(new StructDesc("activityDevicesModified_args"));
       if (this.sourceDevice != null)
       {
-        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
-        this.sourceDevice.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(oprot);
+        oprot.writeFieldEnd();
       }
       if (this.activityKey != null)
       {
-        paramProtocol.writeFieldBegin(ACTIVITY_KEY_FIELD_DESC);
-        this.activityKey.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(ACTIVITY_KEY_FIELD_DESC);
+        this.activityKey.write(oprot);
+        oprot.writeFieldEnd();
       }
       // A null list is omitted, while an empty list is written with size 0 and reads back as an
       // empty ArrayList, so the receiver can tell the two apart.
       if (this.devices != null)
       {
-        paramProtocol.writeFieldBegin(DEVICES_FIELD_DESC);
+        oprot.writeFieldBegin(DEVICES_FIELD_DESC);
         // Elements are tagged as structs (12). For example, three devices give a list header of
         // (12, 3) followed by three Device structs. Every entry is written directly, so the list
         // must not contain null entries.
-        paramProtocol.writeListBegin(new ListDesc((byte)12, this.devices.size()));
+        oprot.writeListBegin(new ListDesc((byte)12, this.devices.size()));
         for (Device localDevice : this.devices)
         {
-          localDevice.write(paramProtocol);
+          localDevice.write(oprot);
         }
-        paramProtocol.writeListEnd();
-        paramProtocol.writeFieldEnd();
+        oprot.writeListEnd();
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -617,27 +617,27 @@ public class ActivityRegistrar
   public static final class activityDevicesModified_result
     implements Serializable
   {
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         short s = localFieldDesc.id;
         // Every field is skipped because this result defines none.
-        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
-        paramProtocol.readFieldEnd();
+        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("activityDevicesModified_result"));
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeStructBegin(new StructDesc("activityDevicesModified_result"));
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -654,17 +654,17 @@ public class ActivityRegistrar
     {
     }
 
-    public cancelSubscriptions_args(DeviceCallback paramDeviceCallback)
+    public cancelSubscriptions_args(DeviceCallback callback)
     {
-      this.callback = paramDeviceCallback;
+      this.callback = callback;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -673,32 +673,32 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.callback = new DeviceCallback();
-            this.callback.read(paramProtocol);
+            this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("cancelSubscriptions_args"));
+      oprot.writeStructBegin(new StructDesc("cancelSubscriptions_args"));
       if (this.callback != null)
       {
-        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
-        this.callback.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -708,26 +708,26 @@ public class ActivityRegistrar
   public static final class cancelSubscriptions_result
     implements Serializable
   {
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         short s = localFieldDesc.id;
-        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
-        paramProtocol.readFieldEnd();
+        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("cancelSubscriptions_result"));
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeStructBegin(new StructDesc("cancelSubscriptions_result"));
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -761,20 +761,20 @@ public class ActivityRegistrar
     {
     }
 
-    public changeActivityAccessLevel_args(Device paramDevice1, Device paramDevice2, BasicActivityKey paramBasicActivityKey, ActivityAccessLevel paramActivityAccessLevel)
+    public changeActivityAccessLevel_args(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel)
     {
-      this.origin = paramDevice1;
-      this.sourceDevice = paramDevice2;
-      this.key = paramBasicActivityKey;
-      this.newAccessLevel = paramActivityAccessLevel;
+      this.origin = origin;
+      this.sourceDevice = sourceDevice;
+      this.key = key;
+      this.newAccessLevel = newAccessLevel;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -783,80 +783,80 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.origin = new Device();
-            this.origin.read(paramProtocol);
+            this.origin.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 2:
           if (localFieldDesc.type == 12)
           {
             this.sourceDevice = new Device();
-            this.sourceDevice.read(paramProtocol);
+            this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 3:
           if (localFieldDesc.type == 12)
           {
             this.key = new BasicActivityKey();
-            this.key.read(paramProtocol);
+            this.key.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 4:
           // Only a type 8 field is decoded as the access level; any other type is skipped and
           // newAccessLevel keeps its current value.
           if (localFieldDesc.type == 8)
-            this.newAccessLevel = ActivityAccessLevel.findByValue(paramProtocol.readI32());
+            this.newAccessLevel = ActivityAccessLevel.findByValue(iprot.readI32());
           else
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("changeActivityAccessLevel_args"));
+      oprot.writeStructBegin(new StructDesc("changeActivityAccessLevel_args"));
       if (this.origin != null)
       {
-        paramProtocol.writeFieldBegin(ORIGIN_FIELD_DESC);
-        this.origin.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(ORIGIN_FIELD_DESC);
+        this.origin.write(oprot);
+        oprot.writeFieldEnd();
       }
       if (this.sourceDevice != null)
       {
-        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
-        this.sourceDevice.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(oprot);
+        oprot.writeFieldEnd();
       }
       if (this.key != null)
       {
-        paramProtocol.writeFieldBegin(KEY_FIELD_DESC);
-        this.key.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(KEY_FIELD_DESC);
+        this.key.write(oprot);
+        oprot.writeFieldEnd();
       }
       if (this.newAccessLevel != null)
       {
-        paramProtocol.writeFieldBegin(NEW_ACCESS_LEVEL_FIELD_DESC);
-        paramProtocol.writeI32(this.newAccessLevel.getValue());
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(NEW_ACCESS_LEVEL_FIELD_DESC);
+        oprot.writeI32(this.newAccessLevel.getValue());
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -874,17 +874,17 @@ public class ActivityRegistrar
     {
     }
 
-    public changeActivityAccessLevel_result(AccessLevelChangeCode paramAccessLevelChangeCode)
+    public changeActivityAccessLevel_result(AccessLevelChangeCode success)
     {
-      this.success = paramAccessLevelChangeCode;
+      this.success = success;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -893,30 +893,30 @@ public class ActivityRegistrar
           // Only a type 8 field is decoded. Anything else is skipped and success stays null, which
           // the client reports as "unknown result".
           if (localFieldDesc.type == 8)
-            this.success = AccessLevelChangeCode.findByValue(paramProtocol.readI32());
+            this.success = AccessLevelChangeCode.findByValue(iprot.readI32());
           else
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("changeActivityAccessLevel_result"));
+      oprot.writeStructBegin(new StructDesc("changeActivityAccessLevel_result"));
       // A null success is left out, so the client sees no field 0.
       if (this.success != null)
       {
-        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
-        paramProtocol.writeI32(this.success.getValue());
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+        oprot.writeI32(this.success.getValue());
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -935,18 +935,18 @@ public class ActivityRegistrar
     {
     }
 
-    public deregisterActivity_args(Device paramDevice, BasicActivityKey paramBasicActivityKey)
+    public deregisterActivity_args(Device sourceDevice, BasicActivityKey key)
     {
-      this.sourceDevice = paramDevice;
-      this.key = paramBasicActivityKey;
+      this.sourceDevice = sourceDevice;
+      this.key = key;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -955,49 +955,49 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.sourceDevice = new Device();
-            this.sourceDevice.read(paramProtocol);
+            this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 2:
           if (localFieldDesc.type == 12)
           {
             this.key = new BasicActivityKey();
-            this.key.read(paramProtocol);
+            this.key.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("deregisterActivity_args"));
+      oprot.writeStructBegin(new StructDesc("deregisterActivity_args"));
       if (this.sourceDevice != null)
       {
-        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
-        this.sourceDevice.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(oprot);
+        oprot.writeFieldEnd();
       }
       if (this.key != null)
       {
-        paramProtocol.writeFieldBegin(KEY_FIELD_DESC);
-        this.key.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(KEY_FIELD_DESC);
+        this.key.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1007,26 +1007,26 @@ public class ActivityRegistrar
   public static final class deregisterActivity_result
     implements Serializable
   {
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         short s = localFieldDesc.id;
-        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
-        paramProtocol.readFieldEnd();
+        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("deregisterActivity_result"));
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeStructBegin(new StructDesc("deregisterActivity_result"));
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1045,18 +1045,18 @@ public class ActivityRegistrar
     {
     }
 
-    public registerActivity_args(Device paramDevice, WPActivity paramWPActivity)
+    public registerActivity_args(Device sourceDevice, WPActivity activity)
     {
-      this.sourceDevice = paramDevice;
-      this.activity = paramWPActivity;
+      this.sourceDevice = sourceDevice;
+      this.activity = activity;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1065,49 +1065,49 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.sourceDevice = new Device();
-            this.sourceDevice.read(paramProtocol);
+            this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         case 2:
           if (localFieldDesc.type == 12)
           {
             this.activity = new WPActivity();
-            this.activity.read(paramProtocol);
+            this.activity.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("registerActivity_args"));
+      oprot.writeStructBegin(new StructDesc("registerActivity_args"));
       if (this.sourceDevice != null)
       {
-        paramProtocol.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
-        this.sourceDevice.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SOURCE_DEVICE_FIELD_DESC);
+        this.sourceDevice.write(oprot);
+        oprot.writeFieldEnd();
       }
       if (this.activity != null)
       {
-        paramProtocol.writeFieldBegin(ACTIVITY_FIELD_DESC);
-        this.activity.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(ACTIVITY_FIELD_DESC);
+        this.activity.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1117,26 +1117,26 @@ public class ActivityRegistrar
   public static final class registerActivity_result
     implements Serializable
   {
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         short s = localFieldDesc.id;
-        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
-        paramProtocol.readFieldEnd();
+        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("registerActivity_result"));
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeStructBegin(new StructDesc("registerActivity_result"));
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1153,17 +1153,17 @@ public class ActivityRegistrar
     {
     }
 
-    public renewSubscriptions_args(DeviceCallback paramDeviceCallback)
+    public renewSubscriptions_args(DeviceCallback callback)
     {
-      this.callback = paramDeviceCallback;
+      this.callback = callback;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1172,32 +1172,32 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.callback = new DeviceCallback();
-            this.callback.read(paramProtocol);
+            this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("renewSubscriptions_args"));
+      oprot.writeStructBegin(new StructDesc("renewSubscriptions_args"));
       if (this.callback != null)
       {
-        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
-        this.callback.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1214,17 +1214,17 @@ public class ActivityRegistrar
     {
     }
 
-    public renewSubscriptions_result(ActivityRegistrarSubscription paramActivityRegistrarSubscription)
+    public renewSubscriptions_result(ActivityRegistrarSubscription success)
     {
-      this.success = paramActivityRegistrarSubscription;
+      this.success = success;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1233,32 +1233,32 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.success = new ActivityRegistrarSubscription();
-            this.success.read(paramProtocol);
+            this.success.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("renewSubscriptions_result"));
+      oprot.writeStructBegin(new StructDesc("renewSubscriptions_result"));
       if (this.success != null)
       {
-        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
-        this.success.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+        this.success.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1275,17 +1275,17 @@ public class ActivityRegistrar
     {
     }
 
-    public searchActivities_args(DeviceCallback paramDeviceCallback)
+    public searchActivities_args(DeviceCallback callback)
     {
-      this.callback = paramDeviceCallback;
+      this.callback = callback;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1294,32 +1294,32 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.callback = new DeviceCallback();
-            this.callback.read(paramProtocol);
+            this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("searchActivities_args"));
+      oprot.writeStructBegin(new StructDesc("searchActivities_args"));
       if (this.callback != null)
       {
-        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
-        this.callback.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1336,17 +1336,17 @@ public class ActivityRegistrar
     {
     }
 
-    public searchActivities_result(List<Device> paramList)
+    public searchActivities_result(List<Device> success)
     {
-      this.success = paramList;
+      this.success = success;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1354,49 +1354,49 @@ public class ActivityRegistrar
         case 0:
           if (localFieldDesc.type == 15)
           {
-            ListDesc localListDesc = paramProtocol.readListBegin();
+            ListDesc localListDesc = iprot.readListBegin();
             // Same sizing rule as activityDevicesModified_args.devices: capacity comes from the
             // peer's count, and each element is read as a Device.
             this.success = new ArrayList<>(localListDesc.size);
             for (int i = 0; i < localListDesc.size; i++)
             {
               Device localDevice = new Device();
-              localDevice.read(paramProtocol);
+              localDevice.read(iprot);
               this.success.add(localDevice);
             }
-            paramProtocol.readListEnd();
+            iprot.readListEnd();
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("searchActivities_result"));
+      oprot.writeStructBegin(new StructDesc("searchActivities_result"));
       // As with the devices argument, null is omitted but an empty list is sent with size 0. Only
       // the null case makes the client throw "unknown result".
       if (this.success != null)
       {
-        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
-        paramProtocol.writeListBegin(new ListDesc((byte)12, this.success.size()));
+        oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+        oprot.writeListBegin(new ListDesc((byte)12, this.success.size()));
         for (Device localDevice : this.success)
         {
-          localDevice.write(paramProtocol);
+          localDevice.write(oprot);
         }
-        paramProtocol.writeListEnd();
-        paramProtocol.writeFieldEnd();
+        oprot.writeListEnd();
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1413,17 +1413,17 @@ public class ActivityRegistrar
     {
     }
 
-    public subscribeToChanges_args(DeviceCallback paramDeviceCallback)
+    public subscribeToChanges_args(DeviceCallback callback)
     {
-      this.callback = paramDeviceCallback;
+      this.callback = callback;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1432,32 +1432,32 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.callback = new DeviceCallback();
-            this.callback.read(paramProtocol);
+            this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("subscribeToChanges_args"));
+      oprot.writeStructBegin(new StructDesc("subscribeToChanges_args"));
       if (this.callback != null)
       {
-        paramProtocol.writeFieldBegin(CALLBACK_FIELD_DESC);
-        this.callback.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(CALLBACK_FIELD_DESC);
+        this.callback.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 
@@ -1474,17 +1474,17 @@ public class ActivityRegistrar
     {
     }
 
-    public subscribeToChanges_result(ActivityRegistrarSubscription paramActivityRegistrarSubscription)
+    public subscribeToChanges_result(ActivityRegistrarSubscription success)
     {
-      this.success = paramActivityRegistrarSubscription;
+      this.success = success;
     }
 
-    public void read(Protocol paramProtocol)
+    public void read(Protocol iprot)
     {
-      paramProtocol.readStructBegin();
+      iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+        FieldDesc localFieldDesc = iprot.readFieldBegin();
         if (localFieldDesc.type == 0)
           break;
         switch (localFieldDesc.id)
@@ -1493,32 +1493,32 @@ public class ActivityRegistrar
           if (localFieldDesc.type == 12)
           {
             this.success = new ActivityRegistrarSubscription();
-            this.success.read(paramProtocol);
+            this.success.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, localFieldDesc.type);
           }
           break;
         default:
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, localFieldDesc.type);
         }
-        paramProtocol.readFieldEnd();
+        iprot.readFieldEnd();
       }
-      paramProtocol.readStructEnd();
+      iprot.readStructEnd();
     }
 
-    public void write(Protocol paramProtocol)
+    public void write(Protocol oprot)
     {
-      paramProtocol.writeStructBegin(new StructDesc("subscribeToChanges_result"));
+      oprot.writeStructBegin(new StructDesc("subscribeToChanges_result"));
       if (this.success != null)
       {
-        paramProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
-        this.success.write(paramProtocol);
-        paramProtocol.writeFieldEnd();
+        oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
+        this.success.write(oprot);
+        oprot.writeFieldEnd();
       }
-      paramProtocol.writeFieldStop();
-      paramProtocol.writeStructEnd();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
   }
 }
