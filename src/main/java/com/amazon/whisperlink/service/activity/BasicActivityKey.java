@@ -40,23 +40,23 @@ public class BasicActivityKey
    * Strings are immutable, so sharing the references gives a full copy. Fields that are null in
    * the source stay null here by default.
    */
-  public BasicActivityKey(BasicActivityKey paramBasicActivityKey)
+  public BasicActivityKey(BasicActivityKey other)
   {
-    if (paramBasicActivityKey.serviceId != null) {
-      this.serviceId = paramBasicActivityKey.serviceId;
+    if (other.serviceId != null) {
+      this.serviceId = other.serviceId;
     }
-    if (paramBasicActivityKey.activityId != null) {
-      this.activityId = paramBasicActivityKey.activityId;
+    if (other.activityId != null) {
+      this.activityId = other.activityId;
     }
-    if (paramBasicActivityKey.description != null) {
-      this.description = paramBasicActivityKey.description;
+    if (other.description != null) {
+      this.description = other.description;
     }
   }
   
-  public BasicActivityKey(String paramString)
+  public BasicActivityKey(String serviceId)
   {
     this();
-    this.serviceId = paramString;
+    this.serviceId = serviceId;
   }
   
   public void clear()
@@ -71,44 +71,44 @@ public class BasicActivityKey
    * Presence is compared before value, so an unset field never reaches the string comparison. A
    * null argument throws from getClass().
    */
-  public int compareTo(Object paramObject)
+  public int compareTo(Object other)
   {
     // An object of another class is ordered by class name instead of throwing.
-    if (!getClass().equals(paramObject.getClass())) {
-      return getClass().getName().compareTo(paramObject.getClass().getName());
+    if (!getClass().equals(other.getClass())) {
+      return getClass().getName().compareTo(other.getClass().getName());
     }
-    BasicActivityKey localBasicActivityKey = (BasicActivityKey)paramObject;
-    int i = CompareUtils.compare(this.serviceId != null, localBasicActivityKey.serviceId != null);
-    if (i != 0) {
-      return i;
+    BasicActivityKey typedOther = (BasicActivityKey)other;
+    int lastComparison = CompareUtils.compare(this.serviceId != null, typedOther.serviceId != null);
+    if (lastComparison != 0) {
+      return lastComparison;
     }
     if (this.serviceId != null)
     {
-      i = CompareUtils.compare(this.serviceId, localBasicActivityKey.serviceId);
-      if (i != 0) {
-        return i;
+      lastComparison = CompareUtils.compare(this.serviceId, typedOther.serviceId);
+      if (lastComparison != 0) {
+        return lastComparison;
       }
     }
-    i = CompareUtils.compare(this.activityId != null, localBasicActivityKey.activityId != null);
-    if (i != 0) {
-      return i;
+    lastComparison = CompareUtils.compare(this.activityId != null, typedOther.activityId != null);
+    if (lastComparison != 0) {
+      return lastComparison;
     }
     if (this.activityId != null)
     {
-      i = CompareUtils.compare(this.activityId, localBasicActivityKey.activityId);
-      if (i != 0) {
-        return i;
+      lastComparison = CompareUtils.compare(this.activityId, typedOther.activityId);
+      if (lastComparison != 0) {
+        return lastComparison;
       }
     }
-    i = CompareUtils.compare(this.description != null, localBasicActivityKey.description != null);
-    if (i != 0) {
-      return i;
+    lastComparison = CompareUtils.compare(this.description != null, typedOther.description != null);
+    if (lastComparison != 0) {
+      return lastComparison;
     }
     if (this.description != null)
     {
-      i = CompareUtils.compare(this.description, localBasicActivityKey.description);
-      if (i != 0) {
-        return i;
+      lastComparison = CompareUtils.compare(this.description, typedOther.description);
+      if (lastComparison != 0) {
+        return lastComparison;
       }
     }
     return 0;
@@ -123,35 +123,35 @@ public class BasicActivityKey
    * Two unset fields count as equal; one set and one unset do not. hashCode() must stay in step
    * with this.
    */
-  public boolean equals(BasicActivityKey paramBasicActivityKey)
+  public boolean equals(BasicActivityKey other)
   {
-    if (paramBasicActivityKey == null) {
+    if (other == null) {
       return false;
     }
-    boolean bool1 = this.serviceId != null;
-    boolean bool2 = paramBasicActivityKey.serviceId != null;
-    if ((bool1 || bool2) && !(bool1 && bool2 && this.serviceId.equals(paramBasicActivityKey.serviceId))) {
+    boolean thisPresent = this.serviceId != null;
+    boolean otherPresent = other.serviceId != null;
+    if ((thisPresent || otherPresent) && !(thisPresent && otherPresent && this.serviceId.equals(other.serviceId))) {
       return false;
     }
-    bool1 = this.activityId != null;
-    bool2 = paramBasicActivityKey.activityId != null;
-    if ((bool1 || bool2) && !(bool1 && bool2 && this.activityId.equals(paramBasicActivityKey.activityId))) {
+    thisPresent = this.activityId != null;
+    otherPresent = other.activityId != null;
+    if ((thisPresent || otherPresent) && !(thisPresent && otherPresent && this.activityId.equals(other.activityId))) {
       return false;
     }
-    bool1 = this.description != null;
-    bool2 = paramBasicActivityKey.description != null;
-    if ((bool1 || bool2) && !(bool1 && bool2 && this.description.equals(paramBasicActivityKey.description))) {
+    thisPresent = this.description != null;
+    otherPresent = other.description != null;
+    if ((thisPresent || otherPresent) && !(thisPresent && otherPresent && this.description.equals(other.description))) {
       return false;
     }
     return true;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if ((paramObject == null) || (!(paramObject instanceof BasicActivityKey))) {
+    if ((other == null) || (!(other instanceof BasicActivityKey))) {
       return false;
     }
-    return equals((BasicActivityKey)paramObject);
+    return equals((BasicActivityKey)other);
   }
   
   public String getActivityId()
@@ -175,23 +175,23 @@ public class BasicActivityKey
    */
   public int hashCode()
   {
-    HashCodeBuilder localHashCodeBuilder = new HashCodeBuilder();
-    boolean bool = this.serviceId != null;
-    localHashCodeBuilder.append(bool);
-    if (bool) {
-      localHashCodeBuilder.append(this.serviceId);
+    HashCodeBuilder builder = new HashCodeBuilder();
+    boolean present = this.serviceId != null;
+    builder.append(present);
+    if (present) {
+      builder.append(this.serviceId);
     }
-    bool = this.activityId != null;
-    localHashCodeBuilder.append(bool);
-    if (bool) {
-      localHashCodeBuilder.append(this.activityId);
+    present = this.activityId != null;
+    builder.append(present);
+    if (present) {
+      builder.append(this.activityId);
     }
-    bool = this.description != null;
-    localHashCodeBuilder.append(bool);
-    if (bool) {
-      localHashCodeBuilder.append(this.description);
+    present = this.description != null;
+    builder.append(present);
+    if (present) {
+      builder.append(this.description);
     }
-    return localHashCodeBuilder.toHashCode();
+    return builder.toHashCode();
   }
   
   public boolean isSetActivityId()
@@ -214,87 +214,87 @@ public class BasicActivityKey
    * first when reusing an instance. Unknown ids are skipped, letting a sender with extra fields
    * still be read.
    */
-  public void read(Protocol paramProtocol)
+  public void read(Protocol iprot)
   {
-    paramProtocol.readStructBegin();
+    iprot.readStructBegin();
     for (;;)
     {
-      FieldDesc localFieldDesc = paramProtocol.readFieldBegin();
+      FieldDesc field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (localFieldDesc.type == 0)
+      if (field.type == 0)
       {
-        paramProtocol.readStructEnd();
+        iprot.readStructEnd();
         // validate() accepts any combination, so every field may be null after reading.
         validate();
         return;
       }
       // type 11 is a string field; anything unexpected is skipped
-      switch (localFieldDesc.id)
+      switch (field.id)
       {
       case 1: 
-        if (localFieldDesc.type == 11) {
-          this.serviceId = paramProtocol.readString();
+        if (field.type == 11) {
+          this.serviceId = iprot.readString();
         } else {
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 2: 
-        if (localFieldDesc.type == 11) {
-          this.activityId = paramProtocol.readString();
+        if (field.type == 11) {
+          this.activityId = iprot.readString();
         } else {
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 3: 
-        if (localFieldDesc.type == 11) {
-          this.description = paramProtocol.readString();
+        if (field.type == 11) {
+          this.description = iprot.readString();
         } else {
-          ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         break;
       default: 
-        ProtocolUtil.skip(paramProtocol, localFieldDesc.type);
+        ProtocolUtil.skip(iprot, field.type);
         break;
       }
-      paramProtocol.readFieldEnd();
+      iprot.readFieldEnd();
     }
   }
   
-  public void setActivityId(String paramString)
+  public void setActivityId(String activityId)
   {
-    this.activityId = paramString;
+    this.activityId = activityId;
   }
   
   /**
    * Passing true does nothing, since a field only becomes set by assigning a non-null value.
    */
-  public void setActivityIdIsSet(boolean paramBoolean)
+  public void setActivityIdIsSet(boolean value)
   {
-    if (!paramBoolean) {
+    if (!value) {
       this.activityId = null;
     }
   }
   
-  public void setDescription(String paramString)
+  public void setDescription(String description)
   {
-    this.description = paramString;
+    this.description = description;
   }
   
-  public void setDescriptionIsSet(boolean paramBoolean)
+  public void setDescriptionIsSet(boolean value)
   {
-    if (!paramBoolean) {
+    if (!value) {
       this.description = null;
     }
   }
   
-  public void setServiceId(String paramString)
+  public void setServiceId(String serviceId)
   {
-    this.serviceId = paramString;
+    this.serviceId = serviceId;
   }
   
-  public void setServiceIdIsSet(boolean paramBoolean)
+  public void setServiceIdIsSet(boolean value)
   {
-    if (!paramBoolean) {
+    if (!value) {
       this.serviceId = null;
     }
   }
@@ -302,35 +302,35 @@ public class BasicActivityKey
   public String toString()
   {
     // serviceId is always printed, even as "null"; the other two appear only when set.
-    StringBuffer localStringBuffer = new StringBuffer("BasicActivityKey(");
-    localStringBuffer.append("serviceId:");
+    StringBuffer sb = new StringBuffer("BasicActivityKey(");
+    sb.append("serviceId:");
     if (this.serviceId == null) {
-      localStringBuffer.append("null");
+      sb.append("null");
     } else {
-      localStringBuffer.append(this.serviceId);
+      sb.append(this.serviceId);
     }
     if (this.activityId != null)
     {
-      localStringBuffer.append(", ");
-      localStringBuffer.append("activityId:");
+      sb.append(", ");
+      sb.append("activityId:");
       if (this.activityId == null) {
-        localStringBuffer.append("null");
+        sb.append("null");
       } else {
-        localStringBuffer.append(this.activityId);
+        sb.append(this.activityId);
       }
     }
     if (this.description != null)
     {
-      localStringBuffer.append(", ");
-      localStringBuffer.append("description:");
+      sb.append(", ");
+      sb.append("description:");
       if (this.description == null) {
-        localStringBuffer.append("null");
+        sb.append("null");
       } else {
-        localStringBuffer.append(this.description);
+        sb.append(this.description);
       }
     }
-    localStringBuffer.append(")");
-    return localStringBuffer.toString();
+    sb.append(")");
+    return sb.toString();
   }
   
   public void unsetActivityId()
@@ -353,30 +353,30 @@ public class BasicActivityKey
   /**
    * Null fields are left out of the output entirely rather than written as empty.
    */
-  public void write(Protocol paramProtocol)
+  public void write(Protocol oprot)
   {
     validate();
-    paramProtocol.writeStructBegin(new StructDesc("BasicActivityKey"));
+    oprot.writeStructBegin(new StructDesc("BasicActivityKey"));
     if (this.serviceId != null)
     {
-      paramProtocol.writeFieldBegin(SERVICE_ID_FIELD_DESC);
-      paramProtocol.writeString(this.serviceId);
-      paramProtocol.writeFieldEnd();
+      oprot.writeFieldBegin(SERVICE_ID_FIELD_DESC);
+      oprot.writeString(this.serviceId);
+      oprot.writeFieldEnd();
     }
     if ((this.activityId != null) && (this.activityId != null))
     {
-      paramProtocol.writeFieldBegin(ACTIVITY_ID_FIELD_DESC);
-      paramProtocol.writeString(this.activityId);
-      paramProtocol.writeFieldEnd();
+      oprot.writeFieldBegin(ACTIVITY_ID_FIELD_DESC);
+      oprot.writeString(this.activityId);
+      oprot.writeFieldEnd();
     }
     if ((this.description != null) && (this.description != null))
     {
-      paramProtocol.writeFieldBegin(DESCRIPTION_FIELD_DESC);
-      paramProtocol.writeString(this.description);
-      paramProtocol.writeFieldEnd();
+      oprot.writeFieldBegin(DESCRIPTION_FIELD_DESC);
+      oprot.writeString(this.description);
+      oprot.writeFieldEnd();
     }
     // The stop marker ends the struct; read() loops until it sees it.
-    paramProtocol.writeFieldStop();
-    paramProtocol.writeStructEnd();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 }
