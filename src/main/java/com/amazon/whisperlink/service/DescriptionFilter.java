@@ -52,9 +52,9 @@ Serializable {
     /**
      * unavailable is left unset here, so write() omits it until setUnavailable is called.
      */
-    public DescriptionFilter(String string, Device device) {
+    public DescriptionFilter(String sid, Device device) {
         this();
-        this.sid = string;
+        this.sid = sid;
         this.device = device;
     }
 
@@ -75,22 +75,22 @@ Serializable {
     public int compareTo(Object object) {
         int n;
         if (this.getClass().equals(object.getClass())) {
-            boolean bl = this.sid != null;
-            boolean bl2 = ((DescriptionFilter)object).sid != null;
-            n = CompareUtils.compare(bl, bl2);
+            boolean thisHasSid = this.sid != null;
+            boolean otherHasSid = ((DescriptionFilter)object).sid != null;
+            n = CompareUtils.compare(thisHasSid, otherHasSid);
             if (n != 0) {
                 return n;
             }
-            if (bl && (n = CompareUtils.compare(this.sid, ((DescriptionFilter)object).sid)) != 0) {
+            if (thisHasSid && (n = CompareUtils.compare(this.sid, ((DescriptionFilter)object).sid)) != 0) {
                 return n;
             }
-            boolean bl3 = this.device != null;
-            boolean bl4 = ((DescriptionFilter)object).device != null;
-            n = CompareUtils.compare(bl3, bl4);
+            boolean thisHasDevice = this.device != null;
+            boolean otherHasDevice = ((DescriptionFilter)object).device != null;
+            n = CompareUtils.compare(thisHasDevice, otherHasDevice);
             if (n != 0) {
                 return n;
             }
-            if (bl3 && (n = this.device.compareTo(((DescriptionFilter)object).device)) != 0) {
+            if (thisHasDevice && (n = this.device.compareTo(((DescriptionFilter)object).device)) != 0) {
                 return n;
             }
             n = CompareUtils.compare(this.__isset_vector[0], ((DescriptionFilter)object).__isset_vector[0]);
@@ -160,32 +160,32 @@ Serializable {
         // This mirrors equals(): a value is hashed only when present, so objects that are equal
         // hash alike.
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
-        boolean bl2 = this.sid != null;
-        hashCodeBuilder.append(bl2);
-        if (bl2) {
+        boolean sidPresent = this.sid != null;
+        hashCodeBuilder.append(sidPresent);
+        if (sidPresent) {
             hashCodeBuilder.append(this.sid);
         }
-        boolean bl3 = this.device != null;
-        hashCodeBuilder.append(bl3);
-        if (bl3) {
+        boolean present = this.device != null;
+        hashCodeBuilder.append(present);
+        if (present) {
             hashCodeBuilder.append(this.device);
         }
-        bl3 = this.__isset_vector[0];
-        hashCodeBuilder.append(bl3);
-        if (bl3) {
+        present = this.__isset_vector[0];
+        hashCodeBuilder.append(present);
+        if (present) {
             hashCodeBuilder.append(this.unavailable);
         }
         return hashCodeBuilder.toHashCode();
     }
 
     public boolean isSetDevice() {
-        boolean bl = this.device != null;
-        return bl;
+        boolean present = this.device != null;
+        return present;
     }
 
     public boolean isSetSid() {
-        boolean bl = this.sid != null;
-        return bl;
+        boolean present = this.sid != null;
+        return present;
     }
 
     public boolean isSetUnavailable() {
@@ -257,18 +257,18 @@ Serializable {
     /**
      * Passing true has no effect, because device counts as set only by being non-null.
      */
-    public void setDeviceIsSet(boolean bl) {
-        if (!bl) {
+    public void setDeviceIsSet(boolean value) {
+        if (!value) {
             this.device = null;
         }
     }
 
-    public void setSid(String string) {
-        this.sid = string;
+    public void setSid(String sid) {
+        this.sid = sid;
     }
 
-    public void setSidIsSet(boolean bl) {
-        if (!bl) {
+    public void setSidIsSet(boolean value) {
+        if (!value) {
             this.sid = null;
         }
     }
@@ -276,8 +276,8 @@ Serializable {
     /**
      * Setting the value also raises the flag, so write() emits it even when false.
      */
-    public void setUnavailable(boolean bl) {
-        this.unavailable = bl;
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
         this.__isset_vector[0] = true;
     }
 
@@ -285,8 +285,8 @@ Serializable {
      * Clearing the flag keeps the stored value but hides it from write(), equals(), hashCode() and
      * toString().
      */
-    public void setUnavailableIsSet(boolean bl) {
-        this.__isset_vector[0] = bl;
+    public void setUnavailableIsSet(boolean value) {
+        this.__isset_vector[0] = value;
     }
 
     @Override
