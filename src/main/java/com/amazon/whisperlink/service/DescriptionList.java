@@ -47,9 +47,9 @@ Serializable {
     /**
      * The list is kept by reference, so later changes by the caller show up here and in write().
      */
-    public DescriptionList(List<Description> list) {
+    public DescriptionList(List<Description> services) {
         this();
-        this.services = list;
+        this.services = services;
     }
 
     /**
@@ -69,15 +69,15 @@ Serializable {
     public int compareTo(Object object) {
         int n;
         if (this.getClass().equals(object.getClass())) {
-            boolean bl2 = this.services != null;
-            boolean bl3 = ((DescriptionList)object).services != null;
-            int n2 = CompareUtils.compare(bl2, bl3);
-            if (n2 != 0) {
-                return n2;
+            boolean thisHasServices = this.services != null;
+            boolean otherHasServices = ((DescriptionList)object).services != null;
+            int lastComparison = CompareUtils.compare(thisHasServices, otherHasServices);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             // Both lists are non-null here. The contents decide only when presence is equal.
-            if (bl2 && (n2 = CompareUtils.compare(this.services, ((DescriptionList)object).services)) != 0) {
-                return n2;
+            if (thisHasServices && (lastComparison = CompareUtils.compare(this.services, ((DescriptionList)object).services)) != 0) {
+                return lastComparison;
             }
             n = 0;
         } else {
@@ -94,11 +94,11 @@ Serializable {
         if (descriptionList == null) {
             return false;
         }
-        boolean bl = this.services != null;
-        boolean bl2 = descriptionList.services != null;
+        boolean thisHasServices = this.services != null;
+        boolean otherHasServices = descriptionList.services != null;
         // List.equals compares element by element in order, so the same services in another order
         // are unequal.
-        return !bl && !bl2 || bl && bl2 && this.services.equals(descriptionList.services);
+        return !thisHasServices && !otherHasServices || thisHasServices && otherHasServices && this.services.equals(descriptionList.services);
     }
 
     @Override
@@ -131,17 +131,17 @@ Serializable {
     @Override
     public int hashCode() {
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
-        boolean bl = this.services != null;
-        hashCodeBuilder.append(bl);
-        if (bl) {
+        boolean present = this.services != null;
+        hashCodeBuilder.append(present);
+        if (present) {
             hashCodeBuilder.append(this.services);
         }
         return hashCodeBuilder.toHashCode();
     }
 
     public boolean isSetServices() {
-        boolean bl = this.services != null;
-        return bl;
+        boolean present = this.services != null;
+        return present;
     }
 
     /**
@@ -184,15 +184,15 @@ Serializable {
         } while (true);
     }
 
-    public void setServices(List<Description> list) {
-        this.services = list;
+    public void setServices(List<Description> services) {
+        this.services = services;
     }
 
     /**
      * Passing true has no effect, because services counts as set only by being non-null.
      */
-    public void setServicesIsSet(boolean bl) {
-        if (!bl) {
+    public void setServicesIsSet(boolean value) {
+        if (!value) {
             this.services = null;
         }
     }
