@@ -225,27 +225,27 @@ public class ArrayPlayQueue extends PlayQueue {
             //
 
             if (mShuffleIndex != null) {
-                int i2;
+                int slot;
                 int[] shuf = new int[size()];
 
                 // Base indices at or after pos move up by numItems. Play-order slots at or after
                 // pos also move up by numItems, leaving a gap at pos.
-                for (i2 = 0; i2 < mShuffleIndex.length; ++i2) {
-                    int old = mShuffleIndex[i2];
+                for (slot = 0; slot < mShuffleIndex.length; ++slot) {
+                    int old = mShuffleIndex[slot];
                     if (old >= pos) {
                         old += numItems;
                     }
-                    if (i2 < pos) {
-                        shuf[i2] = old;
+                    if (slot < pos) {
+                        shuf[slot] = old;
                     }
                     else {
-                        shuf[i2 + numItems] = old;
+                        shuf[slot + numItems] = old;
                     }
                 }
                 // The new items fill the gap in their own order, so they sit at slot pos in both
                 // play order and base order.
-                for (i2 = pos; i2 < pos + numItems; ++i2) {
-                    shuf[i2] = i2;
+                for (slot = pos; slot < pos + numItems; ++slot) {
+                    shuf[slot] = slot;
                 }
 
                 mShuffleIndex = shuf;
@@ -372,9 +372,9 @@ public class ArrayPlayQueue extends PlayQueue {
                 // removed item.
                 int newPos = mShuffleIndex[pos];
                 int i;
-                int i2;
+                int out;
                 int[] shuf = new int[mShuffleIndex.length - 1];
-                for (i = 0, i2 = 0; i < mShuffleIndex.length; ++i) {
+                for (i = 0, out = 0; i < mShuffleIndex.length; ++i) {
                     if (i == pos) {
                         continue;
                     }
@@ -384,7 +384,7 @@ public class ArrayPlayQueue extends PlayQueue {
                     if (newVal > newPos) {
                         --newVal;
                     }
-                    shuf[i2++] = newVal;
+                    shuf[out++] = newVal;
                 }
                 mShuffleIndex = shuf;
                 pos = newPos;
