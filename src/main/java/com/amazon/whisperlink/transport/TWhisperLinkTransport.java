@@ -168,8 +168,8 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Created TWhisperLinkTransport.  Token?");
-        boolean z = this.accessToken != null;
-        stringBuilder.append(Boolean.toString(z));
+        boolean hasToken = this.accessToken != null;
+        stringBuilder.append(Boolean.toString(hasToken));
         Log.debug(TAG, stringBuilder.toString());
     }
 
@@ -219,12 +219,12 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                         String respInfo = (String) this.responseHeaders.get(HTTP_RESPONSE_ASSOCIATED_TRANSPORT_INFO);
                         if (!StringUtil.isEmpty(respInfo)) {
                             this.associatedTransport = TTransportManager.getTransportManager().getTransport(this.associatedTransportId, respInfo);
-                            StringBuilder stringBuilder2 = new StringBuilder();
-                            stringBuilder2.append("Response associated transport info :");
-                            stringBuilder2.append(respInfo);
-                            stringBuilder2.append(". Associated transport :");
-                            stringBuilder2.append(this.associatedTransport);
-                            Log.info(TAG, stringBuilder2.toString());
+                            StringBuilder message = new StringBuilder();
+                            message.append("Response associated transport info :");
+                            message.append(respInfo);
+                            message.append(". Associated transport :");
+                            message.append(this.associatedTransport);
+                            Log.info(TAG, message.toString());
                         }
                     }
                     if (this.directAppConnectionRequest) {
@@ -402,27 +402,27 @@ public class TWhisperLinkTransport extends TLayeredTransport {
     protected void appendAdditionalHeaders(StringBuilder stringBuilder) {
     }
 
-    protected void appendHeader(StringBuilder stringBuilder, String str, String str2) {
-        if (str2 != null) {
+    protected void appendHeader(StringBuilder stringBuilder, String name, String value) {
+        if (value != null) {
             int i = -1;
             // A CRLF anywhere in the value would start a new header line.
-            int i2 = str2.indexOf("\r\n");
-            if (i2 != -1) {
-                i = i2;
+            int lineEnd = value.indexOf("\r\n");
+            if (lineEnd != -1) {
+                i = lineEnd;
             }
             if (i == -1) {
-                stringBuilder.append(str);
+                stringBuilder.append(name);
                 stringBuilder.append(":");
-                stringBuilder.append(str2);
+                stringBuilder.append(value);
                 stringBuilder.append("\r\n");
                 return;
             }
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("Attempted inserting invalid header (contains CRLF)- ");
-            stringBuilder2.append(str);
-            stringBuilder2.append(':');
-            stringBuilder2.append(str2);
-            Log.error(TAG, stringBuilder2.toString());
+            StringBuilder message = new StringBuilder();
+            message.append("Attempted inserting invalid header (contains CRLF)- ");
+            message.append(name);
+            message.append(':');
+            message.append(value);
+            Log.error(TAG, message.toString());
         }
     }
 
@@ -507,20 +507,20 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                 authErrorCode = HTTP_UNAUTHORIZED;
                 sendErrMsg = false;
             }
-            String str = "Token invalid, error: ";
+            String errorMessage = "Token invalid, error: ";
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(str);
+            stringBuilder.append(errorMessage);
             stringBuilder.append(authResult.result == null ? "null" : Integer.valueOf(authResult.result.ordinal()));
-            str = stringBuilder.toString();
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("TOKEN_VALIDATION_RESULT_");
-            stringBuilder2.append(authResult.result == null ? "null" : Integer.valueOf(authResult.result.ordinal()));
-            Log.metric(null, stringBuilder2.toString(), Log.LogHandler.Metrics.COUNTER, 1.0d);
+            errorMessage = stringBuilder.toString();
+            StringBuilder metricName = new StringBuilder();
+            metricName.append("TOKEN_VALIDATION_RESULT_");
+            metricName.append(authResult.result == null ? "null" : Integer.valueOf(authResult.result.ordinal()));
+            Log.metric(null, metricName.toString(), Log.LogHandler.Metrics.COUNTER, 1.0d);
             if (sendErrMsg) {
                 this.responseCode = authErrorCode;
                 checkAndWrite();
             }
-            throw new AuthorizationException(str);
+            throw new AuthorizationException(errorMessage);
         }
     }
 
@@ -626,8 +626,8 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         return this.remotePublicKey;
     }
 
-    public String getResponse(String str) {
-        return this.responseHeaders == null ? null : (String) this.responseHeaders.get(str);
+    public String getResponse(String name) {
+        return this.responseHeaders == null ? null : (String) this.responseHeaders.get(name);
     }
 
     public int getResponseCode() {
@@ -842,10 +842,10 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                 try {
                     this.connectionInfoVersion = Integer.valueOf(connectionVersion).intValue();
                 } catch (NumberFormatException numberFormatException) {
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("Could not parse Connection Info Version. Info from this connection will not be used :");
-                    stringBuilder2.append(numberFormatException.getMessage());
-                    Log.error(TAG, stringBuilder2.toString());
+                    StringBuilder message = new StringBuilder();
+                    message.append("Could not parse Connection Info Version. Info from this connection will not be used :");
+                    message.append(numberFormatException.getMessage());
+                    Log.error(TAG, message.toString());
                     this.servicesHash = null;
                     this.connectionMetadata = null;
                     this.accountHint = null;
@@ -859,18 +859,18 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             throw new WPTException(650, String.format("Bad request for Connection Id: %s", this.connectionIdentifier));
         }
         int requestStatus = 200;
-        StringBuilder stringBuilder4 = new StringBuilder();
-        stringBuilder4.append("Connection accepted for: sid: ");
-        stringBuilder4.append(serviceId);
-        stringBuilder4.append(" UUID: ");
-        stringBuilder4.append(remoteUUID);
-        stringBuilder4.append(" Device Type: ");
-        stringBuilder4.append(remoteDeviceType);
-        stringBuilder4.append(" Connection Id: ");
-        stringBuilder4.append(this.connectionIdentifier);
-        stringBuilder4.append(" Channel: ");
-        stringBuilder4.append(channel);
-        Log.info(TAG, stringBuilder4.toString());
+        StringBuilder acceptedMessage = new StringBuilder();
+        acceptedMessage.append("Connection accepted for: sid: ");
+        acceptedMessage.append(serviceId);
+        acceptedMessage.append(" UUID: ");
+        acceptedMessage.append(remoteUUID);
+        acceptedMessage.append(" Device Type: ");
+        acceptedMessage.append(remoteDeviceType);
+        acceptedMessage.append(" Connection Id: ");
+        acceptedMessage.append(this.connectionIdentifier);
+        acceptedMessage.append(" Channel: ");
+        acceptedMessage.append(channel);
+        Log.info(TAG, acceptedMessage.toString());
         if (this.handler != null) {
             requestStatus = this.handler.handleRequest(serviceId, remoteUUID, remoteDeviceName, remoteDeviceType);
         }
@@ -904,14 +904,14 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             if (this.associatedTransportId != null) {
                 TTransportManager.TTransportExtended transportExt = TTransportManager.getTransportManager().getOpenTransport(incomingAssociatedTransportId);
                 this.associatedTransport = transportExt.transport;
-                StringBuilder stringBuilder5 = new StringBuilder();
-                stringBuilder5.append("Associated transport requested :");
-                stringBuilder5.append(incomingAssociatedTransportId);
-                stringBuilder5.append(". Associated transport :");
-                stringBuilder5.append(this.associatedTransport);
-                stringBuilder5.append(": string :");
-                stringBuilder5.append(transportExt.connInfo);
-                Log.info(TAG, stringBuilder5.toString());
+                StringBuilder associationMessage = new StringBuilder();
+                associationMessage.append("Associated transport requested :");
+                associationMessage.append(incomingAssociatedTransportId);
+                associationMessage.append(". Associated transport :");
+                associationMessage.append(this.associatedTransport);
+                associationMessage.append(": string :");
+                associationMessage.append(transportExt.connInfo);
+                Log.info(TAG, associationMessage.toString());
                 if (!StringUtil.isEmpty(transportExt.connInfo)) {
                     setResponseHeader(HTTP_RESPONSE_ASSOCIATED_TRANSPORT_INFO, transportExt.connInfo);
                 }
