@@ -26,30 +26,30 @@ public class SubscriptionCode
     FAILURE_NO_DEVICES_AUTHORIZED = new SubscriptionCode(4);
   }
   
-  private SubscriptionCode(int paramInt)
+  private SubscriptionCode(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
   
   /**
    * Exact, case-sensitive match on the constant name. Returns null for an unknown name or a null
    * argument.
    */
-  public static SubscriptionCode findByName(String paramString)
+  public static SubscriptionCode findByName(String name)
   {
-    if ("SUCCESS".equals(paramString)) {
+    if ("SUCCESS".equals(name)) {
       return SUCCESS;
     }
-    if ("FAILURE_NO_DEVICES_AVAILABLE".equals(paramString)) {
+    if ("FAILURE_NO_DEVICES_AVAILABLE".equals(name)) {
       return FAILURE_NO_DEVICES_AVAILABLE;
     }
-    if ("FAILURE_NO_SUCCESSFUL_SUBSCRIPTIONS".equals(paramString)) {
+    if ("FAILURE_NO_SUCCESSFUL_SUBSCRIPTIONS".equals(name)) {
       return FAILURE_NO_SUCCESSFUL_SUBSCRIPTIONS;
     }
-    if ("FAILURE_NO_CURRENT_SUBSCRIPTIONS".equals(paramString)) {
+    if ("FAILURE_NO_CURRENT_SUBSCRIPTIONS".equals(name)) {
       return FAILURE_NO_CURRENT_SUBSCRIPTIONS;
     }
-    if ("FAILURE_NO_DEVICES_AUTHORIZED".equals(paramString)) {
+    if ("FAILURE_NO_DEVICES_AUTHORIZED".equals(name)) {
       return FAILURE_NO_DEVICES_AUTHORIZED;
     }
     return null;
@@ -58,9 +58,9 @@ public class SubscriptionCode
   /**
    * Any value outside 0 to 4 yields null rather than an exception, so callers must handle null.
    */
-  public static SubscriptionCode findByValue(int paramInt)
+  public static SubscriptionCode findByValue(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     default: 
       return null;
