@@ -354,11 +354,11 @@ public class WhisperplayControllerAdaptor {
             try {
                 // Reuses the stored player for a known uuid, so the listener sees the same object
                 // it got before.
-                PlayerDeviceImpl paramPlayer = mListenerMap.get(device.getUuid());
-                if (paramPlayer == null) {
-                    paramPlayer = new PlayerDeviceImpl(device);
+                PlayerDeviceImpl player = mListenerMap.get(device.getUuid());
+                if (player == null) {
+                    player = new PlayerDeviceImpl(device);
                 }
-                mDiscoveryListener.playerDiscovered(paramPlayer);
+                mDiscoveryListener.playerDiscovered(player);
             } catch (Exception e) {
                 Log.e(TAG, "Exception in client discovery callback", e);
             }
@@ -391,11 +391,11 @@ public class WhisperplayControllerAdaptor {
             try {
                 // Removing the entry means later status changes for this id are ignored by
                 // statusChange.
-                PlayerDeviceImpl paramPlayer = mListenerMap.remove(device.getUuid());
-                if (paramPlayer == null) {
-                    paramPlayer = new PlayerDeviceImpl(device);
+                PlayerDeviceImpl player = mListenerMap.remove(device.getUuid());
+                if (player == null) {
+                    player = new PlayerDeviceImpl(device);
                 }
-                mDiscoveryListener.playerLost(paramPlayer);
+                mDiscoveryListener.playerLost(player);
             } catch (Exception e) {
                 Log.e(TAG, "Exception in client discovery (removed) callback", e);
             }
@@ -412,12 +412,12 @@ public class WhisperplayControllerAdaptor {
                 new SimplePlayer.Client.Factory());
     }
 
-    static final void statusChange(String paramPlayerId, SimplePlayerStatus paramSimplePlayerStatus,
+    static final void statusChange(String playerId, SimplePlayerStatus status,
             final long sequenceId) {
         // Status for an id not in mListenerMap is dropped without notice.
-        PlayerDeviceImpl player = mListenerMap.get(paramPlayerId);
+        PlayerDeviceImpl player = mListenerMap.get(playerId);
         if (player != null) {
-            player.statusChange(paramSimplePlayerStatus, sequenceId);
+            player.statusChange(status, sequenceId);
         }
     }
 
