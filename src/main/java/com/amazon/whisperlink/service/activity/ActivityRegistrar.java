@@ -59,18 +59,18 @@ public class ActivityRegistrar
       // Flush before reading, so the whole request has been handed to the transport before this
       // side blocks waiting for the reply.
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
+      MessageDesc msg = this.iprot_.readMessageBegin();
       // An error reply is thrown before the seqid check, so it surfaces even when its seqid does
       // not match. readMessageEnd runs first so the input protocol is left at a message boundary.
-      if (localMessageDesc.type == 3)
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
       // For example, after the third call seqid_ is 3. A reply tagged 2 belongs to an earlier
       // request and is rejected with code 4.
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "activityDevicesModified failed: out of sequence response");
       // The result struct for a void call has no fields. It still has to be read so the reply body
       // is consumed and the next call starts at a fresh message.
@@ -85,14 +85,14 @@ public class ActivityRegistrar
       new ActivityRegistrar.cancelSubscriptions_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "cancelSubscriptions failed: out of sequence response");
       new ActivityRegistrar.cancelSubscriptions_result().read(this.iprot_);
       this.iprot_.readMessageEnd();
@@ -107,23 +107,23 @@ public class ActivityRegistrar
       new ActivityRegistrar.changeActivityAccessLevel_args(origin, sourceDevice, key, newAccessLevel).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "changeActivityAccessLevel failed: out of sequence response");
-      ActivityRegistrar.changeActivityAccessLevel_result localchangeActivityAccessLevel_result = new ActivityRegistrar.changeActivityAccessLevel_result();
-      localchangeActivityAccessLevel_result.read(this.iprot_);
+      ActivityRegistrar.changeActivityAccessLevel_result result = new ActivityRegistrar.changeActivityAccessLevel_result();
+      result.read(this.iprot_);
       this.iprot_.readMessageEnd();
       // The server writes success only when its implementation returned non-null. A null return on
       // that side therefore arrives here as a missing field and becomes code 5, "unknown result",
       // so this method never returns null.
-      if (localchangeActivityAccessLevel_result.success != null)
-        return localchangeActivityAccessLevel_result.success;
+      if (result.success != null)
+        return result.success;
       throw new ApplicationException(5, "changeActivityAccessLevel failed: unknown result");
     }
 
@@ -134,14 +134,14 @@ public class ActivityRegistrar
       new ActivityRegistrar.deregisterActivity_args(sourceDevice, key).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "deregisterActivity failed: out of sequence response");
       new ActivityRegistrar.deregisterActivity_result().read(this.iprot_);
       this.iprot_.readMessageEnd();
@@ -164,14 +164,14 @@ public class ActivityRegistrar
       new ActivityRegistrar.registerActivity_args(sourceDevice, activity).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "registerActivity failed: out of sequence response");
       new ActivityRegistrar.registerActivity_result().read(this.iprot_);
       this.iprot_.readMessageEnd();
@@ -184,22 +184,22 @@ public class ActivityRegistrar
       new ActivityRegistrar.renewSubscriptions_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "renewSubscriptions failed: out of sequence response");
-      ActivityRegistrar.renewSubscriptions_result localrenewSubscriptions_result = new ActivityRegistrar.renewSubscriptions_result();
-      localrenewSubscriptions_result.read(this.iprot_);
+      ActivityRegistrar.renewSubscriptions_result result = new ActivityRegistrar.renewSubscriptions_result();
+      result.read(this.iprot_);
       this.iprot_.readMessageEnd();
       // Same rule as changeActivityAccessLevel: a missing success field, including a null returned
       // by the server implementation, is thrown as code 5 and never returned as null.
-      if (localrenewSubscriptions_result.success != null)
-        return localrenewSubscriptions_result.success;
+      if (result.success != null)
+        return result.success;
       throw new ApplicationException(5, "renewSubscriptions failed: unknown result");
     }
 
@@ -210,22 +210,22 @@ public class ActivityRegistrar
       new ActivityRegistrar.searchActivities_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "searchActivities failed: out of sequence response");
-      ActivityRegistrar.searchActivities_result localsearchActivities_result = new ActivityRegistrar.searchActivities_result();
-      localsearchActivities_result.read(this.iprot_);
+      ActivityRegistrar.searchActivities_result result = new ActivityRegistrar.searchActivities_result();
+      result.read(this.iprot_);
       this.iprot_.readMessageEnd();
       // An empty list arrives with size 0 and is returned as an empty list. Only an absent list,
       // which is what a null on the server side produces, becomes this code 5 error.
-      if (localsearchActivities_result.success != null)
-        return localsearchActivities_result.success;
+      if (result.success != null)
+        return result.success;
       throw new ApplicationException(5, "searchActivities failed: unknown result");
     }
 
@@ -236,22 +236,22 @@ public class ActivityRegistrar
       new ActivityRegistrar.subscribeToChanges_args(callback).write(this.oprot_);
       this.oprot_.writeMessageEnd();
       this.oprot_.getTransport().flush();
-      MessageDesc localMessageDesc = this.iprot_.readMessageBegin();
-      if (localMessageDesc.type == 3)
+      MessageDesc msg = this.iprot_.readMessageBegin();
+      if (msg.type == 3)
       {
-        ApplicationException localApplicationException = ApplicationException.read(this.iprot_);
+        ApplicationException ex = ApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
-        throw localApplicationException;
+        throw ex;
       }
-      if (localMessageDesc.seqid != this.seqid_)
+      if (msg.seqid != this.seqid_)
         throw new ApplicationException(4, "subscribeToChanges failed: out of sequence response");
-      ActivityRegistrar.subscribeToChanges_result localsubscribeToChanges_result = new ActivityRegistrar.subscribeToChanges_result();
-      localsubscribeToChanges_result.read(this.iprot_);
+      ActivityRegistrar.subscribeToChanges_result result = new ActivityRegistrar.subscribeToChanges_result();
+      result.read(this.iprot_);
       this.iprot_.readMessageEnd();
       // As in renewSubscriptions, a missing subscription is reported as code 5 rather than
       // returned as null.
-      if (localsubscribeToChanges_result.success != null)
-        return localsubscribeToChanges_result.success;
+      if (result.success != null)
+        return result.success;
       throw new ApplicationException(5, "subscribeToChanges failed: unknown result");
     }
 
@@ -327,123 +327,123 @@ public class ActivityRegistrar
      */
     public boolean process(Protocol iprot, Protocol oprot, MessageDesc msg)
     {
-      MessageDesc localMessageDesc = msg;
+      MessageDesc header = msg;
       if (msg == null)
-        localMessageDesc = iprot.readMessageBegin();
+        header = iprot.readMessageBegin();
       // Captured before the try so the error reply in the catch block can echo the caller's seqid.
-      int i = localMessageDesc.seqid;
+      int seqid = header.seqid;
       try
       {
         // Each branch reads the arguments and calls readMessageEnd before calling iface_. The
         // reply header is written only after iface_ returns. If the implementation throws anything
         // other than ProtocolError, the exception leaves this method and no reply is written.
-        if (localMessageDesc.name.equals("registerActivity"))
+        if (header.name.equals("registerActivity"))
         {
-          ActivityRegistrar.registerActivity_args localregisterActivity_args = new ActivityRegistrar.registerActivity_args();
-          localregisterActivity_args.read(iprot);
+          ActivityRegistrar.registerActivity_args args = new ActivityRegistrar.registerActivity_args();
+          args.read(iprot);
           iprot.readMessageEnd();
           // Created before the call but written after it. For void methods it carries no fields.
-          ActivityRegistrar.registerActivity_result localregisterActivity_result = new ActivityRegistrar.registerActivity_result();
-          this.iface_.registerActivity(localregisterActivity_args.sourceDevice, localregisterActivity_args.activity);
-          // Replies use message type 2 and the request's seqid i, which is the value the client
+          ActivityRegistrar.registerActivity_result result = new ActivityRegistrar.registerActivity_result();
+          this.iface_.registerActivity(args.sourceDevice, args.activity);
+          // Replies use message type 2 and the request's seqid, which is the value the client
           // compares against its own counter.
-          oprot.writeMessageBegin(new MessageDesc("registerActivity", (byte)2, i));
-          localregisterActivity_result.write(oprot);
+          oprot.writeMessageBegin(new MessageDesc("registerActivity", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("deregisterActivity"))
+        if (header.name.equals("deregisterActivity"))
         {
-          ActivityRegistrar.deregisterActivity_args localderegisterActivity_args = new ActivityRegistrar.deregisterActivity_args();
-          localderegisterActivity_args.read(iprot);
+          ActivityRegistrar.deregisterActivity_args args = new ActivityRegistrar.deregisterActivity_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.deregisterActivity_result localderegisterActivity_result = new ActivityRegistrar.deregisterActivity_result();
-          this.iface_.deregisterActivity(localderegisterActivity_args.sourceDevice, localderegisterActivity_args.key);
-          oprot.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)2, i));
-          localderegisterActivity_result.write(oprot);
+          ActivityRegistrar.deregisterActivity_result result = new ActivityRegistrar.deregisterActivity_result();
+          this.iface_.deregisterActivity(args.sourceDevice, args.key);
+          oprot.writeMessageBegin(new MessageDesc("deregisterActivity", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("searchActivities"))
+        if (header.name.equals("searchActivities"))
         {
-          ActivityRegistrar.searchActivities_args localsearchActivities_args = new ActivityRegistrar.searchActivities_args();
-          localsearchActivities_args.read(iprot);
+          ActivityRegistrar.searchActivities_args args = new ActivityRegistrar.searchActivities_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.searchActivities_result localsearchActivities_result = new ActivityRegistrar.searchActivities_result();
+          ActivityRegistrar.searchActivities_result result = new ActivityRegistrar.searchActivities_result();
           // A null list returned here is omitted from the reply, and the client turns the missing
           // field into an "unknown result" error.
-          localsearchActivities_result.success = this.iface_.searchActivities(localsearchActivities_args.callback);
-          oprot.writeMessageBegin(new MessageDesc("searchActivities", (byte)2, i));
-          localsearchActivities_result.write(oprot);
+          result.success = this.iface_.searchActivities(args.callback);
+          oprot.writeMessageBegin(new MessageDesc("searchActivities", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("subscribeToChanges"))
+        if (header.name.equals("subscribeToChanges"))
         {
-          ActivityRegistrar.subscribeToChanges_args localsubscribeToChanges_args = new ActivityRegistrar.subscribeToChanges_args();
-          localsubscribeToChanges_args.read(iprot);
+          ActivityRegistrar.subscribeToChanges_args args = new ActivityRegistrar.subscribeToChanges_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.subscribeToChanges_result localsubscribeToChanges_result = new ActivityRegistrar.subscribeToChanges_result();
-          localsubscribeToChanges_result.success = this.iface_.subscribeToChanges(localsubscribeToChanges_args.callback);
-          oprot.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)2, i));
-          localsubscribeToChanges_result.write(oprot);
+          ActivityRegistrar.subscribeToChanges_result result = new ActivityRegistrar.subscribeToChanges_result();
+          result.success = this.iface_.subscribeToChanges(args.callback);
+          oprot.writeMessageBegin(new MessageDesc("subscribeToChanges", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("renewSubscriptions"))
+        if (header.name.equals("renewSubscriptions"))
         {
-          ActivityRegistrar.renewSubscriptions_args localrenewSubscriptions_args = new ActivityRegistrar.renewSubscriptions_args();
-          localrenewSubscriptions_args.read(iprot);
+          ActivityRegistrar.renewSubscriptions_args args = new ActivityRegistrar.renewSubscriptions_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.renewSubscriptions_result localrenewSubscriptions_result = new ActivityRegistrar.renewSubscriptions_result();
-          localrenewSubscriptions_result.success = this.iface_.renewSubscriptions(localrenewSubscriptions_args.callback);
-          oprot.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)2, i));
-          localrenewSubscriptions_result.write(oprot);
+          ActivityRegistrar.renewSubscriptions_result result = new ActivityRegistrar.renewSubscriptions_result();
+          result.success = this.iface_.renewSubscriptions(args.callback);
+          oprot.writeMessageBegin(new MessageDesc("renewSubscriptions", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("cancelSubscriptions"))
+        if (header.name.equals("cancelSubscriptions"))
         {
-          ActivityRegistrar.cancelSubscriptions_args localcancelSubscriptions_args = new ActivityRegistrar.cancelSubscriptions_args();
-          localcancelSubscriptions_args.read(iprot);
+          ActivityRegistrar.cancelSubscriptions_args args = new ActivityRegistrar.cancelSubscriptions_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.cancelSubscriptions_result localcancelSubscriptions_result = new ActivityRegistrar.cancelSubscriptions_result();
-          this.iface_.cancelSubscriptions(localcancelSubscriptions_args.callback);
-          oprot.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)2, i));
-          localcancelSubscriptions_result.write(oprot);
+          ActivityRegistrar.cancelSubscriptions_result result = new ActivityRegistrar.cancelSubscriptions_result();
+          this.iface_.cancelSubscriptions(args.callback);
+          oprot.writeMessageBegin(new MessageDesc("cancelSubscriptions", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("activityDevicesModified"))
+        if (header.name.equals("activityDevicesModified"))
         {
-          ActivityRegistrar.activityDevicesModified_args localactivityDevicesModified_args = new ActivityRegistrar.activityDevicesModified_args();
-          localactivityDevicesModified_args.read(iprot);
+          ActivityRegistrar.activityDevicesModified_args args = new ActivityRegistrar.activityDevicesModified_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.activityDevicesModified_result localactivityDevicesModified_result = new ActivityRegistrar.activityDevicesModified_result();
-          this.iface_.activityDevicesModified(localactivityDevicesModified_args.sourceDevice, localactivityDevicesModified_args.activityKey, localactivityDevicesModified_args.devices);
-          oprot.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)2, i));
-          localactivityDevicesModified_result.write(oprot);
+          ActivityRegistrar.activityDevicesModified_result result = new ActivityRegistrar.activityDevicesModified_result();
+          this.iface_.activityDevicesModified(args.sourceDevice, args.activityKey, args.devices);
+          oprot.writeMessageBegin(new MessageDesc("activityDevicesModified", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
         }
-        if (localMessageDesc.name.equals("changeActivityAccessLevel"))
+        if (header.name.equals("changeActivityAccessLevel"))
         {
-          ActivityRegistrar.changeActivityAccessLevel_args localchangeActivityAccessLevel_args = new ActivityRegistrar.changeActivityAccessLevel_args();
-          localchangeActivityAccessLevel_args.read(iprot);
+          ActivityRegistrar.changeActivityAccessLevel_args args = new ActivityRegistrar.changeActivityAccessLevel_args();
+          args.read(iprot);
           iprot.readMessageEnd();
-          ActivityRegistrar.changeActivityAccessLevel_result localchangeActivityAccessLevel_result = new ActivityRegistrar.changeActivityAccessLevel_result();
+          ActivityRegistrar.changeActivityAccessLevel_result result = new ActivityRegistrar.changeActivityAccessLevel_result();
           // origin is the first Device argument and sourceDevice the second, matching field ids 1
           // and 2.
-          localchangeActivityAccessLevel_result.success = this.iface_.changeActivityAccessLevel(localchangeActivityAccessLevel_args.origin, localchangeActivityAccessLevel_args.sourceDevice, localchangeActivityAccessLevel_args.key, localchangeActivityAccessLevel_args.newAccessLevel);
-          oprot.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)2, i));
-          localchangeActivityAccessLevel_result.write(oprot);
+          result.success = this.iface_.changeActivityAccessLevel(args.origin, args.sourceDevice, args.key, args.newAccessLevel);
+          oprot.writeMessageBegin(new MessageDesc("changeActivityAccessLevel", (byte)2, seqid));
+          result.write(oprot);
           oprot.writeMessageEnd();
           oprot.getTransport().flush();
           return true;
@@ -453,21 +453,21 @@ public class ActivityRegistrar
         // true treats the exchange as completed.
         ProtocolUtil.skip(iprot, (byte)12);
         iprot.readMessageEnd();
-        ApplicationException localApplicationException = new ApplicationException(1, "Invalid method name: '" + localMessageDesc.name + "'");
-        oprot.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, localMessageDesc.seqid));
-        localApplicationException.write(oprot);
+        ApplicationException ex = new ApplicationException(1, "Invalid method name: '" + header.name + "'");
+        oprot.writeMessageBegin(new MessageDesc(header.name, (byte)3, header.seqid));
+        ex.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
         return true;
       }
-      catch (ProtocolException localProtocolError)
+      catch (ProtocolException e)
       {
         // Ends the partly read request, then writes a code 7 error reply carrying the
         // ProtocolError text. The method then falls through to return false.
         iprot.readMessageEnd();
-        ApplicationException localApplicationException2 = new ApplicationException(7, localProtocolError.getMessage());
-        oprot.writeMessageBegin(new MessageDesc(localMessageDesc.name, (byte)3, i));
-        localApplicationException2.write(oprot);
+        ApplicationException ex = new ApplicationException(7, e.getMessage());
+        oprot.writeMessageBegin(new MessageDesc(header.name, (byte)3, seqid));
+        ex.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
       }
@@ -519,55 +519,55 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.sourceDevice = new Device();
             this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.activityKey = new BasicActivityKey();
             this.activityKey.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3:
-          if (localFieldDesc.type == 15)
+          if (field.type == 15)
           {
-            ListDesc localListDesc = iprot.readListBegin();
+            ListDesc list = iprot.readListBegin();
             // Sized from the element count sent by the peer; a negative count makes the ArrayList
             // constructor throw IllegalArgumentException. Each element is read as a Device struct.
-            this.devices = new ArrayList<>(localListDesc.size);
-            for (int i = 0; i < localListDesc.size; i++)
+            this.devices = new ArrayList<>(list.size);
+            for (int i = 0; i < list.size; i++)
             {
-              Device localDevice = new Device();
-              localDevice.read(iprot);
-              this.devices.add(localDevice);
+              Device device = new Device();
+              device.read(iprot);
+              this.devices.add(device);
             }
             iprot.readListEnd();
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -598,9 +598,9 @@ public class ActivityRegistrar
         // (12, 3) followed by three Device structs. Every entry is written directly, so the list
         // must not contain null entries.
         oprot.writeListBegin(new ListDesc((byte)12, this.devices.size()));
-        for (Device localDevice : this.devices)
+        for (Device device : this.devices)
         {
-          localDevice.write(oprot);
+          device.write(oprot);
         }
         oprot.writeListEnd();
         oprot.writeFieldEnd();
@@ -622,12 +622,12 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        short s = localFieldDesc.id;
+        short s = field.id;
         // Every field is skipped because this result defines none.
-        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        ProtocolUtil.skip(iprot, field.type);
         iprot.readFieldEnd();
       }
       iprot.readStructEnd();
@@ -664,24 +664,24 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.callback = new DeviceCallback();
             this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -713,11 +713,11 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        short s = localFieldDesc.id;
-        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        short s = field.id;
+        ProtocolUtil.skip(iprot, field.type);
         iprot.readFieldEnd();
       }
       iprot.readStructEnd();
@@ -774,54 +774,54 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.origin = new Device();
             this.origin.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.sourceDevice = new Device();
             this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.key = new BasicActivityKey();
             this.key.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 4:
           // Only a type 8 field is decoded as the access level; any other type is skipped and
           // newAccessLevel keeps its current value.
-          if (localFieldDesc.type == 8)
+          if (field.type == 8)
             this.newAccessLevel = ActivityAccessLevel.findByValue(iprot.readI32());
           else
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -884,21 +884,21 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 0:
           // Only a type 8 field is decoded. Anything else is skipped and success stays null, which
           // the client reports as "unknown result".
-          if (localFieldDesc.type == 8)
+          if (field.type == 8)
             this.success = AccessLevelChangeCode.findByValue(iprot.readI32());
           else
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -946,35 +946,35 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.sourceDevice = new Device();
             this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.key = new BasicActivityKey();
             this.key.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1012,11 +1012,11 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        short s = localFieldDesc.id;
-        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        short s = field.id;
+        ProtocolUtil.skip(iprot, field.type);
         iprot.readFieldEnd();
       }
       iprot.readStructEnd();
@@ -1056,35 +1056,35 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.sourceDevice = new Device();
             this.sourceDevice.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.activity = new WPActivity();
             this.activity.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1122,11 +1122,11 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        short s = localFieldDesc.id;
-        ProtocolUtil.skip(iprot, localFieldDesc.type);
+        short s = field.id;
+        ProtocolUtil.skip(iprot, field.type);
         iprot.readFieldEnd();
       }
       iprot.readStructEnd();
@@ -1163,24 +1163,24 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.callback = new DeviceCallback();
             this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1224,24 +1224,24 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 0:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.success = new ActivityRegistrarSubscription();
             this.success.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1285,24 +1285,24 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.callback = new DeviceCallback();
             this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1346,33 +1346,33 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 0:
-          if (localFieldDesc.type == 15)
+          if (field.type == 15)
           {
-            ListDesc localListDesc = iprot.readListBegin();
+            ListDesc list = iprot.readListBegin();
             // Same sizing rule as activityDevicesModified_args.devices: capacity comes from the
             // peer's count, and each element is read as a Device.
-            this.success = new ArrayList<>(localListDesc.size);
-            for (int i = 0; i < localListDesc.size; i++)
+            this.success = new ArrayList<>(list.size);
+            for (int i = 0; i < list.size; i++)
             {
-              Device localDevice = new Device();
-              localDevice.read(iprot);
-              this.success.add(localDevice);
+              Device device = new Device();
+              device.read(iprot);
+              this.success.add(device);
             }
             iprot.readListEnd();
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1388,9 +1388,9 @@ public class ActivityRegistrar
       {
         oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
         oprot.writeListBegin(new ListDesc((byte)12, this.success.size()));
-        for (Device localDevice : this.success)
+        for (Device device : this.success)
         {
-          localDevice.write(oprot);
+          device.write(oprot);
         }
         oprot.writeListEnd();
         oprot.writeFieldEnd();
@@ -1423,24 +1423,24 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 1:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.callback = new DeviceCallback();
             this.callback.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
@@ -1484,24 +1484,24 @@ public class ActivityRegistrar
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc localFieldDesc = iprot.readFieldBegin();
-        if (localFieldDesc.type == 0)
+        FieldDesc field = iprot.readFieldBegin();
+        if (field.type == 0)
           break;
-        switch (localFieldDesc.id)
+        switch (field.id)
         {
         case 0:
-          if (localFieldDesc.type == 12)
+          if (field.type == 12)
           {
             this.success = new ActivityRegistrarSubscription();
             this.success.read(iprot);
           }
           else
           {
-            ProtocolUtil.skip(iprot, localFieldDesc.type);
+            ProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          ProtocolUtil.skip(iprot, localFieldDesc.type);
+          ProtocolUtil.skip(iprot, field.type);
         }
         iprot.readFieldEnd();
       }
