@@ -16,11 +16,11 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
     private StringListMessage config_;
 
     static {
-        // The shared default instance is built once here and run through the eeh.d step (case 3
+        // The shared default instance is built once here and run through the MethodToInvoke.MAKE_IMMUTABLE step (case 3
         // below) before b_4.c() is called.
         AppConfig defaultInstance = new AppConfig();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.a(eeh.d, null, null);
+        defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         defaultInstance.b_4.c();
     }
 
@@ -86,7 +86,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                                 // replacing it.
                                 if (this.options_ != null) {
                                     edz options = this.options_;
-                                    subBuilder = (Payload.PayloadBuilder) options.a(eeh.f, null, null);
+                                    subBuilder = (Payload.PayloadBuilder) options.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     subBuilder.a(options);
                                 } else {
                                     subBuilder = null;
@@ -103,7 +103,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                                 // Same merge rule for field 5 (tag 42 = 5<<3|2).
                                 if (this.config_ != null) {
                                     edz config = this.config_;
-                                    subBuilder = (StringListMessage.Builder) config.a(eeh.f, null, null);
+                                    subBuilder = (StringListMessage.Builder) config.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     subBuilder.a(config);
                                 } else {
                                     subBuilder = null;

@@ -27,7 +27,7 @@ public final class ConsistencyRequest extends
     }
 
     /**
-     * Single entry point for the per-message operations. methodToInvoke is an eeh constant, which
+     * Single entry point for the per-message operations. methodToInvoke is a MethodToInvoke constant, which
      * METHOD_CASES turns into one of the labels below.
      */
     @Override
@@ -110,7 +110,7 @@ public final class ConsistencyRequest extends
                                 // of replacing them.
                                 if (options != null) {
                                     builder = (StringListMessage.Builder) options
-                                            .a(eeh.f, null, null);
+                                            .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder.a(options);
                                 } else {
                                     builder = null;
@@ -136,7 +136,7 @@ public final class ConsistencyRequest extends
                                 // field 5. If another member was set, the new value replaces it.
                                 if (this.consistencySelectorCase_ == 5) {
                                     builder = (NewTransactionOptions.Builder) ((NewTransactionOptions) this.consistencySelector_)
-                                            .a(eeh.f, null, null);
+                                            .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder.a((NewTransactionOptions) this.consistencySelector_);
                                 } else {
                                     builder = null;
@@ -156,7 +156,7 @@ public final class ConsistencyRequest extends
                                 // field 7.
                                 if (consistencySelectorCase_ == 7) {
                                     builder = (ReadTime.Builder) ((ReadTime) consistencySelector_)
-                                            .a(eeh.f, null, null);
+                                            .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder.a((ReadTime) consistencySelector_);
                                 } else {
                                     builder = null;
@@ -331,7 +331,7 @@ public final class ConsistencyRequest extends
         ConsistencyRequest defaultInstance = new ConsistencyRequest();
         DEFAULT_INSTANCE = defaultInstance;
         // Runs dispatch label 3 on the default instance, which is the names.b() step.
-        DEFAULT_INSTANCE.a(eeh.d, null, null);
+        DEFAULT_INSTANCE.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         DEFAULT_INSTANCE.b_4.c();
     }
 }

@@ -11,8 +11,8 @@ public final class DocumentsTarget extends edz<
   private static final DocumentsTarget defaultInstance;
   static {
     defaultInstance = new DocumentsTarget();
-    // eeh.d maps to case 3, which calls documents.b() on this instance.
-    defaultInstance.a(eeh.d, null, null);
+    // MethodToInvoke.MAKE_IMMUTABLE maps to case 3, which calls documents.b() on this instance.
+    defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
     defaultInstance.b_4.c();
   }
 
@@ -68,7 +68,7 @@ public final class DocumentsTarget extends edz<
     
   }
   public static Builder newBuilder() {
-    Builder builder = (Builder) defaultInstance.a(eeh.f, null, null);
+    Builder builder = (Builder) defaultInstance.a(MethodToInvoke.NEW_BUILDER, null, null);
     builder.a(defaultInstance);
     return builder;
   }
@@ -166,7 +166,7 @@ public final class DocumentsTarget extends edz<
                 // A second field 3 in one input is merged into the value read so far.
                 Timestamp.Builder subBuilder = null;
                 if (readTime != null) {
-                  subBuilder = (Timestamp.Builder) readTime.a(eeh.f, null, null);
+                  subBuilder = (Timestamp.Builder) readTime.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(readTime);
                 }
                 readTime = input.a(Timestamp.getDefaultInstance(), extensionRegistry);

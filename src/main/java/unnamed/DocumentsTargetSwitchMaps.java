@@ -1,38 +1,38 @@
 package unnamed;
 
-// Maps each eeh method kind to the case number used by DocumentsTarget's dispatch.
+// Maps each MethodToInvoke method kind to the case number used by DocumentsTarget's dispatch.
 final class DocumentsTargetSwitchMaps {
     /**
-     * Indexed by eeh kind minus one; a slot left at 0 leads DocumentsTarget.a to throw
+     * Indexed by MethodToInvoke kind minus one; a slot left at 0 leads DocumentsTarget.a to throw
      * UnsupportedOperationException.
      */
-    static final int[] methodCases = new int[eeh.a().length];
+    static final int[] methodCases = new int[MethodToInvoke.values().length];
 
     static {
-        // Each entry has its own try, so a missing eeh constant skips only its slot.
+        // Each entry has its own try, so a missing MethodToInvoke constant skips only its slot.
         try {
-            methodCases[eeh.e - 1] = 1;
+            methodCases[MethodToInvoke.NEW_MUTABLE_INSTANCE - 1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.a - 1] = 2;
+            methodCases[MethodToInvoke.IS_INITIALIZED - 1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.d - 1] = 3;
+            methodCases[MethodToInvoke.MAKE_IMMUTABLE - 1] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.f - 1] = 4;
+            methodCases[MethodToInvoke.NEW_BUILDER - 1] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.b - 1] = 5;
+            methodCases[MethodToInvoke.VISIT - 1] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.c - 1] = 6;
+            methodCases[MethodToInvoke.MERGE_FROM_STREAM - 1] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.g - 1] = 7;
+            methodCases[MethodToInvoke.GET_DEFAULT_INSTANCE - 1] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            methodCases[eeh.h - 1] = 8;
+            methodCases[MethodToInvoke.GET_PARSER - 1] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -99,19 +99,19 @@ public final class IntMessage
       super(DEFAULT_INSTANCE);
     }
   }
-  // runtime operation selected by one of the eeh codes
+  // runtime operation selected by one of the MethodToInvoke codes
   @Override
   protected final Object a(int method, Object arg0, Object arg1) {
-    if (method == eeh.g) {
+    if (method == MethodToInvoke.GET_DEFAULT_INSTANCE) {
       return DEFAULT_INSTANCE;
-    } else if (method == eeh.e) {
+    } else if (method == MethodToInvoke.NEW_MUTABLE_INSTANCE) {
       return new IntMessage();
-    } else if (method == eeh.d) {
+    } else if (method == MethodToInvoke.MAKE_IMMUTABLE) {
       numbers_.b();
       return null;
-    } else if (method == eeh.f) {
+    } else if (method == MethodToInvoke.NEW_BUILDER) {
       return new Builder();
-    } else if (method == eeh.b) {
+    } else if (method == MethodToInvoke.VISIT) {
       eei visitor = (eei) arg0;
       IntMessage other = (IntMessage) arg1;
       name_ = visitor.a(!name_.isEmpty(), name_,
@@ -122,7 +122,7 @@ public final class IntMessage
         bitField |= other.bitField;
       }
       return this;
-    } else if (method == eeh.c) {
+    } else if (method == MethodToInvoke.MERGE_FROM_STREAM) {
       edk input = (edk) arg0;
       ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
       boolean done = false;
@@ -168,7 +168,7 @@ public final class IntMessage
             case 34: {
               Timestamp.Builder subBuilder = null;
               if (detail_ != null) {
-                subBuilder = (Timestamp.Builder) detail_.a(eeh.f, null, null);
+                subBuilder = (Timestamp.Builder) detail_.a(MethodToInvoke.NEW_BUILDER, null, null);
                 subBuilder.a(detail_);
               }
               detail_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
@@ -186,9 +186,9 @@ public final class IntMessage
         }
       }
       return DEFAULT_INSTANCE;
-    } else if (method == eeh.a) {
+    } else if (method == MethodToInvoke.IS_INITIALIZED) {
       return DEFAULT_INSTANCE;
-    } else if (method == eeh.h) {
+    } else if (method == MethodToInvoke.GET_PARSER) {
       if (PARSER == null) {
         synchronized (IntMessage.class) {
           if (PARSER == null) {
@@ -205,7 +205,7 @@ public final class IntMessage
   static {
     IntMessage defaultInstance = new IntMessage();
     DEFAULT_INSTANCE = defaultInstance;
-    defaultInstance.a(eeh.d, null, null);
+    defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
     defaultInstance.b_4.c();
   }
   private static final IntMessage DEFAULT_INSTANCE;

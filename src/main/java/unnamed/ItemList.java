@@ -15,7 +15,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
     static {
         ItemList defaultInstance = new ItemList();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.a(eeh.d, null, null);
+        defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         defaultInstance.b_4.c();
     }
 
@@ -50,7 +50,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
 
     public static Builder newBuilder() {
         edz defaultInstance = DEFAULT_INSTANCE;
-        eea builder = (eea) defaultInstance.a(eeh.f, null, null);
+        eea builder = (eea) defaultInstance.a(MethodToInvoke.NEW_BUILDER, null, null);
         builder.a(defaultInstance);
         return (Builder) builder;
     }
@@ -75,7 +75,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
             case 2:
                 return DEFAULT_INSTANCE;
             case 3:
-                // Unlike the sibling messages, the eeh.d step here also calls items.b().
+                // Unlike the sibling messages, the MethodToInvoke.MAKE_IMMUTABLE step here also calls items.b().
                 items.b();
                 return null;
             case 4:

@@ -1,37 +1,37 @@
 package unnamed;
 
 /**
- * Maps the method constants of {@code eeh} to the case labels used by {@link ItemList}.
+ * Maps the method constants of {@code MethodToInvoke} to the case labels used by {@link ItemList}.
  */
 final class ItemListMethods {
-    static final int[] CASES = new int[eeh.a().length];
+    static final int[] CASES = new int[MethodToInvoke.values().length];
 
     static {
         // Slot (constant - 1) holds the case label. A constant missing at runtime raises
         // NoSuchFieldError, which is caught; its slot stays 0 and reaches the default branch.
         try {
-            CASES[eeh.e - 1] = 1;
+            CASES[MethodToInvoke.NEW_MUTABLE_INSTANCE - 1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.a - 1] = 2;
+            CASES[MethodToInvoke.IS_INITIALIZED - 1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.d - 1] = 3;
+            CASES[MethodToInvoke.MAKE_IMMUTABLE - 1] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.f - 1] = 4;
+            CASES[MethodToInvoke.NEW_BUILDER - 1] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.b - 1] = 5;
+            CASES[MethodToInvoke.VISIT - 1] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.c - 1] = 6;
+            CASES[MethodToInvoke.MERGE_FROM_STREAM - 1] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.g - 1] = 7;
+            CASES[MethodToInvoke.GET_DEFAULT_INSTANCE - 1] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            CASES[eeh.h - 1] = 8;
+            CASES[MethodToInvoke.GET_PARSER - 1] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -32,8 +32,8 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
     static {
         Listing listing = new Listing();
         DEFAULT_INSTANCE = listing;
-        // eeh.d maps to case 3, which calls b() on both id lists of the default instance.
-        listing.a(eeh.d, null, null);
+        // MethodToInvoke.MAKE_IMMUTABLE maps to case 3, which calls b() on both id lists of the default instance.
+        listing.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         listing.b_4.c();
     }
 
@@ -91,7 +91,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                                     // As with Payload's sub-values, an existing info seeds a
                                     // builder and the newly read Payload is applied over it, so
                                     // repeated field 1 data combines.
-                                    payloadBuilder = (Payload.PayloadBuilder) currentInfo.a(eeh.f, null, null);
+                                    payloadBuilder = (Payload.PayloadBuilder) currentInfo.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     payloadBuilder.a(currentInfo);
                                 }
                                 this.info = input.a(Payload.getDefaultInstance(), registry);

@@ -70,7 +70,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                 // string.
                                 if (this.resultCase_ == 1) {
                                     builder = (Payload.PayloadBuilder) ((Payload) this.result_)
-                                            .a(eeh.f, null, null);
+                                            .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder.a((Payload) this.result_);
                                 }
                                 result_ = ((edk) arg0).a(Payload.getDefaultInstance(),
@@ -96,7 +96,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                 // A repeated field 4 merges into the existing metadata.
                                 if (metadata != null) {
                                     builder2 = (ReadTime.Builder) metadata
-                                            .a(eeh.f, null, null);
+                                            .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder2.a(metadata);
                                 }
                                 metadata = ((edk) arg0)
@@ -237,7 +237,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
     static {
         LookupResult defaultInstance = new LookupResult();
         DEFAULT_INSTANCE = defaultInstance;
-        DEFAULT_INSTANCE.a(eeh.d, null, null);
+        DEFAULT_INSTANCE.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         DEFAULT_INSTANCE.b_4.c();
     }
 }

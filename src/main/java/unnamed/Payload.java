@@ -34,11 +34,11 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     private final void setName(String value) { if (value == null) {throw new NullPointerException();} this.name = value; }
 
     /**
-     * Op eeh.f maps to case 4, which creates the builder; builder.a then receives
+     * Op MethodToInvoke.NEW_BUILDER maps to case 4, which creates the builder; builder.a then receives
      * DEFAULT_INSTANCE.
      */
     public static PayloadBuilder newBuilder() {
-        eea builder = (eea) DEFAULT_INSTANCE.a(eeh.f, null, null);
+        eea builder = (eea) DEFAULT_INSTANCE.a(MethodToInvoke.NEW_BUILDER, null, null);
         builder.a(DEFAULT_INSTANCE);
         return (PayloadBuilder) builder;
     }
@@ -50,9 +50,9 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     static {
         Payload payload = new Payload();
         DEFAULT_INSTANCE = payload;
-        // eeh.d maps to case 3, so entries.c() runs on the default instance before class
+        // MethodToInvoke.MAKE_IMMUTABLE maps to case 3, so entries.c() runs on the default instance before class
         // initialisation ends.
-        payload.a(eeh.d, null, null);
+        payload.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         payload.b_4.c();
     }
     private final Map<String, Value> mutableEntries() {
@@ -129,7 +129,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                 // therefore combines with the earlier one instead of replacing it.
                                 if (this.primary != null) {
                                     edz currentPrimary = this.primary;
-                                    primaryBuilder = (Timestamp.Builder) currentPrimary.a(eeh.f, null, null);
+                                    primaryBuilder = (Timestamp.Builder) currentPrimary.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     primaryBuilder.a(currentPrimary);
                                 }
                                 this.primary = input.a(Timestamp.getDefaultInstance(), registry);
@@ -144,7 +144,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                 // Same combining rule for field 4.
                                 if (this.secondary != null) {
                                     edz currentSecondary = this.secondary;
-                                    secondaryBuilder = (Timestamp.Builder) currentSecondary.a(eeh.f, null, null);
+                                    secondaryBuilder = (Timestamp.Builder) currentSecondary.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     secondaryBuilder.a(currentSecondary);
                                 }
                                 this.secondary = input.a(Timestamp.getDefaultInstance(), registry);

@@ -1,38 +1,38 @@
 package unnamed;
 
-// Translates each eeh operation code into the case index used by Payload's dispatch
+// Translates each MethodToInvoke operation code into the case index used by Payload's dispatch
 final class PayloadMethodMap {
     /**
-     * Sized by eeh.a().length. A slot never set stays 0, which Payload.a sends to its
+     * Sized by MethodToInvoke.values().length. A slot never set stays 0, which Payload.a sends to its
      * UnsupportedOperationException branch.
      */
-    static final int[] cases = new int[eeh.a().length];
+    static final int[] cases = new int[MethodToInvoke.values().length];
 
     static {
-        // A missing eeh constant is caught so the remaining slots still get filled.
+        // A missing MethodToInvoke constant is caught so the remaining slots still get filled.
         try {
-            cases[eeh.e - 1] = 1;
+            cases[MethodToInvoke.NEW_MUTABLE_INSTANCE - 1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.a - 1] = 2;
+            cases[MethodToInvoke.IS_INITIALIZED - 1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.d - 1] = 3;
+            cases[MethodToInvoke.MAKE_IMMUTABLE - 1] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.f - 1] = 4;
+            cases[MethodToInvoke.NEW_BUILDER - 1] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.b - 1] = 5;
+            cases[MethodToInvoke.VISIT - 1] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.c - 1] = 6;
+            cases[MethodToInvoke.MERGE_FROM_STREAM - 1] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.g - 1] = 7;
+            cases[MethodToInvoke.GET_DEFAULT_INSTANCE - 1] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            cases[eeh.h - 1] = 8;
+            cases[MethodToInvoke.GET_PARSER - 1] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -14,7 +14,7 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
     static {
         Section defaultInstance = new Section();
         DEFAULT_INSTANCE = defaultInstance;
-        defaultInstance.a(eeh.d, null, null);
+        defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         defaultInstance.b_4.c();
     }
 
@@ -68,7 +68,7 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
                                 // second field 2 merges into the first rather than replacing it.
                                 if (this.details_ != null) {
                                     edz details = this.details_;
-                                    subBuilder = (ConditionMessage.Builder) details.a(eeh.f, null, null);
+                                    subBuilder = (ConditionMessage.Builder) details.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     subBuilder.a(details);
                                 } else {
                                     subBuilder = null;

@@ -42,7 +42,7 @@ public final class StringListMessage
     return size;
   }
   public static Builder newBuilder() {
-    Builder builder = (Builder) DEFAULT_INSTANCE.a(eeh.f, null, null);
+    Builder builder = (Builder) DEFAULT_INSTANCE.a(MethodToInvoke.NEW_BUILDER, null, null);
     builder.a(DEFAULT_INSTANCE);
     return builder;
   }
@@ -60,24 +60,24 @@ public final class StringListMessage
       return this;}
 
   }
-  // runtime operation selected by one of the eeh codes
+  // runtime operation selected by one of the MethodToInvoke codes
   @Override
   protected final Object a(int method, Object arg0, Object arg1) {
-    if (method == eeh.g) {
+    if (method == MethodToInvoke.GET_DEFAULT_INSTANCE) {
       return DEFAULT_INSTANCE;
-    } else if (method == eeh.e) {
+    } else if (method == MethodToInvoke.NEW_MUTABLE_INSTANCE) {
       return new StringListMessage();
-    } else if (method == eeh.d) {
+    } else if (method == MethodToInvoke.MAKE_IMMUTABLE) {
       strings_.b();
       return null;
-    } else if (method == eeh.f) {
+    } else if (method == MethodToInvoke.NEW_BUILDER) {
       return new Builder();
-    } else if (method == eeh.b) {
+    } else if (method == MethodToInvoke.VISIT) {
       eei visitor = (eei) arg0;
       StringListMessage other = (StringListMessage) arg1;
       strings_ = visitor.a(strings_, other.strings_);
       return this;
-    } else if (method == eeh.c) {
+    } else if (method == MethodToInvoke.MERGE_FROM_STREAM) {
       edk input = (edk) arg0;
       boolean done = false;
       while (!done) {
@@ -110,9 +110,9 @@ public final class StringListMessage
         }
       }
       return DEFAULT_INSTANCE;
-    } else if (method == eeh.a) {
+    } else if (method == MethodToInvoke.IS_INITIALIZED) {
       return DEFAULT_INSTANCE;
-    } else if (method == eeh.h) {
+    } else if (method == MethodToInvoke.GET_PARSER) {
       if (PARSER == null) {
         synchronized (StringListMessage.class) {
           if (PARSER == null) {
@@ -148,7 +148,7 @@ public final class StringListMessage
   static {
     StringListMessage defaultInstance = new StringListMessage();
     DEFAULT_INSTANCE = defaultInstance;
-    defaultInstance.a(eeh.d, null, null);
+    defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
     defaultInstance.b_4.c();
   }
   public static StringListMessage getDefaultInstance() {

@@ -11,7 +11,7 @@ public final class Target extends edz<
   private static final Target defaultInstance;
   static {
     defaultInstance = new Target();
-    defaultInstance.a(eeh.d, null, null);
+    defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
     defaultInstance.b_4.c();
   }
 
@@ -135,7 +135,7 @@ public final class Target extends edz<
   private long sequenceNumber_;
 
   public static Builder newBuilder() {
-    Builder builder = (Builder) defaultInstance.a(eeh.f, null, null);
+    Builder builder = (Builder) defaultInstance.a(MethodToInvoke.NEW_BUILDER, null, null);
     builder.a(defaultInstance);
     return builder;
   }
@@ -265,7 +265,7 @@ public final class Target extends edz<
                 // A second field 2 in one input is merged into the value read so far rather than
                 // replacing it.
                 if (readTime_ != null) {
-                  subBuilder = (Timestamp.Builder) readTime_.a(eeh.f, null, null);
+                  subBuilder = (Timestamp.Builder) readTime_.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(readTime_);
                 }
                 readTime_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
@@ -292,7 +292,7 @@ public final class Target extends edz<
                 // replaced.
                 if (targetTypeCase_ == 5) {
                   dzk.c query = (dzk.c) targetValue_;
-                  subBuilder = (dzk.c.a) query.a(eeh.f, null, null);
+                  subBuilder = (dzk.c.a) query.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(query);
                 }
                 targetValue_ =
@@ -308,7 +308,7 @@ public final class Target extends edz<
                 dzk.b.a subBuilder = null;
                 if (targetTypeCase_ == 6) {
                   dzk.b documents = (dzk.b) targetValue_;
-                  subBuilder = (dzk.b.a) documents.a(eeh.f, null, null);
+                  subBuilder = (dzk.b.a) documents.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(documents);
                 }
                 targetValue_ =
