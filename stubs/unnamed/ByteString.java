@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Stand-in for part of the protobuf-lite runtime (see GeneratedMessageLite): an immutable run of bytes. */
-public final class ByteString implements edb {
+public final class ByteString {
     public static final ByteString EMPTY = new ByteString(new byte[0]);
 
     final byte[] bytes;
@@ -12,10 +12,5 @@ public final class ByteString implements edb {
 
     public boolean isEmpty() {
         return bytes.length == 0;
-    }
-
-    @Override
-    public boolean b() {
-        return isEmpty();
     }
 }

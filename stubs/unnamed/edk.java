@@ -16,7 +16,7 @@ public class edk extends CodedInputStream {
         return readStringRequireUtf8();
     }
 
-    public edb l() throws IOException {
+    public ByteString l() throws IOException {
         return readBytes();
     }
 

@@ -16,8 +16,8 @@ public class edp extends CodedOutputStream {
         writeMessage(fieldNumber, value);
     }
 
-    public void a(int fieldNumber, edb value) {
-        writeBytes(fieldNumber, (ByteString) value);
+    public void a(int fieldNumber, ByteString value) {
+        writeBytes(fieldNumber, value);
     }
 
     public void a(int fieldNumber, boolean value) {
@@ -48,8 +48,8 @@ public class edp extends CodedOutputStream {
         return computeMessageSize(fieldNumber, value);
     }
 
-    public static int b(int fieldNumber, edb value) {
-        return computeBytesSize(fieldNumber, (ByteString) value);
+    public static int b(int fieldNumber, ByteString value) {
+        return computeBytesSize(fieldNumber, value);
     }
 
     public static int b(int fieldNumber, boolean value) {

@@ -18,8 +18,8 @@ public interface eei extends GeneratedMessageLite.Visitor {
         return visitBoolean(minePresent, mine, otherPresent, other);
     }
 
-    default edb a(boolean minePresent, edb mine, boolean otherPresent, edb other) {
-        return visitByteString(minePresent, (ByteString) mine, otherPresent, (ByteString) other);
+    default ByteString a(boolean minePresent, ByteString mine, boolean otherPresent, ByteString other) {
+        return visitByteString(minePresent, mine, otherPresent, other);
     }
 
     default <T extends GeneratedMessageLite<?, ?>> T a(T mine, T other) {

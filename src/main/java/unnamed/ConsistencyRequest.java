@@ -228,7 +228,7 @@ public final class ConsistencyRequest extends
             codedOutputStream.a(3, options == null ? StringListMessage.getDefaultInstance() : options);
         }
         if (consistencySelectorCase_ == 4) {
-            codedOutputStream.a(4, (edb) consistencySelector_);
+            codedOutputStream.a(4, (ByteString) consistencySelector_);
         }
         if (consistencySelectorCase_ == 5) {
             codedOutputStream.a(5, (NewTransactionOptions) consistencySelector_);
@@ -262,7 +262,7 @@ public final class ConsistencyRequest extends
             size += edp.b(3, options == null ? StringListMessage.getDefaultInstance() : options);
         }
         if (consistencySelectorCase_ == 4) {
-            size += edp.b(4, (edb) consistencySelector_);
+            size += edp.b(4, (ByteString) consistencySelector_);
         }
         if (consistencySelectorCase_ == 5) {
             size += edp.b(5, (NewTransactionOptions) consistencySelector_);

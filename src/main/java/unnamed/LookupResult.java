@@ -13,7 +13,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
     private int resultCase_ = 0;
     private Object result_;
     private ReadTime metadata;
-    private edb data = edb.a;
+    private ByteString data = ByteString.EMPTY;
 
     private LookupResult() {
     }
@@ -30,7 +30,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                 return DEFAULT_INSTANCE;
             case 5: {
                 LookupResult other = (LookupResult) arg1;
-                data = ((eei) arg0).a(data != edb.a, data, other.data != edb.a, other.data);
+                data = ((eei) arg0).a(data != ByteString.EMPTY, data, other.data != ByteString.EMPTY, other.data);
                 metadata = ((eei) arg0).a(metadata, other.metadata);
                 // The case of other is only ever 0, 1 or 2, so forNumber never returns null here.
                 switch (LookupResultSwitchMaps.RESULT_CASES[ResultCase.forNumber(other.resultCase_).ordinal()]) {
@@ -155,7 +155,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
         if (resultCase_ == 2) {
             codedOutputStream.a(2, resultCase_ == 2 ? (String) result_ : "");
         }
-        if (!data.b()) {
+        if (!data.isEmpty()) {
             codedOutputStream.a(3, data);
         }
         if (metadata != null) {
@@ -178,7 +178,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
         if (resultCase_ == 2) {
             size += edp.b(2, resultCase_ == 2 ? (String) result_ : "");
         }
-        if (!data.b()) {
+        if (!data.isEmpty()) {
             size += edp.b(3, data);
         }
         if (metadata != null) {

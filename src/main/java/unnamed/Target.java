@@ -100,13 +100,13 @@ public final class Target extends edz<
   }
 
   /**
-   * edb.a marks an unset token; merging compares against it by reference.
+   * ByteString.EMPTY marks an unset token; merging compares against it by reference.
    */
-  private edb resumeToken_ = edb.a;
-  public final edb getResumeToken() {
+  private ByteString resumeToken_ = ByteString.EMPTY;
+  public final ByteString getResumeToken() {
     return resumeToken_;
   }
-  private void setResumeToken(edb value) {
+  private void setResumeToken(ByteString value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -167,7 +167,7 @@ public final class Target extends edz<
       return this;
     }
 
-    public final Builder setResumeToken(edb value) {
+    public final Builder setResumeToken(ByteString value) {
       b();
       ((Target) a_3).setResumeToken(value);
       return this;
@@ -203,8 +203,8 @@ public final class Target extends edz<
         targetId_ = visitor.a(targetId_ != 0, targetId_,
             other.targetId_ != 0, other.targetId_);
         readTime_ = visitor.a(readTime_, other.readTime_);
-        resumeToken_ = visitor.a(resumeToken_ != edb.a, resumeToken_,
-            other.resumeToken_ != edb.a, other.resumeToken_);
+        resumeToken_ = visitor.a(resumeToken_ != ByteString.EMPTY, resumeToken_,
+            other.resumeToken_ != ByteString.EMPTY, other.resumeToken_);
         sequenceNumber_ = visitor.a(sequenceNumber_ != 0, sequenceNumber_,
             other.sequenceNumber_ != 0, other.sequenceNumber_);
 
@@ -368,7 +368,7 @@ public final class Target extends edz<
     if (readTime_ != null) {
       output.a(2, getReadTime());
     }
-    if (!resumeToken_.b()) {
+    if (!resumeToken_.isEmpty()) {
       output.a(3, resumeToken_);
     }
     if (sequenceNumber_ != 0L) {
@@ -398,7 +398,7 @@ public final class Target extends edz<
       size += edp
         .b(2, getReadTime());
     }
-    if (!resumeToken_.b()) {
+    if (!resumeToken_.isEmpty()) {
       size += edp
         .b(3, resumeToken_);
     }
