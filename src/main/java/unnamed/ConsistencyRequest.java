@@ -294,7 +294,7 @@ public final class ConsistencyRequest extends
      * Values are the field numbers of the selector members, and forNumber returns null for any
      * other number.
      */
-    public enum ConsistencySelectorCase implements een {
+    public enum ConsistencySelectorCase implements EnumLite {
         TRANSACTION(4),
         NEW_TRANSACTION(5),
         READ_TIME(7),
@@ -307,7 +307,7 @@ public final class ConsistencyRequest extends
         }
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return value;
         }
 

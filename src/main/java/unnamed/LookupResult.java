@@ -204,7 +204,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
      * Values are the field numbers of the result members, and forNumber returns null for any other
      * number.
      */
-    public enum ResultCase implements een {
+    public enum ResultCase implements EnumLite {
         FOUND(1),
         MISSING(2),
         RESULT_NOT_SET(0);
@@ -216,7 +216,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
         }
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return value;
         }
 

@@ -29,7 +29,7 @@ public final class Target extends edz<
    * constant; any other number gives null.
    */
   public enum TargetType
-      implements een {
+      implements EnumLite {
     QUERY(5),
     DOCUMENTS(6),
     TARGETTYPE_NOT_SET(0);
@@ -49,7 +49,7 @@ public final class Target extends edz<
     }
 
     @Override
-    public final int a() {
+    public final int getNumber() {
       return value;
     }
   }
