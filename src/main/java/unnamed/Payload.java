@@ -63,7 +63,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
     }
 
     static final class PayloadDefaults {
-        static final efa<String, Value> entryMetadata = efa.a(FieldType.STRING, "", FieldType.MESSAGE, Value.getDefaultInstance());
+        static final MapEntryLite<String, Value> entryMetadata = MapEntryLite.newDefaultInstance(FieldType.STRING, "", FieldType.MESSAGE, Value.getDefaultInstance());
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                 if (!this.entries.d()) {
                                     this.entries = this.entries.b();
                                 }
-                                PayloadDefaults.entryMetadata.a(this.entries, input, registry);
+                                PayloadDefaults.entryMetadata.parseInto(this.entries, input, registry);
                                 break;
                             case 26:
                                 Timestamp.Builder primaryBuilder = null;
@@ -206,7 +206,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
         }
         // Each map entry is written as its own field-2 record.
         for (Map.Entry<String, Value> entry : this.entries.entrySet()) {
-            PayloadDefaults.entryMetadata.a(output, 2, entry.getKey(), entry.getValue());
+            PayloadDefaults.entryMetadata.serializeTo(output, 2, entry.getKey(), entry.getValue());
         }
         if (this.primary != null) {
             Timestamp value;
@@ -253,7 +253,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
         Iterator<Map.Entry<String, Value>> it = this.entries.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Value> entry = it.next();
-            size = PayloadDefaults.entryMetadata.a(2, entry.getKey(), entry.getValue()) + size;
+            size = PayloadDefaults.entryMetadata.computeMessageSize(2, entry.getKey(), entry.getValue()) + size;
         }
         if (this.primary != null) {
             Timestamp value;
