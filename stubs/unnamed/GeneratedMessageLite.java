@@ -32,7 +32,7 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
     }
 
     protected static <E> ProtobufList<E> emptyProtobufList() {
-        return eeq.emptyList();
+        return ProtobufList.emptyList();
     }
 
     final void makeImmutable() {

@@ -5,13 +5,18 @@ import java.util.Collection;
 
 /** Stand-in for part of the protobuf-lite runtime (see GeneratedMessageLite): a repeated field.
  * Once made immutable it is copied before it is changed; the messages check isModifiable first.
- * The runtime makes every list as an eeq.
  */
 public class ProtobufList<E> extends ArrayList<E> {
     private boolean isMutable = true;
 
     ProtobufList(Collection<E> from) {
         super(from);
+    }
+
+    static <E> ProtobufList<E> emptyList() {
+        ProtobufList<E> list = new ProtobufList<>(new ArrayList<>());
+        list.makeImmutable();
+        return list;
     }
 
     public boolean isModifiable() {
@@ -23,7 +28,7 @@ public class ProtobufList<E> extends ArrayList<E> {
     }
 
     public ProtobufList<E> mutableCopyWithCapacity(int capacity) {
-        eeq<E> copy = new eeq<>(new ArrayList<>(this));
+        ProtobufList<E> copy = new ProtobufList<>(new ArrayList<>(this));
         copy.ensureCapacity(capacity);
         return copy;
     }

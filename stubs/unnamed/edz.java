@@ -37,8 +37,8 @@ public abstract class edz<M extends GeneratedMessageLite<M, B>, B extends eea<M,
         return parseUnknownField(tag, input);
     }
 
-    protected static <E> eeq<E> u() {
-        return eeq.emptyList();
+    protected static <E> ProtobufList<E> u() {
+        return ProtobufList.emptyList();
     }
 
     protected static eep t() {

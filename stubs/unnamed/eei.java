@@ -26,7 +26,7 @@ public interface eei extends GeneratedMessageLite.Visitor {
         return visitMessage(mine, other);
     }
 
-    default <E> eeq<E> a(eeq<E> mine, eeq<E> other) {
+    default <E> ProtobufList<E> a(ProtobufList<E> mine, ProtobufList<E> other) {
         return visitList(mine, other);
     }
 

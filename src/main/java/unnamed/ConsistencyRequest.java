@@ -16,7 +16,7 @@ public final class ConsistencyRequest extends
     private int consistencySelectorCase_ = 0;
     private Object consistencySelector_;
     private StringListMessage options;
-    private eeq<String> names = edz.u();
+    private ProtobufList<String> names = edz.u();
     private String name = "";
 
     private ConsistencyRequest() {
@@ -96,11 +96,11 @@ public final class ConsistencyRequest extends
                                 break;
                             case 18:
                                 String s = ((edk) arg0).k();
-                                // When a() is false the list is replaced by the one d() returns,
+                                // When isModifiable() is false the list is replaced by the one mutableCopyWithCapacity() returns,
                                 // sized 10 if empty and otherwise doubled (6 becomes 12).
-                                if (!names.a()) {
+                                if (!names.isModifiable()) {
                                     int size = names.size();
-                                    names = names.d(size == 0 ? 10 : size << 1);
+                                    names = names.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);
                                 }
                                 names.add(s);
                                 break;
@@ -192,7 +192,7 @@ public final class ConsistencyRequest extends
             }
             case 3:
                 // The static initializer runs this step on DEFAULT_INSTANCE.
-                names.b();
+                names.makeImmutable();
                 return null;
             case 1:
                 return new ConsistencyRequest();
@@ -330,7 +330,7 @@ public final class ConsistencyRequest extends
     static {
         ConsistencyRequest defaultInstance = new ConsistencyRequest();
         DEFAULT_INSTANCE = defaultInstance;
-        // Runs dispatch label 3 on the default instance, which is the names.b() step.
+        // Runs dispatch label 3 on the default instance, which is the names.makeImmutable() step.
         DEFAULT_INSTANCE.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
         DEFAULT_INSTANCE.b_4.c();
     }

@@ -11,7 +11,7 @@ public final class DocumentsTarget extends edz<
   private static final DocumentsTarget defaultInstance;
   static {
     defaultInstance = new DocumentsTarget();
-    // MethodToInvoke.MAKE_IMMUTABLE maps to case 3, which calls documents.b() on this instance.
+    // MethodToInvoke.MAKE_IMMUTABLE maps to case 3, which calls documents.makeImmutable() on this instance.
     defaultInstance.a(MethodToInvoke.MAKE_IMMUTABLE, null, null);
     defaultInstance.b_4.c();
   }
@@ -33,9 +33,9 @@ public final class DocumentsTarget extends edz<
   }
 
   /**
-   * Before any add, a false a() makes the list be swapped for the result of d(capacity).
+   * Before any add, a false isModifiable() makes the list be swapped for the result of mutableCopyWithCapacity(capacity).
    */
-  private eeq<Mutation> documents =
+  private ProtobufList<Mutation> documents =
       u();
   public final int getDocumentsCount() {
     return documents.size();
@@ -48,10 +48,10 @@ public final class DocumentsTarget extends edz<
       throw new NullPointerException();
     }
     // Replace an immutable list with a mutable copy that has room to grow.
-    if (!documents.a()) {
+    if (!documents.isModifiable()) {
       int size = documents.size();
       // Capacity is 10 for an empty list, else double the size: 6 elements give room for 12.
-      documents = documents.d(size == 0 ? 10 : size << 1);
+      documents = documents.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);
     }
     documents.add(value);
   }
@@ -105,7 +105,7 @@ public final class DocumentsTarget extends edz<
       Object arg0, Object arg1) {
     switch (DocumentsTargetSwitchMaps.methodCases[method - 1]) {
       case 3: {
-        documents.b();
+        documents.makeImmutable();
         return null;
       }
       case 1: {
@@ -155,9 +155,9 @@ public final class DocumentsTarget extends edz<
               case 18: {
                 // Each tag 18 appends one document, so input order is kept and repeats are not
                 // merged.
-                if (!documents.a()) {
+                if (!documents.isModifiable()) {
                   int size = documents.size();
-                  documents = documents.d(size == 0 ? 10 : size << 1);
+                  documents = documents.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);
                 }
                 documents.add(input.a(Mutation.getDefaultInstance(), extensionRegistry));
                 break;

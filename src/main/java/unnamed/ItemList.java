@@ -9,7 +9,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
     private static final ItemList DEFAULT_INSTANCE;
     private static volatile Parser<ItemList> PARSER;
     private int bitField0_;
-    private eeq<Item> items = u();
+    private ProtobufList<Item> items = u();
     private boolean enabled;
 
     static {
@@ -22,15 +22,15 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
     private ItemList() {}
 
     /**
-     * Null is rejected before the list is touched. When items.a() is false, the list is first
-     * replaced through items.d(capacity). Capacity is 10 when empty and otherwise double the size,
+     * Null is rejected before the list is touched. When items.isModifiable() is false, the list is first
+     * replaced through items.mutableCopyWithCapacity(capacity). Capacity is 10 when empty and otherwise double the size,
      * e.g. 3 items give 6.
      */
     private void addItem(Item item) {
         if (item == null) {
             throw new NullPointerException();
         }
-        if (!items.a()) {
+        if (!items.isModifiable()) {
             // Replace the immutable list with a larger mutable copy
             int size = items.size();
             int capacity;
@@ -39,7 +39,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
             } else {
                 capacity = size << 1;
             }
-            items = items.d(capacity);
+            items = items.mutableCopyWithCapacity(capacity);
         }
         items.add(item);
     }
@@ -75,8 +75,8 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
             case 2:
                 return DEFAULT_INSTANCE;
             case 3:
-                // Unlike the sibling messages, the MethodToInvoke.MAKE_IMMUTABLE step here also calls items.b().
-                items.b();
+                // Unlike the sibling messages, the MethodToInvoke.MAKE_IMMUTABLE step here also calls items.makeImmutable().
+                items.makeImmutable();
                 return null;
             case 4:
                 return new Builder();
@@ -108,7 +108,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                             // Tag 10 (1<<3|2): each occurrence appends one Item, so entries keep
                             // their input order. The same capacity rule as addItem applies.
                             case 10: {
-                                if (!items.a()) {
+                                if (!items.isModifiable()) {
                                     int size = items.size();
                                     int capacity;
                                     if (size == 0) {
@@ -116,7 +116,7 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                                     } else {
                                         capacity = size << 1;
                                     }
-                                    items = items.d(capacity);
+                                    items = items.mutableCopyWithCapacity(capacity);
                                 }
                                 items.add(input.a(Item.getDefaultInstance(), extensionRegistry));
                                 break;

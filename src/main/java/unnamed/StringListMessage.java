@@ -8,7 +8,7 @@ public final class StringListMessage
   private StringListMessage() {
     strings_ = u();
   }
-  private eeq<String> strings_;
+  private ProtobufList<String> strings_;
 
   public final int getStringsCount() {
     return strings_.size();
@@ -68,7 +68,7 @@ public final class StringListMessage
     } else if (method == MethodToInvoke.NEW_MUTABLE_INSTANCE) {
       return new StringListMessage();
     } else if (method == MethodToInvoke.MAKE_IMMUTABLE) {
-      strings_.b();
+      strings_.makeImmutable();
       return null;
     } else if (method == MethodToInvoke.NEW_BUILDER) {
       return new Builder();
@@ -95,9 +95,9 @@ public final class StringListMessage
             }
             case 10: {
               java.lang.String s = input.k();
-              if (!strings_.a()) {
+              if (!strings_.isModifiable()) {
                 int size = strings_.size();
-                strings_ = strings_.d(size == 0 ? 10 : size << 1);
+                strings_ = strings_.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);
               }
               strings_.add(s);
               break;
@@ -138,9 +138,9 @@ public final class StringListMessage
   if (value == null) {
     throw new NullPointerException();
   }
-  if (!strings_.a()) {
+  if (!strings_.isModifiable()) {
     int size = strings_.size();
-    strings_ = strings_.d(size == 0 ? 10 : size << 1);
+    strings_ = strings_.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);
   }
   strings_.add(value);
 }private static volatile Parser<StringListMessage> PARSER;
