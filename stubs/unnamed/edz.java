@@ -45,13 +45,8 @@ public abstract class edz<M extends GeneratedMessageLite<M, B>, B extends eea<M,
         return eep.emptyList();
     }
 
-    protected static <T extends GeneratedMessageLite<T, ?>> T a(T defaultInstance, byte[] data) throws eer {
-        try {
-            return parseFrom(defaultInstance, data);
-        } catch (eer e) {
-            throw e;
-        } catch (InvalidProtocolBufferException e) {
-            throw new eer(e.getMessage());
-        }
+    protected static <T extends GeneratedMessageLite<T, ?>> T a(T defaultInstance, byte[] data)
+            throws InvalidProtocolBufferException {
+        return parseFrom(defaultInstance, data);
     }
 }

@@ -124,14 +124,14 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                                 break;
                         }
                     }
-                } catch (eer e) {
+                } catch (InvalidProtocolBufferException e) {
                     // Parse failures leave as unchecked exceptions, with this partly filled
-                    // instance attached through a(this).
-                    throw new RuntimeException(e.a(this));
+                    // instance attached through setUnfinishedMessage(this).
+                    throw new RuntimeException(e.setUnfinishedMessage(this));
                 } catch (IOException e) {
-                    // An IOException is wrapped in eer first, so callers see one exception type
+                    // An IOException is wrapped in InvalidProtocolBufferException first, so callers see one exception type
                     // inside the RuntimeException.
-                    throw new RuntimeException(new eer(e.getMessage()).a(this));
+                    throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                 }
                 break;
             }

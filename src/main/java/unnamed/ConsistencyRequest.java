@@ -178,13 +178,13 @@ public final class ConsistencyRequest extends
                                 }
                                 break;
                         }
-                    } catch (eer e) {
-                        // e.a(this) receives this partly filled message before the exception is
+                    } catch (InvalidProtocolBufferException e) {
+                        // e.setUnfinishedMessage(this) receives this partly filled message before the exception is
                         // thrown on.
-                        throw rethrow(new RuntimeException(e.a(this)));
+                        throw rethrow(new RuntimeException(e.setUnfinishedMessage(this)));
                     } catch (IOException e) {
                         throw rethrow(
-                                new RuntimeException(new eer(e.getMessage()).a(this)));
+                                new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this)));
                     }
                 }
                 // Parsed values live in this instance; the returned value is not the parse result.

@@ -18,7 +18,7 @@ public final class DocumentsTarget extends edz<
 
   private DocumentsTarget() {}
 
-  public static DocumentsTarget parseFrom(byte[] data) throws eer {
+  public static DocumentsTarget parseFrom(byte[] data) throws InvalidProtocolBufferException {
     return edz.a(defaultInstance, data);
   }
 
@@ -178,10 +178,10 @@ public final class DocumentsTarget extends edz<
                 break;
               }
             }
-          } catch (eer e) {
-            throw new RuntimeException(e.a(this));
+          } catch (InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
-            throw new RuntimeException(new eer(e.getMessage()).a(this));
+            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
           }
         }
       }

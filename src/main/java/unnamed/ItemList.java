@@ -132,10 +132,10 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                                 break;
                         }
                     }
-                } catch (eer e) {
-                    throw new RuntimeException(e.a(this));
+                } catch (InvalidProtocolBufferException e) {
+                    throw new RuntimeException(e.setUnfinishedMessage(this));
                 } catch (IOException e) {
-                    throw new RuntimeException(new eer(e.getMessage()).a(this));
+                    throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                 }
                 // Parsing fills this instance in place; the return value is always the default
                 // instance.

@@ -159,11 +159,11 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                                     break;
                                 }
                         }
-                    } catch (eer e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Callers see parse failures only as RuntimeException.
-                        throw new RuntimeException(e.a(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
-                        throw new RuntimeException(new eer(e.getMessage()).a(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 // Once parsing is finished, falls through to return the default instance

@@ -114,11 +114,11 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                 }
                                 break;
                         }
-                    } catch (eer e) {
-                        throw rethrow(new RuntimeException(e.a(this)));
+                    } catch (InvalidProtocolBufferException e) {
+                        throw rethrow(new RuntimeException(e.setUnfinishedMessage(this)));
                     } catch (IOException e) {
                         throw rethrow(
-                                new RuntimeException(new eer(e.getMessage()).a(this)));
+                                new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this)));
                     }
                 }
                 // Parsed values live in this instance; the returned value is not the parse result.

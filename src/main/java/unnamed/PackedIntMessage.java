@@ -190,10 +190,10 @@ public final class PackedIntMessage
               break;
             }
           }
-        } catch (eer e) {
-          throw new RuntimeException(e.a(this));
+        } catch (InvalidProtocolBufferException e) {
+          throw new RuntimeException(e.setUnfinishedMessage(this));
         } catch (IOException e) {
-          throw new RuntimeException(new eer(e.getMessage()).a(this));
+          throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
         }
       }
       return DEFAULT_INSTANCE;

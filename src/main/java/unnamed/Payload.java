@@ -164,13 +164,13 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                     break;
                                 }
                         }
-                    } catch (eer e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Both failure kinds leave as RuntimeException. An IOException is first
-                        // turned into an eer carrying its message, and e.a(this) receives this
+                        // turned into an InvalidProtocolBufferException carrying its message, and e.setUnfinishedMessage(this) receives this
                         // partly filled instance.
-                        throw new RuntimeException(e.a(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
-                        throw new RuntimeException(new eer(e.getMessage()).a(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 // Once parsing is finished, falls through to return the default instance

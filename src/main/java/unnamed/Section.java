@@ -88,12 +88,12 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
                                 break;
                         }
                     }
-                } catch (eer e) {
+                } catch (InvalidProtocolBufferException e) {
                     // Errors leave as RuntimeException with this partial instance attached through
-                    // a(this). An IOException is wrapped in eer first.
-                    throw new RuntimeException(e.a(this));
+                    // setUnfinishedMessage(this). An IOException is wrapped in InvalidProtocolBufferException first.
+                    throw new RuntimeException(e.setUnfinishedMessage(this));
                 } catch (IOException e) {
-                    throw new RuntimeException(new eer(e.getMessage()).a(this));
+                    throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                 }
                 break;
             }

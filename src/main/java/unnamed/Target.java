@@ -17,7 +17,7 @@ public final class Target extends edz<
 
   private Target() {}
 
-  public static Target parseFrom(byte[] data) throws eer {
+  public static Target parseFrom(byte[] data) throws InvalidProtocolBufferException {
     return edz.a(defaultInstance, data);
   }
 
@@ -321,11 +321,11 @@ public final class Target extends edz<
                 break;
               }
             }
-          } catch (eer e) {
+          } catch (InvalidProtocolBufferException e) {
             // Both failure kinds leave as RuntimeException, so callers see no checked exception.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
-            throw new RuntimeException(new eer(e.getMessage()).a(this));
+            throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
           }
         }
       }
