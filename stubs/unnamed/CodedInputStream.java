@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Stand-in for part of the protobuf-lite runtime (see GeneratedMessageLite): reads the wire format
  * from a byte array: tags, varints, little-endian words, length-delimited strings, bytes and
- * messages, within nested limits. The runtime makes every stream as an edk.
+ * messages, within nested limits.
  */
 public class CodedInputStream {
     private final byte[] buffer;

@@ -69,7 +69,7 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
 
     static <T extends GeneratedMessageLite<T, ?>> T parseFrom(T defaultInstance, byte[] data)
             throws InvalidProtocolBufferException {
-        CodedInputStream input = new edk(data);
+        CodedInputStream input = new CodedInputStream(data);
         T result = parsePartialFrom(defaultInstance, input, null);
         input.checkLastTagWas(0);
         return result;

@@ -33,7 +33,7 @@ public abstract class edz<M extends GeneratedMessageLite<M, B>, B extends eea<M,
         return d();
     }
 
-    protected final boolean a(int tag, edk input) throws IOException {
+    protected final boolean a(int tag, CodedInputStream input) throws IOException {
         return parseUnknownField(tag, input);
     }
 

@@ -58,26 +58,26 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
             }
             case 6: {
                 // Parse fields from the input stream until the end tag
-                edk input = (edk) arg0;
+                CodedInputStream input = (CodedInputStream) arg0;
                 ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 try {
                     while (!done) {
                         // A tag is the field number shifted left three bits plus the wire type: 10
                         // = 1<<3|2, 18 = field 2, 26 = field 3. 0 marks the end of input.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                this.name_ = input.k();
+                                this.name_ = input.readStringRequireUtf8();
                                 break;
                             case 18:
-                                this.category_ = input.k();
+                                this.category_ = input.readStringRequireUtf8();
                                 break;
                             case 26:
-                                this.path_ = input.k();
+                                this.path_ = input.readStringRequireUtf8();
                                 break;
                             case 34: {
                                 eea subBuilder;
@@ -91,7 +91,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                                 } else {
                                     subBuilder = null;
                                 }
-                                this.options_ = input.a(Payload.getDefaultInstance(), extensionRegistry);
+                                this.options_ = input.readMessage(Payload.getDefaultInstance(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.a(this.options_);
                                     this.options_ = (Payload) subBuilder.c();
@@ -108,7 +108,7 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                                 } else {
                                     subBuilder = null;
                                 }
-                                this.config_ = input.a(StringListMessage.getDefaultInstance(), extensionRegistry);
+                                this.config_ = input.readMessage(StringListMessage.getDefaultInstance(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.a(this.config_);
                                     this.config_ = (StringListMessage) subBuilder.c();

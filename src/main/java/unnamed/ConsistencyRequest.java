@@ -85,17 +85,17 @@ public final class ConsistencyRequest extends
                         // example, 10 is field 1 length-delimited (1 << 3 | 2); likewise 18 is
                         // field 2, 26 field 3, 34 field 4, 42 field 5 and 58 field 7. Tag 0 ends
                         // input.
-                        int tag = ((edk) arg0).a();
+                        int tag = ((CodedInputStream) arg0).readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
                                 // If field 1 appears more than once, the last value read is kept.
-                                name = ((edk) arg0).k();
+                                name = ((CodedInputStream) arg0).readStringRequireUtf8();
                                 break;
                             case 18:
-                                String s = ((edk) arg0).k();
+                                String s = ((CodedInputStream) arg0).readStringRequireUtf8();
                                 // When isModifiable() is false the list is replaced by the one mutableCopyWithCapacity() returns,
                                 // sized 10 if empty and otherwise doubled (6 becomes 12).
                                 if (!names.isModifiable()) {
@@ -115,7 +115,7 @@ public final class ConsistencyRequest extends
                                 } else {
                                     builder = null;
                                 }
-                                options = ((StringListMessage) ((edk) arg0).a(
+                                options = ((StringListMessage) ((CodedInputStream) arg0).readMessage(
                                         StringListMessage.getDefaultInstance(),
                                         (ExtensionRegistryLite) arg1));
                                 if (builder != null) {
@@ -128,7 +128,7 @@ public final class ConsistencyRequest extends
                                 // Reading field 4 switches the selector to case 4 and drops any
                                 // other selector value.
                                 consistencySelectorCase_ = 4;
-                                consistencySelector_ = ((edk) arg0).l();
+                                consistencySelector_ = ((CodedInputStream) arg0).readBytes();
                                 break;
                             case 42: {
                                 NewTransactionOptions.Builder builder;
@@ -141,7 +141,7 @@ public final class ConsistencyRequest extends
                                 } else {
                                     builder = null;
                                 }
-                                consistencySelector_ = ((edk) arg0).a(NewTransactionOptions.getDefaultInstance(),
+                                consistencySelector_ = ((CodedInputStream) arg0).readMessage(NewTransactionOptions.getDefaultInstance(),
                                         (ExtensionRegistryLite) arg1);
                                 if (builder != null) {
                                     builder.a((NewTransactionOptions) consistencySelector_);
@@ -161,8 +161,8 @@ public final class ConsistencyRequest extends
                                 } else {
                                     builder = null;
                                 }
-                                consistencySelector_ = ((edk) arg0)
-                                        .a(ReadTime.getDefaultInstance(), (ExtensionRegistryLite) arg1);
+                                consistencySelector_ = ((CodedInputStream) arg0)
+                                        .readMessage(ReadTime.getDefaultInstance(), (ExtensionRegistryLite) arg1);
                                 if (builder != null) {
                                     builder.a((ReadTime) consistencySelector_);
                                     consistencySelector_ = ((ReadTime) builder.c());
@@ -173,7 +173,7 @@ public final class ConsistencyRequest extends
                             default:
                                 // Unrecognised tags go to a(tag, ...), and a false result stops
                                 // parsing.
-                                if (!a(tag, (edk) arg0)) {
+                                if (!a(tag, (CodedInputStream) arg0)) {
                                     done = true;
                                 }
                                 break;

@@ -131,12 +131,12 @@ public final class DocumentsTarget extends edz<
         return this;
       }
       case 6: {
-        edk input = (edk) arg0;
+        CodedInputStream input = (CodedInputStream) arg0;
         ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -149,7 +149,7 @@ public final class DocumentsTarget extends edz<
               }
               case 8: {
 
-                targetId = input.f();
+                targetId = input.readInt32();
                 break;
               }
               case 18: {
@@ -159,7 +159,7 @@ public final class DocumentsTarget extends edz<
                   int size = documents.size();
                   documents = documents.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);
                 }
-                documents.add(input.a(Mutation.getDefaultInstance(), extensionRegistry));
+                documents.add(input.readMessage(Mutation.getDefaultInstance(), extensionRegistry));
                 break;
               }
               case 26: {
@@ -169,7 +169,7 @@ public final class DocumentsTarget extends edz<
                   subBuilder = (Timestamp.Builder) readTime.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(readTime);
                 }
-                readTime = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
+                readTime = input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.a(readTime);
                   readTime = subBuilder.c();

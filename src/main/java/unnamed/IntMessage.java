@@ -123,12 +123,12 @@ public final class IntMessage
       }
       return this;
     } else if (method == MethodToInvoke.MERGE_FROM_STREAM) {
-      edk input = (edk) arg0;
+      CodedInputStream input = (CodedInputStream) arg0;
       ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
       boolean done = false;
       while (!done) {
         try {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
@@ -140,7 +140,7 @@ public final class IntMessage
               break;
             }
             case 10: {
-              String s = input.k();
+              String s = input.readStringRequireUtf8();
               name_ = s;
               break;
             }
@@ -149,20 +149,20 @@ public final class IntMessage
                 int size = numbers_.size();
                 numbers_ = numbers_.a(size == 0 ? 10 : size << 1);
               }
-              numbers_.c(input.f());
+              numbers_.c(input.readInt32());
               break;
             }
             case 18: {
-              int length = input.s();
-              int limit = input.d(length);
-              if (!numbers_.a() && input.u() > 0) {
+              int length = input.readRawVarint32();
+              int limit = input.pushLimit(length);
+              if (!numbers_.a() && input.getBytesUntilLimit() > 0) {
                 int size = numbers_.size();
                 numbers_ = numbers_.a(size == 0 ? 10 : size << 1);
               }
-              while (input.u() > 0) {
-                numbers_.c(input.f());
+              while (input.getBytesUntilLimit() > 0) {
+                numbers_.c(input.readInt32());
               }
-              input.e(limit);
+              input.popLimit(limit);
               break;
             }
             case 34: {
@@ -171,7 +171,7 @@ public final class IntMessage
                 subBuilder = (Timestamp.Builder) detail_.a(MethodToInvoke.NEW_BUILDER, null, null);
                 subBuilder.a(detail_);
               }
-              detail_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
+              detail_ = input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry);
               if (subBuilder != null) {
                 subBuilder.a(detail_);
                 detail_ = subBuilder.c();

@@ -95,12 +95,12 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
             }
             case 6: {
                 // Parse fields from the input stream until the end tag
-                edk input = (edk) arg0;
+                CodedInputStream input = (CodedInputStream) arg0;
                 ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 try {
                     while (!done) {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -118,12 +118,12 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                                     }
                                     items = items.mutableCopyWithCapacity(capacity);
                                 }
-                                items.add(input.a(Item.getDefaultInstance(), extensionRegistry));
+                                items.add(input.readMessage(Item.getDefaultInstance(), extensionRegistry));
                                 break;
                             }
                             // Tag 16 is field 2 as a varint (2<<3|0).
                             case 16:
-                                enabled = input.i();
+                                enabled = input.readBool();
                                 break;
                             default:
                                 if (!a(tag, input)) {

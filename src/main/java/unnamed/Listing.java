@@ -71,7 +71,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                 }
                 break;
             case 6:
-                edk input = (edk) first;
+                CodedInputStream input = (CodedInputStream) first;
                 ExtensionRegistryLite registry = (ExtensionRegistryLite) second;
                 boolean done = false;
                 while (!done) {
@@ -79,7 +79,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                         Payload.PayloadBuilder payloadBuilder;
                         int size;
                         int limit;
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -94,7 +94,7 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                                     payloadBuilder = (Payload.PayloadBuilder) currentInfo.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     payloadBuilder.a(currentInfo);
                                 }
-                                this.info = input.a(Payload.getDefaultInstance(), registry);
+                                this.info = input.readMessage(Payload.getDefaultInstance(), registry);
                                 if (payloadBuilder != null) {
                                     payloadBuilder.a(this.info);
                                     this.info = payloadBuilder.c();
@@ -113,22 +113,22 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                                     size = ids.size();
                                     this.firstIds = ids.a(size == 0 ? 10 : size << 1);
                                 }
-                                this.firstIds.c(input.f());
+                                this.firstIds.c(input.readInt32());
                                 break;
                             case 42:
-                                // The length read by input.s() goes to input.d, and its result
-                                // goes back to input.e after the loop. An empty packed run adds
+                                // The length read by input.readRawVarint32() goes to input.pushLimit, and its result
+                                // goes back to input.popLimit after the loop. An empty packed run adds
                                 // nothing and skips the resize.
-                                limit = input.d(input.s());
-                                if (!(this.firstIds.a() || input.u() <= 0)) {
+                                limit = input.pushLimit(input.readRawVarint32());
+                                if (!(this.firstIds.a() || input.getBytesUntilLimit() <= 0)) {
                                     eep ids = this.firstIds;
                                     size = ids.size();
                                     this.firstIds = ids.a(size == 0 ? 10 : size << 1);
                                 }
-                                while (input.u() > 0) {
-                                    this.firstIds.c(input.f());
+                                while (input.getBytesUntilLimit() > 0) {
+                                    this.firstIds.c(input.readInt32());
                                 }
-                                input.e(limit);
+                                input.popLimit(limit);
                                 break;
                             case 48:
                                 if (!this.secondIds.a()) {
@@ -136,19 +136,19 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
                                     size = ids.size();
                                     this.secondIds = ids.a(size == 0 ? 10 : size << 1);
                                 }
-                                this.secondIds.c(input.f());
+                                this.secondIds.c(input.readInt32());
                                 break;
                             case 50:
-                                limit = input.d(input.s());
-                                if (!(this.secondIds.a() || input.u() <= 0)) {
+                                limit = input.pushLimit(input.readRawVarint32());
+                                if (!(this.secondIds.a() || input.getBytesUntilLimit() <= 0)) {
                                     eep ids = this.secondIds;
                                     size = ids.size();
                                     this.secondIds = ids.a(size == 0 ? 10 : size << 1);
                                 }
-                                while (input.u() > 0) {
-                                    this.secondIds.c(input.f());
+                                while (input.getBytesUntilLimit() > 0) {
+                                    this.secondIds.c(input.readInt32());
                                 }
-                                input.e(limit);
+                                input.popLimit(limit);
                                 break;
                             default:
                                 // A tag that a(tag, input) does not accept ends the loop.

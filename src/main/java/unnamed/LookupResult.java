@@ -58,7 +58,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                     try {
                         // Tags 10, 18, 26 and 34 are fields 1 to 4, all length-delimited. Tag 0
                         // ends input.
-                        int tag = ((edk) arg0).a();
+                        int tag = ((CodedInputStream) arg0).readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -73,7 +73,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                             .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder.a((Payload) this.result_);
                                 }
-                                result_ = ((edk) arg0).a(Payload.getDefaultInstance(),
+                                result_ = ((CodedInputStream) arg0).readMessage(Payload.getDefaultInstance(),
                                         (ExtensionRegistryLite) arg1);
                                 if (builder != null) {
                                     builder.a((Payload) result_);
@@ -82,14 +82,14 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                 resultCase_ = 1;
                                 break;
                             case 18:
-                                String value = ((edk) arg0).k();
+                                String value = ((CodedInputStream) arg0).readStringRequireUtf8();
                                 // Reading field 2 discards any Payload held in result_.
                                 resultCase_ = 2;
                                 result_ = value;
                                 break;
                             case 26:
                                 // The last occurrence of field 3 wins; it is not merged.
-                                data = ((edk) arg0).l();
+                                data = ((CodedInputStream) arg0).readBytes();
                                 break;
                             case 34:
                                 ReadTime.Builder builder2 = null;
@@ -99,8 +99,8 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                                             .a(MethodToInvoke.NEW_BUILDER, null, null);
                                     builder2.a(metadata);
                                 }
-                                metadata = ((edk) arg0)
-                                        .a(ReadTime.getDefaultInstance(), (ExtensionRegistryLite) arg1);
+                                metadata = ((CodedInputStream) arg0)
+                                        .readMessage(ReadTime.getDefaultInstance(), (ExtensionRegistryLite) arg1);
                                 if (builder2 != null) {
                                     builder2.a(metadata);
                                     metadata = ((ReadTime) builder2.c());
@@ -109,7 +109,7 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                             default:
                                 // Unrecognised tags go to a(tag, ...), and a false result stops
                                 // parsing.
-                                if (!a(tag, (edk) arg0)) {
+                                if (!a(tag, (CodedInputStream) arg0)) {
                                     done = true;
                                 }
                                 break;

@@ -98,7 +98,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                 }
                 break;
             case 6:
-                edk input = (edk) first;
+                CodedInputStream input = (CodedInputStream) first;
                 ExtensionRegistryLite registry = (ExtensionRegistryLite) second;
                 boolean done = false;
                 while (!done) {
@@ -106,13 +106,13 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                         // Tags follow the protobuf wire format, (field << 3) | wire type. So 10,
                         // 18, 26 and 34 are fields 1 to 4, all length-delimited; for example 26 =
                         // (3 << 3) | 2.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 10:
-                                this.name = input.k();
+                                this.name = input.readStringRequireUtf8();
                                 break;
                             case 18:
                                 // Same swap as mutableEntries, done before each tag-18 record is
@@ -132,7 +132,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                     primaryBuilder = (Timestamp.Builder) currentPrimary.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     primaryBuilder.a(currentPrimary);
                                 }
-                                this.primary = input.a(Timestamp.getDefaultInstance(), registry);
+                                this.primary = input.readMessage(Timestamp.getDefaultInstance(), registry);
                                 if (primaryBuilder != null) {
                                     primaryBuilder.a(this.primary);
                                     this.primary = primaryBuilder.c();
@@ -147,7 +147,7 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
                                     secondaryBuilder = (Timestamp.Builder) currentSecondary.a(MethodToInvoke.NEW_BUILDER, null, null);
                                     secondaryBuilder.a(currentSecondary);
                                 }
-                                this.secondary = input.a(Timestamp.getDefaultInstance(), registry);
+                                this.secondary = input.readMessage(Timestamp.getDefaultInstance(), registry);
                                 if (secondaryBuilder != null) {
                                     secondaryBuilder.a(this.secondary);
                                     this.secondary = secondaryBuilder.c();

@@ -47,12 +47,12 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
             }
             case 6: {
                 // Parse fields from the input stream until the end tag
-                edk input = (edk) arg0;
+                CodedInputStream input = (CodedInputStream) arg0;
                 ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 try {
                     while (!done) {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -60,7 +60,7 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
                             // Tag 10 = 1<<3|2 and tag 18 = 2<<3|2; both are length-delimited. Tag
                             // 0 ends input.
                             case 10:
-                                this.title_ = input.k();
+                                this.title_ = input.readStringRequireUtf8();
                                 break;
                             case 18: {
                                 eea subBuilder;
@@ -73,7 +73,7 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
                                 } else {
                                     subBuilder = null;
                                 }
-                                this.details_ = input.a(ConditionMessage.getDefaultInstance(), extensionRegistry);
+                                this.details_ = input.readMessage(ConditionMessage.getDefaultInstance(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.a(this.details_);
                                     this.details_ = (ConditionMessage) subBuilder.c();

@@ -78,11 +78,11 @@ public final class StringListMessage
       strings_ = visitor.a(strings_, other.strings_);
       return this;
     } else if (method == MethodToInvoke.MERGE_FROM_STREAM) {
-      edk input = (edk) arg0;
+      CodedInputStream input = (CodedInputStream) arg0;
       boolean done = false;
       while (!done) {
         try {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
@@ -94,7 +94,7 @@ public final class StringListMessage
               break;
             }
             case 10: {
-              java.lang.String s = input.k();
+              java.lang.String s = input.readStringRequireUtf8();
               if (!strings_.isModifiable()) {
                 int size = strings_.size();
                 strings_ = strings_.mutableCopyWithCapacity(size == 0 ? 10 : size << 1);

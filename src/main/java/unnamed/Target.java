@@ -236,14 +236,14 @@ public final class Target extends edz<
         return this;
       }
       case 6: {
-        edk input = (edk) arg0;
+        CodedInputStream input = (CodedInputStream) arg0;
         ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
             // A tag is (field number << 3) | wire type: 8 is field 1 varint, 18 is field 2
             // length-delimited, 42 = (5 << 3) | 2.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -257,7 +257,7 @@ public final class Target extends edz<
               }
               case 8: {
 
-                targetId_ = input.f();
+                targetId_ = input.readInt32();
                 break;
               }
               case 18: {
@@ -268,7 +268,7 @@ public final class Target extends edz<
                   subBuilder = (Timestamp.Builder) readTime_.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(readTime_);
                 }
-                readTime_ = input.a(Timestamp.getDefaultInstance(), extensionRegistry);
+                readTime_ = input.readMessage(Timestamp.getDefaultInstance(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.a(readTime_);
                   readTime_ = subBuilder.c();
@@ -278,12 +278,12 @@ public final class Target extends edz<
               }
               case 26: {
 
-                resumeToken_ = input.l();
+                resumeToken_ = input.readBytes();
                 break;
               }
               case 32: {
 
-                sequenceNumber_ = input.e();
+                sequenceNumber_ = input.readInt64();
                 break;
               }
               case 42: {
@@ -296,7 +296,7 @@ public final class Target extends edz<
                   subBuilder.a(query);
                 }
                 targetValue_ =
-                    input.a(dzk.c.e(), extensionRegistry);
+                    input.readMessage(dzk.c.e(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.a((dzk.c) targetValue_);
                   targetValue_ = subBuilder.c();
@@ -312,7 +312,7 @@ public final class Target extends edz<
                   subBuilder.a(documents);
                 }
                 targetValue_ =
-                    input.a(dzk.b.c(), extensionRegistry);
+                    input.readMessage(dzk.b.c(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.a((dzk.b) targetValue_);
                   targetValue_ = subBuilder.c();
