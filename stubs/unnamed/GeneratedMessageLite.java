@@ -112,7 +112,7 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
      * The one visitor: merges other into this. A value present in other replaces this one,
      * messages merge field by field, lists append and maps put.
      */
-    public static final class MergeFromVisitor implements eei {
+    public static final class MergeFromVisitor implements Visitor {
         public static final MergeFromVisitor INSTANCE = new MergeFromVisitor();
 
         private MergeFromVisitor() {

@@ -45,15 +45,15 @@ public final class AppConfig extends edz<AppConfig, AppConfig.Builder> implement
                 return new Builder();
             case 5: {
                 // Merge another instance field by field
-                eei visitor = (eei) arg0;
+                Visitor visitor = (Visitor) arg0;
                 AppConfig other = (AppConfig) arg1;
                 // A string counts as present only when non-empty, so an empty value is passed to
                 // the visitor as absent.
-                this.name_ = visitor.a(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
-                this.category_ = visitor.a(!this.category_.isEmpty(), this.category_, !other.category_.isEmpty(), other.category_);
-                this.path_ = visitor.a(!this.path_.isEmpty(), this.path_, !other.path_.isEmpty(), other.path_);
-                this.options_ = visitor.a(this.options_, other.options_);
-                this.config_ = visitor.a(this.config_, other.config_);
+                this.name_ = visitor.visitString(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
+                this.category_ = visitor.visitString(!this.category_.isEmpty(), this.category_, !other.category_.isEmpty(), other.category_);
+                this.path_ = visitor.visitString(!this.path_.isEmpty(), this.path_, !other.path_.isEmpty(), other.path_);
+                this.options_ = visitor.visitMessage(this.options_, other.options_);
+                this.config_ = visitor.visitMessage(this.config_, other.config_);
                 return this;
             }
             case 6: {

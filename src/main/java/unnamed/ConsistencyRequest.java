@@ -38,33 +38,33 @@ public final class ConsistencyRequest extends
                 return DEFAULT_INSTANCE;
             case 5: {
                 ConsistencyRequest other = (ConsistencyRequest) arg1;
-                name = ((eei) arg0).a(!name.isEmpty(), name, !other.name.isEmpty(), other.name);
-                names = ((eei) arg0).a(names, other.names);
-                options = ((eei) arg0).a(options, other.options);
+                name = ((Visitor) arg0).visitString(!name.isEmpty(), name, !other.name.isEmpty(), other.name);
+                names = ((Visitor) arg0).visitList(names, other.names);
+                options = ((Visitor) arg0).visitMessage(options, other.options);
                 // The case of other is only ever 0, 4, 5 or 7, so forNumber never returns null
                 // before ordinal() is read.
                 switch (ConsistencyRequestSwitchMaps.SELECTOR_CASES[ConsistencySelectorCase
                         .forNumber(other.consistencySelectorCase_).ordinal()]) {
                     case 1:
-                        consistencySelector_ = ((eei) arg0)
-                                .f(consistencySelectorCase_ == 4,
+                        consistencySelector_ = ((Visitor) arg0)
+                                .visitOneofBytes(consistencySelectorCase_ == 4,
                                         consistencySelector_,
                                         other.consistencySelector_);
                         break;
                     case 2:
-                        consistencySelector_ = ((eei) arg0)
-                                .g(consistencySelectorCase_ == 5,
+                        consistencySelector_ = ((Visitor) arg0)
+                                .visitOneofMessage(consistencySelectorCase_ == 5,
                                         consistencySelector_,
                                         other.consistencySelector_);
                         break;
                     case 3:
-                        consistencySelector_ = ((eei) arg0)
-                                .g(consistencySelectorCase_ == 7,
+                        consistencySelector_ = ((Visitor) arg0)
+                                .visitOneofMessage(consistencySelectorCase_ == 7,
                                         consistencySelector_,
                                         other.consistencySelector_);
                         break;
                     case 4:
-                        ((eei) arg0).a(consistencySelectorCase_ != 0);
+                        ((Visitor) arg0).visitOneofNotSet(consistencySelectorCase_ != 0);
                         break;
                 }
                 // The case number and bitField0_ are copied from other only when arg0 is MergeFromVisitor.INSTANCE. A

@@ -118,12 +118,12 @@ public final class DocumentsTarget extends edz<
         return new Builder();
       }
       case 5: {
-        eei visitor = (eei) arg0;
+        Visitor visitor = (Visitor) arg0;
         DocumentsTarget other = (DocumentsTarget) arg1;
-        targetId = visitor.a(targetId != 0, targetId,
+        targetId = visitor.visitInt(targetId != 0, targetId,
             other.targetId != 0, other.targetId);
-        documents = visitor.a(documents, other.documents);
-        readTime = visitor.a(readTime, other.readTime);
+        documents = visitor.visitList(documents, other.documents);
+        readTime = visitor.visitMessage(readTime, other.readTime);
         // Presence bits are OR-ed in only for MergeFromVisitor.INSTANCE; other visitors leave them.
         if (visitor == MergeFromVisitor.INSTANCE) {
           presenceBits |= other.presenceBits;

@@ -82,10 +82,10 @@ public final class ItemList extends edz<ItemList, ItemList.Builder> implements M
                 return new Builder();
             case 5: {
                 // Merge another instance field by field
-                eei visitor = (eei) arg0;
+                Visitor visitor = (Visitor) arg0;
                 ItemList other = (ItemList) arg1;
-                items = visitor.a(items, other.items);
-                enabled = visitor.a(enabled, enabled, other.enabled, other.enabled);
+                items = visitor.visitList(items, other.items);
+                enabled = visitor.visitBoolean(enabled, enabled, other.enabled, other.enabled);
                 // bitField0_ is combined only when the visitor is MergeFromVisitor.INSTANCE. Any other visitor leaves
                 // it unchanged.
                 if (visitor == MergeFromVisitor.INSTANCE) {

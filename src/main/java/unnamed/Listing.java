@@ -58,11 +58,11 @@ public final class Listing extends edz<Listing, Listing.ListingBuilder> implemen
             case 4:
                 return new ListingBuilder();
             case 5:
-                eei visitor = (eei) first;
+                Visitor visitor = (Visitor) first;
                 Listing other = (Listing) second;
-                this.info = visitor.a(this.info, other.info);
-                this.firstIds = visitor.a(this.firstIds, other.firstIds);
-                this.secondIds = visitor.a(this.secondIds, other.secondIds);
+                this.info = visitor.visitMessage(this.info, other.info);
+                this.firstIds = visitor.visitIntList(this.firstIds, other.firstIds);
+                this.secondIds = visitor.visitIntList(this.secondIds, other.secondIds);
                 obj = this;
                 // Presence bits are combined only for visitor MergeFromVisitor.INSTANCE.
                 if (visitor == MergeFromVisitor.INSTANCE) {

@@ -30,18 +30,18 @@ public final class LookupResult extends edz<LookupResult, LookupResult.Builder> 
                 return DEFAULT_INSTANCE;
             case 5: {
                 LookupResult other = (LookupResult) arg1;
-                data = ((eei) arg0).a(data != ByteString.EMPTY, data, other.data != ByteString.EMPTY, other.data);
-                metadata = ((eei) arg0).a(metadata, other.metadata);
+                data = ((Visitor) arg0).visitByteString(data != ByteString.EMPTY, data, other.data != ByteString.EMPTY, other.data);
+                metadata = ((Visitor) arg0).visitMessage(metadata, other.metadata);
                 // The case of other is only ever 0, 1 or 2, so forNumber never returns null here.
                 switch (LookupResultSwitchMaps.RESULT_CASES[ResultCase.forNumber(other.resultCase_).ordinal()]) {
                     case 1:
-                        result_ = ((eei) arg0).g(resultCase_ == 1, result_, other.result_);
+                        result_ = ((Visitor) arg0).visitOneofMessage(resultCase_ == 1, result_, other.result_);
                         break;
                     case 2:
-                        result_ = ((eei) arg0).e(resultCase_ == 2, result_, other.result_);
+                        result_ = ((Visitor) arg0).visitOneofString(resultCase_ == 2, result_, other.result_);
                         break;
                     case 3:
-                        ((eei) arg0).a(resultCase_ != 0);
+                        ((Visitor) arg0).visitOneofNotSet(resultCase_ != 0);
                         break;
                 }
                 // The case number is copied only when arg0 is MergeFromVisitor.INSTANCE and other has a result set.

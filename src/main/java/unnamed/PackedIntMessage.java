@@ -123,12 +123,12 @@ public final class PackedIntMessage
     } else if (method == MethodToInvoke.NEW_BUILDER) {
       return new Builder();
     } else if (method == MethodToInvoke.VISIT) {
-      eei visitor = (eei) arg0;
+      Visitor visitor = (Visitor) arg0;
       PackedIntMessage other = (PackedIntMessage) arg1;
-      name_ = visitor.a(!name_.isEmpty(), name_,
+      name_ = visitor.visitString(!name_.isEmpty(), name_,
           !other.name_.isEmpty(), other.name_);
-      numbers_ = visitor.a(numbers_, other.numbers_);
-      detail_ = visitor.a(detail_, other.detail_);
+      numbers_ = visitor.visitIntList(numbers_, other.numbers_);
+      detail_ = visitor.visitMessage(detail_, other.detail_);
       if (visitor == MergeFromVisitor.INSTANCE) {
         bitField |= other.bitField;
       }

@@ -81,14 +81,14 @@ public final class Payload extends edz<Payload, Payload.PayloadBuilder> implemen
             case 4:
                 return new PayloadBuilder();
             case 5:
-                eei visitor = (eei) first;
+                Visitor visitor = (Visitor) first;
                 Payload other = (Payload) second;
                 // Each side passes whether its name is non-empty, so an empty name counts as unset
                 // in the merge.
-                this.name = visitor.a(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
-                this.entries = visitor.a(this.entries, other.entries);
-                this.primary = visitor.a(this.primary, other.primary);
-                this.secondary = visitor.a(this.secondary, other.secondary);
+                this.name = visitor.visitString(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
+                this.entries = visitor.visitMap(this.entries, other.entries);
+                this.primary = visitor.visitMessage(this.primary, other.primary);
+                this.secondary = visitor.visitMessage(this.secondary, other.secondary);
                 obj = this;
                 // Presence bits are combined only for visitor MergeFromVisitor.INSTANCE. Any other visitor leaves them
                 // unchanged and returns this after the switch.

@@ -38,11 +38,11 @@ public final class Section extends edz<Section, Section.Builder> implements Mess
                 return new Builder();
             case 5: {
                 // Merge another instance field by field
-                eei visitor = (eei) arg0;
+                Visitor visitor = (Visitor) arg0;
                 Section other = (Section) arg1;
                 // An empty title is passed to the visitor as absent.
-                this.title_ = visitor.a(!this.title_.isEmpty(), this.title_, !other.title_.isEmpty(), other.title_);
-                this.details_ = visitor.a(this.details_, other.details_);
+                this.title_ = visitor.visitString(!this.title_.isEmpty(), this.title_, !other.title_.isEmpty(), other.title_);
+                this.details_ = visitor.visitMessage(this.details_, other.details_);
                 return this;
             }
             case 6: {

@@ -73,9 +73,9 @@ public final class StringListMessage
     } else if (method == MethodToInvoke.NEW_BUILDER) {
       return new Builder();
     } else if (method == MethodToInvoke.VISIT) {
-      eei visitor = (eei) arg0;
+      Visitor visitor = (Visitor) arg0;
       StringListMessage other = (StringListMessage) arg1;
-      strings_ = visitor.a(strings_, other.strings_);
+      strings_ = visitor.visitList(strings_, other.strings_);
       return this;
     } else if (method == MethodToInvoke.MERGE_FROM_STREAM) {
       CodedInputStream input = (CodedInputStream) arg0;

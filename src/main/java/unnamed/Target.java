@@ -198,31 +198,31 @@ public final class Target extends edz<
         return new Builder();
       }
       case 5: {
-        eei visitor = (eei) arg0;
+        Visitor visitor = (Visitor) arg0;
         Target other = (Target) arg1;
-        targetId_ = visitor.a(targetId_ != 0, targetId_,
+        targetId_ = visitor.visitInt(targetId_ != 0, targetId_,
             other.targetId_ != 0, other.targetId_);
-        readTime_ = visitor.a(readTime_, other.readTime_);
-        resumeToken_ = visitor.a(resumeToken_ != ByteString.EMPTY, resumeToken_,
+        readTime_ = visitor.visitMessage(readTime_, other.readTime_);
+        resumeToken_ = visitor.visitByteString(resumeToken_ != ByteString.EMPTY, resumeToken_,
             other.resumeToken_ != ByteString.EMPTY, other.resumeToken_);
-        sequenceNumber_ = visitor.a(sequenceNumber_ != 0, sequenceNumber_,
+        sequenceNumber_ = visitor.visitLong(sequenceNumber_ != 0, sequenceNumber_,
             other.sequenceNumber_ != 0, other.sequenceNumber_);
 
-        // Dispatch follows other's case: only the member other holds is merged, and visitor.g is
+        // Dispatch follows other's case: only the member other holds is merged, and visitor.visitOneofMessage is
         // told whether ours holds the same one.
         switch (other.getTargetTypeCase()) {
           case QUERY: {
-            targetValue_ = visitor.g(targetTypeCase_ == 5,
+            targetValue_ = visitor.visitOneofMessage(targetTypeCase_ == 5,
                 targetValue_, other.targetValue_);
             break;
           }
           case DOCUMENTS: {
-            targetValue_ = visitor.g(targetTypeCase_ == 6,
+            targetValue_ = visitor.visitOneofMessage(targetTypeCase_ == 6,
                 targetValue_, other.targetValue_);
             break;
           }
           case TARGETTYPE_NOT_SET: {
-            visitor.a(targetTypeCase_ != 0);
+            visitor.visitOneofNotSet(targetTypeCase_ != 0);
             break;
           }
         }
