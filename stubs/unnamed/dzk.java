@@ -1,40 +1,40 @@
 package unnamed;
 
 /**
- * Stand-in holding the two kinds of target that Target holds in its oneof: c, a query target, and
+ * Stand-in holding the two kinds of target that Target holds in its oneof: QueryTarget, a query target, and
  * b, a documents target (see OpaqueMessage).
  */
 public final class dzk {
     private dzk() {
     }
 
-    public static final class c extends OpaqueMessage<c, c.a> {
-        private static final c DEFAULT_INSTANCE = frozen(new c());
+    public static final class QueryTarget extends OpaqueMessage<QueryTarget, QueryTarget.Builder> {
+        private static final QueryTarget DEFAULT_INSTANCE = frozen(new QueryTarget());
 
-        private c() {
+        private QueryTarget() {
         }
 
-        public static c e() {
+        public static QueryTarget getDefaultInstance() {
             return DEFAULT_INSTANCE;
         }
 
         @Override
-        c defaultInstance() {
+        QueryTarget defaultInstance() {
             return DEFAULT_INSTANCE;
         }
 
         @Override
-        c newInstance() {
-            return new c();
+        QueryTarget newInstance() {
+            return new QueryTarget();
         }
 
         @Override
-        a newBuilder() {
-            return new a();
+        Builder newBuilder() {
+            return new Builder();
         }
 
-        public static final class a extends eea<c, a> {
-            private a() {
+        public static final class Builder extends eea<QueryTarget, Builder> {
+            private Builder() {
                 super(DEFAULT_INSTANCE);
             }
         }

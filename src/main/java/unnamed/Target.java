@@ -66,18 +66,18 @@ public final class Target extends edz<
     targetId_ = value;
   }
 
-  public final dzk.c getQuery() {
+  public final dzk.QueryTarget getQuery() {
     if (targetTypeCase_ == 5) {
-       return (dzk.c) targetValue_;
+       return (dzk.QueryTarget) targetValue_;
     }
     // Returns the default query when documents or no case is held, never null.
-    return dzk.c.e();
+    return dzk.QueryTarget.getDefaultInstance();
   }
   /**
    * Both members share targetValue_, so setting one drops the other; null is rejected before
    * anything changes.
    */
-  private void setQuery(dzk.c value) {
+  private void setQuery(dzk.QueryTarget value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -161,7 +161,7 @@ public final class Target extends edz<
       return this;
     }
 
-    public final Builder setQuery(dzk.c value) {
+    public final Builder setQuery(dzk.QueryTarget value) {
       b();
       ((Target) a_3).setQuery(value);
       return this;
@@ -287,18 +287,18 @@ public final class Target extends edz<
                 break;
               }
               case 42: {
-                dzk.c.a subBuilder = null;
+                dzk.QueryTarget.Builder subBuilder = null;
                 // Only a query already held is merged with the new one; held documents are
                 // replaced.
                 if (targetTypeCase_ == 5) {
-                  dzk.c query = (dzk.c) targetValue_;
-                  subBuilder = (dzk.c.a) query.a(MethodToInvoke.NEW_BUILDER, null, null);
+                  dzk.QueryTarget query = (dzk.QueryTarget) targetValue_;
+                  subBuilder = (dzk.QueryTarget.Builder) query.a(MethodToInvoke.NEW_BUILDER, null, null);
                   subBuilder.a(query);
                 }
                 targetValue_ =
-                    input.readMessage(dzk.c.e(), extensionRegistry);
+                    input.readMessage(dzk.QueryTarget.getDefaultInstance(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.a((dzk.c) targetValue_);
+                  subBuilder.a((dzk.QueryTarget) targetValue_);
                   targetValue_ = subBuilder.c();
                 }
                 targetTypeCase_ = 5;
@@ -375,7 +375,7 @@ public final class Target extends edz<
       output.a(4, sequenceNumber_);
     }
     if (targetTypeCase_ == 5) {
-      output.a(5, (dzk.c) targetValue_);
+      output.a(5, (dzk.QueryTarget) targetValue_);
     }
     if (targetTypeCase_ == 6) {
       output.a(6, (dzk.b) targetValue_);
@@ -408,7 +408,7 @@ public final class Target extends edz<
     }
     if (targetTypeCase_ == 5) {
       size += edp
-        .b(5, (dzk.c) targetValue_);
+        .b(5, (dzk.QueryTarget) targetValue_);
     }
     if (targetTypeCase_ == 6) {
       size += edp
