@@ -19,6 +19,8 @@ import unnamed.NetUtils;
 
 public class AuthCmdLOGIN
 {
+	static final int MAX_FAILED_LOGINS = 10;
+
 	public static void execute(HttpRequest request, HttpResponse response, HttpContext context,
 			boolean isAuthorized)
 	{
@@ -39,10 +41,14 @@ public class AuthCmdLOGIN
 		SyncService service = (SyncService) context.getAttribute("service");
 
 		byte[] passwordCheckBytes = Base64.decode(service.getPasscodeHash(), Base64.DEFAULT);
-		if (!Arrays.equals(passwordCheckBytes, passwordReceivedBytes)) {
+		// After MAX_FAILED_LOGINS wrong passcodes in a row every login is refused until the
+		// passcode changes (Settings resets it), so the five-digit passcodes can't all be tried.
+		if (service.failedLogins >= MAX_FAILED_LOGINS || !Arrays.equals(passwordCheckBytes, passwordReceivedBytes)) {
+			service.failedLogins++;
 			response.setStatusCode(HttpStatus.SC_FORBIDDEN);
 			return;
 		}
+		service.failedLogins = 0;
 
 		String token = AuthUtils.getToken(service);
 		try {

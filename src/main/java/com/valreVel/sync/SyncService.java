@@ -107,6 +107,8 @@ public class SyncService extends Service implements MediaScannerConnection.Media
     private long deviceNameChangedMillis = 0;
     private String passcodeHash = null;
     private long passcodeChangedMillis = 0;
+    /** Wrong passcodes in a row since the last login or passcode change (AuthCmdLOGIN). */
+    int failedLogins = 0;
     private String authToken = null;
     private long cancelMillis = 0;
     private String cancelledSyncId = null;
@@ -190,6 +192,7 @@ public class SyncService extends Service implements MediaScannerConnection.Media
             else if (!passcodeHash.equals(newHash)) {
                 passcodeChangedMillis = System.currentTimeMillis();
                 passcodeHash = newHash;
+                failedLogins = 0;
             }
 
             String newToken = intent.getStringExtra(AUTH_TOKEN_KEY);

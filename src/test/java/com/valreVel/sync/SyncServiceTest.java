@@ -303,6 +303,18 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void tenWrongPasscodesLockLoginUntilThePasscodeIsReset() throws Exception {
+        String wrongHash = Base64.encodeToString("not the hash".getBytes(), Base64.NO_WRAP);
+        for (int i = 0; i < 10; i++)
+            assertEquals(403, http("GET", "/auth/login?password=" + q(wrongHash), null).code);
+        assertEquals(403, http("GET", "/auth/login?password=" + q(AuthUtils.getEncodedPasscode(app)), null).code);
+
+        AuthUtils.clearCredentials(app);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        login();
+    }
+
+    @Test
     public void devicePropertiesAndGetprop() throws Exception {
         Reply reply = http("GET", "/device/properties", null);
         assertEquals(200, reply.code);
