@@ -875,9 +875,9 @@ public class DiscoveryStore {
      */
     public boolean removeService(String uuid, String sid) {
         synchronized (this) {
-            // Requires a stored record for uuid.
+            // A uuid with no stored record (never found, or purged) has nothing to remove.
             DeviceServicesRecord deviceStruct = getDeviceServicesRecord(uuid);
-            return deviceStruct.removeService(sid);
+            return deviceStruct != null && deviceStruct.removeService(sid);
         }
     }
 

@@ -2,6 +2,7 @@ package com.amazon.whisperlink.core.android.explorers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.amazon.whisperlink.core.android.explorers.util.AndroidMdnsUtil;
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.TestPlatform;
 import com.amazon.whisperlink.platform.WhisperPlayImpl;
@@ -127,6 +129,14 @@ public class JmdnsExplorerTest {
             assertEquals(5, found.getDeviceType());
             assertEquals("hint", found.getAccountHint());
             assertEquals(2, found.getExtProtocolVersion());
+
+            // A service reported lost on a device the store does not hold (never found, or purged)
+            // changes nothing and is not passed on.
+            PlatformCoreManager platform = PlatformCoreManager.getPlatformManager();
+            Device unknown = new Device("Gone", java.util.UUID.randomUUID().toString().replace("-", ""), 0);
+            platform.getRegistrar().getDiscoveryManager().serviceLost(platform.getExplorers().iterator().next(),
+                    WhisperLinkUtil.getDeviceManagerServiceDescription(), unknown);
+            assertNull(WhisperLinkUtil.getDevice(unknown.getUuid()));
         } finally {
             other.close();
         }
