@@ -106,7 +106,7 @@ public class DTBarberPole extends View
 			return;
 		}
 
-		backCanvas.drawARGB(0, 0, 0, 0);
+		backCanvas.drawColor(0, Mode.CLEAR);
 
 		frameDrawable.draw(backCanvas);
 
@@ -121,7 +121,7 @@ public class DTBarberPole extends View
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, stripeBitmap.getHeight() + this.getPaddingTop() + this.getPaddingBottom());
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(stripeBitmap.getHeight() + this.getPaddingTop() + this.getPaddingBottom(), MeasureSpec.EXACTLY));
 	}
 
 	@Override
