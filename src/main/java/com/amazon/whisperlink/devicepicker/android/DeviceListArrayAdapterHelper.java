@@ -228,9 +228,11 @@ public class DeviceListArrayAdapterHelper implements
     public final void setTransports(Set<String> transportIds) {
         synchronized (this) {
             Log.debug(TAG, "setUp");
-            // Only read when a default source is next created. An existing source keeps its
-            // transports.
+            // Kept for a default source created later, and handed to the current one.
             this.transportIds = transportIds;
+            if (defaultDS != null) {
+                defaultDS.setTransports(transportIds);
+            }
         }
     }
 

@@ -143,4 +143,38 @@ public class DevicePickerTest {
             WhisperLinkPlatform.unbind(binding);
         }
     }
+
+    @Test
+    public void transportsSetBetweenTheSameServiceIdsReachTheListedDevices() throws Exception {
+        WhisperLinkPlatformListener binding = TestPlatform.bind(RuntimeEnvironment.getApplication());
+        WPServer speaker = WhisperLinkUtil.createDefaultServer(new WPProcessor[] {new Speaker()});
+        speaker.start();
+        JmDNS kitchen = TestPlatform.announcePeer(KITCHEN);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = new View(activity);
+        DevicePicker picker = new DevicePicker(activity, anchor);
+        try {
+            List<String> ids = Collections.singletonList("test.speaker");
+            picker.setTransports(Collections.singleton("cloud"));
+            picker.setServiceIds(ids);
+            // The same ids keep the source; the kitchen's inet route is now among its transports.
+            picker.setTransports(Collections.singleton("inet"));
+            picker.setServiceIds(ids);
+            picker.onClick(anchor);
+
+            ListView list = null;
+            for (int i = 0; i < 200 && (list == null || !lists(list, KITCHEN)); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                list = dialog == null ? null : (ListView) dialog.findViewById(R.id.deviceList);
+                Thread.sleep(100);
+            }
+            assertTrue(list != null && lists(list, KITCHEN));
+        } finally {
+            picker.tearDown();
+            kitchen.close();
+            speaker.stop();
+            WhisperLinkPlatform.unbind(binding);
+        }
+    }
 }
