@@ -85,8 +85,10 @@ public final class BonjourManager implements Callback {
 
 	public static void shutdown() {
 		synchronized (BonjourManager.class) {
-			if (instance != null)
-				instance.sendRefresh();
+			if (instance != null) {
+				instance.handler.sendMessage(instance.handler.obtainMessage(8));
+				instance = null;
+			}
 		}
 	}
 
@@ -283,6 +285,14 @@ public final class BonjourManager implements Callback {
 				}
 			} else
 				Log.e(TAG, "REQUEST_INFO: null JmDNS");
+			break;
+		case 8: // SHUTDOWN
+			services.clear();
+			synchronized (listeners) {
+				listeners.clear();
+			}
+			closeIfUnused();
+			handlerThread.quitSafely();
 			break;
 		default:
 			return false;

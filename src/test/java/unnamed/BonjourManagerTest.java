@@ -57,6 +57,33 @@ public class BonjourManagerTest {
         }
     }
 
+    /** Shutting the manager down withdraws what it still advertises (its JmDNS closes). */
+    @Test
+    public void shutdownWithdrawsTheServicesStillRegistered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(loopback);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        String name = "bonjour-test-" + Long.toHexString(System.nanoTime());
+        BonjourManager.getInstance(app).registerService(ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, new Hashtable<String, String>()));
+
+        JmDNS desktop = JmDNS.create(loopback, "desktop");
+        try {
+            for (long deadline = System.currentTimeMillis() + 15000; ours(desktop, name, 1000).length == 0 && System.currentTimeMillis() < deadline; )
+                ;
+            assertEquals(1, ours(desktop, name, 1000).length);
+
+            BonjourManager.shutdown();
+            long deadline = System.currentTimeMillis() + 15000;
+            while (ours(desktop, name, 500).length != 0 && System.currentTimeMillis() < deadline)
+                Thread.sleep(200);
+            assertEquals(0, ours(desktop, name, 500).length);
+        } finally {
+            desktop.close();
+        }
+    }
+
     private static ServiceInfo[] ours(JmDNS desktop, String name, long timeout) {
         return java.util.Arrays.stream(desktop.list("_dntp._tcp.local.", timeout)).filter(s -> s.getName().equals(name)).toArray(ServiceInfo[]::new);
     }
