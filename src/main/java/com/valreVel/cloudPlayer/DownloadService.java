@@ -718,8 +718,8 @@ public class DownloadService extends Service implements Handler.Callback {
 				// With no matching podcast row, username and password stay null and
 				// createHttpClient builds a client without auth.
 				if (c != null && c.moveToNext()) {
-					username = PodcastUpdateService.decryptCredential(c.getString(0));
-					password = PodcastUpdateService.decryptCredential(c.getString(1));
+					username = PodcastUpdateService.decryptCredential(context, c.getString(0));
+					password = PodcastUpdateService.decryptCredential(context, c.getString(1));
 				}
 			} finally {
 				MiscUtils.closeQuietly(c);

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -26,7 +27,7 @@ import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.StringReader;
-import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,31 +207,40 @@ public class PodcastUpdateService extends IntentService {
         }
     }
 
-    /** A feed's credential as stored in the podcast's Username/Password columns (AES, Base64). */
-    public static String encryptCredential(String value) {
+    /**
+     * A feed's credential as stored in the podcast's Username/Password columns (AES, Base64), under
+     * a random key drawn once for this install and kept in the app's private preferences.
+     */
+    public static String encryptCredential(Context context, String value) {
         if (value == null) return null;
         try {
-            return Base64.encodeToString(CryptoUtils.encryptAes(credentialKey(), value.getBytes("UTF-8")), Base64.NO_WRAP);
+            return Base64.encodeToString(CryptoUtils.encryptAes(credentialKey(context), value.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (Exception e) {
             log.error("error encrypting credential", e);
             return null;
         }
     }
 
-    public static String decryptCredential(String value) {
+    public static String decryptCredential(Context context, String value) {
         if (value == null) return null;
         try {
-            return new String(CryptoUtils.decryptAes(credentialKey(), Base64.decode(value, Base64.NO_WRAP)), "UTF-8");
+            return new String(CryptoUtils.decryptAes(credentialKey(context), Base64.decode(value, Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
             log.error("error decrypting credential", e);
             return null;
         }
     }
 
-    private static byte[] credentialKey() throws Exception {
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        md.update(PodcastUpdateService.class.getName().getBytes("UTF-8"));
-        return md.digest();
+    private static synchronized byte[] credentialKey(Context context) throws Exception {
+        SharedPreferences sp = context.getSharedPreferences("PodcastUpdateService", 0);
+        String key = sp.getString("credential_key", null);
+        if (key == null) {
+            byte[] rgb = new byte[16];
+            new SecureRandom().nextBytes(rgb);
+            key = Base64.encodeToString(rgb, Base64.NO_WRAP);
+            sp.edit().putString("credential_key", key).apply();
+        }
+        return Base64.decode(key, Base64.NO_WRAP);
     }
 
     private static SyndFeed fetchFeed(Context context, String feedUrl) {

@@ -120,8 +120,8 @@ public class DownloadServiceTest {
     private void storeCredentials(long episodeId, String user, String password) {
         long podcastId = ContentUtils.queryLong(context, NGPodcastStore.EpisodeColumns.episodeUri(episodeId), "PodcastId", null, null, null, -1);
         ContentValues values = new ContentValues();
-        values.put("Username", PodcastUpdateService.encryptCredential(user));
-        values.put("Password", PodcastUpdateService.encryptCredential(password));
+        values.put("Username", PodcastUpdateService.encryptCredential(context, user));
+        values.put("Password", PodcastUpdateService.encryptCredential(context, password));
         context.getContentResolver().update(NGPodcastStore.PodcastColumns.podcastUri(podcastId), values, null, null);
     }
 

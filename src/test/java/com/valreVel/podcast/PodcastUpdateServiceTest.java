@@ -228,10 +228,13 @@ public class PodcastUpdateServiceTest {
 
     @Test
     public void credentialsAreStoredEncrypted() {
-        String stored = PodcastUpdateService.encryptCredential("secret");
+        String stored = PodcastUpdateService.encryptCredential(context, "secret");
         assertNotEquals("secret", stored);
-        assertEquals("secret", PodcastUpdateService.decryptCredential(stored));
-        assertNull(PodcastUpdateService.decryptCredential("not encrypted"));
+        assertEquals("secret", PodcastUpdateService.decryptCredential(context, stored));
+        assertNull(PodcastUpdateService.decryptCredential(context, "not encrypted"));
+        // the key is this install's own: with another install's preferences the value can't be read
+        context.getSharedPreferences("PodcastUpdateService", 0).edit().clear().commit();
+        assertNotEquals("secret", PodcastUpdateService.decryptCredential(context, stored));
     }
 
     @Test
