@@ -25,11 +25,8 @@ public class BonjourManagerTest {
     /** A service registered through the manager is found by another mDNS host on the device's Wi-Fi address (loopback here), then withdrawn. */
     @Test
     public void registeredServiceIsAdvertisedThenWithdrawn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = onLoopbackWifi();
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(loopback);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
         Hashtable<String, String> txt = new Hashtable<String, String>();
         txt.put("DNTPVersion", "1");
@@ -40,18 +37,13 @@ public class BonjourManagerTest {
 
         JmDNS desktop = JmDNS.create(loopback, "desktop");
         try {
-            ServiceInfo[] found = ours(desktop, name, 1000);
-            for (long deadline = System.currentTimeMillis() + 15000; found.length == 0 && System.currentTimeMillis() < deadline; )
-                found = ours(desktop, name, 1000);
+            ServiceInfo[] found = awaitFound(desktop, name);
             assertEquals(1, found.length);
             assertEquals(9968, found[0].getPort());
             assertEquals("1", found[0].getPropertyString("DNTPVersion"));
 
             BonjourManager.getInstance(app).unregisterService(info);
-            long deadline = System.currentTimeMillis() + 15000;
-            while (ours(desktop, name, 500).length != 0 && System.currentTimeMillis() < deadline)
-                Thread.sleep(200);
-            assertEquals(0, ours(desktop, name, 500).length);
+            assertEquals(0, awaitWithdrawn(desktop, name));
         } finally {
             desktop.close();
         }
@@ -60,28 +52,47 @@ public class BonjourManagerTest {
     /** Shutting the manager down withdraws what it still advertises (its JmDNS closes). */
     @Test
     public void shutdownWithdrawsTheServicesStillRegistered() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = onLoopbackWifi();
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(loopback);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        Hashtable<String, String> txt = new Hashtable<String, String>();
+        txt.put("DNTPVersion", "1");
         String name = "bonjour-test-" + Long.toHexString(System.nanoTime());
-        BonjourManager.getInstance(app).registerService(ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, new Hashtable<String, String>()));
+        BonjourManager.getInstance(app).registerService(ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, txt));
 
         JmDNS desktop = JmDNS.create(loopback, "desktop");
         try {
-            for (long deadline = System.currentTimeMillis() + 15000; ours(desktop, name, 1000).length == 0 && System.currentTimeMillis() < deadline; )
-                ;
-            assertEquals(1, ours(desktop, name, 1000).length);
+            assertEquals(1, awaitFound(desktop, name).length);
 
             BonjourManager.shutdown();
-            long deadline = System.currentTimeMillis() + 15000;
-            while (ours(desktop, name, 500).length != 0 && System.currentTimeMillis() < deadline)
-                Thread.sleep(200);
-            assertEquals(0, ours(desktop, name, 500).length);
+            assertEquals(0, awaitWithdrawn(desktop, name));
         } finally {
             desktop.close();
         }
+    }
+
+    /** The device's Wi-Fi address is this machine's loopback. */
+    private static Application onLoopbackWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        return app;
+    }
+
+    /** The service as listed once its TXT record has come too (a first answer may lack it). */
+    private static ServiceInfo[] awaitFound(JmDNS desktop, String name) {
+        ServiceInfo[] found = ours(desktop, name, 1000);
+        for (long deadline = System.currentTimeMillis() + 15000; (found.length == 0 || !found[0].getPropertyNames().hasMoreElements())
+                && System.currentTimeMillis() < deadline; )
+            found = ours(desktop, name, 1000);
+        return found;
+    }
+
+    private static int awaitWithdrawn(JmDNS desktop, String name) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (ours(desktop, name, 500).length != 0 && System.currentTimeMillis() < deadline)
+            Thread.sleep(200);
+        return ours(desktop, name, 500).length;
     }
 
     private static ServiceInfo[] ours(JmDNS desktop, String name, long timeout) {

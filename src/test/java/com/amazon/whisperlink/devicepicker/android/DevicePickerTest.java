@@ -72,6 +72,27 @@ public class DevicePickerTest {
         return false;
     }
 
+    /** The picker dialog's list once it lists every one of the uuids, or as it is after 20 s. */
+    private static ListView awaitListed(String... uuids) throws InterruptedException {
+        ListView list = null;
+        for (int i = 0; i < 200 && (list == null || !listsAll(list, uuids)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            list = dialog == null ? null : (ListView) dialog.findViewById(R.id.deviceList);
+            Thread.sleep(100);
+        }
+        return list;
+    }
+
+    private static boolean listsAll(ListView list, String... uuids) {
+        for (String uuid : uuids) {
+            if (!lists(list, uuid)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void pickerListsFilteredDevicesAndReportsThePick() throws Exception {
         WhisperLinkPlatformListener binding = TestPlatform.bind(RuntimeEnvironment.getApplication());
@@ -108,14 +129,7 @@ public class DevicePickerTest {
             });
             picker.onClick(anchor);
 
-            ListView list = null;
-            for (int i = 0; i < 200 && (list == null || !lists(list, KITCHEN)
-                    || !lists(list, WhisperLinkUtil.getLocalDeviceUUID())); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                list = dialog == null ? null : (ListView) dialog.findViewById(R.id.deviceList);
-                Thread.sleep(100);
-            }
+            ListView list = awaitListed(KITCHEN, WhisperLinkUtil.getLocalDeviceUUID());
             assertNotNull(list);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("Play on", ((TextView) dialog.findViewById(R.id.title_text1)).getText().toString());
@@ -162,13 +176,7 @@ public class DevicePickerTest {
             picker.setServiceIds(ids);
             picker.onClick(anchor);
 
-            ListView list = null;
-            for (int i = 0; i < 200 && (list == null || !lists(list, KITCHEN)); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                list = dialog == null ? null : (ListView) dialog.findViewById(R.id.deviceList);
-                Thread.sleep(100);
-            }
+            ListView list = awaitListed(KITCHEN);
             assertTrue(list != null && lists(list, KITCHEN));
         } finally {
             picker.tearDown();
