@@ -25,24 +25,17 @@ public class BonjourManagerTest {
     /** A service registered through the manager is found by another mDNS host on the device's Wi-Fi address (loopback here), then withdrawn. */
     @Test
     public void registeredServiceIsAdvertisedThenWithdrawn() throws Exception {
-        Application app = onLoopbackWifi();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServiceInfo info = registerOnLoopbackWifi();
+        String name = info.getName();
 
-        Hashtable<String, String> txt = new Hashtable<String, String>();
-        txt.put("DNTPVersion", "1");
-        // a name of this run: sync tests of other runs on this machine advertise the same type on loopback
-        String name = "bonjour-test-" + Long.toHexString(System.nanoTime());
-        ServiceInfo info = ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, txt);
-        BonjourManager.getInstance(app).registerService(info);
-
-        JmDNS desktop = JmDNS.create(loopback, "desktop");
+        JmDNS desktop = JmDNS.create(InetAddress.getLoopbackAddress(), "desktop");
         try {
             ServiceInfo[] found = awaitFound(desktop, name);
             assertEquals(1, found.length);
             assertEquals(9968, found[0].getPort());
             assertEquals("1", found[0].getPropertyString("DNTPVersion"));
 
-            BonjourManager.getInstance(app).unregisterService(info);
+            BonjourManager.getInstance(RuntimeEnvironment.getApplication()).unregisterService(info);
             assertEquals(0, awaitWithdrawn(desktop, name));
         } finally {
             desktop.close();
@@ -52,14 +45,9 @@ public class BonjourManagerTest {
     /** Shutting the manager down withdraws what it still advertises (its JmDNS closes). */
     @Test
     public void shutdownWithdrawsTheServicesStillRegistered() throws Exception {
-        Application app = onLoopbackWifi();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        Hashtable<String, String> txt = new Hashtable<String, String>();
-        txt.put("DNTPVersion", "1");
-        String name = "bonjour-test-" + Long.toHexString(System.nanoTime());
-        BonjourManager.getInstance(app).registerService(ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, txt));
+        String name = registerOnLoopbackWifi().getName();
 
-        JmDNS desktop = JmDNS.create(loopback, "desktop");
+        JmDNS desktop = JmDNS.create(InetAddress.getLoopbackAddress(), "desktop");
         try {
             assertEquals(1, awaitFound(desktop, name).length);
 
@@ -70,13 +58,20 @@ public class BonjourManagerTest {
         }
     }
 
-    /** The device's Wi-Fi address is this machine's loopback. */
-    private static Application onLoopbackWifi() {
+    /** With the device's Wi-Fi address on this machine's loopback, registers a sync service of this run through the manager. */
+    private static ServiceInfo registerOnLoopbackWifi() {
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        return app;
+
+        Hashtable<String, String> txt = new Hashtable<String, String>();
+        txt.put("DNTPVersion", "1");
+        // a name of this run: sync tests of other runs on this machine advertise the same type on loopback
+        String name = "bonjour-test-" + Long.toHexString(System.nanoTime());
+        ServiceInfo info = ServiceInfo.create("_dntp._tcp.local.", name, 9968, 0, 0, txt);
+        BonjourManager.getInstance(app).registerService(info);
+        return info;
     }
 
     /** The service as listed once its TXT record has come too (a first answer may lack it). */
